@@ -1,0 +1,329 @@
+package base;
+
+import common.GameCore;
+import common.ImageBank;
+import common.ItemData;
+import common.Layout;
+import common.ScreenPainter;
+import common.Strings;
+import external.sound.SoundManager;
+import kr.co.dranevel.me.framework.GameCanvas;
+import kr.co.dranevel.me.util.FontManager;
+
+import javax.microedition.midlet.MIDlet;
+import kr.co.dranevel.me.framework.Screen;
+
+/**
+ * Base for screens: the constructor caches shared services, and the draw helpers work through the
+ * shared ScreenPainter.
+ */
+public class BaseScreen extends Screen {
+    protected GameCore context;
+    protected ImageBank images;
+    protected ScreenPainter painter;
+    protected FontManager utils;
+    protected SoundManager sound;
+    public String headerText = null;
+    public String subtitleText = null;
+    public String footerText = null;
+    public int contentY;
+    public static boolean showBuildInfo;
+    public static boolean paused = false;
+    public static String titleText;
+    public static String footerLabel;
+
+    /**
+     * Caches services from the GameCore singleton, which must exist before any screen is built.
+     */
+    public BaseScreen() {
+        context = GameCore.getInstance();
+        images = context.getStage();
+        painter = context.getWorldMap();
+        utils = context.getFontManager();
+        sound = context.soundManager;
+    }
+
+    public void onCreate() {
+    }
+
+    public void onUpdate() {
+    }
+
+    public boolean onKeyEvent(int keyCode) {
+        return true;
+    }
+
+    public void onHide() {
+    }
+
+    /**
+     * Screen height minus one line height minus 2 px. For example, height 208 with a 12 px font
+     * gives 208 - 14 - 2 = 192.
+     */
+    public final int getBottomY(byte fontId) {
+        return Layout.screenHeight - ScreenPainter.getLineHeight(fontId) - 2;
+    }
+
+    public void drawDefaultHeader() {
+        drawHeader(false, (byte) 3);
+    }
+
+    public final void drawHeaderWithVersion(boolean showVersion) {
+        drawHeader(showVersion, (byte) 3);
+    }
+
+    /**
+     * Sets contentY as a side effect. The rule sits one line height plus 2 px above the screen
+     * bottom, and texts start 3 px below it. Font 3 pairs with font 7 for the version and
+     * subtitle; any other font pairs with font 5.
+     */
+    public final void drawHeader(boolean showVersion, byte fontId) {
+        int altFont = (fontId == 3) ? 7 : 5;
+        contentY = getBottomY(fontId);
+        drawDoubleLine(0, contentY, painter.getWidth(), 0x909090, 0xe7e7e7);
+        // Skips the two rule rows so the texts start below the line.
+        contentY += 2;
+        if (showVersion) {
+            // Reads the MIDlet-Version attribute from the application descriptor or manifest.
+            String appProperty = ((MIDlet) ((GameCanvas) Display2.canvas).midlet).getAppProperty("MIDlet-Version");
+            if (showBuildInfo) {
+                appProperty = appProperty + " " + Strings.get(320);
+            }
+            painter.drawTextAligned(Strings.get(198) + " " + appProperty, painter.getWidth() - 1, contentY, (byte) altFont, 40);
+        }
+        if (headerText != null) {
+            painter.drawTextLine(headerText, 3, contentY + 3, fontId);
+        }
+        if (subtitleText != null) {
+            painter.drawTextAligned(subtitleText, painter.getCenterX(), contentY + 3, (byte) altFont, 17);
+        }
+        if (footerText != null) {
+            painter.drawTextAligned(footerText, painter.getWidth() - 3, contentY + 3, fontId, 24);
+        }
+    }
+
+    /**
+     * color1 fills the top row and color2 the row directly below it.
+     */
+    public final void drawDoubleLine(int x, int y, int w, int color1, int color2) {
+        painter.fillRect(x, y, w, 1, color1);
+        painter.fillRect(x, y + 1, w, 1, color2);
+    }
+
+    /**
+     * Draws a 17 px black band starting 8 px above the centre, with white lines on its second and
+     * second-to-last rows. For example, centre 104 gives a band from 96 to 112 with white at 97
+     * and 111.
+     */
+    public final void drawFooterLine() {
+        int y = painter.getCenterY() - 8;
+        painter.fillRect(0, y, painter.getWidth(), 17, 0);
+        painter.fillRect(0, y + 1, painter.getWidth(), 1, 16777215);
+        painter.fillRect(0, (y + 17) - 2, painter.getWidth(), 1, 16777215);
+    }
+
+    public static boolean isSelectKey(int keyCode) {
+        if (keyCode == 53 || keyCode == 53 ||
+                keyCode == Layout.selectKeyPrimary ||
+                keyCode == Layout.selectKeySecondary ||
+                keyCode == 8) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isNavKey(int keyCode) {
+        if (keyCode == Layout.navKeyPrimary ||
+                keyCode == Layout.navKeySecondary ||
+                keyCode == Layout.navKeyTertiary) {
+            return true;
+        }
+        return false;
+    }
+
+    // Maps game actions to keypad digit codes; select keys become '5', navigation keys become -8.
+    public final int mapKeyCode(int key, int fallback) {
+        // Values 8, 5, 2, 1 and 6 match the Canvas game actions FIRE, RIGHT, LEFT, UP and DOWN.
+        // They become the key codes of '5', '6', '4', '2' and '8'; any other key keeps fallback.
+        int mapped = fallback;
+        if (key == 8) {
+            mapped = 53;
+        } else if (key == 5) {
+            mapped = 54;
+        } else if (key == 2) {
+            mapped = 52;
+        } else if (key == 1) {
+            mapped = 50;
+        } else if (key == 6) {
+            mapped = 56;
+        }
+        if (isSelectKey(mapped)) {
+            mapped = 53;
+        }
+        // The navigation test runs after the select test, so a code matching both ends as -8. A
+        // fallback that is a select key also becomes 53.
+        if (isNavKey(mapped)) {
+            mapped = -8;
+        }
+        return mapped;
+    }
+
+    /**
+     * titleText and footerLabel must be set first. setHeaderTexts calls equals on each argument,
+     * so a null throws NullPointerException.
+     */
+    public final void drawTitleBar(String text) {
+        setHeaderTexts(titleText, text, footerLabel);
+    }
+
+    public final void clearHeader() {
+        setHeaderTexts("", "", "");
+    }
+
+    /**
+     * The "* " prefix and " #" suffix are added only to non-empty texts, so clearing leaves no
+     * stray markers. Empty strings are still non-null, so drawHeader draws them.
+     */
+    public final void setHeaderTexts(String header, String subtitle, String footer) {
+        if (header.equals("")) {
+            headerText = "";
+        } else {
+            headerText = "* " + header;
+        }
+        if (subtitle.equals("")) {
+            subtitleText = "";
+        } else {
+            subtitleText = subtitle;
+        }
+        if (footer.equals("")) {
+            footerText = "";
+        } else {
+            footerText = footer + " #";
+        }
+    }
+
+    /**
+     * The border spans x-2 to x+width+1, leaving one fill pixel around the image. For example, a
+     * 32 px icon at x 10 has edges at 8 and 43. Anchor 20 is TOP|LEFT, and imageIndex must be
+     * valid for images.icons.
+     */
+    public final void drawImageFrame(int x, int y, int imageIndex) {
+        int width = images.icons[imageIndex].getWidth();
+        int height = images.icons[imageIndex].getHeight();
+        painter.drawBorderedRect(x - 2, y - 2, width + 3, height + 3, 16777215, 4403494);
+        painter.drawImage(images.icons[imageIndex], x, y, 20);
+    }
+
+    /**
+     * Returns the y for the next row, which is y + 11 whether or not the value line is drawn; for
+     * example, 50 gives 61. The icon sits at the given x and the labels start 34 px right of it.
+     */
+    public final int drawInfoRow(int x, int y, short imageIndex, String label, long value, boolean showValue) {
+        x -= 3;
+        int labelX = x + 37;
+        int pad = 0;
+        int rightX = painter.getWidth() - 2;
+        drawImageFrame(x + 3, y - 2, imageIndex);
+        painter.drawTextLine(Strings.get(116), labelX, y, (byte) 3);
+        // The label gets whatever width remains right of the caption plus 5 px. For example,
+        // rightX 174, labelX 37 and a 30 px caption leave 102 px.
+        String valueText = Layout.fitText(painter, (byte) 3, label, rightX - ((labelX + 5) + ScreenPainter.getTextWidth((byte) 3, Strings.get(116))));
+        painter.drawTextAligned(valueText, rightX, y, (byte) 3, 24);
+        if (showValue) {
+            ScreenPainter screenPainter = painter;
+            String s = Strings.get(127);
+            y += 9;
+            screenPainter.drawTextLine(s, labelX, y, (byte) 3);
+            painter.drawTextAligned(new StringBuffer().append("").append(value).toString(), rightX, y, (byte) 3, 24);
+        } else {
+            y += 9;
+        }
+        return y + 2;
+    }
+
+    /**
+     * Returns the card height whatever rows were drawn: 51 px compact, 58 px otherwise, and 0 for
+     * a null item. Callers can add the result to y.
+     */
+    public final int drawItemCard(int y, ItemData item, boolean showDetails, int count, boolean showBadge) {
+        if (item == null) {
+            return 0;
+        }
+        int cardHeight = 51;
+        if (!Layout.compactLayout) {
+            cardHeight = 51 + 7;
+        }
+        int cardWidth = painter.getWidth() - 4;
+        int cardX = painter.getCenterX() - (cardWidth / 2);
+        String detail = "";
+        painter.drawRectBorder(cardX, y, cardWidth, cardHeight, 16777215);
+        y += 6;
+        drawImageFrame(cardX + 6, y, item.imageIndex);
+        painter.drawTextAligned(count + Strings.get(340), cardX + 20, y + 36, (byte) 3, 17);
+        if (showBadge) {
+            painter.drawFramedBox(cardX + 31 - 4, y - 4, 8, 8, 16775798, 2397371, true);
+            painter.drawTextAligned(Strings.get(340), cardX + 32, y - 2, (byte) 5, 3);
+        }
+        int spacing = 0;
+        // The text column starts past the 6 px margin and the 30 px icon column.
+        cardX += 6 + 30;
+        String name = Layout.fitText(painter, (byte) 3, item.name, 64);
+        painter.drawTextAligned(name, cardX, y, (byte) 3, 20);
+        int rightX = painter.getWidth() - 3;
+        if (showDetails) {
+            detail = Strings.get(130 + item.typeIndex);
+        }
+        // Compact cards put the type on its own line under the name; other cards right-align it on
+        // the name row.
+        if (Layout.compactLayout) {
+            y += 9 + 1;
+            painter.drawTextAligned(detail, cardX, y, (byte) 3, 20);
+        } else {
+            painter.drawTextAligned(detail, rightX, y, (byte) 3, 24);
+        }
+        y += 9 + 1;
+        if (showDetails) {
+            detail = new StringBuffer().append("").append(item.getValue()).toString();
+        }
+        drawTwoColumn(Strings.get(127), detail, cardX, y, rightX);
+        if (showDetails) {
+            if (!Layout.compactLayout) {
+                y += 9 + 1;
+                drawTwoColumn(new StringBuffer().append(Strings.get(107)).append(". ").append(item.firstStat).toString(), new StringBuffer().append(Strings.get(108)).append(". ").append(item.secondStat).toString(), cardX, y, rightX);
+                y += 9 + 1;
+                String s = new StringBuffer().append(Strings.get(109)).append(". ").append(item.thirdStat).toString();
+                painter.drawTextAligned(s, cardX, y, (byte) 3, 20);
+            }
+            y += 9 + 1;
+            // Takes the first letter of the rank text, so that string must be non-empty.
+            // stageIndex must be within stageCodes.
+            String s2 = new StringBuffer().append(Strings.get(134 + item.rankIndex).substring(0, 1)).append("/").append(GameCore.getInstance().stageCodes[item.stageIndex]).toString();
+            drawTwoColumn(Strings.get(151), s2, cardX, y, rightX);
+        }
+        return cardHeight;
+    }
+
+    public final void drawTwoColumn(String left, String right, int leftX, int y, int rightX) {
+        drawTwoColumnAligned(left, right, leftX, y, rightX, (byte) 3);
+    }
+
+    public final void drawTwoColumnAligned(String left, String right, int x, int y, int rightX, byte fontId) {
+        painter.drawTextLine(left, x, y, fontId);
+        painter.drawTextAligned(right, rightX, y, fontId, 24);
+    }
+
+    // Replaces every occurrence of target with replacement.
+    public static String replaceAll(String text, String target, String replacement) {
+        // Each pass searches the rebuilt string from the start. Target must be non-empty and must
+        // not occur in replacement, or the loop does not end.
+        while (true) {
+            int index = text.indexOf(target);
+            if (index < 0) {
+                return text;
+            }
+            String before = text.substring(0, index);
+            String after = text.substring(index + target.length());
+            text = new StringBuffer().append(before).append(replacement).append(after).toString();
+        }
+    }
+}

@@ -1,0 +1,1841 @@
+package base;
+
+import common.Dialog;
+import common.Effects;
+import common.Fonts;
+import common.GameManager;
+import common.GameUtil;
+import common.ItemData;
+import common.Localizer;
+
+import game.PinSet;
+import game.Player;
+import game.SwingMeter;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import kr.co.dranevel.me.framework.FrameworkCanvas;
+
+import menu.CraftMenu;
+import menu.ItemListMenu;
+
+import unnamed.IntegrityTable;
+
+public final class BowlingGame extends Screen {
+
+	public static BowlingGame instance = null;
+
+	private byte[][] ballRanges = {
+		{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}
+	};
+
+	private boolean[][] defaultMarks = {
+		{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true},  {false, false, false, true, true},  {false, false, false, false, true},  {false, false, false, false, false},  {false, false, false, true, true}
+	};
+
+	private SwingMeter scoreBoard;
+	private PinSet pinSet;
+	public static Player[] players = new Player[2];
+	public Effects effects;
+
+	private int mode;
+	private byte state;
+	private byte nextState;
+	private int tick;
+	private boolean busy;
+	private int playerCount;
+	private int currentPlayer;
+	private int[] strikeCounts = new int[2];
+	private int[] pinX = new int[10];
+	private int[] pinY = new int[10];
+	private int lineHeight;
+	private boolean[][] usedTable;
+	private byte ballType;
+	private byte ballIndex;
+	private byte pendingState;
+	private boolean aiming;
+	private int targetX;
+	private int targetY;
+	private int anchorX;
+	private int anchorY;
+	private int velX;
+	private int velY;
+	private short shotFlags;
+	public boolean inMenu;
+	private byte menuCursor;
+	private byte menuSelection;
+	private byte subSelection;
+	private boolean retry;
+	private boolean twoPlayer;
+	private boolean autoPlay;
+	private boolean messageShown;
+	private int messageDuration;
+	private int messageTimer;
+	private String messageText;
+	private boolean cheatOn;
+	private boolean spareMode;
+	private boolean cheatMenuOpen;
+	private int spareNum;
+	private int aiLevel;
+	private int shakeOffset;
+	private int shakeStep;
+	private Dialog dialog;
+	private boolean dialogOpen;
+    public static int guardCode0 = 64866;
+	public static int guardCode1 = 39628;
+	public static int guardCode2 = 41584;
+	public static int guardCode3 = 9275;
+	public static int guardCode4 = 56417;
+	public static int guardCode5 = 63386;
+	public static int guardCode6 = 49594;
+    public static int guardCode7 = 45658;
+
+	public BowlingGame() {
+		instance = this;
+		
+		// The compact layout overrides the shared tuning values before any game objects are built.
+		if(GameUtil.compactLayout) 
+		{
+			GameUtil.ballOffset = 7;
+			GameUtil.maxAngle = 130;
+			GameUtil.pinSpacing = 27;
+			GameUtil.ballRadius = 87;
+			GameUtil.spinLimit = 33;
+			GameUtil.spinStep = 78;
+			GameUtil.powerLimit = 101;
+			GameUtil.powerStep = 72;
+			GameUtil.arrowLimit = 100;
+			GameUtil.arrowStep = 120;
+		}
+		this.scoreBoard = new SwingMeter();
+		this.pinSet = new PinSet();
+		players[0] = new Player();
+		players[1] = new Player();
+		this.hideMessage();
+		this.resetTick();
+		this.resetScene();
+	}
+
+	public final void startGame() {
+        // Every method here returns without effect when its guard code differs from the matching
+        // IntegrityTable entry.
+        if (guardCode0 != IntegrityTable.entries[0]) return;
+		this.dialogOpen = false;
+		this.inMenu = false;
+		this.cheatOn = false;
+		this.spareMode = false;
+		this.aiLevel = 0;
+
+		// Debug builds read hidden application properties.
+		if (GameManager.isDebugBuild()) {
+			String cheatProp = ((MIDlet) App.getMidlet()).getAppProperty("CHEAT_ON");
+			if (cheatProp != null) {
+				this.cheatOn = cheatProp.equals("on");
+			}
+
+			String aiLevelProp = ((MIDlet) App.getMidlet()).getAppProperty("PLAY_AS_AI_LEV");
+			if (aiLevelProp != null) {
+				// The AI level from the property is capped at 16. A non-numeric value makes
+				// parseInt throw.
+				this.aiLevel = Integer.parseInt(aiLevelProp);
+				if (this.aiLevel > 16) {
+					this.aiLevel = 16;
+				}
+			}
+
+			String spareProp = ((MIDlet) App.getMidlet()).getAppProperty("SPARE_ON");
+			if (spareProp != null) {
+				this.spareMode = spareProp.equals("on");
+				// SPARE_START_NUM must be present and numeric whenever SPARE_ON is set, because
+				// parseInt does not accept null.
+				this.spareNum = Integer.parseInt(((MIDlet) App.getMidlet()).getAppProperty("SPARE_START_NUM"));
+			}
+		}
+
+		this.cheatMenuOpen = false;
+		GameManager.cheatMode = false;
+		this.dialog = Game.dialog;
+		int currentLevel = Game.getMode();
+		this.startLevel(currentLevel, false);
+		this.copyUsedTable();
+		this.chooseBall((byte) 0, (byte) 0);
+		Sound.play(4);
+	}
+
+    private void startLevel(int level, boolean auto) {
+        if (guardCode4 != IntegrityTable.entries[4]) return;
+        this.mode = level;
+        this.twoPlayer = Game.isTwoPlayer();
+        this.autoPlay = auto;
+		GameManager.setRandomEnabled(true);
+        if (!this.autoPlay) {
+            this.retry = false;
+        }
+		this.currentPlayer = 0;
+		Game.setWinner((byte) 0, false);
+		Game.setWinner((byte) 1, false);
+		this.playerCount = Game.getPlayerCount();
+		for (int i = 0; i < this.playerCount; i++) {
+			players[i].setup(Game.getPlayerData((byte) i), Game.getPlayerOption(), Game.getLaneOption());
+			this.strikeCounts[0] = 0;
+			this.strikeCounts[1] = 0;
+		}
+        this.resetTick();
+        this.resetScene();
+    }
+
+	private void resetTick() {
+        if (guardCode7 != IntegrityTable.entries[7]) return;
+		this.tick = 0;
+	}
+
+	private void advanceTick() {
+        if (guardCode7 != IntegrityTable.entries[7]) return;
+		this.tick++;
+	}
+
+	/**
+	 * A nextState of -1 means no transition is pending. setState puts -1 back, so each request is
+	 * applied only once.
+	 */
+	private void processPendingState() {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+		if (this.nextState != -1) {
+			this.setState(this.nextState);
+		}
+	}
+
+	/**
+	 * The tick is reset here so the timed checks (checkTimedState, the "tick > 5" input guards)
+	 * count from entry into the new state.
+	 */
+	private void setState(byte newState) {
+        if (guardCode5 != IntegrityTable.entries[5]) return;
+		this.state = newState;
+		this.nextState = -1;
+		this.subSelection = 0;
+		// Entering the end menu (state 8) clears both winner flags before the scores are evaluated
+		// again.
+		if (newState == 8) {
+			Game.setWinner((byte) 0, false);
+			Game.setWinner((byte) 1, false);
+		}
+		this.resetTick();
+		this.resetScene();
+		this.shakeOffset = 0;
+		this.shakeStep = 0;
+	}
+
+    private boolean isIdle() {
+        if (guardCode2 != IntegrityTable.entries[2]) return false;
+        return !this.busy;
+    }
+
+    private void markBusy() {
+        if (guardCode0 != IntegrityTable.entries[0]) return;
+        this.busy = true;
+    }
+
+    private void resetScene() {
+        if (guardCode5 != IntegrityTable.entries[5]) return;
+        this.busy = false;
+        this.scoreBoard.reset();
+        this.pinSet.reset();
+    }
+
+	/**
+	 * This makes a deep copy, so marking variants as used never changes defaultMarks. Calling it
+	 * again restores the initial marks, which happens when a level restarts.
+	 */
+	private void copyUsedTable() {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+		this.usedTable = (boolean[][])null;
+		this.usedTable = new boolean[this.defaultMarks.length][];
+
+		for (int i = 0; i < this.defaultMarks.length; ++i) {
+			this.usedTable[i] = new boolean[this.defaultMarks[i].length];
+
+			for (int j = 0; j < this.defaultMarks[i].length; ++j) {
+				this.usedTable[i][j] = this.defaultMarks[i][j];
+			}
+		}
+	}
+
+    private void setAiming(boolean aim) {
+        if (guardCode7 != IntegrityTable.entries[7]) return;
+        this.aimAt(aim, (short) 1023);
+    }
+
+    private void aimAt(boolean aim, short flags) {
+        if (guardCode0 != IntegrityTable.entries[0]) return;
+        this.aiming = aim;
+        this.shotFlags = flags;
+        if (aim) {
+            this.anchorX = Canvas.getCenterX() + 95;
+            this.anchorY = Canvas.getHeight() - 93;
+            // In Java a remainder takes the sign of the dividend, so a negative random value gives
+            // -1 here. That is why a case for -1 exists alongside 0 and 1.
+            switch (GameManager.nextRandom() % 2) {
+                case -1:
+                    this.targetX = Canvas.getCenterX() + 42;
+                    this.targetY = Canvas.getHeight() - 125;
+                    break;
+                case 0:
+                    this.targetX = Canvas.getCenterX() + 50;
+                    this.targetY = Canvas.getHeight() - 125;
+                    break;
+                case 1:
+                    this.targetX = Canvas.getCenterX() + 60;
+                    this.targetY = Canvas.getHeight() - 125;
+            }
+            // The vertical speed is always -3 or -4, so the arrow always moves up the screen.
+            this.velY = -(3 + GameManager.nextPositiveRandom() % 2);
+            // The horizontal speed is scaled so the arrow travels the straight line from anchor to
+            // target. With anchor x = center+95 and target x = center+50, dx = 45. With anchor y =
+            // height-93 and target y = height-125, dy = 32. With velY = -3, velX = 45 * -3 / 32,
+            // which is -4 once Java truncates toward zero.
+            this.velX = (this.anchorX - this.targetX) * this.velY / (this.anchorY - this.targetY);
+        }
+    }
+
+	private void chooseBall(byte type, byte pendingState) {
+        if (guardCode2 != IntegrityTable.entries[2]) return;
+		// Each ballRanges row holds {first string index, variant count}. For type 1 ({5, 3}) the
+		// variant is 0 to 2 and ballIndex is 5 to 7. The variant also indexes usedTable[type], so
+		// the count must not exceed the length of that row.
+		int variant = GameManager.nextPositiveRandom() % this.ballRanges[(int) type][1];
+		this.ballType = type;
+		this.pendingState = pendingState;
+		this.ballIndex = (byte) (this.ballRanges[(int) type][0] + variant);
+		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
+		// the first time it is picked. After that the flow goes straight to pendingState.
+		if (Game.isTutorialEnabled() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
+			this.usedTable[(int) type][variant] = true;
+			this.nextState = 9;
+		} else {
+			this.nextState = pendingState;
+		}
+
+		this.resetScene();
+	}
+
+    private void setMenuOpen(boolean open) {
+        if (guardCode3 != IntegrityTable.entries[3]) return;
+        this.inMenu = open;
+        this.menuCursor = 0;
+        this.menuSelection = 0;
+        this.resetScene();
+    }
+
+    public final boolean handleKey(int key) {
+        if (guardCode3 != IntegrityTable.entries[3]) return false;
+        int power;
+        int angle = power = translateKey(((FrameworkCanvas)App.framework).getGameAction(key), key);
+        return this.handleInput(angle, power);
+    }
+
+    public final boolean isKeyHeld(int key) {
+        if (guardCode7 != IntegrityTable.entries[7]) return false;
+        return this.canAct(translateKey(((FrameworkCanvas)App.framework).getGameAction(key), key));
+    }
+
+    public static int scoreIndex(int value, Player player) {
+        if (guardCode0 != IntegrityTable.entries[0]) return 0;
+        // The power is scaled by powerSkill / 10, shifted down by one and clamped to 0 to 9. For
+        // example, power 8 with skill 10 gives 8 - 1 = 7. Power 0 gives -1, which clamps to 0.
+        int index = value * player.getProfile().powerSkill / 10;
+        if (--index < 0) {
+            index = 0;
+        } else if (index >= 10) {
+            index = 9;
+        }
+        return index;
+    }
+
+    public static int scaledAngle(int raw, Player player) {
+        if (guardCode5 != IntegrityTable.entries[5]) return 0;
+        int scaled;
+        // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
+        // from zero. It is then clamped to ±(ballOffset - 1). For example, raw 3 with skill 10
+        // gives 4. With the compact ballOffset of 7 the limit is ±6.
+        if ((scaled = raw * player.getProfile().spinSkill / 10) < 0) {
+            --scaled;
+        } else if (scaled > 0) {
+            ++scaled;
+        }
+        if (scaled >= GameUtil.ballOffset) {
+            scaled = GameUtil.ballOffset - 1;
+        } else if (scaled <= -GameUtil.ballOffset) {
+            scaled = -(GameUtil.ballOffset - 1);
+        }
+        return scaled;
+    }
+
+    private boolean handleInput(int angle, int power) {
+        if (guardCode1 != IntegrityTable.entries[1]) return false;
+        if (this.dialogOpen) {
+            byte result;
+            if ((result = this.dialog.handleKey(translateKey(angle, power))) == 1) {
+                if (this.mode == 3) {
+                    Game.changeScene(105);
+                    GameManager.cheatMode = true;
+                    this.dialogOpen = false;
+                } else {
+                    Game.exitToMenu();
+                    GameManager.cheatMode = true;
+                    this.dialogOpen = false;
+                }
+            } else if (result == 0) {
+                this.dialogOpen = false;
+            }
+            return true;
+        }
+        if (this.spareMode) {
+            return true;
+        }
+        // Any key while the cheat menu is open first launches the current throw. Keys 1 and 2 then
+        // force all pins down or all standing.
+        if (this.cheatMenuOpen) {
+            if (angle == -8) {
+                this.cheatMenuOpen = false;
+            }
+            String player0_score = new String();
+            player0_score = null;
+            Player player = players[this.currentPlayer];
+            int position = this.scoreBoard.getPosition();
+            int spin = this.scoreBoard.getSpin();
+            int speed = this.scoreBoard.getPower();
+            int tilt = this.scoreBoard.getAngle();
+            int startX = this.scoreBoard.getStartX(position);
+            int startY = this.scoreBoard.getStartY(position);
+            int direction = this.scoreBoard.getDirection(position, tilt);
+            int curve = this.scoreBoard.getCurve();
+            this.pinSet.launch(startX, startY, direction, curve, (byte)(speed), spin);
+            switch (angle) {
+                case 49: {
+                    this.cheatMenuOpen = false;
+                    this.pinSet.forceResult((short) 0);
+                    this.nextState = 2;
+                    break;
+                }
+                case 50: {
+                    this.cheatMenuOpen = false;
+                    this.pinSet.forceResult(this.pinSet.getStandingPins());
+                    this.nextState = 2;
+                    break;
+                }
+                case 51: {
+                    this.cheatMenuOpen = false;
+                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_0");
+                    player.setScore(Integer.parseInt(player0_score));
+                    this.nextState = 5;
+                    break;
+                }
+                case 52: {
+                    this.cheatMenuOpen = false;
+                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_1");
+                    player.setScore(Integer.parseInt(player0_score));
+                    this.nextState = 5;
+                    break;
+                }
+                case 53: {
+                    this.cheatMenuOpen = false;
+                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_2");
+                    player.setScore(Integer.parseInt(player0_score));
+                    this.nextState = 5;
+                    break;
+                }
+                case 54: {
+                    this.cheatMenuOpen = false;
+                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_3");
+                    player.setScore(Integer.parseInt(player0_score));
+                    this.nextState = 5;
+                    break;
+                }
+                case 55: {
+                    this.cheatMenuOpen = false;
+                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_4");
+                    player.setScore(Integer.parseInt(player0_score));
+                    this.nextState = 5;
+                    break;
+                }
+                case 56: {
+                    int player1 = 0;
+                    this.cheatMenuOpen = false;
+                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_5");
+                    player.setScore(Integer.parseInt(player0_score));
+                    if (this.currentPlayer == 0) {
+                        player1 = 1;
+                    }
+                    // The opponent index is 1 when player 0 is active and 0 otherwise. The
+                    // opponent's score is set to zero.
+                    players[player1].setScore(0);
+                    this.nextState = 5;
+                }
+            }
+            return true;
+        }
+        if (this.inMenu) {
+            int count;
+            if (this.menuCursor == 0) {
+                count = 5;
+                // The pause menu has 6 entries in two-player games and 5 otherwise. The same count
+                // is used when drawing it.
+                ++count;
+                if (!this.twoPlayer) {
+                    --count;
+                }
+                if (angle == 50) {
+                    this.menuSelection = (byte)((this.menuSelection + count - 1) % count);
+                    // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
+                    // leaves it out in those modes too.
+                    if (this.menuSelection == 1) {
+                        count = Game.getMode();
+                        if (count == 4 || count == 5 || count == 6) {
+                            this.menuSelection = (byte)(--this.menuSelection);
+                        }
+                    }
+                } else if (angle == 56) {
+                    this.menuSelection = (byte)((this.menuSelection + 1) % count);
+                    if (this.menuSelection == 1) {
+                        count = Game.getMode();
+                        if (count == 4 || count == 5 || count == 6) {
+                            this.menuSelection = (byte)(this.menuSelection + 1);
+                        }
+                    }
+                } else if (angle == -8) {
+                    this.setMenuOpen(false);
+                } else if (angle == 53) {
+                    if (this.menuSelection == 0) {
+                        this.setMenuOpen(false);
+                    } else if (this.menuSelection == 1) {
+                        this.menuCursor = 2;
+                        this.resetScene();
+                    } else if (this.menuSelection == 2) {
+                        Game.toggleSound();
+                        Game.saveSettings();
+                    } else if (this.menuSelection == 3) {
+                        ItemListMenu itemListMenu = new ItemListMenu();
+                        itemListMenu.previous = this;
+                        itemListMenu.buildMenu();
+                        ((FrameworkCanvas)App.framework).currentScreen = itemListMenu;
+                    } else if (this.menuSelection == 4) {
+                        this.dialog.open((Screen) this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
+                        this.dialogOpen = true;
+                    }
+                }
+            } else if (this.menuCursor == 2 && angle == -8) {
+                this.menuCursor = 0;
+            }
+            return true;
+        }
+        if (this.messageShown) {
+            this.hideMessage();
+            return true;
+        }
+        if (angle == -8) {
+            if (this.state != 8) {
+                this.setMenuOpen(true);
+            }
+            return true;
+        }
+        switch (this.state) {
+            case 1: {
+                if (angle == 57 && this.cheatOn) {
+                    this.cheatMenuOpen = true;
+                }
+                this.scoreBoard.handleKey(angle);
+                break;
+            }
+            case 2: {
+                if (angle == 57 && this.cheatOn) {
+                    this.cheatMenuOpen = true;
+                }
+                this.pinSet.handleKey(angle);
+                break;
+            }
+            case 3: {
+                // A confirm press is ignored during the first 5 ticks of the state, so a held key
+                // from the previous state doesn't skip it.
+                if (this.tick <= 5 || angle != 53) break;
+                this.nextState = 5;
+                break;
+            }
+            case 5: {
+                if (Screen.eventsEnabled && players[this.currentPlayer].getFrame() == 3 && players[this.currentPlayer] != null) {
+                    Game.triggerEvent(113);
+                }
+                if (this.tick <= 1 || angle != 53) break;
+                this.nextState = 6;
+                break;
+            }
+            case 8: {
+                if (this.tick <= 5) break;
+                if (this.mode == 5) {
+                    if (angle == 53) {
+                        if (this.subSelection == 0) {
+                            this.startLevel(this.mode, false);
+                            this.copyUsedTable();
+                        } else {
+                            Game.finishGame();
+                        }
+                        this.nextState = 0;
+                    } else if (angle == -8) {
+                        Game.finishGame();
+                    } else if (angle == 50) {
+                        // Mode 5 has two end-menu entries and the other modes have three. Adding
+                        // count - 1 before the modulo wraps upward without going negative.
+                        this.subSelection = (byte)((this.subSelection + 2 - 1) % 2);
+                    } else if (angle == 56) {
+                        this.subSelection = (byte)((this.subSelection + 1) % 2);
+                    }
+                    break;
+                }
+                if (angle == 53) {
+                    if (this.subSelection == 0) {
+                        this.startLevel(this.mode, false);
+                        this.copyUsedTable();
+                    } else if (this.subSelection == 1) {
+                        this.startLevel(this.mode, true);
+                        this.copyUsedTable();
+                        this.showMessage(Localizer.lookupString(181), 15);
+                        // Auto-play leaves randomness enabled only in the compact layout.
+                        GameManager.setRandomEnabled(GameUtil.compactLayout);
+                    } else {
+                        Game.finishGame();
+                    }
+                    this.nextState = 0;
+                    break;
+                }
+                if (angle == -8) {
+                    Game.finishGame();
+                    break;
+                }
+                if (angle == 50) {
+                    this.subSelection = (byte)((this.subSelection + 3 - 1) % 3);
+                    break;
+                }
+                if (angle != 56) break;
+                this.subSelection = (byte)((this.subSelection + 1) % 3);
+                break;
+            }
+            case 9: {
+                if (this.tick <= 5) break;
+                // The tutorial screen returns to the state that was pending when chooseBall was
+                // called.
+                this.nextState = this.pendingState;
+            }
+        }
+        return true;
+    }
+
+    private boolean canAct(int key) {
+        if (guardCode1 != IntegrityTable.entries[1]) return false;
+        if (this.state == 1) {
+            return this.scoreBoard.isHolding();
+        }
+        return false;
+    }
+
+	public final void update() {
+        if (guardCode2 != IntegrityTable.entries[2]) return;
+		super.update();
+		if (this.inMenu || this.cheatMenuOpen) {
+			if (((FrameworkCanvas)App.framework).screenWidth >= 240) {
+				Canvas.resize(((FrameworkCanvas)App.framework).screenWidth, GameUtil.screenHeight);
+			}
+			return;
+		}
+
+		this.advanceTick();
+		this.processPendingState();
+		Player player = players[this.currentPlayer];
+		switch (this.state) {
+			case 0: {
+				this.setAiming(false);
+
+				if (player.isFinished()) {
+					this.nextState = 6;
+					break;
+				}
+
+				boolean reset = false;
+				// Credits are refilled when fewer than 1 remain. The spare hint is then skipped
+				// for this rack.
+				if (Game.credits < 1) {
+					Game.refillCredits();
+					reset = true;
+				}
+
+				this.scoreBoard.start(reset);
+
+				if (this.spareMode) {
+					// The spare racks are read in sequence from SPARE_0, SPARE_1 and so on. The
+					// first missing key ends spare mode and falls back to the player's real pins.
+					String spare = "SPARE_" + (this.spareNum++);
+					spare = ((MIDlet)App.getMidlet()).getAppProperty(spare);
+
+					if (spare == null) {
+						this.spareMode = false;
+						this.pinSet.setupRack(player.getStandingPins());
+					} else {
+						this.pinSet.setupRack(BowlingGame.parseSpareMask(spare));
+						this.showMessage("SPARE : " + (this.spareNum - 1), 20);
+					}
+				} else {
+					this.pinSet.setupRack(player.getStandingPins());
+				}
+
+				if(!reset)
+					this.checkSpareHint();
+			    
+				// A debug AI level takes priority over a computer player's own level. Auto setup
+				// applies only in modes 6 and 4.
+				if (this.aiLevel != 0) {
+					this.scoreBoard.setupAi(player, this.pinSet.getStandingPins(), this.aiLevel, this.autoPlay);
+				} else if (player.isComputer()) {
+					this.scoreBoard.setupAi(player, this.pinSet.getStandingPins(), player.getAiLevel(), false);
+				} else if (this.autoPlay || this.spareMode) {
+					player.setRollIndex(1);
+					switch (Game.getMode()) {
+						case 6:
+							this.scoreBoard.setupAuto(player, CraftMenu.autoLevel); break;
+						case 4:
+							this.scoreBoard.setupAuto(player, 5); break;
+					}
+				}
+				this.nextState = 1;
+				break;
+			}
+			case 1: {
+				this.stepAim();
+				if (!this.scoreBoard.isActive()) {
+					int position = this.scoreBoard.getPosition();
+					int spin = this.scoreBoard.getSpin();
+					int speed = this.scoreBoard.getPower();
+					int tilt = this.scoreBoard.getAngle();
+					int startX = this.scoreBoard.getStartX(position);
+					int startY = this.scoreBoard.getStartY(position);
+					int direction = this.scoreBoard.getDirection(position, tilt);
+					int curve = this.scoreBoard.getCurve();
+					// Human throws are scaled by the player's skills
+					if (!this.spareMode && this.aiLevel == 0 && !player.isComputer()) {
+						spin = BowlingGame.scaledAngle(this.scoreBoard.getSpin(), player);
+						speed = BowlingGame.scoreIndex(this.scoreBoard.getPower(), player);
+					}
+					this.pinSet.launch(startX, startY, direction, curve, (byte)(speed), spin);
+					this.nextState = 2;
+					if (player.isComputer()) {
+						this.scoreBoard.finish();
+					}
+				}
+
+				break;
+			}
+			case 2: {
+				this.stepAim();
+				if (!this.pinSet.isRolling()) {
+					int scoringMode = this.mode;
+					if (this.spareMode) {
+						scoringMode = 4;
+					}
+
+					// Spare mode is always scored like modes 4 to 6: the standing pins are
+					// recorded and there is no per-roll scoring.
+					switch (scoringMode) {
+						case 4:
+						case 5:
+						case 6: {
+							player.setRemaining(this.pinSet.getRemaining());
+							if (!this.spareMode) {
+								player.advanceFrame();
+							}
+
+							this.nextState = 6;
+							break;
+						}
+						default: {
+							player.addRoll(this.pinSet.getKnocked());
+							player.setRollFlag(this.pinSet.getRollFlag());
+							player.setRemaining(this.pinSet.getRemaining());
+							// In mode 7, when the frame isn't cleared, every roll that wasn't a 10
+							// is zeroed and the roll index is moved back. Frame 9 checks three
+							// rolls and the others check two.
+							if (this.mode == 7 && !player.isFrameCleared()) {
+								int rollCount = 2;
+								if (player.getFrame() == 9) {
+									rollCount = 3;
+								}
+
+								for (int roll = 0; roll < rollCount; ++roll) {
+									if (player.getRoll(player.getFrame(), roll) != 10) {
+										player.setRollIndex(roll);
+										player.setRoll(player.getFrame(), roll, 0);
+										player.setFoul(player.getFrame(), roll, 0);
+									}
+								}
+							}
+
+							if (player.getLastEvent() != -1) {
+								this.effects = Sprites.effects;
+								if (this.effects != null) {
+									byte eventType = (byte)player.getLastEvent();
+									this.effects.setType(eventType);
+									switch (eventType) {
+										case 0: {
+											this.effects.setRange(9, 11);
+											break;
+										}
+										case 1: {
+											this.effects.setRange(0, 12);
+											break;
+										}
+										case 2: {
+											this.effects.setRange(0, 13);
+											break;
+										}
+										case 3: {
+											this.effects.setRange(8, 14);
+											break;
+										}
+										case 4: {
+											this.effects.setRange(4, 15);
+										}
+									}
+
+									this.effects.start();
+								}
+
+								if (player.getLastEvent() == 2 || player.getLastEvent() == 3 || player.getLastEvent() == 4) {
+									player.getProfile().specialCount++;
+								}
+
+								// About 40% of the time (remainder 6 to 9 out of 0 to 9), an event
+								// is followed by a ball tip screen, which then leads to state 3.
+								if (GameManager.nextPositiveRandom() % 10 > 5) {
+									int tipType = 0;
+									switch (player.getLastEvent()) {
+										case 0: {
+											tipType = 7;
+											break;
+										}
+										case 1: {
+											tipType = 5;
+											break;
+										}
+										case 2: {
+											tipType = 1;
+											break;
+										}
+										case 3: {
+											tipType = 2;
+											break;
+										}
+										case 4: {
+											tipType = 3; 
+										}
+									}
+
+									this.chooseBall((byte) tipType, (byte) 3);
+								} else {
+									this.nextState = 3;
+								}
+							} else if (GameManager.nextPositiveRandom() % 10 > 5 && player.isOpenFrame() && player.getFrame() != 9) {
+								this.chooseBall((byte) 6, (byte) 5);
+							} else {
+								this.nextState = 5;
+							}
+
+							if (this.mode == 8) {
+								// In mode 8, once a player reaches 9 counted rolls, that player is
+								// finished and the current frame is closed.
+								this.strikeCounts[this.currentPlayer]++;
+								if (this.strikeCounts[this.currentPlayer] >= 9) {
+									player.setFinished(true);
+									player.closeFrame(player.getFrameCount(), 0);
+								}
+							}
+							break;
+						}
+					}
+				}
+				break;
+			}
+			case 3: {
+				if (this.effects != null) {
+					if (!this.effects.isPlaying()) {
+						this.nextState = 5;
+						break;
+					}
+
+					if (this.effects.hasSound()) {
+						Sound.play(this.effects.getSoundId());
+						this.effects.setSoundReady(false);
+					}
+				} else {
+					this.nextState = 5;
+				}
+
+				break;
+			}
+			case 6: {
+				// The turn passes to the next player unless the player has a bonus roll, or the
+				// mode is 4, 5 or 6, or spare mode is on.
+				if (!this.spareMode && this.mode != 4 && this.mode != 5 && this.mode != 6 && !player.hasBonusRoll()) {
+					this.currentPlayer = (this.currentPlayer + 1) % this.playerCount;
+				}
+				if (!this.autoPlay && !this.allPlayersDone()) {
+					boolean proceed = true;
+					if (this.mode == 6 && Game.getRuleType() == 3) {
+						for (int i = 0; i < players[0].getFrame(); i++) {
+							// For rule type 3, any frame of player 0 whose first-roll mask differs
+							// from the false bit ends the round early.
+							if (GameManager.toMaskBit(false) != players[0].getRollMask(i, 0)) {
+								this.nextState = 8;
+								proceed = false;
+							}
+						}
+					}
+					if (proceed) {
+						this.nextState = 0;
+					}
+					break;
+				}
+				this.updateScores();
+				boolean finished = true;
+				if (this.mode == 4 || this.mode == 5) {
+					finished = false;
+					if (!this.autoPlay) {
+						this.retry = Game.hasWon((byte) 0);
+					}
+				} else if (this.mode == 6) {
+					if (this.autoPlay) {
+						finished = false;
+					} else {
+						// In mode 6 the game counts as finished only if player 0 has won.
+						// Otherwise the retry menu is shown.
+						finished = true & Game.hasWon((byte) 0);
+					}
+				}
+				if (finished) {
+					// Two-player games loop back to a new rack instead of leaving.
+					if (this.twoPlayer) {
+						this.nextState = 0;
+					} else if (this.mode == 3) {
+						if (Game.hasWon((byte) 0)) {
+							Game.finishGame();
+						} else {
+							Game.exitToMenu();
+						}
+					} else {
+						Game.finishGame();
+					}
+				} else {
+					this.nextState = 8;
+				}
+				break;
+			}
+			case 7: {
+				// There is no break after this case, which is harmless only because it is the last
+				// case.
+				if (!this.allPlayersDone()) break;
+				this.nextState = 10;
+				this.updateScores();
+			}
+		}
+		if (this.messageShown) {
+			this.tickMessage();
+		}
+	}
+
+	private boolean allPlayersDone() {
+        if (guardCode6 != IntegrityTable.entries[6]) return false;
+		boolean done = true;
+		for (int i = 0; i < this.playerCount; ++i) {
+			done &= players[i].isFinished();
+		}
+		return done;
+	}
+
+	private void updateScores() {
+        if (guardCode2 != IntegrityTable.entries[2]) return;
+		for (int i = 0; i < this.playerCount; ++i) {
+			Game.setPlayerScore(i, players[i].getResultCode());
+			players[i].getProfile().recordScore(players[i].getScore());
+		}
+
+		switch (Game.getRuleType()) {
+			case 1: {
+				if (this.playerCount <= 1) return;
+				int score0 = players[0].getScore();
+				int score1 = players[1].getScore();
+				if (score0 == score1) {
+					Game.setWinner((byte) 0, false);
+					Game.setWinner((byte) 1, false);
+					Game.setResult((byte) 0, 2);
+					Game.setResult((byte) 1, 2);
+				} else if (score0 > score1) {
+					Game.setWinner((byte) 0, true);
+					Game.setWinner((byte) 1, false);
+					Game.setResult((byte) 0, 1);
+					Game.setResult((byte) 1, 0);
+				} else {
+					Game.setWinner((byte) 0, false);
+					Game.setWinner((byte) 1, true);
+					Game.setResult((byte) 0, 0);
+					Game.setResult((byte) 1, 1);
+				}
+				break;
+			}
+			case 2: {
+				for (int i = 0; i < this.playerCount; ++i) {
+					if (players[i].getScore() >= Game.getTargetScore()) {
+						Game.setWinner((byte) i, true);
+					} else {
+						Game.setWinner((byte) i, false);
+					}
+					Game.setResult((byte) i, players[i].getScore());
+					int score = players[i].getScore();
+					int gameMode = Game.getMode();
+					ItemData profile = players[i].getProfile();
+					if (gameMode == 7) {
+						if (score > profile.bestScoreMode7) {
+							profile.bestScoreMode7 = score;
+						}
+						continue;
+					}
+					if (gameMode != 8 || score <= profile.bestScoreMode8) continue;
+					profile.bestScoreMode8 = score;
+				}
+				break;
+			}
+			case 3: {
+				for (int i = 0; i < this.playerCount; ++i) {
+					boolean allMatch = true;
+					for (int frame = 0; frame < players[i].getFrameCount(); ++frame) {
+						allMatch &= GameManager.toMaskBit(false) == players[i].getRollMask(frame, 0);
+					}
+
+					if (allMatch) {
+						Game.setWinner((byte) i, true);
+					} else {
+						Game.setWinner((byte) i, false);
+					}
+
+					Game.setResult((byte) i, players[i].getRollMask(players[i].getFrameCount() - 1, 0));
+				}
+			}
+		}
+	}
+
+	private void stepAim() {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+		if (this.aiming) {
+			this.anchorX += this.velX;
+			this.anchorY += this.velY;
+		}
+	}
+
+	public final void render() {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+
+		// Wide screens are resized back to the full height for the menu, result and effects
+		// screens.
+		if (((FrameworkCanvas)App.framework).screenWidth >= 240 && (this.inMenu || this.state == 8 || this.state == 3)) {
+			Canvas.resize(((FrameworkCanvas)App.framework).screenWidth, GameUtil.screenHeight);
+		}
+		Canvas.setClip(0, 0, Canvas.getWidth(), Canvas.getHeight());
+		if (this.dialogOpen) {
+			this.dialog.draw(Canvas);
+			finishPaint();
+			return;
+		}
+		if (this.cheatMenuOpen) {
+			this.drawCheatMenu();
+			return;
+		}
+		if (this.inMenu) {
+			this.drawPauseMenu();
+			return;
+		}
+
+		switch (this.state) {
+			case 0: 
+				this.scoreBoard.drawBackground();
+				if (this.mode != 1) {
+					this.drawPlayerBadge(players[currentPlayer]);
+				}
+				break;
+
+			case 1:
+				if (!players[currentPlayer].isComputer()) {
+					this.scoreBoard.drawBackground();
+					this.drawAim();
+					this.drawRemainingBalls();
+					this.drawPins();
+					this.drawPinsBottom();
+					this.scoreBoard.drawMeter();
+				}
+
+				if (this.mode != 1) {
+					this.drawPlayerBadge(players[currentPlayer]);
+				}
+				break;
+
+			case 2:
+				this.pinSet.drawLane();
+				if (this.pinSet.getPhase() != 3) {
+					this.drawAim();
+					this.drawRemainingBalls();
+					this.drawPins();
+					this.drawPinsBottom();
+				}
+				if (!players[currentPlayer].isComputer() && this.pinSet.getPhase() == 0) {
+					this.scoreBoard.drawGuide();
+				}
+				this.pinSet.drawBall();
+				break;
+
+			case 3:
+				this.pinSet.drawPins();
+				this.markBusy();
+				if (this.effects != null) {
+					this.effects.draw(Canvas, 2, 1);
+				}
+				break;
+
+			case 5:
+				// The shake starts at -100 and moves by 20, 18, 16 and so on. It reaches 0 after 8
+				// frames (20, 38, 54, 68, 80, 90, 98, 104, clamped). The step then stays at 1, so
+				// the shake never restarts until setState clears it.
+				if (this.shakeStep == 0) {
+					this.shakeOffset = -100;
+					this.shakeStep = 20;
+				} else if (this.shakeStep > 0) {
+					this.shakeOffset += this.shakeStep;
+					this.shakeStep -= 2;
+					if (this.shakeStep <= 0) {
+						this.shakeStep = 1;
+					}
+					if (this.shakeOffset > 0) {
+						this.shakeOffset = 0;
+					}
+				}
+				this.pinSet.drawBackground();
+				this.drawScoreboard(Canvas.getCenterX(), 0);
+				this.checkTimedState(120, (byte) 6);
+				break;
+
+			case 8:
+				this.drawMenu();
+				break;
+
+			case 9:
+				this.drawResult();
+				this.checkTimedState(50, this.pendingState);
+				break;
+
+			default:
+				break;
+		}
+
+		if (this.messageShown) {
+			this.drawMessage();
+		}
+	}
+
+    private void checkTimedState(int frames, byte next) {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+        // Timed advances happen only in two-player games. Single players must press a key.
+        if (this.twoPlayer && this.tick > frames) {
+            this.nextState = next;
+        }
+    }
+
+	private void drawRemainingBalls() {
+        if (guardCode7 != IntegrityTable.entries[7]) return;
+		short srcX = Sprites.pinIcons[2].x;
+		short srcY = Sprites.pinIcons[2].y;
+		short srcW = Sprites.pinIcons[2].width;
+		short srcH = Sprites.pinIcons[2].height;
+		int x = Canvas.getCenterX() + 6;
+		int y = Canvas.getHeight() - 149;
+		if(GameUtil.compactLayout)
+		{			
+			x -= 1;
+			y += 35 + 3;
+
+			srcX = 0;
+			srcY = 17;
+			srcW = 4;
+			srcH = 3;	
+		}
+		int drawX = x;
+		int drawY = y;
+		// One ball icon is drawn per roll already made in the frame, each placed one sprite width
+		// to the right of the last.
+		for(int i = 0; i < players[currentPlayer].getRollCount(); ++i) {
+			Canvas.drawRegion(Sprites.pinsImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
+			drawX += srcW;
+		}
+	}
+
+	private void drawPins() {
+        if (guardCode5 != IntegrityTable.entries[5]) return;
+		short srcX = Sprites.pinIcons[1].x;
+		short srcY = Sprites.pinIcons[1].y;
+		short srcW = Sprites.pinIcons[1].width;
+		short srcH = Sprites.pinIcons[1].height;
+		int baseX = Canvas.getCenterX() - 2;
+		int baseY = Canvas.getHeight() - 155;
+		int rowStep = 4;
+		if(GameUtil.compactLayout)
+		{
+			baseX = Canvas.getCenterX() - 1;
+			baseY = Canvas.getHeight() - 117;
+			rowStep = 3;
+		}
+		int drawX = baseX;
+		int drawY = baseY;
+		short pins = this.pinSet.getStandingPins();
+		// Rows of 1, 2, 3 and 4 pins, front row first
+		for (int i = 0; i < 10; ++i) {
+			if ((pins >> i & 1) == 1) {
+				Canvas.drawRegion(Sprites.pinsImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
+			}
+
+			drawX += 4;
+			if (i == 0) {
+				drawX = baseX - 2;
+				drawY -= rowStep;
+			} else if (i == 2) {
+				drawX = baseX - 4;
+				drawY -= rowStep;
+			} else if (i == 5) {
+				drawX = baseX - 6;
+				drawY -= rowStep;
+			}
+		}
+	}
+
+	private void drawPinsBottom() {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+		short srcX = Sprites.pinIcons[0].x;
+		short srcY = Sprites.pinIcons[0].y;
+		short srcW = Sprites.pinIcons[0].width;
+		short srcH = Sprites.pinIcons[0].height;
+		int baseX = Canvas.getCenterX() + 9;
+		int baseY = Canvas.getHeight() - 134;
+		if(GameUtil.compactLayout)
+		{
+			baseX = Canvas.getCenterX() + 9;
+			baseY = Canvas.getHeight() - 102;
+		}
+		int drawX = baseX;
+		int drawY = baseY;
+		short pins = this.pinSet.getStandingPins();
+		// This walks the pins from 9 down to 0, so the back row is drawn first and rows break
+		// after pins 7, 4 and 2.
+		for (int i = 9; i >= 0; --i) {
+			if ((pins >> i & 1) == 1) {
+				Canvas.drawRegion(Sprites.pinsImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
+			}
+
+			drawX -= 7;
+			if (i == 6) {
+				drawX = baseX - 3;
+				++drawY;
+			} else if (i == 3) {
+				drawX = baseX - 7;
+				++drawY;
+			} else if (i == 1) {
+				drawX = baseX - 11;
+				++drawY;
+			}
+		}
+	}
+
+	private void drawScoreboard(int centerX, int offsetY) {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+		int maxY = 0;
+		// With two players the board is raised by at least 15 pixels so both score lines fit.
+		if (this.playerCount > 1) maxY = -15; // y limit when 2 players
+		if (offsetY > maxY) offsetY = maxY;
+
+		// Without the board sprites the score lines use the full screen
+		if (!GameUtil.scoreLoaded) {
+			int posX = centerX - (Sprites.boardParts[0].width >> 1) + (Sprites.boardParts[0].width - 105 >> 1);
+			int posY = GameUtil.screenHeight / 10;
+			Canvas.fillRect(0, 0, ((FrameworkCanvas)App.framework).screenWidth, GameUtil.screenHeight, 0);
+			for (int i = 0; i < this.playerCount; i++) {
+				int colorIdx = 4;
+				if (i == this.currentPlayer)
+					colorIdx = 3;
+				int h = Fonts.getHeight((byte)colorIdx);
+				if (this.mode != 1) {
+					// Truncate player name to fit available width
+					String playerName = GameUtil.truncateText(Canvas, (byte)5, players[i].getProfile().name, Canvas.getWidth() - 70);
+
+					Canvas.drawString("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+				}
+				this.drawFrames(players[i], posX, posY);
+				posY += (Sprites.frameParts[0].height << 1) + 16;
+			}
+
+			if (!this.inMenu) {
+				posY -= 11;
+				Canvas.drawString(Localizer.lookupString(324), Canvas.getCenterX(), posY, (byte)7, 3);
+			}
+			return;
+		}
+		// Sprite layout: header, body tiles and footer
+		int posX = centerX - 2 - (Sprites.boardTop.getWidth() >> 1);
+		int posY = offsetY;
+		
+		Canvas.drawImage(Sprites.boardTop, posX, posY, 20);
+		
+		posX = centerX - (Sprites.boardParts[0].width >> 1);
+		posY += Sprites.boardTop.getHeight();
+		Canvas.drawRegion(Sprites.boardImage, posX, posY, 20, Sprites.boardParts[0].x, Sprites.boardParts[0].y, Sprites.boardParts[0].width, Sprites.boardParts[0].height);
+		posY += Sprites.boardParts[0].height;
+		
+		short frameA = Sprites.boardParts[1].x;
+		short frameB = Sprites.boardParts[1].y;
+		short frameC = Sprites.boardParts[1].width;
+		short frameD = Sprites.boardParts[1].height;
+		this.lineHeight = Sprites.frameImage.getHeight() << 1;
+		// With two players the line height doubles and adds 16, which matches the per-player step
+		// of two frame heights plus 16.
+		this.lineHeight = this.playerCount == 2 ? (this.lineHeight << 1) + 16 : this.lineHeight;
+		// Three tiles fewer than the line height needs are drawn, because the footer placed at
+		// lineHeight - 8 covers the rest.
+		int tiles = this.lineHeight / frameD - 3;
+		int drawY = 0;
+		
+		for (int i = 0; i < tiles; i++) {
+			Canvas.drawRegion(Sprites.boardImage, posX, posY + drawY, 20, frameA, frameB, frameC, frameD);
+			drawY += frameD;
+		}
+		
+		posY += this.lineHeight - 8;
+		Canvas.drawRegion(Sprites.boardImage, posX, posY, 20, Sprites.boardParts[2].x, Sprites.boardParts[2].y, Sprites.boardParts[2].width, Sprites.boardParts[2].height);
+
+		posX = centerX - (Sprites.boardParts[0].width >> 1);
+		posX += (Sprites.boardParts[0].width - 105) >> 1; // Center the content within sprite width
+
+		posY = offsetY + Sprites.boardTop.getHeight() + Sprites.boardParts[0].height;
+
+		for (int i = 0; i < this.playerCount; i++) {
+			Canvas.fillRect(0, posY - 15, ((FrameworkCanvas)App.framework).screenWidth, 76, 0);
+
+			int colorIdx = 4;
+			if(i == this.currentPlayer) {
+				colorIdx = 3;
+			}
+			int h = Fonts.getHeight((byte)colorIdx);
+
+			if (this.mode != 1) {
+				// Truncate player name to fit available width (sprite-based)
+				int sprWidth = Sprites.boardImage.getWidth();
+				int maxNameWidth = sprWidth - 70;
+				String playerName = GameUtil.truncateText(Canvas, (byte)5, players[i].getProfile().name, maxNameWidth);
+				Canvas.drawString( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+			}
+			this.drawFrames(players[i], posX, posY);
+			posY += (Sprites.frameParts[0].height << 1) + 16;
+		}
+
+		if (!this.inMenu) {
+			posY -= 11;
+			Canvas.drawString( Localizer.lookupString(324), Canvas.getCenterX(), posY, (byte)7,3);
+		}
+	}
+
+	private void drawFrames(Player player, int x, int y) {
+        if (guardCode2 != IntegrityTable.entries[2]) return;
+		int drawX = x;
+		int drawY = y;
+
+		for (int i = 0; i < 4; i++) {
+			Canvas.drawRegion(Sprites.frameImage, drawX, drawY, 20, Sprites.frameParts[0].x, Sprites.frameParts[0].y, Sprites.frameParts[0].width, Sprites.frameParts[0].height);
+			Canvas.drawRegion(Sprites.frameImage, drawX, drawY + Sprites.frameParts[0].height - 1, 20, Sprites.frameParts[0].x, Sprites.frameParts[0].y, Sprites.frameParts[0].width, Sprites.frameParts[0].height);
+			// Slots i and i+5 hold the top and bottom halves of a frame cell. The fifth cell
+			// (slots 4 and 9) uses the wider end sprites.
+			this.pinX[i] = drawX + Sprites.frameParts[0].width;
+			this.pinY[i] = drawY;
+			this.pinX[i + 5] = drawX + Sprites.frameParts[0].width;
+			this.pinY[i + 5] = drawY + Sprites.frameParts[0].height - 1;
+
+			drawX += Sprites.frameParts[0].width - 1;
+		}
+
+		Canvas.drawRegion(Sprites.frameImage, drawX, drawY, 20, Sprites.frameParts[1].x, Sprites.frameParts[1].y, Sprites.frameParts[1].width, Sprites.frameParts[1].height);
+		Canvas.drawRegion(Sprites.frameImage, drawX, drawY + Sprites.frameParts[1].height - 1, 20, Sprites.frameParts[2].x, Sprites.frameParts[2].y, Sprites.frameParts[2].width, Sprites.frameParts[2].height);
+		this.pinX[4] = drawX + Sprites.frameParts[1].width;
+		this.pinY[4] = drawY;
+		this.pinX[9] = drawX + Sprites.frameParts[2].width;
+		this.pinY[9] = drawY + Sprites.frameParts[1].height - 1;
+
+		// This draws every frame up to the current one. getFrame must stay within 0 to 9 because
+		// pinX has 10 slots.
+		for (int i = 0; i <= player.getFrame(); i++) {
+			this.pinX[i] -= 2;
+			this.pinY[i] += 3;
+
+			if (i != 9) {
+				if(player.getRoll(i, 0) == 10) { // #0 : strike
+					if(i == 4) {
+						Canvas.drawImage(Sprites.wideStrikeImage, this.pinX[i] - 18 - 4, this.pinY[i] - 2, 20);
+					} else {
+						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 0);
+					}
+
+				} else if(player.getRoll(i, 0) != -1) {
+					if(player.isFoul(i, 0)) {
+						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 3);
+					} 
+					else {
+						this.drawNumber(this.pinX[i] - 10, this.pinY[i], player.getRoll(i, 0));
+					}
+
+					// For the current frame, the second mark waits until at least one roll has
+					// been made in it.
+					if(i != player.getFrame() || player.getRollCount() != 0) {
+						if(player.getRoll(i, 0) + player.getRoll(i, 1) == 10) {
+							this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 1);  
+						} else if(player.getRoll(i, 1) != -1) {
+							if (player.isFoul((int)i, (int)1)) {
+								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 3);
+							} else if(player.getRoll(i, 1) == 0) { 
+								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 2);
+							} else { 
+								this.drawNumber(this.pinX[i], this.pinY[i], player.getRoll(i, 1));
+							}
+						}
+					}
+				}
+			} else {
+				if (player.isFoul(i, 0)) {
+					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 7);
+				} else if (player.getRoll(i, 0) == 10) {
+					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 4);
+				} else if (player.getRoll(i, 0) != -1) {
+					this.drawNumber(this.pinX[i] - 15, this.pinY[i], player.getRoll(i, 0));
+				}
+
+				if (player.isFoul(i, 1)) {
+					this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 7);
+				} else if (player.getRoll(i, 1) == 10) {
+					if (player.getRoll(i, 0) == 0) {
+						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
+					} else {
+						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 4);
+					}
+				} else if (player.getRoll(i, 1) != -1) {
+					if (player.getRoll(i, 0) != 10) {
+						if (player.getRoll(i, 0) + player.getRoll(i, 1) == 10) {
+							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
+						} else if (player.getRoll(i, 1) == 0) {
+							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 6);
+						} else {
+							this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getRoll(i, 1));
+						}
+					} else {
+						this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getRoll(i, 1));
+					}
+				}
+
+				if (player.isFoul(i, 2)) {
+					this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 7);
+				} else if (player.getRoll(i, 2) != -1) {					
+					if (player.getRoll(i, 2) == 10) {
+						if (player.getRoll(i, 1) == 0) {
+							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
+						} else {
+							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 4);
+						}
+					} else if (player.getRoll(i, 0) != 10 && player.getRoll(i, 0) + player.getRoll(i, 1) == 10) {
+						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getRoll(i, 2));
+					} else if (player.getRoll(i, 1) != 10 && player.getRoll(i, 1) + player.getRoll(i, 2) == 10) {
+						this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
+					} else if (player.getRoll(i, 2) == 0) {
+						this.drawMark(this.pinX[i] - 7, this.pinY[i] - 2, 6);
+					} else {
+						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getRoll(i, 2));
+					}
+				}
+			}
+
+			if(player.getFrameTotal(i) != -1) { 
+				this.drawNumber(this.pinX[i] + 1, this.pinY[i] + 10, player.getFrameTotal(i));
+			}
+		}
+	}
+
+	private void drawNumber(int x, int y, int value) {
+        if (guardCode7 != IntegrityTable.entries[7]) return;
+		Canvas.drawString(String.valueOf(value), x, y, (byte)7, 24);
+	}
+
+	private void drawMark(int x, int y, int type) {
+        if (guardCode2 != IntegrityTable.entries[2]) return;
+		// Mark types 3 and 7 are drawn as a localized text string instead of a sprite region.
+		if(type != 3 && type != 7) // 0 : strike	, 1 : spare 
+			Canvas.drawRegion(Sprites.marksImage, x, y, 20, Sprites.markParts[type].x, Sprites.markParts[type].y, Sprites.markParts[type].width, Sprites.markParts[type].height);
+		else {
+			Canvas.drawString(Localizer.lookupString(338), x + 1, y + 1, (byte)7, 20);
+		}
+	}
+
+	private void drawResult() {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+		// Scenes drawn while idle are drawn once and then marked busy. resetScene clears the busy
+		// flag so the scene is drawn again.
+		if (this.isIdle()) {
+			if (this.ballType == 0) {
+				this.pinSet.drawBackground();
+			} else {
+				if (!this.pinSet.isRolling()) {
+					this.pinSet.drawPins();
+				}
+				this.pinSet.drawBall();
+			}
+			// Draw player avatar and name above the ball label
+			Image avatarImg = Sprites.avatars[players[currentPlayer].getProfile().avatarIndex];
+			int avatarY = Canvas.getHeight() - 12 - avatarImg.getHeight() - 2;
+			// outer frame
+			Canvas.drawBox(8, avatarY - 2, avatarImg.getWidth() + 3, avatarImg.getHeight() + 3, 0xFFFFFF, 0);
+			// inner border
+			Canvas.drawBox(9, avatarY - 1, avatarImg.getWidth() + 1, avatarImg.getHeight() + 1, 0xFFFFFF, 0xFFFFFF);
+			Canvas.drawImage(avatarImg, 10, avatarY, 20);
+			// Player name just below avatar
+			int nameY = avatarY + (avatarImg.getHeight() + 3);
+			String name = players[currentPlayer].getProfile().name;
+			Canvas.drawString(name, 10, nameY, (byte)1, 20);
+
+			int textFontIdx = 2;
+			int textFontHeight = Fonts.getHeight((byte) textFontIdx);
+			int textLineGap = Fonts.getSpacing((byte) textFontIdx);
+			int prevSpacing = Fonts.getSpacing((byte) textFontIdx);
+			// The spacing is changed only while the bubble text is drawn, and the earlier value is
+			// restored below.
+			Fonts.setSpacing((byte) textFontIdx, 3);
+
+			int bubbleW = Canvas.getWidth() - 20;
+			int bubbleH;
+			// A single line of text gets a bubble just wide enough for it
+			if ((bubbleH = Canvas.getTextHeight(Localizer.lookupString(this.ballIndex), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
+				bubbleW = 24 + Fonts.stringWidth((byte) textFontIdx, Localizer.lookupString(this.ballIndex));
+			}
+			bubbleH += 10;
+			int bubbleX = 10;
+			int bubbleY = nameY - (avatarImg.getHeight() + 3 + 9 + bubbleH);
+			
+			Canvas.drawBox(bubbleX, bubbleY, bubbleW, bubbleH, 0xFFFFFF, 0);
+			Canvas.drawImage(Sprites.bubbleTail, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
+			Canvas.drawWrappedString(Localizer.lookupString(this.ballIndex), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
+
+			Fonts.setSpacing((byte) textFontIdx, prevSpacing); // restore
+			this.markBusy();
+		}
+	}
+
+	private void drawPlayerBadge(Player player) {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+		Image avatar = Sprites.avatars[player.getProfile().avatarIndex];
+		int x = Canvas.getWidth() - avatar.getWidth() - 10;
+		int y = this.twoPlayer ? 15 : 10;
+		// outer frame
+		Canvas.drawBox(x - 2, y - 2, avatar.getWidth() + 3, avatar.getHeight() + 3, 0xFFFFFF, 0);
+		// inner border
+		Canvas.drawBox(x - 1, y - 1, avatar.getWidth() + 1, avatar.getHeight() + 1, 0xFFFFFF, 0xFFFFFF);
+		Canvas.drawImage(avatar, x, y, 20);
+		int nameX = Canvas.getWidth() - 10;
+		int nameY = y + (avatar.getHeight() + 3);
+		String name = players[currentPlayer].getProfile().name;
+		Canvas.drawString(name, nameX, nameY, (byte) 1, 24);
+	}
+
+    private void tickMessage() {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+        // The timer is post-incremented, so a message stays for duration + 2 update calls before
+        // it hides.
+        if (this.messageTimer++ > this.messageDuration) {
+            this.hideMessage();
+        }
+    }
+
+    private void hideMessage() {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+        this.messageShown = false;
+        this.messageText = null;
+        this.resetScene();
+    }
+
+    private void showMessage(String text, int duration) {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+        this.messageShown = true;
+        this.messageDuration = duration;
+        this.messageTimer = 0;
+        this.messageText = text;
+    }
+
+	private void drawMessage() {
+        if (guardCode3 != IntegrityTable.entries[3]) return;
+		int cx = Canvas.getCenterX();
+		int top = Canvas.getCenterY() - 8;
+		int boxH = 16;
+		// highlight
+		Canvas.fillRect(0, top - 2, Canvas.getWidth(), 1, 0xFFFFFF);
+		// border
+		Canvas.fillRect(0, top - 1, Canvas.getWidth(), 1, 0x969696);
+		Canvas.fillRect(0, top, Canvas.getWidth(), boxH, 0);
+		// bottom border
+		Canvas.fillRect(0, top + boxH - 1, Canvas.getWidth(), 1, 0x969696);
+		// bottom highlight
+		Canvas.fillRect(0, top + boxH, Canvas.getWidth(), 1, 0xFFFFFF);
+		
+		// vertical center based on font height
+		int font = 3;
+		int fh = FontBank.getFont(font).getHeight();
+		int ty = top + ((boxH - fh) >> 1);
+		Canvas.drawString(this.messageText, cx, ty, (byte)font, 17);
+	}
+
+	private void drawMenu() {
+        if (guardCode4 != IntegrityTable.entries[4]) return;
+		int n = 3;
+		int[] lines = {180, 182};
+		if (this.mode == 5) {
+			n = lines.length;
+		}
+		int lineH = 12;
+		int totalH = 24 + lineH * n + 12;
+		int top = Canvas.getHeight() - totalH >> 1;
+
+		if (this.isIdle()) {
+			this.pinSet.drawBackground();
+			Canvas.fillRect(0, top - 2, Canvas.getWidth(), 1, 0);
+			Canvas.fillRect(0, top - 1, Canvas.getWidth(), 1, 0xFFFFFF);
+			Canvas.fillRect(0, top + totalH, Canvas.getWidth(), 1, 0xFFFFFF);
+			Canvas.fillRect(0, top + totalH + 1, Canvas.getWidth(), 1, 0);
+			this.markBusy();
+		}
+
+		Canvas.fillRect(0, top, Canvas.getWidth(), totalH, 0);
+		int y = top + 12;
+		if (this.retry && (this.mode == 4 || this.mode == 5)) {
+			Canvas.drawString(Localizer.lookupString(178), 5, y, (byte)1, 20);
+		} else {
+			Canvas.drawString(Localizer.lookupString(179), 5, y, (byte)1, 20);
+		}
+		y += 18;
+		if (this.mode == 5) {
+			for (int i = 0; i < lines.length; i++) {
+				if (this.subSelection == i) {
+					Canvas.fillRect(0, y - 2, Canvas.getWidth(), 9, 0xFFFFFF);
+				}
+				Canvas.drawMenuItem(Localizer.lookupString(lines[i]), (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.subSelection);
+				y += lineH;
+			}
+		} else {
+			for (int i = 0; i < n; i++) {
+				if (this.subSelection == i) {
+					Canvas.fillRect(0, y - 2, Canvas.getWidth(), 9, 0xFFFFFF);
+				}
+				Canvas.drawMenuItem(Localizer.lookupString(180 + i), (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.subSelection);
+				y += lineH;
+			}
+		}
+
+		this.drawTextBar("* " + Localizer.lookupString(153), "");
+	}
+
+	private void drawDemoMenu() {
+        if (guardCode7 != IntegrityTable.entries[7]) return;
+		this.drawTextBar("* " + Localizer.lookupString(153), Localizer.lookupString(152) + " #");
+	}
+
+    private void drawTextBar(String left, String right) {
+        if (guardCode6 != IntegrityTable.entries[6]) return;
+        int h = 10;
+        int barY = Canvas.getHeight() - h;
+        // top border line (1px)
+        Canvas.fillRect(0, barY - 1, Canvas.getWidth(), 1, 0xFFFFFF);
+        // background
+        Canvas.fillRect(0, barY, Canvas.getWidth(), h, 0);
+        Canvas.drawText(left, 3, barY + 3, (byte)7);
+        Canvas.drawString(right, Canvas.getWidth() - 3, barY + 3, (byte)7, 24);
+    }
+
+	private void drawPauseMenu() {
+        if (guardCode5 != IntegrityTable.entries[5]) return;
+		this.pinSet.drawBackground();
+		this.markBusy();
+       if (this.menuCursor == 0) {
+           int n = 5;
+           ++n;
+           if (!this.twoPlayer) {
+               --n;
+           }
+           int lineH = 12;
+           int totalH = 24 + lineH * n + 12;
+           int top = Canvas.getHeight() - totalH >> 1;
+           Canvas.fillRect(0, top - 2, Canvas.getWidth(), 1, 0);
+           Canvas.fillRect(0, top - 1, Canvas.getWidth(), 1, 0xFFFFFF);
+           Canvas.fillRect(0, top, Canvas.getWidth(), totalH, 0);
+           Canvas.fillRect(0, top + totalH, Canvas.getWidth(), 1, 0xFFFFFF);
+           Canvas.fillRect(0, top + totalH + 1, Canvas.getWidth(), 1, 0);
+           int y = top + 12;
+           Canvas.drawString(Localizer.lookupString(183), 5, y, (byte)1, 20);
+           y += 18;
+           for (int i = 0; i < n; i++) {
+               if (this.menuSelection == i) Canvas.fillRect(0, y - 2, Canvas.getWidth(), 9, 0xFFFFFF);
+               String text = Localizer.lookupString(184 + i);
+               if (i == 2) {
+                   text += " " + (Game.isSoundOn() ? Localizer.lookupString(87) : Localizer.lookupString(88));
+               }
+               if (i == 1) {
+                   int lvl = Game.getMode();
+                   if (!(lvl == 4 || lvl == 5 || lvl == 6)) {
+                        Canvas.drawMenuItem(text, (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.menuSelection);
+                       y += lineH;
+                   }
+               } else {
+                   Canvas.drawMenuItem(text, (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.menuSelection);
+                   y += lineH;
+               }
+           }
+       } else if (this.menuCursor == 2) {
+           this.drawScoreboard(Canvas.getCenterX(), 0);
+           this.drawTextBar("", Localizer.lookupString(152) + " #");
+           return;
+       }
+		this.drawDemoMenu();
+	}
+
+	private void drawAim() {
+        if (guardCode5 != IntegrityTable.entries[5]) return;
+		if (!this.twoPlayer) return;
+		if (!this.aiming) {
+			this.pinSet.drawOverlay(Canvas.getCenterX() + 25, this.targetY - 15, 73, 20);
+			this.drawAimFlags(this.shotFlags);
+		} else {
+			short arrowA = Sprites.arrowParts[0].x;
+			short arrowB = Sprites.arrowParts[0].y;
+			short arrowW = Sprites.arrowParts[0].width;
+			short arrowH = Sprites.arrowParts[0].height;
+			int drawX = this.anchorX - (arrowW >> 1);
+			int drawY = this.anchorY - (arrowH >> 1);
+			this.pinSet.drawOverlay(Canvas.getCenterX() + 25, this.targetY - 15, 73, 80);
+			// Aiming stops once the arrow has moved past the target on both axes. The next draw
+			// then shows the static overlay.
+			if (this.anchorX < this.targetX && this.anchorY < this.targetY) {
+				this.aiming = false;
+			} else {
+				this.drawAimFlags((short) 1023);
+				Canvas.drawRegion(Sprites.arrowImage, drawX, drawY, 20, arrowA, arrowB, arrowW, arrowH);
+			}
+		}
+	}
+
+	private void drawAimFlags(short flags) {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+		int centerX = Canvas.getCenterX() + 57;
+		int baseY = Canvas.getHeight() - 137;
+    	int x = centerX;
+    	int y = baseY;
+    	for(int i = 9; i >= 0; i--) {
+    		if((flags >> i & 1) == 1) {
+    			Canvas.drawRegion(Sprites.pinsImage, x, y, 20, 0, 0, 3, 15); 
+    		}
+    		x -= 7;
+    		if (i == 6) {
+    			x = centerX - 3;
+    			++y;
+    		} else if (i == 3) {
+    			x = centerX - 6;
+    			++y;
+    		} else if (i == 1) {
+    			x = centerX - 7;
+    			++y;
+    		}
+    	}  
+	}
+
+	private void drawCheatMenu() {
+        if (guardCode1 != IntegrityTable.entries[1]) return;
+		int w = 118;
+		int lineH = 13;
+		int x = Canvas.getWidth() - w >> 1;
+		int y = Canvas.getHeight() - 110 >> 1;
+		Canvas.fillRect(0, y - 2, Canvas.getWidth(), 1, 0);
+		Canvas.fillRect(0, y - 1, Canvas.getWidth(), 1, 0xFFFFFF);
+		Canvas.fillRect(0, y + 110, Canvas.getWidth(), 1, 0xFFFFFF);
+		Canvas.fillRect(0, y + 110 + 1, Canvas.getWidth(), 1, 0);
+		Canvas.fillRect(0, y, Canvas.getWidth(), 110, 0x2D6596);
+		y += 6;
+		Canvas.drawString("1. ALL PINS DIE.", x, y, (byte)7, 20);
+		y += lineH;
+		Canvas.drawString("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
+		String maxStr = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_CNT");
+		int max = Integer.parseInt(maxStr);
+		y += lineH;
+		// CHEAT_SCORE_CNT must be numeric. The entries are numbered from 3 to follow the two fixed
+		// options.
+		for (int i = 0; i < max; i++) {
+			String key = "CHEAT_SCORE_" + i;
+			String value = ((MIDlet)App.getMidlet()).getAppProperty(key);
+			Canvas.drawString("" + (i + 3) + ". SET SCORE TO : [ " + value + " ]", x, y, (byte)7, 20);
+			y += lineH;
+		}
+	}
+
+	/**
+	 * Turns a comma-separated list of pin numbers into a bit mask with bit n set for pin n. For
+	 * example, "1,3,7" gives bits 1, 3 and 7, which is 138. A null string gives 0. An empty or
+	 * non-numeric piece makes Integer.parseInt throw.
+	 */
+	private static short parseSpareMask(final String spareString) {
+        if (guardCode4 != IntegrityTable.entries[4]) return 0;
+		if (spareString == null) {
+			return 0;
+		}
+
+        short mask = 0;
+		int comma;
+		String remaining = spareString;
+		// Comma-separated pin numbers become bits of the mask
+		while ((comma = remaining.indexOf(44)) != -1) {
+			final String substring = remaining.substring(0, comma);
+			remaining = remaining.substring(comma + 1);
+			mask |= (short)(1 << Integer.parseInt(substring));
+		}
+
+		// The last piece has no comma after it, so it is parsed separately. A string with no
+		// commas goes straight here.
+		mask |= (short)(1 << Integer.parseInt(remaining));
+		return mask;
+	}
+
+	public final void pauseGame() {
+        if (guardCode4 != IntegrityTable.entries[4]) return;
+		this.setMenuOpen(true);
+	}
+
+	public final void checkSpareHint() {
+        if (guardCode4 != IntegrityTable.entries[4]) return;
+		Player player = players[this.currentPlayer];
+
+		// show hint only at the start of a frame
+		if (this.playerCount > 1 && player.getRollCount() == 0) {
+			String msg = Localizer.lookupString(205);
+			String digit = "" + (this.currentPlayer + 1);
+			// Each '1' in the hint text is replaced by the player's number. This works only while
+			// that number has a single digit.
+			msg = msg.replace('1', digit.charAt(0));
+			this.showMessage(msg, 30);
+		}
+	}
+}

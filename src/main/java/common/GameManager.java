@@ -1,0 +1,558 @@
+package common;
+
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.midlet.MIDlet;
+
+import base.App;
+import kr.co.dranevel.me.framework.Application;
+import base.Screen;
+import menu.CompanyMenu;
+import menu.FormationMenu;
+import menu.GameOverMenu;
+import menu.LevelMenu;
+import menu.LoadingInfoMenu;
+import menu.MenuController;
+import menu.MenuPanel;
+import menu.MissionMenu;
+import menu.PauseMenu;
+import menu.PlayerMenu;
+import menu.QuitGameOkOnlyMenu;
+import menu.QuitGameYesNoMenu;
+import menu.ServerErrorCancelMenu;
+import menu.ServerErrorExitMenu;
+import menu.TutorialMenu;
+
+/**
+* 전체 게임 정보를 관리한다.
+* 
+*/
+public final class GameManager {
+	//------------------------------------------------------------------------
+	// MEMBER FIELDS
+	//------------------------------------------------------------------------
+	/** static field : instance */
+	public static GameManager instance = null;
+	
+	//------------------------------------------------------------------------
+	// 게임 관련 주요 Object
+	//------------------------------------------------------------------------		
+	public SceneStack sceneStack;
+	private Stage stage;
+	private Viewport viewport;
+	
+	//------------------------------------------------------------------------
+	// 사운드 관련
+	//------------------------------------------------------------------------
+	private kr.co.dranevel.me.util.FontManager fontManager;
+	public external.sound.SoundPlayer soundPlayer;
+	public external.soundbanks.SoundBank soundBank;
+	
+	//------------------------------------------------------------------------
+	// InGame 관련
+	//------------------------------------------------------------------------	
+	private int selectedIndex;
+	private int lastIndex;
+	public BallState primarySlot;
+	public BallState secondarySlot;
+	public BallState defaultSlot;	
+
+	//------------------------------------------------------------------------
+	// Menu 관련
+	//------------------------------------------------------------------------
+	public MenuPanel[] menuPanels = new MenuPanel[3];
+	private byte currentPanel = 0;
+	
+	public String[] levelCodes = {"10F","11F","12F","13F","14F","15F","16F"};
+	public int[] stars;
+	public int bonusScore;
+	public int bonusCount;
+	private boolean hasPendingValue;
+	private int pendingValue;
+	private int pendingParam;
+	private byte pendingType;
+	private int offsetX; 
+	private int offsetY; 
+	
+	private int transitionIndex; 
+	private boolean transitionFlag;  
+	private int transitionDelay; 
+	private short transitionMask; 
+	private byte transitionMode; 
+	private int transitionExtra; 
+	
+	private boolean[] slotLocked = new boolean[2]; 
+	private int[] slotValues= new int[2]; 
+	private int[][][] slotTables = new int[2][10][3]; 
+	
+	// Application Flags
+	public byte soundState = 1;			//사운드 설정	
+	public byte optionState = 0;		//其他 설정
+	
+	//------ Screen -------
+	public MenuController menuController;
+	public InputHandler inputHandler;
+
+	private Hashtable screens;
+	// ---- 정전관련 추가 ----
+	public byte turnCount;
+
+	public static boolean cheatMode;
+	
+	private static Random random = new Random();
+	private static boolean randomEnabled = true;
+	//------------------------------------------------------------------------
+	// CONSTRUCTOR
+	//------------------------------------------------------------------------
+	private GameManager() {
+		selectedIndex = 0;
+		primarySlot = null;
+		secondarySlot = null;
+		defaultSlot = null;
+		turnCount = 0;
+	}
+	
+	//------------------------------------------------------------------------
+	// PUBLIC METHODS
+	//------------------------------------------------------------------------
+	public static GameManager getInstance() {
+		// Lazily created on first call with no locking, so the first call must come from a single
+		// thread; later calls return the same object.
+		if (instance == null)
+			instance = new GameManager();
+		
+		return instance;
+	}	
+	
+	public final void init(int screenWidth, int screenHeight) {
+		// Every object used by registerMenusInternal and loadOptions is built first, because both
+		// read viewport, screens and soundPlayer.
+		sceneStack = new SceneStack();
+		stage = new Stage();
+		viewport = new Viewport();
+		
+		soundPlayer = new external.sound.SoundPlayer();
+		soundBank = new external.soundbanks.SoundBank();
+		// The bank is attached before loadOptions runs, so the player already has its sounds when
+		// setEnabled is called at the end of init.
+		soundPlayer.setSoundBank(soundBank);
+		
+		fontManager = kr.co.dranevel.me.util.FontManager.getInstance();		
+		screens = new Hashtable();
+		menuController = new MenuController();
+		inputHandler = new InputHandler();
+		
+		// Sizes the viewport before any screen is registered; registerMenusInternal may resize it
+		// again on wide screens.
+		viewport.setSize(screenWidth, screenHeight);
+		registerMenusInternal();
+		
+		fontManager.addFont(0, "font1", 0xFFFFFF, 0x818181);
+		fontManager.addFont(1, "font2",	0xFFFFFF, 0);
+		fontManager.addFont(6, "font2", 0xFFFFFF, 0x818181);
+		fontManager.addFont(2, "font2-1", 0);
+		fontManager.addFont(3, "font2-1", 0xFFFFFF);
+		fontManager.addFont(4, "font2-1", 0x818181);
+		fontManager.addFont(5, "font3", 0);
+		fontManager.addFont(7, "font3", 0xFFFFFF);
+		
+		//환경설정값 읽기
+		loadOptions();
+		// Clears any value left from an earlier init so hasPending starts false.
+		hasPendingValue = false;
+	}
+	
+	/**
+	 * 디버그 버젼 체크
+	 */
+	public static boolean isDebugBuild() {
+		// Reads a property from the application descriptor; a missing property means a non-debug
+		// build, and only the exact lowercase value "on" enables debug.
+		String flag = ((MIDlet) App.getMidlet()).getAppProperty("DEBUG_ON");
+		
+		if( flag == null ) {
+			return false;
+		}
+		
+		return flag.equals("on");
+	}	
+	
+	public final Stage getStage() { return stage; }
+	public final Viewport getViewport() { return viewport; }
+	public final kr.co.dranevel.me.util.FontManager getFontManager() { return fontManager; }
+	
+	public static int nextPositiveRandom() { 
+		// Math.abs of Integer.MIN_VALUE is still negative, so about one call in four billion
+		// returns a negative number. With random disabled both methods always return 0.
+		return randomEnabled ? Math.abs(random.nextInt()) : 0; 
+	}
+	
+	public static int nextRandom() { 
+		return randomEnabled ? random.nextInt() : 0; 
+	}
+	
+	public static void reseedRandom() { random.setSeed(System.currentTimeMillis()); }
+	public static void setRandomEnabled(boolean state) { randomEnabled = state; }
+	public static boolean isRandomEnabled() { return randomEnabled; }
+	
+	/* SCENE MANAGER 관련 Method */
+	public final boolean hasScene() { return sceneStack.hasScene(); }
+	
+	public final Screen getCurrentScreen() {
+		return this.getScreen(sceneStack.current());
+	}
+	
+	public final void pushScene(int scene) {
+		sceneStack.push(scene);
+	}
+	
+	public final void pushSceneArgs(int scene, int param) {
+		sceneStack.push(scene, param);
+	}
+	
+	private void advanceSceneInternal() {
+		sceneStack.push(3);
+	}	
+	
+	/**
+	 * When the stack has nothing to pop, scene 3 is pushed so the stack never ends up empty.
+	 */
+	public final void ensureScene() { if(!sceneStack.pop()) advanceSceneInternal();; }
+	/**
+	 * Same fallback as ensureScene: if the target scene is not found, scene 3 is pushed instead.
+	 */
+	public final void checkScene(int id) { if(!sceneStack.popTo(id)) advanceSceneInternal(); }
+	 
+	public final void advanceScene() { 
+		// When the previous scene is 5, two scenes are popped so it is skipped as well as the
+		// current one.
+		if(sceneStack.previous() == 5) {
+			ensureScene();
+		}		
+		ensureScene();
+	}
+	
+	/* Menu Register 관련 Method */
+	private void registerMenusInternal() {
+		registerScreen(1, 0, new base.SplashScreen()); 
+		
+		registerScreen(2, 2, new base.LogoScreen());
+		registerScreen(3, 4, new base.TitleScreen());
+		
+		// Only on screens at least 240 wide, the settings screen is created while the viewport is
+		// 32 pixels shorter, and the full height is set back afterwards. The order around its
+		// construction matters if it reads the viewport size when built.
+		if(((Application)App.instance).width >= 240)
+			viewport.setSize(((Application)App.instance).width, Util.screenHeight-32);
+		
+		registerScreen(4, 8, new base.SettingScreen());
+		
+		if(((Application)App.instance).width >= 240)
+			viewport.setSize(((Application)App.instance).width, Util.screenHeight);
+		
+		// The second number doubles for each of the first five screens (0, 2, 4, 8, 16), while
+		// every menu in registerMenus uses 4.
+		registerScreen(5, 16, new base.NewsScreen()); 	
+		
+	}
+	
+	public final void registerMenus() {
+		registerScreen(10, 4, new CompanyMenu());
+		registerScreen(11, 4, new LoadingInfoMenu());
+		registerScreen(13, 4, new TutorialMenu());
+		registerScreen(14, 4, new MissionMenu());
+		
+		registerScreen(100, 4, new LevelMenu());
+		registerScreen(102, 4, new FormationMenu());
+		registerScreen(103, 4, new PauseMenu());
+		registerScreen(104, 4, new GameOverMenu());
+		registerScreen(105, 4, new PlayerMenu());
+		
+		registerScreen(110, 4, new ServerErrorCancelMenu());
+		registerScreen(111, 4, new ServerErrorExitMenu());
+		registerScreen(112, 4, new QuitGameYesNoMenu());
+		registerScreen(113, 4, new QuitGameOkOnlyMenu());
+	} 
+	
+	private void registerScreen(int id, int index, Screen menu) {
+		menu.setId(id);
+		menu.setIndex(index);
+		// Registering an id twice replaces the earlier screen in the table.
+		screens.put(new Integer(id), menu);
+	}
+
+	public final Screen getScreen(int id) {
+		// Returns null for an id that was never registered.
+		return ((Screen) screens.get(new Integer(id)));
+	}
+	
+	/* InGame 관련 Method */
+	public final void setSlot( byte position, BallState state )
+	{
+		// A null state is ignored, so this can never clear a slot; setSlotWithState can.
+		if ( state != null )
+		{
+			if ( position == 0 )
+				primarySlot = state;
+			else 
+				secondarySlot = state;
+		}
+	}
+	
+	public final void setSlotWithState( byte position, BallState state, byte ballState )
+	{
+		if ( position == 0 )
+		{
+			primarySlot = state;
+			// Throws a NullPointerException when state is null, which includes getSlot falling
+			// back to a defaultSlot that is still null.
+			primarySlot.state = ballState;
+		}
+		else
+		{
+			secondarySlot = state;
+			secondarySlot.state = ballState;
+		}
+	}
+	
+	public final BallState getSlot( byte position ) {
+		BallState state = ( position == 0 ) ? primarySlot : secondarySlot;
+		
+		// An empty slot is filled with defaultSlot and its state is reset to 0. This changes the
+		// shared defaultSlot object, not a copy.
+		if ( state == null )
+		{
+			state = defaultSlot;
+			setSlotWithState( position, state, (byte) 0 );
+		}
+		return state;
+	}
+
+	public final int countSlots() {
+		int count = 0;
+
+		if ( primarySlot != null ) count++;
+		if ( secondarySlot != null ) count++;
+		return count;
+	}
+
+	public final void drawCurrentPanel() {
+		// Out-of-range indices are skipped here, but currentPanelRef and getPanel do not check the
+		// index.
+		if ((currentPanel >= 0) && (currentPanel < menuPanels.length))
+			menuPanels[currentPanel].draw();
+	}
+
+	/* Menu 관련 Method */
+	public final void setCurrentPanel(byte panelIdx) {
+		currentPanel = panelIdx;
+	}
+	public final int panelCount() { return menuPanels.length; }
+	
+	public final MenuPanel currentPanelRef() { return menuPanels[currentPanel]; }
+	public final MenuPanel getPanel(int panelIndex) { return menuPanels[panelIndex]; }
+	public final BallState getPanelSlot(int panelIndex) { return menuPanels[panelIndex].ballState; }
+
+	public final void setSelectedIndex(int index) { selectedIndex = index; }
+	public final int getSelectedIndex() { return selectedIndex; }
+	
+	public final void setLastIndex(int index) { lastIndex = index; }
+	public final int getLastIndex() { return lastIndex; }	
+	
+	public final boolean hasPending() { return hasPendingValue; }
+
+	/* Menu 관련 Method */
+	public final void setPendingValue(int i) {
+		hasPendingValue = true;
+		pendingValue = i;
+	}
+
+	public final int takePendingValue() {
+		hasPendingValue = false;
+		return pendingValue;
+	}
+
+	public final void setOffset(int x, int y) {
+		offsetX = x;
+		this.offsetY = y;
+	}
+
+	public final int getOffsetX() { return offsetX; }
+	public final int getOffsetY() { return offsetY; }
+
+	public final void setPending(byte type, int param) {
+		pendingType = type;
+		pendingParam = param;
+	}
+	public final void clearPending(byte type) { setPending(type, -1); }
+
+	public final byte getPendingType() { return pendingType; }		
+	public final int getPendingParam() { return pendingParam; }
+
+	public final void saveMission() {
+		// 14 bytes: 12 star counts plus bonusScore and bonusCount. stars must have 12 entries or
+		// the record overflows or is short. Each value is cut to one byte, so 200 is read back as
+		// -56.
+		byte[] record = new byte[14];
+		int offset = 0;
+		
+		for (int i = 0; i < stars.length; i++) {
+			record[offset++] = (byte)stars[i];
+		}
+		
+		record[offset++] = (byte)bonusScore;
+		record[offset] = (byte)bonusCount;
+		// The record name depends on currentPanel, so the panel must be set before saving or
+		// loading.
+		Util.saveRecord("mission"+currentPanel, record, record.length);
+	}
+
+	public final void loadMission() {
+		byte[] data = Util.loadRecord("mission"+currentPanel, 14);
+		// With no saved record, only the first entry is set to 1 and the rest stay 0.
+		stars = new int[12];
+		if(data != null) {
+			int offset = 0;
+			for (int i = 0; i < stars.length; i++) {
+				stars[i] = data[offset++];
+			}
+			bonusScore = data[offset++];
+			bonusCount = data[offset];
+		}else {
+			stars[0] = 1;
+			bonusScore = 0;
+			bonusCount = 0;
+		}
+	} 
+	
+	public final void incrementTurn() { turnCount++; }
+	
+	public final void setPlayers(BallState ally, BallState enemy, int index, boolean flag, int delay) {
+		// toMaskBit(true) sets all ten low bits (0x3FF); mode defaults to 1 and extra to 0.
+		setPlayers(ally, enemy, index, flag, delay, toMaskBit(true)); 
+	}
+	
+	private void setPlayers(BallState ally, BallState enemy, int index, boolean flag, int delay, short mask) {
+		setPlayers(ally, enemy, index, flag, delay, mask, (byte) 1, 0);
+	}
+				
+	public final void setPlayers(BallState ally, BallState enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
+		setPlayers(ally, enemy, idx, flag, delay, mask, mode, 0); 
+	}
+	
+	public final void setPlayers(BallState ally, BallState enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
+		// A null ally or enemy leaves the old slot as it was, because setSlot ignores null.
+		setSlot((byte) 0, ally);
+		setSlot((byte) 1, enemy);
+
+		this.transitionIndex = index;
+		transitionFlag = flag;
+		transitionDelay = delay;
+		transitionMask = mask;
+		transitionMode = mode;
+		transitionExtra = extra;
+
+		// Starting a new transition always unlocks both slots.
+		setSlotLocked((byte) 0, false);
+		setSlotLocked((byte) 1, false);
+	}
+
+	public final int getTransitionIndex() { return transitionIndex; }
+	public final boolean isTransitionFlag() { return transitionFlag; }
+	public final int getTransitionDelay() { return transitionDelay; }
+	public final short getTransitionMask() { return transitionMask; }
+	
+	public final void setSlotLocked(byte idx, boolean flag) { slotLocked[idx] = flag; }
+	public final byte getTransitionMode() { return transitionMode;  }
+	public final int getTransitionExtra() { return transitionExtra;  }
+
+	public final boolean isSlotLocked(byte idx) { return slotLocked[idx]; }
+	public final void setSlotValue(byte idx, int value) { slotValues[idx] = value;  }
+	/**
+	 * In cheat mode every slot reads as 0, whatever value was stored.
+	 */
+	public final int getSlotValue(byte idx) { return cheatMode ? 0 : slotValues[idx]; }
+	public final void setSlotTable(int idx, int[][] values) {
+		// Copies only the row references for 10 rows, so values needs at least 10 rows. Later
+		// changes to those rows show up here.
+		System.arraycopy(values, 0, slotTables[idx], 0, slotTables[idx].length);
+	}
+
+	public static short toMaskBit(boolean state) { return (short)( state ? 0x3FF : 0 ); }
+
+	public final short buildMask(int[] values)
+	{
+		short mask = toMaskBit(false);
+		for (int i = 0; i < values.length; i++)
+			if (values[i] == 1) mask = (short) (mask | 1 << i);
+
+		return mask;
+	}
+	
+	public static short withMaskBit(short mask, int mirrorIdx, boolean state) {
+		if (state) {
+			// mirrorIdx counts from 1: index 1 controls bit 0 and index 10 controls bit 9.
+			mask = (short)(mask | 1 << (mirrorIdx - 1));
+		} else {
+			mask = (short)(mask & ~(1 << (mirrorIdx - 1)));
+		}
+
+		return mask;
+	}
+	
+	/**
+	 * 0 means on and 1 means off, for both sound and option.
+	 */
+	public final boolean isSoundOn() { return ( soundState == 0 ) ? true : false; }
+	
+	public final void setSoundOn(boolean state)
+	{
+		soundState = (byte) (state ? 0 : 1);
+		soundPlayer.setEnabled(state);
+	}
+	
+	public final boolean isOptionOn() { return ( optionState == 0 ) ? true : false; }
+	
+	public final void toggleSound()
+	{
+		soundState ^= 1; 
+		soundPlayer.setEnabled(soundState == 0);
+	}
+
+	//환경설정 저장
+	public final void saveOptions()
+	{
+		// Three bytes are written but only the first holds data. Sound state is not saved, so
+		// loadOptions always leaves sound at its default of off.
+		byte[] data = new byte[3];
+	
+		data[0] = optionState;
+		Util.saveRecord("option", data, data.length);
+	}
+	
+	//환경설정 로드
+	private void loadOptions()
+	{
+		byte[] data;
+	
+		if ( (data = Util.loadRecord("option", 3) ) != null )
+		{
+			optionState = data[0];
+		}
+		else
+		{
+			resetOptions();
+		}
+		
+		// Applied on both the loaded and the reset path so the player matches soundState.
+		soundPlayer.setEnabled(soundState == 0);
+	}
+	
+//framework 내부 option초기화 
+	private void resetOptions()
+	{
+		soundState = 1;
+		optionState = 0;
+	}
+}

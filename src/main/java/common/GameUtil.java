@@ -1,0 +1,646 @@
+package common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.rms.RecordStore;
+
+public final class GameUtil {
+	public static boolean soundOn;
+
+	public static boolean flagB;
+
+	public static boolean winLoaded;
+
+	public static boolean iconLoaded;
+
+	public static int faceCount;
+
+	public static boolean fieldsLoaded;
+
+	public static boolean scoreLoaded;
+
+	public static String basePath;
+
+	public static int indexA;
+
+	public static int indexB;
+
+	public static int indexC;
+
+	public static int laneWidth;
+
+	public static int laneHeight;
+
+	public static int minOffset;
+
+	public static int maxAngle;
+
+	public static int pinSpacing;
+
+	public static int ballRadius;
+
+	public static int spinLimit;
+
+	public static int spinStep;
+
+	public static int powerLimit;
+
+	public static int powerStep;
+
+	public static int arrowLimit;
+
+	public static int arrowStep;
+
+	public static int ballOffset;
+
+	// 16 entries: title, menu/ui selection, warning, game and ball events.
+	public static final String[] soundPaths;
+
+	/**
+	 * Although it is named for volumes, handleKeyPress uses entry key-48 as the number of letters
+	 * to cycle on a digit key in multi-tap mode; it has ten entries to match multiTapLetters.
+	 */
+	public static byte[] soundVolumes;
+
+	public static int[] lineCounts;
+
+	public static int[] lineValues;
+
+	public static int[] lineBonus;
+
+	public static long lastInputTime;
+
+	public static String[][] inputBuffer;
+
+	public static int[] inputLengths;
+
+	static {
+		soundOn = false;
+		flagB = false;
+		winLoaded = false;
+		iconLoaded = false;
+		faceCount = 0;
+		fieldsLoaded = false;
+		scoreLoaded = true;
+		basePath = "/";
+		laneWidth = 42;
+		laneHeight = 35;
+		minOffset = -8;
+		maxAngle = 178;
+		pinSpacing = 30;
+		ballRadius = 125;
+		spinLimit = 42;
+		spinStep = 114;
+		powerLimit = 150;
+		powerStep = 110;
+		arrowLimit = 168;
+		arrowStep = 180;
+		ballOffset = 8;
+		soundPaths = new String[] {
+				new StringBuffer().append(basePath).append("snd_title")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_sel_menu")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_sel_ui")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_warning")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_game_start")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_game_win")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_game_lose")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_ball_rolling")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_ball_crash1")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_ball_crash2")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_ball_crash3")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_event_gutter")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_event_spare")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_event_strike")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_event_double")
+						.toString(),
+				new StringBuffer().append(basePath).append("snd_event_turkey")
+						.toString() };
+		soundVolumes = new byte[] { 2, 1, 4, 4, 4, 4, 4, 5, 4, 5 };
+	}
+
+	public static boolean saveRecord(String name, byte[] data, int length) {
+		try {
+			Object placeholder = null;
+			RecordStore store;
+			// Any existing records are dropped by deleting the whole store, so the store only ever
+			// holds the latest single record.
+			if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0) {
+				store.closeRecordStore();
+				RecordStore.deleteRecordStore(name);
+				store = RecordStore.openRecordStore(name, true);
+			}
+			store.addRecord(data, 0, length);
+			store.closeRecordStore();
+			return true;
+		} catch (Exception ex2) {
+			return false;
+		}
+	}
+
+	public static byte[] loadRecord(String name, int index) {
+		byte[] record;
+		Object placeholder = null;
+		try {
+			RecordStore store;
+			if ((store = RecordStore.openRecordStore(name, false))
+					.getNumRecords() != 0) {
+				// Reads the most recently added record, taking getNextRecordID minus one as its
+				// ID; this relies on saveRecord keeping exactly one record.
+				record = store.getRecord(store.getNextRecordID() - 1);
+			} else {
+				record = null;
+			}
+			store.closeRecordStore();
+		} catch (Exception exception) {
+			record = null;
+		}
+		return record;
+	}
+
+	/**
+	 * Little-endian: low byte first, for example low 0x34 and high 0x12 give 0x1234.
+	 */
+	public static short combineShort(byte low, byte high) {
+		return (short) ((low & 255) | ((high & 255) << 8));
+	}
+
+	public static long readLong(byte[] data, int offset) {
+		return ((long) (data[offset] & 255))
+				| ((long) (data[offset + 1] & 255) << 8)
+				| ((long) (data[offset + 2] & 255) << 16)
+				| ((long) (data[offset + 3] & 255) << 24)
+				| ((long) (data[offset + 4] & 255) << 32)
+				| ((long) (data[offset + 5] & 255) << 40)
+				| ((long) (data[offset + 6] & 255) << 48)
+				| ((long) (data[offset + 7] & 255) << 56);
+	}
+
+	/**
+	 * Writes eight bytes little-endian, the same layout readLong expects, and returns the count
+	 * written so callers can advance their offset.
+	 */
+	public static int writeLong(byte[] data, int offset, long value) {
+		data[(offset + 7)] = ((byte) (int) (value >>> 56));
+		data[(offset + 6)] = ((byte) (int) (value >> 48));
+		data[(offset + 5)] = ((byte) (int) (value >> 40));
+		data[(offset + 4)] = ((byte) (int) (value >> 32));
+		data[(offset + 3)] = ((byte) (int) (value >> 24));
+		data[(offset + 2)] = ((byte) (int) (value >> 16));
+		data[(offset + 1)] = ((byte) (int) (value >> 8));
+		data[offset] = ((byte) (int) value);
+		return 8;
+	}
+
+	public static int readInt(byte[] data, int offset) {
+		return (data[offset] & 255) | ((data[(offset + 1)] & 255) << 8)
+				| ((data[(offset + 2)] & 255) << 16)
+				| ((data[(offset + 3)] & 255) << 24);
+	}
+
+	public static int writeInt(byte[] data, int offset, int value) {
+		data[(offset + 3)] = ((byte) (value >>> 24));
+		data[(offset + 2)] = ((byte) (value >> 16));
+		data[(offset + 1)] = ((byte) (value >> 8));
+		data[offset] = ((byte) value);
+		return 4;
+	}
+
+	public static short readShort(byte[] data, int offset) {
+		return (short) ((data[offset] & 255) | ((data[(offset + 1)] & 255) << 8));
+	}
+
+	/**
+	 * Copies at most what fits in both arrays and returns the number actually copied.
+	 */
+	public static int copyBytes(byte[] dest, int destOffset, byte[] src,
+			int srcOffset, int length) {
+		int maxLen = Math.min(length, Math.min(dest.length - destOffset,
+				src.length - srcOffset));
+		System.arraycopy(src, srcOffset, dest, destOffset, maxLen);
+		return maxLen;
+	}
+
+	/**
+	 * Returns null when the resource is missing or reading fails, since a null stream throws
+	 * inside the try.
+	 */
+	public static byte[] readResource(String path) {
+		try {
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			Class type = Thread.currentThread().getClass();
+			String name = path;
+			Class owner = type;
+			Object placeholder = null;
+			Object placeholder2 = null;
+			InputStream resourceAsStream = owner.getResourceAsStream(name);
+			InputStream input = resourceAsStream;
+			for (int read = resourceAsStream.read(); read >= 0; read = input.read()) {
+				output.write(read);
+			}
+			byte[] bytes = output.toByteArray();
+			output.close();
+			input.close();
+			return bytes;
+		} catch (Exception ex2) {
+			return null;
+		}
+	}
+
+	public static void initInputBuffers(int size) {
+		inputBuffer = (String[][]) null;
+		lineCounts = null;
+		lineValues = null;
+		lineBonus = null;
+		inputLengths = null;
+		inputBuffer = new String[size][];
+		lineCounts = new int[size];
+		lineValues = new int[size];
+		lineBonus = new int[size];
+		inputLengths = new int[size];
+	}
+
+	public static void initInputRow(int row, int length) {
+		inputLengths[row] = length;
+		// One slot more than the length; every slot starts empty so that joining them never adds
+		// "null".
+		inputBuffer[row] = new String[inputLengths[row] + 1];
+		for (int col = 0; col < inputLengths[row] + 1; col++) {
+			inputBuffer[row][col] = "";
+		}
+	}
+
+	public static void checkInputTimeout(int row) {
+		if (lastInputTime > 0L
+				&& (System.currentTimeMillis() - lastInputTime) / 10L > 150L) {
+			clearInput(row);
+		}
+	}
+
+	private static String keyCharacter(int key, int index, int mode) {
+		String result = "";
+		if (key >= 48 && key <= 57) {
+			if (mode == 2) {
+				result = multiTapLetters[key - 48][index];
+			} else {
+				result = digitLabels[key - 48][index];
+			}
+		} else if (key == 35 && mode == 2) {
+			result = multiTapLetters[9][index];
+		}
+		return result;
+	}
+
+	/**
+	 * Key 5 resets the tap cycle; key 2 and key minOffset both delete the last character when one
+	 * exists. A digit key different from the previous one, or arriving after a timeout, moves to
+	 * the next slot unless the row is full. In letter mode row 0 cycles through the key's letters,
+	 * and the other rows take the plain digit. Returns the joined text, or null when there is
+	 * nothing to delete.
+	 */
+	public static String handleKeyPress(int key, int row) {
+		if (key == 5) {
+			clearInput(row);
+		} else if (key == 2) {
+			if (lineBonus[row] <= 0) {
+				return null;
+			}
+			inputBuffer[row][lineBonus[row]] = "";
+			lineBonus[row]--;
+			clearInput(row);
+		} else if (key == minOffset) {
+			if (lineBonus[row] <= 0) {
+				return null;
+			}
+			inputBuffer[row][lineBonus[row]] = "";
+			lineBonus[row]--;
+			clearInput(row);
+		} else if (key >= 48 && key <= 57) {
+			int full = inputBuffer[row].length - 1 <= lineBonus[row] ? 1 : 0;
+			if (lineCounts[row] != key && full == 0) {
+				lineBonus[row]++;
+				clearInput(row);
+			}
+			lineCounts[row] = key;
+			if (row == 0) {
+				inputBuffer[row][lineBonus[row]] = keyCharacter(key,
+						lineValues[row]++ % soundVolumes[key - 48], 2);
+				lastInputTime = System.currentTimeMillis();
+			} else {
+				inputBuffer[row][lineBonus[row]] = keyCharacter(key, 0, 3);
+				clearInput(1);
+			}
+		}
+		String result = "";
+		for (int index = 0; index < lineBonus[row] + 1; index++) {
+			result = new StringBuffer().append(result).append(
+					inputBuffer[row][index]).toString();
+		}
+		return result;
+	}
+
+	private static void clearInput(int row) {
+		lineValues[row] = 0;
+		lineCounts[row] = 0;
+		lastInputTime = 0L;
+	}
+
+	public static String formatDate(long time) {
+		Calendar instance;
+		(instance = Calendar.getInstance()).setTime(new Date(time));
+		// Calendar fields 1, 2 and 5 are year, zero-based month and day of month, so the month is
+		// shifted by one, as in "2/3" for the third of February.
+		return new StringBuffer().append(instance.get(1)).append("/").append(
+				1 + instance.get(2)).append("/").append(instance.get(5))
+				.toString();
+	}
+
+	public static boolean isBitSet(short mask, int bit) {
+		if ((mask >> bit & 1) == 1) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Wraps only one lap into 0 to 15, so values below -16 or above 31 stay out of range.
+	 */
+	public static int wrapIndex(int index) {
+		if (index < 0) {
+			index += 16;
+		} else if (index > 15) {
+			index -= 16;
+		}
+		return index;
+	}
+
+	/**
+	 * Drops characters from the end until the text plus "..." fits, and returns "" if even one
+	 * character with the ellipsis is too wide.
+	 */
+	public static String truncateText(TextMetrics metrics, byte fontId,
+			String text, int maxWidth) {
+		if (TextMetrics.stringWidth(fontId, text) <= maxWidth) {
+			return text;
+		}
+		String ellipsis = "...";
+		for (int index = 0; index < text.length(); index++) {
+			if (TextMetrics.stringWidth(fontId, new StringBuffer().append(
+					text.substring(0, text.length() - index)).append(ellipsis)
+					.toString()) <= maxWidth) {
+				return new StringBuffer().append(
+						text.substring(0, text.length() - index)).append(
+						ellipsis).toString();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Steps along the line from (x0,y0) to (x1,y1) until y reaches stop, and returns the x offset
+	 * from x0 at that point.
+	 */
+	public static int traceLine(int x0, int y0, int x1, int y1, int stop) {
+		return traceLineSteps(x0, y0, x1, y1, stop, true);
+	}
+
+	/**
+	 * The error term is halved against the major axis to round to the nearest pixel. In the
+	 * mirrored branches, the walk starts from the far end, so the returned offset is still
+	 * measured from x0 or y0.
+	 */
+	private static int traceLineSteps(int x0, int y0, int x1, int y1, int stop,
+			boolean returnX) {
+		int error = 0;
+		int dx = Math.abs(x1 - x0);
+		int dy = Math.abs(y1 - y0);
+		int y;
+		int x;
+		if (dx > dy) {
+			if (x0 < x1) {
+				if (y0 < y1) {
+					y = y0;
+					int half = dx >> 1;
+					x = x0 + 1;
+					while (true) {
+						if (x > x1) {
+							break;
+						}
+						if ((error += dy) > half) {
+							y++;
+							error -= dx;
+						}
+						if (y == stop) {
+							break;
+						}
+						x++;
+					}
+
+				} else {
+					y = y1;
+					int half = dx >> 1;
+					x = x1 - 1;
+					while (true) {
+						if (x <= x0) {
+							break;
+						}
+						if ((error += dy) > half) {
+							y++;
+							error -= dx;
+						}
+						if (y == stop) {
+							break;
+						}
+						x--;
+					}
+				}
+			} else if (y0 < y1) {
+				y = y0;
+				int half = dx >> 1;
+				x = x0 - 1;
+				while (true) {
+					if (x <= x1) {
+						break;
+					}
+					if ((error += dy) > half) {
+						y++;
+						error -= dx;
+					}
+					if (y == stop) {
+						break;
+					}
+					x--;
+				}
+			} else {
+				y = y1;
+				int half = dx >> 1;
+				for (x = x1 + 1;x < x0; x++) {
+					if ((error += dy) > half) {
+						y++;
+						error -= dx;
+					}
+					if (y == stop) {
+						break;
+					}
+				}
+			}
+		} else if (x0 < x1) {
+			if (y0 < y1) {
+				x = x0;
+				int half = dy >> 1;
+				y = y0 + 1;
+				while (true) {
+					if (y > y1) {
+						break;
+					}
+					if ((error += dx) > half) {
+						x++;
+						error -= dy;
+					}
+					if (y == stop) {
+						break;
+					}
+					y++;
+				}
+			} else {
+				x = x0;
+				int half = dy >> 1;
+				y = y0 - 1;
+				while (true) {
+					if (y <= y1) {
+						break;
+					}
+					if ((error += dx) > half) {
+						x++;
+						error -= dy;
+					}
+					if (y == stop) {
+						break;
+					}
+					y--;
+				}
+			}
+		} else if (y0 < y1) {
+			x = x1;
+			int half = dy >> 1;
+			y = y1 - 1;
+			while (true) {
+				if (y <= y0) {
+					break;
+				}
+				if ((error += dx) > half) {
+					x++;
+					error -= dy;
+				}
+				if (y == stop) {
+					break;
+				}
+				y--;
+			}
+		} else {
+			x = x1;
+			int half = dy >> 1;
+			for (y = y1 + 1;y <= y0; y++) {
+				if ((error += dx) > half) {
+					x++;
+					error -= dy;
+				}
+				if (y == stop) {
+					break;
+				}
+			}
+		}
+		if (returnX) {
+			return x - x0;
+		}
+		return y - y0;
+	}
+
+	private static final String[][] multiTapLetters = {{"0", " "}, {"1"},
+			{"A", "B", "C", "2"}, {"D", "E", "F", "3"}, {"G", "H", "I", "4"},
+			{"J", "K", "L", "5"}, {"M", "N", "O", "6"},
+			{"P", "Q", "R", "S", "7"}, {"T", "U", "V", "8"},
+			{"W", "X", "Y", "Z", "9"}};
+
+	private static final String[][] digitLabels = {{"0"}, {"1"}, {"2"}, {"3"},
+			{"4"}, {"5"}, {"6"}, {"7"}, {"8"}, {"9"}};
+
+	public static BallState createRandomBall() {
+		byte type;
+		// The type is the current time modulo 2, so 0 or 1.
+		return initBall(type = (byte) (System.currentTimeMillis() % 2L));
+	}
+
+	private static BallState initBall(byte kind) {
+		BallState item;
+		(item = new BallState()).type = kind;
+		item.offset = (byte) (item.type * 9);
+		if (item.type == 0) {
+			item.image = ImageLoader.get(235);
+		} else {
+			item.image = ImageLoader.get(304);
+		}
+		item.spin = 0;
+		item.power = 0;
+		item.lineA = 8;
+		item.lineB = 7;
+		item.lineC = 7;
+		item.lineD = 5;
+		item.flags = 0;
+		item.seed = 0L;
+		item.score = 0;
+		item.tally = 0;
+		for (int index = 0; index < item.pins.length; index++) {
+			item.pins[index].state = -1;
+			item.pins[index].date = formatDate(System.currentTimeMillis());
+		}
+		// Up to 5 extra points are spread across lineA, lineB, then lineC using time-based rolls,
+		// and lineC absorbs the rest up to a cap of 10. For example, if lineA gains 2 and lineB
+		// gains 1, lineC gains the remaining 2 and becomes 9.
+		byte remaining = 5;
+		byte headroom = (byte) (10 - item.lineA);
+		byte roll;
+		if (item.lineA < 10
+				&& (roll = (byte) (System.currentTimeMillis() % (headroom + 1))) > 0
+				&& roll < 5) {
+			remaining = (byte) (5 - roll);
+			item.lineA += roll;
+		}
+		byte headroom2 = (byte) (10 - item.lineB);
+		if (item.lineB < 10) {
+			byte roll2 = (byte) (System.currentTimeMillis() % (headroom2 + 1));
+			if (remaining > 0 && roll2 > 0 && roll2 < remaining) {
+				remaining -= roll2;
+				item.lineB += roll2;
+			}
+		}
+		if (remaining > 0) {
+			item.lineC += remaining;
+			if (item.lineC > 10) {
+				item.lineC = 10;
+			}
+		}
+		return item;
+	}
+
+	public static void deleteRecord(String name) throws Exception {
+		RecordStore.deleteRecordStore(name);
+	}
+
+}

@@ -1,0 +1,482 @@
+/*
+ * Runs one throw against a rack of ten pieces as a small phase machine. start lays the pieces out
+ * from a 10-bit pattern and enters phase 0. Each update applies any queued phase: 0 moves straight
+ * to 1, phase 1 runs the dispatcher's simulation once, records which placed pieces report idle,
+ * and moves to 2. During phase 2, advance replays the vehicle's path one step per call until the
+ * path ends or key 53 cuts it short. Phase 3 then animates the sorted pieces and the trail until
+ * none of them reports anything left to draw, which clears active.
+ */
+package game;
+
+import base.App;
+import common.Fonts;
+import common.GameImages;
+import common.GameManager;
+import common.GameUtil;
+import kr.co.dranevel.me.framework.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PinSet
+{
+	private GameManager     engine;
+	private GameImages       display;
+	private Fonts         graphics;
+	private EventDoiFile dispatcher;
+	private Vehicle            path;
+	private Trail             tail;
+	private Piece[] blocks;
+	/**
+	 * Phase codes: 0 layout, 1 simulation, 2 path replay, 3 piece animation; nextPhase holds a
+	 * queued change, with -1 meaning none.
+	 */
+	private byte         phase;
+	private byte       nextPhase;
+	private boolean        active;
+	private boolean         drawn;
+	/**
+	 * phaseTicks counts update calls within the current phase; step counts advance calls and
+	 * indexes the path or trail frame being drawn.
+	 */
+	private int        phaseTicks;
+	private int              step;
+	/**
+	 * litCount is the number of pieces placed from the pattern and doneCount the number of bits in
+	 * selected; getRemaining is their difference.
+	 */
+	private byte          litCount;
+	private byte         doneCount;
+	/**
+	 * Bit i of pattern places piece i, and bit i of selected marks piece i as done; only the low
+	 * 10 bits are ever read or set.
+	 */
+	private short         pattern;
+	private short        selected;
+
+	public PinSet()
+	{
+		this.engine      = GameManager.getInstance();
+		this.display     = this.engine.getStage();
+		this.graphics    = this.engine.getViewport();
+		this.dispatcher  = new EventDoiFile();
+		this.path        = new Vehicle();
+		this.tail        = new Trail();
+		// Exactly ten pieces; layoutBlocks, sortBlocks, computeSelected and setSelected all assume
+		// the length 10.
+		this.blocks      = new Piece[10];
+
+		for (int i = 0; i < 10; i++)
+			this.blocks[i] = new Piece();
+
+		// The dispatcher is given the same vehicle, trail and piece objects, so what its
+		// simulation leaves in them is exactly what this class later draws.
+		this.dispatcher.setVehicle(this.path);
+		this.dispatcher.setTrail(this.tail);
+		this.dispatcher.setPieces(this.blocks);
+	}
+
+	/**
+	 * Clears the previous result; start must follow, because only start lays the pieces out from
+	 * the stored pattern.
+	 */
+	public final void setPattern(short pattern)
+	{
+		this.pattern  = pattern;
+		this.selected = 0;
+		this.litCount   = 0;
+		this.doneCount  = 0;
+	}
+
+	public final void start(int x, int y, int targetX, int targetY, byte spin, int power)
+	{
+		this.active     = true;
+		this.phaseTicks = 0;
+		this.step       = 0;
+		this.path.setup(x, y, targetX, targetY, spin, power);
+		this.layoutBlocks(this.pattern);
+		// setPhase also clears nextPhase, so a phase left queued from an earlier throw cannot
+		// carry over.
+		this.setPhase((byte) 0);
+	}
+
+	public final void resetDrawn()
+	{
+		this.drawn = false;
+	}
+
+	public final short getPattern()
+	{
+		return this.pattern;
+	}
+
+	public final short getSelected()
+	{
+		return this.selected;
+	}
+
+	public final byte getPathLength()
+	{
+		return (byte) this.path.getMode();
+	}
+
+	/**
+	 * Example: a full rack gives litCount 10, and with 3 pieces selected the result is 7.
+	 */
+	public final byte getRemaining()
+	{
+		return (byte) (this.litCount - this.doneCount);
+	}
+
+	public final int getPhase()
+	{
+		return this.phase;
+	}
+
+	public final boolean onKeyPressed(int keyCode)
+	{
+		// 53 is Canvas.KEY_NUM5; it only takes effect during path replay, where it queues phase 3
+		// and skips the rest of the path. Every key is reported as handled.
+		switch (keyCode)
+		{
+			case 53:
+				if (this.phase == 2)
+					this.nextPhase = 3;
+				break;
+		
+		}
+		return true;
+	}
+
+	public final boolean update()
+	{
+		if (!this.active)
+			return this.active;
+
+		// A count that has wrapped to a negative value restarts at zero instead of staying
+		// negative.
+		if (this.phaseTicks < 0)
+			this.phaseTicks = 0;
+		else
+			this.phaseTicks++;
+
+		// A change queued during the previous tick, by update, stepPath or a key, is applied here
+		// before this tick's phase work runs.
+		if (this.nextPhase != -1)
+			this.setPhase(this.nextPhase);
+
+		if (this.phase == 0)
+		{
+			this.nextPhase = 1;
+		}
+		else
+		{
+			if (this.phase == 1)
+			{
+				this.dispatcher.simulate();
+				this.computeSelected();
+				this.nextPhase = 2;
+			}
+			else
+			{
+				// Plays a sound once, on the animation step equal to the trail's locked target
+				// index. The sound depends on the remaining count: under 3 gives 8, 3 to 6 gives
+				// 9, and 7 or more gives 10. For example, 5 remaining plays 9.
+				if (this.phase == 3 && this.tail.isTarget(this.step))
+				{
+					int sound;
+					if (this.getRemaining() < 3)
+						sound = 8;
+					else
+					{
+						if (this.getRemaining() < 7)
+							sound = 9;
+						else
+							sound = 10;
+					}
+					this.engine.soundPlayer.play(sound);
+				}
+			}
+		}
+		return this.active;
+	}
+
+	/**
+	 * Does the drawing work for the current phase; phases 0 and 1 draw nothing here.
+	 */
+	public final void advance()
+	{
+		if (this.phase == 2)
+			this.stepPath();
+		else
+		{
+			if (this.phase == 3)
+				this.updateBlocks();
+		}
+	}
+
+	/**
+	 * Every phase change restarts ticks and step and clears drawn, so draw repaints the background
+	 * once for the new phase. Only entering phase 2 plays a sound (7).
+	 */
+	private void setPhase(byte phase)
+	{
+		switch (phase)
+		{
+			case 2:
+				this.engine.soundPlayer.play(7);
+				break;
+			default:
+				break;			
+		}
+		this.phase     = phase;
+		this.nextPhase = -1;
+		this.phaseTicks  = 0;
+		this.step  = 0;
+		this.drawn = false;
+	}
+
+	public final void draw()
+	{
+		// Draws the background only once per phase, until setPhase or resetDrawn clears the flag.
+		if (this.drawn)
+			return;
+		if (this.phase == 3)
+			drawBackdrop();
+		else
+			drawIdle();
+		
+		this.drawn = true;
+	}
+	
+	private void drawHud()
+	{
+		// bottomY lies above the lane image by the height of laneAdsImage; leftX and rightX are
+		// the lane's outer edges, centred on centerX.
+		int bottomY = ((GameCanvas) App.canvas).height - this.display.laneImage.getHeight() - this.display.laneAdsImage.getHeight();
+		int y = ((GameCanvas) App.canvas).height;
+		int leftX = ((GameCanvas) App.canvas).centerX - (this.display.laneImage.getWidth() >> 1);
+		int rightX = ((GameCanvas) App.canvas).centerX + (this.display.laneImage.getWidth() >> 1);
+		
+		this.graphics.setClip(0, 0, ((GameCanvas) App.canvas).width, GameUtil.screenHeight);
+		this.graphics.drawImage(this.display.leftImage, leftX, y, Graphics.BOTTOM | Graphics.RIGHT);
+		this.graphics.drawImage(this.display.rightImage, rightX, y, Graphics.BOTTOM | Graphics.LEFT);
+		this.graphics.drawImage(this.display.topImage, ((GameCanvas) App.canvas).centerX, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
+		this.graphics.drawImage(this.display.bottomImage, ((GameCanvas) App.canvas).centerX, y, Graphics.TOP | Graphics.HCENTER);
+		// Restores a clip covering the whole graphics surface, so later drawing is not limited to
+		// the band set above.
+		this.graphics.setClip(0, 0, this.graphics.getWidth(), this.graphics.getHeight());
+	}
+
+	public final void drawIdle()
+	{
+		this.graphics.clear(0);
+		// The lane image is drawn with its left edge on centerX, then drawMirrored is called at
+		// the same anchor to cover the other side.
+		this.graphics.drawImage(this.display.laneImage, ((GameCanvas) App.canvas).centerX,
+			((GameCanvas) App.canvas).height - this.display.laneImage.getHeight(),
+			Graphics.LEFT | Graphics.TOP);
+		this.graphics.drawMirrored(this.display.laneImage, ((GameCanvas) App.canvas).centerX,
+			((GameCanvas) App.canvas).height - this.display.laneImage.getHeight());
+		if (GameUtil.fieldsLoaded)
+			drawHud();
+	}
+
+	/**
+	 * Redraws only the w-by-h rectangle at (x, y) from the lane image. stepPath uses it to erase
+	 * the ball drawn on the previous step. The source offset is y measured from the lane image's
+	 * top edge.
+	 */
+	public final void drawSelection(int x, int y, int w, int h)
+	{
+		this.graphics.drawMirroredPart(this.display.laneImage, x + w, y,
+		           ((GameCanvas) App.canvas).centerX - x - w,
+		           y - (((GameCanvas) App.canvas).height - this.display.laneImage.getHeight()), w, h);
+		this.graphics.drawImageClipped(this.display.laneImage, ((GameCanvas) App.canvas).centerX,
+			    ((GameCanvas) App.canvas).height - this.display.laneImage.getHeight(),
+			    Graphics.LEFT | Graphics.TOP, x, y, w, h);
+		if (GameUtil.fieldsLoaded)
+			drawHud();
+	}
+
+	public final void drawBackdrop()
+	{
+		// On screens at least 240 wide the backdrop is bounded by GameUtil.screenHeight, which can
+		// differ from the viewport height because GameCanvas shrinks the height in scene mode 4.
+		// The clip is then set back to the viewport size.
+		if (((GameCanvas) App.canvas).width >= 240)
+		{
+			this.graphics.setClip(0, 0, ((GameCanvas) App.canvas).width, GameUtil.screenHeight);
+			this.graphics.fillRect(0, 0, ((GameCanvas) App.canvas).width, GameUtil.screenHeight, 0);
+
+			this.graphics.drawImage(this.display.lane2Image,
+				this.engine.getViewport().getCenterX(),
+				GameUtil.screenHeight - this.display.lane2Image.getHeight(),
+				Graphics.TOP | Graphics.HCENTER);
+			this.graphics.setClip(0, 0, this.engine.getViewport().getWidth(),
+			                    this.engine.getViewport().getHeight());
+		}
+		else
+		{
+			this.graphics.fillRect(0, 0, this.engine.getViewport().getWidth(),
+			                    this.engine.getViewport().getHeight(), 0);
+			this.graphics.drawImage(this.display.lane2Image,
+				this.engine.getViewport().getCenterX(),
+				this.engine.getViewport().getHeight()
+				- this.display.lane2Image.getHeight(),
+				Graphics.LEFT | Graphics.TOP);
+			this.graphics.drawMirrored(this.display.lane2Image,
+				this.engine.getViewport().getCenterX(),
+				this.engine.getViewport().getHeight()
+				- this.display.lane2Image.getHeight());
+		}
+	}
+
+	private void stepPath()
+	{
+		// Erases the previous step before drawing the next one. The box is centred on the saved x
+		// and starts a quarter of the segment height above the saved y. For example, with w = h =
+		// 16 at (100, 50) it erases (92, 46, 16, 16).
+		if (this.step > 0)
+		{
+			short w = this.display.ballSegments[
+				this.path.getSavedIndex(this.step - 1)].width;
+			short h = this.display.ballSegments[
+				this.path.getSavedIndex(this.step - 1)].height;
+			int x = this.path.getSavedX(this.step - 1) - (w >> 1);
+
+			this.drawSelection(x, this.path.getSavedY(this.step - 1)
+			                                  - (h >> 2), w, h);
+		}
+		// step is post-incremented; when the vehicle reports there is nothing left to draw, phase
+		// 3 is queued for the next update.
+		if (!this.path.draw(this.graphics, this.step++))
+			this.nextPhase = 3;
+	}
+
+	/**
+	 * In-place selection sort that puts the largest depth first, so pieces with smaller depth are
+	 * drawn later and end up on top. Elements are swapped during the scan, not once per pass.
+	 */
+	private static void sortBlocks(Piece[] array)
+	{
+		for (int i = 0; i < 9; i++)
+		{
+			Piece max = array[i];
+			for (int j = i + 1; j < 10; j++)
+			{
+				Piece v;
+				if ((v = array[j]).depth > max.depth)
+				{
+					array[i] = v;
+					array[j] = max;
+					max = v;
+				}
+			}
+		}
+	}
+
+	private void updateBlocks()
+	{
+		// Phase 3 repaints the whole backdrop every frame, not only the changed areas.
+		this.drawBackdrop();
+
+		boolean alive = false;
+		sortBlocks(this.blocks);
+		for (int i = 0; i < 10; i++)
+			alive |= this.blocks[i].draw(this.graphics, this.step);
+
+		// The trail keeps reporting true for 15 steps past its last recorded point, so the
+		// animation always runs at least that long after the trail ends.
+		alive |= this.tail.drawTrailPoint(this.graphics, this.step);
+		if (!alive)
+			this.active = false;
+		this.step++;
+	}
+
+	/**
+	 * Builds a triangle of rows holding 1, 2, 3 and 4 pieces, going up the screen. Each new row
+	 * starts rowShift further left and rowHeight higher. On normal screens piece 0 sits at (cx,
+	 * h-100), pieces 1-2 at cx-14 and cx+14 on h-121, pieces 3-5 at cx-28, cx and cx+28 on h-142,
+	 * and pieces 6-9 at cx-42 up to cx+42 on h-163.
+	 */
+	private void layoutBlocks(short pattern)
+	{
+		this.litCount = 0;
+		int startX = this.engine.getViewport().getCenterX();
+		int startY = this.engine.getViewport().getHeight() - 100;
+		int rowShift = 14;
+		int spacing = 28;
+		int rowHeight = 21;
+
+		if (GameUtil.smallScreen)
+		{
+			startY = this.engine.getViewport().getHeight() - 65;
+			rowShift = 10;
+			spacing = 20;
+			rowHeight = 11;
+		}
+		int x = startX;
+		int y = startY;
+		for (int i = 0; i < 10; i++)
+		{
+			if ((pattern >> i & 1) == 1)
+			{
+				this.litCount++;
+				this.blocks[i].setActive(true);
+				this.blocks[i].place(x, y);
+			}
+			else
+			{
+				this.blocks[i].setActive(false);
+			}
+			// x advances even for pieces that are not placed, so each index always keeps the same
+			// slot in the rack.
+			x += spacing;
+
+			// rows of 1, 2, 3 and 4 pins
+			if (i == 0 || i == 2 || i == 5)
+			{
+				x = (startX -= rowShift);
+				y -= rowHeight;
+			}
+		}
+	}
+
+	/**
+	 * After the simulation, marks each piece that was placed and whose isIdle returns true;
+	 * doneCount ends up as the number of bits set.
+	 */
+	private void computeSelected()
+	{
+		this.doneCount = 0;
+		this.selected      = 0;
+		for (int i = 0; i < 10; i++)
+		{
+			if (this.blocks[i].isActive() && this.blocks[i].isIdle())
+			{
+				this.selected |= 1 << i;
+				this.doneCount++;
+			}
+		}
+	}
+
+	/**
+	 * Takes the result from an outside mask instead of from the simulation and ends the throw at
+	 * once by clearing active. litCount is left unchanged, so getRemaining is measured against the
+	 * laid-out rack.
+	 */
+	public final void setSelected(short mask)
+	{
+		this.doneCount = 0;
+		this.selected      = 0;
+		for (int i = 0; i < 10; i++)
+		{
+			if ((mask >> i & 1) == 1)
+			{
+				this.selected |= 1 << i;
+				this.doneCount++;
+			}
+		}
+		this.active = false;
+	}
+}

@@ -1,0 +1,1262 @@
+package game;
+
+import common.GameImages;
+import common.GameUtil;
+import common.GameManager;
+import common.Fonts;
+import common.Localizer;
+import base.App;
+import base.BowlingGame;
+import kr.co.dranevel.me.framework.GameScreen;
+import unnamed.IntegrityTable;
+
+import javax.microedition.midlet.MIDlet;
+
+/*
+ * Throw controls: the bowler is moved sideways, then the aim, the power and the
+ * release height are picked in turn. Also computes the throws of the computer.
+ * Each method does nothing unless its token matches the integrity table.
+ */
+public final class SwingMeter {
+    private GameManager engine;
+    private GameImages resources;
+    private Fonts graphics;
+    private byte frameCounter;
+    private int delayFrames;
+    private int delayCounter;
+    private byte state;
+    private byte pendingKey;
+    private boolean active;
+    private boolean shot;
+    private boolean drawn;
+    private int keyCode;
+    private int holdCounter;
+    private boolean releaseRequested;
+    private int offsetX;
+    private int power;
+    private int offsetY;
+    private int aimIndex;
+    private int savedOffsetX;
+    private int savedPower;
+    private int savedOffsetY;
+    private int savedAimIndex;
+    private int speed;
+    private int powerLevel;
+    private boolean replay;
+    public boolean finished;
+    private int[][] arcTop = new int[][]{
+        {-10, 7}, {-9, 6}, {-8, 5}, {-7, 4}, {-6, 3}, {-4, 2}, {-2, 1}, {-1, 0},
+        {0, 0}, {1, 0}, {2, 1}, {4, 2}, {6, 3}, {7, 4}, {8, 5}, {9, 6},
+        {10, 7}
+    };
+    private int[][] arcLeft = new int[][]{
+        {15, -5}, {13, -5}, {11, -4}, {9, -4}, {7, -3}, {5, -2}, {3, -1}, {2, -1},
+        {0, 0}, {0, -1}, {-1, -2}, {-2, -5}, {-3, -7}, {-4, -9}, {-4, -11}, {-5, -13},
+        {-5, -15}
+    };
+    private int[][] arcRight = new int[][]{
+        {5, -15}, {5, -13}, {4, -11}, {4, -9}, {3, -7}, {2, -5}, {1, -2}, {0, -1},
+        {0, 0}, {-2, -1}, {-3, -1}, {-5, -2}, {-7, -3}, {-9, -4}, {-11, -4}, {-13, -5},
+        {-15, -5}
+    };
+    private int originX;
+    private int originY;
+    private int[][] powerOffsets = new int[][]{
+        {-34, 8}, {-28, 7}, {-22, 5}, {-16, 3}, {-11, 2}, {-5, 1}, {0, 0},
+        {5, 1}, {11, 2}, {16, 3}, {22, 5}, {28, 7}, {34, 8}
+    };
+    private int anchorX;
+    private int anchorY;
+    private int[][] angleOffsets = new int[][]{
+        {-73, 0}, {-60, 0}, {-48, 0}, {-36, 0}, {-24, 0}, {-12, 0}, {0, 0}, {12, 0},
+        {24, 0}, {36, 0}, {48, 0}, {60, 0}, {73, 0}
+    };
+    private boolean reversing;
+    public static int integrityToken8 = 22113;
+    public static int integrityToken9 = 51025;
+    public static int integrityToken10 = 39002;
+    public static int integrityToken11 = 12257;
+    public static int integrityToken12 = 29377;
+    public static int integrityToken13 = 15598;
+
+    public SwingMeter() {
+        this.engine = GameManager.getInstance();
+        this.resources = this.engine.getStage();
+        this.graphics = this.engine.getViewport();
+        this.originX = this.engine.getViewport().getCenterX();
+        this.originY = this.engine.getViewport().getHeight() - 86;
+        this.anchorX = this.engine.getViewport().getCenterX();
+        this.anchorY = this.engine.getViewport().getHeight();
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.aimIndex = 0;
+        this.power = 0;
+        this.replay = false;
+        this.finished = false;
+        this.frameCounter = 0;
+        if (GameUtil.flagB) {
+            this.adjustTables();
+        }
+
+        this.updatePowerLevel();
+    }
+
+    public final void clearDrawn() {
+        if (integrityToken10 != IntegrityTable.tokens[10]) return;
+        this.drawn = false;
+    }
+
+    private void updatePowerLevel() {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return;
+        // Scales power (0..10) to a 0..100 meter value: power 7 gives 7 * 100 / 10 = 70.
+        this.powerLevel = this.power * 100 / 10;
+    }
+
+    /**
+     * Only used when GameUtil.flagB is set: swaps in a 15-row arcTop and changes the outer rows of
+     * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.speed.
+     */
+    private void adjustTables() {
+        if (integrityToken9 != IntegrityTable.tokens[9]) return;
+        this.arcTop = (int[][]) null;
+        this.arcTop = new int[][]{
+            {-8, 6}, {-8, 5}, {-7, 4}, {-6, 3}, {-4, 2}, {-2, 1}, {-1, 0}, {0, 0},
+            {1, 0}, {2, 1}, {4, 2}, {6, 3}, {7, 4}, {8, 5}, {8, 6}
+        };
+        this.arcLeft[0][0] = 10;
+        this.arcLeft[0][1] = -5;
+        this.arcLeft[1][0] = 10;
+        this.arcLeft[1][1] = -4;
+        this.arcLeft[15][0] = -4;
+        this.arcLeft[15][1] = -10;
+        this.arcLeft[16][0] = -5;
+        this.arcLeft[16][1] = -10;
+        this.arcRight[0][0] = 5;
+        this.arcRight[0][1] = -10;
+        this.arcRight[1][0] = 4;
+        this.arcRight[1][1] = -10;
+        this.arcRight[15][0] = -10;
+        this.arcRight[15][1] = -4;
+        this.arcRight[16][0] = -10;
+        this.arcRight[16][1] = -5;
+    }
+
+    public final void startRound(boolean replayMode) {
+        if (integrityToken11 != IntegrityTable.tokens[11]) return;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.power = 0;
+        this.aimIndex = 0;
+        // The meter speed defaults to 15 per frame. Debug builds scale it by the POWER_MOV_SPEED
+        // app property as a percentage, e.g. 200 gives 30. A non-numeric value makes parseInt
+        // throw NumberFormatException.
+        this.speed = 15;
+        if (GameManager.isDebugBuild()) {
+            String appProperty = ((MIDlet) App.getMidlet()).getAppProperty("POWER_MOV_SPEED");
+            int i1;
+            if (appProperty == null) {
+                i1 = 100;
+            } else {
+                i1 = Integer.parseInt(appProperty);
+            }
+
+            this.speed = this.speed * i1 / 100;
+        }
+
+        this.updatePowerLevel();
+        this.replay = replayMode;
+        this.finished = false;
+        this.shot = false;
+        this.active = true;
+        this.pendingKey = 0;
+    }
+
+    private void stopRound() {
+        if (integrityToken13 != IntegrityTable.tokens[13]) return;
+        this.active = false;
+    }
+
+    /**
+     * preset + 1 selects a fixed shot; any other value keeps the current settings. The preset
+     * values are given as raw angles and powers, and the loops below turn them back into indices.
+     */
+    public final void applyShotPreset(Player player, int preset) {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return;
+        this.savedOffsetX = this.offsetX;
+        this.savedPower = this.power;
+        this.savedOffsetY = this.offsetY;
+        this.savedAimIndex = this.aimIndex;
+        switch (preset + 1) {
+            case 9:
+                this.offsetX = 0;
+                this.aimIndex = -5;
+                this.power = 6;
+                this.offsetY = 3;
+                if (GameUtil.flagB) {
+                    this.power = 8;
+                }
+                break;
+            case 10:
+                this.offsetX = -5;
+                this.aimIndex = -4;
+                this.power = 2;
+                this.offsetY = 1;
+                if (GameUtil.flagB) {
+                    this.offsetX = -3;
+                    this.power = 5;
+                    this.offsetY = 4;
+                }
+                break;
+            case 11:
+                this.offsetX = 5;
+                this.aimIndex = -2;
+                this.power = 5;
+                this.offsetY = 6;
+                if (GameUtil.flagB) {
+                    this.offsetX = 4;
+                    this.aimIndex = 5;
+                    this.power = 7;
+                    this.offsetY = -2;
+                }
+                break;
+            case 12:
+                this.offsetX = -6;
+                this.aimIndex = -3;
+                this.power = 5;
+                this.offsetY = -2;
+                if (GameUtil.flagB) {
+                    this.offsetX = -1;
+                    this.aimIndex = 2;
+                    this.power = 8;
+                    this.offsetY = 0;
+                }
+                break;
+            case 1:
+                this.offsetX = 0;
+                this.aimIndex = 2;
+                this.power = 5;
+                this.offsetY = 0;
+                if (GameUtil.flagB) {
+                    this.power = 7;
+                }
+                break;
+            case 2:
+                this.offsetX = 0;
+                this.aimIndex = 0;
+                this.power = 6;
+                this.offsetY = -1;
+                break;
+            case 3:
+                this.offsetX = 0;
+                this.aimIndex = 0;
+                this.power = 3;
+                this.offsetY = -1;
+                break;
+            case 4:
+                this.offsetX = 0;
+                this.aimIndex = 4;
+                this.power = 6;
+                this.offsetY = -3;
+                if (GameUtil.flagB) {
+                    this.aimIndex = 3;
+                    this.power = 7;
+                }
+                break;
+            case 5:
+                this.offsetX = 0;
+                this.aimIndex = -5;
+                this.power = 6;
+                this.offsetY = 3;
+                if (GameUtil.flagB) {
+                    this.power = 8;
+                }
+                break;
+            case 6:
+                this.offsetX = 0;
+                this.aimIndex = -5;
+                this.power = 6;
+                this.offsetY = 3;
+                if (GameUtil.flagB) {
+                    this.power = 8;
+                }
+                break;
+            case 7:
+                this.offsetX = 0;
+                this.aimIndex = -5;
+                this.power = 5;
+                this.offsetY = 3;
+                if (GameUtil.flagB) {
+                    this.power = 7;
+                }
+                break;
+            case 8:
+                this.offsetX = 2;
+                this.aimIndex = -3;
+                this.power = 6;
+                this.offsetY = 3;
+                if (GameUtil.flagB) {
+                    this.offsetX = -3;
+                    this.aimIndex = 3;
+                    this.power = 7;
+                    this.offsetY = -3;
+                }
+        }
+
+        int i2;
+        // Searches -speed..speed for the step whose scaled angle equals the preset. If none
+        // matches, the loop ends at speed + 1, which is outside the range the aim tables are
+        // indexed by.
+        for (i2 = -GameUtil.speed; i2 <= GameUtil.speed && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
+            ;
+        }
+
+        this.aimIndex = i2;
+
+        // Same reverse lookup for power over 0..9. If nothing matches, power ends at 10.
+        for (i2 = 0; i2 < 10 && BowlingGame.scoreIndex(i2, player) != this.power; ++i2) {
+            ;
+        }
+
+        this.power = i2;
+        this.shot = true;
+        this.updatePowerLevel();
+    }
+
+    /**
+     * Picks the computer's offset, aim, power and height. The current values are saved first so
+     * that restoreState can bring the player's settings back afterwards.
+     */
+    public final void computeShot(Player player, short mask, int level, boolean shotFlag) {
+        if (integrityToken10 != IntegrityTable.tokens[10]) return;
+        this.savedOffsetX = this.offsetX;
+        this.savedPower = this.power;
+        this.savedOffsetY = this.offsetY;
+        this.savedAimIndex = this.aimIndex;
+        if (shotFlag) {
+            this.shot = shotFlag;
+        } else {
+            this.stopRound();
+        }
+
+        int special = 0;
+        // special is 1 when this roll throws at what is left of a rack: the second roll of a
+        // frame, or in the tenth frame the second roll after a non-strike or the third roll after
+        // a first-roll strike. A full-rack mask forces a first-ball shot.
+        if (mask == GameManager.toMaskBit(true)) {
+            special = 0;
+        } else if (player.getFrameIndex() == 9) {
+            if (player.getRollIndex() == 1) {
+                if (player.getPins(9, 0) != 10) {
+                    special = 1;
+                }
+            } else if (player.getRollIndex() == 2 && player.getPins(9, 0) == 10) {
+                special = 1;
+            }
+        } else if (player.getRollIndex() == 1) {
+            special = 1;
+        }
+
+        if (special == 0) {
+
+            if (level < 5) {
+                this.power = 7;
+                this.offsetX = 0;
+                this.offsetY = 0;
+                this.aimIndex = 0;
+            } else if (level < 9) {
+                this.power = 7;
+                this.offsetX = 3;
+                this.offsetY = 4;
+                this.aimIndex = -4;
+                if (GameUtil.flagB) {
+                    this.power = 6;
+                    this.offsetY = 3;
+                }
+            } else {
+                this.power = 7;
+                this.offsetX = 0;
+                this.offsetY = 3;
+                this.aimIndex = -6;
+                if (GameUtil.flagB) {
+                    this.power = 8;
+                    this.offsetX = 0;
+                    this.offsetY = 3;
+                    this.aimIndex = -5;
+                }
+            }
+        } else {
+            // Second roll: aim by which pins are still standing
+            this.power = 7;
+            this.aimIndex = 0;
+            // Counts standing pins on each side of the lane, using pin bit indices as read by
+            // GameUtil.isBitSet; the side with more pins decides which way the ball is aimed.
+            int[][] pinGroups = new int[][]{{1, 3, 6, 7}, {2, 5, 8, 9}};
+            int[] group2Count = new int[]{0, 0};
+
+            for (int group = 0; group < 2; ++group) {
+                for (int pin = 0; pin < 4; ++pin) {
+                    if (GameUtil.isBitSet(mask, pinGroups[group][pin])) {
+                        ++group2Count[group];
+                    }
+                }
+            }
+
+            // Bit 0 is tested first as the pin that splits the branches; the equal-count case uses
+            // the strongest fixed throw, with power 14, which is clamped to 9 further down.
+            if (GameUtil.isBitSet(mask, 0)) {
+                if (group2Count[0] > group2Count[1]) {
+                    if (GameUtil.isBitSet(mask, 6) || GameUtil.isBitSet(mask, 3)) {
+                        if (GameUtil.isBitSet(mask, 6)) {
+                            this.power = 9;
+                            this.offsetX = 0;
+                            this.offsetY = -1;
+                            this.aimIndex = 3;
+                        } else {
+                            this.offsetX = 3;
+                            this.offsetY = 3;
+                            this.aimIndex = -2;
+                        }
+                    } else {
+                        this.offsetX = 0;
+                        this.offsetY = 0;
+                        this.aimIndex = -1;
+                    }
+                } else if (group2Count[0] < group2Count[1]) {
+                    if (GameUtil.isBitSet(mask, 9) || GameUtil.isBitSet(mask, 5)) {
+                        if (GameUtil.isBitSet(mask, 9)) {
+                            this.offsetX = -3;
+                            this.offsetY = -4;
+                            this.aimIndex = -4;
+                        } else {
+                            this.offsetX = -3;
+                            this.offsetY = -3;
+                            this.aimIndex = 2;
+                        }
+                    } else {
+                        this.offsetX = 0;
+                        this.offsetY = 0;
+                        this.aimIndex = 1;
+                    }
+                } else {
+                    this.power = 14;
+                    this.offsetX = 0;
+                    this.offsetY = 1;
+                    this.aimIndex = -4;
+                }
+            } else if (GameUtil.isBitSet(mask, 4)) {
+                if (GameUtil.isBitSet(mask, 9)) {
+                    this.power = 8;
+                    this.offsetX = 1;
+                    this.offsetY = -1;
+                    this.aimIndex = 3;
+                } else if (GameUtil.isBitSet(mask, 6)) {
+                    this.power = 8;
+                    this.offsetX = -1;
+                    this.offsetY = 2;
+                    this.aimIndex = -6;
+                } else if (group2Count[0] > group2Count[1]) {
+                    this.offsetX = 2;
+                    this.offsetY = 1;
+                    this.aimIndex = 0;
+                } else if (group2Count[0] < group2Count[1]) {
+                    this.offsetX = -2;
+                    this.offsetY = -1;
+                    this.aimIndex = 0;
+                } else {
+                    this.offsetX = 0;
+                    this.offsetY = 0;
+                    this.aimIndex = 0;
+                }
+            } else if (group2Count[0] > group2Count[1]) {
+                if (GameUtil.isBitSet(mask, 6)) {
+                    if (GameUtil.isBitSet(mask, 3)) {
+                        if (GameUtil.isBitSet(mask, 1) || GameUtil.isBitSet(mask, 7)) {
+                            this.offsetX = 1;
+                            this.offsetY = 0;
+                            this.aimIndex = -1;
+                        } else {
+                            this.offsetX = 0;
+                            this.offsetY = 1;
+                            this.aimIndex = -3;
+                        }
+                    } else if (GameUtil.isBitSet(mask, 1) || GameUtil.isBitSet(mask, 7)) {
+                        this.offsetX = 0;
+                        this.offsetY = 1;
+                        this.aimIndex = -3;
+                    } else {
+                        this.offsetX = 0;
+                        this.offsetY = 1;
+                        this.aimIndex = -4;
+                    }
+                } else if (GameUtil.isBitSet(mask, 3)) {
+                    if (GameUtil.isBitSet(mask, 1) || GameUtil.isBitSet(mask, 7)) {
+                        this.offsetX = 1;
+                        this.offsetY = 2;
+                        this.aimIndex = -4;
+                    } else {
+                        this.offsetX = 0;
+                        this.offsetY = 1;
+                        this.aimIndex = -4;
+                    }
+                } else {
+                    this.offsetX = 1;
+                    this.offsetY = 2;
+                    this.aimIndex = -4;
+                }
+            } else if (GameUtil.isBitSet(mask, 9)) {
+                if (GameUtil.isBitSet(mask, 5)) {
+                    if (!GameUtil.isBitSet(mask, 2) && !GameUtil.isBitSet(mask, 8)) {
+                        this.offsetX = 0;
+                        this.offsetY = -1;
+                        this.aimIndex = 3;
+                    } else if (!GameUtil.isBitSet(mask, 8)) {
+                        this.offsetX = 1;
+                        this.offsetY = 0;
+                        this.aimIndex = 3;
+                    } else {
+                        this.offsetX = 0;
+                        this.offsetY = -1;
+                        this.aimIndex = 2;
+                    }
+                } else if (!GameUtil.isBitSet(mask, 2) && !GameUtil.isBitSet(mask, 8)) {
+                    this.offsetX = 0;
+                    this.offsetY = -1;
+                    this.aimIndex = 5;
+                } else if (!GameUtil.isBitSet(mask, 8)) {
+                    this.offsetX = -2;
+                    this.offsetY = -2;
+                    this.aimIndex = 3;
+                } else {
+                    this.offsetX = 1;
+                    this.offsetY = 1;
+                    this.aimIndex = 2;
+                }
+            } else if (GameUtil.isBitSet(mask, 5)) {
+                if (GameUtil.isBitSet(mask, 2) || GameUtil.isBitSet(mask, 8)) {
+                    this.offsetX = -1;
+                    this.offsetY = -2;
+                    this.aimIndex = 3;
+                } else {
+                    this.offsetX = 0;
+                    this.offsetY = -1;
+                    this.aimIndex = 4;
+                }
+            } else {
+                this.offsetX = -1;
+                this.offsetY = -1;
+                this.aimIndex = 2;
+            }
+        }
+
+        // Compare the score so far with per-level targets to tune the difficulty
+        int frameCount = player.getFrameIndex();
+        int total = 0;
+        int min;
+        int max;
+        if (level <= 4) {
+            min = 6;
+            max = 11;
+        } else if (level <= 8) {
+            min = 11;
+            max = 17;
+        } else if (level <= 12) {
+            min = 18;
+            max = 21;
+        } else if (level <= 12) {
+            min = 19;
+            max = 27;
+        } else {
+            min = 19;
+            max = 30;
+        }
+
+        int loopIndex;
+        // Keeps the last filled cumulative frame score. The loop stops at the first -1, which
+        // marks a frame not yet scored.
+        for (loopIndex = 0; loopIndex < frameCount && player.getFrameScore(loopIndex) != -1; ++loopIndex) {
+            total = player.getFrameScore(loopIndex);
+        }
+
+        // Frames still pending score are credited 30 each (up to two) so that open bonuses do not
+        // count against the computer. The total is then compared against level targets per frame:
+        // falling behind min raises level by 4, which gives less jitter; reaching max lowers it,
+        // or above level 8 on a first ball nudges the aim and sets level 100.
+        if (frameCount > 1) {
+            if (frameCount >= loopIndex + 2) {
+                total += 60;
+            } else if (frameCount >= loopIndex + 1) {
+                total += 30;
+            }
+
+            if (total < min * frameCount) {
+                level += 4;
+            } else if (total >= max * frameCount) {
+                if (special == 0 && level > 8) {
+                    ++this.aimIndex;
+                    level = 100;
+                } else {
+                    level -= 4;
+                }
+            }
+        }
+
+        int powerJitter = 0;
+        if (level <= 4) {
+            // Lower levels get wider random spreads: level ≤4 adds -2..2 to power, ≤8 adds -1..2,
+            // and ≤12 adds 0..1. Above that, jitter only applies when a random value from 0..18 is
+            // at least level, which never happens for level 100.
+            powerJitter = 2 - GameManager.nextPositiveRandom() % 5;
+        } else if (level <= 8) {
+            powerJitter = 2 - GameManager.nextPositiveRandom() % 4;
+        } else if (level <= 12) {
+            powerJitter = 1 - GameManager.nextPositiveRandom() % 2;
+        } else if (GameManager.nextPositiveRandom() % 19 >= level) {
+            powerJitter = 1 - GameManager.nextPositiveRandom() % 2;
+        }
+
+        this.power += powerJitter;
+        int heightJitter = 0;
+        if (level <= 4) {
+            heightJitter = 2 - GameManager.nextPositiveRandom() % 5;
+        } else if (level <= 8) {
+            heightJitter = 1 - GameManager.nextPositiveRandom() % 3;
+        } else if (GameManager.nextPositiveRandom() % 16 >= level) {
+            heightJitter = 0 - GameManager.nextPositiveRandom() % 2;
+        }
+
+        this.offsetY += heightJitter;
+        // Keeps the aim inside the range that update and the arc tables use.
+        if (this.aimIndex >= GameUtil.speed) {
+            this.aimIndex = GameUtil.speed - 1;
+        } else if (this.aimIndex <= -GameUtil.speed) {
+            this.aimIndex = -(GameUtil.speed - 1);
+        }
+
+        // power is clamped to 4..9 before powerLevel is derived from it. For example power 9 gives
+        // powerLevel 90, and computePower maps 90 back to 9.
+        if (this.power >= 10) {
+            this.power = 9;
+        } else if (this.power < 4) {
+            this.power = 4;
+        }
+
+        // Clamps the release height to at most 6. The second branch tests offsetX but sets
+        // offsetY, so the lower bound of offsetY is not enforced here.
+        if (this.offsetY >= 7) {
+            this.offsetY = 6;
+        } else if (this.offsetX <= -7) {
+            this.offsetY = -6;
+        }
+
+        this.updatePowerLevel();
+    }
+
+    public final void restoreState() {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return;
+        this.offsetX = this.savedOffsetX;
+        this.power = this.savedPower;
+        this.offsetY = this.savedOffsetY;
+        this.aimIndex = this.savedAimIndex;
+        this.updatePowerLevel();
+    }
+
+    public final int getOffsetX() {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return 0;
+        return this.offsetX;
+    }
+
+    public final int getPower() {
+        if (integrityToken9 != IntegrityTable.tokens[9]) return 0;
+        this.computePower();
+        return this.power;
+    }
+
+    private void computePower() {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return;
+        // Inverse of updatePowerLevel, with a floor of 4. powerLevel 35 gives 3, which is raised
+        // to 4; powerLevel 100 gives 10. The cast to byte is harmless because powerLevel stays
+        // within 0..100.
+        this.power = (byte) (this.powerLevel * 10 / 100);
+        if (this.power < 4) {
+            this.power = 4;
+        }
+
+    }
+
+    public final int getOffsetY() {
+        if (integrityToken8 != IntegrityTable.tokens[8]) return 0;
+        return this.offsetY;
+    }
+
+    public final int getAimIndex() {
+        if (integrityToken8 != IntegrityTable.tokens[8]) return 0;
+        return this.aimIndex;
+    }
+
+    public final int getAnchorX(int index) {
+        if (integrityToken9 != IntegrityTable.tokens[9]) return 0;
+        // index + 6 maps a step of -6..6 onto angleOffsets' 13 rows; index -1 gives row 5 and
+        // index 0 gives row 6, the centre entry {0, 0}. Values outside -6..6 throw
+        // ArrayIndexOutOfBoundsException.
+        return this.anchorX + this.angleOffsets[7 + index - 1][0];
+    }
+
+    public final int getAnchorY(int index) {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return 0;
+        return this.anchorY + this.angleOffsets[7 + index - 1][1];
+    }
+
+    public final int computeIntercept(int index, int target) {
+        if (integrityToken11 != IntegrityTable.tokens[11]) return 0;
+        // target is a release height in -6..6; target + 6 picks one of powerOffsets' 13 rows, e.g.
+        // target 0 selects {0, 0}, so the start point is the origin itself.
+        int startX = this.originX + this.powerOffsets[7 + target - 1][0];
+        int startY = this.originY + this.powerOffsets[7 + target - 1][1];
+        int anchorXValue = this.getAnchorX(index);
+        int anchorYValue = this.getAnchorY(index);
+        int dy;
+        // Extends the line from the release point through the anchor until it reaches y = height -
+        // ballRadius and returns that x. The divisor anchorYValue - startY must not be zero, or
+        // integer division throws ArithmeticException.
+        return startX - (dy = startY - (this.engine.getViewport().getHeight() - GameUtil.ballRadius)) * (anchorXValue - startX) / (anchorYValue - startY);
+    }
+
+    public final int getGroundY() {
+        if (integrityToken11 != IntegrityTable.tokens[11]) return 0;
+        return this.engine.getViewport().getHeight() - GameUtil.ballRadius;
+    }
+
+    public final boolean startHold(int keyValue) {
+        if (integrityToken11 != IntegrityTable.tokens[11]) return false;
+        this.holdCounter = 0;
+        this.keyCode = keyValue;
+        return true;
+    }
+
+    public final boolean release() {
+        if (integrityToken11 != IntegrityTable.tokens[11]) return false;
+        if (this.holdCounter != -1) {
+            this.releaseRequested = true;
+        }
+
+        return false;
+    }
+
+    public final boolean update() {
+        if (integrityToken13 != IntegrityTable.tokens[13]) return false;
+        // While the delay counter is still running, the whole frame is skipped; the meters and
+        // keys only advance once advanceDelay returns false.
+        if (this.active && !this.advanceDelay()) {
+            // -1 means nothing is queued. startRound sets pendingKey to 0, so the first update
+            // after it enters state 0.
+            if (this.pendingKey != -1) {
+                this.setState(this.pendingKey);
+            }
+
+            if (this.holdCounter != -1) {
+                // A held key acts once on the first frame and then repeats on every frame after
+                // the fifth, giving an auto-repeat with an initial pause.
+                if (this.holdCounter == 0 || this.holdCounter > 5) {
+                    this.handleKey(this.keyCode);
+                }
+
+                ++this.holdCounter;
+                // A release only takes effect after the current frame's key handling, so a press
+                // and release between two frames still acts once.
+                if (this.releaseRequested) {
+                    this.holdCounter = -1;
+                    this.releaseRequested = false;
+                }
+            }
+
+            ++this.frameCounter;
+            if (this.frameCounter > 120) {
+                this.frameCounter = 0;
+            }
+
+            if (this.finished) {
+                return this.active;
+            }
+
+            // For computed or preset shots the confirm key (53) is sent automatically whenever
+            // more than 10 frames have passed since the last state change, stepping through every
+            // state without player input.
+            if (this.shot) {
+                if (this.frameCounter > 10) {
+                    this.handleKey(53);
+                }
+            } else {
+                switch (this.state) {
+                    case 1:
+                        if (this.reversing) {
+                            ++this.aimIndex;
+                            // The aim oscillates between -(speed - 1) and speed - 1. Hitting a
+                            // bound steps back by two, so the endpoint is shown for only one frame
+                            // and the index never reaches ±speed.
+                            if (this.aimIndex >= GameUtil.speed) {
+                                this.aimIndex -= 2;
+                                this.reversing = false;
+                            }
+                        } else {
+                            --this.aimIndex;
+                            if (this.aimIndex <= -GameUtil.speed) {
+                                this.aimIndex += 2;
+                                this.reversing = true;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (this.reversing) {
+                            // The power meter bounces between 0 and 100 in steps of speed. It is
+                            // clamped exactly at each end, so overshooting by a step still stops
+                            // at the limit.
+                            if (this.powerLevel < 100) {
+                                this.powerLevel += this.speed;
+                            }
+
+                            if (this.powerLevel >= 100) {
+                                this.powerLevel = 100;
+                                this.reversing = false;
+                            }
+                        } else {
+                            if (this.powerLevel > 0) {
+                                this.powerLevel -= this.speed;
+                            }
+
+                            if (this.powerLevel <= 0) {
+                                this.powerLevel = 0;
+                                this.reversing = true;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (this.reversing) {
+                            ++this.offsetY;
+                            // The height bounces within -6..6 in the same way as the aim, matching
+                            // the 13 rows of powerOffsets.
+                            if (this.offsetY >= 7) {
+                                this.offsetY -= 2;
+                                this.reversing = false;
+                            }
+                        } else {
+                            --this.offsetY;
+                            if (this.offsetY <= -7) {
+                                this.offsetY += 2;
+                                this.reversing = true;
+                            }
+                        }
+                }
+            }
+
+            return this.active;
+        } else {
+            return this.active;
+        }
+    }
+
+    public final void draw() {
+        if (integrityToken13 != IntegrityTable.tokens[13]) return;
+        switch (this.state) {
+            case 0:
+                this.drawPlayer(true);
+                break;
+            case 1:
+                this.drawAimDots();
+                break;
+            case 2:
+                this.drawPowerBar();
+                break;
+            case 3:
+            case 4:
+                this.drawSwing();
+        }
+
+    }
+
+    private boolean advanceDelay() {
+        if (integrityToken8 != IntegrityTable.tokens[8]) return false;
+        return this.stepDelay(this.delayFrames);
+    }
+
+    private boolean stepDelay(int limit) {
+        if (integrityToken8 != IntegrityTable.tokens[8]) return false;
+        if (this.delayCounter < limit) {
+            ++this.delayCounter;
+            return true;
+        } else {
+            this.delayCounter = 0;
+            return false;
+        }
+    }
+
+    private void setState(byte newState) {
+        if (integrityToken10 != IntegrityTable.tokens[10]) return;
+        int frames = 0;
+        switch (newState) {
+            case 0:
+                // In replay mode, returning to state 0 ends the round so that a blinking prompt is
+                // shown and a key is awaited.
+                if (this.replay) {
+                    this.finished = true;
+                }
+                frames = 0;
+                break;
+            case 1:
+                if (!this.shot) {
+                    this.aimIndex = 0;
+                }
+                frames = 0;
+                this.reversing = false;
+                break;
+            case 2:
+                if (!this.shot) {
+                    this.power = 0;
+                }
+                this.updatePowerLevel();
+                frames = 0;
+                this.reversing = true;
+                break;
+            case 3:
+                this.computePower();
+                // Delay before the height meter starts moving. With power 4..10 the result is (10
+                // - power) / 6, which is 1 only for power 4 and 0 otherwise.
+                frames = (10 - this.power) / 6;
+                this.reversing = false;
+                break;
+            case 4:
+                this.active = false;
+        }
+
+        // Computer and preset shots skip the delay so that they play out without pauses.
+        if (this.shot) {
+            this.delayFrames = 0;
+        } else {
+            this.delayFrames = frames;
+        }
+
+        // Switching state clears the queued key and any held key. A state change is only ever
+        // queued through pendingKey, so it is applied at the start of the next update and never in
+        // the middle of a key handler.
+        this.state = newState;
+        this.pendingKey = -1;
+        this.frameCounter = 0;
+        this.holdCounter = -1;
+        this.releaseRequested = false;
+        this.drawn = false;
+    }
+
+    private boolean handleKey(int key) {
+        if (integrityToken10 != IntegrityTable.tokens[10]) return false;
+        // When the round is over, any key first clears the finished prompt and forces a full
+        // redraw instead of being handled as game input.
+        if (this.finished) {
+            this.finished = false;
+            BowlingGame.instance.checkSpareHint();
+            this.frameCounter = 0;
+            this.clearDrawn();
+            return true;
+        } else {
+            switch (this.state) {
+                case 0:
+                    switch (key) {
+                        case 52:
+                            // The sideways offset is limited to ±5 steps, or ±4 when
+                            // GameUtil.flagB is set.
+                            if (this.offsetX > -6) {
+                                if (GameUtil.flagB) {
+                                    if (this.offsetX > -4) {
+                                        --this.offsetX;
+                                    }
+                                } else {
+                                    --this.offsetX;
+                                }
+                            }
+                            break;
+                        case 53:
+                            this.pendingKey = 1;
+                            break;
+                        case 54:
+                            if (this.offsetX < 6) {
+                                if (GameUtil.flagB) {
+                                    if (this.offsetX < 4) {
+                                        ++this.offsetX;
+                                    }
+                                } else {
+                                    ++this.offsetX;
+                                }
+                            }
+                    }
+                    break;
+                case 1:
+                    switch (key) {
+                        case 53:
+                            this.pendingKey = 2;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (key) {
+                        case 53:
+                            this.pendingKey = 3;
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (key) {
+                        case 53:
+                            this.pendingKey = 4;
+                    }
+            }
+
+            return true;
+        }
+    }
+
+    private void drawHud() {
+        if (integrityToken9 != IntegrityTable.tokens[9]) return;
+        int top = ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight() - this.resources.frameSpacerImage.getHeight();
+        int bottomY = ((GameScreen) App.screen).height;
+        int leftX = ((GameScreen) App.screen).centerX - (this.resources.backgroundImage.getWidth() >> 1);
+        int rightX = ((GameScreen) App.screen).centerX + (this.resources.backgroundImage.getWidth() >> 1);
+        this.graphics.setClip(0, 0, ((GameScreen) App.screen).width, GameUtil.indexA);
+        this.graphics.drawImage(this.resources.frameLeftImage, leftX, bottomY, 40);
+        this.graphics.drawImage(this.resources.frameRightImage, rightX, bottomY, 36);
+        this.graphics.drawImage(this.resources.frameTopImage, ((GameScreen) App.screen).centerX, top, 33);
+        this.graphics.drawImage(this.resources.frameBottomImage, ((GameScreen) App.screen).centerX, bottomY, 17);
+        this.graphics.setClip(0, 0, this.graphics.getWidth(), this.graphics.getHeight());
+    }
+
+    public final void drawFrame() {
+        if (integrityToken13 != IntegrityTable.tokens[13]) return;
+        // The full background is drawn only once per state change; drawn is cleared by setState
+        // and clearDrawn. Each later frame only repaints the strips it changes, using drawSlide.
+        if (this.drawn) {
+            return;
+        }
+
+        this.graphics.clear(0);
+        this.graphics.drawImage(this.resources.backgroundImage, ((GameScreen) App.screen).centerX,
+            ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight(), 20);
+        this.graphics.setBackground(this.resources.backgroundImage, ((GameScreen) App.screen).centerX,
+            ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight());
+        this.drawn = true;
+        if (GameUtil.fieldsLoaded) {
+            this.drawHud();
+        }
+
+    }
+
+    // Redraws the background over the given rectangle
+    private void drawSlide(int startX, int y, int sliceWidth, int sliceHeight) {
+        if (integrityToken10 != IntegrityTable.tokens[10]) return;
+        this.graphics.drawImagePart(this.resources.backgroundImage, startX + sliceWidth, y, ((GameScreen) App.screen).centerX - startX - sliceWidth, y - (((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight()),
+            sliceWidth, sliceHeight);
+        this.graphics.drawImageClipped(this.resources.backgroundImage, ((GameScreen) App.screen).centerX,
+            ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight(), 20, startX, y, sliceWidth, sliceHeight);
+        if (GameUtil.fieldsLoaded) {
+            this.drawHud();
+        }
+
+    }
+
+    private void drawIndicator(int x, int y, boolean animate) {
+        if (integrityToken8 != IntegrityTable.tokens[8]) return;
+        byte frame = 0;
+        if (animate) {
+            frame = (byte) (frame + this.frameCounter % this.resources.indicatorFrames.length);
+        } else {
+            frame = 1;
+        }
+
+        if (GameUtil.flagB) {
+            x += -5;
+            y += 10;
+            this.graphics.drawImage(this.resources.indicatorImage, x, y, 20);
+        } else {
+            int leftX = x - (this.resources.indicatorFrames[frame].width >> 1);
+            int topY = y - this.resources.indicatorFrames[frame].height;
+            this.graphics.drawImageRegion(this.resources.indicatorImage, leftX, topY, 20, this.resources.indicatorFrames[frame].x, this.resources.indicatorFrames[frame].y,
+                this.resources.indicatorFrames[frame].width, this.resources.indicatorFrames[frame].height);
+        }
+
+    }
+
+    private void drawPlayer(boolean showBody) {
+        if (integrityToken8 != IntegrityTable.tokens[8]) return;
+        // offsetX is kept in -6..6 by handleKey, so offsetX + 6 stays inside angleOffsets' 13
+        // rows; offsetX 0 picks {0, 0} and the player stands at anchorX.
+        int baseX = this.anchorX + this.angleOffsets[7 + this.offsetX - 1][0];
+        int baseY;
+        if (((GameScreen) App.screen).width >= 240) {
+            baseY = GameUtil.indexA + this.angleOffsets[7 + this.offsetX - 1][1];
+        } else {
+            baseY = this.anchorY + this.angleOffsets[7 + this.offsetX - 1][1];
+        }
+
+        if (this.state == 0) {
+            this.drawSlide(0, baseY - (this.resources.playerFrames[1].height + 9), this.engine.getViewport().getWidth(),
+                this.resources.playerFrames[1].height);
+        }
+
+        if (showBody) {
+            if (((GameScreen) App.screen).width >= 240) {
+                this.graphics.setClip(0, 0, ((GameScreen) App.screen).width, GameUtil.indexA);
+            }
+
+            int bodyX = baseX - (this.resources.playerFrames[1].width >> 1);
+            int bodyY = baseY - (this.resources.playerFrames[1].height + 9);
+            short srcX = this.resources.playerFrames[1].x;
+            short srcY = this.resources.playerFrames[1].y;
+            short srcW = this.resources.playerFrames[1].width;
+            short srcH = this.resources.playerFrames[1].height;
+            this.graphics.drawImageRegion(this.resources.playerImage, bodyX, bodyY, 20, srcX, srcY, srcW, srcH);
+        }
+
+        if (this.finished) {
+            // Blinking arrows on alternating sides of the player
+            int halfWidth = this.resources.arrowImage.getWidth() >> 1;
+            int height = this.resources.arrowImage.getHeight();
+            int leftX = baseX - (this.resources.playerFrames[1].width >> 1) - halfWidth - 5;
+            int topY = baseY - (this.resources.playerFrames[1].height + 9 >> 1) - height;
+            // Alternates every 12 frames between the left half of the arrow image on the left side
+            // and the right half on the right side. frameCounter wraps after 120, and 120 is a
+            // multiple of 24, so the rhythm is not disturbed.
+            if (this.frameCounter % 24 < 12) {
+                this.graphics.drawImageRegion(this.resources.arrowImage, leftX, topY, 20, 0, 0, halfWidth, height);
+            } else {
+                int sourceX = halfWidth;
+                halfWidth = this.resources.arrowImage.getWidth() >> 1;
+                height = this.resources.arrowImage.getHeight();
+                int rightX = baseX + (this.resources.playerFrames[1].width >> 1) + 5;
+                int rightTopY = baseY - (this.resources.playerFrames[1].height + 9 >> 1) - height;
+                this.graphics.drawImageRegion(this.resources.arrowImage, rightX, rightTopY, 20, sourceX, 0, halfWidth, height);
+            }
+
+            this.drawMessage(Localizer.lookupString(210));
+        }
+
+    }
+
+    private void drawAimDots() {
+        if (integrityToken9 != IntegrityTable.tokens[9]) return;
+        int x2 = this.anchorX + this.angleOffsets[7 + this.offsetX - 1][0];
+        int baseY = this.engine.getViewport().getHeight() - 43;
+        if (GameUtil.flagB) {
+            baseY = this.engine.getViewport().getHeight() - 27;
+        }
+
+        if (this.state == 1) {
+            this.drawSlide(x2 - 17, baseY, 34, 34);
+        }
+
+        this.drawPlayer(false);
+        short originWidth = this.resources.playerFrames[0].width;
+        short height = this.resources.playerFrames[0].height;
+        String lookupResult = Localizer.lookupString(108);
+        this.graphics.drawString(lookupResult, x2 - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
+        short srcX = this.resources.playerFrames[1].x;
+        short srcY = this.resources.playerFrames[1].y;
+        short srcW = this.resources.playerFrames[1].width;
+        short srcH = this.resources.playerFrames[1].height;
+        this.graphics.drawImageRegion(this.resources.playerImage, x2 - (srcW >> 1), baseY, 20, srcX, srcY,
+            srcW, srcH);
+        int topDotDy = 8;
+        int sideDotDy = 25;
+        int sideDotDx = 5;
+        if (GameUtil.flagB) {
+            x2 -= 3;
+            ++baseY;
+            topDotDy = 5;
+            sideDotDx = 4;
+            sideDotDy = 18;
+        }
+
+        // aimIndex runs from -(speed - 1) to speed - 1, so speed + aimIndex is an index into the
+        // arc tables. With 17 rows in the default tables and 15 in the adjusted arcTop, the range
+        // of GameUtil.speed has to fit those lengths.
+        int topX = x2 + this.arcTop[GameUtil.speed + this.aimIndex][0];
+        int topY = baseY + topDotDy + this.arcTop[GameUtil.speed + this.aimIndex][1];
+        this.graphics.fillRect(topX - 2, topY - 2, 4, 4, 0);
+        int leftX = x2 - sideDotDx + this.arcLeft[GameUtil.speed + this.aimIndex][0];
+        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.speed + this.aimIndex][1];
+        this.graphics.fillRect(leftX - 1, leftY - 1, 2, 2, 0);
+        int rightX = x2 + sideDotDx + this.arcRight[GameUtil.speed + this.aimIndex][0];
+        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.speed + this.aimIndex][1];
+        this.graphics.fillRect(rightX - 1, rightY - 1, 2, 2, 0);
+    }
+
+    private void drawPowerBar() {
+        if (integrityToken12 != IntegrityTable.tokens[12]) return;
+        int dx = this.resources.powerBarFrames[1].width - this.resources.powerBarFrames[2].width >> 1;
+        int dy = this.resources.powerBarFrames[1].height - this.resources.powerBarFrames[2].height >> 1;
+        if (this.state == 2) {
+            this.drawSlide(2, 20, 8, 99);
+        }
+
+        this.drawPlayer(false);
+        this.drawAimDots();
+        this.graphics.fillRect(2, 20, 8, 99, 0);
+        this.graphics.drawRect(2, 20, 8, 99, 16777215);
+        int barX = 2 + dx;
+        int barY = 20 + (99 - dy + 2);
+        // The bar fills 98 pixels at powerLevel 100; for example 50 fills 49 pixels, growing
+        // upwards from barY.
+        this.graphics.fillRect(barX, barY - 98 * this.powerLevel / 100, 7, 98 * this.powerLevel / 100, 16734528);
+        String text = Localizer.lookupString(107);
+        int charHeight = Fonts.getFontHeight((byte) 7);
+
+        // Label written vertically, one character per line
+        for (int charIndex = 0; charIndex < text.length(); ++charIndex) {
+            this.graphics.drawString(text.substring(charIndex, charIndex + 1), barX + 1, barY - 90 + charIndex * charHeight, (byte) 7, 20);
+        }
+
+    }
+
+    public final void drawSwing() {
+        if (integrityToken10 != IntegrityTable.tokens[10]) return;
+        int doubleSpan = this.powerOffsets[12][0] << 1;
+        int firstDy = this.powerOffsets[0][1];
+        int extraY = 0;
+        if (GameUtil.flagB) {
+            extraY = 32;
+        }
+
+        if (this.state == 3) {
+            this.drawSlide(this.originX + this.powerOffsets[0][0] - this.resources.indicatorFrames[0].width,
+                this.originY - this.resources.indicatorFrames[0].height - 10 + extraY, doubleSpan + this.resources.indicatorFrames[0].width * 2,
+                firstDy + this.resources.indicatorFrames[0].height + 10);
+        }
+
+        this.drawPlayer(false);
+        this.drawAimDots();
+        this.drawPowerBar();
+        this.drawIndicator(this.originX + this.powerOffsets[7 + this.offsetY - 1][0],
+            this.originY + this.powerOffsets[7 + this.offsetY - 1][1], this.state == 3);
+    }
+
+    private void drawMessage(String text) {
+        if (integrityToken13 != IntegrityTable.tokens[13]) return;
+        if (((GameScreen) App.screen).width >= 240) {
+            this.graphics.setViewSize(((GameScreen) App.screen).width, GameUtil.indexA);
+        }
+
+        // Font property 3 is changed only while the message is drawn and is restored afterwards,
+        // so that other text keeps its settings.
+        int savedFont = Fonts.getFontProperty((byte) 3);
+        Fonts.setFontProperty((byte) 3, 4);
+        int fontHeight;
+        // The box height is one font height of padding above and below the wrapped text, centred
+        // vertically.
+        int textBlockW = ((fontHeight = Fonts.getFontHeight((byte) 3)) << 1) + this.graphics.getWrappedHeight(text, this.graphics.getWidth() - 30, (byte) 3);
+        int top = this.graphics.getCenterY() - (textBlockW >> 1);
+        this.graphics.fillRect(0, top - 2, this.graphics.getWidth(), 1, 16777215);
+        this.graphics.fillRect(0, top - 1, this.graphics.getWidth(), 1, 9868950);
+        this.graphics.fillRect(0, top, this.graphics.getWidth(), textBlockW, 0);
+        this.graphics.fillRect(0, top + textBlockW - 1, this.graphics.getWidth(), 1, 9868950);
+        this.graphics.fillRect(0, top + textBlockW, this.graphics.getWidth(), 1, 16777215);
+        this.graphics.drawWrappedString(text, 15, top + fontHeight, this.graphics.getWidth() - 30, (byte) 3, 20);
+        Fonts.setFontProperty((byte) 3, savedFont);
+    }
+}

@@ -1,0 +1,281 @@
+package menu;
+
+import common.Fonts;
+import common.GameManager;
+import common.Localizer;
+import javax.microedition.lcdui.Canvas;
+
+// ============================================================
+// 제조 메뉴
+// ============================================================
+public final class CraftMenu extends BaseMenu {
+
+    // 레시피별 데이터: {전투 인자, 비트 개수(10이면 전체), 비트 목록...}
+    private final byte[][] recipeTable = {
+        {1,  2, 3, 10},
+        {1,  2, 2,  8},
+        {1,  4, 2,  4,  5, 8},
+        {1,  2, 5, 10},
+        {2, 10, 10},
+        {3, 10, 10},
+        {1,  5, 1,  2,  4, 7, 9},
+        {1,  5, 1,  2,  4, 6, 9},
+        {4, 10, 10},
+        {1,  3, 5,  7,  9},
+        {1,  3, 8,  6,  9},
+        {1,  2, 8,  6},
+    };
+
+    // 모드 상수
+    public static final byte MODE_CATEGORY = 1;
+    public static final byte MODE_RECIPE   = 2;
+
+    public static int selectedRecipe;
+    private byte mode = MODE_CATEGORY;
+
+    public static int unlockedLevel;
+    private int maxRecipe;
+
+    public CraftMenu() {
+        itemIds = new int[]{79, 80, 81};
+    }
+
+    public final void init() {
+        // Game level 5 unlocks category 1 and level 9 unlocks category 2. Lower levels leave only
+        // category 0 open.
+        unlockedLevel = 0;
+
+        Game.loadProgress();
+        if (Game.hasProgress()) {
+            // A saved mode can restore the recipe view directly.
+            mode = (byte) Game.savedMode();
+        }
+
+        setMode(mode);
+        setTitle("");
+        title = Localizer.lookupString(71);
+
+        if (Game.unlockedLevel >= 5) unlockedLevel = 1;
+        if (Game.unlockedLevel >= 9) unlockedLevel = 2;
+    }
+
+    private void setMode(byte newMode) {
+        mode = newMode;
+        // Reloads the recipe cursor and its upper bound from Game each time the mode changes.
+        // Recipe choices not yet confirmed are therefore lost.
+        selectedRecipe = Game.selectedRecipe;
+        maxRecipe = Game.unlockedLevel;
+
+        switch (newMode) {
+            case MODE_CATEGORY:
+                fonts.drawCenteredText(
+                    Localizer.lookupString(45 + selected),
+                    panelWidth, (byte) 5
+                );
+                break;
+
+            case MODE_RECIPE:
+                fonts.drawCenteredText(
+                    Localizer.lookupString(29 + selectedRecipe),
+                    panelWidth, (byte) 5
+                );
+                break;
+        }
+    }
+
+    public final void drawMenu(int x, int y) {
+        int top = y + 17;
+
+        switch (mode) {
+            case MODE_CATEGORY:
+                for (int i = 0; i < itemIds.length; i++) {
+                    // Categories above unlockedLevel are drawn disabled. handleListKey ignores
+                    // them too.
+                    if (i > unlockedLevel) {
+                        drawLabeledItem(
+                            Localizer.lookupString(itemIds[i]),
+                            itemWidth, top, i == selected,
+                            20, (byte) 6, true
+                        );
+                    } else {
+                        drawItem(Localizer.lookupString(itemIds[i]), itemWidth, top, i == selected);
+                    }
+                    top += itemSpacing;
+                }
+                y = footerY - fonts.getLineHeight();
+                fonts.drawTextAt(Localizer.lookupString(itemIds[selected]), x, y);
+                break;
+
+            case MODE_RECIPE:
+                // This prompt is hidden only while selectedRecipe is negative.
+                if (selectedRecipe >= 0) {
+                    fonts.drawText(
+                        Localizer.lookupString(82),
+                        fonts.centerX(), top + 10,
+                        (byte) 1,
+                        17
+                    );
+                }
+
+                top += 36;
+                fonts.fillBox(0, top - 8, fonts.getWidth(), 17, 16775542, 16777215);
+
+                y = top - Fonts.heightOf((byte) 2) / 2 + 1;
+
+                fonts.drawText(
+                    Localizer.lookupString(83),
+                    fonts.centerX() - 30, y,
+                    (byte) 2,
+                    17
+                );
+
+                // The recipe number is shown 1-based.
+                fonts.drawText(
+                    new StringBuffer().append("").append(selectedRecipe + 1).toString(),
+                    fonts.centerX() + 30, y,
+                    (byte) 2,
+                    17
+                );
+
+                int color = 12698049;
+                boolean highlighted = false;
+
+                if (selectedRecipe >= 0) {
+                    color = 16739179;
+                    highlighted = true;
+                }
+
+                fonts.drawButton(fonts.centerX() + 30, y, 27, color, highlighted);
+
+                y = footerY - fonts.getLineHeight();
+                String str = new StringBuffer()
+                    .append(Localizer.lookupString(83))
+                    .append("  ")
+                    .append(selectedRecipe + 1)
+                    .toString();
+                fonts.drawTextAt(str, x, y);
+                break;
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        switch (mode) {
+            case MODE_CATEGORY:
+                handleListKey(key);
+                break;
+            case MODE_RECIPE:
+                handleRecipeKey(key);
+                break;
+        }
+        return true;
+    }
+
+    private void handleListKey(int key) {
+        navigate(key);
+
+        switch (key) {
+            case Canvas.KEY_NUM2:   // 위
+            case Canvas.KEY_NUM8:   // 아래
+                fonts.drawCenteredText(
+                    Localizer.lookupString(45 + selected),
+                    fonts.getWidth() - 20,
+                    (byte) 5
+                );
+                break;
+        }
+
+        if (key == Canvas.KEY_NUM5) {
+            switch (selected) {
+                case 0:
+                    setMode(MODE_RECIPE);
+                    break;
+
+                case 1:
+                    // Each battle branch checks the same unlock threshold used for drawing. The
+                    // last argument differs: 200 for category 1 and 180 for category 2.
+                    if (unlockedLevel >= 1) {
+                        Game.startBattle(
+                            Game.getMember((byte) 0), null, 7, false, 10,
+                            GameManager.toMaskBit(true), (byte) 2, 200
+                        );
+                        Game.setState((byte) 11);
+                        Game.changeScene(5, 4);
+                    }
+                    break;
+
+                case 2:
+                    if (unlockedLevel >= 2) {
+                        Game.startBattle(
+                            Game.getMember((byte) 0), null, 8, false, 9,
+                            GameManager.toMaskBit(true), (byte) 2, 180
+                        );
+                        Game.setState((byte) 14);
+                        Game.changeScene(5, 4);
+                    }
+                    break;
+            }
+        } else if (key == -8) {
+            Game.setScene(2);
+            Game.goBack();
+        }
+    }
+
+    private void handleRecipeKey(int key) {
+        switch (key) {
+            case Canvas.KEY_NUM4:   // 왼쪽
+                // Cycles from 0 to maxRecipe, wrapping at both ends.
+                if (--selectedRecipe < 0) selectedRecipe = maxRecipe;
+                fonts.drawCenteredText(
+                    Localizer.lookupString(29 + selectedRecipe),
+                    fonts.getWidth() - 20,
+                    (byte) 5
+                );
+                break;
+
+            case Canvas.KEY_NUM6:   // 오른쪽
+                if (++selectedRecipe > maxRecipe) selectedRecipe = 0;
+                fonts.drawCenteredText(
+                    Localizer.lookupString(29 + selectedRecipe),
+                    fonts.getWidth() - 20,
+                    (byte) 5
+                );
+                break;
+        }
+
+        if (key == Canvas.KEY_NUM5) {
+            // Only recipes flagged 1 can start. selectedRecipe must be a valid index into
+            // recipeTable and recipeUnlocked.
+            if (Game.recipeUnlocked[selectedRecipe] == 1) {
+                short monsterCards = 0;
+
+                if (recipeTable[selectedRecipe][1] == 10) {
+                    monsterCards = GameManager.toMaskBit(true);
+                } else if (recipeTable[selectedRecipe][1] != 10) {
+                    monsterCards = GameManager.toMaskBit(false);
+                    // A row must hold at least count + 2 entries. Otherwise this loop reads past
+                    // its end.
+                    for (int i = 0; i < recipeTable[selectedRecipe][1]; i++) {
+                        monsterCards = GameManager.withMaskBit(
+                            monsterCards, recipeTable[selectedRecipe][i + 2], true
+                        );
+                    }
+                }
+
+                Game.startBattle(
+                    Game.getMember((byte) 0), null, 6, false,
+                    recipeTable[selectedRecipe][0],
+                    monsterCards,
+                    (byte) 3,
+                    monsterCards
+                );
+                // The cursor and bound are written back so setMode restores them next time.
+                Game.selectedRecipe = selectedRecipe;
+                Game.unlockedLevel = maxRecipe;
+                Game.setState((byte) 7);
+                Game.changeScene(5, 4);
+            }
+        } else if (key == -8) {
+            setMode(MODE_CATEGORY);
+        }
+    }
+}

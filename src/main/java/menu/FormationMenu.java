@@ -1,0 +1,306 @@
+package menu;
+
+import base.App;
+import common.Fonts;
+import common.Localizer;
+import common.GameManager;
+import common.GameUtil;
+
+/**
+ * Formation setup has three states: 0 is the menu, 1 picks keypad slots, and 2 sets a count from 1
+ * to 10.
+ */
+public final class FormationMenu extends BaseMenu {
+
+  private byte state = 0;
+
+  private byte choice;
+
+  private int[] slots = new int[10];
+
+  private int count;
+
+  private int filledCount;
+
+  private int titleId;
+
+  private boolean waiting;
+
+  public FormationMenu() {
+    this.itemIds = new int[] {
+      85, 86, 66
+    };
+  }
+
+  public final void open() {
+    this.title = Localizer.lookupString(72);
+    this.setState((byte) 0);
+
+    this.waiting = false;
+  }
+
+  private void setState(byte state) {
+    this.state = state;
+
+    switch (this.state) {
+      case 1:
+        // Entering slot picking clears all ten slots and the filled counter, so no earlier picks
+        // carry over.
+        this.filledCount = 0;
+        for (int i = 0; i < this.slots.length; ++i) {
+          this.slots[i] = 0;
+        }
+        this.titleId = 58;
+        break;
+
+      case 2:
+        // The count is reset to 1 every time state 2 is entered, including on the way back from
+        // slot picking.
+        this.count = 1;
+        this.titleId = 59;
+        break;
+
+      default:
+        break;
+    }
+    // This runs for every state; state 0 reuses whatever titleId was set last.
+    this.canvas.prepareTitle(Localizer.lookupString(this.titleId), this.canvas.getWidth() - 5, (byte) 1);
+  }
+
+  @Override
+  public final void drawMenu(int x, int y) {
+    if (this.waiting) {
+      Prompt.draw(this.canvas);
+      this.setCaptions(Localizer.lookupString(153), "", "");
+      return;
+    }
+
+    this.setSubtitle("");
+    y += 17;
+    final int valueX = this.canvas.getWidth() - 27;
+
+    switch (this.state) {
+      case 0:
+        for (int i = 0; i < this.itemIds.length; ++i) {
+          this.drawItem(Localizer.lookupString(this.itemIds[i]),
+                        this.itemWidth, y, i == this.selected);
+          y += this.itemSpacing;
+        }
+        break;
+
+      case 1:
+        final int padX = this.canvas.centerX() - 21;
+        final int padY = this.canvas.centerY() + 15;
+
+        this.canvas.drawBar(this.canvas.centerX(), y - 6, (byte) 1, 17);
+        for (int j = 0; j < this.slots.length; ++j) {
+          if (this.slots[j] == 1) {
+            this.drawSlot(x + padX, padY, j, (byte) 2, 16775542);
+          } else if (this.slots[j] == 0) {
+            this.drawSlot(x + padX, padY, j, (byte) 3, 4403494);
+          }
+        }
+        break;
+
+      case 2:
+        this.canvas.drawBar(this.canvas.centerX(), y + 6, (byte) 1, 17);
+        y += 60;
+
+        this.canvas.drawBox(0, y - 8, this.canvas.getWidth(), 17, 16775542, 16777215);
+        y -= this.canvas.textHeight((byte) 2);
+        this.canvas.drawText(Localizer.lookupString(60), 27, y, (byte) 2);
+        this.canvas.drawString(this.count + "", valueX, y, (byte) 2, 17);
+        this.canvas.drawMark(valueX, y, 27, 16739179, true);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  // Slots are laid out like a keypad: 7-0 on the top row, then 4-6, 2-3 and 1.
+  private void drawSlot(int x, int y, int index, byte size, int color) {
+    // Slot 9 is labelled "0", so the labels match the digit keys that toggle them.
+    final String s = (index == 9) ? "0" : "" + (index + 1);
+
+    // Rows are 12 pixels apart and labels 14 apart; each lower row is shifted right, e.g. index 3
+    // sits at x+6 and index 0 at x+20.
+    if (6 <= index && index < 10) {
+      this.drawLabel(s, x + 14 * (index - 6), y, size, color);
+    } else if (3 <= index && index < 6) {
+      this.drawLabel(s, x + 14 * (index - 3) + 6, y + 12, size, color);
+    } else if (1 <= index && index < 3) {
+      this.drawLabel(s, x + 14 * (index - 1) + 14, y + 24, size, color);
+    } else if (index <= 0) {
+      this.drawLabel(s, x + 20, y + 36, size, color);
+    }
+  }
+
+  private void drawLabel(String text, int x, int y, byte size, int color) {
+    final int height = Fonts.getTextHeight(size);
+    this.canvas.drawArc(x - 6, y - 6, 12, 12, 360, 360, color);
+    this.canvas.drawString(text, x, y - height / 2 + 0, size, 17);
+  }
+
+  @Override
+  public final boolean onKey(int key) {
+    if (this.waiting) {
+      int result;
+      // While the prompt is up, only a key translating to 53 closes it and restores the title.
+      if ((result = this.translateKey(((kr.co.dranevel.me.framework.GameCanvas) App.canvas).getGameAction(key), key)) == 53) {
+        this.waiting = false;
+        this.canvas.prepareTitle(Localizer.lookupString(this.titleId), this.canvas.getWidth() - 8, (byte) 1);
+      }
+      return true;
+    }
+
+    int gameAction = ((kr.co.dranevel.me.framework.GameCanvas) App.canvas).getGameAction(key);
+    if (this.state == 1) {
+      // In slot picking, raw key codes stand in when there is no game action, so digit keys still
+      // arrive.
+      if (gameAction <= 0) {
+        gameAction = key;
+      }
+      this.handleDigit(gameAction);
+    } else {
+      this.handleKey(this.translateKey(gameAction, key));
+    }
+
+    return true;
+  }
+
+  @Override
+  public final boolean handleKey(int key) {
+    switch (this.state) {
+      case 0:
+        super.navigate(key);
+        switch (key) {
+          case -8:
+            Game.goBack();
+            break;
+
+          case 53:
+            switch (this.selected) {
+              case 0:
+                this.setState((byte) 2);
+                this.choice = 0;
+                break;
+
+              case 1:
+                this.setState((byte) 1);
+                this.choice = 1;
+                break;
+
+              case 2:
+                Game.setScene(5);
+                Game.openScene(14);
+                break;
+
+              default:
+                break;
+            }
+            break;
+
+          default:
+            break;
+        }
+        break;
+
+      case 2:
+        switch (key) {
+          case -8:
+            // Back returns to the state that led here, which choice records.
+            if (this.choice == 0) {
+              this.setState((byte) 0);
+            } else {
+              this.setState((byte) 1);
+            }
+            break;
+
+          case 52:
+            // The count wraps around: below 1 becomes 10, and above 10 becomes 1.
+            --this.count;
+            if (this.count < 1) {
+              this.count = 10;
+            }
+            break;
+
+          case 53:
+            if (this.choice == 0) {
+              Game.startGame(Game.slotFor((byte) 0), null, 4, false, this.count, GameManager.toMaskBit(true), (byte) 3);
+              Game.openScene(4);
+            } else {
+              // A slot-based start needs at least one filled slot; otherwise select does nothing.
+              if (this.filledCount == 0) {
+                break;
+              }
+              final short mask = Game.packSlots(this.slots);
+              Game.startGame(Game.slotFor((byte) 0), null, 5, false, this.count, mask, (byte) 3);
+              Game.openScene(4);
+            }
+            break;
+
+          case 54:
+            ++this.count;
+            if (this.count > 10) {
+              this.count = 1;
+            }
+            break;
+
+          default:
+            break;
+        }
+        break;
+
+      case 1:
+      default:
+        break;
+    }
+
+    return true;
+  }
+
+  // Digit keys toggle slots; '0' maps to the tenth slot.
+  private void handleDigit(int key) {
+    switch (key) {
+      case 48: this.toggleSlot(9); break;
+      case 49: this.toggleSlot(0); break;
+      case 50: this.toggleSlot(1); break;
+      case 51: this.toggleSlot(2); break;
+      case 52: this.toggleSlot(3); break;
+      case 53: this.toggleSlot(4); break;
+      case 54: this.toggleSlot(5); break;
+      case 55: this.toggleSlot(6); break;
+      case 56: this.toggleSlot(7); break;
+      case 57: this.toggleSlot(8); break;
+      default: break;
+    }
+
+    // Confirming with no slot filled shows notice 328 and stays in state 1.
+    if (key == 8 || key == GameUtil.indexB || key == GameUtil.laneWidth) {
+      if (this.filledCount == 0) {
+        this.waiting = true;
+        Prompt.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);
+        return;
+      }
+      this.setState((byte) 2);
+
+    } else if (key == -8 || key == GameUtil.indexC || key == GameUtil.laneHeight) {
+      this.setState((byte) 0);
+    }
+  }
+
+  private void toggleSlot(int index) {
+    // Only the values 0 and 1 toggle, which keeps filledCount equal to the number of slots set to
+    // 1.
+    if (this.slots[index] == 0) {
+      this.slots[index] = 1;
+      ++this.filledCount;
+
+    } else if (this.slots[index] == 1) {
+      this.slots[index] = 0;
+      --this.filledCount;
+    }
+  }
+
+}

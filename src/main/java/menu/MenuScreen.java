@@ -1,0 +1,734 @@
+package menu;
+
+import base.Display2;
+import base.Labels;
+import common.GameCore;
+import common.ItemData;
+import common.Layout;
+import common.ScreenPainter;
+import common.Strings;
+import kr.co.dranevel.me.framework.GameCanvas;
+
+/**
+ * Character creation as a state machine: 1 main menu, 4 name entry, 5 appearance grid, 6 stat
+ * allocation, 7 gender and icon, 8 confirmation.
+ */
+public final class MenuScreen extends MenuScreen2 {
+
+    public MenuScreen(){
+        // Indexes 0-1 are the main menu options, 2-4 the stat labels, and 5-6 the gender and icon
+        // rows.
+        optionIds = new int[]{
+            113, 114,
+            107, 108, 109, 110, 111};
+        if(MenuScreen2.extendedLayout) {
+            // Without the extended layout, compact keeps its default of true.
+            compact = ((GameCanvas)Display2.canvas).screenHeight <= 300;
+        }
+    }
+
+    public final void enter(){
+        cursor = 0;
+        confirming = false;
+        existing = false;
+        title = Strings.get(106);
+        changeState((byte)1);
+        return;
+    }
+
+    /**
+     * Every transition resets the cursor and the typed text. Entering state 1 discards the
+     * character under construction, and entering state 4 also clears the empty-name warning.
+     */
+    private void changeState(byte nextState){
+        cursor = 0;
+        state = nextState;
+        clearInput = false;
+        setHeaderTexts(Strings.get(154), "", Labels.footerLabel);
+        if(state == 1) {
+            character = null;
+        } else
+        if(state == 4)
+        {
+            emptyWarning = false;
+            clearInput = true;
+        }
+        inputText = null;
+        Layout.setMode(1);
+        Layout.setMode(0, 8);
+        return;
+    }
+
+    public final void drawMenu(int originX, int originY){
+       if(Layout.small) originY += ScreenPainter.getLineHeight((byte)3);
+       else originY += 10;
+       switch(state)
+       {
+            case 6:
+                drawStats(originY);
+                return;
+            case 7:
+                drawAppearance(originX,originY);
+                return;
+            case 5:
+                drawGrid(originX,originY);
+                return;
+            case 4:
+                drawNameEntry(originY);
+                return;
+            case 8:
+                drawConfirm(originY);
+                return;
+            case 1:
+                drawMainMenu(originY);
+                break;
+       }
+       return;
+    }
+    public final boolean handleKey(int keyCode){
+        // Fire is passed through unmapped. Other keys become game actions, falling back to the raw
+        // code when there is none; digits always fall back, because getGameAction returns -1 for
+        // them.
+        if(state == 4) // 4: name entry
+        {
+            int code = keyCode;
+            if(code != Layout.keyFire)
+            {
+                code = ((GameCanvas)Display2.canvas).getGameAction(keyCode);
+                if(code <= 0)
+                    code = keyCode;
+            }
+            handleTextInput(code);
+            return true;
+        } else
+        {
+            return handleAction(mapKeyCode(((GameCanvas)Display2.canvas).getGameAction(keyCode), keyCode));
+        }
+    }
+
+    public final boolean handleAction(int keyCode)
+    {
+        switch(state)
+        {
+        case 1:
+            handleMainKey(keyCode);
+            break;
+        case 5:
+            handleSelection(keyCode);
+            break;
+        case 6:
+            handleStatKey(keyCode);
+            break;
+        case 7:
+            handleToggleKey(keyCode);
+            break;
+        case 8:
+            handleConfirmKey(keyCode);
+            break;
+        }
+        return true;
+    }
+
+    private void handleMainKey(int keyCode)
+    {
+        switch(keyCode)
+        {
+        case -8: 
+            context.popSceneIfEmpty();
+            return;
+
+        case 50: // '2' up
+        case 56: // '8' down
+            // There are two options, so XOR flips the cursor between 0 and 1 in either direction.
+            cursor ^= 1;
+            break;
+        case 53: // '5' OK
+            if(cursor == 0)
+            {
+                // Option 0 skips name, stats and appearance and goes straight to confirmation with
+                // a generated character.
+                character = createCharacter();
+                character.type = 1;
+                existing = true; // back from the confirm step returns to this menu
+                confirm();
+            } else
+            if(cursor == 1)
+            {
+                character = new ItemData();
+                existing = false;
+                setHeaderTexts(Strings.get(154), "", Labels.footerLabel);
+                changeState((byte)4); // enter name state
+            }
+            break;
+        }
+    }
+
+    private ItemData createCharacter()
+    {
+        GameCore.setRandomEnabled(true);
+        return context.menuManager.createItem((byte)0, false);
+    }
+
+    private void handleTextInput(int keyCode){
+        // The left soft key, the alternate left key and code 8 submit the name; every other key
+        // edits it.
+        if(keyCode != Layout.keySoftLeft && keyCode != Layout.keyAltLeft && keyCode != 8) {
+            if(keyCode == Layout.keySoftRight || keyCode == Layout.keyAltRight) { // back
+                // The first back press only dismisses the empty-name warning; the next one returns
+                // to the main menu.
+                if(emptyWarning)
+                {
+                    emptyWarning = false;
+                    return;
+                } else
+                {
+                    inputText = null;
+                    changeState((byte)1);
+                    return;
+                }
+            }
+            // keyText may return null. The text is trimmed, so a name of only spaces still counts
+            // as empty.
+            inputText = Layout.keyText(keyCode, 0);
+            if(inputText != null)
+            {
+                inputText = inputText.trim();
+                if(inputText.length() > 0)
+                    emptyWarning = false;
+            }
+        } else  //validate entered name
+        {
+            if(inputText != null && inputText.length() > 0)
+            {
+                character.name = inputText;
+                resetStats();
+                changeState((byte)5);
+                return;
+            } else
+            {
+                // An empty name never leaves state 4; it only shows the warning.
+                emptyWarning = true;
+                return;
+            }
+        }
+    }
+
+    private void handleSelection(int keyCode){
+        switch(keyCode) {
+        case -8: 
+            changeState((byte)4);
+            break;
+
+        case 50: // '2'
+            // The grid has three columns. Up and down move by a full row but wrap to the last or
+            // first item, not to the same column. For example, with itemCount 10 and cursor 1, up
+            // gives -2, which becomes 9.
+            cursor -= 3;
+            if(cursor < 0) cursor = Layout.itemCount - 1;
+            break;
+
+        case 56: // '8'
+            cursor += 3;
+            if (cursor > Layout.itemCount - 1) cursor =0;
+            break;
+
+        case 52: // '4'
+            if(--cursor < 0) cursor = Layout.itemCount - 1;
+            break;
+
+        case 54: // '6'
+            if(++cursor > Layout.itemCount - 1)
+                cursor = 0;
+            break;
+
+        case 53: //  '5'
+            character.appearance = (byte)cursor;
+            changeState((byte)6);
+            break;
+        }
+        // '0' records the appearance without leaving the grid; '5' records it and moves on.
+        if(keyCode == 48) // '0'
+            character.appearance = (byte)cursor;
+    }
+
+    /**
+     * step holds the points left to spend, out of 5. Left refunds a point and right spends one,
+     * and both keep the sum of three stats plus step at 27 (8 + 7 + 7 + 5). '5' moves on whether
+     * or not points remain.
+     */
+    private void handleStatKey(int keyCode)
+    {
+        if(keyCode == 53){ // '5'
+            changeState((byte)7);
+            return;
+        }
+        switch(keyCode)
+        {
+        case 50: // '2' up
+            cursor -= 1;
+            if(cursor < 0)
+                cursor = 2;
+            break;
+        case 52: // '4' left
+            if(character.step >= 0 && character.step < 5)
+            {
+                boolean confirm = true;
+                if(cursor == 0)
+                {
+                        character.stat1--;
+                    // At the minimum the stat is clamped and no point is refunded.
+                    if(character.stat1 < minStat1)
+                    {
+                        character.stat1 = minStat1;
+                        confirm = false;
+                    }
+                } else
+                if(cursor == 1)
+                {
+                        character.stat2--;
+                    if(character.stat2 < minStat2)
+                    {
+                        character.stat2 = minStat2;
+                        confirm = false;
+                    }
+                } else
+                if(cursor == 2)
+                {
+                        character.stat3--;
+                    if(character.stat3 < minStat3)
+                    {
+                        character.stat3 = minStat3;
+                        confirm = false;
+                    }
+                }
+                if(confirm)
+                    character.step++;
+            }
+            break;
+        case 56: // '8' down
+            cursor += 1;
+            if(cursor > 2)
+                cursor = 0;
+            break;
+        }
+        if(keyCode == 54) // '6' right
+        {
+            if(character.step > 0 && character.step <= 5)
+            {
+                boolean decrement = true;
+                if(cursor == 0)
+                {
+                    character.stat1++;
+                    // At the cap of 10 the stat is clamped and no point is spent.
+                    if(character.stat1 > 10)
+                    {
+                        character.stat1 = 10;
+                        decrement = false;
+                    }
+                } else
+                if(cursor == 1)
+                {
+                       character.stat2++;
+                    if(character.stat2 > 10)
+                    {
+                        character.stat2 = 10;
+                        decrement = false;
+                    }
+                } else
+                if(cursor == 2)
+                {
+                       character.stat3++;
+                    if(character.stat3 > 10)
+                    {
+                        character.stat3 = 10;
+                        decrement = false;
+                    }
+                }
+                if(decrement)
+                    character.step--;
+            }
+        }else
+        if(keyCode == -8) {
+            changeState((byte)5); // select screen
+            return;
+        }
+    }
+
+    private void handleToggleKey(int keyCode){
+        switch(keyCode) {
+        case -8: // back
+            changeState((byte)6);
+            break;
+
+        case 50: // '2'
+        case 56: // '8'
+            cursor ^= 1;
+            break;
+
+        case 52: // '4'
+            // XOR keeps gender at 0 or 1, which is used below as an offset into the strings (134,
+            // 203).
+            if(cursor == 0)
+                character.gender ^= 1;
+            else
+            if(cursor == 1)
+            {
+                character.icon--;
+                // The icon wraps through 0 to 6 and indexes context.stageCodes.
+                if(character.icon < 0)
+                    character.icon = 6;
+            }
+            break;
+
+        case 53: // '5'
+            confirm();
+            break;
+        case 54: // '6'
+            if(cursor == 0)
+                character.gender ^= 1;
+            else
+            if(cursor == 1)
+            {
+                character.icon++;
+                if(character.icon > 6)
+                    character.icon = 0;
+            }
+            break;
+        }
+        return;
+    }
+
+    private void handleConfirmKey(int keyCode){
+        // Confirmation has two stages: the first '5' shows the question, the second saves. Back
+        // from the question returns to the summary.
+        if(confirming) {
+            switch(keyCode) {
+            case -8: // back
+                confirming = false;
+                return;
+
+            case 53: // '5'
+                context.getCurrentMenu().save(character);
+                context.setCursor(context.getCursorX(), 1);
+                context.popSceneIfEmpty();
+                return;
+            }
+        } else
+        if(keyCode == 53) // ask for confirmation
+            confirming = true;
+        else
+        if(keyCode == -8) // back
+        {
+            // Back from the summary returns to the main menu for a generated character, or to the
+            // gender and icon step for a built one.
+            if(existing)
+                changeState((byte)1);
+            else
+                changeState((byte)7);
+            return;
+        }
+        return;
+    }
+
+    private void confirm(){
+        confirming = false;
+        changeState((byte)8); // confirm step
+        return;
+    }
+
+    /**
+     * Minimums are reset for every new name, and all stats start at their minimum with 5 points to
+     * spend.
+     */
+    private void resetStats(){
+        minStat1 = 8;
+        minStat2 = 7;
+        minStat3 = 7;
+        character.stat1 = minStat1;
+        character.stat2 = minStat2;
+        character.stat3 = minStat3;
+        character.step = 5;
+        return;
+    }
+
+    private void drawMainMenu(int y){
+        setHeaderTexts((cursor == 0? Labels.titleText:Labels.titleText),"",Labels.footerLabel);
+
+        painter.drawTextAligned(Strings.get(112), painter.getCenterX(), y, (byte)3, 17);
+        y += 30;
+        for(int j = 0; j < 2; j++) {
+            drawOption(Strings.get(optionIds[j]), columnX, y, j == cursor);
+            y += rowHeight;
+        }
+    }
+
+    private void drawGrid(int originX, int originY){
+        int size = 15;
+        int spacing = 0;
+        int rows = 0;
+        int offset = 0;
+        int offset2 = 0;
+        if(Layout.wide) originY -= 4;
+        if(Layout.small){
+            size = 10;
+            spacing = 4;
+        }
+        // The cell pitch is 42 normally and 37 on small screens. For example, normal originX is
+        // centreX - (42 + 42 + 27) / 2 = centreX - 55.
+        int space = 27 + size;
+        originX = painter.getCenterX() - (space + space + 27) / 2;
+        painter.drawTextAligned(Strings.get(117), painter.getCenterX(), originY-7, (byte)3, 17);
+        if(extendedLayout && compact) {
+              // In compact mode the three visible rows are centred in the space left below
+              // originY.
+              originY += (painter.getHeight()-originY-3*(space+spacing))/2;
+        }
+        else {
+            originY += 20;
+        }
+        // cursor position within the visible page
+        int pageIndex;
+        // Small screens show two rows (six items), so the page starts at 0, 6 or 12. Compact
+        // screens show three rows, starting at 0 or 9. Otherwise six rows are shown without
+        // paging.
+        if(Layout.small)
+        {
+            if(cursor > 11)
+            {
+                pageIndex = cursor - 12;
+                rows = 12;
+            } else
+            if(cursor > 5 && cursor <= 11)
+            {
+                pageIndex = cursor - 6;
+                rows = 6;
+            } else
+            {
+                pageIndex = cursor;
+            }
+        }else if(cursor > 8 && compact)
+        {
+            pageIndex = cursor - 9;
+            rows = 9;
+        } else
+        {
+            pageIndex = cursor;
+        }
+        // The column comes from cursor % 3, and the row from the position inside the visible page,
+        // so the highlight stays on screen.
+        painter.drawBorderedRect(originX-5 + cursor % 3 * space,originY-5-7 + pageIndex/3* (space+spacing), 36, 36+ 4,0xFFFA76,0xFFFFFF);
+        int iterations = 3;
+        if(Layout.small)
+            iterations = 2;
+        else if(!compact) {
+            iterations = 6;
+        }
+        for(int row = 0; row < iterations; row++)
+        {
+            for(int col = 0; col < 3; col++)
+            {
+                int id;
+                // Ids at or beyond itemCount are skipped, so the last page can be partly empty.
+                if((id = row * 3 + col + rows) < Layout.itemCount)
+                {
+                    drawImageFrame(originX + col * space, originY + row * (space + spacing) - 7, id);
+                }
+            }
+        }
+        if(compact)
+            drawScrollBar((originY-19)+10, contentY-10-2);
+
+    }
+    private void drawScrollBar(int startY, int endY){
+        int totalHeight = (endY - startY)-22;
+        if(Layout.small) {
+            totalHeight = (endY - startY)-2;
+        }
+        // The thumb is half the track (pages of 9) or a third on small screens (pages of 6). For
+        // example, on a small screen a 60-pixel track gives a 20-pixel thumb, and cursor 7 puts it
+        // at segment 1, 20 pixels down.
+        int barHeight = totalHeight >> 1;
+        if(Layout.small) {
+            barHeight = totalHeight / 3;
+        }
+        int segmentIndex = cursor / (Layout.small?6:9);
+        painter.fillRect(painter.getWidth() - 6, startY, 4, totalHeight, 0);
+        painter.fillRect(painter.getWidth() - 6 + 1, startY + segmentIndex * barHeight, 2, barHeight - 2, 0xD1BF92);
+    }
+
+    private void drawStats(int y){
+        int spacing = 20;
+        y-=5;
+        painter.drawTextAligned(painter.wrapTextTracked(Strings.get(118), wrapWidth, (byte)3), painter.getCenterX(), y, (byte)3,
+                17);
+        y +=  35;
+        int valueX = painter.getWidth() - 24;
+        int columnX=this.columnX;
+        for(int i = 0; i < 3; i++)
+            drawOptionRow(Strings.get(optionIds[2 + i]), columnX, y + i * rowHeight, i == cursor, spacing, (byte)3, false);
+
+        drawStat(valueX, y, character.stat1, 0);
+        drawStat(valueX, y, character.stat2, 1);
+        drawStat(valueX, y, character.stat3, 2);
+        y += 5 + rowHeight * 3;
+        String s = (new StringBuffer()).append(Strings.get(120)).append(" '").append(((character.step))).append("' ").append(Strings.get(121)).toString();
+        // When no points remain, string 119 replaces 120 as the message prefix.
+        if(character.step <= 0)
+            s = (new StringBuffer()).append(Strings.get(119)).append(" '").append(((character.step))).append("' ").append(Strings.get(121)).toString();
+        painter.wrapText(s, wrapWidth, (byte)3);
+        painter.drawItems(painter.getCenterX(), y, (byte)3, 17);
+    }
+
+    private void drawStat(int x, int baseY, byte val, int index)
+    {
+        int tmp = painter.getTextOffset(index != cursor? (byte)3:(byte)2);
+        byte min = 0;
+        int max = 0;
+        if(index == 0)
+        {
+            min = minStat1;
+            max = 10;
+        }
+        if(index == 1)
+        {
+            min = minStat2;
+            max = 10;
+        }
+        if(index == 2)
+        {
+            min = minStat3;
+            max = 10;
+        }
+        int y = baseY + rowHeight * index;
+        painter.drawTextChoice((new StringBuffer()).append("").append(val).toString(), (byte)2, (byte)3, x, y - tmp, 17, index == cursor);
+        // The last two flags are false when the value sits at its minimum or at 10.
+        painter.drawAnimatedArrow(x, y - tmp - 0, 36, index != cursor? 0xC1C1C1 : 0xFF6B6B, index == cursor, val != min, val != max);
+    }
+
+    private void drawAppearance(int originX, int y){
+        int columnX = this.columnX;
+        int rowY;
+        int labelX;
+        int arrowWidth;
+        int arrowHeight;
+        int verticalOffset;
+        // layout depends on the canvas width
+        if(((GameCanvas)Display2.canvas).screenWidth > 208)
+        {
+            rowY = y + 42;
+            labelX = originX + 176;
+            arrowWidth = 46;
+            arrowHeight = 70;
+            verticalOffset = 0;
+        } else
+        if(((GameCanvas)Display2.canvas).screenWidth > 176)
+        {
+            rowY = y + 42;
+            labelX = originX + 166;
+            arrowWidth = 46;
+            arrowHeight = 70;
+            verticalOffset = 0;
+        } else
+        if(((GameCanvas)Display2.canvas).screenWidth > 132)
+        {
+            rowY = y + 42;
+            labelX = originX + 128 + 10;
+            arrowWidth = 46;
+            arrowHeight = 70;
+            verticalOffset = 0;
+        } else
+        {
+            y -= ScreenPainter.getLineHeight((byte)3) - 2;
+            rowY = y + ScreenPainter.getLineHeight((byte)3) + 6;
+            labelX = painter.getWidth() - 30;
+            columnX -= 2;
+            arrowWidth = 32;
+            arrowHeight = 54;
+            verticalOffset = 1;
+        }
+        painter.drawTextAligned(Strings.get(122), painter.getCenterX(), y, (byte)3, 17);
+        int tmp = painter.getTextOffset((byte)2);
+        for(int j = 0; j < 2; j++) {
+            drawOptionRow(Strings.get(optionIds[5 + j]), columnX, rowY + j * rowHeight, j == cursor, 20, (byte)3, false);
+            painter.drawAnimatedArrowDefault(labelX, rowY + j * rowHeight - tmp - verticalOffset, j == 0? arrowHeight : arrowWidth, j != cursor ? 0xC1C1C1 : 0xFF6B6B, j == cursor);
+        }
+
+        tmp = painter.getTextOffset(0 != cursor? (byte)3 : (byte)2);
+        painter.drawTextChoice(Strings.get(134 + character.gender), (byte)2, (byte)3, labelX, rowY + 0 * rowHeight - tmp, 17, 0 == cursor);
+        tmp = painter.getTextOffset(1 != cursor? (byte)3 : (byte)2);
+        painter.drawTextChoice(context.stageCodes[character.icon], (byte)2, (byte)3, labelX, rowY + 1 * rowHeight - tmp, 17, 1 == cursor);
+        if(cursor == 0)
+        {
+            painter.wrapTextTracked(Strings.get(203 + character.gender), painter.getWidth() - 5, (byte)5);
+            painter.drawDialog(Strings.get(134 + character.gender), dialogX, (rowY + 2 * rowHeight) - 5);
+        }
+    }
+
+    private void drawNameEntry(int y){
+        if(clearInput)
+            Layout.clear(0);
+        painter.drawTextAligned(Strings.get(115), painter.getCenterX(), y, (byte)3, 17);
+        y += 30;
+        painter.drawTextAligned(Strings.get(116), painter.getCenterX(), y, (byte)3, 17);
+        int barHeight = 12;
+        y += 14;
+        int textY = (y + 6) - painter.getTextOffset((byte)2) + 1;
+        int fontHeight = ScreenPainter.getLineHeight((byte)2);
+        int barWidth = 150;
+        painter.drawBorderedRect(painter.getCenterX() - barWidth / 2, y, barWidth, barHeight, 0xD1BF92, 0xFFFFFF);
+        if(emptyWarning)
+        {
+            setHeaderTexts("", "", Labels.footerLabel);
+            painter.drawTextAligned(Strings.get(115), painter.getCenterX(), textY, (byte)2, 17);
+        } else
+        {
+            setHeaderTexts(Strings.get(154), "", Labels.footerLabel);
+            // The cursor blink toggles on every paint of this state, so its rate follows the frame
+            // rate.
+            cursorOn = cursorOn ? false : true;
+            int cursorX = 0;
+            if(inputText != null && inputText.length() > 0)
+            {
+                painter.drawTextAligned(inputText, painter.getCenterX()+6, textY, (byte)2, 17);
+                cursorX = ScreenPainter.getTextWidth((byte)2, inputText);
+                // The text is centred at centreX + 6, so adding half of (width + 12) puts the
+                // cursor just past its right edge. For example, a width of 40 places the cursor at
+                // centreX + 26. A zero-width text uses -6, which places it at centreX - 3.
+                if(cursorX > 0)
+                    cursorX += 12;
+                else
+                    cursorX = -6;
+            }
+            int alpha = 0x84E1E7;
+            if(cursorOn)
+                alpha = 0x000000;
+            painter.fillRect((painter.getCenterX() + cursorX / 2), textY + fontHeight - 4, 6, 2, alpha);
+            painter.drawTextAligned((new StringBuffer()).append(Strings.get(193)).append(" 8 ").append(Strings.get(194)).toString(), painter.getCenterX(), (y + barHeight) + 20, (byte)3, 17);
+        }
+    }
+
+    private void drawConfirm(int originY){
+        if(confirming)
+        {
+            setHeaderTexts(Strings.get(95), "", Strings.get(94));
+            painter.drawTextAligned(Strings.get(123), painter.getCenterX(), painter.getCenterY() - 10, (byte)3, 17);
+        } else
+        {
+            setHeaderTexts(Strings.get(157), "", Labels.footerLabel);
+            drawItem(character, Layout.small ? originY : originY+13, false);
+        }
+    }
+
+    public byte minStat1 = 8;
+    public byte minStat2 = 7;
+    public byte minStat3 = 7;
+    public byte state = 1;
+    public ItemData character;
+    public boolean confirming = false;
+    public boolean existing = false;
+    public boolean clearInput = false;
+    public boolean emptyWarning = false;
+    public boolean cursorOn = false;
+    public String inputText = null;
+    public boolean compact = true;
+}

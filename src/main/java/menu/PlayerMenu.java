@@ -1,0 +1,307 @@
+package menu;
+
+import common.ItemData;
+import common.Localizer;
+import common.GameManager;
+import common.GameUtil;
+
+/**
+ * Player screen with three states: 0 is the main list, 1 is the detail view before a timed game,
+ * and 2 is the save/load choice.
+ */
+public final class PlayerMenu extends BaseMenu {
+
+  private ItemData player;
+
+  private byte state = 0;
+
+  private int duration;
+
+  private boolean ready = true;
+
+  private int selection = 0;
+
+  private boolean confirming;
+
+  private boolean waiting;
+
+  public PlayerMenu() {
+    this.itemIds = new int[] {
+      73, 74, 66
+    };
+  }
+
+  public final void open() {
+    // A pending value from Game overrides the state kept from the last visit.
+    if (Game.hasPending()) {
+      this.state = (byte) Game.takePendingValue();
+    }
+    this.setState(this.state);
+    this.title = Localizer.lookupString(74);
+    this.player = Game.player;
+
+    this.confirming = false;
+    this.waiting = false;
+  }
+
+  private void setState(byte state) {
+    this.state = state;
+
+    // The injury text must be laid out before state 1 is drawn; injury picks one of consecutive
+    // strings from 41 upward.
+    if (this.state == 1) {
+      this.canvas.prepareText(
+          Localizer.lookupString(41 + this.player.injury),
+          this.canvas.getWidth() - 20, (byte) 5);
+    } else if (this.state == 2) {
+      // Entering state 2 clears any outstanding notice and resets the cursor to the first option.
+      this.ready = true;
+      this.selection = 0;
+    }
+
+    GameUtil.soundOn = true;
+  }
+
+  @Override
+  public final void drawMenu(int x, int y) {
+    this.setSubtitle("");
+    y += 17;
+
+    switch (this.state) {
+      case 0:
+        this.drawMenu2(x, y);
+        break;
+
+      case 1:
+        this.drawDetails(this.player, x, y);
+        break;
+
+      case 2:
+        this.drawConfirm(y);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  private void drawMenu2(int x, int y) {
+    for (int i = 0; i < this.itemIds.length; ++i) {
+      this.drawItem(Localizer.lookupString(this.itemIds[i]),
+                    this.itemWidth, y, i == this.selected);
+      y += this.itemSpacing;
+    }
+
+    y -= 20;
+    if (this.confirming) {
+      this.canvas.drawNotice(Localizer.lookupString(this.itemIds[0]), x, y);
+    }
+  }
+
+  private void drawDetails(ItemData player, int x, int y) {
+    int i = this.canvas.centerY() - 30;
+    this.canvas.drawString(Localizer.lookupString(77), this.canvas.centerX(), i, (byte) 1, 17);
+    final int centerX = this.canvas.centerX();
+    // This uses the same string run as the slot panel, but one entry further along.
+    final String text = Localizer.lookupString(130 + player.injury + 1);
+    this.canvas.drawText(text, centerX, i + 19, (byte) 1);
+    // arrow head made of vertical lines of growing height
+    int k;
+    // Column j is 1+2j pixels tall and moves one pixel left per step, giving six columns from 1 to
+    // 11 pixels.
+    for (int j = 0; j < 6; j = k) {
+      this.canvas.fillRect(this.canvas.centerX() - 10 - j,
+                           i + 22 - j,
+                           1, 1 + j * 2, 16739179);
+      k = j + 1;
+    }
+
+    y = this.pageY - this.canvas.noticeHeight();
+    this.canvas.drawNotice(text, x, y);
+  }
+
+  private void drawConfirm(int y) {
+    if (this.waiting) {
+      Prompt.draw(this.canvas);
+      return;
+    }
+    if (!this.ready) {
+      Prompt.draw(this.canvas);
+      return;
+    }
+    final int[] itemIds = new int[] { 75, 76 };
+    for (int i = 0; i < itemIds.length; ++i) {
+      this.drawItem(Localizer.lookupString(itemIds[i]),
+                    this.itemWidth, y, i == this.selection);
+      y += this.itemSpacing;
+    }
+  }
+
+  @Override
+  public final boolean handleKey(int key) {
+    // While a notice is shown, every key is consumed; only select or back close it.
+    if (this.confirming) {
+      if (key == 53 || key == -8) {
+        this.confirming = false;
+      }
+      return true;
+    }
+
+    switch (this.state) {
+      case 0:
+        this.onKeyMain(key);
+        break;
+
+      case 1:
+        this.onKeyPlayer(key);
+        break;
+
+      case 2:
+        this.onKeyConfirm(key);
+        break;
+
+      default:
+        break;
+    }
+
+    return true;
+  }
+
+  private void onKeyMain(int key) {
+    super.navigate(key);
+
+    switch (key) {
+      case -8:
+        Game.setScene(1);
+        Game.goBack();
+        break;
+
+      case 53:
+        switch (this.selected) {
+          case 0:
+            // Injury 3 or higher blocks play and shows notice 208 in its place.
+            if (this.player.injury < 3) {
+              this.setState((byte) 1);
+            } else {
+              this.canvas.prepareText(Localizer.lookupString(208),
+                              this.canvas.getWidth(), (byte) 2);
+              this.confirming = true;
+            }
+            break;
+
+          case 1:
+            this.setState((byte) 2);
+            break;
+
+          case 2:
+            Game.setScene(3);
+            Game.openScene(14);
+            break;
+
+          default:
+            break;
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  private void onKeyPlayer(int key) {
+    switch (key) {
+      case -8:
+        this.setState((byte) 0);
+        break;
+
+      case 53:
+        Game.pendingData = null;
+
+        // The timed game lasts 120, 150 or 180 for injury 0, 1 or 2; other values keep the
+        // previous duration.
+        if (this.player.injury == 0) {
+          this.duration = 120;
+        } else if (this.player.injury == 1) {
+          this.duration = 150;
+        } else if (this.player.injury == 2) {
+          this.duration = 180;
+        }
+        Game.startTimedGame(Game.slotFor((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.duration);
+        Game.setPanel((byte) 1);
+        Game.pushScenes(5, 4);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  private void onKeyConfirm(int key) {
+    if (this.waiting) {
+      byte result;
+      // Prompt result 1 confirms, which resets the saves before scene 103 opens; 0 cancels and any
+      // other result keeps the prompt open.
+      if ((result = Prompt.handleKey(key)) == 1) {
+        Game.saves.reset();
+        Game.openScene(103);
+        this.waiting = false;
+      } else if (result == 0) {
+        this.waiting = false;
+      }
+      return;
+    }
+
+    if (!this.ready) {
+      if (Prompt.handleKey(key) == 0) {
+        this.ready = true;
+      }
+      return;
+    }
+
+    switch (key) {
+      case -8:
+        this.setState((byte) 0);
+        break;
+
+      case 50:
+      case 56:
+        // Up and down both flip between the two options.
+        this.selection ^= 1;
+        break;
+
+      case 53:
+        switch (this.selection) {
+          case 0:
+            // With a save selected, option 0 asks for confirmation before replacing it; without
+            // one it opens scene 103 straight away.
+            if (Game.saves.hasSelection()) {
+              Prompt.show(this, Localizer.lookupString(75), Localizer.lookupString(319), (byte) 1, (byte) 0);
+              this.waiting = true;
+            } else {
+              Game.openScene(103);
+            }
+            break;
+
+          case 1:
+            if (Game.saves.hasSelection()) {
+              Game.setScene(Game.saves.selectedIndex);
+              Game.pushScenes(103, 104);
+            } else {
+              // With no save selected, option 1 shows a notice, and keys go to the prompt until it
+              // returns 0.
+              this.ready = false;
+              Prompt.show(this, Localizer.lookupString(76), Localizer.lookupString(78), (byte) 0, (byte) 0);
+            }
+            break;
+
+          default:
+            break;
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+}

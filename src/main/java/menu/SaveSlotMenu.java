@@ -1,0 +1,110 @@
+package menu;
+
+import common.Localizer;
+import common.GameUtil;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+// ============================================================
+// 저장 슬롯 선택
+// ============================================================
+public final class SaveSlotMenu extends BaseMenu {
+
+    /**
+     * phase 0 accepts input. phase 1 shows the wait message and then commits the chosen slot.
+     */
+    private byte phase = 0;
+    private short timer = 0;
+
+    public SaveSlotMenu() {
+        itemIds = new int[]{130, 131, 132, 133};
+    }
+
+    public final void init() {
+        phase   = 0;
+        timer   = 0;
+        title   = Localizer.lookupString(74);
+        setTitle("");
+    }
+
+    public final void drawMenu(int x, int y) {
+        y += 17;
+        for (int i = 0; i < itemIds.length; i++) {
+            // 잠긴 슬롯은 비활성으로 표시
+            if (i > Game.progress.unlockedSlots) {
+                drawLabeledItem(
+                    Localizer.lookupString(itemIds[i]),
+                    itemWidth, y, i == selected,
+                    20, (byte) 6, true
+                );
+            } else {
+                drawItem(Localizer.lookupString(itemIds[i]), itemWidth, y, i == selected);
+                // 사용 중인 슬롯에 아이콘 표시
+                for (int j = 0; j < Game.progress.records.length; j++) {
+                    // A slot can hold several records. Each record with this slot draws its icon
+                    // at the same spot.
+                    if (Game.progress.records[j].slot == i) {
+                        fonts.drawImage(
+                            sprites.slotIcon,
+                            fonts.getWidth() - itemWidth, y - 5,
+                            Graphics.LEFT | Graphics.TOP
+                        );
+                    }
+                }
+            }
+            y += itemHeight;
+        }
+
+        if (phase == 1) {
+            int baseY = fonts.getBottom() - fonts.textOffset((byte) 1);
+            clearPanel();
+            fonts.drawText(
+                new StringBuffer()
+                    .append(Localizer.lookupString(195))
+                    .append("... ")
+                    .toString(),
+                fonts.centerX(), baseY, (byte) 1, 17
+            );
+
+            // The save is delayed one frame. The frame where timer is 0 paints the wait message,
+            // and the next frame runs the store, so the message is visible during it.
+            if (timer == 1) {
+                confirmSelection();
+            }
+            timer++;
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        // Input is swallowed once a save is pending, so selection cannot change before
+        // confirmSelection reads it.
+        if (phase == 1) return true;
+
+        navigate(key);
+
+        switch (key) {
+            case -8: // 뒤로
+                Game.goBack();
+                break;
+
+            case Canvas.KEY_NUM5: // 선택
+                // Same bound as the drawing code, so locked slots cannot be chosen.
+                if (selected <= Game.progress.unlockedSlots) {
+                    Game.saveManager.slotIndex = (byte) selected;
+                    phase = 1;
+                    timer = 0;
+                }
+                break;
+        }
+        return true;
+    }
+
+    private void confirmSelection() {
+        Game.saveManager.slotIndex = (byte) selected;
+        Game.saveManager.store(Game.progress);
+        Game.setScene(selected);
+        Game.openScreen(104);
+        // Setting this flag makes the next enter() redraw the footer.
+        GameUtil.soundOn = true;
+    }
+}

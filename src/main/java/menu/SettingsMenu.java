@@ -1,0 +1,106 @@
+package menu;
+
+import base.Screen;
+import common.GameUtil;
+import common.Localizer;
+import javax.microedition.lcdui.Canvas;
+
+// ============================================================
+// 설정 메뉴
+// ============================================================
+public final class SettingsMenu extends BaseMenu {
+
+    public SettingsMenu() {
+        // The default list has two rows. The first row edits Game.primarySetting and the second
+        // edits Game.secondarySetting.
+        itemIds = new int[]{89, 90};
+    }
+
+    public final void init() {
+        title = Localizer.lookupString(65);
+        setTitle("");
+
+        // In restricted mode only the first row is kept. navigate then wraps within one row, so
+        // selection cannot reach the secondary setting.
+        if (Screen.restrictedSettings) {
+            itemIds = new int[]{89};
+        }
+    }
+
+    public final void drawMenu(int x, int y) {
+        y += 17;
+        int w = itemWidth;
+        int labelX = fonts.centerX() + 60;
+
+        int rowH = 38;
+        if (GameUtil.smallScreen) rowH = 28;
+
+
+        // Keeps the value box inside the right edge. Its half-width is rowH / 2, plus 3 pixels of
+        // margin.
+        if (labelX > fonts.getWidth() - rowH / 2) {
+            labelX = fonts.getWidth() - rowH / 2 - 3;
+        }
+
+        for (int i = 0; i < itemIds.length; i++) {
+            drawItem(Localizer.lookupString(itemIds[i]), w, y, i == selected);
+
+            // 값 표시 영역
+            int offset = fonts.textOffset(selected == i ? (byte) 2 : (byte) 1);
+            // The value box is drawn for every row. Only the selected row gets the highlight
+            // colour and the pressed style.
+            fonts.drawButton(labelX, y - offset, rowH, i == selected ? 16739179 : 12698049, i == selected);
+
+            // 첫 번째 항목의 값 표시
+            offset = fonts.textOffset(selected == 0 ? (byte) 2 : (byte) 1);
+            if (i == 0) {
+                // Option labels start at string 87. A setting value of 0 or 1 picks 87 or 88.
+                fonts.drawOptionValue(
+                    Localizer.lookupString(87 + Game.primarySetting),
+                    (byte) 2,
+                    (byte) 1,
+                    labelX, y - offset, 17,
+                    0 == selected
+                );
+            }
+
+            // 두 번째 항목의 값 표시
+            offset = fonts.textOffset(selected == 1 ? (byte) 2 : (byte) 1);
+            if (i == 1) {
+                fonts.drawOptionValue(
+                    Localizer.lookupString(87 + Game.secondarySetting),
+                    (byte) 2,
+                    (byte) 1,
+                    labelX, y - offset, 17,
+                    1 == selected
+                );
+            }
+
+            fonts.textOffset(selected == 2 ? (byte) 2 : (byte) 1);
+            // 현재 미사용
+
+            y += itemSpacing;
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        navigate(key);
+
+        // Keys 4, 5 and 6 all change the value of the selected row. There is no separate left or
+        // right direction.
+        if (key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM6) {
+            switch (selected) {
+                case 0: Game.changePrimarySetting(); break;
+                // XOR with 1 toggles the value between 0 and 1. This assumes the value stays in
+                // that range.
+                case 1: Game.secondarySetting ^= 1; break;
+            }
+            // Runs after either change so the new value takes effect straight away.
+            Game.applySettings();
+        } else if (key == -8) {
+            Game.goBack();
+        }
+
+        return true;
+    }
+}

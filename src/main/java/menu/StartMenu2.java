@@ -1,0 +1,76 @@
+package menu;
+
+import common.Localizer;
+import javax.microedition.lcdui.Canvas;
+
+// ============================================================
+// 시작 메뉴
+// ============================================================
+public final class StartMenu2 extends BaseMenu {
+
+    /**
+     * While this is set, only confirm and back are handled. Navigation is skipped.
+     */
+    boolean dialogOpen;
+
+    public StartMenu2() {
+        dialogOpen = false;
+        itemIds = new int[]{91, 65, 66};
+    }
+
+    public final void init() {
+        title = Localizer.lookupString(63);
+        setTitle("");
+        dialogOpen = false;
+    }
+
+    public final void drawMenu(int x, int y) {
+        y += 17;
+        for (int i = 0; i < itemIds.length; i++) {
+            drawItem(Localizer.lookupString(itemIds[i]), itemWidth, y, i == selected);
+            y += itemHeight;
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        if (dialogOpen) {
+            if (key == Canvas.KEY_NUM5) {
+                Game.setScene(1);
+                // Confirming the dialog always jumps to scene 1, whatever row is selected.
+                Game.openScreen(112);
+            } else if (key == -8) {
+                dialogOpen = false;
+            }
+            return true;
+        }
+
+        navigate(key);
+
+        if (key == Canvas.KEY_NUM5) {
+            switch (selected) {
+                case 0:
+                    // The first entry resets the level to (0, 1) before opening screen 110.
+                    Game.setLevel(0, 1);
+                    Game.openScreen(110);
+                    break;
+
+                case 1:
+                    Game.openScreen(13);
+                    break;
+
+                case 2:
+                    Game.setScene(6);
+                    Game.openScreen(14);
+                    break;
+            }
+        }
+
+        // This is not an else branch. Back is checked after the selection handling, and navigate
+        // ignores -8 anyway.
+        if (key == -8) {
+            Game.goBack();
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+/**
+ * rolls holds the pins knocked down per ball, with -1 meaning not yet rolled. frameScores holds
+ * running totals, with -1 until a frame's bonus balls are known. The third slot is used only in
+ * frame 9, the tenth frame.
+ */
+public final class BowlingScore {
+    public SampleTracker stats;
+    public boolean gameOver;
+    public int rollIndex;
+    public int frameIndex;
+    public int frameCount;
+    private short baseValue;
+    public short currentValue;
+    private int[][] markFlags = new int[10][3];
+    public int[][] rolls = new int[10][3];
+    private short[][] rollValues = new short[10][3];
+    private int[] frameScores = new int[10];
+
+    public final void start(SampleTracker tracker, int frames, short value) {
+        this.stats = tracker;
+        // Clamped to 10. A smaller frameCount ends the game early through nextFrame.
+        this.frameCount = frames < 10 ? frames : 10;
+        this.baseValue = value;
+        this.currentValue = value;
+        this.gameOver = false;
+        this.rollIndex = 0;
+        this.frameIndex = 0;
+
+        // frames is reused as the loop counter after it has been clamped and stored.
+        for(frames = 0; frames < 10; ++frames) {
+            this.rollValues[frames][0] = 0;
+            this.rollValues[frames][1] = 0;
+            this.rollValues[frames][2] = 0;
+            this.markFlags[frames][0] = 0;
+            this.markFlags[frames][1] = 0;
+            this.markFlags[frames][2] = 0;
+            this.rolls[frames][0] = -1;
+            this.rolls[frames][1] = -1;
+            this.rolls[frames][2] = -1;
+            this.frameScores[frames] = -1;
+        }
+
+        tracker.addSample(0);
+        tracker.level = 0;
+    }
+
+    /**
+     * Returns true when another ball follows in the same frame and false when the frame or game
+     * has ended. currentValue falls back to baseValue whenever a fresh rack follows a strike or
+     * spare.
+     */
+    public final boolean advance() {
+        if (this.gameOver) {
+            return false;
+        } else {
+            if (this.frameIndex == 9) {
+                if (this.rollIndex == 0) {
+                    if (this.getScore(9, 0) == 10) {
+                        this.currentValue = this.baseValue;
+                    } else {
+                        this.currentValue = this.getRollValue();
+                    }
+
+                    ++this.rollIndex;
+                } else if (this.rollIndex == 1) {
+                    if (this.getScore(9, 0) == 10) {
+                        if (this.getScore(9, 1) == 10) {
+                            this.currentValue = this.baseValue;
+                        } else {
+                            this.currentValue = this.getRollValue();
+                        }
+
+                        ++this.rollIndex;
+                    } else if (this.getScore(9, 0) + this.getScore(9, 1) == 10) {
+                        this.currentValue = this.baseValue;
+                        ++this.rollIndex;
+                    } else {
+                        this.nextFrame();
+                        return false;
+                    }
+                } else {
+                    this.nextFrame();
+                    return false;
+                }
+            } else if (this.getScore(this.frameIndex, this.rollIndex) == 10 || this.rollIndex >= 1) {
+                this.currentValue = this.baseValue;
+                this.nextFrame();
+                return false;
+            } else {
+                this.currentValue = this.getRollValue();
+                ++this.rollIndex;
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * The last allowed frame sets gameOver instead of advancing. rollIndex resets in both cases.
+     */
+    private void nextFrame() {
+        if (this.frameIndex < this.frameCount - 1) {
+            ++this.frameIndex;
+        } else {
+            this.gameOver = true;
+        }
+
+        this.rollIndex = 0;
+    }
+
+    public final void setRollValue(short value) {
+        this.rollValues[this.frameIndex][this.rollIndex] = value;
+    }
+
+    private short getRollValue() {
+        return this.valueAt(this.frameIndex, this.rollIndex);
+    }
+
+    private short valueAt(int frame, int roll) {
+        return this.rollValues[frame][roll];
+    }
+
+    public final void setMark(byte mark) {
+        this.setMarkFlag(this.frameIndex, this.rollIndex, mark);
+    }
+
+    public final void setMarkFlag(int frame, int roll, int mark) {
+        this.markFlags[frame][roll] = mark;
+    }
+
+    public final boolean isMarked(int frame, int roll) {
+        // Only marks 1 and 2 count as marked.
+        return this.markFlags[frame][roll] == 1 || this.markFlags[frame][roll] == 2;
+    }
+
+    public final void recordRoll(int pins) {
+        this.recordScore(this.frameIndex, this.rollIndex, pins);
+    }
+
+    public final void recordScore(int frame, int roll, int pins) {
+        this.rolls[frame][roll] = pins;
+        this.computeScores();
+    }
+
+    private void setScore(int frame, int roll, int pins) {
+        this.rolls[frame][roll] = pins;
+    }
+
+    public final boolean isStrike() {
+        return this.getScore(this.frameIndex, this.rollIndex) == 10;
+    }
+
+    public final int getScore(int frame, int roll) {
+        // A frame outside 0–9 or a negative roll reads as -1, the same as an unrolled ball.
+        return frame >= 0 && roll >= 0 && frame <= 9 && roll <= 3 ? this.rolls[frame][roll] : -1;
+    }
+
+    public final int getCurrentFrameScore() {
+        return this.getFrameScore(this.frameIndex);
+    }
+
+    public final int getFrameScore(int frame) {
+        return frame >= 0 && frame <= 9 ? this.frameScores[frame] : -1;
+    }
+
+    /**
+     * Call after a ball is recorded at the current indices. Counts a strike per frame, and in the
+     * tenth frame also counts strikes on bonus balls.
+     */
+    public final void addBonusCount() {
+        if (this.frameIndex == 9) {
+            if (this.rollIndex == 0) {
+                if (this.rolls[this.frameIndex][0] == 10) {
+                    ++this.stats.level;
+                }
+            } else if (this.rollIndex == 1) {
+                if (this.rolls[this.frameIndex][0] == 10 && this.rolls[this.frameIndex][1] == 10) {
+                    ++this.stats.level;
+                }
+            } else if (this.rollIndex == 2) {
+                if (this.rolls[this.frameIndex][0] == 10 && this.rolls[this.frameIndex][1] == 10) {
+                    if (this.rolls[this.frameIndex][2] == 10) {
+                        ++this.stats.level;
+                    }
+                } else if (this.rolls[this.frameIndex][0] + this.rolls[this.frameIndex][1] == 10 && this.rolls[this.frameIndex][2] == 10) {
+                    ++this.stats.level;
+                }
+            }
+        } else if (this.rolls[this.frameIndex][0] == 10) {
+            ++this.stats.level;
+        }
+
+    }
+
+    /**
+     * Fills every still-unrolled slot up to the given frame with pins, using the third slot only
+     * for frame 9, and then rescores. frame is reused as the loop counter.
+     */
+    public final void initFrames(int frame, int pins) {
+        this.frameIndex = frame;
+
+        for(frame = 0; frame <= this.frameIndex; ++frame) {
+            if (this.getScore(frame, 0) == -1) {
+                this.setScore(frame, 0, pins);
+            }
+
+            if (this.getScore(frame, 1) == -1) {
+                this.setScore(frame, 1, pins);
+            }
+
+            if (frame == 9 && this.getScore(frame, 2) == -1) {
+                this.setScore(frame, 2, pins);
+            }
+        }
+
+        this.computeScores();
+    }
+
+    /**
+     * Each pass rebuilds a finished frame from the raw rolls before adding the previous total, so
+     * repeated calls never double-count. Example: a strike, then 3 and 4, gives 17 and then 24.
+     */
+    private void computeScores() {
+        for(int frame = 0; frame <= this.frameIndex; ++frame) {
+            if (frame == 9) {
+                if (this.getScore(frame, 0) == 10) {
+                    if (this.getScore(frame, 2) != -1) {
+                        this.frameScores[frame] = this.getScore(frame, 0) + this.getScore(frame, 1) + this.getScore(frame, 2);
+                    }
+                } else if (this.getScore(frame, 0) + this.getScore(frame, 1) == 10) {
+                    if (this.getScore(frame, 2) != -1) {
+                        this.frameScores[frame] = this.getScore(frame, 0) + this.getScore(frame, 1) + this.getScore(frame, 2);
+                    }
+                } else if (this.getScore(frame, 1) != -1) {
+                    this.frameScores[frame] = this.getScore(frame, 0) + this.getScore(frame, 1);
+                }
+            } else if (this.getScore(frame, 0) == 10) {
+                // A strike in frame 8 takes its bonus from frame 9's first two balls, which may
+                // both be strikes.
+                if (frame == 8) {
+                    if (this.getScore(frame + 1, 1) != -1) {
+                        this.frameScores[frame] = 10 + this.getScore(frame + 1, 0) + this.getScore(frame + 1, 1);
+                    }
+                } else if (this.getScore(frame + 1, 0) == 10) {
+                    // A double strike needs the first ball two frames ahead, and a third strike
+                    // gives 30.
+                    if (this.getScore(frame + 2, 0) == 10) {
+                        this.frameScores[frame] = 30;
+                    } else if (this.getScore(frame + 2, 0) != -1) {
+                        this.frameScores[frame] = 20 + this.getScore(frame + 2, 0);
+                    }
+                } else if (this.getScore(frame + 1, 0) != -1 && this.getScore(frame + 1, 1) != -1) {
+                    this.frameScores[frame] = 10 + this.getScore(frame + 1, 0) + this.getScore(frame + 1, 1);
+                }
+            } else if (this.getScore(frame, 0) + this.getScore(frame, 1) == 10) {
+                if (this.getScore(frame + 1, 0) != -1) {
+                    this.frameScores[frame] = 10 + this.getScore(frame + 1, 0);
+                }
+            } else if (this.getScore(frame, 1) != -1) {
+                this.frameScores[frame] = this.getScore(frame, 0) + this.getScore(frame, 1);
+            }
+
+            // Turns the frame value into a running total by adding the previous frame's total.
+            if (frame != 0 && this.frameScores[frame] != -1) {
+                this.frameScores[frame] = this.frameScores[frame - 1] + this.frameScores[frame];
+            }
+        }
+
+    }
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+public class GameScreen extends Scene
+{
+	/*
+	 * Scene 을 확장해 화면 하단 헤더 문구와 키 변환을 처리하는 클래스
+	 */
+	
+    public GameScreen()
+    {
+        headerY = 0;
+        leftText = null;
+        centerText = null;
+        rightText = null;
+        gameManager = GameManager.getInstance();
+        imageBank = gameManager.images;
+        renderer = gameManager.renderer;
+        textStyles = gameManager.textStyles;
+        sound = gameManager.sound;
+    }
+
+    //하위 클래스가 재정의하는 콜백들
+    public void update()
+    {
+    }
+    public void onShow()
+    {
+    }
+    public boolean handleKey(int i)
+    {
+        return true;
+    }
+    public void onHide()
+    {
+    }
+    
+    //이건 Header를 처리하기 위한 로직.
+    public final int getHeaderY()
+    {
+        // The header strip takes the bottom 9 px of the screen.
+        return renderer.height - 9;
+    }
+    public void clearHeader()
+    {
+        drawHeader((byte)1, false);
+    }
+    public final void hideHeader(boolean flag)
+    {
+        drawHeader((byte)1, false);
+    }
+    
+    //헤더 배경과 좌/중/우 문구를 그린다.
+    public final void drawHeader(byte byte0, boolean concave)
+    {
+        // byte1 is 1 only when byte0 is 1, and 0 otherwise.
+        byte byte1 = byte0 == 1 ? 1 : (byte) 0;
+        headerY = getHeaderY();
+        // When concave is true, the background lines are skipped and only the texts are drawn.
+        if(!concave)
+        {
+            renderer.drawTwoLines(0, headerY, renderer.width, 9474192, 15198183);
+        }
+        if(leftText != null)
+            renderer.drawText(leftText, 3, headerY + 3, byte0);
+        // 17 and 24 match the MIDP anchors HCENTER|TOP and RIGHT|TOP, and 20 matches LEFT|TOP.
+        if(centerText != null)
+            renderer.drawTextLine(centerText, renderer.centerX, headerY + 3 + 1, byte1, 17);
+        if(rightText != null)
+            renderer.drawTextLine(rightText, renderer.width - 3, headerY + 3, byte0, 24);
+    }
+    
+    //선택 키와 소프트 키 판별
+    public static boolean isSelectKey(int i)
+    {
+        // 53 is KEY_NUM5 and 42 is KEY_STAR in MIDP.
+        return i == 53 || i == -6 || i == 6 || i == 42 || i == 8;
+    }
+    public static boolean isSoftKey(int i)
+    {
+        // 35 is KEY_POUND. -1000 is the value mapKey gives every soft key.
+        return i == -7 || i == 7 || i == 35 || i == -1000;
+    }
+    /**
+     * Game actions FIRE, RIGHT, LEFT, UP and DOWN (8, 5, 2, 1, 6) become the codes for keys 5, 6,
+     * 4, 2 and 8. The raw select and soft key checks run last, so they override that mapping.
+     */
+    public final int mapKey(int i, int j)
+    {
+        int k = j;
+        
+        if(i == 8)
+            k = 53;
+        else
+        if(i == 5)
+            k = 54;
+        else
+        if(i == 2)
+            k = 52;
+        else
+        if(i == 1)
+            k = 50;
+        else
+        if(i == 6)
+            k = 56;
+        if(isSelectKey(j))
+            k = 53;
+        if(isSoftKey(j))
+            k = -1000;
+        return k;
+    }
+    
+    public final void setHeading(String s)
+    {
+        setHeadings(defaultLeft, s, defaultRight);
+    }
+    /**
+     * None of the strings may be null, since equals() is called on them. For example ("Back", "",
+     * "Menu") gives "* Back" on the left and "Menu #" on the right, while an empty side stays
+     * empty with no marker.
+     */
+    public final void setHeadings(String s, String s1, String s2)
+    {
+    	/* 여기의 s로 표현된 것은 화면에 나타나기 위한 문자열의 표현이 될 것이다.
+    	 */
+        if(s.equals(""))
+            leftText = "";
+        else
+            leftText = (new StringBuffer()).append("* ").append(s).toString();
+        centerText = s1;
+        if(s2.equals(""))
+        {
+            rightText = "";
+        } else
+        {
+            rightText = (new StringBuffer()).append(s2).append(" #").toString();
+        }
+    }
+    public final void clearHeadings()
+    {
+        setHeadings("", "", "");
+    }
+    public GameManager gameManager;
+    public GameAssets imageBank;
+    public GfxContext renderer;
+    public FontManager textStyles;
+    public SoundEffect sound;
+    public String leftText;
+    public String centerText;
+    public String rightText;
+    public int headerY;
+    
+    
+    public static String defaultLeft;
+    public static String defaultRight;
+    public static String labelOne;
+    public static String labelTwo;
+    public static String labelThree;
+    public static String labelFour;
+}

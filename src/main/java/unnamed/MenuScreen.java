@@ -1,0 +1,134 @@
+package unnamed;
+
+public class MenuScreen extends GameScreen
+{
+	/*
+	 * GameScreen 에 추가된 메뉴관련 처리를 하는 클래스이다.
+	 */
+    public String title;
+    public int[] items;
+    private int scrollOffset;
+    public int selected;
+
+    public MenuScreen()
+    {
+        title = "";
+        scrollOffset = 0;
+    }
+
+    public final void prepare()
+    {
+        super.prepare();
+    }
+
+    public final boolean handleKey(int i)
+    {
+        // Turns the MIDP game action into a digit key code first, so arrow keys and number keys
+        // reach isSelectable the same way.
+        int j = mapKey(((GameCanvas)GameMidlet.instance).getGameAction(i), i);
+        return isSelectable(j);
+    }
+
+    public boolean isSelectable(int i)
+    {
+        return true;
+    }
+
+    /**
+     * Selection wraps over every item, from 0 to items.length - 1.
+     */
+    public final int moveSelection(int i)
+    {
+        int j = 0;
+        int k = items.length - 1;        
+        boolean isBounded = true;
+        return navigate(i, j, k, isBounded);
+    }
+
+    /**
+     * Key 50 moves up and key 56 moves down, and both wrap at the ends. When bounded, scrollOffset
+     * starts at +4 or -4, and drawItem eases it back to 0. Returns the key unchanged.
+     */
+    public final int navigate(int i, int j, int k, boolean isBounded)
+    {
+        switch(i)
+        {
+        case 50: // '2'
+            selected--;
+            if(selected < j)
+                selected = k;
+            if(isBounded)
+                scrollOffset = 4;
+            break;
+
+        case 56: // '8'
+            selected++;
+            if(selected > k)
+                selected = j;
+            if(isBounded)
+                scrollOffset = -4;
+            break;
+        }
+        return i;
+    }
+
+    public void onShow()
+    {
+        headerY =getHeaderY();
+        renderer.fillScreen(921102);
+        int i = drawTitle();
+        drawItems(0, i);
+        clearHeader();
+    }
+
+    public final int drawTitle()
+    {
+    	int y = 14;
+    	int bgColour = 9474192;//0x909090
+    	int fgColour = 15198183;//0xE7E7E7
+    	renderer.drawTextLine(title, 4, y, (byte)1, 36);
+        int titleSeparatorY = 18;
+        renderer.drawTwoLines(0, titleSeparatorY, renderer.width, fgColour, bgColour);
+        // Returns 20, the y where the item list starts.
+        int i = y + 6;
+        return i;
+    }
+
+    public void drawItems(int i, int j)
+    {
+        // Items start 10 px below the given y and are spaced 15 px apart. From drawTitle's 20 they
+        // sit at 30, 45, 60 and so on.
+        j += 10;
+        for(int k = 0; k < items.length; k++)
+        {
+            drawItem(TextBank.getWord(items[k]), renderer.centerX - 50, j, k == selected, false);
+            j += 15;
+        }
+    }
+
+    public final void drawItem(String text, int x, int y, boolean isSelected, boolean isTitle)
+    {
+        if(isSelected)
+        {
+            // Each draw of the selected item moves scrollOffset one step toward 0, so a value of 4
+            // settles after four frames.
+            if(scrollOffset > 0 && --scrollOffset <= 0)
+                scrollOffset = 0;
+            if(scrollOffset < 0 && ++scrollOffset >= 0)
+                scrollOffset = 0;
+            y--;
+            int selectedBg = 16775542;
+            if(isTitle)
+                selectedBg = 9474192;
+            int selectedFg = 0xffffff;
+            renderer.fillBar(0, y + scrollOffset - 5, renderer.width, 11, selectedBg, selectedFg);
+            int textTop = y - renderer.halfLineHeight((byte)0);
+            int textLeft = x + 1;
+            renderer.drawTextLine(text, textLeft, textTop + scrollOffset + 3, (byte)0, 20);
+        } else{
+            int unselectedTextTop = y - renderer.halfLineHeight((byte)1);
+            int unselectedTextLeft = x;
+            renderer.drawTextLine(text, unselectedTextLeft, unselectedTextTop + 3, (byte)1, 20);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Holds a single item, a sound on/off line.
+ */
+public final class OptionsScreen extends MenuScreen {
+   public OptionsScreen() {
+      this.items = new int[]{36};
+   }
+
+   public final void update() {
+      this.title = TextBank.getWord(3);
+      this.setHeadings(defaultLeft, "", defaultRight);
+   }
+
+   public final void drawItems(int index, int top) {
+      String line = new StringBuffer().append(TextBank.getWord(36)).append(" : ").append(super.gameManager.soundMode == 0?TextBank.getWord(41):TextBank.getWord(42)).toString();
+      top += 10;
+      super.drawItem(line, super.renderer.centerX - 50, top, true, false);
+   }
+
+   public final boolean isSelectable(int key) {
+      switch(key) {
+         case -1000:
+            super.gameManager.ensureState();
+            return true;
+         // Keys 52 to 54 toggle the sound and then fall through, so every key returns true.
+         case 52:
+         case 53:
+         case 54:
+            super.gameManager.toggleSound();
+         default:
+            return true;
+      }
+   }
+}

@@ -1,22 +1,20 @@
 package base;
 
-import common.Config;
-import common.Locale;
-import common.LanguageCodes;
-import common.Strings;
-import common.TextMetrics;
+import common.GameUtil;
+import common.Languages;
+import common.Localizer;
+import common.ScreenPainter;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
-import menu.MenuBase;
-import menu.MenuItem;
+import menu.PlayerSlot;
 
 /**
  * Screen that picks a language, then runs splash, intro and sound prompt states before handing off
  * to the next screen.
  */
-public final class LanguageScreen extends MenuBase {
+public final class LanguageScreen extends Screen {
 	public static String langPath = "/lang";
 
 	private byte state;
@@ -42,103 +40,103 @@ public final class LanguageScreen extends MenuBase {
 	 * Soft key codes come from the HO-LSK, HO-RSK and HO-CLR app properties; a missing or
 	 * non-numeric value falls back to -6, -7 and -8.
 	 */
-	public final void initialize() {
+	public final void init() {
 		{
 			// Soft key codes may be overridden by JAD properties
 			String lsk = ((MIDlet) App.getMidlet()).getAppProperty("HO-LSK");
 
 			if (lsk != null) {
 				try {
-					Config.leftSoftKey = Integer.parseInt(lsk);
+					GameUtil.indexB = Integer.parseInt(lsk);
 				} catch (NumberFormatException e) {
-					Config.leftSoftKey = -6;
+					GameUtil.indexB = -6;
 				}
 			} else {
-				Config.leftSoftKey = -6;
+				GameUtil.indexB = -6;
 			}
 
 			String rsk = ((MIDlet) App.getMidlet()).getAppProperty("HO-RSK");
 
 			if (rsk != null) {
 				try {
-					Config.rightSoftKey = Integer.parseInt(rsk);
+					GameUtil.indexC = Integer.parseInt(rsk);
 				} catch (NumberFormatException e) {
-					Config.rightSoftKey = -7;
+					GameUtil.indexC = -7;
 				}
 			} else {
-				Config.rightSoftKey = -7;
+				GameUtil.indexC = -7;
 			}
 
 			String clr = ((MIDlet) App.getMidlet()).getAppProperty("HO-CLR");
 
 			if (clr != null) {
 				try {
-					Config.clearKey = Integer.parseInt(clr);
+					GameUtil.minOffset = Integer.parseInt(clr);
 				} catch (NumberFormatException e) {
-					Config.clearKey = -8;
+					GameUtil.minOffset = -8;
 				}
 			} else {
-				Config.clearKey = -8;
+				GameUtil.minOffset = -8;
 			}
 		}
 
 		if (App.getPartnerCode() != null) {
 			// Any partner code other than this exact string, or none at all, sets restricted mode,
 			// which later changes which primary font gets loaded.
-			Flags.restricted = !App.getPartnerCode().equals("BEJ8K52N7A");
+			Screen.restricted = !App.getPartnerCode().equals("BEJ8K52N7A");
 		} else if (App.getPartnerCode() == null) {
-			Flags.restricted = true;
+			Screen.restricted = true;
 		}
 
 		lastCtr = 0;
 		selected = 0;
 
-		Strings strings = Strings.get();
+		Localizer strings = Localizer.getInstance();
 
-		if (strings.isReady()) {
+		if (strings.hasLanguage()) {
 			// The done flag keeps a repeated initialize from reopening the strings and reloading
 			// fonts.
 			if(!done) {
-			int h = strings.getHandle();
+			int h = strings.getLanguageIndex();
 
-			strings.open(langPath, null, h);
+			strings.loadBabble(langPath, null, h);
 
-			if (Strings.get().checkFlag(true))
-				MenuBase.useFontLarge = true;
+			if (Localizer.getInstance().checkFlag(true))
+				Screen.useFontLarge = true;
 
-			if (Strings.get().checkFlag(false))
-				MenuBase.useFontSmall = true;
+			if (Localizer.getInstance().checkFlag(false))
+				Screen.useFontSmall = true;
 
 			// Once set, multiLang and the font flags are never cleared here, so a later language
 			// choice cannot turn them off.
-			if (MenuBase.useFontLarge || MenuBase.useFontSmall)
-				Flags.multiLang = true;
+			if (Screen.useFontLarge || Screen.useFontSmall)
+				Screen.multiLang = true;
 
-			if (Flags.multiLang) {
-				MenuBase.fontPrimary = strings.loadFontOf(h,
-						!Flags.restricted);
-				MenuBase.fontSecondary = strings.loadSecondaryFontOf(h);
+			if (Screen.multiLang) {
+				Screen.fontPrimary = strings.loadFontOf(h,
+						!Screen.restricted);
+				Screen.fontSecondary = strings.loadSecondaryFontOf(h);
 			}
 
 			setState(SPLASH);
 
-			Flags.labelYes = Strings.getString(153);
-			Flags.labelNo = Strings.getString(152);
+			Screen.titleText = Localizer.lookupString(153);
+			Screen.footerLabel = Localizer.lookupString(152);
 			done = true;
 			}
 		} else {
 			// With no strings loaded yet, only the language names are read, so the splash later
 			// leads to the language menu.
-			langs = strings.getLangNames();
+			langs = strings.getLanguageNames();
 			setState(SPLASH);
 		}
 		// A saved state overrides the state just set above.
-		if(Screens.hasSavedState()) {
-			setState((byte) Screens.savedState());
+		if(Game.hasPending()) {
+			setState((byte) Game.takePendingValue());
 		}
-		if (strings.isReady()) {
-			for (int i = 0; i < Screens.items.length; i++) {
-				Screens.items[i] = new MenuItem(i);
+		if (strings.hasLanguage()) {
+			for (int i = 0; i < Game.menuPanels.length; i++) {
+				Game.menuPanels[i] = new PlayerSlot(i);
 			}
 		}
 	}
@@ -152,11 +150,11 @@ public final class LanguageScreen extends MenuBase {
 			break;
 
 		case INTRO:
-			SoundPlayer.play(0);
+			sound.playSound(0);
 			break;
 
 		case LOAD_FAILED:
-			Dialogs.show(this, Strings.getString(329), "",
+			Game.dialog.show(this, Localizer.lookupString(329), "",
 					(byte) 1, (byte) 0);
 			break;
 
@@ -179,35 +177,35 @@ public final class LanguageScreen extends MenuBase {
 		lastCtr++;
 	}
 
-	public final void paint() {
+	public final void render() {
 		switch (state) {
 		case STATE_MENU:
-			Graphics.setColor(0x000000);
+			painter.clearScreen(0x000000);
 			drawLanguageMenu();
 			break;
 
 		case SPLASH:
-			Graphics.setColor(0xffffff);
+			painter.clearScreen(0xffffff);
 			drawSplash();
 			break;
 
 		case INTRO:
-			Graphics.setColor(0xffffff);
+			painter.clearScreen(0xffffff);
 			drawIntro();
 			break;
 
 		case LOAD_FAILED:
-			Graphics.setColor(0x000000);
-			Dialogs.draw(Graphics);
+			painter.clearScreen(0x000000);
+			Game.dialog.draw(painter);
 
-			finishPaint();
+			drawDefaultHeader();
 			break;
 		}
 	}
 
 
-	public final boolean handleKey(int key) {
-		return onKey(resolveKey(((kr.co.dranevel.me.framework.b) App.canvas)
+	public final boolean onKeyPressed(int key) {
+		return onKey(mapKeyCode(App.instance
 				.getGameAction(key), key));
 	}
 
@@ -222,14 +220,14 @@ public final class LanguageScreen extends MenuBase {
 			break;
 
 		// This state shows the sound on/off dialog; key -8 is checked literally, not
-		// Config.clearKey.
+		// GameUtil.minOffset.
 		case LOAD_FAILED:
 			// Clear key turns sound off, key 5 turns it on
 			if (key == -8) {
-				Screens.setSoundOn(false);
+				Game.setSoundOn(false);
 				setState(INTRO);
 			} else if (key == Canvas.KEY_NUM5) {
-				Screens.setSoundOn(true);
+				Game.setSoundOn(true);
 				setState(INTRO);
 			}
 			break;
@@ -242,38 +240,38 @@ public final class LanguageScreen extends MenuBase {
 		if (key == Canvas.KEY_NUM2) {
 			// Adding count minus one before the modulo steps back without going negative, e.g.
 			// with 5 languages, 0 becomes (0+4)%5 = 4.
-			selected = (byte) ((selected + Strings.get().count() - 1) % Strings
-					.get().count());
+			selected = (byte) ((selected + Localizer.getInstance().countLanguages() - 1) % Localizer
+					.getInstance().countLanguages());
 		} else if (key == Canvas.KEY_NUM8) {
-			selected = (byte) ((selected + 1) % Strings.get().count());
+			selected = (byte) ((selected + 1) % Localizer.getInstance().countLanguages());
 		} else if (key == Canvas.KEY_NUM5) {
-			Strings s = Strings.get();
+			Localizer s = Localizer.getInstance();
 			// The chosen language name is mapped to its index, which selects both the locale code
 			// and the string table to open.
-			Locale.languageCode = LanguageCodes.codes[Strings.getIndex(langs[selected])];
-			s.open(langPath, null, Strings.getIndex(langs[selected]));
-			int h = Strings.getIndex(langs[selected]);
+			Languages.languageCode = Languages.codes[Localizer.indexOfLanguage(langs[selected])];
+			s.loadBabble(langPath, null, Localizer.indexOfLanguage(langs[selected]));
+			int h = Localizer.indexOfLanguage(langs[selected]);
 
-			if (Strings.get().checkFlag(true))
-				MenuBase.useFontLarge = true;
+			if (Localizer.getInstance().checkFlag(true))
+				Screen.useFontLarge = true;
 
-			if (Strings.get().checkFlag(false))
-				MenuBase.useFontSmall = true;
+			if (Localizer.getInstance().checkFlag(false))
+				Screen.useFontSmall = true;
 
-			if (MenuBase.useFontLarge || MenuBase.useFontSmall)
-				Flags.multiLang = true;
+			if (Screen.useFontLarge || Screen.useFontSmall)
+				Screen.multiLang = true;
 
-			if (Flags.multiLang) {
-				MenuBase.fontPrimary = s.loadFontOf(h, !Flags.restricted);
-				MenuBase.fontSecondary = s.loadSecondaryFontOf(h);
+			if (Screen.multiLang) {
+				Screen.fontPrimary = s.loadFontOf(h, !Screen.restricted);
+				Screen.fontSecondary = s.loadSecondaryFontOf(h);
 			}
 
-			Flags.labelYes = Strings.getString(153);
-			Flags.labelNo = Strings.getString(152);
-			Screens.config = Config.loadConfig();
+			Screen.titleText = Localizer.lookupString(153);
+			Screen.footerLabel = Localizer.lookupString(152);
+			Game.loadOptions();
 
-			for (int i = 0; i < Screens.items.length; i++) {
-				Screens.items[i] = new MenuItem(i);
+			for (int i = 0; i < Game.menuPanels.length; i++) {
+				Game.menuPanels[i] = new PlayerSlot(i);
 			}
 			// After a language is chosen the flow goes straight to the sound prompt, as it does
 			// when strings were already loaded.
@@ -282,14 +280,14 @@ public final class LanguageScreen extends MenuBase {
 	}
 
 	private void startLoading() {
-		Screens.show(3);
+		Game.pushScene(3);
 	}
 
 
 	private void checkAutoAdvance() {
 		// About 21 update frames of splash before moving on.
 		if (lastCtr > 20) {
-			if (Strings.get().isReady()) {
+			if (Localizer.getInstance().hasLanguage()) {
 				setState(LOAD_FAILED);
 			} else {
 				setState(STATE_MENU);
@@ -299,12 +297,12 @@ public final class LanguageScreen extends MenuBase {
 
 	private void drawLanguageMenu() {
 		int y = 19;
-		int h = TextMetrics.getHeight((byte) 1) + 2;
+		int h = ScreenPainter.getLineHeight((byte) 1);
 
 		// On screens at least 240 tall the five-row list is centred vertically; otherwise it
 		// starts at a fixed y of 49.
-		if (((kr.co.dranevel.me.framework.b) App.canvas).e >= 240) {
-			y = ((Config.screenHeight - (h * 5)) - 2) >> 1;
+		if (App.instance.screenHeight >= 240) {
+			y = ((GameUtil.screenHeight - (h * 5)) - 2) >> 1;
 		} else {
 			y += 30;
 		}
@@ -314,13 +312,13 @@ public final class LanguageScreen extends MenuBase {
 			// languages.
 			if (langs[i] != null) {
 				if (selected == i) {
-					Graphics.drawBox(0, y - 2, Graphics.getWidth(), h, 0xfff976,
+					painter.drawBorderedRect(0, y - 2, painter.getWidth(), h, 0xfff976,
 							0xffffff);
-					Graphics.drawText(">>  " + langs[i] + "  <<",
-							Graphics.getCenterX(), y, (byte) 2,
+					painter.drawTextAligned(">>  " + langs[i] + "  <<",
+							painter.getCenterX(), y, (byte) 2,
 							17);
 				} else {
-					Graphics.drawText(langs[i], Graphics.getCenterX(), y,
+					painter.drawTextAligned(langs[i], painter.getCenterX(), y,
 							(byte) 1, 17);
 				}
 
@@ -329,35 +327,35 @@ public final class LanguageScreen extends MenuBase {
 		}
 
 		// The soft key label is shown in the highlighted language, mapped through langOrder.
-		drawFooterBar(options[Strings.langOrder[selected]], "", "");
-		drawMessageBar(false, (byte) 3);
+		setHeaderTexts(options[Localizer.availableLanguages[selected]], "", "");
+		drawHeader(false, (byte) 3);
 	}
 	private void drawSplash() {
-		Graphics.drawImage(Images.splash, Graphics.getCenterX(),
-				Graphics.getCenterY(), 3);
+		painter.drawImage(images.handsOnLogo, painter.getCenterX(),
+				painter.getCenterY(), 3);
 
 	}
 	
 
 	private void drawIntro() {
-		Graphics.setColor(0x000000);
+		painter.clearScreen(0x000000);
 
 		// An intro image taller than the screen is drawn from the top-left instead of centred.
-		if (Images.intro.getHeight() <= Graphics.getHeight()) {
-			Graphics.drawImage(Images.intro, Graphics.getCenterX(),
-					Graphics.getCenterY(), 3);
+		if (images.titleImage.getHeight() <= painter.getHeight()) {
+			painter.drawImage(images.titleImage, painter.getCenterX(),
+					painter.getCenterY(), 3);
 		} else {
-			Graphics.drawImage(Images.intro, 0, 0, 20);
+			painter.drawImage(images.titleImage, 0, 0, 20);
 		}
 
-		int h = TextMetrics.getHeight((byte) 7);
+		int h = ScreenPainter.getLineHeight((byte) 7) - 2;
 
-		Graphics.fillBox(0, Graphics.getHeight() - (Graphics.getHeight() / 3)
-				- 3, Graphics.getWidth(), h + 3, 0x000000);
+		painter.fillRect(0, painter.getHeight() - (painter.getHeight() / 3)
+				- 3, painter.getWidth(), h + 3, 0x000000);
 
-		Graphics.drawText(Strings.getString(337),
-				Graphics.getCenterX(), Graphics.getHeight()
-						- (Graphics.getHeight() / 3), (byte) 7,
+		painter.drawTextAligned(Localizer.lookupString(337),
+				painter.getCenterX(), painter.getHeight()
+						- (painter.getHeight() / 3), (byte) 7,
 				17);
 	}
 

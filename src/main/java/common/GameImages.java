@@ -373,7 +373,7 @@ public final class GameImages {
 
 	/**
 	 * The format is a header where byte 2 is the segment count, then four flags at offsets 3 to 6,
-	 * one each for x1, y1, x2, y2. A flag of 1 means that field is one signed byte; any other
+	 * one each for x, y, width, height. A flag of 1 means that field is one signed byte; any other
 	 * value means two bytes, low byte first. For example, flags 1,1,0,0 give six bytes per
 	 * segment.
 	 */
@@ -394,24 +394,24 @@ public final class GameImages {
 		for (int index = 0; index < count; index++) {
 			segments[index] = new LaneSegment();
 			if (flags[0] == 1) {
-				segments[index].x1 = (short) data[pos++];
+				segments[index].x = (short) data[pos++];
 			} else {
-				segments[index].x1 = GameUtil.combineShort(data[pos++], data[pos++]);
+				segments[index].x = GameUtil.combineShort(data[pos++], data[pos++]);
 			}
 			if (flags[1] == 1) {
-				segments[index].y1 = (short) data[pos++];
+				segments[index].y = (short) data[pos++];
 			} else {
-				segments[index].y1 = GameUtil.combineShort(data[pos++], data[pos++]);
+				segments[index].y = GameUtil.combineShort(data[pos++], data[pos++]);
 			}
 			if (flags[2] == 1) {
-				segments[index].x2 = (short) data[pos++];
+				segments[index].width = (short) data[pos++];
 			} else {
-				segments[index].x2 = GameUtil.combineShort(data[pos++], data[pos++]);
+				segments[index].width = GameUtil.combineShort(data[pos++], data[pos++]);
 			}
 			if (flags[3] == 1) {
-				segments[index].y2 = (short) data[pos++];
+				segments[index].height = (short) data[pos++];
 			} else {
-				segments[index].y2 = GameUtil.combineShort(data[pos++], data[pos++]);
+				segments[index].height = GameUtil.combineShort(data[pos++], data[pos++]);
 			}
 		}
 		return segments;

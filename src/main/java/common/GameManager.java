@@ -6,23 +6,11 @@ import java.util.Random;
 import javax.microedition.midlet.MIDlet;
 
 import base.App;
-import kr.co.dranevel.me.framework.Application;
 import base.Screen;
-import menu.CompanyMenu;
-import menu.FormationMenu;
-import menu.GameOverMenu;
-import menu.LevelMenu;
-import menu.LoadingInfoMenu;
 import menu.MenuController;
-import menu.MenuPanel;
-import menu.MissionMenu;
-import menu.PauseMenu;
-import menu.PlayerMenu;
-import menu.QuitGameOkOnlyMenu;
-import menu.QuitGameYesNoMenu;
-import menu.ServerErrorCancelMenu;
-import menu.ServerErrorExitMenu;
-import menu.TutorialMenu;
+import menu.NamePool;
+import menu.PlayerSlot;
+import external.sound.SoundEffects;
 
 /**
 * 전체 게임 정보를 관리한다.
@@ -39,14 +27,14 @@ public final class GameManager {
 	// 게임 관련 주요 Object
 	//------------------------------------------------------------------------		
 	public SceneStack sceneStack;
-	private Stage stage;
-	private Viewport viewport;
+	private GameImages stage;
+	private ScreenPainter viewport;
 	
 	//------------------------------------------------------------------------
 	// 사운드 관련
 	//------------------------------------------------------------------------
 	private kr.co.dranevel.me.util.FontManager fontManager;
-	public external.sound.SoundPlayer soundPlayer;
+	public SoundEffects soundPlayer;
 	public external.soundbanks.SoundBank soundBank;
 	
 	//------------------------------------------------------------------------
@@ -54,14 +42,15 @@ public final class GameManager {
 	//------------------------------------------------------------------------	
 	private int selectedIndex;
 	private int lastIndex;
-	public BallState primarySlot;
-	public BallState secondarySlot;
-	public BallState defaultSlot;	
+	public ItemData primarySlot;
+	public ItemData secondarySlot;
+	public ItemData defaultSlot;	
 
 	//------------------------------------------------------------------------
 	// Menu 관련
 	//------------------------------------------------------------------------
-	public MenuPanel[] menuPanels = new MenuPanel[3];
+	public PlayerSlot[] menuPanels = new PlayerSlot[3];
+	public NamePool namePool = new NamePool();
 	private byte currentPanel = 0;
 	
 	public String[] levelCodes = {"10F","11F","12F","13F","14F","15F","16F"};
@@ -92,7 +81,7 @@ public final class GameManager {
 	
 	//------ Screen -------
 	public MenuController menuController;
-	public InputHandler inputHandler;
+	public Dialog dialog;
 
 	private Hashtable screens;
 	// ---- 정전관련 추가 ----
@@ -129,19 +118,19 @@ public final class GameManager {
 		// Every object used by registerMenusInternal and loadOptions is built first, because both
 		// read viewport, screens and soundPlayer.
 		sceneStack = new SceneStack();
-		stage = new Stage();
-		viewport = new Viewport();
+		stage = new GameImages();
+		viewport = new ScreenPainter();
 		
-		soundPlayer = new external.sound.SoundPlayer();
+		soundPlayer = new SoundEffects();
 		soundBank = new external.soundbanks.SoundBank();
 		// The bank is attached before loadOptions runs, so the player already has its sounds when
 		// setEnabled is called at the end of init.
-		soundPlayer.setSoundBank(soundBank);
+		soundPlayer.setSoundBanks(soundBank);
 		
 		fontManager = kr.co.dranevel.me.util.FontManager.getInstance();		
 		screens = new Hashtable();
 		menuController = new MenuController();
-		inputHandler = new InputHandler();
+		dialog = new Dialog();
 		
 		// Sizes the viewport before any screen is registered; registerMenusInternal may resize it
 		// again on wide screens.
@@ -178,8 +167,8 @@ public final class GameManager {
 		return flag.equals("on");
 	}	
 	
-	public final Stage getStage() { return stage; }
-	public final Viewport getViewport() { return viewport; }
+	public final GameImages getStage() { return stage; }
+	public final ScreenPainter getViewport() { return viewport; }
 	public final kr.co.dranevel.me.util.FontManager getFontManager() { return fontManager; }
 	
 	public static int nextPositiveRandom() { 
@@ -235,44 +224,26 @@ public final class GameManager {
 	
 	/* Menu Register 관련 Method */
 	private void registerMenusInternal() {
-		registerScreen(1, 0, new base.SplashScreen()); 
+		registerScreen(1, 0, new base.LoaderScreen()); 
 		
-		registerScreen(2, 2, new base.LogoScreen());
-		registerScreen(3, 4, new base.TitleScreen());
+		registerScreen(2, 2, new base.LanguageScreen());
+		registerScreen(3, 4, new base.MenuRoot());
 		
-		// Only on screens at least 240 wide, the settings screen is created while the viewport is
+		// Only on screens at least 240 wide, the match screen is created while the viewport is
 		// 32 pixels shorter, and the full height is set back afterwards. The order around its
 		// construction matters if it reads the viewport size when built.
-		if(((Application)App.instance).width >= 240)
-			viewport.setSize(((Application)App.instance).width, Util.screenHeight-32);
+		if(App.instance.screenWidth >= 240)
+			viewport.setSize(App.instance.screenWidth, GameUtil.screenHeight-32);
 		
-		registerScreen(4, 8, new base.SettingScreen());
-		
-		if(((Application)App.instance).width >= 240)
-			viewport.setSize(((Application)App.instance).width, Util.screenHeight);
+		if(App.instance.screenWidth >= 240)
+			viewport.setSize(App.instance.screenWidth, GameUtil.screenHeight);
 		
 		// The second number doubles for each of the first five screens (0, 2, 4, 8, 16), while
 		// every menu in registerMenus uses 4.
-		registerScreen(5, 16, new base.NewsScreen()); 	
 		
 	}
 	
 	public final void registerMenus() {
-		registerScreen(10, 4, new CompanyMenu());
-		registerScreen(11, 4, new LoadingInfoMenu());
-		registerScreen(13, 4, new TutorialMenu());
-		registerScreen(14, 4, new MissionMenu());
-		
-		registerScreen(100, 4, new LevelMenu());
-		registerScreen(102, 4, new FormationMenu());
-		registerScreen(103, 4, new PauseMenu());
-		registerScreen(104, 4, new GameOverMenu());
-		registerScreen(105, 4, new PlayerMenu());
-		
-		registerScreen(110, 4, new ServerErrorCancelMenu());
-		registerScreen(111, 4, new ServerErrorExitMenu());
-		registerScreen(112, 4, new QuitGameYesNoMenu());
-		registerScreen(113, 4, new QuitGameOkOnlyMenu());
 	} 
 	
 	private void registerScreen(int id, int index, Screen menu) {
@@ -288,7 +259,7 @@ public final class GameManager {
 	}
 	
 	/* InGame 관련 Method */
-	public final void setSlot( byte position, BallState state )
+	public final void setSlot( byte position, ItemData state )
 	{
 		// A null state is ignored, so this can never clear a slot; setSlotWithState can.
 		if ( state != null )
@@ -300,7 +271,7 @@ public final class GameManager {
 		}
 	}
 	
-	public final void setSlotWithState( byte position, BallState state, byte ballState )
+	public final void setSlotWithState( byte position, ItemData state, byte ballState )
 	{
 		if ( position == 0 )
 		{
@@ -316,8 +287,8 @@ public final class GameManager {
 		}
 	}
 	
-	public final BallState getSlot( byte position ) {
-		BallState state = ( position == 0 ) ? primarySlot : secondarySlot;
+	public final ItemData getSlot( byte position ) {
+		ItemData state = ( position == 0 ) ? primarySlot : secondarySlot;
 		
 		// An empty slot is filled with defaultSlot and its state is reset to 0. This changes the
 		// shared defaultSlot object, not a copy.
@@ -341,7 +312,7 @@ public final class GameManager {
 		// Out-of-range indices are skipped here, but currentPanelRef and getPanel do not check the
 		// index.
 		if ((currentPanel >= 0) && (currentPanel < menuPanels.length))
-			menuPanels[currentPanel].draw();
+			menuPanels[currentPanel].save();
 	}
 
 	/* Menu 관련 Method */
@@ -350,9 +321,9 @@ public final class GameManager {
 	}
 	public final int panelCount() { return menuPanels.length; }
 	
-	public final MenuPanel currentPanelRef() { return menuPanels[currentPanel]; }
-	public final MenuPanel getPanel(int panelIndex) { return menuPanels[panelIndex]; }
-	public final BallState getPanelSlot(int panelIndex) { return menuPanels[panelIndex].ballState; }
+	public final PlayerSlot currentPanelRef() { return menuPanels[currentPanel]; }
+	public final PlayerSlot getPanel(int panelIndex) { return menuPanels[panelIndex]; }
+	public final ItemData getPanelSlot(int panelIndex) { return menuPanels[panelIndex].player; }
 
 	public final void setSelectedIndex(int index) { selectedIndex = index; }
 	public final int getSelectedIndex() { return selectedIndex; }
@@ -405,11 +376,11 @@ public final class GameManager {
 		record[offset] = (byte)bonusCount;
 		// The record name depends on currentPanel, so the panel must be set before saving or
 		// loading.
-		Util.saveRecord("mission"+currentPanel, record, record.length);
+		GameUtil.saveRecord("mission"+currentPanel, record, record.length);
 	}
 
 	public final void loadMission() {
-		byte[] data = Util.loadRecord("mission"+currentPanel, 14);
+		byte[] data = GameUtil.loadRecord("mission"+currentPanel, 14);
 		// With no saved record, only the first entry is set to 1 and the rest stay 0.
 		stars = new int[12];
 		if(data != null) {
@@ -428,20 +399,20 @@ public final class GameManager {
 	
 	public final void incrementTurn() { turnCount++; }
 	
-	public final void setPlayers(BallState ally, BallState enemy, int index, boolean flag, int delay) {
+	public final void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay) {
 		// toMaskBit(true) sets all ten low bits (0x3FF); mode defaults to 1 and extra to 0.
 		setPlayers(ally, enemy, index, flag, delay, toMaskBit(true)); 
 	}
 	
-	private void setPlayers(BallState ally, BallState enemy, int index, boolean flag, int delay, short mask) {
+	private void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay, short mask) {
 		setPlayers(ally, enemy, index, flag, delay, mask, (byte) 1, 0);
 	}
 				
-	public final void setPlayers(BallState ally, BallState enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
+	public final void setPlayers(ItemData ally, ItemData enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
 		setPlayers(ally, enemy, idx, flag, delay, mask, mode, 0); 
 	}
 	
-	public final void setPlayers(BallState ally, BallState enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
+	public final void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
 		// A null ally or enemy leaves the old slot as it was, because setSlot ignores null.
 		setSlot((byte) 0, ally);
 		setSlot((byte) 1, enemy);
@@ -528,15 +499,15 @@ public final class GameManager {
 		byte[] data = new byte[3];
 	
 		data[0] = optionState;
-		Util.saveRecord("option", data, data.length);
+		GameUtil.saveRecord("option", data, data.length);
 	}
 	
 	//환경설정 로드
-	private void loadOptions()
+	public final void loadOptions()
 	{
 		byte[] data;
 	
-		if ( (data = Util.loadRecord("option", 3) ) != null )
+		if ( (data = GameUtil.loadRecord("option", 3) ) != null )
 		{
 			optionState = data[0];
 		}

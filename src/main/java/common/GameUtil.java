@@ -77,6 +77,14 @@ public final class GameUtil {
 
 	public static int[] inputLengths;
 
+	// The canvas height, and whether it is landscape and narrower than 240: set by GameCanvas.
+	public static int screenHeight;
+
+	public static boolean wide;
+
+	// ScreenPainter draws its dotted panels only when this is set.
+	public static boolean showGrid;
+
 	static {
 		soundOn = false;
 		flagB = false;
@@ -394,14 +402,14 @@ public final class GameUtil {
 	 * Drops characters from the end until the text plus "..." fits, and returns "" if even one
 	 * character with the ellipsis is too wide.
 	 */
-	public static String truncateText(TextMetrics metrics, byte fontId,
+	public static String truncateText(ScreenPainter metrics, byte fontId,
 			String text, int maxWidth) {
-		if (TextMetrics.stringWidth(fontId, text) <= maxWidth) {
+		if (ScreenPainter.getTextWidth(fontId, text) <= maxWidth) {
 			return text;
 		}
 		String ellipsis = "...";
 		for (int index = 0; index < text.length(); index++) {
-			if (TextMetrics.stringWidth(fontId, new StringBuffer().append(
+			if (ScreenPainter.getTextWidth(fontId, new StringBuffer().append(
 					text.substring(0, text.length() - index)).append(ellipsis)
 					.toString()) <= maxWidth) {
 				return new StringBuffer().append(
@@ -581,59 +589,59 @@ public final class GameUtil {
 	private static final String[][] digitLabels = {{"0"}, {"1"}, {"2"}, {"3"},
 			{"4"}, {"5"}, {"6"}, {"7"}, {"8"}, {"9"}};
 
-	public static BallState createRandomBall() {
+	public static ItemData createRandomBall() {
 		byte type;
 		// The type is the current time modulo 2, so 0 or 1.
 		return initBall(type = (byte) (System.currentTimeMillis() % 2L));
 	}
 
-	private static BallState initBall(byte kind) {
-		BallState item;
-		(item = new BallState()).type = kind;
-		item.offset = (byte) (item.type * 9);
-		if (item.type == 0) {
-			item.image = ImageLoader.get(235);
+	private static ItemData initBall(byte kind) {
+		ItemData item;
+		(item = new ItemData()).sex = kind;
+		item.character = (byte) (item.sex * 9);
+		if (item.sex == 0) {
+			item.name = Localizer.lookupString(235);
 		} else {
-			item.image = ImageLoader.get(304);
+			item.name = Localizer.lookupString(304);
 		}
-		item.spin = 0;
-		item.power = 0;
-		item.lineA = 8;
-		item.lineB = 7;
-		item.lineC = 7;
-		item.lineD = 5;
-		item.flags = 0;
-		item.seed = 0L;
-		item.score = 0;
-		item.tally = 0;
-		for (int index = 0; index < item.pins.length; index++) {
-			item.pins[index].state = -1;
-			item.pins[index].date = formatDate(System.currentTimeMillis());
+		item.height = 0;
+		item.eye = 0;
+		item.body = 8;
+		item.stamina = 7;
+		item.strength = 7;
+		item.special = 5;
+		item.injury = 0;
+		item.salary = 0L;
+		item.matchCount = 0;
+		item.rating = 0;
+		for (int index = 0; index < item.entries.length; index++) {
+			item.entries[index].state = -1;
+			item.entries[index].label = formatDate(System.currentTimeMillis());
 		}
-		// Up to 5 extra points are spread across lineA, lineB, then lineC using time-based rolls,
-		// and lineC absorbs the rest up to a cap of 10. For example, if lineA gains 2 and lineB
-		// gains 1, lineC gains the remaining 2 and becomes 9.
+		// Up to 5 extra points are spread across body, stamina, then strength using time-based rolls,
+		// and strength absorbs the rest up to a cap of 10. For example, if body gains 2 and stamina
+		// gains 1, strength gains the remaining 2 and becomes 9.
 		byte remaining = 5;
-		byte headroom = (byte) (10 - item.lineA);
+		byte headroom = (byte) (10 - item.body);
 		byte roll;
-		if (item.lineA < 10
+		if (item.body < 10
 				&& (roll = (byte) (System.currentTimeMillis() % (headroom + 1))) > 0
 				&& roll < 5) {
 			remaining = (byte) (5 - roll);
-			item.lineA += roll;
+			item.body += roll;
 		}
-		byte headroom2 = (byte) (10 - item.lineB);
-		if (item.lineB < 10) {
+		byte headroom2 = (byte) (10 - item.stamina);
+		if (item.stamina < 10) {
 			byte roll2 = (byte) (System.currentTimeMillis() % (headroom2 + 1));
 			if (remaining > 0 && roll2 > 0 && roll2 < remaining) {
 				remaining -= roll2;
-				item.lineB += roll2;
+				item.stamina += roll2;
 			}
 		}
 		if (remaining > 0) {
-			item.lineC += remaining;
-			if (item.lineC > 10) {
-				item.lineC = 10;
+			item.strength += remaining;
+			if (item.strength > 10) {
+				item.strength = 10;
 			}
 		}
 		return item;

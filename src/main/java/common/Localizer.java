@@ -8,7 +8,8 @@ import java.io.InputStream;
 import javax.microedition.midlet.MIDlet;
 
 import base.App;
-import kr.co.dranevel.me.framework.Application;
+import kr.co.dranevel.me.util.FontManager;
+import kr.co.dranevel.me.util.TextFont;
 
 /**
  * Simple allocation and access of language-dependent constant strings with
@@ -39,7 +40,7 @@ public final class Localizer
 	
 	public static Localizer getInstance() {
 		if (instance == null)
-			instance = new Localizer(((Application)App.instance).midlet);  
+			instance = new Localizer(App.instance.midlet);  
 		return instance;
 	}
 
@@ -175,6 +176,20 @@ public final class Localizer
 	}
 	
 	public static String lookupString(int wordID) { return getInstance().readWord(wordID); }
+
+	/**
+	 * Whether the loaded language asks for large (or, with false, small) fonts of its own. The
+	 * five languages all draw with the system fonts, so none does.
+	 */
+	public final boolean checkFlag(boolean large) { return false; }
+
+	public final TextFont loadFontOf(int languageIndex, boolean primary) {
+		return FontManager.getInstance().getFont(primary ? (byte) 0 : (byte) 1);
+	}
+
+	public final TextFont loadSecondaryFontOf(int languageIndex) {
+		return FontManager.getInstance().getFont((byte) 2);
+	}
 	
 	/*
 	 * 기기에 선언된 사용언어에 대응하는 index 취득

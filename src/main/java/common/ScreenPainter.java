@@ -64,13 +64,13 @@ public final class ScreenPainter {
     }
 
     /**
-     * Clears down to Layout.screenHeight rather than height, and leaves the clip at that full
+     * Clears down to GameUtil.screenHeight rather than height, and leaves the clip at that full
      * area.
      */
     public final void clearScreen(int color) {
-        setClip(0, 0, this.width, Layout.screenHeight);
+        setClip(0, 0, this.width, GameUtil.screenHeight);
         this.graphics.setColor(color);
-        this.graphics.fillRect(0, 0, this.width, Layout.screenHeight);
+        this.graphics.fillRect(0, 0, this.width, GameUtil.screenHeight);
     }
 
     /**
@@ -131,9 +131,9 @@ public final class ScreenPainter {
 
     // Draws a dotted overlay with an optional tab-shaped label centered above it.
     public final void drawLabeledGrid(String label, int x, int y, int cols, int rows, int centerX) {
-        // Does nothing unless Layout.showGrid is set. The tab's top edge is the text width plus 10
+        // Does nothing unless GameUtil.showGrid is set. The tab's top edge is the text width plus 10
         // px. Each row below it grows by 2 px, one per side, starting from the text width plus 16.
-        if (Layout.showGrid) {
+        if (GameUtil.showGrid) {
             if (label != null) {
                 int textWidth = ScreenPainter.getTextWidth((byte) 3, label) + 10;
                 int lineHeight = ScreenPainter.getLineHeight((byte) 3);

@@ -1,10 +1,10 @@
 package menu;
 
-import common.Fonts;
 import common.GameManager;
 import common.GameUtil;
 import common.ItemData;
 import common.Localizer;
+import common.ScreenPainter;
 
 /**
  * One saved player slot; its state lives in the record "pb2_player" plus the index, a fixed
@@ -58,25 +58,25 @@ public final class PlayerSlot {
   /**
    * Returns the x where the next slot starts, 27 pixels to the right.
    */
-  public final int draw(Fonts canvas, int x, int y, boolean sel, boolean showStatus) {
-    final int lineHeight = (!GameUtil.smallScreen) ? 12 : 8;
+  public final int draw(ScreenPainter canvas, int x, int y, boolean sel, boolean showStatus) {
+    final int lineHeight = (!GameUtil.flagB) ? 12 : 8;
     final int left = x;
     final int top = y;
-    final int labelX = canvas.centerX() - 60;
-    final int valueX = canvas.centerX() + 60;
+    final int labelX = canvas.getCenterX() - 60;
+    final int valueX = canvas.getCenterX() + 60;
     // Info panel top is 56 below the slot, or 47 on small screens.
     int infoY = top + 31 + 25;
-    if (GameUtil.smallScreen) {
+    if (GameUtil.flagB) {
       infoY -= 9;
     }
     if (sel) {
-      canvas.drawHighlight(left - 5, top - 5, 36, 40, 16775798, 16777215);
+      canvas.drawBorderedRect(left - 5, top - 5, 36, 40, 16775798, 16777215);
     }
-    canvas.drawFrame(left - 2, top - 2, 30, 34, 4403494);
-    canvas.drawFrame(left - 1, top - 1, 28, 32, 16777215);
+    canvas.drawRectBorder(left - 2, top - 2, 30, 34, 4403494);
+    canvas.drawRectBorder(left - 1, top - 1, 28, 32, 16777215);
     if (this.bound && this.player != null) {
       canvas.drawImage(
-          GameManager.getInstance().getAssets().images[this.player.character], left, top, 20);
+          GameManager.getInstance().getStage().faceImages[this.player.character], left, top, 20);
       if (this.highlighted || this.warned) {
         int color = 0;
         if (this.highlighted) {
@@ -86,46 +86,46 @@ public final class PlayerSlot {
         if (this.warned) {
           color = 16739179;
         }
-        canvas.drawBadge(left + 25, top - 4, 8, 8, color, 2397371, true);
-        canvas.drawString(Localizer.lookupString(340), left + 30, top - 2, (byte) 5, 3);
+        canvas.drawFramedBox(left + 25, top - 4, 8, 8, color, 2397371, true);
+        canvas.drawTextAligned(Localizer.lookupString(340), left + 30, top - 2, (byte) 5, 3);
       }
     }
     if (sel) {
       if (this.bound && this.player != null) {
-        canvas.drawCallout(Localizer.lookupString(339) + " " + (this.index + 1), 0,
+        canvas.drawLabeledGrid(Localizer.lookupString(339) + " " + (this.index + 1), 0,
             infoY, canvas.getWidth(), lineHeight * 7 + 10, left + 13);
 
         int rowY = infoY + lineHeight;
-        canvas.drawText(Localizer.lookupString(116), labelX, rowY, (byte) 1);
-        canvas.drawString(this.player.name, valueX, rowY, (byte) 1, 24);
+        canvas.drawTextLine(Localizer.lookupString(116), labelX, rowY, (byte) 1);
+        canvas.drawTextAligned(this.player.name, valueX, rowY, (byte) 1, 24);
 
         if (showStatus) {
           rowY += lineHeight;
-          canvas.drawText(Localizer.lookupString(125), labelX, rowY, (byte) 1);
+          canvas.drawTextLine(Localizer.lookupString(125), labelX, rowY, (byte) 1);
           // The injury value indexes a run of strings starting at 130, so it must stay within that
           // run.
-          canvas.drawString(Localizer.lookupString(130 + this.player.injury), valueX, rowY,
+          canvas.drawTextAligned(Localizer.lookupString(130 + this.player.injury), valueX, rowY,
               (byte) 1, 24);
         }
 
         rowY += lineHeight;
-        canvas.drawText(Localizer.lookupString(127), labelX, rowY, (byte) 1);
-        canvas.drawString(Integer.toString(this.player.getOverall()), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextLine(Localizer.lookupString(127), labelX, rowY, (byte) 1);
+        canvas.drawTextAligned(Integer.toString(this.player.getOverall()), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
-        canvas.drawText(Localizer.lookupString(107), labelX, rowY, (byte) 1);
-        canvas.drawString(Integer.toString(this.player.body), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextLine(Localizer.lookupString(107), labelX, rowY, (byte) 1);
+        canvas.drawTextAligned(Integer.toString(this.player.body), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
-        canvas.drawText(Localizer.lookupString(108), labelX, rowY, (byte) 1);
-        canvas.drawString(Integer.toString(this.player.stamina), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextLine(Localizer.lookupString(108), labelX, rowY, (byte) 1);
+        canvas.drawTextAligned(Integer.toString(this.player.stamina), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
-        canvas.drawText(Localizer.lookupString(109), labelX, rowY, (byte) 1);
-        canvas.drawString(Integer.toString(this.player.strength), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextLine(Localizer.lookupString(109), labelX, rowY, (byte) 1);
+        canvas.drawTextAligned(Integer.toString(this.player.strength), valueX, rowY, (byte) 1, 24);
       } else {
-        canvas.drawString("- " + Localizer.lookupString(341) + " -",
-            canvas.centerX(), infoY + 10, (byte) 1, 3);
+        canvas.drawTextAligned("- " + Localizer.lookupString(341) + " -",
+            canvas.getCenterX(), infoY + 10, (byte) 1, 3);
       }
     }
 
@@ -134,7 +134,7 @@ public final class PlayerSlot {
 
   private boolean load() {
     // A missing record leaves the slot at its defaults: unbound, no player.
-    byte[] images = GameUtil.readRecord("pb2_player" + this.index, 134);
+    byte[] images = GameUtil.loadRecord("pb2_player" + this.index, 134);
     if (images != null) {
       this.readFrom(images);
     } else {
@@ -147,7 +147,7 @@ public final class PlayerSlot {
     byte[] images = new byte[134];
     final int length = this.writeTo(images, true);
     if (length > 0) {
-      GameUtil.writeRecord("pb2_player" + this.index, images, 134);
+      GameUtil.saveRecord("pb2_player" + this.index, images, 134);
     }
   }
 
@@ -173,9 +173,9 @@ public final class PlayerSlot {
     // the 90-byte namePool record.
     if (this.player != null &&
         this.player.nameSource == 1 &&
-        (images = GameUtil.readRecord("namePool", 90)) != null) {
+        (images = GameUtil.loadRecord("namePool", 90)) != null) {
       images[GameManager.getInstance().namePool.findName(this.player.name)] = 0;
-      GameUtil.writeRecord("namePool", images, 90);
+      GameUtil.saveRecord("namePool", images, 90);
     }
   }
 

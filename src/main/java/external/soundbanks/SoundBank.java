@@ -1,12 +1,12 @@
 /*
  * Works out which file extension each sound resource is stored under. The static initializer takes
- * the base names from Layout.soundFiles into mimeTypes. Each new instance then refills the shared
+ * the base names from GameUtil.soundPaths into mimeTypes. Each new instance then refills the shared
  * static formatTypes array with one entry per name: the EXTENSIONS index that detectFormat finds,
  * or -1.
  */
 package external.soundbanks;
 
-import common.Layout;
+import common.GameUtil;
 
 import java.io.InputStream;
 
@@ -17,7 +17,7 @@ public final class SoundBank {
 
     static {
         String[] contentTypes = {"audio/midi", "audio/x-wav", "audio/vnd.qcelp", "audio/x-mmf", "audio/amr"};
-        mimeTypes = Layout.soundFiles;
+        mimeTypes = GameUtil.soundPaths;
     }
 
     public SoundBank() {

@@ -2,8 +2,8 @@ package kr.co.dranevel.me.framework;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import common.GameCore;
-import common.Layout;
+import common.GameManager;
+import common.GameUtil;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -48,13 +48,13 @@ public class GameCanvas extends FullCanvas
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         halfWidth = screenWidth >> 1;
-        Layout.canvasHeight = this.screenHeight;
-        // These Layout flags are only ever set here, never cleared, so a later canvas cannot turn
+        GameUtil.screenHeight = this.screenHeight;
+        // These GameUtil flags are only ever set here, never cleared, so a later canvas cannot turn
         // them off.
         if(this.screenWidth < 176)
-            Layout.small = true;
+            GameUtil.flagB = true;
         if(this.screenWidth > this.screenHeight && this.screenWidth < 240)
-            Layout.wide = true;
+            GameUtil.wide = true;
         offsetX = 0;
         offsetY = 0;
         if((anchor & 1) == 1)
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas
         // The screen must not be null, because init() is called on it straight away.
         this.screen = screen;
         this.screen.init();
-        Layout.redraw = true;
+        GameUtil.soundOn = true;
     }
 
     public void onStart()
@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas
 
     protected final void keyPressed(int keyCode)
     {
-        Layout.redraw = true;
+        GameUtil.soundOn = true;
         keyPending = true;
         // A new press cancels a release that has not been delivered yet, so a release is only
         // reported if it arrives after the latest press.
@@ -154,7 +154,7 @@ public class GameCanvas extends FullCanvas
         {
             // Digits, '#', '*' and the soft keys return -1, so a key such as '2' is not read as a
             // direction. Any exception from the platform also yields -1.
-            if(isDigit(keyCode) || keyCode == 35 || keyCode == 42 || keyCode == Layout.keySoftLeft || keyCode == Layout.keySoftRight)
+            if(isDigit(keyCode) || keyCode == 35 || keyCode == 42 || keyCode == GameUtil.indexB || keyCode == GameUtil.indexC)
                 return -1;
             return super.getGameAction(keyCode);
         }
@@ -196,9 +196,9 @@ public class GameCanvas extends FullCanvas
                 // the next non-id-4 frame.
                 if(screenWidth >= 240 && screen.getId() == 4)
                 {
-                    screenHeight = Layout.canvasHeight - 32;
+                    screenHeight = GameUtil.screenHeight - 32;
                     halfWidth = screenWidth >> 1;
-                    GameCore.instance.getWorldMap().resize(screenWidth, screenHeight);
+                    GameManager.instance.getViewport().setSize(screenWidth, screenHeight);
                 }
                 // Pending press and release are both handled in the same frame, press first.
                 if(keyPending)
@@ -215,11 +215,11 @@ public class GameCanvas extends FullCanvas
                 screen.render();
             }
             update();
-            if(screenWidth >= 240 && screenHeight != Layout.canvasHeight)
+            if(screenWidth >= 240 && screenHeight != GameUtil.screenHeight)
             {
-                screenHeight = Layout.canvasHeight;
+                screenHeight = GameUtil.screenHeight;
                 halfWidth = screenWidth >> 1;
-                GameCore.instance.getWorldMap().resize(screenWidth, screenHeight);
+                GameManager.instance.getViewport().setSize(screenWidth, screenHeight);
             }
         } else
         {

@@ -38,7 +38,7 @@ public class MMIDlet extends MIDlet
         if(active && m_canvas != null) {
             if(!started) {
                 started = true;             
-                m_canvas.start(this);                        
+                m_canvas.show(this);                        
                 return;
             }
             m_canvas.startLoop();
@@ -58,9 +58,9 @@ public class MMIDlet extends MIDlet
 	 */
 	public final void pauseApp()
 	{
-		// GameCanvas.onHide forwards to the current scene's onResume.
+		// GameCanvas.onPause forwards to the current scene's hide.
 		if (m_canvas != null)
-			m_canvas.onHide();
+			m_canvas.onPause();
 	}
 
 	/**
@@ -69,9 +69,9 @@ public class MMIDlet extends MIDlet
 	 */
 	public final void destroyApp(boolean unconditional)
 	{
-		// destroy only sets a flag; the canvas's next paint drops the scene, stops its loop and
+		// requestExit only sets a flag; the canvas's next paint drops the scene, stops its loop and
 		// calls notifyDestroyed.
 		if (m_canvas != null)
-			m_canvas.destroy();
+			m_canvas.requestExit();
 	}
 }

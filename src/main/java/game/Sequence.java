@@ -1,38 +1,38 @@
-package unnamed;
+package game;
 
-public final class RecordList
+public final class Sequence
 {
 	/*
-	 * Record 배열과 그 개수를 담는 클래스.
+	 * Frame 배열과 그 개수를 담는 클래스.
 	 */
 	
     public byte count;
-    public Record items[];
+    public Frame items[];
 
-    public RecordList()
+    public Sequence()
     {
         items = null;
         count = 0;
     }
      
   //구조체를 위한 array 생성 로직
-    public RecordList(byte byte0)
+    public Sequence(byte byte0)
     {
         count = byte0;
-        items = new Record[byte0];
+        items = new Frame[byte0];
         for(int i = 0; i < count; i++)
-            items[i] = new Record();
+            items[i] = new Frame();
     }
     /**
      * True when i is at or past count.
      */
-    public final boolean isBeyond(int i)
+    public final boolean isPastEnd(int i)
     {
         return count <= i;
     }
     
     //아이템 가져오는 로직
-    public final Record getItem(int i)
+    public final Frame getFrame(int i)
     {
         // Clamps the index into 0..count-1. With count 0 the clamp gives -1, so the list must not
         // be empty.

@@ -1,17 +1,19 @@
-package unnamed;
+package game;
+
+import common.GameUtil;
 
 /**
  * The resource holds a group count byte, then for each group a size byte and its records.
  */
-public final class AnimationSet {
-   private RecordList[] groups;
+public final class PinMotionSet {
+   private Sequence[] groups;
    private byte groupCount;
 
-   public AnimationSet(String name) {
+   public PinMotionSet(String name) {
       this.load(name);
    }
 
-   public final RecordList group(int index) {
+   public final Sequence getSequence(int index) {
       return this.groups[index];
    }
 
@@ -19,21 +21,21 @@ public final class AnimationSet {
       byte[] data = GameUtil.readResource(name);
       int pos = 0;
       this.groupCount = data[pos++];
-      this.groups = new RecordList[this.groupCount];
+      this.groups = new Sequence[this.groupCount];
 
       for(int groupIndex = 0; groupIndex < this.groupCount; ++groupIndex) {
          byte size = data[pos++];
-         this.groups[groupIndex] = new RecordList(size);
+         this.groups[groupIndex] = new Sequence(size);
 
-         // Relies on RecordList(size) creating count records to fill.
-         for(int item = 0; item < this.group(groupIndex).count; ++item) {
-            Record record = this.group(groupIndex).getItem(item);
+         // Relies on Sequence(size) creating count records to fill.
+         for(int item = 0; item < this.getSequence(groupIndex).count; ++item) {
+            Frame record = this.getSequence(groupIndex).getFrame(item);
             // Each record has six signed bytes: flags, offsetX, offsetY, frameIndex, anchorX and
             // anchorY. Each box then adds four big-endian shorts read by readShort.
             byte flags = data[pos++];
             record.offsetX = data[pos++];
             record.offsetY = data[pos++];
-            record.frameIndex = data[pos++];
+            record.imageIndex = data[pos++];
             record.anchorX = data[pos++];
             record.anchorY = data[pos++];
             // bit 3 marks a record followed by box data

@@ -1,28 +1,25 @@
 package base;
 
-import common.GameCore;
-import common.ImageBank;
+import common.GameManager;
+import common.GameImages;
+import common.GameUtil;
 import common.ItemData;
-import common.Layout;
+import common.Localizer;
 import common.ScreenPainter;
-import common.Strings;
-import external.sound.SoundManager;
-import kr.co.dranevel.me.framework.GameCanvas;
+import external.sound.SoundEffects;
 import kr.co.dranevel.me.util.FontManager;
-
-import javax.microedition.midlet.MIDlet;
-import kr.co.dranevel.me.framework.Screen;
+import kr.co.dranevel.me.util.TextFont;
 
 /**
  * Base for screens: the constructor caches shared services, and the draw helpers work through the
  * shared ScreenPainter.
  */
-public class BaseScreen extends Screen {
-    protected GameCore context;
-    protected ImageBank images;
+public class Screen extends kr.co.dranevel.me.framework.Screen {
+    protected GameManager Game;
+    protected GameImages images;
     protected ScreenPainter painter;
     protected FontManager utils;
-    protected SoundManager sound;
+    protected SoundEffects sound;
     public String headerText = null;
     public String subtitleText = null;
     public String footerText = null;
@@ -31,29 +28,41 @@ public class BaseScreen extends Screen {
     public static boolean paused = false;
     public static String titleText;
     public static String footerLabel;
+    // Set by the partner check: career, challenges and practice are locked.
+    public static boolean restricted = false;
+    // Set when the chosen language asks for fonts of its own, loaded into fontPrimary and
+    // fontSecondary.
+    public static boolean multiLang = false;
+    public static boolean useFontLarge = false;
+    public static boolean useFontSmall = false;
+    public static TextFont fontPrimary;
+    public static TextFont fontSecondary;
 
     /**
-     * Caches services from the GameCore singleton, which must exist before any screen is built.
+     * Caches services from the GameManager singleton, which must exist before any screen is built.
      */
-    public BaseScreen() {
-        context = GameCore.getInstance();
-        images = context.getStage();
-        painter = context.getWorldMap();
-        utils = context.getFontManager();
-        sound = context.soundManager;
+    public Screen() {
+        Game = GameManager.getInstance();
+        images = Game.getStage();
+        painter = Game.getViewport();
+        utils = Game.getFontManager();
+        sound = Game.soundPlayer;
     }
 
-    public void onCreate() {
+    public void init() {
     }
 
-    public void onUpdate() {
+    public void update() {
     }
 
-    public boolean onKeyEvent(int keyCode) {
+    public void render() {
+    }
+
+    public boolean onKeyPressed(int keyCode) {
         return true;
     }
 
-    public void onHide() {
+    public void hide() {
     }
 
     /**
@@ -61,7 +70,7 @@ public class BaseScreen extends Screen {
      * gives 208 - 14 - 2 = 192.
      */
     public final int getBottomY(byte fontId) {
-        return Layout.screenHeight - ScreenPainter.getLineHeight(fontId) - 2;
+        return GameUtil.screenHeight - ScreenPainter.getLineHeight(fontId) - 2;
     }
 
     public void drawDefaultHeader() {
@@ -85,11 +94,11 @@ public class BaseScreen extends Screen {
         contentY += 2;
         if (showVersion) {
             // Reads the MIDlet-Version attribute from the application descriptor or manifest.
-            String appProperty = ((MIDlet) ((GameCanvas) Display2.canvas).midlet).getAppProperty("MIDlet-Version");
+            String appProperty = App.getMidlet().getAppProperty("MIDlet-Version");
             if (showBuildInfo) {
-                appProperty = appProperty + " " + Strings.get(320);
+                appProperty = appProperty + " " + Localizer.lookupString(320);
             }
-            painter.drawTextAligned(Strings.get(198) + " " + appProperty, painter.getWidth() - 1, contentY, (byte) altFont, 40);
+            painter.drawTextAligned(Localizer.lookupString(198) + " " + appProperty, painter.getWidth() - 1, contentY, (byte) altFont, 40);
         }
         if (headerText != null) {
             painter.drawTextLine(headerText, 3, contentY + 3, fontId);
@@ -124,8 +133,8 @@ public class BaseScreen extends Screen {
 
     public static boolean isSelectKey(int keyCode) {
         if (keyCode == 53 || keyCode == 53 ||
-                keyCode == Layout.selectKeyPrimary ||
-                keyCode == Layout.selectKeySecondary ||
+                keyCode == GameUtil.indexB ||
+                keyCode == GameUtil.laneWidth ||
                 keyCode == 8) {
             return true;
         }
@@ -133,9 +142,9 @@ public class BaseScreen extends Screen {
     }
 
     public static boolean isNavKey(int keyCode) {
-        if (keyCode == Layout.navKeyPrimary ||
-                keyCode == Layout.navKeySecondary ||
-                keyCode == Layout.navKeyTertiary) {
+        if (keyCode == GameUtil.minOffset ||
+                keyCode == GameUtil.indexC ||
+                keyCode == GameUtil.laneHeight) {
             return true;
         }
         return false;
@@ -205,13 +214,13 @@ public class BaseScreen extends Screen {
     /**
      * The border spans x-2 to x+width+1, leaving one fill pixel around the image. For example, a
      * 32 px icon at x 10 has edges at 8 and 43. Anchor 20 is TOP|LEFT, and imageIndex must be
-     * valid for images.icons.
+     * valid for images.faceImages.
      */
     public final void drawImageFrame(int x, int y, int imageIndex) {
-        int width = images.icons[imageIndex].getWidth();
-        int height = images.icons[imageIndex].getHeight();
+        int width = images.faceImages[imageIndex].getWidth();
+        int height = images.faceImages[imageIndex].getHeight();
         painter.drawBorderedRect(x - 2, y - 2, width + 3, height + 3, 16777215, 4403494);
-        painter.drawImage(images.icons[imageIndex], x, y, 20);
+        painter.drawImage(images.faceImages[imageIndex], x, y, 20);
     }
 
     /**
@@ -224,14 +233,14 @@ public class BaseScreen extends Screen {
         int pad = 0;
         int rightX = painter.getWidth() - 2;
         drawImageFrame(x + 3, y - 2, imageIndex);
-        painter.drawTextLine(Strings.get(116), labelX, y, (byte) 3);
+        painter.drawTextLine(Localizer.lookupString(116), labelX, y, (byte) 3);
         // The label gets whatever width remains right of the caption plus 5 px. For example,
         // rightX 174, labelX 37 and a 30 px caption leave 102 px.
-        String valueText = Layout.fitText(painter, (byte) 3, label, rightX - ((labelX + 5) + ScreenPainter.getTextWidth((byte) 3, Strings.get(116))));
+        String valueText = GameUtil.truncateText(painter, (byte) 3, label, rightX - ((labelX + 5) + ScreenPainter.getTextWidth((byte) 3, Localizer.lookupString(116))));
         painter.drawTextAligned(valueText, rightX, y, (byte) 3, 24);
         if (showValue) {
             ScreenPainter screenPainter = painter;
-            String s = Strings.get(127);
+            String s = Localizer.lookupString(127);
             y += 9;
             screenPainter.drawTextLine(s, labelX, y, (byte) 3);
             painter.drawTextAligned(new StringBuffer().append("").append(value).toString(), rightX, y, (byte) 3, 24);
@@ -250,7 +259,7 @@ public class BaseScreen extends Screen {
             return 0;
         }
         int cardHeight = 51;
-        if (!Layout.compactLayout) {
+        if (!GameUtil.flagB) {
             cardHeight = 51 + 7;
         }
         int cardWidth = painter.getWidth() - 4;
@@ -258,24 +267,24 @@ public class BaseScreen extends Screen {
         String detail = "";
         painter.drawRectBorder(cardX, y, cardWidth, cardHeight, 16777215);
         y += 6;
-        drawImageFrame(cardX + 6, y, item.imageIndex);
-        painter.drawTextAligned(count + Strings.get(340), cardX + 20, y + 36, (byte) 3, 17);
+        drawImageFrame(cardX + 6, y, item.character);
+        painter.drawTextAligned(count + Localizer.lookupString(340), cardX + 20, y + 36, (byte) 3, 17);
         if (showBadge) {
             painter.drawFramedBox(cardX + 31 - 4, y - 4, 8, 8, 16775798, 2397371, true);
-            painter.drawTextAligned(Strings.get(340), cardX + 32, y - 2, (byte) 5, 3);
+            painter.drawTextAligned(Localizer.lookupString(340), cardX + 32, y - 2, (byte) 5, 3);
         }
         int spacing = 0;
         // The text column starts past the 6 px margin and the 30 px icon column.
         cardX += 6 + 30;
-        String name = Layout.fitText(painter, (byte) 3, item.name, 64);
+        String name = GameUtil.truncateText(painter, (byte) 3, item.name, 64);
         painter.drawTextAligned(name, cardX, y, (byte) 3, 20);
         int rightX = painter.getWidth() - 3;
         if (showDetails) {
-            detail = Strings.get(130 + item.typeIndex);
+            detail = Localizer.lookupString(130 + item.injury);
         }
         // Compact cards put the type on its own line under the name; other cards right-align it on
         // the name row.
-        if (Layout.compactLayout) {
+        if (GameUtil.flagB) {
             y += 9 + 1;
             painter.drawTextAligned(detail, cardX, y, (byte) 3, 20);
         } else {
@@ -283,22 +292,22 @@ public class BaseScreen extends Screen {
         }
         y += 9 + 1;
         if (showDetails) {
-            detail = new StringBuffer().append("").append(item.getValue()).toString();
+            detail = new StringBuffer().append("").append(item.getOverall()).toString();
         }
-        drawTwoColumn(Strings.get(127), detail, cardX, y, rightX);
+        drawTwoColumn(Localizer.lookupString(127), detail, cardX, y, rightX);
         if (showDetails) {
-            if (!Layout.compactLayout) {
+            if (!GameUtil.flagB) {
                 y += 9 + 1;
-                drawTwoColumn(new StringBuffer().append(Strings.get(107)).append(". ").append(item.firstStat).toString(), new StringBuffer().append(Strings.get(108)).append(". ").append(item.secondStat).toString(), cardX, y, rightX);
+                drawTwoColumn(new StringBuffer().append(Localizer.lookupString(107)).append(". ").append(item.body).toString(), new StringBuffer().append(Localizer.lookupString(108)).append(". ").append(item.stamina).toString(), cardX, y, rightX);
                 y += 9 + 1;
-                String s = new StringBuffer().append(Strings.get(109)).append(". ").append(item.thirdStat).toString();
+                String s = new StringBuffer().append(Localizer.lookupString(109)).append(". ").append(item.strength).toString();
                 painter.drawTextAligned(s, cardX, y, (byte) 3, 20);
             }
             y += 9 + 1;
             // Takes the first letter of the rank text, so that string must be non-empty.
             // stageIndex must be within stageCodes.
-            String s2 = new StringBuffer().append(Strings.get(134 + item.rankIndex).substring(0, 1)).append("/").append(GameCore.getInstance().stageCodes[item.stageIndex]).toString();
-            drawTwoColumn(Strings.get(151), s2, cardX, y, rightX);
+            String s2 = new StringBuffer().append(Localizer.lookupString(134 + item.sex).substring(0, 1)).append("/").append(Game.levelCodes[item.height]).toString();
+            drawTwoColumn(Localizer.lookupString(151), s2, cardX, y, rightX);
         }
         return cardHeight;
     }

@@ -1,6 +1,6 @@
 package base;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,6 +9,7 @@ public class StartTest {
     @Test
     public void startingTheMidletMakesTheLanguageScreenCurrent() throws Exception {
         Phone.start();
-        assertEquals(2, Phone.currentId());
+        // The loader (scene 1) loads the logo first, then hands over.
+        assertTrue(Phone.waitFor(2));
     }
 }

@@ -418,11 +418,11 @@ public final class GameImages {
 	}
 
 	/**
-	 * The lookup goes through the String class's getResourceAsStream; the stream it opens is not
+	 * The lookup goes through this class's getResourceAsStream; the stream it opens is not
 	 * closed.
 	 */
 	private static boolean resourceExists(String path) {
-		Class type = path.getClass();
+		Class type = GameImages.class;
 		String name = path;
 		Class owner = type;
 		Object placeholder = null;

@@ -252,7 +252,7 @@ public final class GameUtil {
 	public static byte[] readResource(String path) {
 		try {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			Class type = Thread.currentThread().getClass();
+			Class type = GameUtil.class;
 			String name = path;
 			Class owner = type;
 			Object placeholder = null;

@@ -234,7 +234,7 @@ public final class Localizer
 			// Removes the partial-match flag so only the table index is kept.
 			this.languageIndex = (byte) (0x7FFF & languageIndex);
 			
-			InputStream fileStream = Runtime.getRuntime().getClass().getResourceAsStream(
+			InputStream fileStream = getClass().getResourceAsStream(
 																fileName + "." + Languages.codes[this.languageIndex]);
 			DataInputStream is = new DataInputStream(fileStream);
 			int fileLength = is.readInt();

@@ -15,13 +15,20 @@ import kr.co.dranevel.me.framework.Screen;
 public final class Phone {
     private static boolean started = false;
 
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start("src/main/jad/Bowling.jad");
+    }
+
+    /**
+     * Starts the game with the descriptor at jadPath.
+     */
+    public static synchronized void start(String jadPath) throws Exception {
         if (started)
             return;
         started = true;
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad",
-                "src/main/jad/Bowling.jad", "base.BowlingMidlet" });
+                jadPath, "base.BowlingMidlet" });
         for (int i = 0; i < 200 && (App.instance == null || App.instance.screen == null); i++)
             Thread.sleep(50);
     }

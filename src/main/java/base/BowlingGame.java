@@ -700,7 +700,7 @@ public final class BowlingGame extends Screen {
 					player.setRollIndex(1);
 					switch (Game.getMode()) {
 						case 6:
-							this.scoreBoard.setupAuto(player, CraftMenu.autoLevel); break;
+							this.scoreBoard.setupAuto(player, CraftMenu.selectedRecipe); break;
 						case 4:
 							this.scoreBoard.setupAuto(player, 5); break;
 					}

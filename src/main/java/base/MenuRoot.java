@@ -13,7 +13,8 @@ public final class MenuRoot extends Screen {
             Game.registerMenus();
             registered = true;
         }
-        if (mainMenuOpen) {
+        // A stack rebuilt from scene 3 alone (a pop that found no scene) opens the main menu again.
+        if (mainMenuOpen && Game.sceneStack.previous() != -1) {
             mainMenuOpen = false;
             Game.pushScene(11);
         } else {

@@ -244,6 +244,15 @@ public final class GameManager {
 	}
 	
 	public final void registerMenus() {
+		// The quick game's player when slot 0 holds none; made here, as its name is a string of
+		// the language now loaded.
+		defaultSlot = GameUtil.createRandomBall();
+		registerScreen(10, 4, new menu.MainMenu());
+		registerScreen(11, 4, new menu.TitleMenu());
+		registerScreen(13, 4, new menu.SettingsMenu());
+		registerScreen(14, 4, new menu.ListScreen());
+		registerScreen(100, 4, new menu.CraftMenu());
+		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 
 	
 	private void registerScreen(int id, int index, Screen menu) {

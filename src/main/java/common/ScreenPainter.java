@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import kr.co.dranevel.me.util.FontManager;
 
 /**
@@ -215,6 +216,29 @@ public final class ScreenPainter {
         int clipHeight = this.graphics.getClipHeight();
         this.graphics.setClip(cropX, cropY, cropW, cropH);
         this.graphics.drawImage(image, x, y, anchor);
+        this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    /**
+     * Draws the image mirrored left to right with its top-right corner at (x,y): a half picture
+     * drawn with its left edge at x and this call together give the whole picture.
+     */
+    public final void drawMirrored(Image image, int x, int y) {
+        this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x - image.getWidth(), y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Draws the w by h part at (srcX,srcY) of the image, mirrored, with its top-right corner at
+     * (x,y), then restores the previous clip. Like drawImageClipped it clips to the target and
+     * draws the whole mirrored image, so a part reaching past the image's edges is cut there.
+     */
+    public final void drawMirroredPart(Image image, int x, int y, int srcX, int srcY, int w, int h) {
+        int clipX = this.graphics.getClipX();
+        int clipY = this.graphics.getClipY();
+        int clipWidth = this.graphics.getClipWidth();
+        int clipHeight = this.graphics.getClipHeight();
+        this.graphics.setClip(x - w, y, w, h);
+        this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x + srcX - image.getWidth(), y - srcY, Graphics.TOP | Graphics.LEFT);
         this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 

@@ -60,10 +60,10 @@ public final class Collisions {
 
         // anchorW and aimW are vertical positions: the viewport bottom, and arrowLimit above it.
         int anchorX = 0;
-        int anchorW = engine.getViewport().getBottom();
+        int anchorW = engine.getViewport().getHeight();
 
         int aimX = 0;
-        int aimW = engine.getViewport().getBottom() - GameUtil.arrowLimit;
+        int aimW = engine.getViewport().getHeight() - GameUtil.arrowLimit;
 
         int trailCount = vehicle.getCount();
         int trailSpacing = vehicle.getSpacing();
@@ -171,7 +171,7 @@ public final class Collisions {
                     if (stage.isAlive() && pieces[j].isReady()) {
 
                         // collision
-                        if (GameUtil.deterministic) {
+                        if (GameUtil.flagB) {
                             // Random draws are turned off around the response, and the previous
                             // setting is restored afterwards.
                             boolean randomFlag = GameManager.isRandomEnabled();
@@ -197,7 +197,7 @@ public final class Collisions {
                             if (pieces[k].isReady()) {
 
                                 // collision
-                                if (GameUtil.deterministic) {
+                                if (GameUtil.flagB) {
                                     boolean randomFlag = GameManager.isRandomEnabled();
                                     GameManager.setRandomEnabled(false);
                                     collidePieces(pieces[j], pieces[k], k);

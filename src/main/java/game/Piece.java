@@ -8,9 +8,9 @@
  */
 package game;
 
-import common.Fonts;
 import common.GameManager;
 import common.GameUtil;
+import common.ScreenPainter;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,8 +23,8 @@ final class Piece {
 
         engine = GameManager.getInstance();
 
-        // Deterministic mode swaps in a table with smaller steps.
-        if (GameUtil.deterministic) {
+        // The small-screen layout swaps in a table with smaller steps.
+        if (GameUtil.flagB) {
             initOffsets();
         }
 
@@ -444,11 +444,11 @@ final class Piece {
         // arrowStep. Once cleared, ready is set again only through setActive.
         if (timer < 4) {
 
-            if ((y + (height >> 1)) < (engine.getViewport().getBottom() - GameUtil.arrowLimit)) {
+            if ((y + (height >> 1)) < (engine.getViewport().getHeight() - GameUtil.arrowLimit)) {
                 ready = false;
             }
 
-        } else if ((y + (height >> 1)) < (engine.getViewport().getBottom() - GameUtil.arrowStep)) {
+        } else if ((y + (height >> 1)) < (engine.getViewport().getHeight() - GameUtil.arrowStep)) {
             ready = false;
         }
 
@@ -475,7 +475,7 @@ final class Piece {
     }
 
     // visual
-    final boolean draw(Fonts items, int index) {
+    final boolean draw(ScreenPainter items, int index) {
 
         if (!isActive()) {
             return (false);

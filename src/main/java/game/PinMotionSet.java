@@ -31,7 +31,7 @@ public final class PinMotionSet {
          for(int item = 0; item < this.getSequence(groupIndex).count; ++item) {
             Frame record = this.getSequence(groupIndex).getFrame(item);
             // Each record has six signed bytes: flags, offsetX, offsetY, frameIndex, anchorX and
-            // anchorY. Each box then adds four big-endian shorts read by readShort.
+            // anchorY. Each box then adds four little-endian shorts read by readShort.
             byte flags = data[pos++];
             record.offsetX = data[pos++];
             record.offsetY = data[pos++];

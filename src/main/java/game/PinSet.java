@@ -9,10 +9,10 @@
 package game;
 
 import base.App;
-import common.Fonts;
 import common.GameImages;
 import common.GameManager;
 import common.GameUtil;
+import common.ScreenPainter;
 import kr.co.dranevel.me.framework.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
@@ -21,8 +21,8 @@ public final class PinSet
 {
 	private GameManager     engine;
 	private GameImages       display;
-	private Fonts         graphics;
-	private EventDoiFile dispatcher;
+	private ScreenPainter graphics;
+	private Collisions dispatcher;
 	private Vehicle            path;
 	private Trail             tail;
 	private Piece[] blocks;
@@ -58,7 +58,7 @@ public final class PinSet
 		this.engine      = GameManager.getInstance();
 		this.display     = this.engine.getStage();
 		this.graphics    = this.engine.getViewport();
-		this.dispatcher  = new EventDoiFile();
+		this.dispatcher  = new Collisions();
 		this.path        = new Vehicle();
 		this.tail        = new Trail();
 		// Exactly ten pieces; layoutBlocks, sortBlocks, computeSelected and setSelected all assume
@@ -71,7 +71,7 @@ public final class PinSet
 		// The dispatcher is given the same vehicle, trail and piece objects, so what its
 		// simulation leaves in them is exactly what this class later draws.
 		this.dispatcher.setVehicle(this.path);
-		this.dispatcher.setTrail(this.tail);
+		this.dispatcher.setStage(this.tail);
 		this.dispatcher.setPieces(this.blocks);
 	}
 
@@ -172,7 +172,7 @@ public final class PinSet
 		{
 			if (this.phase == 1)
 			{
-				this.dispatcher.simulate();
+				this.dispatcher.update();
 				this.computeSelected();
 				this.nextPhase = 2;
 			}
@@ -193,7 +193,7 @@ public final class PinSet
 						else
 							sound = 10;
 					}
-					this.engine.soundPlayer.play(sound);
+					this.engine.soundPlayer.playSound(sound);
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public final class PinSet
 		switch (phase)
 		{
 			case 2:
-				this.engine.soundPlayer.play(7);
+				this.engine.soundPlayer.playSound(7);
 				break;
 			default:
 				break;			
@@ -252,16 +252,16 @@ public final class PinSet
 	{
 		// bottomY lies above the lane image by the height of laneAdsImage; leftX and rightX are
 		// the lane's outer edges, centred on centerX.
-		int bottomY = ((GameCanvas) App.canvas).height - this.display.laneImage.getHeight() - this.display.laneAdsImage.getHeight();
-		int y = ((GameCanvas) App.canvas).height;
-		int leftX = ((GameCanvas) App.canvas).centerX - (this.display.laneImage.getWidth() >> 1);
-		int rightX = ((GameCanvas) App.canvas).centerX + (this.display.laneImage.getWidth() >> 1);
+		int bottomY = ((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight() - this.display.laneAdsImage.getHeight();
+		int y = ((GameCanvas) App.instance).screenHeight;
+		int leftX = ((GameCanvas) App.instance).halfWidth - (this.display.laneImage.getWidth() >> 1);
+		int rightX = ((GameCanvas) App.instance).halfWidth + (this.display.laneImage.getWidth() >> 1);
 		
-		this.graphics.setClip(0, 0, ((GameCanvas) App.canvas).width, GameUtil.screenHeight);
+		this.graphics.setClip(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
 		this.graphics.drawImage(this.display.leftImage, leftX, y, Graphics.BOTTOM | Graphics.RIGHT);
 		this.graphics.drawImage(this.display.rightImage, rightX, y, Graphics.BOTTOM | Graphics.LEFT);
-		this.graphics.drawImage(this.display.topImage, ((GameCanvas) App.canvas).centerX, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
-		this.graphics.drawImage(this.display.bottomImage, ((GameCanvas) App.canvas).centerX, y, Graphics.TOP | Graphics.HCENTER);
+		this.graphics.drawImage(this.display.topImage, ((GameCanvas) App.instance).halfWidth, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
+		this.graphics.drawImage(this.display.bottomImage, ((GameCanvas) App.instance).halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 		// Restores a clip covering the whole graphics surface, so later drawing is not limited to
 		// the band set above.
 		this.graphics.setClip(0, 0, this.graphics.getWidth(), this.graphics.getHeight());
@@ -269,14 +269,14 @@ public final class PinSet
 
 	public final void drawIdle()
 	{
-		this.graphics.clear(0);
+		this.graphics.clearScreen(0);
 		// The lane image is drawn with its left edge on centerX, then drawMirrored is called at
 		// the same anchor to cover the other side.
-		this.graphics.drawImage(this.display.laneImage, ((GameCanvas) App.canvas).centerX,
-			((GameCanvas) App.canvas).height - this.display.laneImage.getHeight(),
+		this.graphics.drawImage(this.display.laneImage, ((GameCanvas) App.instance).halfWidth,
+			((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight(),
 			Graphics.LEFT | Graphics.TOP);
-		this.graphics.drawMirrored(this.display.laneImage, ((GameCanvas) App.canvas).centerX,
-			((GameCanvas) App.canvas).height - this.display.laneImage.getHeight());
+		this.graphics.drawMirrored(this.display.laneImage, ((GameCanvas) App.instance).halfWidth,
+			((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight());
 		if (GameUtil.fieldsLoaded)
 			drawHud();
 	}
@@ -289,10 +289,10 @@ public final class PinSet
 	public final void drawSelection(int x, int y, int w, int h)
 	{
 		this.graphics.drawMirroredPart(this.display.laneImage, x + w, y,
-		           ((GameCanvas) App.canvas).centerX - x - w,
-		           y - (((GameCanvas) App.canvas).height - this.display.laneImage.getHeight()), w, h);
-		this.graphics.drawImageClipped(this.display.laneImage, ((GameCanvas) App.canvas).centerX,
-			    ((GameCanvas) App.canvas).height - this.display.laneImage.getHeight(),
+		           ((GameCanvas) App.instance).halfWidth - x - w,
+		           y - (((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight()), w, h);
+		this.graphics.drawImageClippedAt(this.display.laneImage, ((GameCanvas) App.instance).halfWidth,
+			    ((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight(),
 			    Graphics.LEFT | Graphics.TOP, x, y, w, h);
 		if (GameUtil.fieldsLoaded)
 			drawHud();
@@ -303,10 +303,10 @@ public final class PinSet
 		// On screens at least 240 wide the backdrop is bounded by GameUtil.screenHeight, which can
 		// differ from the viewport height because GameCanvas shrinks the height in scene mode 4.
 		// The clip is then set back to the viewport size.
-		if (((GameCanvas) App.canvas).width >= 240)
+		if (((GameCanvas) App.instance).screenWidth >= 240)
 		{
-			this.graphics.setClip(0, 0, ((GameCanvas) App.canvas).width, GameUtil.screenHeight);
-			this.graphics.fillRect(0, 0, ((GameCanvas) App.canvas).width, GameUtil.screenHeight, 0);
+			this.graphics.setClip(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
+			this.graphics.fillRect(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight, 0);
 
 			this.graphics.drawImage(this.display.lane2Image,
 				this.engine.getViewport().getCenterX(),
@@ -408,7 +408,7 @@ public final class PinSet
 		int spacing = 28;
 		int rowHeight = 21;
 
-		if (GameUtil.smallScreen)
+		if (GameUtil.flagB)
 		{
 			startY = this.engine.getViewport().getHeight() - 65;
 			rowShift = 10;

@@ -8,10 +8,10 @@
  */
 package game;
 
-import common.Fonts;
 import common.GameImages;
 import common.GameManager;
 import common.GameUtil;
+import common.ScreenPainter;
 import common.LaneSegment;
 
 import javax.microedition.lcdui.Graphics;
@@ -229,7 +229,7 @@ final class Trail
 		this.trailCount++;
 	}
 
-	public final boolean drawTrailPoint(Fonts buf, int i)
+	public final boolean drawTrailPoint(ScreenPainter buf, int i)
 	{
 		// Outside the recorded range nothing is drawn, but it keeps returning true until i reaches
 		// trailCount + 15. Negative i always returns true.
@@ -247,7 +247,7 @@ final class Trail
 		int x = this.trailX[i] - (w >> 1);
 		int y = this.trailY[i] - (h >> 1);
 
-		buf.drawRegion(this.sprite, x, y, Graphics.LEFT | Graphics.TOP, srcX, srcY, w, h);
+		buf.drawImageClipped(this.sprite, x, y, Graphics.LEFT | Graphics.TOP, srcX, srcY, w, h);
 		return true;
 	}
 }

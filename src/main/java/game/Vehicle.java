@@ -8,10 +8,10 @@
  */
 package game;
 
-import common.Fonts;
 import common.GameImages;
 import common.GameManager;
 import common.GameUtil;
+import common.ScreenPainter;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -109,7 +109,7 @@ final class Vehicle {
 
         // Steps continue only while the ball's upper quarter is still below the line spinStep +
         // speed above the bottom. Returning false ends the loop in Collisions.update.
-        if ((y - (height >> 2)) > (engine.getViewport().getBottom() - GameUtil.spinStep - speed)) {
+        if ((y - (height >> 2)) > (engine.getViewport().getHeight() - GameUtil.spinStep - speed)) {
 
             if (mode == 0) {
 
@@ -199,7 +199,7 @@ final class Vehicle {
         // Maps y linearly onto segment indices across the last spinStep pixels above the bottom,
         // then clamps. Example: 5 segments, spinStep 40 and y 20 above the bottom give 4*20/40 =
         // 2.
-        int index = ((count - 1) * (y - (engine.getViewport().getBottom() - GameUtil.spinStep)))
+        int index = ((count - 1) * (y - (engine.getViewport().getHeight() - GameUtil.spinStep)))
                 / GameUtil.spinStep;
 
         if (index < 0) {
@@ -217,7 +217,7 @@ final class Vehicle {
         int range = GameUtil.maxAngle - GameUtil.pinSpacing;
         // norm is y measured from ballRadius above the bottom. At that line the result is
         // pinSpacing, and it changes by range for each ballRadius of y.
-        int norm = y - (engine.getViewport().getBottom() - GameUtil.ballRadius);
+        int norm = y - (engine.getViewport().getHeight() - GameUtil.ballRadius);
 
         return (GameUtil.pinSpacing + ((norm * range) / GameUtil.ballRadius));
 
@@ -256,7 +256,7 @@ final class Vehicle {
     }
 
     // visual
-    public final boolean draw(Fonts items, int index) {
+    public final boolean draw(ScreenPainter items, int index) {
 
         if (index < 0 || index >= pointCount) {
             return (false);
@@ -272,7 +272,7 @@ final class Vehicle {
         int dx = savedX[index] - (seg_w >> 1);
         int dy = savedY[index] - (seg_h >> 2);
 
-        items.drawRegion(view.ballsImage, dx, dy, Graphics.TOP | Graphics.LEFT, sx, sy, seg_w, seg_h);
+        items.drawImageClipped(view.ballsImage, dx, dy, Graphics.TOP | Graphics.LEFT, sx, sy, seg_w, seg_h);
 
         return (true);
 

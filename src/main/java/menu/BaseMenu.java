@@ -39,17 +39,17 @@ public class BaseMenu extends Screen {
     int scrollPos = 0;
 
     public BaseMenu() {
-        if (fonts.getWidth() >= 240) wideScreen = true;
+        if (painter.getWidth() >= 240) wideScreen = true;
 
-        itemWidth = fonts.getWidth() / 5;
+        itemWidth = painter.getWidth() / 5;
         // This always works out to 10. With that margin, panelWidth is the screen width minus 20.
-        margin = fonts.centerX() - (fonts.centerX() - 10);
-        panelWidth = fonts.getWidth() - margin * 2;
+        margin = painter.getCenterX() - (painter.getCenterX() - 10);
+        panelWidth = painter.getWidth() - margin * 2;
         // One item row is a twelfth of the screen height. A 208-pixel screen gives 17, and 12 or
         // less switches to the compact layout.
-        itemHeight = fonts.getHeight() / 12;
+        itemHeight = painter.getHeight() / 12;
 
-        if (itemHeight <= 12 || GameUtil.smallScreen) {
+        if (itemHeight <= 12 || GameUtil.flagB) {
             compactLayout = true;
         }
 
@@ -57,8 +57,8 @@ public class BaseMenu extends Screen {
         dialog = Game.dialog;
     }
 
-    public boolean onKey(int key) {
-        return handleKey(mapKey(((kr.co.dranevel.me.framework.b) App.instance).getGameAction(key), key));
+    public boolean onKeyPressed(int key) {
+        return handleKey(mapKeyCode(App.instance.getGameAction(key), key));
     }
 
     public boolean handleKey(int key) { return true; }
@@ -95,37 +95,37 @@ public class BaseMenu extends Screen {
 
     // --- 그리기 ---
 
-    public void enter() {
+    public void render() {
         // The footer is drawn only when soundOn is set. The flag is cleared after drawing, so
         // later calls repaint just the title and the menu.
         if (GameUtil.soundOn) {
             drawFooter();
         }
         drawMenu(0, drawTitle());
-        refresh();
+        drawDefaultHeader();
         GameUtil.soundOn = false;
     }
 
     public final void drawFooter() {
-        footerY = panelOffset((byte) 3);
-        fonts.setFont(0);
+        contentY = getBottomY((byte) 3);
+        painter.clearScreen(0);
 
-        if (sprites.footerImage != null) {
-            fonts.drawImage(sprites.footerImage, fonts.centerX(), footerY, Graphics.HCENTER | Graphics.BOTTOM);
+        if (images.menuBack != null) {
+            painter.drawImage(images.menuBack, painter.getCenterX(), contentY, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
     public final int drawTitle() {
         int y = 19;
-        if (GameUtil.smallScreen) y = 13;
+        if (GameUtil.flagB) y = 13;
 
-        fonts.drawText(
+        painter.drawTextAligned(
             title, 4, y,
-            GameUtil.smallScreen ? (byte) 7 : (byte) 0,
+            GameUtil.flagB ? (byte) 7 : (byte) 0,
             Graphics.LEFT | Graphics.BOTTOM
         );
 
-        drawBar(0, 17, fonts.getWidth(), 15198183, 9474192);
+        drawDoubleLine(0, 17, painter.getWidth(), 15198183, 9474192);
         // Returns a fixed 19 even when the small-screen title baseline is 13. Menus lay out from
         // the bar, not from the title.
         return 19;
@@ -156,20 +156,20 @@ public class BaseMenu extends Screen {
                 int cy = y + shakeOffset;
                 if (disabled) {
                     cy--;
-                    fonts.fillBox(0, cy - 5, fonts.getWidth(), 11, 9474192, 16777215);
+                    painter.drawBorderedRect(0, cy - 5, painter.getWidth(), 11, 9474192, 16777215);
                 } else {
                     cy--;
-                    fonts.fillBox(0, cy - 5, fonts.getWidth(), 11, 16775542, 16777215);
+                    painter.drawBorderedRect(0, cy - 5, painter.getWidth(), 11, 16775542, 16777215);
                 }
             }
 
-            y -= fonts.textOffset((byte) 2);
+            y -= painter.getTextOffset((byte) 2);
             // Disabled rows (vAnchor 6) use font 4 when selected. Other rows use font 2.
             byte b = (vAnchor == 6) ? (byte) 4 : (byte) 2;
-            fonts.drawText(text, x + 1, y + shakeOffset, b, anchor);
+            painter.drawTextAligned(text, x + 1, y + shakeOffset, b, anchor);
         } else {
-            y -= fonts.textOffset(vAnchor);
-            fonts.drawText(text, x, y, vAnchor, anchor);
+            y -= painter.getTextOffset(vAnchor);
+            painter.drawTextAligned(text, x, y, vAnchor, anchor);
         }
     }
 
@@ -178,17 +178,17 @@ public class BaseMenu extends Screen {
     }
 
     public final void drawScrollArrow(int x, int y, boolean disabled) {
-        int panelW = fonts.getWidth();
+        int panelW = painter.getWidth();
         int rowHeight = 15;
         if (compactLayout) rowHeight = 12;
 
-        int width = sprites.arrowIcon.getWidth();
-        int height = sprites.arrowIcon.getHeight();
+        int width = images.iconBall.getWidth();
+        int height = images.iconBall.getHeight();
         int halfHeight = height / 2;
 
-        fonts.fillBox(0, y - rowHeight / 2, panelW, rowHeight, 16775542, 16777215);
-        fonts.drawImage(
-            sprites.arrowIcon,
+        painter.drawBorderedRect(0, y - rowHeight / 2, panelW, rowHeight, 16775542, 16777215);
+        painter.drawImage(
+            images.iconBall,
             x - width - 3, y - halfHeight,
             Graphics.LEFT | Graphics.TOP
         );
@@ -196,7 +196,7 @@ public class BaseMenu extends Screen {
         int dotX = x - width / 2 - 3 - 1;
         // The dots slide upward by scrollPos. They are clipped to the inside of the arrow icon by
         // the range checks below.
-        int dotY = y - halfHeight + sprites.arrowIcon.getHeight() - scrollPos;
+        int dotY = y - halfHeight + images.iconBall.getHeight() - scrollPos;
 
         if (!disabled) {
             // Advances 2 pixels per draw and restarts after height + 6. Disabled rows keep the
@@ -206,19 +206,19 @@ public class BaseMenu extends Screen {
         }
 
         if (dotY > y - halfHeight && dotY < y - halfHeight + height - 2) {
-            fonts.fillRect(dotX, dotY, 2, 2, 0);
+            painter.fillRect(dotX, dotY, 2, 2, 0);
         }
 
         // The second pair of dots trails 5 pixels below the first, one on each side of dotX.
         dotY += 5;
         if (dotY > y - halfHeight && dotY < y - halfHeight + height - 2) {
-            fonts.fillRect(dotX - 2, dotY, 2, 2, 0);
-            fonts.fillRect(dotX + 2, dotY, 2, 2, 0);
+            painter.fillRect(dotX - 2, dotY, 2, 2, 0);
+            painter.fillRect(dotX + 2, dotY, 2, 2, 0);
         }
 
         if (disabled) {
-            fonts.drawImage(
-                sprites.scrollArrow,
+            painter.drawImage(
+                images.lockImage,
                 x - width + 8, y,
                 Graphics.LEFT | Graphics.TOP
             );
@@ -226,70 +226,70 @@ public class BaseMenu extends Screen {
     }
 
     public final void drawDetails(ItemData item, int left, boolean showExtended) {
-        int labelX = fonts.centerX() - 65;
+        int labelX = painter.getCenterX() - 65;
         // Keeps the label column at least 2 pixels from the left edge.
         if (labelX < 2) labelX = 2;
 
         int valueX = labelX + 130;
         // On screens narrower than 130 pixels the right-aligned values pin to the screen edge.
-        if (fonts.getWidth() < 130) valueX = fonts.getWidth();
+        if (painter.getWidth() < 130) valueX = painter.getWidth();
 
-        int y = drawDetailHeader(labelX, left,
-            (short) item.imageIndex, item.displayName, item.getLevel(), true) + 35;
+        int y = drawInfoRow(labelX, left,
+            (short) item.character, item.name, item.getOverall(), true) + 35;
 
-        fonts.drawWrappedText(
+        painter.drawCenteredText(
             Localizer.lookupString(showExtended ? 99 : 200),
-            0, y, fonts.getWidth(), footerY
+            0, y, painter.getWidth(), contentY
         );
 
         // 확장 상세 정보
         if (showExtended) {
             y += 10;
-            fonts.drawText(Localizer.lookupString(150), labelX, y, (byte) 1);
-            fonts.drawText(item.value + "", valueX, y, (byte) 1,
+            painter.drawTextLine(Localizer.lookupString(150), labelX, y, (byte) 1);
+            painter.drawTextAligned(item.matchCount + "", valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             y += 10;
-            fonts.drawText(Localizer.lookupString(335), labelX, y, (byte) 1);
-            fonts.drawText(item.extraValue + "", valueX, y, (byte) 1,
+            painter.drawTextLine(Localizer.lookupString(335), labelX, y, (byte) 1);
+            painter.drawTextAligned(item.extra + "", valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
         }
 
         // 등급
-        String grade = Localizer.lookupString(130 + item.grade);
+        String grade = Localizer.lookupString(130 + item.injury);
         y += 10;
-        fonts.drawText(Localizer.lookupString(125), labelX, y, (byte) 1);
-        fonts.drawText(grade, valueX, y, (byte) 1,
+        painter.drawTextLine(Localizer.lookupString(125), labelX, y, (byte) 1);
+        painter.drawTextAligned(grade, valueX, y, (byte) 1,
             Graphics.RIGHT | Graphics.TOP);
 
         // 스탯 (확장 뷰가 아닌 경우)
         if (!showExtended) {
             y += 10;
-            fonts.drawText(Localizer.lookupString(107), labelX, y, (byte) 1);
+            painter.drawTextLine(Localizer.lookupString(107), labelX, y, (byte) 1);
             // Stats are shown out of a fixed maximum of 10.
-            fonts.drawText(item.power + "/" + 10, valueX, y, (byte) 1,
+            painter.drawTextAligned(item.body + "/" + 10, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             y += 10;
-            fonts.drawText(Localizer.lookupString(108), labelX, y, (byte) 1);
-            fonts.drawText(item.skill + "/" + 10, valueX, y, (byte) 1,
+            painter.drawTextLine(Localizer.lookupString(108), labelX, y, (byte) 1);
+            painter.drawTextAligned(item.stamina + "/" + 10, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             y += 10;
-            fonts.drawText(Localizer.lookupString(109), labelX, y, (byte) 1);
-            fonts.drawText(item.stamina + "/" + 10, valueX, y, (byte) 1,
+            painter.drawTextLine(Localizer.lookupString(109), labelX, y, (byte) 1);
+            painter.drawTextAligned(item.strength + "/" + 10, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             // Shows the first character of the category name, then the level code, e.g. "X/L".
             String info = new StringBuffer()
-                .append(Localizer.lookupString(134 + item.category).substring(0, 1))
+                .append(Localizer.lookupString(134 + item.sex).substring(0, 1))
                 .append("/")
-                .append(GameManager.getInstance().levelCodes[item.levelIndex])
+                .append(GameManager.getInstance().levelCodes[item.height])
                 .toString();
 
             y += 10;
-            fonts.drawText(Localizer.lookupString(151), labelX, y, (byte) 1);
-            fonts.drawText(info, valueX, y, (byte) 1,
+            painter.drawTextLine(Localizer.lookupString(151), labelX, y, (byte) 1);
+            painter.drawTextAligned(info, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
         }
     }

@@ -1,8 +1,8 @@
 package menu;
 
-import common.Fonts;
 import common.GameManager;
 import common.Localizer;
+import common.ScreenPainter;
 import javax.microedition.lcdui.Canvas;
 
 // ============================================================
@@ -45,37 +45,37 @@ public final class CraftMenu extends BaseMenu {
         // category 0 open.
         unlockedLevel = 0;
 
-        Game.loadProgress();
-        if (Game.hasProgress()) {
+        Game.loadMission();
+        if (Game.hasPending()) {
             // A saved mode can restore the recipe view directly.
-            mode = (byte) Game.savedMode();
+            mode = (byte) Game.takePendingValue();
         }
 
         setMode(mode);
-        setTitle("");
+        drawTitleBar("");
         title = Localizer.lookupString(71);
 
-        if (Game.unlockedLevel >= 5) unlockedLevel = 1;
-        if (Game.unlockedLevel >= 9) unlockedLevel = 2;
+        if (Game.bonusCount >= 5) unlockedLevel = 1;
+        if (Game.bonusCount >= 9) unlockedLevel = 2;
     }
 
     private void setMode(byte newMode) {
         mode = newMode;
         // Reloads the recipe cursor and its upper bound from Game each time the mode changes.
         // Recipe choices not yet confirmed are therefore lost.
-        selectedRecipe = Game.selectedRecipe;
-        maxRecipe = Game.unlockedLevel;
+        selectedRecipe = Game.bonusScore;
+        maxRecipe = Game.bonusCount;
 
         switch (newMode) {
             case MODE_CATEGORY:
-                fonts.drawCenteredText(
+                painter.wrapTextTracked(
                     Localizer.lookupString(45 + selected),
                     panelWidth, (byte) 5
                 );
                 break;
 
             case MODE_RECIPE:
-                fonts.drawCenteredText(
+                painter.wrapTextTracked(
                     Localizer.lookupString(29 + selectedRecipe),
                     panelWidth, (byte) 5
                 );
@@ -102,37 +102,37 @@ public final class CraftMenu extends BaseMenu {
                     }
                     top += itemSpacing;
                 }
-                y = footerY - fonts.getLineHeight();
-                fonts.drawTextAt(Localizer.lookupString(itemIds[selected]), x, y);
+                y = contentY - painter.getContentHeight();
+                painter.drawDialog(Localizer.lookupString(itemIds[selected]), x, y);
                 break;
 
             case MODE_RECIPE:
                 // This prompt is hidden only while selectedRecipe is negative.
                 if (selectedRecipe >= 0) {
-                    fonts.drawText(
+                    painter.drawTextAligned(
                         Localizer.lookupString(82),
-                        fonts.centerX(), top + 10,
+                        painter.getCenterX(), top + 10,
                         (byte) 1,
                         17
                     );
                 }
 
                 top += 36;
-                fonts.fillBox(0, top - 8, fonts.getWidth(), 17, 16775542, 16777215);
+                painter.drawBorderedRect(0, top - 8, painter.getWidth(), 17, 16775542, 16777215);
 
-                y = top - Fonts.heightOf((byte) 2) / 2 + 1;
+                y = top - ScreenPainter.getFontHeight((byte) 2) / 2 + 1;
 
-                fonts.drawText(
+                painter.drawTextAligned(
                     Localizer.lookupString(83),
-                    fonts.centerX() - 30, y,
+                    painter.getCenterX() - 30, y,
                     (byte) 2,
                     17
                 );
 
                 // The recipe number is shown 1-based.
-                fonts.drawText(
+                painter.drawTextAligned(
                     new StringBuffer().append("").append(selectedRecipe + 1).toString(),
-                    fonts.centerX() + 30, y,
+                    painter.getCenterX() + 30, y,
                     (byte) 2,
                     17
                 );
@@ -145,15 +145,15 @@ public final class CraftMenu extends BaseMenu {
                     highlighted = true;
                 }
 
-                fonts.drawButton(fonts.centerX() + 30, y, 27, color, highlighted);
+                painter.drawAnimatedArrowDefault(painter.getCenterX() + 30, y, 27, color, highlighted);
 
-                y = footerY - fonts.getLineHeight();
+                y = contentY - painter.getContentHeight();
                 String str = new StringBuffer()
                     .append(Localizer.lookupString(83))
                     .append("  ")
                     .append(selectedRecipe + 1)
                     .toString();
-                fonts.drawTextAt(str, x, y);
+                painter.drawDialog(str, x, y);
                 break;
         }
     }
@@ -176,9 +176,9 @@ public final class CraftMenu extends BaseMenu {
         switch (key) {
             case Canvas.KEY_NUM2:   // 위
             case Canvas.KEY_NUM8:   // 아래
-                fonts.drawCenteredText(
+                painter.wrapTextTracked(
                     Localizer.lookupString(45 + selected),
-                    fonts.getWidth() - 20,
+                    painter.getWidth() - 20,
                     (byte) 5
                 );
                 break;
@@ -194,29 +194,29 @@ public final class CraftMenu extends BaseMenu {
                     // Each battle branch checks the same unlock threshold used for drawing. The
                     // last argument differs: 200 for category 1 and 180 for category 2.
                     if (unlockedLevel >= 1) {
-                        Game.startBattle(
-                            Game.getMember((byte) 0), null, 7, false, 10,
+                        Game.setPlayers(
+                            Game.getSlot((byte) 0), null, 7, false, 10,
                             GameManager.toMaskBit(true), (byte) 2, 200
                         );
-                        Game.setState((byte) 11);
-                        Game.changeScene(5, 4);
+                        Game.clearPending((byte) 11);
+                        Game.pushSceneArgs(5, 4);
                     }
                     break;
 
                 case 2:
                     if (unlockedLevel >= 2) {
-                        Game.startBattle(
-                            Game.getMember((byte) 0), null, 8, false, 9,
+                        Game.setPlayers(
+                            Game.getSlot((byte) 0), null, 8, false, 9,
                             GameManager.toMaskBit(true), (byte) 2, 180
                         );
-                        Game.setState((byte) 14);
-                        Game.changeScene(5, 4);
+                        Game.clearPending((byte) 14);
+                        Game.pushSceneArgs(5, 4);
                     }
                     break;
             }
         } else if (key == -8) {
-            Game.setScene(2);
-            Game.goBack();
+            Game.setPendingValue(2);
+            Game.ensureScene();
         }
     }
 
@@ -225,18 +225,18 @@ public final class CraftMenu extends BaseMenu {
             case Canvas.KEY_NUM4:   // 왼쪽
                 // Cycles from 0 to maxRecipe, wrapping at both ends.
                 if (--selectedRecipe < 0) selectedRecipe = maxRecipe;
-                fonts.drawCenteredText(
+                painter.wrapTextTracked(
                     Localizer.lookupString(29 + selectedRecipe),
-                    fonts.getWidth() - 20,
+                    painter.getWidth() - 20,
                     (byte) 5
                 );
                 break;
 
             case Canvas.KEY_NUM6:   // 오른쪽
                 if (++selectedRecipe > maxRecipe) selectedRecipe = 0;
-                fonts.drawCenteredText(
+                painter.wrapTextTracked(
                     Localizer.lookupString(29 + selectedRecipe),
-                    fonts.getWidth() - 20,
+                    painter.getWidth() - 20,
                     (byte) 5
                 );
                 break;
@@ -245,7 +245,7 @@ public final class CraftMenu extends BaseMenu {
         if (key == Canvas.KEY_NUM5) {
             // Only recipes flagged 1 can start. selectedRecipe must be a valid index into
             // recipeTable and recipeUnlocked.
-            if (Game.recipeUnlocked[selectedRecipe] == 1) {
+            if (Game.stars[selectedRecipe] == 1) {
                 short monsterCards = 0;
 
                 if (recipeTable[selectedRecipe][1] == 10) {
@@ -261,18 +261,18 @@ public final class CraftMenu extends BaseMenu {
                     }
                 }
 
-                Game.startBattle(
-                    Game.getMember((byte) 0), null, 6, false,
+                Game.setPlayers(
+                    Game.getSlot((byte) 0), null, 6, false,
                     recipeTable[selectedRecipe][0],
                     monsterCards,
                     (byte) 3,
                     monsterCards
                 );
                 // The cursor and bound are written back so setMode restores them next time.
-                Game.selectedRecipe = selectedRecipe;
-                Game.unlockedLevel = maxRecipe;
-                Game.setState((byte) 7);
-                Game.changeScene(5, 4);
+                Game.bonusScore = selectedRecipe;
+                Game.bonusCount = maxRecipe;
+                Game.clearPending((byte) 7);
+                Game.pushSceneArgs(5, 4);
             }
         } else if (key == -8) {
             setMode(MODE_CATEGORY);

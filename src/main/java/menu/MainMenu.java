@@ -9,13 +9,13 @@ public final class MainMenu extends BaseMenu {
     this.itemIds = new int[] { 69, 70, 71, 72, 65, 66 };
   }
 
-  public final void enter() {
+  public final void init() {
     this.title = Localizer.lookupString(62);
     // Clears both compared slots whenever the main menu opens.
     Game.primarySlot = null;
     Game.secondarySlot = null;
 
-    drawCaption("");
+    drawTitleBar("");
   }
 
   public final void drawMenu(int x, int y) {
@@ -28,47 +28,47 @@ public final class MainMenu extends BaseMenu {
         else {
           drawLabeledItem(Localizer.lookupString(this.itemIds[i]), this.itemWidth, itemY, i == this.selected, 20, (byte) 6, true);
         }
-        itemY += this.lineHeight;
+        itemY += this.itemHeight;
       }
     } else { super.drawMenu(x, y);
     }
   }
 
-  public final void moveSelection() {
-    enableSelection(true);
+  public final void drawDefaultHeader() {
+    drawHeaderWithVersion(true);
   }
 
   public final boolean handleKey(int key) {
-    super.handleNavigation(key);
+    super.navigate(key);
     if (key == 53) {
       switch (this.selected) {
       case 0:
         Game.setCurrentPanel((byte) -1);
         // Falls back to the default slot when nothing is pending before starting.
-        if (Game.getPending(0) == null) {
-          Game.setPending((byte)0, Game.defaultSlot);
+        if (Game.getPanelSlot(0) == null) {
+          Game.setSlot((byte)0, Game.defaultSlot);
         } else {
-          Game.setPending((byte)0, Game.getPending(0));
+          Game.setSlot((byte)0, Game.getPanelSlot(0));
         }
-        Game.buyItem(Game.getSlot((byte)0), null, 1, false, 10);
-        Game.setStage((byte)23);
-        Game.setSlotTable(5, 4);
+        Game.setPlayers(Game.getSlot((byte)0), null, 1, false, 10);
+        Game.clearPending((byte)23);
+        Game.pushSceneArgs(5, 4);
         break;
       case 1:
         if (!Screen.restricted) {
-          Game.configureMode(1, 1);
+          Game.setOffset(1, 1);
           Game.pushScene(110);
         }
         break;
       case 2:
         if (!Screen.restricted) {
-          Game.configureMode(2, 1);
+          Game.setOffset(2, 1);
           Game.pushScene(110);
         }
         break;
       case 3:
         if (!Screen.restricted) {
-          Game.configureMode(5, 1);
+          Game.setOffset(5, 1);
           Game.pushScene(110);
         }
         break;

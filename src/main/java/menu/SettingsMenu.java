@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Canvas;
 public final class SettingsMenu extends BaseMenu {
 
     public SettingsMenu() {
-        // The default list has two rows. The first row edits Game.primarySetting and the second
-        // edits Game.secondarySetting.
+        // The default list has two rows. The first row edits Game.soundState and the second
+        // edits Game.optionState.
         itemIds = new int[]{89, 90};
     }
 
     public final void init() {
         title = Localizer.lookupString(65);
-        setTitle("");
+        drawTitleBar("");
 
         // In restricted mode only the first row is kept. navigate then wraps within one row, so
         // selection cannot reach the secondary setting.
-        if (Screen.restrictedSettings) {
+        if (Screen.restricted) {
             itemIds = new int[]{89};
         }
     }
@@ -30,33 +30,33 @@ public final class SettingsMenu extends BaseMenu {
     public final void drawMenu(int x, int y) {
         y += 17;
         int w = itemWidth;
-        int labelX = fonts.centerX() + 60;
+        int labelX = painter.getCenterX() + 60;
 
         int rowH = 38;
-        if (GameUtil.smallScreen) rowH = 28;
+        if (GameUtil.flagB) rowH = 28;
 
 
         // Keeps the value box inside the right edge. Its half-width is rowH / 2, plus 3 pixels of
         // margin.
-        if (labelX > fonts.getWidth() - rowH / 2) {
-            labelX = fonts.getWidth() - rowH / 2 - 3;
+        if (labelX > painter.getWidth() - rowH / 2) {
+            labelX = painter.getWidth() - rowH / 2 - 3;
         }
 
         for (int i = 0; i < itemIds.length; i++) {
             drawItem(Localizer.lookupString(itemIds[i]), w, y, i == selected);
 
             // 값 표시 영역
-            int offset = fonts.textOffset(selected == i ? (byte) 2 : (byte) 1);
+            int offset = painter.getTextOffset(selected == i ? (byte) 2 : (byte) 1);
             // The value box is drawn for every row. Only the selected row gets the highlight
             // colour and the pressed style.
-            fonts.drawButton(labelX, y - offset, rowH, i == selected ? 16739179 : 12698049, i == selected);
+            painter.drawAnimatedArrowDefault(labelX, y - offset, rowH, i == selected ? 16739179 : 12698049, i == selected);
 
             // 첫 번째 항목의 값 표시
-            offset = fonts.textOffset(selected == 0 ? (byte) 2 : (byte) 1);
+            offset = painter.getTextOffset(selected == 0 ? (byte) 2 : (byte) 1);
             if (i == 0) {
                 // Option labels start at string 87. A setting value of 0 or 1 picks 87 or 88.
-                fonts.drawOptionValue(
-                    Localizer.lookupString(87 + Game.primarySetting),
+                painter.drawTextChoice(
+                    Localizer.lookupString(87 + Game.soundState),
                     (byte) 2,
                     (byte) 1,
                     labelX, y - offset, 17,
@@ -65,10 +65,10 @@ public final class SettingsMenu extends BaseMenu {
             }
 
             // 두 번째 항목의 값 표시
-            offset = fonts.textOffset(selected == 1 ? (byte) 2 : (byte) 1);
+            offset = painter.getTextOffset(selected == 1 ? (byte) 2 : (byte) 1);
             if (i == 1) {
-                fonts.drawOptionValue(
-                    Localizer.lookupString(87 + Game.secondarySetting),
+                painter.drawTextChoice(
+                    Localizer.lookupString(87 + Game.optionState),
                     (byte) 2,
                     (byte) 1,
                     labelX, y - offset, 17,
@@ -76,7 +76,7 @@ public final class SettingsMenu extends BaseMenu {
                 );
             }
 
-            fonts.textOffset(selected == 2 ? (byte) 2 : (byte) 1);
+            painter.getTextOffset(selected == 2 ? (byte) 2 : (byte) 1);
             // 현재 미사용
 
             y += itemSpacing;
@@ -90,15 +90,15 @@ public final class SettingsMenu extends BaseMenu {
         // right direction.
         if (key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM6) {
             switch (selected) {
-                case 0: Game.changePrimarySetting(); break;
+                case 0: Game.toggleSound(); break;
                 // XOR with 1 toggles the value between 0 and 1. This assumes the value stays in
                 // that range.
-                case 1: Game.secondarySetting ^= 1; break;
+                case 1: Game.optionState ^= 1; break;
             }
             // Runs after either change so the new value takes effect straight away.
-            Game.applySettings();
+            Game.saveOptions();
         } else if (key == -8) {
-            Game.goBack();
+            Game.ensureScene();
         }
 
         return true;

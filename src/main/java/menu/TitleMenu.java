@@ -1,29 +1,28 @@
 package menu;
 
 import base.App;
-import common.Fonts;
 import common.Localizer;
+import common.ScreenPainter;
 import javax.microedition.midlet.MIDlet;
-import kr.co.dranevel.me.framework.b;
 
 public final class TitleMenu extends BaseMenu {
 
 	public boolean exitRequested;
 	private byte exitTimer;
 
-	public final void enter() {
+	public final void init() {
 		title = Localizer.lookupString(61);
 
 		// The prompt shows a different message when neither buy option is offered.
-		if (!Localizer.config.hasBuyOption(true) && !Localizer.config.hasBuyOption(false)) {
-			Prompt.show(this, "", Localizer.lookupString(315), (byte) 6, (byte) 0);
+		if (!Localizer.getInstance().hasBuyOption(true) && !Localizer.getInstance().hasBuyOption(false)) {
+			dialog.show(this, "", Localizer.lookupString(315), (byte) 6, (byte) 0);
 		} else {
-			Prompt.show(this, "", Localizer.lookupString(313), (byte) 4, (byte) 0);
+			dialog.show(this, "", Localizer.lookupString(313), (byte) 4, (byte) 0);
 		}
 	}
 
-	public final boolean onKey(int keycode) {
-    return  handleKey(translateKey(((b) App.gameCanvas).getGameAction(keycode), keycode));
+	public final boolean onKeyPressed(int keycode) {
+    return  handleKey(mapKeyCode(App.instance.getGameAction(keycode), keycode));
 	}
 
 	public final void update() {
@@ -38,43 +37,42 @@ public final class TitleMenu extends BaseMenu {
 
 	public final void drawMenu(int j, int i) {
 		if (exitRequested) {
-			drawBackground();
+			painter.clearScreen(0xFFFFFF);
 			paintCopyright();
 		} else {
-			Prompt.draw(fonts);
+			dialog.draw(painter);
 		}
 	}
 
-	public final void moveSelection() {
+	public final void drawDefaultHeader() {
 		if (exitRequested) {
-			enableSelection(false);
+			drawHeaderWithVersion(false);
 		} else {
-			enableSelection(true);
+			drawHeaderWithVersion(true);
 		}
 	}
 
 	private void paintCopyright() {
-		if (images.logo == null) {
+		if (images.handsOnLogo == null) {
 			try {
-				images.loadLogo();
+				images.loadLogoImages();
 			} catch (Exception e) {
 			}
 		}
-		fonts.setColor(0xFFFFFF);
-		int i = getLineY((byte) 3) - Fonts.getHeight((byte) 2);
-		int top = Fonts.getHeight((byte) 2);
+		int i = getBottomY((byte) 3) - ScreenPainter.getLineHeight((byte) 2);
+		int top = ScreenPainter.getLineHeight((byte) 2);
 		int j = (i - top) / 2 + top;
-		fonts.drawText(Localizer.lookupString(311), fonts.getCenterX(), top, (byte) 2, 33);
+		painter.drawTextAligned(Localizer.lookupString(311), painter.getCenterX(), top, (byte) 2, 33);
 		// On screens 132 pixels wide or less, the notice splits over two lines and the logo moves
 		// up one line.
-		if (fonts.getWidth() > 132) {
-			fonts.drawText((new StringBuffer()).append("(C)2007 ").append(Localizer.lookupString(310)).toString(), fonts.getCenterX(), i, (byte) 2, 17);
+		if (painter.getWidth() > 132) {
+			painter.drawTextAligned((new StringBuffer()).append("(C)2007 ").append(Localizer.lookupString(310)).toString(), painter.getCenterX(), i, (byte) 2, 17);
 		} else {
-			fonts.drawText("(C)2007 ", fonts.getCenterX(), i - Fonts.getHeight((byte) 2), (byte) 2, 17);
-			fonts.drawText(Localizer.lookupString(310), fonts.getCenterX(), i, (byte) 2, 17);
-			j -= Fonts.getHeight((byte) 2);
+			painter.drawTextAligned("(C)2007 ", painter.getCenterX(), i - ScreenPainter.getLineHeight((byte) 2), (byte) 2, 17);
+			painter.drawTextAligned(Localizer.lookupString(310), painter.getCenterX(), i, (byte) 2, 17);
+			j -= ScreenPainter.getLineHeight((byte) 2);
 		}
-		fonts.drawImage(images.logo, fonts.getCenterX(), j, 3);
+		painter.drawImage(images.handsOnLogo, painter.getCenterX(), j, 3);
 	}
 
 	private void checkExitTimeout() {
@@ -90,7 +88,7 @@ public final class TitleMenu extends BaseMenu {
 		}
 
 		byte idx;
-		if ((idx = Prompt.getChoice(j)) == 0) {
+		if ((idx = dialog.handleKey(j)) == 0) {
 			exitTimer = 0;
 			exitRequested = true;
 		} else if (idx == 1) {

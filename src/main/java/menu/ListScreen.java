@@ -1,47 +1,53 @@
-package unnamed;
+package menu;
 
 import java.util.Enumeration;
 import java.util.Vector;
 
+import base.App;
+import base.Screen;
+import common.Localizer;
+import common.ScreenPainter;
+
 /**
- * Lists words 23–32 of the text bank as one wrapped, scrolling block. Even-numbered words are
- * treated as category headings and drawn at the left edge.
+ * The help screen (scene 14): the help texts as one wrapped, scrolling block, opened at the topic
+ * its caller leaves as the pending value (text 48 + topic). Opened over the match, it returns to
+ * previousScreen.
  */
-public final class ListScreen extends MenuScreen {
+public final class ListScreen extends BaseMenu {
     public Vector items2;
     public String selectedItem = "";
-    public String[] categories = new String[5];
     public int scrollOffset2 = 0;
     public int itemHeight;
     public int topY = 0;
     public final int listWidth;
-    public Controller previousScreen;
+    public Screen previousScreen;
 
     public ListScreen() {
-        this.listWidth = Graphics2.screenWidth - Graphics2.screenWidth / 8;
+        this.listWidth = painter.getWidth() - painter.getWidth() / 8;
     }
 
-    public final void update() {
-        this.itemHeight = GfxContext.lineHeight((byte)1);
+    public final void init() {
+        this.itemHeight = ScreenPainter.getLineHeight((byte)1);
         this.scrollOffset2 = 0;
         this.topY = 0;
         String text = "";
-        setSoftkeys("", "", GameScreen.defaultRight);
-        this.title = TextBank.getWord(4);
+        setHeaderTexts("", "", Screen.footerLabel);
+        this.title = Localizer.lookupString(66);
 
         int index;
-        // Words are joined with no separator before wrapping. Words 23, 25, 27, 29 and 31 fill the
-        // five category slots through index / 2.
+        // The ten help texts 48 to 57 are joined, each starting a line of its own, and the list
+        // opens scrolled to the first line of the topic the caller left as the pending value.
         for(index = 0; index < 10; ++index) {
-            text = text + TextBank.getWord(23 + index);
-            if (index % 2 == 0) {
-                this.categories[index / 2] = TextBank.getWord(23 + index);
-            }
+            text = text + Localizer.lookupString(48 + index) + "\n";
         }
 
-        char[] chars = text.toCharArray();
         Runtime.getRuntime().gc();
-        this.items2 = Graphics2.wrapText(chars, this.listWidth, (byte)1);
+        // Vectors of their own: the painter's wrap buffer is reused by the next wrap.
+        this.items2 = new Vector();
+        utils.getFont((byte)1).wrapText(this.items2, text, this.listWidth);
+        Vector topic = new Vector();
+        utils.getFont((byte)1).wrapText(topic, Localizer.lookupString(48 + Game.takePendingValue()), this.listWidth);
+        this.selectedItem = (String)topic.elementAt(0);
         this.scrollToSelected();
         Runtime.getRuntime().gc();
     }
@@ -63,7 +69,7 @@ public final class ListScreen extends MenuScreen {
 
     }
 
-    public final void drawItems(int x, int y) {
+    public final void drawMenu(int x, int y) {
         // topY is stored on every draw because key scrolling measures against it.
         this.topY = y + 10;
         // x is reused as the running baseline of each line.
@@ -78,18 +84,14 @@ public final class ListScreen extends MenuScreen {
             String item = (String)items.nextElement();
             // Only lines inside the content band are drawn, but every line still advances the
             // baseline.
-            if (x >= y + 10 && x <= this.contentBottom - 10) {
-                if (isCategory(item)) {
-                    Graphics2.drawString(item, 5, x, (byte)1);
-                } else {
-                    Graphics2.drawString(item, Graphics2.centerX - this.listWidth / 2, x, (byte)1);
-                }
+            if (x >= y + 10 && x <= this.contentY - 10) {
+                painter.drawTextLine(item, painter.getCenterX() - this.listWidth / 2, x, (byte)1);
             }
 
             x += this.itemHeight;
         }
 
-        this.drawScrollBar(y + 10, y + (this.items2.size() - ((Graphics2.screenHeight - 40) / this.itemHeight + 2)) / 2 + 10);
+        this.drawScrollBar(y + 10, y + (this.items2.size() - ((painter.getHeight() - 40) / this.itemHeight + 2)) / 2 + 10);
     }
 
     private void drawScrollBar(int top, int bottom) {
@@ -97,22 +99,11 @@ public final class ListScreen extends MenuScreen {
         // scrollOffset2 is zero or negative. The thumb moves one pixel for every two lines
         // scrolled, so an offset of -48 with itemHeight 12 puts it 2 px below the top.
         bottom = top + (-(this.scrollOffset2 / this.itemHeight) >> 1);
-        Graphics2.fillRect(Graphics2.screenWidth - 6, top - 1, 4, trackHeight + 6, 5592405);
-        Graphics2.fillRect(Graphics2.screenWidth - 6 + 1, bottom, 2, 2, 13746066);
+        painter.fillRect(painter.getWidth() - 6, top - 1, 4, trackHeight + 6, 5592405);
+        painter.fillRect(painter.getWidth() - 6 + 1, bottom, 2, 2, 13746066);
     }
 
-    private boolean isCategory(String item) {
-        for(int index = 0; index < this.categories.length; ++index) {
-            String category = this.categories[index];
-            if (category.equals(item)) {
-                return true;
-            }
-        }
-
-        return false;
-    }
-
-    public final boolean isSelectable(int key) {
+    public final boolean handleKey(int key) {
         // Keys '2' and '8' scroll two lines at a time. Up stops at offset 0. Down stops once the
         // list end is inside the visible height.
         if (key == 50) {
@@ -121,27 +112,23 @@ public final class ListScreen extends MenuScreen {
             }
         } else if (key == 56) {
             int listEnd = this.scrollOffset2 + this.items2.size() * this.itemHeight;
-            int visibleHeight = Graphics2.screenHeight - 28 - 12 - this.itemHeight * 3;
+            int visibleHeight = painter.getHeight() - 28 - 12 - this.itemHeight * 3;
             if (listEnd > this.topY + visibleHeight) {
                 this.scrollOffset2 -= this.itemHeight << 1;
             }
         }
 
-        // Closing frees the wrapped lines and categories, so update() must run before the list is
-        // shown again. drawItems returns early while items2 is null.
-        if (key == -1000) {
+        // Closing frees the wrapped lines, so init() must run before the list is shown again.
+        // drawMenu returns early while items2 is null.
+        if (key == -8) {
             this.items2.removeAllElements();
             this.items2 = null;
 
-            for(int index = 0; index < this.categories.length; ++index) {
-                this.categories[index] = null;
-            }
-
             if (this.previousScreen != null) {
-                ((GameCanvas)GameMidlet.instance).currentScreen = this.previousScreen;
+                App.instance.screen = this.previousScreen;
                 this.previousScreen = null;
             } else {
-                Controller.closeScreen();
+                Game.ensureScene();
             }
         }
 

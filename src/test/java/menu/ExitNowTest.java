@@ -1,0 +1,25 @@
+package menu;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import base.App;
+import base.BowlingMidlet;
+import base.Phone;
+
+public class ExitNowTest {
+
+    @Test
+    public void theSecondChoiceEndsTheMidletAtOnce() throws Exception {
+        Menus.toMainMenu();
+        Phone.press(-8);
+        assertTrue(Phone.waitFor(11));
+        Phone.press(-8);
+        for (int i = 0; i < 100 && App.instance.screen != null; i++)
+            Thread.sleep(50);
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet);
+    }
+}

@@ -1,8 +1,8 @@
 package menu;
 
 import base.App;
-import common.Fonts;
 import common.Localizer;
+import common.ScreenPainter;
 import common.GameManager;
 import common.GameUtil;
 
@@ -32,7 +32,7 @@ public final class FormationMenu extends BaseMenu {
     };
   }
 
-  public final void open() {
+  public final void init() {
     this.title = Localizer.lookupString(72);
     this.setState((byte) 0);
 
@@ -64,20 +64,20 @@ public final class FormationMenu extends BaseMenu {
         break;
     }
     // This runs for every state; state 0 reuses whatever titleId was set last.
-    this.canvas.prepareTitle(Localizer.lookupString(this.titleId), this.canvas.getWidth() - 5, (byte) 1);
+    this.painter.wrapTextTracked(Localizer.lookupString(this.titleId), this.painter.getWidth() - 5, (byte) 1);
   }
 
   @Override
   public final void drawMenu(int x, int y) {
     if (this.waiting) {
-      Prompt.draw(this.canvas);
-      this.setCaptions(Localizer.lookupString(153), "", "");
+      this.dialog.draw(this.painter);
+      this.setHeaderTexts(Localizer.lookupString(153), "", "");
       return;
     }
 
-    this.setSubtitle("");
+    this.drawTitleBar("");
     y += 17;
-    final int valueX = this.canvas.getWidth() - 27;
+    final int valueX = this.painter.getWidth() - 27;
 
     switch (this.state) {
       case 0:
@@ -89,10 +89,10 @@ public final class FormationMenu extends BaseMenu {
         break;
 
       case 1:
-        final int padX = this.canvas.centerX() - 21;
-        final int padY = this.canvas.centerY() + 15;
+        final int padX = this.painter.getCenterX() - 21;
+        final int padY = this.painter.getCenterY() + 15;
 
-        this.canvas.drawBar(this.canvas.centerX(), y - 6, (byte) 1, 17);
+        this.painter.drawItems(this.painter.getCenterX(), y - 6, (byte) 1, 17);
         for (int j = 0; j < this.slots.length; ++j) {
           if (this.slots[j] == 1) {
             this.drawSlot(x + padX, padY, j, (byte) 2, 16775542);
@@ -103,14 +103,14 @@ public final class FormationMenu extends BaseMenu {
         break;
 
       case 2:
-        this.canvas.drawBar(this.canvas.centerX(), y + 6, (byte) 1, 17);
+        this.painter.drawItems(this.painter.getCenterX(), y + 6, (byte) 1, 17);
         y += 60;
 
-        this.canvas.drawBox(0, y - 8, this.canvas.getWidth(), 17, 16775542, 16777215);
-        y -= this.canvas.textHeight((byte) 2);
-        this.canvas.drawText(Localizer.lookupString(60), 27, y, (byte) 2);
-        this.canvas.drawString(this.count + "", valueX, y, (byte) 2, 17);
-        this.canvas.drawMark(valueX, y, 27, 16739179, true);
+        this.painter.drawBorderedRect(0, y - 8, this.painter.getWidth(), 17, 16775542, 16777215);
+        y -= this.painter.getTextOffset((byte) 2);
+        this.painter.drawTextLine(Localizer.lookupString(60), 27, y, (byte) 2);
+        this.painter.drawTextAligned(this.count + "", valueX, y, (byte) 2, 17);
+        this.painter.drawAnimatedArrowDefault(valueX, y, 27, 16739179, true);
         break;
 
       default:
@@ -137,24 +137,24 @@ public final class FormationMenu extends BaseMenu {
   }
 
   private void drawLabel(String text, int x, int y, byte size, int color) {
-    final int height = Fonts.getTextHeight(size);
-    this.canvas.drawArc(x - 6, y - 6, 12, 12, 360, 360, color);
-    this.canvas.drawString(text, x, y - height / 2 + 0, size, 17);
+    final int height = ScreenPainter.getFontHeight(size);
+    this.painter.fillArc(x - 6, y - 6, 12, 12, 360, 360, color);
+    this.painter.drawTextAligned(text, x, y - height / 2 + 0, size, 17);
   }
 
   @Override
-  public final boolean onKey(int key) {
+  public final boolean onKeyPressed(int key) {
     if (this.waiting) {
       int result;
       // While the prompt is up, only a key translating to 53 closes it and restores the title.
-      if ((result = this.translateKey(((kr.co.dranevel.me.framework.GameCanvas) App.canvas).getGameAction(key), key)) == 53) {
+      if ((result = this.mapKeyCode(((kr.co.dranevel.me.framework.GameCanvas) App.instance).getGameAction(key), key)) == 53) {
         this.waiting = false;
-        this.canvas.prepareTitle(Localizer.lookupString(this.titleId), this.canvas.getWidth() - 8, (byte) 1);
+        this.painter.wrapTextTracked(Localizer.lookupString(this.titleId), this.painter.getWidth() - 8, (byte) 1);
       }
       return true;
     }
 
-    int gameAction = ((kr.co.dranevel.me.framework.GameCanvas) App.canvas).getGameAction(key);
+    int gameAction = ((kr.co.dranevel.me.framework.GameCanvas) App.instance).getGameAction(key);
     if (this.state == 1) {
       // In slot picking, raw key codes stand in when there is no game action, so digit keys still
       // arrive.
@@ -163,7 +163,7 @@ public final class FormationMenu extends BaseMenu {
       }
       this.handleDigit(gameAction);
     } else {
-      this.handleKey(this.translateKey(gameAction, key));
+      this.handleKey(this.mapKeyCode(gameAction, key));
     }
 
     return true;
@@ -176,7 +176,7 @@ public final class FormationMenu extends BaseMenu {
         super.navigate(key);
         switch (key) {
           case -8:
-            Game.goBack();
+            Game.ensureScene();
             break;
 
           case 53:
@@ -192,8 +192,8 @@ public final class FormationMenu extends BaseMenu {
                 break;
 
               case 2:
-                Game.setScene(5);
-                Game.openScene(14);
+                Game.setPendingValue(5);
+                Game.pushScene(14);
                 break;
 
               default:
@@ -227,16 +227,16 @@ public final class FormationMenu extends BaseMenu {
 
           case 53:
             if (this.choice == 0) {
-              Game.startGame(Game.slotFor((byte) 0), null, 4, false, this.count, GameManager.toMaskBit(true), (byte) 3);
-              Game.openScene(4);
+              Game.setPlayers(Game.getSlot((byte) 0), null, 4, false, this.count, GameManager.toMaskBit(true), (byte) 3);
+              Game.pushScene(4);
             } else {
               // A slot-based start needs at least one filled slot; otherwise select does nothing.
               if (this.filledCount == 0) {
                 break;
               }
-              final short mask = Game.packSlots(this.slots);
-              Game.startGame(Game.slotFor((byte) 0), null, 5, false, this.count, mask, (byte) 3);
-              Game.openScene(4);
+              final short mask = Game.buildMask(this.slots);
+              Game.setPlayers(Game.getSlot((byte) 0), null, 5, false, this.count, mask, (byte) 3);
+              Game.pushScene(4);
             }
             break;
 
@@ -280,7 +280,7 @@ public final class FormationMenu extends BaseMenu {
     if (key == 8 || key == GameUtil.indexB || key == GameUtil.laneWidth) {
       if (this.filledCount == 0) {
         this.waiting = true;
-        Prompt.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);
+        this.dialog.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);
         return;
       }
       this.setState((byte) 2);

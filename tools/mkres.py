@@ -12,6 +12,7 @@ Files written (paths as the code opens them, relative to the classpath root):
   tables  lane_mark.dat power.dat spin.dat arrows.dat scorelayout.dat balls.dat scorebox.dat
           scoremark.dat  (format read by common.GameImages.loadSegments)
   motions pinmotions.cif (format read by unnamed.AnimationSet / RecordList)
+  events  event.doi (format read by common.EventDoiFile)
 
 Usage: python3 tools/mkres.py [output-dir]   (default: src/main/resources next to tools/)
 """
@@ -270,6 +271,11 @@ def pinmotions(frames):
     return bytes(out)
 
 
+# event.doi (common.EventDoiFile): one byte per event type (0 gutter, 1 spare, 2 strike,
+# 3 double, 4 turkey), the frames its show lasts; BowlingGame cues the sounds at frames 9, 0, 0,
+# 8 and 4, so each show outlasts its cue.
+EVENT_DOI = bytes([20, 20, 20, 20, 20])
+
 # ---------------------------------------------------------------------------------------------
 
 FACE_COUNT = 18   # GameImages.loadFaceImages reads face0..face17; profiles use 0-8 and 9-17
@@ -351,6 +357,7 @@ def build():
 
     data = {name: dat_bytes(recs) for name, (recs, _imgs) in TABLES.items()}
     data["pinmotions.cif"] = pinmotions(frames)
+    data["event.doi"] = EVENT_DOI
     return files, data, frames
 
 

@@ -1,12 +1,12 @@
 package base;
 
 import common.Dialog;
-import common.Effects;
-import common.Fonts;
+import common.EventDoiFile;
 import common.GameManager;
 import common.GameUtil;
 import common.ItemData;
 import common.Localizer;
+import common.ScreenPainter;
 
 import game.PinSet;
 import game.Player;
@@ -15,10 +15,8 @@ import game.SwingMeter;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import kr.co.dranevel.me.framework.FrameworkCanvas;
-
 import menu.CraftMenu;
-import menu.ItemListMenu;
+import menu.ListScreen;
 
 import unnamed.IntegrityTable;
 
@@ -37,7 +35,7 @@ public final class BowlingGame extends Screen {
 	private SwingMeter scoreBoard;
 	private PinSet pinSet;
 	public static Player[] players = new Player[2];
-	public Effects effects;
+	public EventDoiFile effects;
 
 	private int mode;
 	private byte state;
@@ -95,7 +93,7 @@ public final class BowlingGame extends Screen {
 		instance = this;
 		
 		// The compact layout overrides the shared tuning values before any game objects are built.
-		if(GameUtil.compactLayout) 
+		if(GameUtil.flagB) 
 		{
 			GameUtil.ballOffset = 7;
 			GameUtil.maxAngle = 130;
@@ -117,7 +115,7 @@ public final class BowlingGame extends Screen {
 		this.resetScene();
 	}
 
-	public final void startGame() {
+	public final void init() {
         // Every method here returns without effect when its guard code differs from the matching
         // IntegrityTable entry.
         if (guardCode0 != IntegrityTable.entries[0]) return;
@@ -156,28 +154,28 @@ public final class BowlingGame extends Screen {
 		this.cheatMenuOpen = false;
 		GameManager.cheatMode = false;
 		this.dialog = Game.dialog;
-		int currentLevel = Game.getMode();
+		int currentLevel = Game.getTransitionIndex();
 		this.startLevel(currentLevel, false);
 		this.copyUsedTable();
 		this.chooseBall((byte) 0, (byte) 0);
-		Sound.play(4);
+		sound.playSound(4);
 	}
 
     private void startLevel(int level, boolean auto) {
         if (guardCode4 != IntegrityTable.entries[4]) return;
         this.mode = level;
-        this.twoPlayer = Game.isTwoPlayer();
+        this.twoPlayer = Game.isTransitionFlag();
         this.autoPlay = auto;
 		GameManager.setRandomEnabled(true);
         if (!this.autoPlay) {
             this.retry = false;
         }
 		this.currentPlayer = 0;
-		Game.setWinner((byte) 0, false);
-		Game.setWinner((byte) 1, false);
-		this.playerCount = Game.getPlayerCount();
+		Game.setSlotLocked((byte) 0, false);
+		Game.setSlotLocked((byte) 1, false);
+		this.playerCount = Game.countSlots();
 		for (int i = 0; i < this.playerCount; i++) {
-			players[i].setup(Game.getPlayerData((byte) i), Game.getPlayerOption(), Game.getLaneOption());
+			players[i].start(Game.getSlot((byte) i), Game.getTransitionDelay(), Game.getTransitionMask());
 			this.strikeCounts[0] = 0;
 			this.strikeCounts[1] = 0;
 		}
@@ -218,8 +216,8 @@ public final class BowlingGame extends Screen {
 		// Entering the end menu (state 8) clears both winner flags before the scores are evaluated
 		// again.
 		if (newState == 8) {
-			Game.setWinner((byte) 0, false);
-			Game.setWinner((byte) 1, false);
+			Game.setSlotLocked((byte) 0, false);
+			Game.setSlotLocked((byte) 1, false);
 		}
 		this.resetTick();
 		this.resetScene();
@@ -240,8 +238,8 @@ public final class BowlingGame extends Screen {
     private void resetScene() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
         this.busy = false;
-        this.scoreBoard.reset();
-        this.pinSet.reset();
+        this.scoreBoard.clearDrawn();
+        this.pinSet.resetDrawn();
     }
 
 	/**
@@ -272,22 +270,22 @@ public final class BowlingGame extends Screen {
         this.aiming = aim;
         this.shotFlags = flags;
         if (aim) {
-            this.anchorX = Canvas.getCenterX() + 95;
-            this.anchorY = Canvas.getHeight() - 93;
+            this.anchorX = painter.getCenterX() + 95;
+            this.anchorY = painter.getHeight() - 93;
             // In Java a remainder takes the sign of the dividend, so a negative random value gives
             // -1 here. That is why a case for -1 exists alongside 0 and 1.
             switch (GameManager.nextRandom() % 2) {
                 case -1:
-                    this.targetX = Canvas.getCenterX() + 42;
-                    this.targetY = Canvas.getHeight() - 125;
+                    this.targetX = painter.getCenterX() + 42;
+                    this.targetY = painter.getHeight() - 125;
                     break;
                 case 0:
-                    this.targetX = Canvas.getCenterX() + 50;
-                    this.targetY = Canvas.getHeight() - 125;
+                    this.targetX = painter.getCenterX() + 50;
+                    this.targetY = painter.getHeight() - 125;
                     break;
                 case 1:
-                    this.targetX = Canvas.getCenterX() + 60;
-                    this.targetY = Canvas.getHeight() - 125;
+                    this.targetX = painter.getCenterX() + 60;
+                    this.targetY = painter.getHeight() - 125;
             }
             // The vertical speed is always -3 or -4, so the arrow always moves up the screen.
             this.velY = -(3 + GameManager.nextPositiveRandom() % 2);
@@ -310,7 +308,7 @@ public final class BowlingGame extends Screen {
 		this.ballIndex = (byte) (this.ballRanges[(int) type][0] + variant);
 		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
 		// the first time it is picked. After that the flow goes straight to pendingState.
-		if (Game.isTutorialEnabled() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
+		if (Game.isOptionOn() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
 			this.usedTable[(int) type][variant] = true;
 			this.nextState = 9;
 		} else {
@@ -328,23 +326,23 @@ public final class BowlingGame extends Screen {
         this.resetScene();
     }
 
-    public final boolean handleKey(int key) {
+    public final boolean onKeyPressed(int key) {System.out.println("G2DBG key " + key + " state " + this.state + " tick " + this.tick + " msg " + this.messageShown + " menu " + this.inMenu);
         if (guardCode3 != IntegrityTable.entries[3]) return false;
         int power;
-        int angle = power = translateKey(((FrameworkCanvas)App.framework).getGameAction(key), key);
+        int angle = power = mapKeyCode(App.instance.getGameAction(key), key);
         return this.handleInput(angle, power);
     }
 
-    public final boolean isKeyHeld(int key) {
+    public final boolean onKeyReleased(int key) {
         if (guardCode7 != IntegrityTable.entries[7]) return false;
-        return this.canAct(translateKey(((FrameworkCanvas)App.framework).getGameAction(key), key));
+        return this.canAct(mapKeyCode(App.instance.getGameAction(key), key));
     }
 
     public static int scoreIndex(int value, Player player) {
         if (guardCode0 != IntegrityTable.entries[0]) return 0;
         // The power is scaled by powerSkill / 10, shifted down by one and clamped to 0 to 9. For
         // example, power 8 with skill 10 gives 8 - 1 = 7. Power 0 gives -1, which clamps to 0.
-        int index = value * player.getProfile().powerSkill / 10;
+        int index = value * player.stats.body / 10;
         if (--index < 0) {
             index = 0;
         } else if (index >= 10) {
@@ -359,7 +357,7 @@ public final class BowlingGame extends Screen {
         // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
         // from zero. It is then clamped to ±(ballOffset - 1). For example, raw 3 with skill 10
         // gives 4. With the compact ballOffset of 7 the limit is ±6.
-        if ((scaled = raw * player.getProfile().spinSkill / 10) < 0) {
+        if ((scaled = raw * player.stats.stamina / 10) < 0) {
             --scaled;
         } else if (scaled > 0) {
             ++scaled;
@@ -376,13 +374,13 @@ public final class BowlingGame extends Screen {
         if (guardCode1 != IntegrityTable.entries[1]) return false;
         if (this.dialogOpen) {
             byte result;
-            if ((result = this.dialog.handleKey(translateKey(angle, power))) == 1) {
+            if ((result = this.dialog.handleKey(mapKeyCode(angle, power))) == 1) {
                 if (this.mode == 3) {
-                    Game.changeScene(105);
+                    Game.checkScene(105);
                     GameManager.cheatMode = true;
                     this.dialogOpen = false;
                 } else {
-                    Game.exitToMenu();
+                    Game.advanceScene();
                     GameManager.cheatMode = true;
                     this.dialogOpen = false;
                 }
@@ -403,25 +401,25 @@ public final class BowlingGame extends Screen {
             String player0_score = new String();
             player0_score = null;
             Player player = players[this.currentPlayer];
-            int position = this.scoreBoard.getPosition();
-            int spin = this.scoreBoard.getSpin();
+            int position = this.scoreBoard.getOffsetX();
+            int spin = this.scoreBoard.getAimIndex();
             int speed = this.scoreBoard.getPower();
-            int tilt = this.scoreBoard.getAngle();
-            int startX = this.scoreBoard.getStartX(position);
-            int startY = this.scoreBoard.getStartY(position);
-            int direction = this.scoreBoard.getDirection(position, tilt);
-            int curve = this.scoreBoard.getCurve();
-            this.pinSet.launch(startX, startY, direction, curve, (byte)(speed), spin);
+            int tilt = this.scoreBoard.getOffsetY();
+            int startX = this.scoreBoard.getAnchorX(position);
+            int startY = this.scoreBoard.getAnchorY(position);
+            int direction = this.scoreBoard.computeIntercept(position, tilt);
+            int curve = this.scoreBoard.getGroundY();
+            this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
             switch (angle) {
                 case 49: {
                     this.cheatMenuOpen = false;
-                    this.pinSet.forceResult((short) 0);
+                    this.pinSet.setSelected((short) 0);
                     this.nextState = 2;
                     break;
                 }
                 case 50: {
                     this.cheatMenuOpen = false;
-                    this.pinSet.forceResult(this.pinSet.getStandingPins());
+                    this.pinSet.setSelected(this.pinSet.getPattern());
                     this.nextState = 2;
                     break;
                 }
@@ -491,7 +489,7 @@ public final class BowlingGame extends Screen {
                     // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
                     // leaves it out in those modes too.
                     if (this.menuSelection == 1) {
-                        count = Game.getMode();
+                        count = Game.getTransitionIndex();
                         if (count == 4 || count == 5 || count == 6) {
                             this.menuSelection = (byte)(--this.menuSelection);
                         }
@@ -499,7 +497,7 @@ public final class BowlingGame extends Screen {
                 } else if (angle == 56) {
                     this.menuSelection = (byte)((this.menuSelection + 1) % count);
                     if (this.menuSelection == 1) {
-                        count = Game.getMode();
+                        count = Game.getTransitionIndex();
                         if (count == 4 || count == 5 || count == 6) {
                             this.menuSelection = (byte)(this.menuSelection + 1);
                         }
@@ -514,14 +512,14 @@ public final class BowlingGame extends Screen {
                         this.resetScene();
                     } else if (this.menuSelection == 2) {
                         Game.toggleSound();
-                        Game.saveSettings();
+                        Game.saveOptions();
                     } else if (this.menuSelection == 3) {
-                        ItemListMenu itemListMenu = new ItemListMenu();
-                        itemListMenu.previous = this;
-                        itemListMenu.buildMenu();
-                        ((FrameworkCanvas)App.framework).currentScreen = itemListMenu;
+                        ListScreen itemListMenu = (ListScreen) Game.getScreen(14);
+                        itemListMenu.previousScreen = this;
+                        Game.setPendingValue(0);
+                        App.instance.setScreen(itemListMenu);
                     } else if (this.menuSelection == 4) {
-                        this.dialog.open((Screen) this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
+                        this.dialog.show((Screen) this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
                         this.dialogOpen = true;
                     }
                 }
@@ -545,14 +543,14 @@ public final class BowlingGame extends Screen {
                 if (angle == 57 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.scoreBoard.handleKey(angle);
+                this.scoreBoard.startHold(angle);
                 break;
             }
             case 2: {
                 if (angle == 57 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.pinSet.handleKey(angle);
+                this.pinSet.onKeyPressed(angle);
                 break;
             }
             case 3: {
@@ -563,8 +561,8 @@ public final class BowlingGame extends Screen {
                 break;
             }
             case 5: {
-                if (Screen.eventsEnabled && players[this.currentPlayer].getFrame() == 3 && players[this.currentPlayer] != null) {
-                    Game.triggerEvent(113);
+                if (Screen.eventsEnabled && players[this.currentPlayer].frameIndex == 3 && players[this.currentPlayer] != null) {
+                    Game.pushScene(113);
                 }
                 if (this.tick <= 1 || angle != 53) break;
                 this.nextState = 6;
@@ -578,11 +576,11 @@ public final class BowlingGame extends Screen {
                             this.startLevel(this.mode, false);
                             this.copyUsedTable();
                         } else {
-                            Game.finishGame();
+                            Game.ensureScene();
                         }
                         this.nextState = 0;
                     } else if (angle == -8) {
-                        Game.finishGame();
+                        Game.ensureScene();
                     } else if (angle == 50) {
                         // Mode 5 has two end-menu entries and the other modes have three. Adding
                         // count - 1 before the modulo wraps upward without going negative.
@@ -601,15 +599,15 @@ public final class BowlingGame extends Screen {
                         this.copyUsedTable();
                         this.showMessage(Localizer.lookupString(181), 15);
                         // Auto-play leaves randomness enabled only in the compact layout.
-                        GameManager.setRandomEnabled(GameUtil.compactLayout);
+                        GameManager.setRandomEnabled(GameUtil.flagB);
                     } else {
-                        Game.finishGame();
+                        Game.ensureScene();
                     }
                     this.nextState = 0;
                     break;
                 }
                 if (angle == -8) {
-                    Game.finishGame();
+                    Game.ensureScene();
                     break;
                 }
                 if (angle == 50) {
@@ -633,7 +631,7 @@ public final class BowlingGame extends Screen {
     private boolean canAct(int key) {
         if (guardCode1 != IntegrityTable.entries[1]) return false;
         if (this.state == 1) {
-            return this.scoreBoard.isHolding();
+            return this.scoreBoard.release();
         }
         return false;
     }
@@ -642,8 +640,8 @@ public final class BowlingGame extends Screen {
         if (guardCode2 != IntegrityTable.entries[2]) return;
 		super.update();
 		if (this.inMenu || this.cheatMenuOpen) {
-			if (((FrameworkCanvas)App.framework).screenWidth >= 240) {
-				Canvas.resize(((FrameworkCanvas)App.framework).screenWidth, GameUtil.screenHeight);
+			if (App.instance.screenWidth >= 240) {
+				painter.setSize(App.instance.screenWidth, GameUtil.screenHeight);
 			}
 			return;
 		}
@@ -655,7 +653,7 @@ public final class BowlingGame extends Screen {
 			case 0: {
 				this.setAiming(false);
 
-				if (player.isFinished()) {
+				if (player.gameOver) {
 					this.nextState = 6;
 					break;
 				}
@@ -663,12 +661,12 @@ public final class BowlingGame extends Screen {
 				boolean reset = false;
 				// Credits are refilled when fewer than 1 remain. The spare hint is then skipped
 				// for this rack.
-				if (Game.credits < 1) {
-					Game.refillCredits();
+				if (Game.turnCount < 1) {
+					Game.incrementTurn();
 					reset = true;
 				}
 
-				this.scoreBoard.start(reset);
+				this.scoreBoard.startRound(reset);
 
 				if (this.spareMode) {
 					// The spare racks are read in sequence from SPARE_0, SPARE_1 and so on. The
@@ -678,13 +676,13 @@ public final class BowlingGame extends Screen {
 
 					if (spare == null) {
 						this.spareMode = false;
-						this.pinSet.setupRack(player.getStandingPins());
+						this.pinSet.setPattern(player.currentValue);
 					} else {
-						this.pinSet.setupRack(BowlingGame.parseSpareMask(spare));
+						this.pinSet.setPattern(BowlingGame.parseSpareMask(spare));
 						this.showMessage("SPARE : " + (this.spareNum - 1), 20);
 					}
 				} else {
-					this.pinSet.setupRack(player.getStandingPins());
+					this.pinSet.setPattern(player.currentValue);
 				}
 
 				if(!reset)
@@ -693,16 +691,16 @@ public final class BowlingGame extends Screen {
 				// A debug AI level takes priority over a computer player's own level. Auto setup
 				// applies only in modes 6 and 4.
 				if (this.aiLevel != 0) {
-					this.scoreBoard.setupAi(player, this.pinSet.getStandingPins(), this.aiLevel, this.autoPlay);
+					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), this.aiLevel, this.autoPlay);
 				} else if (player.isComputer()) {
-					this.scoreBoard.setupAi(player, this.pinSet.getStandingPins(), player.getAiLevel(), false);
+					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
 				} else if (this.autoPlay || this.spareMode) {
-					player.setRollIndex(1);
-					switch (Game.getMode()) {
+					player.rollIndex = 1;
+					switch (Game.getTransitionIndex()) {
 						case 6:
-							this.scoreBoard.setupAuto(player, CraftMenu.selectedRecipe); break;
+							this.scoreBoard.applyShotPreset(player, CraftMenu.selectedRecipe); break;
 						case 4:
-							this.scoreBoard.setupAuto(player, 5); break;
+							this.scoreBoard.applyShotPreset(player, 5); break;
 					}
 				}
 				this.nextState = 1;
@@ -710,24 +708,25 @@ public final class BowlingGame extends Screen {
 			}
 			case 1: {
 				this.stepAim();
-				if (!this.scoreBoard.isActive()) {
-					int position = this.scoreBoard.getPosition();
-					int spin = this.scoreBoard.getSpin();
+				if (!this.scoreBoard.update()) {
+					int position = this.scoreBoard.getOffsetX();
+					int spin = this.scoreBoard.getAimIndex();
 					int speed = this.scoreBoard.getPower();
-					int tilt = this.scoreBoard.getAngle();
-					int startX = this.scoreBoard.getStartX(position);
-					int startY = this.scoreBoard.getStartY(position);
-					int direction = this.scoreBoard.getDirection(position, tilt);
-					int curve = this.scoreBoard.getCurve();
+					int tilt = this.scoreBoard.getOffsetY();
+					int startX = this.scoreBoard.getAnchorX(position);
+					int startY = this.scoreBoard.getAnchorY(position);
+					int direction = this.scoreBoard.computeIntercept(position, tilt);
+					int curve = this.scoreBoard.getGroundY();
 					// Human throws are scaled by the player's skills
 					if (!this.spareMode && this.aiLevel == 0 && !player.isComputer()) {
-						spin = BowlingGame.scaledAngle(this.scoreBoard.getSpin(), player);
+						spin = BowlingGame.scaledAngle(this.scoreBoard.getAimIndex(), player);
 						speed = BowlingGame.scoreIndex(this.scoreBoard.getPower(), player);
 					}
-					this.pinSet.launch(startX, startY, direction, curve, (byte)(speed), spin);
+					System.out.println("G2DBG launch " + startX + "," + startY + " -> " + direction + "," + curve + " speed " + speed + " spin " + spin + " pos " + position + " tilt " + tilt);
+					this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
 					this.nextState = 2;
 					if (player.isComputer()) {
-						this.scoreBoard.finish();
+						this.scoreBoard.restoreState();
 					}
 				}
 
@@ -735,7 +734,7 @@ public final class BowlingGame extends Screen {
 			}
 			case 2: {
 				this.stepAim();
-				if (!this.pinSet.isRolling()) {
+				if (!this.pinSet.update()) {
 					int scoringMode = this.mode;
 					if (this.spareMode) {
 						scoringMode = 4;
@@ -747,38 +746,38 @@ public final class BowlingGame extends Screen {
 						case 4:
 						case 5:
 						case 6: {
-							player.setRemaining(this.pinSet.getRemaining());
+							player.setRollValue(this.pinSet.getSelected());
 							if (!this.spareMode) {
-								player.advanceFrame();
+								player.nextFrame();
 							}
 
 							this.nextState = 6;
 							break;
 						}
 						default: {
-							player.addRoll(this.pinSet.getKnocked());
-							player.setRollFlag(this.pinSet.getRollFlag());
-							player.setRemaining(this.pinSet.getRemaining());
+							player.recordRoll(this.pinSet.getRemaining());
+							player.setMark(this.pinSet.getPathLength());System.out.println("G2DBG roll knocked " + this.pinSet.getRemaining() + " standing " + Integer.toBinaryString(this.pinSet.getSelected()) + " gutter " + this.pinSet.getPathLength() + " frame " + player.frameIndex + " roll " + player.rollIndex + " event " + player.getLastEvent());
+							player.setRollValue(this.pinSet.getSelected());
 							// In mode 7, when the frame isn't cleared, every roll that wasn't a 10
 							// is zeroed and the roll index is moved back. Frame 9 checks three
 							// rolls and the others check two.
 							if (this.mode == 7 && !player.isFrameCleared()) {
 								int rollCount = 2;
-								if (player.getFrame() == 9) {
+								if (player.frameIndex == 9) {
 									rollCount = 3;
 								}
 
 								for (int roll = 0; roll < rollCount; ++roll) {
-									if (player.getRoll(player.getFrame(), roll) != 10) {
-										player.setRollIndex(roll);
-										player.setRoll(player.getFrame(), roll, 0);
-										player.setFoul(player.getFrame(), roll, 0);
+									if (player.getScore(player.frameIndex, roll) != 10) {
+										player.rollIndex = roll;
+										player.recordScore(player.frameIndex, roll, 0);
+										player.setMarkFlag(player.frameIndex, roll, 0);
 									}
 								}
 							}
 
 							if (player.getLastEvent() != -1) {
-								this.effects = Sprites.effects;
+								this.effects = images.eventData;
 								if (this.effects != null) {
 									byte eventType = (byte)player.getLastEvent();
 									this.effects.setType(eventType);
@@ -808,7 +807,7 @@ public final class BowlingGame extends Screen {
 								}
 
 								if (player.getLastEvent() == 2 || player.getLastEvent() == 3 || player.getLastEvent() == 4) {
-									player.getProfile().specialCount++;
+									player.stats.specialCount++;
 								}
 
 								// About 40% of the time (remainder 6 to 9 out of 0 to 9), an event
@@ -841,7 +840,7 @@ public final class BowlingGame extends Screen {
 								} else {
 									this.nextState = 3;
 								}
-							} else if (GameManager.nextPositiveRandom() % 10 > 5 && player.isOpenFrame() && player.getFrame() != 9) {
+							} else if (GameManager.nextPositiveRandom() % 10 > 5 && player.isOpenFrame() && player.frameIndex != 9) {
 								this.chooseBall((byte) 6, (byte) 5);
 							} else {
 								this.nextState = 5;
@@ -852,8 +851,8 @@ public final class BowlingGame extends Screen {
 								// finished and the current frame is closed.
 								this.strikeCounts[this.currentPlayer]++;
 								if (this.strikeCounts[this.currentPlayer] >= 9) {
-									player.setFinished(true);
-									player.closeFrame(player.getFrameCount(), 0);
+									player.gameOver = true;
+									player.initFrames(player.frameCount, 0);
 								}
 							}
 							break;
@@ -870,7 +869,7 @@ public final class BowlingGame extends Screen {
 					}
 
 					if (this.effects.hasSound()) {
-						Sound.play(this.effects.getSoundId());
+						sound.playSound(this.effects.getSoundId());
 						this.effects.setSoundReady(false);
 					}
 				} else {
@@ -882,16 +881,16 @@ public final class BowlingGame extends Screen {
 			case 6: {
 				// The turn passes to the next player unless the player has a bonus roll, or the
 				// mode is 4, 5 or 6, or spare mode is on.
-				if (!this.spareMode && this.mode != 4 && this.mode != 5 && this.mode != 6 && !player.hasBonusRoll()) {
+				if (!this.spareMode && this.mode != 4 && this.mode != 5 && this.mode != 6 && !player.advance()) {
 					this.currentPlayer = (this.currentPlayer + 1) % this.playerCount;
 				}
 				if (!this.autoPlay && !this.allPlayersDone()) {
 					boolean proceed = true;
-					if (this.mode == 6 && Game.getRuleType() == 3) {
-						for (int i = 0; i < players[0].getFrame(); i++) {
+					if (this.mode == 6 && Game.getTransitionMode() == 3) {
+						for (int i = 0; i < players[0].frameIndex; i++) {
 							// For rule type 3, any frame of player 0 whose first-roll mask differs
 							// from the false bit ends the round early.
-							if (GameManager.toMaskBit(false) != players[0].getRollMask(i, 0)) {
+							if (GameManager.toMaskBit(false) != players[0].valueAt(i, 0)) {
 								this.nextState = 8;
 								proceed = false;
 							}
@@ -907,7 +906,7 @@ public final class BowlingGame extends Screen {
 				if (this.mode == 4 || this.mode == 5) {
 					finished = false;
 					if (!this.autoPlay) {
-						this.retry = Game.hasWon((byte) 0);
+						this.retry = Game.isSlotLocked((byte) 0);
 					}
 				} else if (this.mode == 6) {
 					if (this.autoPlay) {
@@ -915,7 +914,7 @@ public final class BowlingGame extends Screen {
 					} else {
 						// In mode 6 the game counts as finished only if player 0 has won.
 						// Otherwise the retry menu is shown.
-						finished = true & Game.hasWon((byte) 0);
+						finished = true & Game.isSlotLocked((byte) 0);
 					}
 				}
 				if (finished) {
@@ -923,13 +922,13 @@ public final class BowlingGame extends Screen {
 					if (this.twoPlayer) {
 						this.nextState = 0;
 					} else if (this.mode == 3) {
-						if (Game.hasWon((byte) 0)) {
-							Game.finishGame();
+						if (Game.isSlotLocked((byte) 0)) {
+							Game.ensureScene();
 						} else {
-							Game.exitToMenu();
+							Game.advanceScene();
 						}
 					} else {
-						Game.finishGame();
+						Game.ensureScene();
 					}
 				} else {
 					this.nextState = 8;
@@ -953,7 +952,7 @@ public final class BowlingGame extends Screen {
         if (guardCode6 != IntegrityTable.entries[6]) return false;
 		boolean done = true;
 		for (int i = 0; i < this.playerCount; ++i) {
-			done &= players[i].isFinished();
+			done &= players[i].gameOver;
 		}
 		return done;
 	}
@@ -961,69 +960,69 @@ public final class BowlingGame extends Screen {
 	private void updateScores() {
         if (guardCode2 != IntegrityTable.entries[2]) return;
 		for (int i = 0; i < this.playerCount; ++i) {
-			Game.setPlayerScore(i, players[i].getResultCode());
-			players[i].getProfile().recordScore(players[i].getScore());
+			Game.setSlotTable(i, players[i].rolls);
+			players[i].stats.recordScore(players[i].getCurrentFrameScore());
 		}
 
-		switch (Game.getRuleType()) {
+		switch (Game.getTransitionMode()) {
 			case 1: {
 				if (this.playerCount <= 1) return;
-				int score0 = players[0].getScore();
-				int score1 = players[1].getScore();
+				int score0 = players[0].getCurrentFrameScore();
+				int score1 = players[1].getCurrentFrameScore();
 				if (score0 == score1) {
-					Game.setWinner((byte) 0, false);
-					Game.setWinner((byte) 1, false);
-					Game.setResult((byte) 0, 2);
-					Game.setResult((byte) 1, 2);
+					Game.setSlotLocked((byte) 0, false);
+					Game.setSlotLocked((byte) 1, false);
+					Game.setSlotValue((byte) 0, 2);
+					Game.setSlotValue((byte) 1, 2);
 				} else if (score0 > score1) {
-					Game.setWinner((byte) 0, true);
-					Game.setWinner((byte) 1, false);
-					Game.setResult((byte) 0, 1);
-					Game.setResult((byte) 1, 0);
+					Game.setSlotLocked((byte) 0, true);
+					Game.setSlotLocked((byte) 1, false);
+					Game.setSlotValue((byte) 0, 1);
+					Game.setSlotValue((byte) 1, 0);
 				} else {
-					Game.setWinner((byte) 0, false);
-					Game.setWinner((byte) 1, true);
-					Game.setResult((byte) 0, 0);
-					Game.setResult((byte) 1, 1);
+					Game.setSlotLocked((byte) 0, false);
+					Game.setSlotLocked((byte) 1, true);
+					Game.setSlotValue((byte) 0, 0);
+					Game.setSlotValue((byte) 1, 1);
 				}
 				break;
 			}
 			case 2: {
 				for (int i = 0; i < this.playerCount; ++i) {
-					if (players[i].getScore() >= Game.getTargetScore()) {
-						Game.setWinner((byte) i, true);
+					if (players[i].getCurrentFrameScore() >= Game.getTransitionExtra()) {
+						Game.setSlotLocked((byte) i, true);
 					} else {
-						Game.setWinner((byte) i, false);
+						Game.setSlotLocked((byte) i, false);
 					}
-					Game.setResult((byte) i, players[i].getScore());
-					int score = players[i].getScore();
-					int gameMode = Game.getMode();
-					ItemData profile = players[i].getProfile();
+					Game.setSlotValue((byte) i, players[i].getCurrentFrameScore());
+					int score = players[i].getCurrentFrameScore();
+					int gameMode = Game.getTransitionIndex();
+					ItemData profile = players[i].stats;
 					if (gameMode == 7) {
-						if (score > profile.bestScoreMode7) {
-							profile.bestScoreMode7 = score;
+						if (score > profile.offset) {
+							profile.offset = score;
 						}
 						continue;
 					}
-					if (gameMode != 8 || score <= profile.bestScoreMode8) continue;
-					profile.bestScoreMode8 = score;
+					if (gameMode != 8 || score <= profile.rating) continue;
+					profile.rating = score;
 				}
 				break;
 			}
 			case 3: {
 				for (int i = 0; i < this.playerCount; ++i) {
 					boolean allMatch = true;
-					for (int frame = 0; frame < players[i].getFrameCount(); ++frame) {
-						allMatch &= GameManager.toMaskBit(false) == players[i].getRollMask(frame, 0);
+					for (int frame = 0; frame < players[i].frameCount; ++frame) {
+						allMatch &= GameManager.toMaskBit(false) == players[i].valueAt(frame, 0);
 					}
 
 					if (allMatch) {
-						Game.setWinner((byte) i, true);
+						Game.setSlotLocked((byte) i, true);
 					} else {
-						Game.setWinner((byte) i, false);
+						Game.setSlotLocked((byte) i, false);
 					}
 
-					Game.setResult((byte) i, players[i].getRollMask(players[i].getFrameCount() - 1, 0));
+					Game.setSlotValue((byte) i, players[i].valueAt(players[i].frameCount - 1, 0));
 				}
 			}
 		}
@@ -1042,13 +1041,13 @@ public final class BowlingGame extends Screen {
 
 		// Wide screens are resized back to the full height for the menu, result and effects
 		// screens.
-		if (((FrameworkCanvas)App.framework).screenWidth >= 240 && (this.inMenu || this.state == 8 || this.state == 3)) {
-			Canvas.resize(((FrameworkCanvas)App.framework).screenWidth, GameUtil.screenHeight);
+		if (App.instance.screenWidth >= 240 && (this.inMenu || this.state == 8 || this.state == 3)) {
+			painter.setSize(App.instance.screenWidth, GameUtil.screenHeight);
 		}
-		Canvas.setClip(0, 0, Canvas.getWidth(), Canvas.getHeight());
+		painter.setClip(0, 0, painter.getWidth(), painter.getHeight());
 		if (this.dialogOpen) {
-			this.dialog.draw(Canvas);
-			finishPaint();
+			this.dialog.draw(painter);
+			drawDefaultHeader();
 			return;
 		}
 		if (this.cheatMenuOpen) {
@@ -1062,7 +1061,7 @@ public final class BowlingGame extends Screen {
 
 		switch (this.state) {
 			case 0: 
-				this.scoreBoard.drawBackground();
+				this.scoreBoard.drawFrame();
 				if (this.mode != 1) {
 					this.drawPlayerBadge(players[currentPlayer]);
 				}
@@ -1070,12 +1069,12 @@ public final class BowlingGame extends Screen {
 
 			case 1:
 				if (!players[currentPlayer].isComputer()) {
-					this.scoreBoard.drawBackground();
+					this.scoreBoard.drawFrame();
 					this.drawAim();
 					this.drawRemainingBalls();
 					this.drawPins();
 					this.drawPinsBottom();
-					this.scoreBoard.drawMeter();
+					this.scoreBoard.draw();
 				}
 
 				if (this.mode != 1) {
@@ -1084,7 +1083,7 @@ public final class BowlingGame extends Screen {
 				break;
 
 			case 2:
-				this.pinSet.drawLane();
+				this.pinSet.draw();
 				if (this.pinSet.getPhase() != 3) {
 					this.drawAim();
 					this.drawRemainingBalls();
@@ -1092,16 +1091,16 @@ public final class BowlingGame extends Screen {
 					this.drawPinsBottom();
 				}
 				if (!players[currentPlayer].isComputer() && this.pinSet.getPhase() == 0) {
-					this.scoreBoard.drawGuide();
+					this.scoreBoard.drawSwing();
 				}
-				this.pinSet.drawBall();
+				this.pinSet.advance();
 				break;
 
 			case 3:
-				this.pinSet.drawPins();
+				this.pinSet.drawBackdrop();
 				this.markBusy();
 				if (this.effects != null) {
-					this.effects.draw(Canvas, 2, 1);
+					this.effects.draw(painter, 2, 1);
 				}
 				break;
 
@@ -1122,8 +1121,8 @@ public final class BowlingGame extends Screen {
 						this.shakeOffset = 0;
 					}
 				}
-				this.pinSet.drawBackground();
-				this.drawScoreboard(Canvas.getCenterX(), 0);
+				this.pinSet.drawIdle();
+				this.drawScoreboard(painter.getCenterX(), 0);
 				this.checkTimedState(120, (byte) 6);
 				break;
 
@@ -1155,13 +1154,13 @@ public final class BowlingGame extends Screen {
 
 	private void drawRemainingBalls() {
         if (guardCode7 != IntegrityTable.entries[7]) return;
-		short srcX = Sprites.pinIcons[2].x;
-		short srcY = Sprites.pinIcons[2].y;
-		short srcW = Sprites.pinIcons[2].width;
-		short srcH = Sprites.pinIcons[2].height;
-		int x = Canvas.getCenterX() + 6;
-		int y = Canvas.getHeight() - 149;
-		if(GameUtil.compactLayout)
+		short srcX = images.laneMarkSegments[2].x;
+		short srcY = images.laneMarkSegments[2].y;
+		short srcW = images.laneMarkSegments[2].width;
+		short srcH = images.laneMarkSegments[2].height;
+		int x = painter.getCenterX() + 6;
+		int y = painter.getHeight() - 149;
+		if(GameUtil.flagB)
 		{			
 			x -= 1;
 			y += 35 + 3;
@@ -1175,34 +1174,34 @@ public final class BowlingGame extends Screen {
 		int drawY = y;
 		// One ball icon is drawn per roll already made in the frame, each placed one sprite width
 		// to the right of the last.
-		for(int i = 0; i < players[currentPlayer].getRollCount(); ++i) {
-			Canvas.drawRegion(Sprites.pinsImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
+		for(int i = 0; i < players[currentPlayer].rollIndex; ++i) {
+			painter.drawImageClipped(images.laneMarkImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
 			drawX += srcW;
 		}
 	}
 
 	private void drawPins() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
-		short srcX = Sprites.pinIcons[1].x;
-		short srcY = Sprites.pinIcons[1].y;
-		short srcW = Sprites.pinIcons[1].width;
-		short srcH = Sprites.pinIcons[1].height;
-		int baseX = Canvas.getCenterX() - 2;
-		int baseY = Canvas.getHeight() - 155;
+		short srcX = images.laneMarkSegments[1].x;
+		short srcY = images.laneMarkSegments[1].y;
+		short srcW = images.laneMarkSegments[1].width;
+		short srcH = images.laneMarkSegments[1].height;
+		int baseX = painter.getCenterX() - 2;
+		int baseY = painter.getHeight() - 155;
 		int rowStep = 4;
-		if(GameUtil.compactLayout)
+		if(GameUtil.flagB)
 		{
-			baseX = Canvas.getCenterX() - 1;
-			baseY = Canvas.getHeight() - 117;
+			baseX = painter.getCenterX() - 1;
+			baseY = painter.getHeight() - 117;
 			rowStep = 3;
 		}
 		int drawX = baseX;
 		int drawY = baseY;
-		short pins = this.pinSet.getStandingPins();
+		short pins = this.pinSet.getPattern();
 		// Rows of 1, 2, 3 and 4 pins, front row first
 		for (int i = 0; i < 10; ++i) {
 			if ((pins >> i & 1) == 1) {
-				Canvas.drawRegion(Sprites.pinsImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
+				painter.drawImageClipped(images.laneMarkImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
 			}
 
 			drawX += 4;
@@ -1221,25 +1220,25 @@ public final class BowlingGame extends Screen {
 
 	private void drawPinsBottom() {
         if (guardCode1 != IntegrityTable.entries[1]) return;
-		short srcX = Sprites.pinIcons[0].x;
-		short srcY = Sprites.pinIcons[0].y;
-		short srcW = Sprites.pinIcons[0].width;
-		short srcH = Sprites.pinIcons[0].height;
-		int baseX = Canvas.getCenterX() + 9;
-		int baseY = Canvas.getHeight() - 134;
-		if(GameUtil.compactLayout)
+		short srcX = images.laneMarkSegments[0].x;
+		short srcY = images.laneMarkSegments[0].y;
+		short srcW = images.laneMarkSegments[0].width;
+		short srcH = images.laneMarkSegments[0].height;
+		int baseX = painter.getCenterX() + 9;
+		int baseY = painter.getHeight() - 134;
+		if(GameUtil.flagB)
 		{
-			baseX = Canvas.getCenterX() + 9;
-			baseY = Canvas.getHeight() - 102;
+			baseX = painter.getCenterX() + 9;
+			baseY = painter.getHeight() - 102;
 		}
 		int drawX = baseX;
 		int drawY = baseY;
-		short pins = this.pinSet.getStandingPins();
+		short pins = this.pinSet.getPattern();
 		// This walks the pins from 9 down to 0, so the back row is drawn first and rows break
 		// after pins 7, 4 and 2.
 		for (int i = 9; i >= 0; --i) {
 			if ((pins >> i & 1) == 1) {
-				Canvas.drawRegion(Sprites.pinsImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
+				painter.drawImageClipped(images.laneMarkImage, drawX, drawY, 20, srcX, srcY, srcW, srcH);
 			}
 
 			drawX -= 7;
@@ -1265,46 +1264,46 @@ public final class BowlingGame extends Screen {
 
 		// Without the board sprites the score lines use the full screen
 		if (!GameUtil.scoreLoaded) {
-			int posX = centerX - (Sprites.boardParts[0].width >> 1) + (Sprites.boardParts[0].width - 105 >> 1);
+			int posX = centerX - (images.scoreLayoutSegments[0].width >> 1) + (images.scoreLayoutSegments[0].width - 105 >> 1);
 			int posY = GameUtil.screenHeight / 10;
-			Canvas.fillRect(0, 0, ((FrameworkCanvas)App.framework).screenWidth, GameUtil.screenHeight, 0);
+			painter.fillRect(0, 0, App.instance.screenWidth, GameUtil.screenHeight, 0);
 			for (int i = 0; i < this.playerCount; i++) {
 				int colorIdx = 4;
 				if (i == this.currentPlayer)
 					colorIdx = 3;
-				int h = Fonts.getHeight((byte)colorIdx);
+				int h = ScreenPainter.getFontHeight((byte)colorIdx);
 				if (this.mode != 1) {
 					// Truncate player name to fit available width
-					String playerName = GameUtil.truncateText(Canvas, (byte)5, players[i].getProfile().name, Canvas.getWidth() - 70);
+					String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, painter.getWidth() - 70);
 
-					Canvas.drawString("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+					painter.drawTextAligned("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
 				}
 				this.drawFrames(players[i], posX, posY);
-				posY += (Sprites.frameParts[0].height << 1) + 16;
+				posY += (images.scoreBoxSegments[0].height << 1) + 16;
 			}
 
 			if (!this.inMenu) {
 				posY -= 11;
-				Canvas.drawString(Localizer.lookupString(324), Canvas.getCenterX(), posY, (byte)7, 3);
+				painter.drawTextAligned(Localizer.lookupString(324), painter.getCenterX(), posY, (byte)7, 3);
 			}
 			return;
 		}
 		// Sprite layout: header, body tiles and footer
-		int posX = centerX - 2 - (Sprites.boardTop.getWidth() >> 1);
+		int posX = centerX - 2 - (images.score1Image.getWidth() >> 1);
 		int posY = offsetY;
 		
-		Canvas.drawImage(Sprites.boardTop, posX, posY, 20);
+		painter.drawImage(images.score1Image, posX, posY, 20);
 		
-		posX = centerX - (Sprites.boardParts[0].width >> 1);
-		posY += Sprites.boardTop.getHeight();
-		Canvas.drawRegion(Sprites.boardImage, posX, posY, 20, Sprites.boardParts[0].x, Sprites.boardParts[0].y, Sprites.boardParts[0].width, Sprites.boardParts[0].height);
-		posY += Sprites.boardParts[0].height;
+		posX = centerX - (images.scoreLayoutSegments[0].width >> 1);
+		posY += images.score1Image.getHeight();
+		painter.drawImageClipped(images.score2Image, posX, posY, 20, images.scoreLayoutSegments[0].x, images.scoreLayoutSegments[0].y, images.scoreLayoutSegments[0].width, images.scoreLayoutSegments[0].height);
+		posY += images.scoreLayoutSegments[0].height;
 		
-		short frameA = Sprites.boardParts[1].x;
-		short frameB = Sprites.boardParts[1].y;
-		short frameC = Sprites.boardParts[1].width;
-		short frameD = Sprites.boardParts[1].height;
-		this.lineHeight = Sprites.frameImage.getHeight() << 1;
+		short frameA = images.scoreLayoutSegments[1].x;
+		short frameB = images.scoreLayoutSegments[1].y;
+		short frameC = images.scoreLayoutSegments[1].width;
+		short frameD = images.scoreLayoutSegments[1].height;
+		this.lineHeight = images.scoreImage.getHeight() << 1;
 		// With two players the line height doubles and adds 16, which matches the per-player step
 		// of two frame heights plus 16.
 		this.lineHeight = this.playerCount == 2 ? (this.lineHeight << 1) + 16 : this.lineHeight;
@@ -1314,41 +1313,41 @@ public final class BowlingGame extends Screen {
 		int drawY = 0;
 		
 		for (int i = 0; i < tiles; i++) {
-			Canvas.drawRegion(Sprites.boardImage, posX, posY + drawY, 20, frameA, frameB, frameC, frameD);
+			painter.drawImageClipped(images.score2Image, posX, posY + drawY, 20, frameA, frameB, frameC, frameD);
 			drawY += frameD;
 		}
 		
 		posY += this.lineHeight - 8;
-		Canvas.drawRegion(Sprites.boardImage, posX, posY, 20, Sprites.boardParts[2].x, Sprites.boardParts[2].y, Sprites.boardParts[2].width, Sprites.boardParts[2].height);
+		painter.drawImageClipped(images.score2Image, posX, posY, 20, images.scoreLayoutSegments[2].x, images.scoreLayoutSegments[2].y, images.scoreLayoutSegments[2].width, images.scoreLayoutSegments[2].height);
 
-		posX = centerX - (Sprites.boardParts[0].width >> 1);
-		posX += (Sprites.boardParts[0].width - 105) >> 1; // Center the content within sprite width
+		posX = centerX - (images.scoreLayoutSegments[0].width >> 1);
+		posX += (images.scoreLayoutSegments[0].width - 105) >> 1; // Center the content within sprite width
 
-		posY = offsetY + Sprites.boardTop.getHeight() + Sprites.boardParts[0].height;
+		posY = offsetY + images.score1Image.getHeight() + images.scoreLayoutSegments[0].height;
 
 		for (int i = 0; i < this.playerCount; i++) {
-			Canvas.fillRect(0, posY - 15, ((FrameworkCanvas)App.framework).screenWidth, 76, 0);
+			painter.fillRect(0, posY - 15, App.instance.screenWidth, 76, 0);
 
 			int colorIdx = 4;
 			if(i == this.currentPlayer) {
 				colorIdx = 3;
 			}
-			int h = Fonts.getHeight((byte)colorIdx);
+			int h = ScreenPainter.getFontHeight((byte)colorIdx);
 
 			if (this.mode != 1) {
 				// Truncate player name to fit available width (sprite-based)
-				int sprWidth = Sprites.boardImage.getWidth();
+				int sprWidth = images.score2Image.getWidth();
 				int maxNameWidth = sprWidth - 70;
-				String playerName = GameUtil.truncateText(Canvas, (byte)5, players[i].getProfile().name, maxNameWidth);
-				Canvas.drawString( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+				String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, maxNameWidth);
+				painter.drawTextAligned( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
 			}
 			this.drawFrames(players[i], posX, posY);
-			posY += (Sprites.frameParts[0].height << 1) + 16;
+			posY += (images.scoreBoxSegments[0].height << 1) + 16;
 		}
 
 		if (!this.inMenu) {
 			posY -= 11;
-			Canvas.drawString( Localizer.lookupString(324), Canvas.getCenterX(), posY, (byte)7,3);
+			painter.drawTextAligned( Localizer.lookupString(324), painter.getCenterX(), posY, (byte)7,3);
 		}
 	}
 
@@ -1358,133 +1357,133 @@ public final class BowlingGame extends Screen {
 		int drawY = y;
 
 		for (int i = 0; i < 4; i++) {
-			Canvas.drawRegion(Sprites.frameImage, drawX, drawY, 20, Sprites.frameParts[0].x, Sprites.frameParts[0].y, Sprites.frameParts[0].width, Sprites.frameParts[0].height);
-			Canvas.drawRegion(Sprites.frameImage, drawX, drawY + Sprites.frameParts[0].height - 1, 20, Sprites.frameParts[0].x, Sprites.frameParts[0].y, Sprites.frameParts[0].width, Sprites.frameParts[0].height);
+			painter.drawImageClipped(images.scoreImage, drawX, drawY, 20, images.scoreBoxSegments[0].x, images.scoreBoxSegments[0].y, images.scoreBoxSegments[0].width, images.scoreBoxSegments[0].height);
+			painter.drawImageClipped(images.scoreImage, drawX, drawY + images.scoreBoxSegments[0].height - 1, 20, images.scoreBoxSegments[0].x, images.scoreBoxSegments[0].y, images.scoreBoxSegments[0].width, images.scoreBoxSegments[0].height);
 			// Slots i and i+5 hold the top and bottom halves of a frame cell. The fifth cell
 			// (slots 4 and 9) uses the wider end sprites.
-			this.pinX[i] = drawX + Sprites.frameParts[0].width;
+			this.pinX[i] = drawX + images.scoreBoxSegments[0].width;
 			this.pinY[i] = drawY;
-			this.pinX[i + 5] = drawX + Sprites.frameParts[0].width;
-			this.pinY[i + 5] = drawY + Sprites.frameParts[0].height - 1;
+			this.pinX[i + 5] = drawX + images.scoreBoxSegments[0].width;
+			this.pinY[i + 5] = drawY + images.scoreBoxSegments[0].height - 1;
 
-			drawX += Sprites.frameParts[0].width - 1;
+			drawX += images.scoreBoxSegments[0].width - 1;
 		}
 
-		Canvas.drawRegion(Sprites.frameImage, drawX, drawY, 20, Sprites.frameParts[1].x, Sprites.frameParts[1].y, Sprites.frameParts[1].width, Sprites.frameParts[1].height);
-		Canvas.drawRegion(Sprites.frameImage, drawX, drawY + Sprites.frameParts[1].height - 1, 20, Sprites.frameParts[2].x, Sprites.frameParts[2].y, Sprites.frameParts[2].width, Sprites.frameParts[2].height);
-		this.pinX[4] = drawX + Sprites.frameParts[1].width;
+		painter.drawImageClipped(images.scoreImage, drawX, drawY, 20, images.scoreBoxSegments[1].x, images.scoreBoxSegments[1].y, images.scoreBoxSegments[1].width, images.scoreBoxSegments[1].height);
+		painter.drawImageClipped(images.scoreImage, drawX, drawY + images.scoreBoxSegments[1].height - 1, 20, images.scoreBoxSegments[2].x, images.scoreBoxSegments[2].y, images.scoreBoxSegments[2].width, images.scoreBoxSegments[2].height);
+		this.pinX[4] = drawX + images.scoreBoxSegments[1].width;
 		this.pinY[4] = drawY;
-		this.pinX[9] = drawX + Sprites.frameParts[2].width;
-		this.pinY[9] = drawY + Sprites.frameParts[1].height - 1;
+		this.pinX[9] = drawX + images.scoreBoxSegments[2].width;
+		this.pinY[9] = drawY + images.scoreBoxSegments[1].height - 1;
 
 		// This draws every frame up to the current one. getFrame must stay within 0 to 9 because
 		// pinX has 10 slots.
-		for (int i = 0; i <= player.getFrame(); i++) {
+		for (int i = 0; i <= player.frameIndex; i++) {
 			this.pinX[i] -= 2;
 			this.pinY[i] += 3;
 
 			if (i != 9) {
-				if(player.getRoll(i, 0) == 10) { // #0 : strike
+				if(player.getScore(i, 0) == 10) { // #0 : strike
 					if(i == 4) {
-						Canvas.drawImage(Sprites.wideStrikeImage, this.pinX[i] - 18 - 4, this.pinY[i] - 2, 20);
+						painter.drawImage(images.scoreMark2Image, this.pinX[i] - 18 - 4, this.pinY[i] - 2, 20);
 					} else {
 						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 0);
 					}
 
-				} else if(player.getRoll(i, 0) != -1) {
-					if(player.isFoul(i, 0)) {
+				} else if(player.getScore(i, 0) != -1) {
+					if(player.isMarked(i, 0)) {
 						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 3);
 					} 
 					else {
-						this.drawNumber(this.pinX[i] - 10, this.pinY[i], player.getRoll(i, 0));
+						this.drawNumber(this.pinX[i] - 10, this.pinY[i], player.getScore(i, 0));
 					}
 
 					// For the current frame, the second mark waits until at least one roll has
 					// been made in it.
-					if(i != player.getFrame() || player.getRollCount() != 0) {
-						if(player.getRoll(i, 0) + player.getRoll(i, 1) == 10) {
+					if(i != player.frameIndex || player.rollIndex != 0) {
+						if(player.getScore(i, 0) + player.getScore(i, 1) == 10) {
 							this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 1);  
-						} else if(player.getRoll(i, 1) != -1) {
-							if (player.isFoul((int)i, (int)1)) {
+						} else if(player.getScore(i, 1) != -1) {
+							if (player.isMarked((int)i, (int)1)) {
 								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 3);
-							} else if(player.getRoll(i, 1) == 0) { 
+							} else if(player.getScore(i, 1) == 0) { 
 								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 2);
 							} else { 
-								this.drawNumber(this.pinX[i], this.pinY[i], player.getRoll(i, 1));
+								this.drawNumber(this.pinX[i], this.pinY[i], player.getScore(i, 1));
 							}
 						}
 					}
 				}
 			} else {
-				if (player.isFoul(i, 0)) {
+				if (player.isMarked(i, 0)) {
 					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 7);
-				} else if (player.getRoll(i, 0) == 10) {
+				} else if (player.getScore(i, 0) == 10) {
 					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 4);
-				} else if (player.getRoll(i, 0) != -1) {
-					this.drawNumber(this.pinX[i] - 15, this.pinY[i], player.getRoll(i, 0));
+				} else if (player.getScore(i, 0) != -1) {
+					this.drawNumber(this.pinX[i] - 15, this.pinY[i], player.getScore(i, 0));
 				}
 
-				if (player.isFoul(i, 1)) {
+				if (player.isMarked(i, 1)) {
 					this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 7);
-				} else if (player.getRoll(i, 1) == 10) {
-					if (player.getRoll(i, 0) == 0) {
+				} else if (player.getScore(i, 1) == 10) {
+					if (player.getScore(i, 0) == 0) {
 						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
 					} else {
 						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 4);
 					}
-				} else if (player.getRoll(i, 1) != -1) {
-					if (player.getRoll(i, 0) != 10) {
-						if (player.getRoll(i, 0) + player.getRoll(i, 1) == 10) {
+				} else if (player.getScore(i, 1) != -1) {
+					if (player.getScore(i, 0) != 10) {
+						if (player.getScore(i, 0) + player.getScore(i, 1) == 10) {
 							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
-						} else if (player.getRoll(i, 1) == 0) {
+						} else if (player.getScore(i, 1) == 0) {
 							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 6);
 						} else {
-							this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getRoll(i, 1));
+							this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getScore(i, 1));
 						}
 					} else {
-						this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getRoll(i, 1));
+						this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getScore(i, 1));
 					}
 				}
 
-				if (player.isFoul(i, 2)) {
+				if (player.isMarked(i, 2)) {
 					this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 7);
-				} else if (player.getRoll(i, 2) != -1) {					
-					if (player.getRoll(i, 2) == 10) {
-						if (player.getRoll(i, 1) == 0) {
+				} else if (player.getScore(i, 2) != -1) {					
+					if (player.getScore(i, 2) == 10) {
+						if (player.getScore(i, 1) == 0) {
 							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
 						} else {
 							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 4);
 						}
-					} else if (player.getRoll(i, 0) != 10 && player.getRoll(i, 0) + player.getRoll(i, 1) == 10) {
-						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getRoll(i, 2));
-					} else if (player.getRoll(i, 1) != 10 && player.getRoll(i, 1) + player.getRoll(i, 2) == 10) {
+					} else if (player.getScore(i, 0) != 10 && player.getScore(i, 0) + player.getScore(i, 1) == 10) {
+						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getScore(i, 2));
+					} else if (player.getScore(i, 1) != 10 && player.getScore(i, 1) + player.getScore(i, 2) == 10) {
 						this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
-					} else if (player.getRoll(i, 2) == 0) {
+					} else if (player.getScore(i, 2) == 0) {
 						this.drawMark(this.pinX[i] - 7, this.pinY[i] - 2, 6);
 					} else {
-						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getRoll(i, 2));
+						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getScore(i, 2));
 					}
 				}
 			}
 
-			if(player.getFrameTotal(i) != -1) { 
-				this.drawNumber(this.pinX[i] + 1, this.pinY[i] + 10, player.getFrameTotal(i));
+			if(player.getFrameScore(i) != -1) { 
+				this.drawNumber(this.pinX[i] + 1, this.pinY[i] + 10, player.getFrameScore(i));
 			}
 		}
 	}
 
 	private void drawNumber(int x, int y, int value) {
         if (guardCode7 != IntegrityTable.entries[7]) return;
-		Canvas.drawString(String.valueOf(value), x, y, (byte)7, 24);
+		painter.drawTextAligned(String.valueOf(value), x, y, (byte)7, 24);
 	}
 
 	private void drawMark(int x, int y, int type) {
         if (guardCode2 != IntegrityTable.entries[2]) return;
 		// Mark types 3 and 7 are drawn as a localized text string instead of a sprite region.
 		if(type != 3 && type != 7) // 0 : strike	, 1 : spare 
-			Canvas.drawRegion(Sprites.marksImage, x, y, 20, Sprites.markParts[type].x, Sprites.markParts[type].y, Sprites.markParts[type].width, Sprites.markParts[type].height);
+			painter.drawImageClipped(images.scoreMarkImage, x, y, 20, images.scoreMarkSegments[type].x, images.scoreMarkSegments[type].y, images.scoreMarkSegments[type].width, images.scoreMarkSegments[type].height);
 		else {
-			Canvas.drawString(Localizer.lookupString(338), x + 1, y + 1, (byte)7, 20);
+			painter.drawTextAligned(Localizer.lookupString(338), x + 1, y + 1, (byte)7, 20);
 		}
 	}
 
@@ -1494,67 +1493,67 @@ public final class BowlingGame extends Screen {
 		// flag so the scene is drawn again.
 		if (this.isIdle()) {
 			if (this.ballType == 0) {
-				this.pinSet.drawBackground();
+				this.pinSet.drawIdle();
 			} else {
-				if (!this.pinSet.isRolling()) {
-					this.pinSet.drawPins();
+				if (!this.pinSet.update()) {
+					this.pinSet.drawBackdrop();
 				}
-				this.pinSet.drawBall();
+				this.pinSet.advance();
 			}
 			// Draw player avatar and name above the ball label
-			Image avatarImg = Sprites.avatars[players[currentPlayer].getProfile().avatarIndex];
-			int avatarY = Canvas.getHeight() - 12 - avatarImg.getHeight() - 2;
+			Image avatarImg = images.faceImages[players[currentPlayer].stats.character];
+			int avatarY = painter.getHeight() - 12 - avatarImg.getHeight() - 2;
 			// outer frame
-			Canvas.drawBox(8, avatarY - 2, avatarImg.getWidth() + 3, avatarImg.getHeight() + 3, 0xFFFFFF, 0);
+			painter.drawBorderedRect(8, avatarY - 2, avatarImg.getWidth() + 3, avatarImg.getHeight() + 3, 0xFFFFFF, 0);
 			// inner border
-			Canvas.drawBox(9, avatarY - 1, avatarImg.getWidth() + 1, avatarImg.getHeight() + 1, 0xFFFFFF, 0xFFFFFF);
-			Canvas.drawImage(avatarImg, 10, avatarY, 20);
+			painter.drawBorderedRect(9, avatarY - 1, avatarImg.getWidth() + 1, avatarImg.getHeight() + 1, 0xFFFFFF, 0xFFFFFF);
+			painter.drawImage(avatarImg, 10, avatarY, 20);
 			// Player name just below avatar
 			int nameY = avatarY + (avatarImg.getHeight() + 3);
-			String name = players[currentPlayer].getProfile().name;
-			Canvas.drawString(name, 10, nameY, (byte)1, 20);
+			String name = players[currentPlayer].stats.name;
+			painter.drawTextAligned(name, 10, nameY, (byte)1, 20);
 
 			int textFontIdx = 2;
-			int textFontHeight = Fonts.getHeight((byte) textFontIdx);
-			int textLineGap = Fonts.getSpacing((byte) textFontIdx);
-			int prevSpacing = Fonts.getSpacing((byte) textFontIdx);
+			int textFontHeight = ScreenPainter.getFontHeight((byte) textFontIdx);
+			int textLineGap = ScreenPainter.getFontSize((byte) textFontIdx);
+			int prevSpacing = ScreenPainter.getFontSize((byte) textFontIdx);
 			// The spacing is changed only while the bubble text is drawn, and the earlier value is
 			// restored below.
-			Fonts.setSpacing((byte) textFontIdx, 3);
+			ScreenPainter.setFontSize((byte) textFontIdx, 3);
 
-			int bubbleW = Canvas.getWidth() - 20;
+			int bubbleW = painter.getWidth() - 20;
 			int bubbleH;
 			// A single line of text gets a bubble just wide enough for it
-			if ((bubbleH = Canvas.getTextHeight(Localizer.lookupString(this.ballIndex), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
-				bubbleW = 24 + Fonts.stringWidth((byte) textFontIdx, Localizer.lookupString(this.ballIndex));
+			if ((bubbleH = painter.getTextOverflow(Localizer.lookupString(this.ballIndex), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
+				bubbleW = 24 + ScreenPainter.getTextWidth((byte) textFontIdx, Localizer.lookupString(this.ballIndex));
 			}
 			bubbleH += 10;
 			int bubbleX = 10;
 			int bubbleY = nameY - (avatarImg.getHeight() + 3 + 9 + bubbleH);
 			
-			Canvas.drawBox(bubbleX, bubbleY, bubbleW, bubbleH, 0xFFFFFF, 0);
-			Canvas.drawImage(Sprites.bubbleTail, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
-			Canvas.drawWrappedString(Localizer.lookupString(this.ballIndex), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
+			painter.drawBorderedRect(bubbleX, bubbleY, bubbleW, bubbleH, 0xFFFFFF, 0);
+			painter.drawImage(images.talkMarkImage, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
+			painter.drawWrappedText(Localizer.lookupString(this.ballIndex), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
 
-			Fonts.setSpacing((byte) textFontIdx, prevSpacing); // restore
+			ScreenPainter.setFontSize((byte) textFontIdx, prevSpacing); // restore
 			this.markBusy();
 		}
 	}
 
 	private void drawPlayerBadge(Player player) {
         if (guardCode1 != IntegrityTable.entries[1]) return;
-		Image avatar = Sprites.avatars[player.getProfile().avatarIndex];
-		int x = Canvas.getWidth() - avatar.getWidth() - 10;
+		Image avatar = images.faceImages[player.stats.character];
+		int x = painter.getWidth() - avatar.getWidth() - 10;
 		int y = this.twoPlayer ? 15 : 10;
 		// outer frame
-		Canvas.drawBox(x - 2, y - 2, avatar.getWidth() + 3, avatar.getHeight() + 3, 0xFFFFFF, 0);
+		painter.drawBorderedRect(x - 2, y - 2, avatar.getWidth() + 3, avatar.getHeight() + 3, 0xFFFFFF, 0);
 		// inner border
-		Canvas.drawBox(x - 1, y - 1, avatar.getWidth() + 1, avatar.getHeight() + 1, 0xFFFFFF, 0xFFFFFF);
-		Canvas.drawImage(avatar, x, y, 20);
-		int nameX = Canvas.getWidth() - 10;
+		painter.drawBorderedRect(x - 1, y - 1, avatar.getWidth() + 1, avatar.getHeight() + 1, 0xFFFFFF, 0xFFFFFF);
+		painter.drawImage(avatar, x, y, 20);
+		int nameX = painter.getWidth() - 10;
 		int nameY = y + (avatar.getHeight() + 3);
-		String name = players[currentPlayer].getProfile().name;
-		Canvas.drawString(name, nameX, nameY, (byte) 1, 24);
+		String name = players[currentPlayer].stats.name;
+		painter.drawTextAligned(name, nameX, nameY, (byte) 1, 24);
 	}
 
     private void tickMessage() {
@@ -1583,24 +1582,24 @@ public final class BowlingGame extends Screen {
 
 	private void drawMessage() {
         if (guardCode3 != IntegrityTable.entries[3]) return;
-		int cx = Canvas.getCenterX();
-		int top = Canvas.getCenterY() - 8;
+		int cx = painter.getCenterX();
+		int top = painter.getCenterY() - 8;
 		int boxH = 16;
 		// highlight
-		Canvas.fillRect(0, top - 2, Canvas.getWidth(), 1, 0xFFFFFF);
+		painter.fillRect(0, top - 2, painter.getWidth(), 1, 0xFFFFFF);
 		// border
-		Canvas.fillRect(0, top - 1, Canvas.getWidth(), 1, 0x969696);
-		Canvas.fillRect(0, top, Canvas.getWidth(), boxH, 0);
+		painter.fillRect(0, top - 1, painter.getWidth(), 1, 0x969696);
+		painter.fillRect(0, top, painter.getWidth(), boxH, 0);
 		// bottom border
-		Canvas.fillRect(0, top + boxH - 1, Canvas.getWidth(), 1, 0x969696);
+		painter.fillRect(0, top + boxH - 1, painter.getWidth(), 1, 0x969696);
 		// bottom highlight
-		Canvas.fillRect(0, top + boxH, Canvas.getWidth(), 1, 0xFFFFFF);
+		painter.fillRect(0, top + boxH, painter.getWidth(), 1, 0xFFFFFF);
 		
 		// vertical center based on font height
 		int font = 3;
-		int fh = FontBank.getFont(font).getHeight();
+		int fh = utils.getFont((byte)font).getHeight();
 		int ty = top + ((boxH - fh) >> 1);
-		Canvas.drawString(this.messageText, cx, ty, (byte)font, 17);
+		painter.drawTextAligned(this.messageText, cx, ty, (byte)font, 17);
 	}
 
 	private void drawMenu() {
@@ -1612,39 +1611,39 @@ public final class BowlingGame extends Screen {
 		}
 		int lineH = 12;
 		int totalH = 24 + lineH * n + 12;
-		int top = Canvas.getHeight() - totalH >> 1;
+		int top = painter.getHeight() - totalH >> 1;
 
 		if (this.isIdle()) {
-			this.pinSet.drawBackground();
-			Canvas.fillRect(0, top - 2, Canvas.getWidth(), 1, 0);
-			Canvas.fillRect(0, top - 1, Canvas.getWidth(), 1, 0xFFFFFF);
-			Canvas.fillRect(0, top + totalH, Canvas.getWidth(), 1, 0xFFFFFF);
-			Canvas.fillRect(0, top + totalH + 1, Canvas.getWidth(), 1, 0);
+			this.pinSet.drawIdle();
+			painter.fillRect(0, top - 2, painter.getWidth(), 1, 0);
+			painter.fillRect(0, top - 1, painter.getWidth(), 1, 0xFFFFFF);
+			painter.fillRect(0, top + totalH, painter.getWidth(), 1, 0xFFFFFF);
+			painter.fillRect(0, top + totalH + 1, painter.getWidth(), 1, 0);
 			this.markBusy();
 		}
 
-		Canvas.fillRect(0, top, Canvas.getWidth(), totalH, 0);
+		painter.fillRect(0, top, painter.getWidth(), totalH, 0);
 		int y = top + 12;
 		if (this.retry && (this.mode == 4 || this.mode == 5)) {
-			Canvas.drawString(Localizer.lookupString(178), 5, y, (byte)1, 20);
+			painter.drawTextAligned(Localizer.lookupString(178), 5, y, (byte)1, 20);
 		} else {
-			Canvas.drawString(Localizer.lookupString(179), 5, y, (byte)1, 20);
+			painter.drawTextAligned(Localizer.lookupString(179), 5, y, (byte)1, 20);
 		}
 		y += 18;
 		if (this.mode == 5) {
 			for (int i = 0; i < lines.length; i++) {
 				if (this.subSelection == i) {
-					Canvas.fillRect(0, y - 2, Canvas.getWidth(), 9, 0xFFFFFF);
+					painter.fillRect(0, y - 2, painter.getWidth(), 9, 0xFFFFFF);
 				}
-				Canvas.drawMenuItem(Localizer.lookupString(lines[i]), (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.subSelection);
+				painter.drawTextChoice(Localizer.lookupString(lines[i]), (byte)5, (byte)7, painter.getWidth() >> 1, y, 17, i == this.subSelection);
 				y += lineH;
 			}
 		} else {
 			for (int i = 0; i < n; i++) {
 				if (this.subSelection == i) {
-					Canvas.fillRect(0, y - 2, Canvas.getWidth(), 9, 0xFFFFFF);
+					painter.fillRect(0, y - 2, painter.getWidth(), 9, 0xFFFFFF);
 				}
-				Canvas.drawMenuItem(Localizer.lookupString(180 + i), (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.subSelection);
+				painter.drawTextChoice(Localizer.lookupString(180 + i), (byte)5, (byte)7, painter.getWidth() >> 1, y, 17, i == this.subSelection);
 				y += lineH;
 			}
 		}
@@ -1660,18 +1659,18 @@ public final class BowlingGame extends Screen {
     private void drawTextBar(String left, String right) {
         if (guardCode6 != IntegrityTable.entries[6]) return;
         int h = 10;
-        int barY = Canvas.getHeight() - h;
+        int barY = painter.getHeight() - h;
         // top border line (1px)
-        Canvas.fillRect(0, barY - 1, Canvas.getWidth(), 1, 0xFFFFFF);
+        painter.fillRect(0, barY - 1, painter.getWidth(), 1, 0xFFFFFF);
         // background
-        Canvas.fillRect(0, barY, Canvas.getWidth(), h, 0);
-        Canvas.drawText(left, 3, barY + 3, (byte)7);
-        Canvas.drawString(right, Canvas.getWidth() - 3, barY + 3, (byte)7, 24);
+        painter.fillRect(0, barY, painter.getWidth(), h, 0);
+        painter.drawTextLine(left, 3, barY + 3, (byte)7);
+        painter.drawTextAligned(right, painter.getWidth() - 3, barY + 3, (byte)7, 24);
     }
 
 	private void drawPauseMenu() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
-		this.pinSet.drawBackground();
+		this.pinSet.drawIdle();
 		this.markBusy();
        if (this.menuCursor == 0) {
            int n = 5;
@@ -1681,34 +1680,34 @@ public final class BowlingGame extends Screen {
            }
            int lineH = 12;
            int totalH = 24 + lineH * n + 12;
-           int top = Canvas.getHeight() - totalH >> 1;
-           Canvas.fillRect(0, top - 2, Canvas.getWidth(), 1, 0);
-           Canvas.fillRect(0, top - 1, Canvas.getWidth(), 1, 0xFFFFFF);
-           Canvas.fillRect(0, top, Canvas.getWidth(), totalH, 0);
-           Canvas.fillRect(0, top + totalH, Canvas.getWidth(), 1, 0xFFFFFF);
-           Canvas.fillRect(0, top + totalH + 1, Canvas.getWidth(), 1, 0);
+           int top = painter.getHeight() - totalH >> 1;
+           painter.fillRect(0, top - 2, painter.getWidth(), 1, 0);
+           painter.fillRect(0, top - 1, painter.getWidth(), 1, 0xFFFFFF);
+           painter.fillRect(0, top, painter.getWidth(), totalH, 0);
+           painter.fillRect(0, top + totalH, painter.getWidth(), 1, 0xFFFFFF);
+           painter.fillRect(0, top + totalH + 1, painter.getWidth(), 1, 0);
            int y = top + 12;
-           Canvas.drawString(Localizer.lookupString(183), 5, y, (byte)1, 20);
+           painter.drawTextAligned(Localizer.lookupString(183), 5, y, (byte)1, 20);
            y += 18;
            for (int i = 0; i < n; i++) {
-               if (this.menuSelection == i) Canvas.fillRect(0, y - 2, Canvas.getWidth(), 9, 0xFFFFFF);
+               if (this.menuSelection == i) painter.fillRect(0, y - 2, painter.getWidth(), 9, 0xFFFFFF);
                String text = Localizer.lookupString(184 + i);
                if (i == 2) {
                    text += " " + (Game.isSoundOn() ? Localizer.lookupString(87) : Localizer.lookupString(88));
                }
                if (i == 1) {
-                   int lvl = Game.getMode();
+                   int lvl = Game.getTransitionIndex();
                    if (!(lvl == 4 || lvl == 5 || lvl == 6)) {
-                        Canvas.drawMenuItem(text, (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.menuSelection);
+                        painter.drawTextChoice(text, (byte)5, (byte)7, painter.getWidth() >> 1, y, 17, i == this.menuSelection);
                        y += lineH;
                    }
                } else {
-                   Canvas.drawMenuItem(text, (byte)5, (byte)7, Canvas.getWidth() >> 1, y, 17, i == this.menuSelection);
+                   painter.drawTextChoice(text, (byte)5, (byte)7, painter.getWidth() >> 1, y, 17, i == this.menuSelection);
                    y += lineH;
                }
            }
        } else if (this.menuCursor == 2) {
-           this.drawScoreboard(Canvas.getCenterX(), 0);
+           this.drawScoreboard(painter.getCenterX(), 0);
            this.drawTextBar("", Localizer.lookupString(152) + " #");
            return;
        }
@@ -1719,36 +1718,36 @@ public final class BowlingGame extends Screen {
         if (guardCode5 != IntegrityTable.entries[5]) return;
 		if (!this.twoPlayer) return;
 		if (!this.aiming) {
-			this.pinSet.drawOverlay(Canvas.getCenterX() + 25, this.targetY - 15, 73, 20);
+			this.pinSet.drawSelection(painter.getCenterX() + 25, this.targetY - 15, 73, 20);
 			this.drawAimFlags(this.shotFlags);
 		} else {
-			short arrowA = Sprites.arrowParts[0].x;
-			short arrowB = Sprites.arrowParts[0].y;
-			short arrowW = Sprites.arrowParts[0].width;
-			short arrowH = Sprites.arrowParts[0].height;
+			short arrowA = images.arrowSegments[0].x;
+			short arrowB = images.arrowSegments[0].y;
+			short arrowW = images.arrowSegments[0].width;
+			short arrowH = images.arrowSegments[0].height;
 			int drawX = this.anchorX - (arrowW >> 1);
 			int drawY = this.anchorY - (arrowH >> 1);
-			this.pinSet.drawOverlay(Canvas.getCenterX() + 25, this.targetY - 15, 73, 80);
+			this.pinSet.drawSelection(painter.getCenterX() + 25, this.targetY - 15, 73, 80);
 			// Aiming stops once the arrow has moved past the target on both axes. The next draw
 			// then shows the static overlay.
 			if (this.anchorX < this.targetX && this.anchorY < this.targetY) {
 				this.aiming = false;
 			} else {
 				this.drawAimFlags((short) 1023);
-				Canvas.drawRegion(Sprites.arrowImage, drawX, drawY, 20, arrowA, arrowB, arrowW, arrowH);
+				painter.drawImageClipped(images.arrowsImage, drawX, drawY, 20, arrowA, arrowB, arrowW, arrowH);
 			}
 		}
 	}
 
 	private void drawAimFlags(short flags) {
         if (guardCode1 != IntegrityTable.entries[1]) return;
-		int centerX = Canvas.getCenterX() + 57;
-		int baseY = Canvas.getHeight() - 137;
+		int centerX = painter.getCenterX() + 57;
+		int baseY = painter.getHeight() - 137;
     	int x = centerX;
     	int y = baseY;
     	for(int i = 9; i >= 0; i--) {
     		if((flags >> i & 1) == 1) {
-    			Canvas.drawRegion(Sprites.pinsImage, x, y, 20, 0, 0, 3, 15); 
+    			painter.drawImageClipped(images.laneMarkImage, x, y, 20, 0, 0, 3, 15); 
     		}
     		x -= 7;
     		if (i == 6) {
@@ -1768,17 +1767,17 @@ public final class BowlingGame extends Screen {
         if (guardCode1 != IntegrityTable.entries[1]) return;
 		int w = 118;
 		int lineH = 13;
-		int x = Canvas.getWidth() - w >> 1;
-		int y = Canvas.getHeight() - 110 >> 1;
-		Canvas.fillRect(0, y - 2, Canvas.getWidth(), 1, 0);
-		Canvas.fillRect(0, y - 1, Canvas.getWidth(), 1, 0xFFFFFF);
-		Canvas.fillRect(0, y + 110, Canvas.getWidth(), 1, 0xFFFFFF);
-		Canvas.fillRect(0, y + 110 + 1, Canvas.getWidth(), 1, 0);
-		Canvas.fillRect(0, y, Canvas.getWidth(), 110, 0x2D6596);
+		int x = painter.getWidth() - w >> 1;
+		int y = painter.getHeight() - 110 >> 1;
+		painter.fillRect(0, y - 2, painter.getWidth(), 1, 0);
+		painter.fillRect(0, y - 1, painter.getWidth(), 1, 0xFFFFFF);
+		painter.fillRect(0, y + 110, painter.getWidth(), 1, 0xFFFFFF);
+		painter.fillRect(0, y + 110 + 1, painter.getWidth(), 1, 0);
+		painter.fillRect(0, y, painter.getWidth(), 110, 0x2D6596);
 		y += 6;
-		Canvas.drawString("1. ALL PINS DIE.", x, y, (byte)7, 20);
+		painter.drawTextAligned("1. ALL PINS DIE.", x, y, (byte)7, 20);
 		y += lineH;
-		Canvas.drawString("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
+		painter.drawTextAligned("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
 		String maxStr = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_CNT");
 		int max = Integer.parseInt(maxStr);
 		y += lineH;
@@ -1787,7 +1786,7 @@ public final class BowlingGame extends Screen {
 		for (int i = 0; i < max; i++) {
 			String key = "CHEAT_SCORE_" + i;
 			String value = ((MIDlet)App.getMidlet()).getAppProperty(key);
-			Canvas.drawString("" + (i + 3) + ". SET SCORE TO : [ " + value + " ]", x, y, (byte)7, 20);
+			painter.drawTextAligned("" + (i + 3) + ". SET SCORE TO : [ " + value + " ]", x, y, (byte)7, 20);
 			y += lineH;
 		}
 	}
@@ -1819,7 +1818,7 @@ public final class BowlingGame extends Screen {
 		return mask;
 	}
 
-	public final void pauseGame() {
+	public final void hide() {
         if (guardCode4 != IntegrityTable.entries[4]) return;
 		this.setMenuOpen(true);
 	}
@@ -1829,7 +1828,7 @@ public final class BowlingGame extends Screen {
 		Player player = players[this.currentPlayer];
 
 		// show hint only at the start of a frame
-		if (this.playerCount > 1 && player.getRollCount() == 0) {
+		if (this.playerCount > 1 && player.rollIndex == 0) {
 			String msg = Localizer.lookupString(205);
 			String digit = "" + (this.currentPlayer + 1);
 			// Each '1' in the hint text is replaced by the player's number. This works only while

@@ -30,6 +30,8 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     public static String footerLabel;
     // Set by the partner check: career, challenges and practice are locked.
     public static boolean restricted = false;
+    // When set, a key on the match's scoreboard in the fourth frame opens the in-game event (113).
+    public static boolean eventsEnabled = false;
     // Set when the chosen language asks for fonts of its own, loaded into fontPrimary and
     // fontSecondary.
     public static boolean multiLang = false;

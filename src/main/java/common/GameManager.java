@@ -234,13 +234,14 @@ public final class GameManager {
 		// construction matters if it reads the viewport size when built.
 		if(App.instance.screenWidth >= 240)
 			viewport.setSize(App.instance.screenWidth, GameUtil.screenHeight-32);
+		registerScreen(4, 8, new base.BowlingGame());
 		
 		if(App.instance.screenWidth >= 240)
 			viewport.setSize(App.instance.screenWidth, GameUtil.screenHeight);
 		
 		// The second number doubles for each of the first five screens (0, 2, 4, 8, 16), while
 		// every menu in registerMenus uses 4.
-		
+		registerScreen(5, 16, new base.StatsScreen());
 	}
 	
 	public final void registerMenus() {
@@ -252,6 +253,12 @@ public final class GameManager {
 		registerScreen(13, 4, new menu.SettingsMenu());
 		registerScreen(14, 4, new menu.ListScreen());
 		registerScreen(100, 4, new menu.CraftMenu());
+		registerScreen(102, 4, new menu.FormationMenu());
+		registerScreen(103, 4, new menu.SaveSlotMenu());
+		registerScreen(104, 4, new menu.ShopMenu());
+		registerScreen(105, 4, new menu.PlayerMenu());
+		registerScreen(110, 4, new menu.EquipMenu());
+		registerScreen(111, 4, new menu.MenuScreen());
 		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 
 	
@@ -458,6 +465,8 @@ public final class GameManager {
 		// changes to those rows show up here.
 		System.arraycopy(values, 0, slotTables[idx], 0, slotTables[idx].length);
 	}
+
+	public final int[][] getSlotTable(int idx) { return slotTables[idx]; }
 
 	public static short toMaskBit(boolean state) { return (short)( state ? 0x3FF : 0 ); }
 

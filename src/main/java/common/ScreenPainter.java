@@ -96,6 +96,10 @@ public final class ScreenPainter {
         FontManager.getInstance().getFont(fontId).setSize(size);
     }
 
+    public static int getFontSize(byte fontId) {
+        return FontManager.getInstance().getFont(fontId).getSize();
+    }
+
     public static int getFontHeight(byte fontId) {
         return FontManager.getInstance().getFont(fontId).getAscent();
     }

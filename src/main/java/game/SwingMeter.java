@@ -3,11 +3,11 @@ package game;
 import common.GameImages;
 import common.GameUtil;
 import common.GameManager;
-import common.Fonts;
+import common.ScreenPainter;
 import common.Localizer;
 import base.App;
 import base.BowlingGame;
-import kr.co.dranevel.me.framework.GameScreen;
+import kr.co.dranevel.me.framework.GameCanvas;
 import unnamed.IntegrityTable;
 
 import javax.microedition.midlet.MIDlet;
@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SwingMeter {
     private GameManager engine;
     private GameImages resources;
-    private Fonts graphics;
+    private ScreenPainter graphics;
     private byte frameCounter;
     private int delayFrames;
     private int delayCounter;
@@ -114,7 +114,7 @@ public final class SwingMeter {
 
     /**
      * Only used when GameUtil.flagB is set: swaps in a 15-row arcTop and changes the outer rows of
-     * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.speed.
+     * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.ballOffset.
      */
     private void adjustTables() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
@@ -306,7 +306,7 @@ public final class SwingMeter {
         // Searches -speed..speed for the step whose scaled angle equals the preset. If none
         // matches, the loop ends at speed + 1, which is outside the range the aim tables are
         // indexed by.
-        for (i2 = -GameUtil.speed; i2 <= GameUtil.speed && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
+        for (i2 = -GameUtil.ballOffset; i2 <= GameUtil.ballOffset && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
             ;
         }
 
@@ -344,15 +344,15 @@ public final class SwingMeter {
         // a first-roll strike. A full-rack mask forces a first-ball shot.
         if (mask == GameManager.toMaskBit(true)) {
             special = 0;
-        } else if (player.getFrameIndex() == 9) {
-            if (player.getRollIndex() == 1) {
-                if (player.getPins(9, 0) != 10) {
+        } else if (player.frameIndex == 9) {
+            if (player.rollIndex == 1) {
+                if (player.getScore(9, 0) != 10) {
                     special = 1;
                 }
-            } else if (player.getRollIndex() == 2 && player.getPins(9, 0) == 10) {
+            } else if (player.rollIndex == 2 && player.getScore(9, 0) == 10) {
                 special = 1;
             }
-        } else if (player.getRollIndex() == 1) {
+        } else if (player.rollIndex == 1) {
             special = 1;
         }
 
@@ -549,7 +549,7 @@ public final class SwingMeter {
         }
 
         // Compare the score so far with per-level targets to tune the difficulty
-        int frameCount = player.getFrameIndex();
+        int frameCount = player.frameIndex;
         int total = 0;
         int min;
         int max;
@@ -626,10 +626,10 @@ public final class SwingMeter {
 
         this.offsetY += heightJitter;
         // Keeps the aim inside the range that update and the arc tables use.
-        if (this.aimIndex >= GameUtil.speed) {
-            this.aimIndex = GameUtil.speed - 1;
-        } else if (this.aimIndex <= -GameUtil.speed) {
-            this.aimIndex = -(GameUtil.speed - 1);
+        if (this.aimIndex >= GameUtil.ballOffset) {
+            this.aimIndex = GameUtil.ballOffset - 1;
+        } else if (this.aimIndex <= -GameUtil.ballOffset) {
+            this.aimIndex = -(GameUtil.ballOffset - 1);
         }
 
         // power is clamped to 4..9 before powerLevel is derived from it. For example power 9 gives
@@ -793,13 +793,13 @@ public final class SwingMeter {
                             // The aim oscillates between -(speed - 1) and speed - 1. Hitting a
                             // bound steps back by two, so the endpoint is shown for only one frame
                             // and the index never reaches ±speed.
-                            if (this.aimIndex >= GameUtil.speed) {
+                            if (this.aimIndex >= GameUtil.ballOffset) {
                                 this.aimIndex -= 2;
                                 this.reversing = false;
                             }
                         } else {
                             --this.aimIndex;
-                            if (this.aimIndex <= -GameUtil.speed) {
+                            if (this.aimIndex <= -GameUtil.ballOffset) {
                                 this.aimIndex += 2;
                                 this.reversing = true;
                             }
@@ -1016,15 +1016,15 @@ public final class SwingMeter {
 
     private void drawHud() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
-        int top = ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight() - this.resources.frameSpacerImage.getHeight();
-        int bottomY = ((GameScreen) App.screen).height;
-        int leftX = ((GameScreen) App.screen).centerX - (this.resources.backgroundImage.getWidth() >> 1);
-        int rightX = ((GameScreen) App.screen).centerX + (this.resources.backgroundImage.getWidth() >> 1);
-        this.graphics.setClip(0, 0, ((GameScreen) App.screen).width, GameUtil.indexA);
-        this.graphics.drawImage(this.resources.frameLeftImage, leftX, bottomY, 40);
-        this.graphics.drawImage(this.resources.frameRightImage, rightX, bottomY, 36);
-        this.graphics.drawImage(this.resources.frameTopImage, ((GameScreen) App.screen).centerX, top, 33);
-        this.graphics.drawImage(this.resources.frameBottomImage, ((GameScreen) App.screen).centerX, bottomY, 17);
+        int top = ((GameCanvas) App.instance).screenHeight - this.resources.laneImage.getHeight() - this.resources.laneAdsImage.getHeight();
+        int bottomY = ((GameCanvas) App.instance).screenHeight;
+        int leftX = ((GameCanvas) App.instance).halfWidth - (this.resources.laneImage.getWidth() >> 1);
+        int rightX = ((GameCanvas) App.instance).halfWidth + (this.resources.laneImage.getWidth() >> 1);
+        this.graphics.setClip(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
+        this.graphics.drawImage(this.resources.leftImage, leftX, bottomY, 40);
+        this.graphics.drawImage(this.resources.rightImage, rightX, bottomY, 36);
+        this.graphics.drawImage(this.resources.topImage, ((GameCanvas) App.instance).halfWidth, top, 33);
+        this.graphics.drawImage(this.resources.bottomImage, ((GameCanvas) App.instance).halfWidth, bottomY, 17);
         this.graphics.setClip(0, 0, this.graphics.getWidth(), this.graphics.getHeight());
     }
 
@@ -1036,11 +1036,11 @@ public final class SwingMeter {
             return;
         }
 
-        this.graphics.clear(0);
-        this.graphics.drawImage(this.resources.backgroundImage, ((GameScreen) App.screen).centerX,
-            ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight(), 20);
-        this.graphics.setBackground(this.resources.backgroundImage, ((GameScreen) App.screen).centerX,
-            ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight());
+        this.graphics.clearScreen(0);
+        this.graphics.drawImage(this.resources.laneImage, ((GameCanvas) App.instance).halfWidth,
+            ((GameCanvas) App.instance).screenHeight - this.resources.laneImage.getHeight(), 20);
+        this.graphics.drawMirrored(this.resources.laneImage, ((GameCanvas) App.instance).halfWidth,
+            ((GameCanvas) App.instance).screenHeight - this.resources.laneImage.getHeight());
         this.drawn = true;
         if (GameUtil.fieldsLoaded) {
             this.drawHud();
@@ -1051,10 +1051,10 @@ public final class SwingMeter {
     // Redraws the background over the given rectangle
     private void drawSlide(int startX, int y, int sliceWidth, int sliceHeight) {
         if (integrityToken10 != IntegrityTable.tokens[10]) return;
-        this.graphics.drawImagePart(this.resources.backgroundImage, startX + sliceWidth, y, ((GameScreen) App.screen).centerX - startX - sliceWidth, y - (((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight()),
+        this.graphics.drawMirroredPart(this.resources.laneImage, startX + sliceWidth, y, ((GameCanvas) App.instance).halfWidth - startX - sliceWidth, y - (((GameCanvas) App.instance).screenHeight - this.resources.laneImage.getHeight()),
             sliceWidth, sliceHeight);
-        this.graphics.drawImageClipped(this.resources.backgroundImage, ((GameScreen) App.screen).centerX,
-            ((GameScreen) App.screen).height - this.resources.backgroundImage.getHeight(), 20, startX, y, sliceWidth, sliceHeight);
+        this.graphics.drawImageClippedAt(this.resources.laneImage, ((GameCanvas) App.instance).halfWidth,
+            ((GameCanvas) App.instance).screenHeight - this.resources.laneImage.getHeight(), 20, startX, y, sliceWidth, sliceHeight);
         if (GameUtil.fieldsLoaded) {
             this.drawHud();
         }
@@ -1065,7 +1065,7 @@ public final class SwingMeter {
         if (integrityToken8 != IntegrityTable.tokens[8]) return;
         byte frame = 0;
         if (animate) {
-            frame = (byte) (frame + this.frameCounter % this.resources.indicatorFrames.length);
+            frame = (byte) (frame + this.frameCounter % this.resources.arrowSegments.length);
         } else {
             frame = 1;
         }
@@ -1073,12 +1073,12 @@ public final class SwingMeter {
         if (GameUtil.flagB) {
             x += -5;
             y += 10;
-            this.graphics.drawImage(this.resources.indicatorImage, x, y, 20);
+            this.graphics.drawImage(this.resources.arrowsImage, x, y, 20);
         } else {
-            int leftX = x - (this.resources.indicatorFrames[frame].width >> 1);
-            int topY = y - this.resources.indicatorFrames[frame].height;
-            this.graphics.drawImageRegion(this.resources.indicatorImage, leftX, topY, 20, this.resources.indicatorFrames[frame].x, this.resources.indicatorFrames[frame].y,
-                this.resources.indicatorFrames[frame].width, this.resources.indicatorFrames[frame].height);
+            int leftX = x - (this.resources.arrowSegments[frame].width >> 1);
+            int topY = y - this.resources.arrowSegments[frame].height;
+            this.graphics.drawImageClipped(this.resources.arrowsImage, leftX, topY, 20, this.resources.arrowSegments[frame].x, this.resources.arrowSegments[frame].y,
+                this.resources.arrowSegments[frame].width, this.resources.arrowSegments[frame].height);
         }
 
     }
@@ -1089,49 +1089,49 @@ public final class SwingMeter {
         // rows; offsetX 0 picks {0, 0} and the player stands at anchorX.
         int baseX = this.anchorX + this.angleOffsets[7 + this.offsetX - 1][0];
         int baseY;
-        if (((GameScreen) App.screen).width >= 240) {
-            baseY = GameUtil.indexA + this.angleOffsets[7 + this.offsetX - 1][1];
+        if (((GameCanvas) App.instance).screenWidth >= 240) {
+            baseY = GameUtil.screenHeight + this.angleOffsets[7 + this.offsetX - 1][1];
         } else {
             baseY = this.anchorY + this.angleOffsets[7 + this.offsetX - 1][1];
         }
 
         if (this.state == 0) {
-            this.drawSlide(0, baseY - (this.resources.playerFrames[1].height + 9), this.engine.getViewport().getWidth(),
-                this.resources.playerFrames[1].height);
+            this.drawSlide(0, baseY - (this.resources.spinSegments[1].height + 9), this.engine.getViewport().getWidth(),
+                this.resources.spinSegments[1].height);
         }
 
         if (showBody) {
-            if (((GameScreen) App.screen).width >= 240) {
-                this.graphics.setClip(0, 0, ((GameScreen) App.screen).width, GameUtil.indexA);
+            if (((GameCanvas) App.instance).screenWidth >= 240) {
+                this.graphics.setClip(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
             }
 
-            int bodyX = baseX - (this.resources.playerFrames[1].width >> 1);
-            int bodyY = baseY - (this.resources.playerFrames[1].height + 9);
-            short srcX = this.resources.playerFrames[1].x;
-            short srcY = this.resources.playerFrames[1].y;
-            short srcW = this.resources.playerFrames[1].width;
-            short srcH = this.resources.playerFrames[1].height;
-            this.graphics.drawImageRegion(this.resources.playerImage, bodyX, bodyY, 20, srcX, srcY, srcW, srcH);
+            int bodyX = baseX - (this.resources.spinSegments[1].width >> 1);
+            int bodyY = baseY - (this.resources.spinSegments[1].height + 9);
+            short srcX = this.resources.spinSegments[1].x;
+            short srcY = this.resources.spinSegments[1].y;
+            short srcW = this.resources.spinSegments[1].width;
+            short srcH = this.resources.spinSegments[1].height;
+            this.graphics.drawImageClipped(this.resources.spinImage, bodyX, bodyY, 20, srcX, srcY, srcW, srcH);
         }
 
         if (this.finished) {
             // Blinking arrows on alternating sides of the player
-            int halfWidth = this.resources.arrowImage.getWidth() >> 1;
-            int height = this.resources.arrowImage.getHeight();
-            int leftX = baseX - (this.resources.playerFrames[1].width >> 1) - halfWidth - 5;
-            int topY = baseY - (this.resources.playerFrames[1].height + 9 >> 1) - height;
+            int halfWidth = this.resources.arrows2Image.getWidth() >> 1;
+            int height = this.resources.arrows2Image.getHeight();
+            int leftX = baseX - (this.resources.spinSegments[1].width >> 1) - halfWidth - 5;
+            int topY = baseY - (this.resources.spinSegments[1].height + 9 >> 1) - height;
             // Alternates every 12 frames between the left half of the arrow image on the left side
             // and the right half on the right side. frameCounter wraps after 120, and 120 is a
             // multiple of 24, so the rhythm is not disturbed.
             if (this.frameCounter % 24 < 12) {
-                this.graphics.drawImageRegion(this.resources.arrowImage, leftX, topY, 20, 0, 0, halfWidth, height);
+                this.graphics.drawImageClipped(this.resources.arrows2Image, leftX, topY, 20, 0, 0, halfWidth, height);
             } else {
                 int sourceX = halfWidth;
-                halfWidth = this.resources.arrowImage.getWidth() >> 1;
-                height = this.resources.arrowImage.getHeight();
-                int rightX = baseX + (this.resources.playerFrames[1].width >> 1) + 5;
-                int rightTopY = baseY - (this.resources.playerFrames[1].height + 9 >> 1) - height;
-                this.graphics.drawImageRegion(this.resources.arrowImage, rightX, rightTopY, 20, sourceX, 0, halfWidth, height);
+                halfWidth = this.resources.arrows2Image.getWidth() >> 1;
+                height = this.resources.arrows2Image.getHeight();
+                int rightX = baseX + (this.resources.spinSegments[1].width >> 1) + 5;
+                int rightTopY = baseY - (this.resources.spinSegments[1].height + 9 >> 1) - height;
+                this.graphics.drawImageClipped(this.resources.arrows2Image, rightX, rightTopY, 20, sourceX, 0, halfWidth, height);
             }
 
             this.drawMessage(Localizer.lookupString(210));
@@ -1152,15 +1152,15 @@ public final class SwingMeter {
         }
 
         this.drawPlayer(false);
-        short originWidth = this.resources.playerFrames[0].width;
-        short height = this.resources.playerFrames[0].height;
+        short originWidth = this.resources.spinSegments[0].width;
+        short height = this.resources.spinSegments[0].height;
         String lookupResult = Localizer.lookupString(108);
-        this.graphics.drawString(lookupResult, x2 - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
-        short srcX = this.resources.playerFrames[1].x;
-        short srcY = this.resources.playerFrames[1].y;
-        short srcW = this.resources.playerFrames[1].width;
-        short srcH = this.resources.playerFrames[1].height;
-        this.graphics.drawImageRegion(this.resources.playerImage, x2 - (srcW >> 1), baseY, 20, srcX, srcY,
+        this.graphics.drawTextAligned(lookupResult, x2 - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
+        short srcX = this.resources.spinSegments[1].x;
+        short srcY = this.resources.spinSegments[1].y;
+        short srcW = this.resources.spinSegments[1].width;
+        short srcH = this.resources.spinSegments[1].height;
+        this.graphics.drawImageClipped(this.resources.spinImage, x2 - (srcW >> 1), baseY, 20, srcX, srcY,
             srcW, srcH);
         int topDotDy = 8;
         int sideDotDy = 25;
@@ -1175,22 +1175,22 @@ public final class SwingMeter {
 
         // aimIndex runs from -(speed - 1) to speed - 1, so speed + aimIndex is an index into the
         // arc tables. With 17 rows in the default tables and 15 in the adjusted arcTop, the range
-        // of GameUtil.speed has to fit those lengths.
-        int topX = x2 + this.arcTop[GameUtil.speed + this.aimIndex][0];
-        int topY = baseY + topDotDy + this.arcTop[GameUtil.speed + this.aimIndex][1];
+        // of GameUtil.ballOffset has to fit those lengths.
+        int topX = x2 + this.arcTop[GameUtil.ballOffset + this.aimIndex][0];
+        int topY = baseY + topDotDy + this.arcTop[GameUtil.ballOffset + this.aimIndex][1];
         this.graphics.fillRect(topX - 2, topY - 2, 4, 4, 0);
-        int leftX = x2 - sideDotDx + this.arcLeft[GameUtil.speed + this.aimIndex][0];
-        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.speed + this.aimIndex][1];
+        int leftX = x2 - sideDotDx + this.arcLeft[GameUtil.ballOffset + this.aimIndex][0];
+        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.ballOffset + this.aimIndex][1];
         this.graphics.fillRect(leftX - 1, leftY - 1, 2, 2, 0);
-        int rightX = x2 + sideDotDx + this.arcRight[GameUtil.speed + this.aimIndex][0];
-        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.speed + this.aimIndex][1];
+        int rightX = x2 + sideDotDx + this.arcRight[GameUtil.ballOffset + this.aimIndex][0];
+        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.ballOffset + this.aimIndex][1];
         this.graphics.fillRect(rightX - 1, rightY - 1, 2, 2, 0);
     }
 
     private void drawPowerBar() {
         if (integrityToken12 != IntegrityTable.tokens[12]) return;
-        int dx = this.resources.powerBarFrames[1].width - this.resources.powerBarFrames[2].width >> 1;
-        int dy = this.resources.powerBarFrames[1].height - this.resources.powerBarFrames[2].height >> 1;
+        int dx = this.resources.powerSegments[1].width - this.resources.powerSegments[2].width >> 1;
+        int dy = this.resources.powerSegments[1].height - this.resources.powerSegments[2].height >> 1;
         if (this.state == 2) {
             this.drawSlide(2, 20, 8, 99);
         }
@@ -1198,18 +1198,18 @@ public final class SwingMeter {
         this.drawPlayer(false);
         this.drawAimDots();
         this.graphics.fillRect(2, 20, 8, 99, 0);
-        this.graphics.drawRect(2, 20, 8, 99, 16777215);
+        this.graphics.drawRectBorder(2, 20, 8, 99, 16777215);
         int barX = 2 + dx;
         int barY = 20 + (99 - dy + 2);
         // The bar fills 98 pixels at powerLevel 100; for example 50 fills 49 pixels, growing
         // upwards from barY.
         this.graphics.fillRect(barX, barY - 98 * this.powerLevel / 100, 7, 98 * this.powerLevel / 100, 16734528);
         String text = Localizer.lookupString(107);
-        int charHeight = Fonts.getFontHeight((byte) 7);
+        int charHeight = ScreenPainter.getFontHeight((byte) 7);
 
         // Label written vertically, one character per line
         for (int charIndex = 0; charIndex < text.length(); ++charIndex) {
-            this.graphics.drawString(text.substring(charIndex, charIndex + 1), barX + 1, barY - 90 + charIndex * charHeight, (byte) 7, 20);
+            this.graphics.drawTextAligned(text.substring(charIndex, charIndex + 1), barX + 1, barY - 90 + charIndex * charHeight, (byte) 7, 20);
         }
 
     }
@@ -1224,9 +1224,9 @@ public final class SwingMeter {
         }
 
         if (this.state == 3) {
-            this.drawSlide(this.originX + this.powerOffsets[0][0] - this.resources.indicatorFrames[0].width,
-                this.originY - this.resources.indicatorFrames[0].height - 10 + extraY, doubleSpan + this.resources.indicatorFrames[0].width * 2,
-                firstDy + this.resources.indicatorFrames[0].height + 10);
+            this.drawSlide(this.originX + this.powerOffsets[0][0] - this.resources.arrowSegments[0].width,
+                this.originY - this.resources.arrowSegments[0].height - 10 + extraY, doubleSpan + this.resources.arrowSegments[0].width * 2,
+                firstDy + this.resources.arrowSegments[0].height + 10);
         }
 
         this.drawPlayer(false);
@@ -1238,25 +1238,25 @@ public final class SwingMeter {
 
     private void drawMessage(String text) {
         if (integrityToken13 != IntegrityTable.tokens[13]) return;
-        if (((GameScreen) App.screen).width >= 240) {
-            this.graphics.setViewSize(((GameScreen) App.screen).width, GameUtil.indexA);
+        if (((GameCanvas) App.instance).screenWidth >= 240) {
+            this.graphics.setSize(((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
         }
 
         // Font property 3 is changed only while the message is drawn and is restored afterwards,
         // so that other text keeps its settings.
-        int savedFont = Fonts.getFontProperty((byte) 3);
-        Fonts.setFontProperty((byte) 3, 4);
+        int savedFont = ScreenPainter.getFontSize((byte) 3);
+        ScreenPainter.setFontSize((byte) 3, 4);
         int fontHeight;
         // The box height is one font height of padding above and below the wrapped text, centred
         // vertically.
-        int textBlockW = ((fontHeight = Fonts.getFontHeight((byte) 3)) << 1) + this.graphics.getWrappedHeight(text, this.graphics.getWidth() - 30, (byte) 3);
+        int textBlockW = ((fontHeight = ScreenPainter.getFontHeight((byte) 3)) << 1) + this.graphics.getTextOverflow(text, this.graphics.getWidth() - 30, (byte) 3);
         int top = this.graphics.getCenterY() - (textBlockW >> 1);
         this.graphics.fillRect(0, top - 2, this.graphics.getWidth(), 1, 16777215);
         this.graphics.fillRect(0, top - 1, this.graphics.getWidth(), 1, 9868950);
         this.graphics.fillRect(0, top, this.graphics.getWidth(), textBlockW, 0);
         this.graphics.fillRect(0, top + textBlockW - 1, this.graphics.getWidth(), 1, 9868950);
         this.graphics.fillRect(0, top + textBlockW, this.graphics.getWidth(), 1, 16777215);
-        this.graphics.drawWrappedString(text, 15, top + fontHeight, this.graphics.getWidth() - 30, (byte) 3, 20);
-        Fonts.setFontProperty((byte) 3, savedFont);
+        this.graphics.drawWrappedText(text, 15, top + fontHeight, this.graphics.getWidth() - 30, (byte) 3, 20);
+        ScreenPainter.setFontSize((byte) 3, savedFont);
     }
 }

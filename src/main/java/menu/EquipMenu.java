@@ -2,11 +2,10 @@ package menu;
 
 import base.App;
 import base.Screen;
-import common.Fonts;
 import common.GameUtil;
 import common.ItemData;
 import common.Localizer;
-import kr.co.dranevel.me.framework.b;
+import common.ScreenPainter;
 
 /**
  * Slot picker with five screen states: 0 opening prompt, 1 slot list, 2 confirm prompt, 3 entry
@@ -26,7 +25,7 @@ public final class EquipMenu extends BaseMenu {
 	public byte page = 0;
 	public int scroll = 0;
 
-	public final void enter() {
+	public final void init() {
 		// Mode and state come from the game's offsets, so whatever opened this menu picks both.
 		setState((byte) Game.getOffsetX(), (byte) Game.getOffsetY());
 		confirming = false;
@@ -52,17 +51,17 @@ public final class EquipMenu extends BaseMenu {
 		// replaces the list.
 		if ((emptySlots = countEmptySlots()) == 3) {
 			state = 0;
-			Prompt.show(this, Localizer.lookupString(97), Localizer.lookupString(98), (byte) 0, (byte) 1);
+			dialog.show(this, Localizer.lookupString(97), Localizer.lookupString(98), (byte) 0, (byte) 1);
 		}
 		
 		// Mode 0 needs two filled slots, so a single filled slot also triggers a prompt.
 		if (mode == 0 && emptySlots == 2) {
 			state = 0;
-			Prompt.show(this, Localizer.lookupString(202), Localizer.lookupString(201), (byte) 0, (byte) 1);
+			dialog.show(this, Localizer.lookupString(202), Localizer.lookupString(201), (byte) 0, (byte) 1);
 		}
 
 		for (int i = 0; i < Game.menuPanels.length; i++) {
-			Game.menuPanels[i].reset();
+			Game.menuPanels[i].clearMarks();
 		}
 	}
 
@@ -78,7 +77,7 @@ public final class EquipMenu extends BaseMenu {
 			if (!Game.getPanel(i).bound) {
 				counter++;
 			} else {
-				Game.getPanel(i).clearMarks();
+				Game.getPanel(i).restoreName();
 			}
 		}
 		return counter;
@@ -97,30 +96,30 @@ public final class EquipMenu extends BaseMenu {
 
 	public final void drawMenu(int width, int labelWidth) {
 		if (GameUtil.flagB) {
-			labelWidth += Fonts.getHeight((byte) 1);
+			labelWidth += ScreenPainter.getLineHeight((byte) 1);
 		} else {
 			labelWidth += 17;
 		}
 		switch (state) {
 			case 0:
-				Prompt.draw(fonts);
+				dialog.draw(painter);
 				break;
 			case 1:
 				paintList(labelWidth);
 				break;
 			case 2:
-				Prompt.draw(fonts);
+				dialog.draw(painter);
 				break;
 			case 3:
 				if (mode == 4) {
-					drawLabel(Localizer.lookupString(155), "", Screen.rightKeyLabel);
+					setHeaderTexts(Localizer.lookupString(155), "", Screen.footerLabel);
 				} else {
-					drawLabel("", "", Screen.rightKeyLabel);
+					setHeaderTexts("", "", Screen.footerLabel);
 				}
 				paintDetail(labelWidth);
 				break;
 			case 4:
-				drawLabel(Screen.leftKeyLabel, "", Screen.rightKeyLabel);
+				setHeaderTexts(Screen.titleText, "", Screen.footerLabel);
 				paintCompare(labelWidth);
 				break;
 		}
@@ -161,40 +160,40 @@ public final class EquipMenu extends BaseMenu {
 			case 1: {
 				// Two entries per page, each taking three lines. The number sits 60 pixels left of
 				// center and the value 60 pixels right.
-				int halfscreen = fonts.getCenterX() - 60;
+				int halfscreen = painter.getCenterX() - 60;
 				int skillIndent = 14;
 				offset += 8;
-				fonts.drawTextBox(Localizer.lookupString(100), 0, offset, fonts.getWidth(), screenHeight);
+				painter.drawCenteredText(Localizer.lookupString(100), 0, offset, painter.getWidth(), contentY);
 				offset += 8;
 				for (int i = 0, skill = scroll; i < 2; i++, skill++) {
 					if (skill < pb.entries.length) {
-						fonts.drawText((skill + 1) + ". ", halfscreen, offset, (byte) 1, 20);
-						fonts.drawImage(images.bulletIcon, halfscreen + skillIndent, offset, 20);
-						int mainWidth = fonts.getCenterX() + 60;
-						if (pb.entries[skill].type != -1) {
+						painter.drawTextAligned((skill + 1) + ". ", halfscreen, offset, (byte) 1, 20);
+						painter.drawImage(images.trophyImage, halfscreen + skillIndent, offset, 20);
+						int mainWidth = painter.getCenterX() + 60;
+						if (pb.entries[skill].state != -1) {
 							// Indexes with scroll + i, which equals skill here.
-							byte skillType = pb.entries[scroll + i].type;
-							fonts.drawText(Localizer.lookupString(137 + skillType), mainWidth, offset, (byte) 1, 24);
+							byte skillType = pb.entries[scroll + i].state;
+							painter.drawTextAligned(Localizer.lookupString(137 + skillType), mainWidth, offset, (byte) 1, 24);
 						} else {
-							fonts.drawText("- -",
+							painter.drawTextAligned("- -",
 									mainWidth, offset, (byte) 1, 24);
 						}
-						int y = offset + lineHeight;
-						fonts.drawText(Localizer.lookupString(101), halfscreen
+						int y = offset + itemHeight;
+						painter.drawTextAligned(Localizer.lookupString(101), halfscreen
 								+ skillIndent, y, (byte) 1, 20);
-						if (pb.entries[skill].type != -1) {
-							fonts.drawText(pb.entries[skill].amount, mainWidth, y, (byte) 1, 24);
+						if (pb.entries[skill].state != -1) {
+							painter.drawTextAligned(pb.entries[skill].label, mainWidth, y, (byte) 1, 24);
 						} else {
-							fonts.drawText("- -",
+							painter.drawTextAligned("- -",
 									mainWidth, y, (byte) 1, 24);
 						}
 					}
-					offset += lineHeight * 3;
+					offset += itemHeight * 3;
 				}
 				int mainHeight;
 				// Counts leading entries whose type is not -1. An empty slot ends the run.
 				for (mainHeight = 0; mainHeight < pb.entries.length
-						&& pb.entries[mainHeight].type != -1; mainHeight++)
+						&& pb.entries[mainHeight].state != -1; mainHeight++)
 					;
 				if (GameUtil.flagB) {
 					offset -= 5;
@@ -207,21 +206,21 @@ public final class EquipMenu extends BaseMenu {
 				mainHeight /= 2;
 				// A slot with no entries still shows page 1/1.
 				totalcpages = (mainHeight == 0) ? 1 : mainHeight;
-				fonts.drawText("-  " + currentPage + "/"
-								+ totalcpages + "  -", fonts.getCenterX(), offset,
+				painter.drawTextAligned("-  " + currentPage + "/"
+								+ totalcpages + "  -", painter.getCenterX(), offset,
 						 (byte) 3, 17);
 
-				fonts.drawScrollArrows(fonts.getCenterX() - 4, offset - 8, 19,
+				painter.drawSideArrows(painter.getCenterX() - 4, offset - 8, 19,
 						0xFF6B6B, currentPage > 1, currentPage < totalcpages);
 				break;
 			}
 		}
-		int fontHeight = Fonts.getHeight((byte) 1);
+		int fontHeight = ScreenPainter.getLineHeight((byte) 1);
 
-		fonts.drawText((page + 1) + " / 2 " + Localizer.lookupString(196), fonts.getCenterX(), screenHeight - fontHeight,
+		painter.drawTextAligned((page + 1) + " / 2 " + Localizer.lookupString(196), painter.getCenterX(), contentY - fontHeight,
 				     (byte) 1, 17);
 
-		fonts.drawScrollArrow(fonts.getCenterX() + 2, screenHeight - fontHeight + 1, 90, 16739179, true);
+		painter.drawAnimatedArrowDefault(painter.getCenterX() + 2, contentY - fontHeight + 1, 90, 16739179, true);
 	}
 
 	private void paintList(int i) {
@@ -230,24 +229,24 @@ public final class EquipMenu extends BaseMenu {
 		if (GameUtil.flagB) {
 			boxSize = 17;
 		}
-		int j = fonts.getCenterX() - (81 + (boxSize * 2)) / 2;
+		int j = painter.getCenterX() - (81 + (boxSize * 2)) / 2;
 
-		drawCaption("");
+		drawTitleBar("");
 		if (mode == 4) {
 			if (Game.getPanel(selected).bound) {
-				drawLabel(Localizer.lookupString(145), "", Screen.rightKeyLabel);
+				setHeaderTexts(Localizer.lookupString(145), "", Screen.footerLabel);
 			} else {
-				drawCaption("");
+				drawTitleBar("");
 			}
 		}
-		fonts.drawText(Localizer.lookupString(102), fonts.getCenterX(), i, (byte) 1, 3);
+		painter.drawTextAligned(Localizer.lookupString(102), painter.getCenterX(), i, (byte) 1, 3);
 		if (GameUtil.flagB) {
-			i += Fonts.getHeight((byte) 1) + 5;
+			i += ScreenPainter.getLineHeight((byte) 1) + 5;
 		} else {
 			i += 21;
 		}
 		for (int k = 0; k < Game.panelCount(); k++) {
-			int l = Game.getPanel(k).draw(fonts, j, i, k == selected, active);
+			int l = Game.getPanel(k).draw(painter, j, i, k == selected, active);
 			j = l + boxSize;
 		}
 		
@@ -255,7 +254,7 @@ public final class EquipMenu extends BaseMenu {
 		// switch happens while drawing, not in the key handler.
 		if (step >= 2) {
 			GameUtil.soundOn = true;
-			resetCursor();
+			clearHeader();
 			state = 4;
 		}
 	}
@@ -264,14 +263,14 @@ public final class EquipMenu extends BaseMenu {
 		if (!GameUtil.flagB) {
 			labelWidth += 10;
 		}
-		labelWidth += drawSlotInfo(labelWidth, Game.primarySlot, true,
+		labelWidth += drawItemCard(labelWidth, Game.primarySlot, true,
 				1, false);
 		if (GameUtil.flagB) {
 			labelWidth += 8;
 		} else {
 			labelWidth += 12;
 		}
-		drawSlotInfo(labelWidth, Game.secondarySlot, true,
+		drawItemCard(labelWidth, Game.secondarySlot, true,
 				2, false);
 	}
 
@@ -317,7 +316,7 @@ public final class EquipMenu extends BaseMenu {
 					next = scroll;
 				}
 				if (next <= ppages
-						&& player.entries[next].type != -1) {
+						&& player.entries[next].state != -1) {
 					scroll += 2;
 					if (scroll > ppages) {
 						scroll = ppages;
@@ -331,7 +330,7 @@ public final class EquipMenu extends BaseMenu {
 				state = 2;
 				confirming = true;
 				confirmed = false;
-				Prompt.show(this, new StringBuffer().append(Localizer.lookupString(155)).append(" '").append(Game.getPanel(selected).player.name).append("' ").toString(),
+				dialog.show(this, new StringBuffer().append(Localizer.lookupString(155)).append(" '").append(Game.getPanel(selected).player.name).append("' ").toString(),
 						 Localizer.lookupString(92), (byte) 1, (byte) 0);
 			}
 		} else if (j == 54) {
@@ -349,7 +348,7 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void handleConfirmKey(int j) {
-		byte sel = Prompt.getChoice(j);
+		byte sel = dialog.handleKey(j);
 		// After a save, the next choice 0 dismisses the result prompt and goes back to the list.
 		if (confirmed) {
 			if (sel == 0) {
@@ -362,10 +361,10 @@ public final class EquipMenu extends BaseMenu {
 			if (sel == 1) {
 				confirmed = true;
 				confirming = false;
-				// Choice 1 saves the selected slot, then shows the done prompt. Confirmed catches
-				// the key that follows.
-				Game.getPanel(selected).save();
-				Prompt.show(this, Localizer.lookupString(155), 
+				// Choice 1 deletes the selected slot's player, then shows the done prompt.
+				// Confirmed catches the key that follows.
+				Game.getPanel(selected).unbind();
+				dialog.show(this, Localizer.lookupString(155), 
 						Localizer.lookupString(93), (byte) 0, (byte) 0);
 				return;
 			}
@@ -391,7 +390,7 @@ public final class EquipMenu extends BaseMenu {
 				}
 				// Uses the base navigation over the range 0 to panelCount()-1. An empty slot goes
 				// to scene 111 to be filled.
-				super.navigate(j, 0, Game.panelCount() - 1);
+				super.navigateRange(j, 0, Game.panelCount() - 1);
 				if (j == 53) {
 					if (Game.getPanel(selected).bound) {
 						state = 3;
@@ -410,7 +409,7 @@ public final class EquipMenu extends BaseMenu {
 
 	private void handleSelectKey(int j) {
 		byte sel;
-		if ((sel = Prompt.getChoice(j)) == 1) {
+		if ((sel = dialog.handleKey(j)) == 1) {
 			// findFreeSlot returns -1 when none is empty. This prompt only appears when slots are
 			// empty.
 			Game.setCurrentPanel((byte) findFreeSlot());
@@ -485,7 +484,7 @@ public final class EquipMenu extends BaseMenu {
 
 	private void commitSlot() {
 		Game.setCurrentPanel((byte) selected);
-		Game.setPending((byte) 0, Game.getPanel(selected).player);
+		Game.setSlot((byte) 0, Game.getPanel(selected).player);
 	}
 
 	private void moveCursor(boolean flag) {
@@ -553,10 +552,10 @@ public final class EquipMenu extends BaseMenu {
 			Game.getPanel(selected).warned = flag;
 		}
 		if (flag)
-		Game.setPending(id, Game.getPanel(selected).player);
+		Game.setSlot(id, Game.getPanel(selected).player);
 	}
 	
-	public final boolean onKey(int keycode) {
-      return handleKey(translateKey(((b) App.gameCanvas).getGameAction(keycode), keycode));
+	public final boolean onKeyPressed(int keycode) {
+      return handleKey(mapKeyCode(App.instance.getGameAction(keycode), keycode));
 	}
 }

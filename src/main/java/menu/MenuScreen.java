@@ -1,37 +1,36 @@
 package menu;
 
-import base.Display2;
-import base.Labels;
-import common.GameCore;
+import base.App;
+import base.Screen;
+import common.GameManager;
+import common.GameUtil;
 import common.ItemData;
-import common.Layout;
+import common.Localizer;
 import common.ScreenPainter;
-import common.Strings;
-import kr.co.dranevel.me.framework.GameCanvas;
 
 /**
  * Character creation as a state machine: 1 main menu, 4 name entry, 5 appearance grid, 6 stat
  * allocation, 7 gender and icon, 8 confirmation.
  */
-public final class MenuScreen extends MenuScreen2 {
+public final class MenuScreen extends BaseMenu {
 
     public MenuScreen(){
         // Indexes 0-1 are the main menu options, 2-4 the stat labels, and 5-6 the gender and icon
         // rows.
-        optionIds = new int[]{
+        itemIds = new int[]{
             113, 114,
             107, 108, 109, 110, 111};
-        if(MenuScreen2.extendedLayout) {
+        if(BaseMenu.wideScreen) {
             // Without the extended layout, compact keeps its default of true.
-            compact = ((GameCanvas)Display2.canvas).screenHeight <= 300;
+            compact = App.instance.screenHeight <= 300;
         }
     }
 
-    public final void enter(){
-        cursor = 0;
+    public final void init(){
+        selected = 0;
         confirming = false;
         existing = false;
-        title = Strings.get(106);
+        title = Localizer.lookupString(106);
         changeState((byte)1);
         return;
     }
@@ -41,10 +40,10 @@ public final class MenuScreen extends MenuScreen2 {
      * character under construction, and entering state 4 also clears the empty-name warning.
      */
     private void changeState(byte nextState){
-        cursor = 0;
+        selected = 0;
         state = nextState;
         clearInput = false;
-        setHeaderTexts(Strings.get(154), "", Labels.footerLabel);
+        setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
         if(state == 1) {
             character = null;
         } else
@@ -54,13 +53,13 @@ public final class MenuScreen extends MenuScreen2 {
             clearInput = true;
         }
         inputText = null;
-        Layout.setMode(1);
-        Layout.setMode(0, 8);
+        GameUtil.initInputBuffers(1);
+        GameUtil.initInputRow(0, 8);
         return;
     }
 
     public final void drawMenu(int originX, int originY){
-       if(Layout.small) originY += ScreenPainter.getLineHeight((byte)3);
+       if(GameUtil.flagB) originY += ScreenPainter.getLineHeight((byte)3);
        else originY += 10;
        switch(state)
        {
@@ -85,16 +84,16 @@ public final class MenuScreen extends MenuScreen2 {
        }
        return;
     }
-    public final boolean handleKey(int keyCode){
+    public final boolean onKeyPressed(int keyCode){
         // Fire is passed through unmapped. Other keys become game actions, falling back to the raw
         // code when there is none; digits always fall back, because getGameAction returns -1 for
         // them.
         if(state == 4) // 4: name entry
         {
             int code = keyCode;
-            if(code != Layout.keyFire)
+            if(code != 53)
             {
-                code = ((GameCanvas)Display2.canvas).getGameAction(keyCode);
+                code = App.instance.getGameAction(keyCode);
                 if(code <= 0)
                     code = keyCode;
             }
@@ -102,7 +101,7 @@ public final class MenuScreen extends MenuScreen2 {
             return true;
         } else
         {
-            return handleAction(mapKeyCode(((GameCanvas)Display2.canvas).getGameAction(keyCode), keyCode));
+            return handleAction(mapKeyCode(App.instance.getGameAction(keyCode), keyCode));
         }
     }
 
@@ -134,29 +133,29 @@ public final class MenuScreen extends MenuScreen2 {
         switch(keyCode)
         {
         case -8: 
-            context.popSceneIfEmpty();
+            Game.ensureScene();
             return;
 
         case 50: // '2' up
         case 56: // '8' down
             // There are two options, so XOR flips the cursor between 0 and 1 in either direction.
-            cursor ^= 1;
+            selected ^= 1;
             break;
         case 53: // '5' OK
-            if(cursor == 0)
+            if(selected == 0)
             {
                 // Option 0 skips name, stats and appearance and goes straight to confirmation with
                 // a generated character.
                 character = createCharacter();
-                character.type = 1;
+                character.nameSource = 1;
                 existing = true; // back from the confirm step returns to this menu
                 confirm();
             } else
-            if(cursor == 1)
+            if(selected == 1)
             {
                 character = new ItemData();
                 existing = false;
-                setHeaderTexts(Strings.get(154), "", Labels.footerLabel);
+                setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
                 changeState((byte)4); // enter name state
             }
             break;
@@ -165,15 +164,15 @@ public final class MenuScreen extends MenuScreen2 {
 
     private ItemData createCharacter()
     {
-        GameCore.setRandomEnabled(true);
-        return context.menuManager.createItem((byte)0, false);
+        GameManager.setRandomEnabled(true);
+        return GameUtil.createRandomBall();
     }
 
     private void handleTextInput(int keyCode){
         // The left soft key, the alternate left key and code 8 submit the name; every other key
         // edits it.
-        if(keyCode != Layout.keySoftLeft && keyCode != Layout.keyAltLeft && keyCode != 8) {
-            if(keyCode == Layout.keySoftRight || keyCode == Layout.keyAltRight) { // back
+        if(keyCode != GameUtil.indexB && keyCode != GameUtil.laneWidth && keyCode != 8) {
+            if(keyCode == GameUtil.indexC || keyCode == GameUtil.laneHeight) { // back
                 // The first back press only dismisses the empty-name warning; the next one returns
                 // to the main menu.
                 if(emptyWarning)
@@ -187,9 +186,9 @@ public final class MenuScreen extends MenuScreen2 {
                     return;
                 }
             }
-            // keyText may return null. The text is trimmed, so a name of only spaces still counts
+            // handleKeyPress may return null. The text is trimmed, so a name of only spaces still counts
             // as empty.
-            inputText = Layout.keyText(keyCode, 0);
+            inputText = GameUtil.handleKeyPress(keyCode, 0);
             if(inputText != null)
             {
                 inputText = inputText.trim();
@@ -223,32 +222,32 @@ public final class MenuScreen extends MenuScreen2 {
             // The grid has three columns. Up and down move by a full row but wrap to the last or
             // first item, not to the same column. For example, with itemCount 10 and cursor 1, up
             // gives -2, which becomes 9.
-            cursor -= 3;
-            if(cursor < 0) cursor = Layout.itemCount - 1;
+            selected -= 3;
+            if(selected < 0) selected = GameUtil.faceCount - 1;
             break;
 
         case 56: // '8'
-            cursor += 3;
-            if (cursor > Layout.itemCount - 1) cursor =0;
+            selected += 3;
+            if (selected > GameUtil.faceCount - 1) selected =0;
             break;
 
         case 52: // '4'
-            if(--cursor < 0) cursor = Layout.itemCount - 1;
+            if(--selected < 0) selected = GameUtil.faceCount - 1;
             break;
 
         case 54: // '6'
-            if(++cursor > Layout.itemCount - 1)
-                cursor = 0;
+            if(++selected > GameUtil.faceCount - 1)
+                selected = 0;
             break;
 
         case 53: //  '5'
-            character.appearance = (byte)cursor;
+            character.character = (byte)selected;
             changeState((byte)6);
             break;
         }
         // '0' records the appearance without leaving the grid; '5' records it and moves on.
         if(keyCode == 48) // '0'
-            character.appearance = (byte)cursor;
+            character.character = (byte)selected;
     }
 
     /**
@@ -265,87 +264,87 @@ public final class MenuScreen extends MenuScreen2 {
         switch(keyCode)
         {
         case 50: // '2' up
-            cursor -= 1;
-            if(cursor < 0)
-                cursor = 2;
+            selected -= 1;
+            if(selected < 0)
+                selected = 2;
             break;
         case 52: // '4' left
-            if(character.step >= 0 && character.step < 5)
+            if(character.special >= 0 && character.special < 5)
             {
                 boolean confirm = true;
-                if(cursor == 0)
+                if(selected == 0)
                 {
-                        character.stat1--;
+                        character.body--;
                     // At the minimum the stat is clamped and no point is refunded.
-                    if(character.stat1 < minStat1)
+                    if(character.body < minStat1)
                     {
-                        character.stat1 = minStat1;
+                        character.body = minStat1;
                         confirm = false;
                     }
                 } else
-                if(cursor == 1)
+                if(selected == 1)
                 {
-                        character.stat2--;
-                    if(character.stat2 < minStat2)
+                        character.stamina--;
+                    if(character.stamina < minStat2)
                     {
-                        character.stat2 = minStat2;
+                        character.stamina = minStat2;
                         confirm = false;
                     }
                 } else
-                if(cursor == 2)
+                if(selected == 2)
                 {
-                        character.stat3--;
-                    if(character.stat3 < minStat3)
+                        character.strength--;
+                    if(character.strength < minStat3)
                     {
-                        character.stat3 = minStat3;
+                        character.strength = minStat3;
                         confirm = false;
                     }
                 }
                 if(confirm)
-                    character.step++;
+                    character.special++;
             }
             break;
         case 56: // '8' down
-            cursor += 1;
-            if(cursor > 2)
-                cursor = 0;
+            selected += 1;
+            if(selected > 2)
+                selected = 0;
             break;
         }
         if(keyCode == 54) // '6' right
         {
-            if(character.step > 0 && character.step <= 5)
+            if(character.special > 0 && character.special <= 5)
             {
                 boolean decrement = true;
-                if(cursor == 0)
+                if(selected == 0)
                 {
-                    character.stat1++;
+                    character.body++;
                     // At the cap of 10 the stat is clamped and no point is spent.
-                    if(character.stat1 > 10)
+                    if(character.body > 10)
                     {
-                        character.stat1 = 10;
+                        character.body = 10;
                         decrement = false;
                     }
                 } else
-                if(cursor == 1)
+                if(selected == 1)
                 {
-                       character.stat2++;
-                    if(character.stat2 > 10)
+                       character.stamina++;
+                    if(character.stamina > 10)
                     {
-                        character.stat2 = 10;
+                        character.stamina = 10;
                         decrement = false;
                     }
                 } else
-                if(cursor == 2)
+                if(selected == 2)
                 {
-                       character.stat3++;
-                    if(character.stat3 > 10)
+                       character.strength++;
+                    if(character.strength > 10)
                     {
-                        character.stat3 = 10;
+                        character.strength = 10;
                         decrement = false;
                     }
                 }
                 if(decrement)
-                    character.step--;
+                    character.special--;
             }
         }else
         if(keyCode == -8) {
@@ -362,21 +361,21 @@ public final class MenuScreen extends MenuScreen2 {
 
         case 50: // '2'
         case 56: // '8'
-            cursor ^= 1;
+            selected ^= 1;
             break;
 
         case 52: // '4'
             // XOR keeps gender at 0 or 1, which is used below as an offset into the strings (134,
             // 203).
-            if(cursor == 0)
-                character.gender ^= 1;
+            if(selected == 0)
+                character.sex ^= 1;
             else
-            if(cursor == 1)
+            if(selected == 1)
             {
-                character.icon--;
-                // The icon wraps through 0 to 6 and indexes context.stageCodes.
-                if(character.icon < 0)
-                    character.icon = 6;
+                character.height--;
+                // The ball weight wraps through 0 to 6 and indexes Game.levelCodes.
+                if(character.height < 0)
+                    character.height = 6;
             }
             break;
 
@@ -384,14 +383,14 @@ public final class MenuScreen extends MenuScreen2 {
             confirm();
             break;
         case 54: // '6'
-            if(cursor == 0)
-                character.gender ^= 1;
+            if(selected == 0)
+                character.sex ^= 1;
             else
-            if(cursor == 1)
+            if(selected == 1)
             {
-                character.icon++;
-                if(character.icon > 6)
-                    character.icon = 0;
+                character.height++;
+                if(character.height > 6)
+                    character.height = 0;
             }
             break;
         }
@@ -408,9 +407,9 @@ public final class MenuScreen extends MenuScreen2 {
                 return;
 
             case 53: // '5'
-                context.getCurrentMenu().save(character);
-                context.setCursor(context.getCursorX(), 1);
-                context.popSceneIfEmpty();
+                Game.currentPanelRef().bind(character);
+                Game.setOffset(Game.getOffsetX(), 1);
+                Game.ensureScene();
                 return;
             }
         } else
@@ -444,21 +443,21 @@ public final class MenuScreen extends MenuScreen2 {
         minStat1 = 8;
         minStat2 = 7;
         minStat3 = 7;
-        character.stat1 = minStat1;
-        character.stat2 = minStat2;
-        character.stat3 = minStat3;
-        character.step = 5;
+        character.body = minStat1;
+        character.stamina = minStat2;
+        character.strength = minStat3;
+        character.special = 5;
         return;
     }
 
     private void drawMainMenu(int y){
-        setHeaderTexts((cursor == 0? Labels.titleText:Labels.titleText),"",Labels.footerLabel);
+        setHeaderTexts((selected == 0? Screen.titleText:Screen.titleText),"",Screen.footerLabel);
 
-        painter.drawTextAligned(Strings.get(112), painter.getCenterX(), y, (byte)3, 17);
+        painter.drawTextAligned(Localizer.lookupString(112), painter.getCenterX(), y, (byte)3, 17);
         y += 30;
         for(int j = 0; j < 2; j++) {
-            drawOption(Strings.get(optionIds[j]), columnX, y, j == cursor);
-            y += rowHeight;
+            drawItem(Localizer.lookupString(itemIds[j]), itemWidth, y, j == selected);
+            y += itemSpacing;
         }
     }
 
@@ -468,8 +467,8 @@ public final class MenuScreen extends MenuScreen2 {
         int rows = 0;
         int offset = 0;
         int offset2 = 0;
-        if(Layout.wide) originY -= 4;
-        if(Layout.small){
+        if(GameUtil.wide) originY -= 4;
+        if(GameUtil.flagB){
             size = 10;
             spacing = 4;
         }
@@ -477,8 +476,8 @@ public final class MenuScreen extends MenuScreen2 {
         // centreX - (42 + 42 + 27) / 2 = centreX - 55.
         int space = 27 + size;
         originX = painter.getCenterX() - (space + space + 27) / 2;
-        painter.drawTextAligned(Strings.get(117), painter.getCenterX(), originY-7, (byte)3, 17);
-        if(extendedLayout && compact) {
+        painter.drawTextAligned(Localizer.lookupString(117), painter.getCenterX(), originY-7, (byte)3, 17);
+        if(wideScreen && compact) {
               // In compact mode the three visible rows are centred in the space left below
               // originY.
               originY += (painter.getHeight()-originY-3*(space+spacing))/2;
@@ -491,34 +490,34 @@ public final class MenuScreen extends MenuScreen2 {
         // Small screens show two rows (six items), so the page starts at 0, 6 or 12. Compact
         // screens show three rows, starting at 0 or 9. Otherwise six rows are shown without
         // paging.
-        if(Layout.small)
+        if(GameUtil.flagB)
         {
-            if(cursor > 11)
+            if(selected > 11)
             {
-                pageIndex = cursor - 12;
+                pageIndex = selected - 12;
                 rows = 12;
             } else
-            if(cursor > 5 && cursor <= 11)
+            if(selected > 5 && selected <= 11)
             {
-                pageIndex = cursor - 6;
+                pageIndex = selected - 6;
                 rows = 6;
             } else
             {
-                pageIndex = cursor;
+                pageIndex = selected;
             }
-        }else if(cursor > 8 && compact)
+        }else if(selected > 8 && compact)
         {
-            pageIndex = cursor - 9;
+            pageIndex = selected - 9;
             rows = 9;
         } else
         {
-            pageIndex = cursor;
+            pageIndex = selected;
         }
         // The column comes from cursor % 3, and the row from the position inside the visible page,
         // so the highlight stays on screen.
-        painter.drawBorderedRect(originX-5 + cursor % 3 * space,originY-5-7 + pageIndex/3* (space+spacing), 36, 36+ 4,0xFFFA76,0xFFFFFF);
+        painter.drawBorderedRect(originX-5 + selected % 3 * space,originY-5-7 + pageIndex/3* (space+spacing), 36, 36+ 4,0xFFFA76,0xFFFFFF);
         int iterations = 3;
-        if(Layout.small)
+        if(GameUtil.flagB)
             iterations = 2;
         else if(!compact) {
             iterations = 6;
@@ -529,7 +528,7 @@ public final class MenuScreen extends MenuScreen2 {
             {
                 int id;
                 // Ids at or beyond itemCount are skipped, so the last page can be partly empty.
-                if((id = row * 3 + col + rows) < Layout.itemCount)
+                if((id = row * 3 + col + rows) < GameUtil.faceCount)
                 {
                     drawImageFrame(originX + col * space, originY + row * (space + spacing) - 7, id);
                 }
@@ -541,17 +540,17 @@ public final class MenuScreen extends MenuScreen2 {
     }
     private void drawScrollBar(int startY, int endY){
         int totalHeight = (endY - startY)-22;
-        if(Layout.small) {
+        if(GameUtil.flagB) {
             totalHeight = (endY - startY)-2;
         }
         // The thumb is half the track (pages of 9) or a third on small screens (pages of 6). For
         // example, on a small screen a 60-pixel track gives a 20-pixel thumb, and cursor 7 puts it
         // at segment 1, 20 pixels down.
         int barHeight = totalHeight >> 1;
-        if(Layout.small) {
+        if(GameUtil.flagB) {
             barHeight = totalHeight / 3;
         }
-        int segmentIndex = cursor / (Layout.small?6:9);
+        int segmentIndex = selected / (GameUtil.flagB?6:9);
         painter.fillRect(painter.getWidth() - 6, startY, 4, totalHeight, 0);
         painter.fillRect(painter.getWidth() - 6 + 1, startY + segmentIndex * barHeight, 2, barHeight - 2, 0xD1BF92);
     }
@@ -559,29 +558,29 @@ public final class MenuScreen extends MenuScreen2 {
     private void drawStats(int y){
         int spacing = 20;
         y-=5;
-        painter.drawTextAligned(painter.wrapTextTracked(Strings.get(118), wrapWidth, (byte)3), painter.getCenterX(), y, (byte)3,
+        painter.drawTextList(painter.wrapTextTracked(Localizer.lookupString(118), panelWidth, (byte)3), painter.getCenterX(), y, (byte)3,
                 17);
         y +=  35;
         int valueX = painter.getWidth() - 24;
-        int columnX=this.columnX;
+        int columnX=this.itemWidth;
         for(int i = 0; i < 3; i++)
-            drawOptionRow(Strings.get(optionIds[2 + i]), columnX, y + i * rowHeight, i == cursor, spacing, (byte)3, false);
+            drawLabeledItem(Localizer.lookupString(itemIds[2 + i]), columnX, y + i * itemSpacing, i == selected, spacing, (byte)3, false);
 
-        drawStat(valueX, y, character.stat1, 0);
-        drawStat(valueX, y, character.stat2, 1);
-        drawStat(valueX, y, character.stat3, 2);
-        y += 5 + rowHeight * 3;
-        String s = (new StringBuffer()).append(Strings.get(120)).append(" '").append(((character.step))).append("' ").append(Strings.get(121)).toString();
+        drawStat(valueX, y, character.body, 0);
+        drawStat(valueX, y, character.stamina, 1);
+        drawStat(valueX, y, character.strength, 2);
+        y += 5 + itemSpacing * 3;
+        String s = (new StringBuffer()).append(Localizer.lookupString(120)).append(" '").append(((character.special))).append("' ").append(Localizer.lookupString(121)).toString();
         // When no points remain, string 119 replaces 120 as the message prefix.
-        if(character.step <= 0)
-            s = (new StringBuffer()).append(Strings.get(119)).append(" '").append(((character.step))).append("' ").append(Strings.get(121)).toString();
-        painter.wrapText(s, wrapWidth, (byte)3);
+        if(character.special <= 0)
+            s = (new StringBuffer()).append(Localizer.lookupString(119)).append(" '").append(((character.special))).append("' ").append(Localizer.lookupString(121)).toString();
+        painter.wrapText(s, panelWidth, (byte)3);
         painter.drawItems(painter.getCenterX(), y, (byte)3, 17);
     }
 
     private void drawStat(int x, int baseY, byte val, int index)
     {
-        int tmp = painter.getTextOffset(index != cursor? (byte)3:(byte)2);
+        int tmp = painter.getTextOffset(index != selected? (byte)3:(byte)2);
         byte min = 0;
         int max = 0;
         if(index == 0)
@@ -599,21 +598,21 @@ public final class MenuScreen extends MenuScreen2 {
             min = minStat3;
             max = 10;
         }
-        int y = baseY + rowHeight * index;
-        painter.drawTextChoice((new StringBuffer()).append("").append(val).toString(), (byte)2, (byte)3, x, y - tmp, 17, index == cursor);
+        int y = baseY + itemSpacing * index;
+        painter.drawTextChoice((new StringBuffer()).append("").append(val).toString(), (byte)2, (byte)3, x, y - tmp, 17, index == selected);
         // The last two flags are false when the value sits at its minimum or at 10.
-        painter.drawAnimatedArrow(x, y - tmp - 0, 36, index != cursor? 0xC1C1C1 : 0xFF6B6B, index == cursor, val != min, val != max);
+        painter.drawAnimatedArrow(x, y - tmp - 0, 36, index != selected? 0xC1C1C1 : 0xFF6B6B, index == selected, val != min, val != max);
     }
 
     private void drawAppearance(int originX, int y){
-        int columnX = this.columnX;
+        int columnX = this.itemWidth;
         int rowY;
         int labelX;
         int arrowWidth;
         int arrowHeight;
         int verticalOffset;
         // layout depends on the canvas width
-        if(((GameCanvas)Display2.canvas).screenWidth > 208)
+        if(App.instance.screenWidth > 208)
         {
             rowY = y + 42;
             labelX = originX + 176;
@@ -621,7 +620,7 @@ public final class MenuScreen extends MenuScreen2 {
             arrowHeight = 70;
             verticalOffset = 0;
         } else
-        if(((GameCanvas)Display2.canvas).screenWidth > 176)
+        if(App.instance.screenWidth > 176)
         {
             rowY = y + 42;
             labelX = originX + 166;
@@ -629,7 +628,7 @@ public final class MenuScreen extends MenuScreen2 {
             arrowHeight = 70;
             verticalOffset = 0;
         } else
-        if(((GameCanvas)Display2.canvas).screenWidth > 132)
+        if(App.instance.screenWidth > 132)
         {
             rowY = y + 42;
             labelX = originX + 128 + 10;
@@ -646,30 +645,30 @@ public final class MenuScreen extends MenuScreen2 {
             arrowHeight = 54;
             verticalOffset = 1;
         }
-        painter.drawTextAligned(Strings.get(122), painter.getCenterX(), y, (byte)3, 17);
+        painter.drawTextAligned(Localizer.lookupString(122), painter.getCenterX(), y, (byte)3, 17);
         int tmp = painter.getTextOffset((byte)2);
         for(int j = 0; j < 2; j++) {
-            drawOptionRow(Strings.get(optionIds[5 + j]), columnX, rowY + j * rowHeight, j == cursor, 20, (byte)3, false);
-            painter.drawAnimatedArrowDefault(labelX, rowY + j * rowHeight - tmp - verticalOffset, j == 0? arrowHeight : arrowWidth, j != cursor ? 0xC1C1C1 : 0xFF6B6B, j == cursor);
+            drawLabeledItem(Localizer.lookupString(itemIds[5 + j]), columnX, rowY + j * itemSpacing, j == selected, 20, (byte)3, false);
+            painter.drawAnimatedArrowDefault(labelX, rowY + j * itemSpacing - tmp - verticalOffset, j == 0? arrowHeight : arrowWidth, j != selected ? 0xC1C1C1 : 0xFF6B6B, j == selected);
         }
 
-        tmp = painter.getTextOffset(0 != cursor? (byte)3 : (byte)2);
-        painter.drawTextChoice(Strings.get(134 + character.gender), (byte)2, (byte)3, labelX, rowY + 0 * rowHeight - tmp, 17, 0 == cursor);
-        tmp = painter.getTextOffset(1 != cursor? (byte)3 : (byte)2);
-        painter.drawTextChoice(context.stageCodes[character.icon], (byte)2, (byte)3, labelX, rowY + 1 * rowHeight - tmp, 17, 1 == cursor);
-        if(cursor == 0)
+        tmp = painter.getTextOffset(0 != selected? (byte)3 : (byte)2);
+        painter.drawTextChoice(Localizer.lookupString(134 + character.sex), (byte)2, (byte)3, labelX, rowY + 0 * itemSpacing - tmp, 17, 0 == selected);
+        tmp = painter.getTextOffset(1 != selected? (byte)3 : (byte)2);
+        painter.drawTextChoice(Game.levelCodes[character.height], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - tmp, 17, 1 == selected);
+        if(selected == 0)
         {
-            painter.wrapTextTracked(Strings.get(203 + character.gender), painter.getWidth() - 5, (byte)5);
-            painter.drawDialog(Strings.get(134 + character.gender), dialogX, (rowY + 2 * rowHeight) - 5);
+            painter.wrapTextTracked(Localizer.lookupString(203 + character.sex), painter.getWidth() - 5, (byte)5);
+            painter.drawDialog(Localizer.lookupString(134 + character.sex), margin, (rowY + 2 * itemSpacing) - 5);
         }
     }
 
     private void drawNameEntry(int y){
         if(clearInput)
-            Layout.clear(0);
-        painter.drawTextAligned(Strings.get(115), painter.getCenterX(), y, (byte)3, 17);
+            GameUtil.checkInputTimeout(0);
+        painter.drawTextAligned(Localizer.lookupString(115), painter.getCenterX(), y, (byte)3, 17);
         y += 30;
-        painter.drawTextAligned(Strings.get(116), painter.getCenterX(), y, (byte)3, 17);
+        painter.drawTextAligned(Localizer.lookupString(116), painter.getCenterX(), y, (byte)3, 17);
         int barHeight = 12;
         y += 14;
         int textY = (y + 6) - painter.getTextOffset((byte)2) + 1;
@@ -678,11 +677,11 @@ public final class MenuScreen extends MenuScreen2 {
         painter.drawBorderedRect(painter.getCenterX() - barWidth / 2, y, barWidth, barHeight, 0xD1BF92, 0xFFFFFF);
         if(emptyWarning)
         {
-            setHeaderTexts("", "", Labels.footerLabel);
-            painter.drawTextAligned(Strings.get(115), painter.getCenterX(), textY, (byte)2, 17);
+            setHeaderTexts("", "", Screen.footerLabel);
+            painter.drawTextAligned(Localizer.lookupString(115), painter.getCenterX(), textY, (byte)2, 17);
         } else
         {
-            setHeaderTexts(Strings.get(154), "", Labels.footerLabel);
+            setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
             // The cursor blink toggles on every paint of this state, so its rate follows the frame
             // rate.
             cursorOn = cursorOn ? false : true;
@@ -703,19 +702,19 @@ public final class MenuScreen extends MenuScreen2 {
             if(cursorOn)
                 alpha = 0x000000;
             painter.fillRect((painter.getCenterX() + cursorX / 2), textY + fontHeight - 4, 6, 2, alpha);
-            painter.drawTextAligned((new StringBuffer()).append(Strings.get(193)).append(" 8 ").append(Strings.get(194)).toString(), painter.getCenterX(), (y + barHeight) + 20, (byte)3, 17);
+            painter.drawTextAligned((new StringBuffer()).append(Localizer.lookupString(193)).append(" 8 ").append(Localizer.lookupString(194)).toString(), painter.getCenterX(), (y + barHeight) + 20, (byte)3, 17);
         }
     }
 
     private void drawConfirm(int originY){
         if(confirming)
         {
-            setHeaderTexts(Strings.get(95), "", Strings.get(94));
-            painter.drawTextAligned(Strings.get(123), painter.getCenterX(), painter.getCenterY() - 10, (byte)3, 17);
+            setHeaderTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
+            painter.drawTextAligned(Localizer.lookupString(123), painter.getCenterX(), painter.getCenterY() - 10, (byte)3, 17);
         } else
         {
-            setHeaderTexts(Strings.get(157), "", Labels.footerLabel);
-            drawItem(character, Layout.small ? originY : originY+13, false);
+            setHeaderTexts(Localizer.lookupString(157), "", Screen.footerLabel);
+            drawDetails(character, GameUtil.flagB ? originY : originY+13, false);
         }
     }
 

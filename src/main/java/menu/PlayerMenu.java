@@ -31,14 +31,14 @@ public final class PlayerMenu extends BaseMenu {
     };
   }
 
-  public final void open() {
+  public final void init() {
     // A pending value from Game overrides the state kept from the last visit.
     if (Game.hasPending()) {
       this.state = (byte) Game.takePendingValue();
     }
+    this.player = Game.primarySlot;
     this.setState(this.state);
     this.title = Localizer.lookupString(74);
-    this.player = Game.player;
 
     this.confirming = false;
     this.waiting = false;
@@ -50,9 +50,9 @@ public final class PlayerMenu extends BaseMenu {
     // The injury text must be laid out before state 1 is drawn; injury picks one of consecutive
     // strings from 41 upward.
     if (this.state == 1) {
-      this.canvas.prepareText(
+      this.painter.wrapTextTracked(
           Localizer.lookupString(41 + this.player.injury),
-          this.canvas.getWidth() - 20, (byte) 5);
+          this.painter.getWidth() - 20, (byte) 5);
     } else if (this.state == 2) {
       // Entering state 2 clears any outstanding notice and resets the cursor to the first option.
       this.ready = true;
@@ -64,7 +64,7 @@ public final class PlayerMenu extends BaseMenu {
 
   @Override
   public final void drawMenu(int x, int y) {
-    this.setSubtitle("");
+    this.drawTitleBar("");
     y += 17;
 
     switch (this.state) {
@@ -94,39 +94,39 @@ public final class PlayerMenu extends BaseMenu {
 
     y -= 20;
     if (this.confirming) {
-      this.canvas.drawNotice(Localizer.lookupString(this.itemIds[0]), x, y);
+      this.painter.drawDialog(Localizer.lookupString(this.itemIds[0]), x, y);
     }
   }
 
   private void drawDetails(ItemData player, int x, int y) {
-    int i = this.canvas.centerY() - 30;
-    this.canvas.drawString(Localizer.lookupString(77), this.canvas.centerX(), i, (byte) 1, 17);
-    final int centerX = this.canvas.centerX();
+    int i = this.painter.getCenterY() - 30;
+    this.painter.drawTextAligned(Localizer.lookupString(77), this.painter.getCenterX(), i, (byte) 1, 17);
+    final int centerX = this.painter.getCenterX();
     // This uses the same string run as the slot panel, but one entry further along.
     final String text = Localizer.lookupString(130 + player.injury + 1);
-    this.canvas.drawText(text, centerX, i + 19, (byte) 1);
+    this.painter.drawTextLine(text, centerX, i + 19, (byte) 1);
     // arrow head made of vertical lines of growing height
     int k;
     // Column j is 1+2j pixels tall and moves one pixel left per step, giving six columns from 1 to
     // 11 pixels.
     for (int j = 0; j < 6; j = k) {
-      this.canvas.fillRect(this.canvas.centerX() - 10 - j,
+      this.painter.fillRect(this.painter.getCenterX() - 10 - j,
                            i + 22 - j,
                            1, 1 + j * 2, 16739179);
       k = j + 1;
     }
 
-    y = this.pageY - this.canvas.noticeHeight();
-    this.canvas.drawNotice(text, x, y);
+    y = this.contentY - this.painter.getContentHeight();
+    this.painter.drawDialog(text, x, y);
   }
 
   private void drawConfirm(int y) {
     if (this.waiting) {
-      Prompt.draw(this.canvas);
+      this.dialog.draw(this.painter);
       return;
     }
     if (!this.ready) {
-      Prompt.draw(this.canvas);
+      this.dialog.draw(this.painter);
       return;
     }
     final int[] itemIds = new int[] { 75, 76 };
@@ -172,8 +172,8 @@ public final class PlayerMenu extends BaseMenu {
 
     switch (key) {
       case -8:
-        Game.setScene(1);
-        Game.goBack();
+        Game.setPendingValue(1);
+        Game.ensureScene();
         break;
 
       case 53:
@@ -183,8 +183,8 @@ public final class PlayerMenu extends BaseMenu {
             if (this.player.injury < 3) {
               this.setState((byte) 1);
             } else {
-              this.canvas.prepareText(Localizer.lookupString(208),
-                              this.canvas.getWidth(), (byte) 2);
+              this.painter.wrapTextTracked(Localizer.lookupString(208),
+                              this.painter.getWidth(), (byte) 2);
               this.confirming = true;
             }
             break;
@@ -194,8 +194,8 @@ public final class PlayerMenu extends BaseMenu {
             break;
 
           case 2:
-            Game.setScene(3);
-            Game.openScene(14);
+            Game.setPendingValue(3);
+            Game.pushScene(14);
             break;
 
           default:
@@ -215,7 +215,7 @@ public final class PlayerMenu extends BaseMenu {
         break;
 
       case 53:
-        Game.pendingData = null;
+        Game.secondarySlot = null;
 
         // The timed game lasts 120, 150 or 180 for injury 0, 1 or 2; other values keep the
         // previous duration.
@@ -226,9 +226,9 @@ public final class PlayerMenu extends BaseMenu {
         } else if (this.player.injury == 2) {
           this.duration = 180;
         }
-        Game.startTimedGame(Game.slotFor((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.duration);
-        Game.setPanel((byte) 1);
-        Game.pushScenes(5, 4);
+        Game.setPlayers(Game.getSlot((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.duration);
+        Game.clearPending((byte) 1);
+        Game.pushSceneArgs(5, 4);
         break;
 
       default:
@@ -241,9 +241,9 @@ public final class PlayerMenu extends BaseMenu {
       byte result;
       // Prompt result 1 confirms, which resets the saves before scene 103 opens; 0 cancels and any
       // other result keeps the prompt open.
-      if ((result = Prompt.handleKey(key)) == 1) {
-        Game.saves.reset();
-        Game.openScene(103);
+      if ((result = this.dialog.handleKey(key)) == 1) {
+        Game.menuController.clearSelection();
+        Game.pushScene(103);
         this.waiting = false;
       } else if (result == 0) {
         this.waiting = false;
@@ -252,7 +252,7 @@ public final class PlayerMenu extends BaseMenu {
     }
 
     if (!this.ready) {
-      if (Prompt.handleKey(key) == 0) {
+      if (this.dialog.handleKey(key) == 0) {
         this.ready = true;
       }
       return;
@@ -274,23 +274,23 @@ public final class PlayerMenu extends BaseMenu {
           case 0:
             // With a save selected, option 0 asks for confirmation before replacing it; without
             // one it opens scene 103 straight away.
-            if (Game.saves.hasSelection()) {
-              Prompt.show(this, Localizer.lookupString(75), Localizer.lookupString(319), (byte) 1, (byte) 0);
+            if (Game.menuController.hasSelection()) {
+              this.dialog.show(this, Localizer.lookupString(75), Localizer.lookupString(319), (byte) 1, (byte) 0);
               this.waiting = true;
             } else {
-              Game.openScene(103);
+              Game.pushScene(103);
             }
             break;
 
           case 1:
-            if (Game.saves.hasSelection()) {
-              Game.setScene(Game.saves.selectedIndex);
-              Game.pushScenes(103, 104);
+            if (Game.menuController.hasSelection()) {
+              Game.setPendingValue(Game.menuController.mode);
+              Game.pushSceneArgs(103, 104);
             } else {
               // With no save selected, option 1 shows a notice, and keys go to the prompt until it
               // returns 0.
               this.ready = false;
-              Prompt.show(this, Localizer.lookupString(76), Localizer.lookupString(78), (byte) 0, (byte) 0);
+              this.dialog.show(this, Localizer.lookupString(76), Localizer.lookupString(78), (byte) 0, (byte) 0);
             }
             break;
 

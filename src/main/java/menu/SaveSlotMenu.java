@@ -24,14 +24,14 @@ public final class SaveSlotMenu extends BaseMenu {
         phase   = 0;
         timer   = 0;
         title   = Localizer.lookupString(74);
-        setTitle("");
+        drawTitleBar("");
     }
 
     public final void drawMenu(int x, int y) {
         y += 17;
         for (int i = 0; i < itemIds.length; i++) {
             // 잠긴 슬롯은 비활성으로 표시
-            if (i > Game.progress.unlockedSlots) {
+            if (i > Game.primarySlot.injury) {
                 drawLabeledItem(
                     Localizer.lookupString(itemIds[i]),
                     itemWidth, y, i == selected,
@@ -40,13 +40,13 @@ public final class SaveSlotMenu extends BaseMenu {
             } else {
                 drawItem(Localizer.lookupString(itemIds[i]), itemWidth, y, i == selected);
                 // 사용 중인 슬롯에 아이콘 표시
-                for (int j = 0; j < Game.progress.records.length; j++) {
+                for (int j = 0; j < Game.primarySlot.entries.length; j++) {
                     // A slot can hold several records. Each record with this slot draws its icon
                     // at the same spot.
-                    if (Game.progress.records[j].slot == i) {
-                        fonts.drawImage(
-                            sprites.slotIcon,
-                            fonts.getWidth() - itemWidth, y - 5,
+                    if (Game.primarySlot.entries[j].state == i) {
+                        painter.drawImage(
+                            images.trophyImage,
+                            painter.getWidth() - itemWidth, y - 5,
                             Graphics.LEFT | Graphics.TOP
                         );
                     }
@@ -56,14 +56,14 @@ public final class SaveSlotMenu extends BaseMenu {
         }
 
         if (phase == 1) {
-            int baseY = fonts.getBottom() - fonts.textOffset((byte) 1);
-            clearPanel();
-            fonts.drawText(
+            int baseY = getBottomY((byte) 1);
+            clearHeader();
+            painter.drawTextAligned(
                 new StringBuffer()
                     .append(Localizer.lookupString(195))
                     .append("... ")
                     .toString(),
-                fonts.centerX(), baseY, (byte) 1, 17
+                painter.getCenterX(), baseY, (byte) 1, 17
             );
 
             // The save is delayed one frame. The frame where timer is 0 paints the wait message,
@@ -84,13 +84,13 @@ public final class SaveSlotMenu extends BaseMenu {
 
         switch (key) {
             case -8: // 뒤로
-                Game.goBack();
+                Game.ensureScene();
                 break;
 
             case Canvas.KEY_NUM5: // 선택
                 // Same bound as the drawing code, so locked slots cannot be chosen.
-                if (selected <= Game.progress.unlockedSlots) {
-                    Game.saveManager.slotIndex = (byte) selected;
+                if (selected <= Game.primarySlot.injury) {
+                    Game.menuController.mode = (byte) selected;
                     phase = 1;
                     timer = 0;
                 }
@@ -100,10 +100,10 @@ public final class SaveSlotMenu extends BaseMenu {
     }
 
     private void confirmSelection() {
-        Game.saveManager.slotIndex = (byte) selected;
-        Game.saveManager.store(Game.progress);
-        Game.setScene(selected);
-        Game.openScreen(104);
+        Game.menuController.mode = (byte) selected;
+        Game.menuController.setLevel((byte) 0);
+        Game.setPendingValue(selected);
+        Game.pushScene(104);
         // Setting this flag makes the next enter() redraw the footer.
         GameUtil.soundOn = true;
     }

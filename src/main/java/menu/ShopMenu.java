@@ -1,10 +1,10 @@
 package menu;
 
 import base.Screen;
-import common.Fonts;
 import common.GameManager;
 import common.GameUtil;
 import common.Localizer;
+import common.ScreenPainter;
 
 /**
  * Bracket view over the controller's items, drawn as two pages of eight. States: 0 and 4 browse, 1
@@ -16,14 +16,14 @@ public final class ShopMenu extends BaseMenu {
 	public byte lockedSlot = 0;
 	private int page;
 
-	public final void enter() {
-		if (Game.isSlotLocked()) {
-			setSelected((byte) Game.getLockedSlot());
+	public final void init() {
+		if (Game.hasPending()) {
+			setSelected((byte) Game.takePendingValue());
 		}
 		title = Localizer.lookupString(74);
 		page = 0;
 		// Opens on the page that holds the cursor.
-		if (Game.menuController.cursor > (Game.menuController.items.length / 2)) {
+		if (Game.menuController.cursor >= (Game.menuController.items.length / 2)) {
 			page = 1;
 		}
 	}
@@ -70,29 +70,29 @@ public final class ShopMenu extends BaseMenu {
 		switch (state) {
 		case 1:
 			k += 17;
-			drawLabel(Localizer.lookupString(154), "", Screen.rightKeyLabel);
+			setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
 			paintOptionList(k);
 			break;
 		case 0:
-			drawLabel(Localizer.lookupString(154), "", Localizer.lookupString(152));
+			setHeaderTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
 			paintItems(j, k);
 			break;
 		case 5:
 			{
-				drawLabel(Localizer.lookupString(95), "", Localizer.lookupString(94));
+				setHeaderTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
 						
 				k += 20;
-				fonts.drawWrappedText(Localizer.lookupString(318), fonts.getCenterX(), k + 10, fonts.getWidth() - 20,
+				painter.drawWrappedText(Localizer.lookupString(318), painter.getCenterX(), k + 10, painter.getWidth() - 20,
 											 (byte) 1, 17);
 				break;
 			}
 		case 2:
 		case 3:
-			drawLabel(Localizer.lookupString(154), "", Screen.rightKeyLabel);
+			setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
 			paintItems(j, k);
 			break;
 		case 4:
-			drawLabel(Localizer.lookupString(154), "", Localizer.lookupString(152));
+			setHeaderTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
 			paintItems(j, k);
 			break;
 		}
@@ -104,13 +104,13 @@ public final class ShopMenu extends BaseMenu {
 		} else {
 			i += 10;
 		}
-		int infoHeight = drawSlotInfo(i, Game.primarySlot, true, 1, true);
+		int infoHeight = drawItemCard(i, Game.primarySlot, true, 1, true);
 		if (GameUtil.flagB) {
 			i += 8;
 		} else {
 			i += 12;
 		}
-		drawSlotInfo(i + infoHeight, Game.secondarySlot, true, 2, false);
+		drawItemCard(i + infoHeight, Game.secondarySlot, true, 2, false);
 	}
 
 	private void paintItems(int j, int k) {
@@ -129,12 +129,12 @@ public final class ShopMenu extends BaseMenu {
 				// Item at idx + 8 * page, so the list must hold at least 16 items for page 1 to be
 				// valid.
 				String str = Game.menuController.items[idx + 8 * page].item.name;
-				String str3 = GameUtil.readResource(fonts, (byte) 1, str, 65);
-				int k1 = Fonts.stringWidth((byte) 1, str3) + 3 + 1;
+				String str3 = GameUtil.truncateText(painter, (byte) 1, str, 65);
+				int k1 = ScreenPainter.getTextWidth((byte) 1, str3) + 3 + 1;
 				if (idx + 8 * page == Game.menuController.cursor) {
-					fonts.drawBox(4, k - 5 + idx * h, k1, 12, 16775798, 0xFFFFFF);
+					painter.drawBorderedRect(4, k - 5 + idx * h, k1, 12, 16775798, 0xFFFFFF);
 				}
-				fonts.drawText(str3, 7, k - 3 + idx * h, (byte) 1, 20);
+				painter.drawTextAligned(str3, 7, k - 3 + idx * h, (byte) 1, 20);
 			}
 		}
 		// Shadows are drawn before the lines so the lines stay on top.
@@ -251,11 +251,11 @@ public final class ShopMenu extends BaseMenu {
 	private void drawLine(boolean flag, int x, int y, int mul2, int xcount2,
 			int color) {
 		if (flag) {
-			fonts.drawRect(x, y, mul2, 1, color);
-			fonts.drawRect(x + mul2 - 1, y, 1, xcount2, color);
+			painter.fillRect(x, y, mul2, 1, color);
+			painter.fillRect(x + mul2 - 1, y, 1, xcount2, color);
 		} else {
-			fonts.drawRect(x, y, mul2, 1, color);
-			fonts.drawRect(x + mul2 - 1, y - xcount2, 1, xcount2, color);
+			painter.fillRect(x, y, mul2, 1, color);
+			painter.fillRect(x + mul2 - 1, y - xcount2, 1, xcount2, color);
 		}
 	}
 
@@ -263,11 +263,11 @@ public final class ShopMenu extends BaseMenu {
 			int color) {
 		if (flag) {
 			// A 3-pixel-wide outline around the 1-pixel line drawn by drawLine.
-			fonts.drawRect(x - 1, y - 1, mul2 + 2, 3, color);
-			fonts.drawRect((x + mul2 - 1) - 1, y - 1, 3, xcount2 + 2, color);
+			painter.fillRect(x - 1, y - 1, mul2 + 2, 3, color);
+			painter.fillRect((x + mul2 - 1) - 1, y - 1, 3, xcount2 + 2, color);
 		} else {
-			fonts.drawRect(x - 1, y - 1, mul2 + 2, 3, color);
-			fonts.drawRect((x + mul2 - 1) - 1, y - xcount2 - 1, 3, xcount2 + 2, color);
+			painter.fillRect(x - 1, y - 1, mul2 + 2, 3, color);
+			painter.fillRect((x + mul2 - 1) - 1, y - xcount2 - 1, 3, xcount2 + 2, color);
 		}
 	}
 
@@ -278,12 +278,12 @@ public final class ShopMenu extends BaseMenu {
 			case -8:
 				{
 					Game.menuController.clearSelection();
-					Game.setMenuState(11);
+					Game.checkScene(11);
 				}
 				break;
 			case 53:
 				{
-					Game.setMenuState(103);
+					Game.checkScene(103);
 					Game.getCurrentScreen();
 					byte mode = Game.menuController.mode;
 					Game.menuController.mode = (byte) mode;
@@ -309,12 +309,12 @@ public final class ShopMenu extends BaseMenu {
 
 	private void handleBuyKey(int j) {
 		if (j == 53) {
-			Game.buyItemWithOptions(Game.getSlot((byte) 0), Game.getSlot((byte) 1), 3, false, 10, GameManager.toMaskBit(true), (byte) 1, 0);
+			Game.setPlayers(Game.getSlot((byte) 0), Game.getSlot((byte) 1), 3, false, 10, GameManager.toMaskBit(true), (byte) 1, 0);
 			// A depth of 3 takes a different path than pushing scene 4. Both paths wait in state
 			// 2.
 			if (Game.menuController.items[Game.menuController.cursor].depth == 3) {
-				Game.setOption((byte) 4, lockedSlot - 1);
-				Game.setSlotTable(5, 4);
+				Game.setPending((byte) 4, lockedSlot - 1);
+				Game.pushSceneArgs(5, 4);
 			} else {
 				Game.pushScene(4);
 			}
@@ -332,12 +332,12 @@ public final class ShopMenu extends BaseMenu {
 			// Pairs the cursor item with the item indexed at its deepest level. The pending level
 			// encodes depth + 1 plus four per mode.
 			byte index = Game.menuController.items[cursor].levels[depth].index;
-			Game.setPending((byte) 0, Game.menuController.items[Game.menuController.cursor].item);
-			Game.setPendingLevel((byte) 1, Game.menuController.items[index].item, (byte) ((depth + 1) + Game.menuController.mode * 4));
+			Game.setSlot((byte) 0, Game.menuController.items[Game.menuController.cursor].item);
+			Game.setSlotWithState((byte) 1, Game.menuController.items[index].item, (byte) ((depth + 1) + Game.menuController.mode * 4));
 			state = 1;
 			break;
 		case -8:
-			Game.setMenuState(105);
+			Game.checkScene(105);
 			break;
 		case 50:
 		case 56:

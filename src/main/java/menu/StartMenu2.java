@@ -20,7 +20,7 @@ public final class StartMenu2 extends BaseMenu {
 
     public final void init() {
         title = Localizer.lookupString(63);
-        setTitle("");
+        drawTitleBar("");
         dialogOpen = false;
     }
 
@@ -35,9 +35,9 @@ public final class StartMenu2 extends BaseMenu {
     public final boolean handleKey(int key) {
         if (dialogOpen) {
             if (key == Canvas.KEY_NUM5) {
-                Game.setScene(1);
+                Game.setPendingValue(1);
                 // Confirming the dialog always jumps to scene 1, whatever row is selected.
-                Game.openScreen(112);
+                Game.pushScene(112);
             } else if (key == -8) {
                 dialogOpen = false;
             }
@@ -49,18 +49,18 @@ public final class StartMenu2 extends BaseMenu {
         if (key == Canvas.KEY_NUM5) {
             switch (selected) {
                 case 0:
-                    // The first entry resets the level to (0, 1) before opening screen 110.
-                    Game.setLevel(0, 1);
-                    Game.openScreen(110);
+                    // The first entry sets mode (0, 1), two players, before opening screen 110.
+                    Game.setOffset(0, 1);
+                    Game.pushScene(110);
                     break;
 
                 case 1:
-                    Game.openScreen(13);
+                    Game.pushScene(13);
                     break;
 
                 case 2:
-                    Game.setScene(6);
-                    Game.openScreen(14);
+                    Game.setPendingValue(6);
+                    Game.pushScene(14);
                     break;
             }
         }
@@ -68,7 +68,7 @@ public final class StartMenu2 extends BaseMenu {
         // This is not an else branch. Back is checked after the selection handling, and navigate
         // ignores -8 anyway.
         if (key == -8) {
-            Game.goBack();
+            Game.ensureScene();
         }
 
         return true;

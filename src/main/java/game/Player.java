@@ -1,12 +1,14 @@
-package unnamed;
+package game;
+
+import common.ItemData;
 
 /**
- * rolls holds the pins knocked down per ball, with -1 meaning not yet rolled. frameScores holds
- * running totals, with -1 until a frame's bonus balls are known. The third slot is used only in
- * frame 9, the tenth frame.
+ * The score sheet of one player in a match. rolls holds the pins knocked down per ball, with -1
+ * meaning not yet rolled. frameScores holds running totals, with -1 until a frame's bonus balls
+ * are known. The third slot is used only in frame 9, the tenth frame.
  */
-public final class BowlingScore {
-    public SampleTracker stats;
+public final class Player {
+    public ItemData stats;
     public boolean gameOver;
     public int rollIndex;
     public int frameIndex;
@@ -18,7 +20,7 @@ public final class BowlingScore {
     private short[][] rollValues = new short[10][3];
     private int[] frameScores = new int[10];
 
-    public final void start(SampleTracker tracker, int frames, short value) {
+    public final void start(ItemData tracker, int frames, short value) {
         this.stats = tracker;
         // Clamped to 10. A smaller frameCount ends the game early through nextFrame.
         this.frameCount = frames < 10 ? frames : 10;
@@ -42,8 +44,8 @@ public final class BowlingScore {
             this.frameScores[frames] = -1;
         }
 
-        tracker.addSample(0);
-        tracker.level = 0;
+        tracker.recordScore(0);
+        tracker.specialCount = 0;
     }
 
     /**
@@ -100,7 +102,7 @@ public final class BowlingScore {
     /**
      * The last allowed frame sets gameOver instead of advancing. rollIndex resets in both cases.
      */
-    private void nextFrame() {
+    public final void nextFrame() {
         if (this.frameIndex < this.frameCount - 1) {
             ++this.frameIndex;
         } else {
@@ -118,7 +120,7 @@ public final class BowlingScore {
         return this.valueAt(this.frameIndex, this.rollIndex);
     }
 
-    private short valueAt(int frame, int roll) {
+    public final short valueAt(int frame, int roll) {
         return this.rollValues[frame][roll];
     }
 
@@ -173,23 +175,23 @@ public final class BowlingScore {
         if (this.frameIndex == 9) {
             if (this.rollIndex == 0) {
                 if (this.rolls[this.frameIndex][0] == 10) {
-                    ++this.stats.level;
+                    ++this.stats.specialCount;
                 }
             } else if (this.rollIndex == 1) {
                 if (this.rolls[this.frameIndex][0] == 10 && this.rolls[this.frameIndex][1] == 10) {
-                    ++this.stats.level;
+                    ++this.stats.specialCount;
                 }
             } else if (this.rollIndex == 2) {
                 if (this.rolls[this.frameIndex][0] == 10 && this.rolls[this.frameIndex][1] == 10) {
                     if (this.rolls[this.frameIndex][2] == 10) {
-                        ++this.stats.level;
+                        ++this.stats.specialCount;
                     }
                 } else if (this.rolls[this.frameIndex][0] + this.rolls[this.frameIndex][1] == 10 && this.rolls[this.frameIndex][2] == 10) {
-                    ++this.stats.level;
+                    ++this.stats.specialCount;
                 }
             }
         } else if (this.rolls[this.frameIndex][0] == 10) {
-            ++this.stats.level;
+            ++this.stats.specialCount;
         }
 
     }
@@ -268,5 +270,87 @@ public final class BowlingScore {
             }
         }
 
+    }
+
+    /**
+     * Debug only: sets the running total of the current frame, so the score reads as total.
+     */
+    public final void setScore(int total) {
+        this.frameScores[this.frameIndex] = total;
+    }
+
+    /**
+     * A profile put in its match slot with a level (GameManager.setSlotWithState) bowls as the
+     * computer at that level; 0 is a person.
+     */
+    public final boolean isComputer() {
+        return this.stats.state != 0;
+    }
+
+    public final int getAiLevel() {
+        return this.stats.state;
+    }
+
+    /**
+     * The event of the ball at the current indices: -1 none, 0 gutter, 1 spare, 2 strike, 3 the
+     * second strike in a row (double) and 4 the third or later (turkey).
+     */
+    public final int getLastEvent() {
+        int frame = this.frameIndex;
+        int roll = this.rollIndex;
+        if (this.isMarked(frame, roll)) {
+            return 0;
+        }
+        if (this.isStrikeAt(frame, roll)) {
+            int run = 0;
+            // Walks back over the strikes rolled in a row, up to three.
+            while (run < 3 && this.isStrikeAt(frame, roll)) {
+                ++run;
+                if (roll > 0) {
+                    --roll;
+                } else {
+                    --frame;
+                }
+            }
+            return run + 1;
+        }
+        // A spare clears the rack the ball before it left, which was a first ball or, in the
+        // tenth frame, the ball after a strike.
+        if (roll > 0 && !this.isStrikeAt(frame, roll - 1) && (roll == 1 || this.isStrikeAt(9, 0))
+                && this.getScore(frame, roll - 1) + this.getScore(frame, roll) == 10) {
+            return 1;
+        }
+        return -1;
+    }
+
+    /**
+     * Ten pins on a full rack: the first ball of a frame, or in the tenth frame a ball after a
+     * strike or after a spare.
+     */
+    private boolean isStrikeAt(int frame, int roll) {
+        if (this.getScore(frame, roll) != 10) {
+            return false;
+        }
+        if (roll == 0) {
+            return true;
+        }
+        return frame == 9 && (this.isStrikeAt(9, roll - 1)
+                || roll == 2 && this.getScore(9, 0) != 10 && this.getScore(9, 0) + this.getScore(9, 1) == 10);
+    }
+
+    /**
+     * True when the ball at the current indices left pins standing.
+     */
+    public final boolean isOpenFrame() {
+        return this.getRollValue() != 0;
+    }
+
+    /**
+     * False once the frame at the current indices has ended with pins standing; true while a
+     * ball of it is still to come and after a strike or spare.
+     */
+    public final boolean isFrameCleared() {
+        return this.rollIndex == 0 || this.getScore(this.frameIndex, 0) == 10
+                || this.getScore(this.frameIndex, 0) + this.getScore(this.frameIndex, 1) == 10;
     }
 }

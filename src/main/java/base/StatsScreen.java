@@ -1,28 +1,44 @@
-package unnamed;
+package base;
+
+import common.ItemData;
+import common.Localizer;
+import menu.BaseMenu;
 
 /**
- * Shows end-of-level stats for one or two trackers. Phases 11, 12 and 14 draw full stat blocks and
- * 13 draws a single unlabelled block. Phase 10 is turned into one of these when the screen hides.
+ * Scene 5, the results after a match: the strikes, pins missed and score of one or two players.
+ * Phases 11, 12 and 14 draw full stat blocks and 13 draws a single unlabelled block. Phase 10,
+ * set for two players, is turned into one of these on the next frame.
  */
-public final class StatsScreen extends MenuScreen {
-   private SampleTracker tracker;
+public final class StatsScreen extends BaseMenu {
+   private ItemData tracker;
    public byte phase;
 
-   public final void update() {
-      this.setHeadings(defaultLeft, "", "");
-      this.setPhase(this.gameManager.levelIndex);
+   public final void init() {
+      this.setHeaderTexts(titleText, "", "");
+      this.setPhase((byte)(Game.countSlots() > 1 ? 10 : 13));
+      // A passed grade test (mode 3 to a target score) raises the player's grade, and clearing the
+      // newest pin challenge (mode 6) opens the next one.
+      if (Game.isSlotLocked((byte)0)) {
+         if (Game.getTransitionIndex() == 3 && Game.getTransitionMode() == 2 && Game.primarySlot.injury < 3) {
+            Game.primarySlot.injury++;
+            Game.drawCurrentPanel();
+         } else if (Game.getTransitionIndex() == 6 && Game.bonusScore == Game.bonusCount && Game.bonusCount < Game.stars.length - 1) {
+            Game.stars[++Game.bonusCount] = 1;
+            Game.saveMission();
+         }
+      }
    }
 
    private void setPhase(byte phase) {
-      this.tracker = this.gameManager.primaryStat;
+      this.tracker = Game.primarySlot;
       this.phase = phase;
    }
 
    /**
-    * Phase 10 is resolved before the base hide runs, so the next drawItems already sees the final
+    * Phase 10 is resolved before the base update runs, so the next drawMenu already sees the final
     * phase.
     */
-   public final void onHide() {
+   public final void update() {
       switch(this.phase) {
          case 10:
             this.phase = this.nextPhase((byte)10);
@@ -31,23 +47,23 @@ public final class StatsScreen extends MenuScreen {
             break;
       }
 
-      super.onHide();
+      super.update();
    }
 
    /**
     * With base 10: counter 0 or 10 gives 12, and counter 1 or 11 gives 11. Counter 2 compares the
-    * levels of stats 0 and 1: higher gives 11, lower gives 12, and a tie gives 14. Any other
+    * strikes of players 0 and 1: higher gives 11, lower gives 12, and a tie gives 14. Any other
     * counter returns 10 unchanged.
     */
    private byte nextPhase(byte base) {
       int result = base;
       int counter;
-      if((counter = this.gameManager.getCounter((byte)0)) != 0 && counter != 10) {
+      if((counter = Game.getSlotValue((byte)0)) != 0 && counter != 10) {
          if(counter != 1 && counter != 11) {
             if(counter == 2) {
-               if(super.gameManager.getStat((byte)0).level > super.gameManager.getStat((byte)1).level) {
+               if(Game.getSlot((byte)0).specialCount > Game.getSlot((byte)1).specialCount) {
                   result = base + 1;
-               } else if(super.gameManager.getStat((byte)0).level < super.gameManager.getStat((byte)1).level) {
+               } else if(Game.getSlot((byte)0).specialCount < Game.getSlot((byte)1).specialCount) {
                   result = base + 2;
                } else {
                   result = base + 4;
@@ -63,24 +79,19 @@ public final class StatsScreen extends MenuScreen {
       return (byte)result;
    }
 
-   public final void onShow() {
-      this.drawItems(0, this.drawTitle());
-      this.clearHeader();
-   }
-
    /**
     * Any phase other than 11 to 14 leaves only the cleared screen and the rule line.
     */
-   public final void drawItems(int index, int top) {
-      super.renderer.fillScreen(0);
+   public final void drawMenu(int index, int top) {
+      painter.clearScreen(0);
       int titleY = top;
       int rowY = top + 10;
-      super.renderer.fillRect(0, titleY - 2, super.renderer.width, 1, 13684944);
+      painter.fillRect(0, titleY - 2, painter.getWidth(), 1, 13684944);
       switch(this.phase) {
          case 11:
          case 12:
          case 14: {
-            this.drawRow(titleY, rowY, false, false, TextBank.getWord(33));
+            this.drawRow(titleY, rowY, false, false, Localizer.lookupString(179));
             // Both totals are computed up front so each labelled block shows its own player's
             // total.
             int firstTotal = this.sumRowHeights(0);
@@ -110,7 +121,7 @@ public final class StatsScreen extends MenuScreen {
    }
 
    private void drawRow(int titleY, int y, boolean drawLines, boolean withStats, String caption) {
-      super.renderer.drawTextLine(caption, super.renderer.centerX, titleY - 10, (byte)1, 17);
+      painter.drawTextAligned(caption, painter.getCenterX(), titleY - 10, (byte)1, 17);
       if(withStats) {
          int total = this.sumRowHeights(0);
          y = this.measureStats(this.tracker, y + 46, total);
@@ -118,7 +129,7 @@ public final class StatsScreen extends MenuScreen {
 
       if(drawLines) {
          y += 17;
-         super.renderer.drawLinesAt(super.renderer.centerX, y, (byte)1, 17);
+         painter.drawItems(painter.getCenterX(), y, (byte)1, 17);
       }
    }
 
@@ -128,11 +139,11 @@ public final class StatsScreen extends MenuScreen {
     * and row 9 needs a third entry.
     */
    private int sumRowHeights(int player) {
-      int[][] table = this.gameManager.getTable(player);
+      int[][] table = Game.getSlotTable(player);
       int total = 0;
-      // Stage 4 counts 9 rows, matching the maximum level of 9 shown in drawStatBlock. The row-9
+      // Mode 8 (Nine Balls) counts 9 rows, matching the maximum of 9 shown in drawStatBlock. The row-9
       // bonus below is then never reached.
-      int rows = this.gameManager.stageIndex == 4?9:10;
+      int rows = Game.getTransitionIndex() == 8?9:10;
 
       for(int row = 0; row < rows; ++row) {
          total += 10;
@@ -154,20 +165,20 @@ public final class StatsScreen extends MenuScreen {
    }
 
    /**
-    * Always returns true. Key 53 in phases 11 to 14 calls ensureState first, and any other phase
+    * Always returns true. Key 53 in phases 11 to 14 calls ensureScene first, and any other phase
     * falls through to the default.
     */
-   public final boolean isSelectable(int key) {
+   public final boolean handleKey(int key) {
       switch(key) {
          case 53:
             switch(this.phase) {
                case 11:
                case 12:
                case 14:
-                  super.gameManager.ensureState();
+                  Game.ensureScene();
                   return true;
                case 13:
-                  super.gameManager.ensureState();
+                  Game.ensureScene();
                   return true;
             }
          default:
@@ -175,11 +186,11 @@ public final class StatsScreen extends MenuScreen {
       }
    }
 
-   private int measureStats(SampleTracker stat, int y, int total) {
+   private int measureStats(ItemData stat, int y, int total) {
       int left;
       // Gives a 110 px column starting 53 px left of centre. For example, with centerX 88 the
       // column runs from 35 to 145.
-      int right = (left = super.renderer.centerX - 55 + 2) + 110;
+      int right = (left = painter.getCenterX() - 55 + 2) + 110;
       if(stat != null) {
          y = this.drawStatBlock(stat, left, right, y, total, (String)null);
       }
@@ -187,28 +198,28 @@ public final class StatsScreen extends MenuScreen {
       return y;
    }
 
-   private void drawStats(SampleTracker stat, int y, int mode, int firstTotal, int secondTotal) {
+   private void drawStats(ItemData stat, int y, int mode, int firstTotal, int secondTotal) {
       int left;
-      int right = (left = super.renderer.centerX - 55 + 2) + 110;
+      int right = (left = painter.getCenterX() - 55 + 2) + 110;
       // Moves up 10 px, then the heading moves down again by 3 in mode 1 and by 1 otherwise.
       y -= 10;
       if(stat != null) {
          if(mode == 1) {
-            super.renderer.drawText(new StringBuffer().append("1 ").append(TextBank.getWord(50)).append(" - ").append(TextBank.getWord(16)).toString(), left, y += 3, (byte)0);
+            painter.drawTextLine(new StringBuffer().append("1 ").append(Localizer.lookupString(339)).append(" - ").append(Localizer.lookupString(170)).toString(), left, y += 3, (byte)0);
          } else if(mode == 2) {
-            super.renderer.drawText(new StringBuffer().append("2 ").append(TextBank.getWord(50)).append(" - ").append(TextBank.getWord(16)).toString(), left, ++y, (byte)0);
+            painter.drawTextLine(new StringBuffer().append("2 ").append(Localizer.lookupString(339)).append(" - ").append(Localizer.lookupString(170)).toString(), left, ++y, (byte)0);
          } else {
-            super.renderer.drawText(TextBank.getWord(17), left, ++y, (byte)0);
+            painter.drawTextLine(Localizer.lookupString(171), left, ++y, (byte)0);
          }
 
          y = this.drawStatBlock(stat, left, right, y, firstTotal, "1");
-         super.renderer.fillRect(0, y + 10, super.renderer.width, 1, 0);
+         painter.fillRect(0, y + 10, painter.getWidth(), 1, 0);
       }
 
       // The second block starts below the first block's last row. If the first tracker is null, it
       // starts at the heading position instead.
-      if(GameManager.getInstance().secondaryStat != null) {
-         this.drawStatBlock(GameManager.getInstance().secondaryStat, left, right, y, secondTotal, "2");
+      if(Game.secondarySlot != null) {
+         this.drawStatBlock(Game.secondarySlot, left, right, y, secondTotal, "2");
       }
    }
 
@@ -216,32 +227,32 @@ public final class StatsScreen extends MenuScreen {
     * Returns the y of the last row drawn. A labelled block moves down 13 px before its header. The
     * rows then step 10, 7 and 7 px, so a labelled block spans 37 px.
     */
-   private int drawStatBlock(SampleTracker stat, int left, int right, int y, int total, String label) {
+   private int drawStatBlock(ItemData stat, int left, int right, int y, int total, String label) {
       if(label != null) {
          y += 13;
-         super.renderer.drawText(TextBank.getWord(50), left, y, (byte)1);
-         super.renderer.drawTextLine(label, right, y, (byte)1, 24);
+         painter.drawTextLine(Localizer.lookupString(339), left, y, (byte)1);
+         painter.drawTextAligned(label, right, y, (byte)1, 24);
       } else {
-         super.renderer.drawText(TextBank.getWord(43), left - 5, y, (byte)0);
+         painter.drawTextLine(Localizer.lookupString(179), left - 5, y, (byte)0);
       }
 
       int maxLevel;
-      if(this.gameManager.stageIndex == 4) {
+      if(Game.getTransitionIndex() == 8) {
          maxLevel = 9;
       } else {
          maxLevel = 12;
       }
 
       y += 10;
-      super.renderer.drawText(TextBank.getWord(56), left, y, (byte)1);
-      super.renderer.drawTextLine(new StringBuffer().append(stat.level).append(TextBank.getWord(22)).append(maxLevel).toString(), right, y, (byte)1, 24);
+      painter.drawTextLine(Localizer.lookupString(172), left, y, (byte)1);
+      painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxLevel).toString(), right, y, (byte)1, 24);
       y += 7;
-      super.renderer.drawText(TextBank.getWord(44), left, y, (byte)1);
-      super.renderer.drawTextLine(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);
+      painter.drawTextLine(Localizer.lookupString(173), left, y, (byte)1);
+      painter.drawTextAligned(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);
       y += 7;
-      super.renderer.drawText(TextBank.getWord(13), left, y, (byte)1);
+      painter.drawTextLine(Localizer.lookupString(174), left, y, (byte)1);
       // Negative values are shown as 0.
-      super.renderer.drawTextLine(new StringBuffer().append(stat.lastValue < 0?0:stat.lastValue).append("").toString(), right, y, (byte)1, 24);
+      painter.drawTextAligned(new StringBuffer().append(stat.score < 0?0:stat.score).append("").toString(), right, y, (byte)1, 24);
       return y;
    }
 }

@@ -326,7 +326,7 @@ public final class BowlingGame extends Screen {
         this.resetScene();
     }
 
-    public final boolean onKeyPressed(int key) {System.out.println("G2DBG key " + key + " state " + this.state + " tick " + this.tick + " msg " + this.messageShown + " menu " + this.inMenu);
+    public final boolean onKeyPressed(int key) {
         if (guardCode3 != IntegrityTable.entries[3]) return false;
         int power;
         int angle = power = mapKeyCode(App.instance.getGameAction(key), key);
@@ -722,7 +722,6 @@ public final class BowlingGame extends Screen {
 						spin = BowlingGame.scaledAngle(this.scoreBoard.getAimIndex(), player);
 						speed = BowlingGame.scoreIndex(this.scoreBoard.getPower(), player);
 					}
-					System.out.println("G2DBG launch " + startX + "," + startY + " -> " + direction + "," + curve + " speed " + speed + " spin " + spin + " pos " + position + " tilt " + tilt);
 					this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
 					this.nextState = 2;
 					if (player.isComputer()) {
@@ -756,7 +755,7 @@ public final class BowlingGame extends Screen {
 						}
 						default: {
 							player.recordRoll(this.pinSet.getRemaining());
-							player.setMark(this.pinSet.getPathLength());System.out.println("G2DBG roll knocked " + this.pinSet.getRemaining() + " standing " + Integer.toBinaryString(this.pinSet.getSelected()) + " gutter " + this.pinSet.getPathLength() + " frame " + player.frameIndex + " roll " + player.rollIndex + " event " + player.getLastEvent());
+							player.setMark(this.pinSet.getPathLength());
 							player.setRollValue(this.pinSet.getSelected());
 							// In mode 7, when the frame isn't cleared, every roll that wasn't a 10
 							// is zeroed and the roll index is moved back. Frame 9 checks three

@@ -225,7 +225,7 @@ public final class StatsScreen extends BaseMenu {
 
    /**
     * Returns the y of the last row drawn. A labelled block moves down 13 px before its header. The
-    * rows then step 10, 7 and 7 px, so a labelled block spans 37 px.
+    * rows then step 10 px, then one font height twice.
     */
    private int drawStatBlock(ItemData stat, int left, int right, int y, int total, String label) {
       if(label != null) {
@@ -246,10 +246,10 @@ public final class StatsScreen extends BaseMenu {
       y += 10;
       painter.drawTextLine(Localizer.lookupString(172), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxLevel).toString(), right, y, (byte)1, 24);
-      y += 7;
+      y += utils.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(173), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);
-      y += 7;
+      y += utils.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(174), left, y, (byte)1);
       // Negative values are shown as 0.
       painter.drawTextAligned(new StringBuffer().append(stat.score < 0?0:stat.score).append("").toString(), right, y, (byte)1, 24);

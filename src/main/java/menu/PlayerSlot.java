@@ -237,7 +237,7 @@ public final class PlayerSlot {
         if (this.player.entries[j].state != -1) {
           byte[] labelBytes;
           GameUtil.copyBytes(labelBytes = new byte[10], 0, images, i, 10);
-          this.player.entries[j].label = new String(labelBytes);
+          this.player.entries[j].label = new String(labelBytes).trim();
         }
         i += 10;
       }

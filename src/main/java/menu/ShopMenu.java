@@ -63,6 +63,8 @@ public final class ShopMenu extends BaseMenu {
 				Game.menuController.setMode((byte) 1);
 			}
 			Game.drawCurrentPanel();
+			// The new state is drawn on a cleared screen.
+			GameUtil.soundOn = true;
 		}
 	}
 

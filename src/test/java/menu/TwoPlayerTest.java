@@ -1,0 +1,60 @@
+package menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import base.BowlingGame;
+import base.Phone;
+import common.GameManager;
+import common.GameUtil;
+import common.ItemData;
+
+public class TwoPlayerTest {
+
+    private static int currentPlayer() throws Exception {
+        Field field = BowlingGame.class.getDeclaredField("currentPlayer");
+        field.setAccessible(true);
+        return field.getInt(BowlingGame.instance);
+    }
+
+    @Test
+    public void playersTakeTurnsFrameByFrameAndTheHigherScoreWins() throws Exception {
+        Menus.toMainMenu();
+        GameManager game = GameManager.getInstance();
+        ItemData first = GameUtil.createRandomBall();
+        ItemData second = GameUtil.createRandomBall();
+        // The two players picked on 110 in mode 0, handed to the set-up scene as EquipMenu does.
+        game.primarySlot = first;
+        game.secondarySlot = second;
+        game.setPendingValue(1);
+        game.pushScene(112);
+        assertTrue(Phone.waitFor(4));
+        for (int i = 0; i < 40 && BowlingGame.players[1].stats != second; i++)
+            Thread.sleep(50);
+        assertTrue(BowlingGame.players[1].stats == second);
+        // Shorten the match to one frame each.
+        game.setPlayers(first, second, 1, false, 1);
+        game.ensureScene();
+        game.pushSceneArgs(5, 4);
+        assertTrue(Phone.waitFor(4));
+        assertEquals(0, currentPlayer());
+        boolean secondPlayed = false;
+        for (int i = 0; i < 400 && game.sceneStack.current() == 4; i++) {
+            if (currentPlayer() == 1) {
+                // The first player's frame is complete before the second player bowls.
+                assertTrue(BowlingGame.players[0].getScore(0, 0) >= 0);
+                secondPlayed = true;
+            }
+            Phone.press(53);
+        }
+        assertTrue(secondPlayed);
+        assertTrue(Phone.waitFor(5));
+        int a = BowlingGame.players[0].getCurrentFrameScore();
+        int b = BowlingGame.players[1].getCurrentFrameScore();
+        assertEquals(a > b ? 1 : a < b ? 0 : 2, game.getSlotValue((byte) 0));
+    }
+}

@@ -9,18 +9,9 @@ import org.junit.Test;
 
 import common.GameManager;
 import game.Player;
+import menu.Menus;
 
 public class MatchTest {
-
-    private static void toMainMenu() throws Exception {
-        Phone.start();
-        if (Phone.currentId() == 10)
-            return;
-        assertTrue(Phone.waitFor(2));
-        for (int i = 0; i < 20 && Phone.currentId() == 2; i++)
-            Phone.press(53);
-        assertTrue(Phone.waitFor(10));
-    }
 
     private static boolean waitForAim() throws Exception {
         Field state = BowlingGame.class.getDeclaredField("state");
@@ -42,7 +33,7 @@ public class MatchTest {
 
     @Test
     public void aThrowIsScoredAndQuittingLeadsBackToTheMainMenu() throws Exception {
-        toMainMenu();
+        Menus.toMainMenu();
         GameManager game = GameManager.getInstance();
         boolean prompt = game.turnCount < 1;
         Phone.press(53);
@@ -68,7 +59,7 @@ public class MatchTest {
 
     @Test
     public void aFinishedMatchShowsTheResultsThenTheMainMenu() throws Exception {
-        toMainMenu();
+        Menus.toMainMenu();
         GameManager game = GameManager.getInstance();
         boolean prompt = game.turnCount < 1;
         // A match of one frame, started as the main menu starts a quick game.

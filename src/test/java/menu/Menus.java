@@ -8,8 +8,8 @@ import base.Phone;
  * Takes the started game through the language menu, the sound prompt and the intro to the main
  * menu (10), as a player does.
  */
-final class Menus {
-    static void toMainMenu() throws Exception {
+public final class Menus {
+    public static void toMainMenu() throws Exception {
         Phone.start();
         if (Phone.currentId() == 10)
             return;

@@ -253,8 +253,8 @@ public final class PlayerSlot {
       images[i++] = this.player.nameSource;
 
       images[i++] = (byte) this.cachedName.length();
-      // The name goes at fixed offset 3, right after the three header bytes; exactly 8 source
-      // bytes are copied, so the name needs at least 8 bytes of encoding.
+      // The name goes at fixed offset 3, right after the three header bytes; at most 8 bytes
+      // are copied.
       GameUtil.copyBytes(images, 3, this.cachedName.getBytes(), 0, 8);
       i += 8;
 

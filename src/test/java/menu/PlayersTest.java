@@ -30,8 +30,9 @@ public class PlayersTest {
     private static GameManager openSlots() throws Exception {
         start();
         GameManager game = GameManager.getInstance();
-        while (Phone.currentId() != 10)
-            game.ensureScene();
+        if (Phone.currentId() != 10)
+            game.checkScene(10);
+        assertTrue(Phone.waitFor(10));
         if (!game.getPanel(0).bound) {
             ItemData player = GameUtil.createRandomBall();
             player.name = "First";

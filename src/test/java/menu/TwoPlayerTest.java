@@ -27,11 +27,14 @@ public class TwoPlayerTest {
         GameManager game = GameManager.getInstance();
         ItemData first = GameUtil.createRandomBall();
         ItemData second = GameUtil.createRandomBall();
-        // The two players picked on 110 in mode 0, handed to the set-up scene as EquipMenu does.
-        game.primarySlot = first;
-        game.secondarySlot = second;
-        game.setPendingValue(1);
-        game.pushScene(112);
+        game.getPanel(0).bind(first);
+        game.getPanel(1).bind(second);
+        // Screen 110 in mode 0 (two players): pick both, confirm, and the set-up scene starts it.
+        game.setOffset(0, 1);
+        assertTrue(Phone.open(110));
+        Phone.press(53);
+        Phone.press(53);
+        Phone.press(53);
         assertTrue(Phone.waitFor(4));
         for (int i = 0; i < 40 && BowlingGame.players[1].stats != second; i++)
             Thread.sleep(50);

@@ -68,6 +68,7 @@ final class Actor {
         // frame is centred on the given point.
         this.width = this.frames[this.current.imageIndex].getWidth();
         this.height = this.frames[this.current.imageIndex].getHeight();
+        this.halfWidth = this.width >> 1;
         this.x = tone - (this.width >> 1);
         this.y = centerY - (this.height >> 1);
         this.resetRecords();
@@ -323,7 +324,7 @@ final class Actor {
             // recorded pose but reports false, so on its own it does not keep the replay going.
             if (index < 0 || index >= this.recordCount) {
                 recorded = false;
-                if (!this.wasVisible()) {
+                if (!this.wasVisible() || this.recordCount == 0) {
                     return false;
                 }
                 index = this.recordCount - 1;

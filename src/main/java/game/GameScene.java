@@ -277,6 +277,7 @@ public final class GameScene {
                 if ((other = actors[j]).age > first.age) {
                     actors[i] = other;
                     actors[j] = first;
+                    first = other;
                 }
             }
         }

@@ -109,6 +109,7 @@ final class Piece {
 
         width = images[frame.imageIndex].getWidth();
         height = images[frame.imageIndex].getHeight();
+        halfWidth = width >> 1;
 
         // x and y are the top-left corner, so the given point becomes the image centre.
         this.x = x - (width >> 1);
@@ -484,12 +485,12 @@ final class Piece {
         boolean success = true;
 
         // While the piece is still ready, an out-of-range index falls back to the last stored
-        // point, which is drawn, but the call returns false.
+        // point, which is drawn, but the call returns false; with no point stored nothing is drawn.
         if (index < 0 || index >= pointCount) {
 
             success = false;
 
-            if (!isReady()) {
+            if (!isReady() || pointCount == 0) {
                 return (false);
             } else {
                 index = pointCount - 1;

@@ -562,7 +562,7 @@ public final class SwingMeter {
         } else if (level <= 12) {
             min = 18;
             max = 21;
-        } else if (level <= 12) {
+        } else if (level <= 16) {
             min = 19;
             max = 27;
         } else {

@@ -25,8 +25,8 @@ public final class ChoiceMenu extends MenuScreen2 {
         }
         title = Strings.get(74);
         page = 0;
-        // Opens on the second half only when the cursor is past items.length / 2.
-        if (context.menuManager.cursor > context.menuManager.items.length / 2) {
+        // Opens on the second half when the cursor is in it, from items.length / 2 on.
+        if (context.menuManager.cursor >= context.menuManager.items.length / 2) {
             page = 1;
         }
     }

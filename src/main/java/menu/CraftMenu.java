@@ -243,9 +243,9 @@ public final class CraftMenu extends BaseMenu {
         }
 
         if (key == Canvas.KEY_NUM5) {
-            // Only recipes flagged 1 can start. selectedRecipe must be a valid index into
-            // recipeTable and recipeUnlocked.
-            if (Game.stars[selectedRecipe] == 1) {
+            // Only recipes flagged 1 can start; a negative selectedRecipe (no selection) starts
+            // nothing.
+            if (selectedRecipe >= 0 && Game.stars[selectedRecipe] == 1) {
                 short monsterCards = 0;
 
                 if (recipeTable[selectedRecipe][1] == 10) {

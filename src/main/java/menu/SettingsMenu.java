@@ -21,9 +21,11 @@ public final class SettingsMenu extends BaseMenu {
         drawTitleBar("");
 
         // In restricted mode only the first row is kept. navigate then wraps within one row, so
-        // selection cannot reach the secondary setting.
+        // selection cannot reach the secondary setting. Otherwise both rows are shown again.
         if (Screen.restricted) {
             itemIds = new int[]{89};
+        } else {
+            itemIds = new int[]{89, 90};
         }
     }
 

@@ -135,8 +135,9 @@ public final class GfxContext {
             String previous = prefix;
             line = new StringBuffer().append(prefix).append(String.valueOf(this.charBuf, 0, wordLength)).toString();
             int lineWidth;
-            // A line that measures 0 px wide never triggers the break.
-            if((lineWidth = measureText(font, line)) > 0 && lineWidth >= maxWidth) {
+            // A line that measures 0 px wide never triggers the break, and a word alone on its
+            // line stays there even when it is too wide.
+            if((lineWidth = measureText(font, line)) > 0 && lineWidth >= maxWidth && previous.length() > 0) {
                // the word does not fit: drop it and read it again for the next line
                line = previous;
                // Moves back to just before the word, so the outer loop's ++pos lands on its first

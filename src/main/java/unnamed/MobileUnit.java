@@ -50,6 +50,7 @@ public final class MobileUnit {
       this.setState((byte)0, this.stateTime, this.state, (byte)0);
       this.frameW = this.game.images.pinData[this.part.frameIndex].width;
       this.frameH = this.game.images.pinData[this.part.frameIndex].height;
+      this.halfW = this.frameW >> 1;
       this.x = centerX - (this.frameW >> 1);
       this.y = centerY - (this.frameH >> 1);
       this.trailCount = 0;
@@ -280,7 +281,7 @@ public final class MobileUnit {
       // returns false.
       if(index < 0 || index >= this.trailCount) {
          recorded = false;
-         if(!this.onScreen) {
+         if(!this.onScreen || this.trailCount == 0) {
             return false;
          }
 

@@ -373,7 +373,7 @@ public final class ShotMeter
         }
 
         if(renderer.height - 128 > 0)
-            renderer.translate(0, -(renderer.height - 128) >> 1);
+            renderer.translate(0, -(renderer.height - 128 >> 1));
     }
     /**
      * Enters a state, resets that state's oscillator, clears queued and repeating input, and sets

@@ -52,11 +52,11 @@ public final class SoundEffect implements SoundListener
         try{
         	sounds = new Sound[1];
         	sounds[0] = new Sound(readResource("/attack.ott"), 1);
+        	sounds[0].setSoundListener(this);
         }catch(IOException ioexception)
         {
             ioexception.printStackTrace();
         }
-        sounds[0].setSoundListener(this);
         System.gc();
     }
 

@@ -37,11 +37,12 @@ public final class TextBank
     }
     public static void loadBabble(String filename, int i)
     {
+        InputStream is = null;
         try
         {
             // languageIndex is forced to 0, so "text" loads "text.en-GB".
             languageIndex = 0;
-            InputStream is = Runtime.getRuntime().getClass().getResourceAsStream((new StringBuffer()).append(filename).append(".").append(supportedLocales[languageIndex]).toString());
+            is = Runtime.getRuntime().getClass().getResourceAsStream((new StringBuffer()).append(filename).append(".").append(supportedLocales[languageIndex]).toString());
             DataInputStream dis = new DataInputStream(is);
             // The file starts with a 4-byte total length. read() may return fewer bytes than
             // asked, so it is repeated until all have arrived.
@@ -52,6 +53,10 @@ public final class TextBank
         catch(IOException ioexception)
         {
             System.out.println((new StringBuffer()).append("ERROR: Couldn't load babble file.").append(ioexception).toString());
+        }
+        finally
+        {
+            try { if(is != null) is.close(); } catch(IOException ioexception) { }
         }
         // Wraps the whole buffer. reset() in readWord returns to its start.
         reader = new DataInputStream(new ByteArrayInputStream(data));

@@ -1756,7 +1756,7 @@ public final class BowlingGame extends Screen {
     			x = centerX - 6;
     			++y;
     		} else if (i == 1) {
-    			x = centerX - 7;
+    			x = centerX - 10;
     			++y;
     		}
     	}  

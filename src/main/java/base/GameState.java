@@ -1705,7 +1705,7 @@ public final class GameState extends Flags {
             x = startX - 6;
             ++y;
          } else if (pin == 1) {
-            x = startX - 7;
+            x = startX - 10;
             ++y;
          }
       }

@@ -209,7 +209,7 @@ public final class GameCore {
 		if( randomFlag ) {
 			int ret = rand.nextInt();
 			if( ret < 0 )
-				ret *= -1; 
+				ret = -ret & Integer.MAX_VALUE; 
 	
 			return ret;
 		}

@@ -1,6 +1,7 @@
 package common;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import game.PinMotionSet;
@@ -418,8 +419,8 @@ public final class GameImages {
 	}
 
 	/**
-	 * The lookup goes through this class's getResourceAsStream; the stream it opens is not
-	 * closed.
+	 * The lookup goes through this class's getResourceAsStream; the stream it opens is closed
+	 * again.
 	 */
 	private static boolean resourceExists(String path) {
 		Class type = GameImages.class;
@@ -427,7 +428,9 @@ public final class GameImages {
 		Class owner = type;
 		Object placeholder = null;
 		Object placeholder2 = null;
-		if (owner.getResourceAsStream(name) != null) {
+		InputStream in = owner.getResourceAsStream(name);
+		if (in != null) {
+			try { in.close(); } catch (IOException e) { }
 			return true;
 		}
 		return false;

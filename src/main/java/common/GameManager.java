@@ -172,9 +172,9 @@ public final class GameManager {
 	public final kr.co.dranevel.me.util.FontManager getFontManager() { return fontManager; }
 	
 	public static int nextPositiveRandom() { 
-		// Math.abs of Integer.MIN_VALUE is still negative, so about one call in four billion
-		// returns a negative number. With random disabled both methods always return 0.
-		return randomEnabled ? Math.abs(random.nextInt()) : 0; 
+		// Math.abs of Integer.MIN_VALUE is still negative, so the sign bit is masked off and that
+		// draw gives 0. With random disabled both methods always return 0.
+		return randomEnabled ? Math.abs(random.nextInt()) & Integer.MAX_VALUE : 0; 
 	}
 	
 	public static int nextRandom() { 

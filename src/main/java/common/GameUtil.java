@@ -144,9 +144,9 @@ public final class GameUtil {
 	}
 
 	public static boolean saveRecord(String name, byte[] data, int length) {
+		RecordStore store = null;
 		try {
 			Object placeholder = null;
-			RecordStore store;
 			// Any existing records are dropped by deleting the whole store, so the store only ever
 			// holds the latest single record.
 			if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0) {
@@ -158,6 +158,7 @@ public final class GameUtil {
 			store.closeRecordStore();
 			return true;
 		} catch (Exception ex2) {
+			try { if (store != null) store.closeRecordStore(); } catch (Exception ex3) { }
 			return false;
 		}
 	}

@@ -228,6 +228,7 @@ public final class Localizer
 	
 	public final void loadBabble(String fileName, String deviceInfo, int languageIndex) {
 		int numBytes = 0;
+		DataInputStream is = null;
 		try {
 			if (languageIndex < 0)
 				if ((languageIndex = matchLocale(deviceInfo)) == -1) languageIndex = 0;
@@ -236,7 +237,7 @@ public final class Localizer
 			
 			InputStream fileStream = getClass().getResourceAsStream(
 																fileName + "." + Languages.codes[this.languageIndex]);
-			DataInputStream is = new DataInputStream(fileStream);
+			is = new DataInputStream(fileStream);
 			int fileLength = is.readInt();
 			this.babbleData = new byte[fileLength];
 			// Loops because read may return fewer bytes than asked. A read returning -1 at end of
@@ -245,6 +246,8 @@ public final class Localizer
 			}
 		} catch (IOException err) {
 			System.out.println("ERROR: Couldn't load babble file." + err);
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException err) { }
 		}
 		// The stream is initialized separately
 		this.babbleStream = new DataInputStream(new ByteArrayInputStream(this.babbleData));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import base.App;
 import base.BowlingMidlet;
 import base.Phone;
 
@@ -18,7 +17,7 @@ public class ExitNowTest {
         Phone.press(-8);
         assertTrue(Phone.waitFor(11));
         Phone.press(-8);
-        for (int i = 0; i < 100 && App.instance.screen != null; i++)
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet; i++)
             Thread.sleep(50);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import base.App;
 import base.BowlingMidlet;
 import base.Phone;
 
@@ -19,7 +18,7 @@ public class ExitTest {
         assertTrue(Phone.waitFor(11));
         Phone.press(53);
         assertTrue(((TitleMenu) Phone.current()).exitRequested);
-        for (int i = 0; i < 100 && App.instance.screen != null; i++)
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet; i++)
             Thread.sleep(50);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet);
     }

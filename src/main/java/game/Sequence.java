@@ -16,10 +16,10 @@ public final class Sequence
     }
      
   //구조체를 위한 array 생성 로직
-    public Sequence(byte byte0)
+    public Sequence(byte size)
     {
-        count = byte0;
-        items = new Frame[byte0];
+        count = size;
+        items = new Frame[size];
         for(int i = 0; i < count; i++)
             items[i] = new Frame();
     }

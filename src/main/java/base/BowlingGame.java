@@ -676,13 +676,13 @@ public final class BowlingGame extends Screen {
 
 					if (spare == null) {
 						this.spareMode = false;
-						this.pinSet.setPattern(player.currentValue);
+						this.pinSet.setPattern(player.rack);
 					} else {
 						this.pinSet.setPattern(BowlingGame.parseSpareMask(spare));
 						this.showMessage("SPARE : " + (this.spareNum - 1), 20);
 					}
 				} else {
-					this.pinSet.setPattern(player.currentValue);
+					this.pinSet.setPattern(player.rack);
 				}
 
 				if(!reset)
@@ -745,7 +745,7 @@ public final class BowlingGame extends Screen {
 						case 4:
 						case 5:
 						case 6: {
-							player.setRollValue(this.pinSet.getSelected());
+							player.setStandingPins(this.pinSet.getSelected());
 							if (!this.spareMode) {
 								player.nextFrame();
 							}
@@ -755,8 +755,8 @@ public final class BowlingGame extends Screen {
 						}
 						default: {
 							player.recordRoll(this.pinSet.getRemaining());
-							player.setMark(this.pinSet.getPathLength());
-							player.setRollValue(this.pinSet.getSelected());
+							player.setGutter(this.pinSet.getPathLength());
+							player.setStandingPins(this.pinSet.getSelected());
 							// In mode 7, when the frame isn't cleared, every roll that wasn't a 10
 							// is zeroed and the roll index is moved back. Frame 9 checks three
 							// rolls and the others check two.
@@ -770,7 +770,7 @@ public final class BowlingGame extends Screen {
 									if (player.getScore(player.frameIndex, roll) != 10) {
 										player.rollIndex = roll;
 										player.recordScore(player.frameIndex, roll, 0);
-										player.setMarkFlag(player.frameIndex, roll, 0);
+										player.setGutterFlag(player.frameIndex, roll, 0);
 									}
 								}
 							}
@@ -889,7 +889,7 @@ public final class BowlingGame extends Screen {
 						for (int i = 0; i < players[0].frameIndex; i++) {
 							// For rule type 3, any frame of player 0 whose first-roll mask differs
 							// from the false bit ends the round early.
-							if (GameManager.toMaskBit(false) != players[0].valueAt(i, 0)) {
+							if (GameManager.toMaskBit(false) != players[0].standingPinsAt(i, 0)) {
 								this.nextState = 8;
 								proceed = false;
 							}
@@ -1012,7 +1012,7 @@ public final class BowlingGame extends Screen {
 				for (int i = 0; i < this.playerCount; ++i) {
 					boolean allMatch = true;
 					for (int frame = 0; frame < players[i].frameCount; ++frame) {
-						allMatch &= GameManager.toMaskBit(false) == players[i].valueAt(frame, 0);
+						allMatch &= GameManager.toMaskBit(false) == players[i].standingPinsAt(frame, 0);
 					}
 
 					if (allMatch) {
@@ -1021,7 +1021,7 @@ public final class BowlingGame extends Screen {
 						Game.setSlotLocked((byte) i, false);
 					}
 
-					Game.setSlotValue((byte) i, players[i].valueAt(players[i].frameCount - 1, 0));
+					Game.setSlotValue((byte) i, players[i].standingPinsAt(players[i].frameCount - 1, 0));
 				}
 			}
 		}
@@ -1390,7 +1390,7 @@ public final class BowlingGame extends Screen {
 					}
 
 				} else if(player.getScore(i, 0) != -1) {
-					if(player.isMarked(i, 0)) {
+					if(player.isGutter(i, 0)) {
 						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 3);
 					} 
 					else {
@@ -1403,7 +1403,7 @@ public final class BowlingGame extends Screen {
 						if(player.getScore(i, 0) + player.getScore(i, 1) == 10) {
 							this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 1);  
 						} else if(player.getScore(i, 1) != -1) {
-							if (player.isMarked((int)i, (int)1)) {
+							if (player.isGutter((int)i, (int)1)) {
 								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 3);
 							} else if(player.getScore(i, 1) == 0) { 
 								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 2);
@@ -1414,7 +1414,7 @@ public final class BowlingGame extends Screen {
 					}
 				}
 			} else {
-				if (player.isMarked(i, 0)) {
+				if (player.isGutter(i, 0)) {
 					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 7);
 				} else if (player.getScore(i, 0) == 10) {
 					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 4);
@@ -1422,7 +1422,7 @@ public final class BowlingGame extends Screen {
 					this.drawNumber(this.pinX[i] - 15, this.pinY[i], player.getScore(i, 0));
 				}
 
-				if (player.isMarked(i, 1)) {
+				if (player.isGutter(i, 1)) {
 					this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 7);
 				} else if (player.getScore(i, 1) == 10) {
 					if (player.getScore(i, 0) == 0) {
@@ -1444,7 +1444,7 @@ public final class BowlingGame extends Screen {
 					}
 				}
 
-				if (player.isMarked(i, 2)) {
+				if (player.isGutter(i, 2)) {
 					this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 7);
 				} else if (player.getScore(i, 2) != -1) {					
 					if (player.getScore(i, 2) == 10) {

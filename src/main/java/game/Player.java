@@ -13,31 +13,31 @@ public final class Player {
     public int rollIndex;
     public int frameIndex;
     public int frameCount;
-    private short baseValue;
-    public short currentValue;
-    private int[][] markFlags = new int[10][3];
+    private short fullRack;
+    public short rack;
+    private int[][] gutterFlags = new int[10][3];
     public int[][] rolls = new int[10][3];
-    private short[][] rollValues = new short[10][3];
+    private short[][] standingPins = new short[10][3];
     private int[] frameScores = new int[10];
 
-    public final void start(ItemData tracker, int frames, short value) {
+    public final void start(ItemData tracker, int frames, short rack) {
         this.stats = tracker;
         // Clamped to 10. A smaller frameCount ends the game early through nextFrame.
         this.frameCount = frames < 10 ? frames : 10;
-        this.baseValue = value;
-        this.currentValue = value;
+        this.fullRack = rack;
+        this.rack = rack;
         this.gameOver = false;
         this.rollIndex = 0;
         this.frameIndex = 0;
 
         // frames is reused as the loop counter after it has been clamped and stored.
         for(frames = 0; frames < 10; ++frames) {
-            this.rollValues[frames][0] = 0;
-            this.rollValues[frames][1] = 0;
-            this.rollValues[frames][2] = 0;
-            this.markFlags[frames][0] = 0;
-            this.markFlags[frames][1] = 0;
-            this.markFlags[frames][2] = 0;
+            this.standingPins[frames][0] = 0;
+            this.standingPins[frames][1] = 0;
+            this.standingPins[frames][2] = 0;
+            this.gutterFlags[frames][0] = 0;
+            this.gutterFlags[frames][1] = 0;
+            this.gutterFlags[frames][2] = 0;
             this.rolls[frames][0] = -1;
             this.rolls[frames][1] = -1;
             this.rolls[frames][2] = -1;
@@ -50,7 +50,7 @@ public final class Player {
 
     /**
      * Returns true when another ball follows in the same frame and false when the frame or game
-     * has ended. currentValue falls back to baseValue whenever a fresh rack follows a strike or
+     * has ended. rack falls back to fullRack whenever a fresh rack follows a strike or
      * spare.
      */
     public final boolean advance() {
@@ -60,23 +60,23 @@ public final class Player {
             if (this.frameIndex == 9) {
                 if (this.rollIndex == 0) {
                     if (this.getScore(9, 0) == 10) {
-                        this.currentValue = this.baseValue;
+                        this.rack = this.fullRack;
                     } else {
-                        this.currentValue = this.getRollValue();
+                        this.rack = this.getStandingPins();
                     }
 
                     ++this.rollIndex;
                 } else if (this.rollIndex == 1) {
                     if (this.getScore(9, 0) == 10) {
                         if (this.getScore(9, 1) == 10) {
-                            this.currentValue = this.baseValue;
+                            this.rack = this.fullRack;
                         } else {
-                            this.currentValue = this.getRollValue();
+                            this.rack = this.getStandingPins();
                         }
 
                         ++this.rollIndex;
                     } else if (this.getScore(9, 0) + this.getScore(9, 1) == 10) {
-                        this.currentValue = this.baseValue;
+                        this.rack = this.fullRack;
                         ++this.rollIndex;
                     } else {
                         this.nextFrame();
@@ -87,11 +87,11 @@ public final class Player {
                     return false;
                 }
             } else if (this.getScore(this.frameIndex, this.rollIndex) == 10 || this.rollIndex >= 1) {
-                this.currentValue = this.baseValue;
+                this.rack = this.fullRack;
                 this.nextFrame();
                 return false;
             } else {
-                this.currentValue = this.getRollValue();
+                this.rack = this.getStandingPins();
                 ++this.rollIndex;
             }
 
@@ -112,29 +112,29 @@ public final class Player {
         this.rollIndex = 0;
     }
 
-    public final void setRollValue(short value) {
-        this.rollValues[this.frameIndex][this.rollIndex] = value;
+    public final void setStandingPins(short pins) {
+        this.standingPins[this.frameIndex][this.rollIndex] = pins;
     }
 
-    private short getRollValue() {
-        return this.valueAt(this.frameIndex, this.rollIndex);
+    private short getStandingPins() {
+        return this.standingPinsAt(this.frameIndex, this.rollIndex);
     }
 
-    public final short valueAt(int frame, int roll) {
-        return this.rollValues[frame][roll];
+    public final short standingPinsAt(int frame, int roll) {
+        return this.standingPins[frame][roll];
     }
 
-    public final void setMark(byte mark) {
-        this.setMarkFlag(this.frameIndex, this.rollIndex, mark);
+    public final void setGutter(byte gutter) {
+        this.setGutterFlag(this.frameIndex, this.rollIndex, gutter);
     }
 
-    public final void setMarkFlag(int frame, int roll, int mark) {
-        this.markFlags[frame][roll] = mark;
+    public final void setGutterFlag(int frame, int roll, int gutter) {
+        this.gutterFlags[frame][roll] = gutter;
     }
 
-    public final boolean isMarked(int frame, int roll) {
-        // Only marks 1 and 2 count as marked.
-        return this.markFlags[frame][roll] == 1 || this.markFlags[frame][roll] == 2;
+    public final boolean isGutter(int frame, int roll) {
+        // Only flags 1 and 2, a left or right gutter, count as a gutter.
+        return this.gutterFlags[frame][roll] == 1 || this.gutterFlags[frame][roll] == 2;
     }
 
     public final void recordRoll(int pins) {
@@ -298,7 +298,7 @@ public final class Player {
     public final int getLastEvent() {
         int frame = this.frameIndex;
         int roll = this.rollIndex;
-        if (this.isMarked(frame, roll)) {
+        if (this.isGutter(frame, roll)) {
             return 0;
         }
         if (this.isStrikeAt(frame, roll)) {
@@ -342,7 +342,7 @@ public final class Player {
      * True when the ball at the current indices left pins standing.
      */
     public final boolean isOpenFrame() {
-        return this.getRollValue() != 0;
+        return this.getStandingPins() != 0;
     }
 
     /**

@@ -46,7 +46,7 @@ public class MatchTest {
             Thread.sleep(50);
         int knocked = player.getScore(0, 0);
         assertTrue(knocked >= 0);
-        assertEquals(10 - Integer.bitCount(player.valueAt(0, 0)), knocked);
+        assertEquals(10 - Integer.bitCount(player.standingPinsAt(0, 0)), knocked);
 
         Phone.press(-8);
         for (int i = 0; i < 4; i++)

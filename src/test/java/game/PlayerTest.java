@@ -108,7 +108,7 @@ public class PlayerTest {
         assertEquals("spare", 1, player.getLastEvent());
         player.advance();
         player.recordRoll(0);
-        player.setMark((byte) 1);
+        player.setGutter((byte) 1);
         assertEquals("gutter", 0, player.getLastEvent());
         player.advance();
         player.recordRoll(5);

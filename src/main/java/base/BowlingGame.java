@@ -413,13 +413,13 @@ public final class BowlingGame extends Screen {
             switch (angle) {
                 case 49: {
                     this.cheatMenuOpen = false;
-                    this.pinSet.setSelected((short) 0);
+                    this.pinSet.setStanding((short) 0);
                     this.nextState = 2;
                     break;
                 }
                 case 50: {
                     this.cheatMenuOpen = false;
-                    this.pinSet.setSelected(this.pinSet.getPattern());
+                    this.pinSet.setStanding(this.pinSet.getPattern());
                     this.nextState = 2;
                     break;
                 }
@@ -745,7 +745,7 @@ public final class BowlingGame extends Screen {
 						case 4:
 						case 5:
 						case 6: {
-							player.setStandingPins(this.pinSet.getSelected());
+							player.setStandingPins(this.pinSet.getStanding());
 							if (!this.spareMode) {
 								player.nextFrame();
 							}
@@ -754,9 +754,9 @@ public final class BowlingGame extends Screen {
 							break;
 						}
 						default: {
-							player.recordRoll(this.pinSet.getRemaining());
-							player.setGutter(this.pinSet.getPathLength());
-							player.setStandingPins(this.pinSet.getSelected());
+							player.recordRoll(this.pinSet.getKnocked());
+							player.setGutter(this.pinSet.getGutter());
+							player.setStandingPins(this.pinSet.getStanding());
 							// In mode 7, when the frame isn't cleared, every roll that wasn't a 10
 							// is zeroed and the roll index is moved back. Frame 9 checks three
 							// rolls and the others check two.
@@ -1717,7 +1717,7 @@ public final class BowlingGame extends Screen {
         if (guardCode5 != IntegrityTable.entries[5]) return;
 		if (!this.twoPlayer) return;
 		if (!this.aiming) {
-			this.pinSet.drawSelection(painter.getCenterX() + 25, this.targetY - 15, 73, 20);
+			this.pinSet.redrawLane(painter.getCenterX() + 25, this.targetY - 15, 73, 20);
 			this.drawAimFlags(this.shotFlags);
 		} else {
 			short arrowA = images.arrowSegments[0].x;
@@ -1726,7 +1726,7 @@ public final class BowlingGame extends Screen {
 			short arrowH = images.arrowSegments[0].height;
 			int drawX = this.anchorX - (arrowW >> 1);
 			int drawY = this.anchorY - (arrowH >> 1);
-			this.pinSet.drawSelection(painter.getCenterX() + 25, this.targetY - 15, 73, 80);
+			this.pinSet.redrawLane(painter.getCenterX() + 25, this.targetY - 15, 73, 80);
 			// Aiming stops once the arrow has moved past the target on both axes. The next draw
 			// then shows the static overlay.
 			if (this.anchorX < this.targetX && this.anchorY < this.targetY) {

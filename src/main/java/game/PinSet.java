@@ -1,7 +1,7 @@
 /*
  * Runs one throw against a rack of ten pieces as a small phase machine. start lays the pieces out
  * from a 10-bit pattern and enters phase 0. Each update applies any queued phase: 0 moves straight
- * to 1, phase 1 runs the dispatcher's simulation once, records which placed pieces report idle,
+ * to 1, phase 1 runs the Collisions simulation once, records which placed pieces report idle,
  * and moves to 2. During phase 2, advance replays the vehicle's path one step per call until the
  * path ends or key 53 cuts it short. Phase 3 then animates the sorted pieces and the trail until
  * none of them reports anything left to draw, which clears active.
@@ -20,12 +20,12 @@ import javax.microedition.lcdui.Graphics;
 public final class PinSet
 {
 	private GameManager     engine;
-	private GameImages       display;
+	private GameImages       images;
 	private ScreenPainter graphics;
-	private Collisions dispatcher;
+	private Collisions collisions;
 	private Vehicle            path;
 	private Trail             tail;
-	private Piece[] blocks;
+	private Piece[] pieces;
 	/**
 	 * Phase codes: 0 layout, 1 simulation, 2 path replay, 3 piece animation; nextPhase holds a
 	 * queued change, with -1 meaning none.
@@ -41,38 +41,38 @@ public final class PinSet
 	private int        phaseTicks;
 	private int              step;
 	/**
-	 * litCount is the number of pieces placed from the pattern and doneCount the number of bits in
-	 * selected; getRemaining is their difference.
+	 * placedCount is the number of pieces placed from the pattern and standingCount the number of bits in
+	 * standing; getKnocked is their difference.
 	 */
-	private byte          litCount;
-	private byte         doneCount;
+	private byte          placedCount;
+	private byte         standingCount;
 	/**
-	 * Bit i of pattern places piece i, and bit i of selected marks piece i as done; only the low
+	 * Bit i of pattern places piece i, and bit i of standing marks piece i as standing; only the low
 	 * 10 bits are ever read or set.
 	 */
 	private short         pattern;
-	private short        selected;
+	private short        standing;
 
 	public PinSet()
 	{
 		this.engine      = GameManager.getInstance();
-		this.display     = this.engine.getStage();
+		this.images     = this.engine.getStage();
 		this.graphics    = this.engine.getViewport();
-		this.dispatcher  = new Collisions();
+		this.collisions  = new Collisions();
 		this.path        = new Vehicle();
 		this.tail        = new Trail();
-		// Exactly ten pieces; layoutBlocks, sortBlocks, computeSelected and setSelected all assume
+		// Exactly ten pieces; layoutPieces, sortPieces, computeStanding and setStanding all assume
 		// the length 10.
-		this.blocks      = new Piece[10];
+		this.pieces      = new Piece[10];
 
 		for (int i = 0; i < 10; i++)
-			this.blocks[i] = new Piece();
+			this.pieces[i] = new Piece();
 
-		// The dispatcher is given the same vehicle, trail and piece objects, so what its
+		// Collisions is given the same vehicle, trail and piece objects, so what its
 		// simulation leaves in them is exactly what this class later draws.
-		this.dispatcher.setVehicle(this.path);
-		this.dispatcher.setStage(this.tail);
-		this.dispatcher.setPieces(this.blocks);
+		this.collisions.setVehicle(this.path);
+		this.collisions.setStage(this.tail);
+		this.collisions.setPieces(this.pieces);
 	}
 
 	/**
@@ -82,18 +82,18 @@ public final class PinSet
 	public final void setPattern(short pattern)
 	{
 		this.pattern  = pattern;
-		this.selected = 0;
-		this.litCount   = 0;
-		this.doneCount  = 0;
+		this.standing = 0;
+		this.placedCount   = 0;
+		this.standingCount  = 0;
 	}
 
-	public final void start(int x, int y, int targetX, int targetY, byte spin, int power)
+	public final void start(int x, int y, int targetX, int targetY, byte power, int spin)
 	{
 		this.active     = true;
 		this.phaseTicks = 0;
 		this.step       = 0;
-		this.path.setup(x, y, targetX, targetY, spin, power);
-		this.layoutBlocks(this.pattern);
+		this.path.setup(x, y, targetX, targetY, power, spin);
+		this.layoutPieces(this.pattern);
 		// setPhase also clears nextPhase, so a phase left queued from an earlier throw cannot
 		// carry over.
 		this.setPhase((byte) 0);
@@ -109,22 +109,22 @@ public final class PinSet
 		return this.pattern;
 	}
 
-	public final short getSelected()
+	public final short getStanding()
 	{
-		return this.selected;
+		return this.standing;
 	}
 
-	public final byte getPathLength()
+	public final byte getGutter()
 	{
 		return (byte) this.path.getMode();
 	}
 
 	/**
-	 * Example: a full rack gives litCount 10, and with 3 pieces selected the result is 7.
+	 * Example: a full rack gives placedCount 10, and with 3 pieces standing the result is 7.
 	 */
-	public final byte getRemaining()
+	public final byte getKnocked()
 	{
-		return (byte) (this.litCount - this.doneCount);
+		return (byte) (this.placedCount - this.standingCount);
 	}
 
 	public final int getPhase()
@@ -172,23 +172,23 @@ public final class PinSet
 		{
 			if (this.phase == 1)
 			{
-				this.dispatcher.update();
-				this.computeSelected();
+				this.collisions.update();
+				this.computeStanding();
 				this.nextPhase = 2;
 			}
 			else
 			{
 				// Plays a sound once, on the animation step equal to the trail's locked target
-				// index. The sound depends on the remaining count: under 3 gives 8, 3 to 6 gives
-				// 9, and 7 or more gives 10. For example, 5 remaining plays 9.
+				// index. The sound depends on the knocked count: under 3 gives 8, 3 to 6 gives
+				// 9, and 7 or more gives 10. For example, 5 knocked plays 9.
 				if (this.phase == 3 && this.tail.isTarget(this.step))
 				{
 					int sound;
-					if (this.getRemaining() < 3)
+					if (this.getKnocked() < 3)
 						sound = 8;
 					else
 					{
-						if (this.getRemaining() < 7)
+						if (this.getKnocked() < 7)
 							sound = 9;
 						else
 							sound = 10;
@@ -210,7 +210,7 @@ public final class PinSet
 		else
 		{
 			if (this.phase == 3)
-				this.updateBlocks();
+				this.updatePieces();
 		}
 	}
 
@@ -252,16 +252,16 @@ public final class PinSet
 	{
 		// bottomY lies above the lane image by the height of laneAdsImage; leftX and rightX are
 		// the lane's outer edges, centred on centerX.
-		int bottomY = ((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight() - this.display.laneAdsImage.getHeight();
+		int bottomY = ((GameCanvas) App.instance).screenHeight - this.images.laneImage.getHeight() - this.images.laneAdsImage.getHeight();
 		int y = ((GameCanvas) App.instance).screenHeight;
-		int leftX = ((GameCanvas) App.instance).halfWidth - (this.display.laneImage.getWidth() >> 1);
-		int rightX = ((GameCanvas) App.instance).halfWidth + (this.display.laneImage.getWidth() >> 1);
+		int leftX = ((GameCanvas) App.instance).halfWidth - (this.images.laneImage.getWidth() >> 1);
+		int rightX = ((GameCanvas) App.instance).halfWidth + (this.images.laneImage.getWidth() >> 1);
 		
 		this.graphics.setClip(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
-		this.graphics.drawImage(this.display.leftImage, leftX, y, Graphics.BOTTOM | Graphics.RIGHT);
-		this.graphics.drawImage(this.display.rightImage, rightX, y, Graphics.BOTTOM | Graphics.LEFT);
-		this.graphics.drawImage(this.display.topImage, ((GameCanvas) App.instance).halfWidth, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
-		this.graphics.drawImage(this.display.bottomImage, ((GameCanvas) App.instance).halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+		this.graphics.drawImage(this.images.leftImage, leftX, y, Graphics.BOTTOM | Graphics.RIGHT);
+		this.graphics.drawImage(this.images.rightImage, rightX, y, Graphics.BOTTOM | Graphics.LEFT);
+		this.graphics.drawImage(this.images.topImage, ((GameCanvas) App.instance).halfWidth, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
+		this.graphics.drawImage(this.images.bottomImage, ((GameCanvas) App.instance).halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 		// Restores a clip covering the whole graphics surface, so later drawing is not limited to
 		// the band set above.
 		this.graphics.setClip(0, 0, this.graphics.getWidth(), this.graphics.getHeight());
@@ -272,11 +272,11 @@ public final class PinSet
 		this.graphics.clearScreen(0);
 		// The lane image is drawn with its left edge on centerX, then drawMirrored is called at
 		// the same anchor to cover the other side.
-		this.graphics.drawImage(this.display.laneImage, ((GameCanvas) App.instance).halfWidth,
-			((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight(),
+		this.graphics.drawImage(this.images.laneImage, ((GameCanvas) App.instance).halfWidth,
+			((GameCanvas) App.instance).screenHeight - this.images.laneImage.getHeight(),
 			Graphics.LEFT | Graphics.TOP);
-		this.graphics.drawMirrored(this.display.laneImage, ((GameCanvas) App.instance).halfWidth,
-			((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight());
+		this.graphics.drawMirrored(this.images.laneImage, ((GameCanvas) App.instance).halfWidth,
+			((GameCanvas) App.instance).screenHeight - this.images.laneImage.getHeight());
 		if (GameUtil.fieldsLoaded)
 			drawHud();
 	}
@@ -286,13 +286,13 @@ public final class PinSet
 	 * the ball drawn on the previous step. The source offset is y measured from the lane image's
 	 * top edge.
 	 */
-	public final void drawSelection(int x, int y, int w, int h)
+	public final void redrawLane(int x, int y, int w, int h)
 	{
-		this.graphics.drawMirroredPart(this.display.laneImage, x + w, y,
+		this.graphics.drawMirroredPart(this.images.laneImage, x + w, y,
 		           ((GameCanvas) App.instance).halfWidth - x - w,
-		           y - (((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight()), w, h);
-		this.graphics.drawImageClippedAt(this.display.laneImage, ((GameCanvas) App.instance).halfWidth,
-			    ((GameCanvas) App.instance).screenHeight - this.display.laneImage.getHeight(),
+		           y - (((GameCanvas) App.instance).screenHeight - this.images.laneImage.getHeight()), w, h);
+		this.graphics.drawImageClippedAt(this.images.laneImage, ((GameCanvas) App.instance).halfWidth,
+			    ((GameCanvas) App.instance).screenHeight - this.images.laneImage.getHeight(),
 			    Graphics.LEFT | Graphics.TOP, x, y, w, h);
 		if (GameUtil.fieldsLoaded)
 			drawHud();
@@ -308,9 +308,9 @@ public final class PinSet
 			this.graphics.setClip(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight);
 			this.graphics.fillRect(0, 0, ((GameCanvas) App.instance).screenWidth, GameUtil.screenHeight, 0);
 
-			this.graphics.drawImage(this.display.lane2Image,
+			this.graphics.drawImage(this.images.lane2Image,
 				this.engine.getViewport().getCenterX(),
-				GameUtil.screenHeight - this.display.lane2Image.getHeight(),
+				GameUtil.screenHeight - this.images.lane2Image.getHeight(),
 				Graphics.TOP | Graphics.HCENTER);
 			this.graphics.setClip(0, 0, this.engine.getViewport().getWidth(),
 			                    this.engine.getViewport().getHeight());
@@ -319,15 +319,15 @@ public final class PinSet
 		{
 			this.graphics.fillRect(0, 0, this.engine.getViewport().getWidth(),
 			                    this.engine.getViewport().getHeight(), 0);
-			this.graphics.drawImage(this.display.lane2Image,
+			this.graphics.drawImage(this.images.lane2Image,
 				this.engine.getViewport().getCenterX(),
 				this.engine.getViewport().getHeight()
-				- this.display.lane2Image.getHeight(),
+				- this.images.lane2Image.getHeight(),
 				Graphics.LEFT | Graphics.TOP);
-			this.graphics.drawMirrored(this.display.lane2Image,
+			this.graphics.drawMirrored(this.images.lane2Image,
 				this.engine.getViewport().getCenterX(),
 				this.engine.getViewport().getHeight()
-				- this.display.lane2Image.getHeight());
+				- this.images.lane2Image.getHeight());
 		}
 	}
 
@@ -338,13 +338,13 @@ public final class PinSet
 		// 16 at (100, 50) it erases (92, 46, 16, 16).
 		if (this.step > 0)
 		{
-			short w = this.display.ballSegments[
+			short w = this.images.ballSegments[
 				this.path.getSavedIndex(this.step - 1)].width;
-			short h = this.display.ballSegments[
+			short h = this.images.ballSegments[
 				this.path.getSavedIndex(this.step - 1)].height;
 			int x = this.path.getSavedX(this.step - 1) - (w >> 1);
 
-			this.drawSelection(x, this.path.getSavedY(this.step - 1)
+			this.redrawLane(x, this.path.getSavedY(this.step - 1)
 			                                  - (h >> 2), w, h);
 		}
 		// step is post-incremented; when the vehicle reports there is nothing left to draw, phase
@@ -357,7 +357,7 @@ public final class PinSet
 	 * In-place selection sort that puts the largest depth first, so pieces with smaller depth are
 	 * drawn later and end up on top. Elements are swapped during the scan, not once per pass.
 	 */
-	private static void sortBlocks(Piece[] array)
+	private static void sortPieces(Piece[] array)
 	{
 		for (int i = 0; i < 9; i++)
 		{
@@ -375,15 +375,15 @@ public final class PinSet
 		}
 	}
 
-	private void updateBlocks()
+	private void updatePieces()
 	{
 		// Phase 3 repaints the whole backdrop every frame, not only the changed areas.
 		this.drawBackdrop();
 
 		boolean alive = false;
-		sortBlocks(this.blocks);
+		sortPieces(this.pieces);
 		for (int i = 0; i < 10; i++)
-			alive |= this.blocks[i].draw(this.graphics, this.step);
+			alive |= this.pieces[i].draw(this.graphics, this.step);
 
 		// The trail keeps reporting true for 15 steps past its last recorded point, so the
 		// animation always runs at least that long after the trail ends.
@@ -399,9 +399,9 @@ public final class PinSet
 	 * h-100), pieces 1-2 at cx-14 and cx+14 on h-121, pieces 3-5 at cx-28, cx and cx+28 on h-142,
 	 * and pieces 6-9 at cx-42 up to cx+42 on h-163.
 	 */
-	private void layoutBlocks(short pattern)
+	private void layoutPieces(short pattern)
 	{
-		this.litCount = 0;
+		this.placedCount = 0;
 		int startX = this.engine.getViewport().getCenterX();
 		int startY = this.engine.getViewport().getHeight() - 100;
 		int rowShift = 14;
@@ -421,13 +421,13 @@ public final class PinSet
 		{
 			if ((pattern >> i & 1) == 1)
 			{
-				this.litCount++;
-				this.blocks[i].setActive(true);
-				this.blocks[i].place(x, y);
+				this.placedCount++;
+				this.pieces[i].setActive(true);
+				this.pieces[i].place(x, y);
 			}
 			else
 			{
-				this.blocks[i].setActive(false);
+				this.pieces[i].setActive(false);
 			}
 			// x advances even for pieces that are not placed, so each index always keeps the same
 			// slot in the rack.
@@ -444,37 +444,37 @@ public final class PinSet
 
 	/**
 	 * After the simulation, marks each piece that was placed and whose isIdle returns true;
-	 * doneCount ends up as the number of bits set.
+	 * standingCount ends up as the number of bits set.
 	 */
-	private void computeSelected()
+	private void computeStanding()
 	{
-		this.doneCount = 0;
-		this.selected      = 0;
+		this.standingCount = 0;
+		this.standing      = 0;
 		for (int i = 0; i < 10; i++)
 		{
-			if (this.blocks[i].isActive() && this.blocks[i].isIdle())
+			if (this.pieces[i].isActive() && this.pieces[i].isIdle())
 			{
-				this.selected |= 1 << i;
-				this.doneCount++;
+				this.standing |= 1 << i;
+				this.standingCount++;
 			}
 		}
 	}
 
 	/**
 	 * Takes the result from an outside mask instead of from the simulation and ends the throw at
-	 * once by clearing active. litCount is left unchanged, so getRemaining is measured against the
+	 * once by clearing active. placedCount is left unchanged, so getKnocked is measured against the
 	 * laid-out rack.
 	 */
-	public final void setSelected(short mask)
+	public final void setStanding(short mask)
 	{
-		this.doneCount = 0;
-		this.selected      = 0;
+		this.standingCount = 0;
+		this.standing      = 0;
 		for (int i = 0; i < 10; i++)
 		{
 			if ((mask >> i & 1) == 1)
 			{
-				this.selected |= 1 << i;
-				this.doneCount++;
+				this.standing |= 1 << i;
+				this.standingCount++;
 			}
 		}
 		this.active = false;

@@ -71,10 +71,10 @@ public class PinSetTest {
 
         assertNull(scene.failure);
         assertTrue("the roll ends", scene.done);
-        assertEquals("the ball stays out of the gutters", 0, scene.pins.getPathLength());
-        short standing = scene.pins.getSelected();
+        assertEquals("the ball stays out of the gutters", 0, scene.pins.getGutter());
+        short standing = scene.pins.getStanding();
         assertEquals("the head pin falls", 0, standing & 1);
-        int knocked = scene.pins.getRemaining();
+        int knocked = scene.pins.getKnocked();
         assertTrue(knocked > 0);
         assertEquals(10 - Integer.bitCount(standing), knocked);
     }

@@ -15,6 +15,8 @@ import common.Layout;
 import common.ScreenPainter;
 import kr.co.dranevel.me.framework.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameScene {
     private GameCore engine;
     private ImageBank session;
@@ -93,7 +95,7 @@ public final class GameScene {
 
     public final boolean onKey(int keyCode) {
         switch (keyCode) {
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Only during the lane replay does this key skip ahead to the pin replay; every
                 // key is reported as handled.
                 switch (this.state) {

@@ -15,6 +15,7 @@ import common.GameUtil;
 import common.ScreenPainter;
 import kr.co.dranevel.me.framework.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PinSet
@@ -134,11 +135,11 @@ public final class PinSet
 
 	public final boolean onKeyPressed(int keyCode)
 	{
-		// 53 is Canvas.KEY_NUM5; it only takes effect during path replay, where it queues phase 3
+		// KEY_NUM5 only takes effect during path replay, where it queues phase 3
 		// and skips the rest of the path. Every key is reported as handled.
 		switch (keyCode)
 		{
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (this.phase == 2)
 					this.nextPhase = 3;
 				break;

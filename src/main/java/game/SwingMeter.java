@@ -10,6 +10,7 @@ import base.BowlingGame;
 import kr.co.dranevel.me.framework.GameCanvas;
 import unnamed.IntegrityTable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /*
@@ -783,7 +784,7 @@ public final class SwingMeter {
             // state without player input.
             if (this.shot) {
                 if (this.frameCounter > 10) {
-                    this.handleKey(53);
+                    this.handleKey(Canvas.KEY_NUM5);
                 }
             } else {
                 switch (this.state) {
@@ -959,7 +960,7 @@ public final class SwingMeter {
             switch (this.state) {
                 case 0:
                     switch (key) {
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             // The sideways offset is limited to ±5 steps, or ±4 when
                             // GameUtil.flagB is set.
                             if (this.offsetX > -6) {
@@ -972,10 +973,10 @@ public final class SwingMeter {
                                 }
                             }
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             this.pendingKey = 1;
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             if (this.offsetX < 6) {
                                 if (GameUtil.flagB) {
                                     if (this.offsetX < 4) {
@@ -989,7 +990,7 @@ public final class SwingMeter {
                     break;
                 case 1:
                     switch (key) {
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             this.pendingKey = 2;
                         default:
                             break;
@@ -997,7 +998,7 @@ public final class SwingMeter {
                     break;
                 case 2:
                     switch (key) {
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             this.pendingKey = 3;
                         default:
                             break;
@@ -1005,7 +1006,7 @@ public final class SwingMeter {
                     break;
                 case 3:
                     switch (key) {
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             this.pendingKey = 4;
                     }
             }

@@ -402,9 +402,9 @@ public final class BowlingGame extends Screen {
             player0_score = null;
             Player player = players[this.currentPlayer];
             int position = this.scoreBoard.getOffsetX();
-            int spin = this.scoreBoard.getAimIndex();
+            int spin = this.scoreBoard.getSpin();
             int speed = this.scoreBoard.getPower();
-            int tilt = this.scoreBoard.getOffsetY();
+            int tilt = this.scoreBoard.getDirection();
             int startX = this.scoreBoard.getAnchorX(position);
             int startY = this.scoreBoard.getAnchorY(position);
             int direction = this.scoreBoard.computeIntercept(position, tilt);
@@ -710,16 +710,16 @@ public final class BowlingGame extends Screen {
 				this.stepAim();
 				if (!this.scoreBoard.update()) {
 					int position = this.scoreBoard.getOffsetX();
-					int spin = this.scoreBoard.getAimIndex();
+					int spin = this.scoreBoard.getSpin();
 					int speed = this.scoreBoard.getPower();
-					int tilt = this.scoreBoard.getOffsetY();
+					int tilt = this.scoreBoard.getDirection();
 					int startX = this.scoreBoard.getAnchorX(position);
 					int startY = this.scoreBoard.getAnchorY(position);
 					int direction = this.scoreBoard.computeIntercept(position, tilt);
 					int curve = this.scoreBoard.getGroundY();
 					// Human throws are scaled by the player's skills
 					if (!this.spareMode && this.aiLevel == 0 && !player.isComputer()) {
-						spin = BowlingGame.scaledAngle(this.scoreBoard.getAimIndex(), player);
+						spin = BowlingGame.scaledAngle(this.scoreBoard.getSpin(), player);
 						speed = BowlingGame.scoreIndex(this.scoreBoard.getPower(), player);
 					}
 					this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);

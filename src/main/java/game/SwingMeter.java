@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /*
- * Throw controls: the bowler is moved sideways, then the aim, the power and the
- * release height are picked in turn. Also computes the throws of the computer.
+ * Throw controls: the bowler is moved sideways, then the spin, the power and the
+ * aim direction are picked in turn. Also computes the throws of the computer.
  * Each method does nothing unless its token matches the integrity table.
  */
 public final class SwingMeter {
@@ -26,7 +26,7 @@ public final class SwingMeter {
     private int delayFrames;
     private int delayCounter;
     private byte state;
-    private byte pendingKey;
+    private byte pendingState;
     private boolean active;
     private boolean shot;
     private boolean drawn;
@@ -35,12 +35,12 @@ public final class SwingMeter {
     private boolean releaseRequested;
     private int offsetX;
     private int power;
-    private int offsetY;
-    private int aimIndex;
+    private int direction;
+    private int spin;
     private int savedOffsetX;
     private int savedPower;
-    private int savedOffsetY;
-    private int savedAimIndex;
+    private int savedDirection;
+    private int savedSpin;
     private int speed;
     private int powerLevel;
     private boolean replay;
@@ -62,13 +62,13 @@ public final class SwingMeter {
     };
     private int originX;
     private int originY;
-    private int[][] powerOffsets = new int[][]{
+    private int[][] directionOffsets = new int[][]{
         {-34, 8}, {-28, 7}, {-22, 5}, {-16, 3}, {-11, 2}, {-5, 1}, {0, 0},
         {5, 1}, {11, 2}, {16, 3}, {22, 5}, {28, 7}, {34, 8}
     };
     private int anchorX;
     private int anchorY;
-    private int[][] angleOffsets = new int[][]{
+    private int[][] positionOffsets = new int[][]{
         {-73, 0}, {-60, 0}, {-48, 0}, {-36, 0}, {-24, 0}, {-12, 0}, {0, 0}, {12, 0},
         {24, 0}, {36, 0}, {48, 0}, {60, 0}, {73, 0}
     };
@@ -89,8 +89,8 @@ public final class SwingMeter {
         this.anchorX = this.engine.getViewport().getCenterX();
         this.anchorY = this.engine.getViewport().getHeight();
         this.offsetX = 0;
-        this.offsetY = 0;
-        this.aimIndex = 0;
+        this.direction = 0;
+        this.spin = 0;
         this.power = 0;
         this.replay = false;
         this.finished = false;
@@ -115,7 +115,7 @@ public final class SwingMeter {
 
     /**
      * Only used when GameUtil.flagB is set: swaps in a 15-row arcTop and changes the outer rows of
-     * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.ballOffset.
+     * the side arcs. Indexing arcTop with speed + spin then needs a smaller GameUtil.ballOffset.
      */
     private void adjustTables() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
@@ -145,23 +145,23 @@ public final class SwingMeter {
     public final void startRound(boolean replayMode) {
         if (integrityToken11 != IntegrityTable.tokens[11]) return;
         this.offsetX = 0;
-        this.offsetY = 0;
+        this.direction = 0;
         this.power = 0;
-        this.aimIndex = 0;
+        this.spin = 0;
         // The meter speed defaults to 15 per frame. Debug builds scale it by the POWER_MOV_SPEED
         // app property as a percentage, e.g. 200 gives 30. A non-numeric value makes parseInt
         // throw NumberFormatException.
         this.speed = 15;
         if (GameManager.isDebugBuild()) {
             String appProperty = ((MIDlet) App.getMidlet()).getAppProperty("POWER_MOV_SPEED");
-            int i1;
+            int percent;
             if (appProperty == null) {
-                i1 = 100;
+                percent = 100;
             } else {
-                i1 = Integer.parseInt(appProperty);
+                percent = Integer.parseInt(appProperty);
             }
 
-            this.speed = this.speed * i1 / 100;
+            this.speed = this.speed * percent / 100;
         }
 
         this.updatePowerLevel();
@@ -169,7 +169,7 @@ public final class SwingMeter {
         this.finished = false;
         this.shot = false;
         this.active = true;
-        this.pendingKey = 0;
+        this.pendingState = 0;
     }
 
     private void stopRound() {
@@ -185,219 +185,219 @@ public final class SwingMeter {
         if (integrityToken12 != IntegrityTable.tokens[12]) return;
         this.savedOffsetX = this.offsetX;
         this.savedPower = this.power;
-        this.savedOffsetY = this.offsetY;
-        this.savedAimIndex = this.aimIndex;
+        this.savedDirection = this.direction;
+        this.savedSpin = this.spin;
         switch (preset + 1) {
             case 9:
                 this.offsetX = 0;
-                this.aimIndex = -5;
+                this.spin = -5;
                 this.power = 6;
-                this.offsetY = 3;
+                this.direction = 3;
                 if (GameUtil.flagB) {
                     this.power = 8;
                 }
                 break;
             case 10:
                 this.offsetX = -5;
-                this.aimIndex = -4;
+                this.spin = -4;
                 this.power = 2;
-                this.offsetY = 1;
+                this.direction = 1;
                 if (GameUtil.flagB) {
                     this.offsetX = -3;
                     this.power = 5;
-                    this.offsetY = 4;
+                    this.direction = 4;
                 }
                 break;
             case 11:
                 this.offsetX = 5;
-                this.aimIndex = -2;
+                this.spin = -2;
                 this.power = 5;
-                this.offsetY = 6;
+                this.direction = 6;
                 if (GameUtil.flagB) {
                     this.offsetX = 4;
-                    this.aimIndex = 5;
+                    this.spin = 5;
                     this.power = 7;
-                    this.offsetY = -2;
+                    this.direction = -2;
                 }
                 break;
             case 12:
                 this.offsetX = -6;
-                this.aimIndex = -3;
+                this.spin = -3;
                 this.power = 5;
-                this.offsetY = -2;
+                this.direction = -2;
                 if (GameUtil.flagB) {
                     this.offsetX = -1;
-                    this.aimIndex = 2;
+                    this.spin = 2;
                     this.power = 8;
-                    this.offsetY = 0;
+                    this.direction = 0;
                 }
                 break;
             case 1:
                 this.offsetX = 0;
-                this.aimIndex = 2;
+                this.spin = 2;
                 this.power = 5;
-                this.offsetY = 0;
+                this.direction = 0;
                 if (GameUtil.flagB) {
                     this.power = 7;
                 }
                 break;
             case 2:
                 this.offsetX = 0;
-                this.aimIndex = 0;
+                this.spin = 0;
                 this.power = 6;
-                this.offsetY = -1;
+                this.direction = -1;
                 break;
             case 3:
                 this.offsetX = 0;
-                this.aimIndex = 0;
+                this.spin = 0;
                 this.power = 3;
-                this.offsetY = -1;
+                this.direction = -1;
                 break;
             case 4:
                 this.offsetX = 0;
-                this.aimIndex = 4;
+                this.spin = 4;
                 this.power = 6;
-                this.offsetY = -3;
+                this.direction = -3;
                 if (GameUtil.flagB) {
-                    this.aimIndex = 3;
+                    this.spin = 3;
                     this.power = 7;
                 }
                 break;
             case 5:
                 this.offsetX = 0;
-                this.aimIndex = -5;
+                this.spin = -5;
                 this.power = 6;
-                this.offsetY = 3;
+                this.direction = 3;
                 if (GameUtil.flagB) {
                     this.power = 8;
                 }
                 break;
             case 6:
                 this.offsetX = 0;
-                this.aimIndex = -5;
+                this.spin = -5;
                 this.power = 6;
-                this.offsetY = 3;
+                this.direction = 3;
                 if (GameUtil.flagB) {
                     this.power = 8;
                 }
                 break;
             case 7:
                 this.offsetX = 0;
-                this.aimIndex = -5;
+                this.spin = -5;
                 this.power = 5;
-                this.offsetY = 3;
+                this.direction = 3;
                 if (GameUtil.flagB) {
                     this.power = 7;
                 }
                 break;
             case 8:
                 this.offsetX = 2;
-                this.aimIndex = -3;
+                this.spin = -3;
                 this.power = 6;
-                this.offsetY = 3;
+                this.direction = 3;
                 if (GameUtil.flagB) {
                     this.offsetX = -3;
-                    this.aimIndex = 3;
+                    this.spin = 3;
                     this.power = 7;
-                    this.offsetY = -3;
+                    this.direction = -3;
                 }
         }
 
-        int i2;
+        int raw;
         // Searches -speed..speed for the step whose scaled angle equals the preset. If none
-        // matches, the loop ends at speed + 1, which is outside the range the aim tables are
+        // matches, the loop ends at speed + 1, which is outside the range the spin tables are
         // indexed by.
-        for (i2 = -GameUtil.ballOffset; i2 <= GameUtil.ballOffset && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
+        for (raw = -GameUtil.ballOffset; raw <= GameUtil.ballOffset && BowlingGame.scaledAngle(raw, player) != this.spin; ++raw) {
             ;
         }
 
-        this.aimIndex = i2;
+        this.spin = raw;
 
         // Same reverse lookup for power over 0..9. If nothing matches, power ends at 10.
-        for (i2 = 0; i2 < 10 && BowlingGame.scoreIndex(i2, player) != this.power; ++i2) {
+        for (raw = 0; raw < 10 && BowlingGame.scoreIndex(raw, player) != this.power; ++raw) {
             ;
         }
 
-        this.power = i2;
+        this.power = raw;
         this.shot = true;
         this.updatePowerLevel();
     }
 
     /**
-     * Picks the computer's offset, aim, power and height. The current values are saved first so
+     * Picks the computer's offset, spin, power and direction. The current values are saved first so
      * that restoreState can bring the player's settings back afterwards.
      */
     public final void computeShot(Player player, short mask, int level, boolean shotFlag) {
         if (integrityToken10 != IntegrityTable.tokens[10]) return;
         this.savedOffsetX = this.offsetX;
         this.savedPower = this.power;
-        this.savedOffsetY = this.offsetY;
-        this.savedAimIndex = this.aimIndex;
+        this.savedDirection = this.direction;
+        this.savedSpin = this.spin;
         if (shotFlag) {
             this.shot = shotFlag;
         } else {
             this.stopRound();
         }
 
-        int special = 0;
-        // special is 1 when this roll throws at what is left of a rack: the second roll of a
+        int spareBall = 0;
+        // spareBall is 1 when this roll throws at what is left of a rack: the second roll of a
         // frame, or in the tenth frame the second roll after a non-strike or the third roll after
         // a first-roll strike. A full-rack mask forces a first-ball shot.
         if (mask == GameManager.toMaskBit(true)) {
-            special = 0;
+            spareBall = 0;
         } else if (player.frameIndex == 9) {
             if (player.rollIndex == 1) {
                 if (player.getScore(9, 0) != 10) {
-                    special = 1;
+                    spareBall = 1;
                 }
             } else if (player.rollIndex == 2 && player.getScore(9, 0) == 10) {
-                special = 1;
+                spareBall = 1;
             }
         } else if (player.rollIndex == 1) {
-            special = 1;
+            spareBall = 1;
         }
 
-        if (special == 0) {
+        if (spareBall == 0) {
 
             if (level < 5) {
                 this.power = 7;
                 this.offsetX = 0;
-                this.offsetY = 0;
-                this.aimIndex = 0;
+                this.direction = 0;
+                this.spin = 0;
             } else if (level < 9) {
                 this.power = 7;
                 this.offsetX = 3;
-                this.offsetY = 4;
-                this.aimIndex = -4;
+                this.direction = 4;
+                this.spin = -4;
                 if (GameUtil.flagB) {
                     this.power = 6;
-                    this.offsetY = 3;
+                    this.direction = 3;
                 }
             } else {
                 this.power = 7;
                 this.offsetX = 0;
-                this.offsetY = 3;
-                this.aimIndex = -6;
+                this.direction = 3;
+                this.spin = -6;
                 if (GameUtil.flagB) {
                     this.power = 8;
                     this.offsetX = 0;
-                    this.offsetY = 3;
-                    this.aimIndex = -5;
+                    this.direction = 3;
+                    this.spin = -5;
                 }
             }
         } else {
             // Second roll: aim by which pins are still standing
             this.power = 7;
-            this.aimIndex = 0;
+            this.spin = 0;
             // Counts standing pins on each side of the lane, using pin bit indices as read by
             // GameUtil.isBitSet; the side with more pins decides which way the ball is aimed.
             int[][] pinGroups = new int[][]{{1, 3, 6, 7}, {2, 5, 8, 9}};
-            int[] group2Count = new int[]{0, 0};
+            int[] sideCounts = new int[]{0, 0};
 
             for (int group = 0; group < 2; ++group) {
                 for (int pin = 0; pin < 4; ++pin) {
                     if (GameUtil.isBitSet(mask, pinGroups[group][pin])) {
-                        ++group2Count[group];
+                        ++sideCounts[group];
                     }
                 }
             }
@@ -405,147 +405,147 @@ public final class SwingMeter {
             // Bit 0 is tested first as the pin that splits the branches; the equal-count case uses
             // the strongest fixed throw, with power 14, which is clamped to 9 further down.
             if (GameUtil.isBitSet(mask, 0)) {
-                if (group2Count[0] > group2Count[1]) {
+                if (sideCounts[0] > sideCounts[1]) {
                     if (GameUtil.isBitSet(mask, 6) || GameUtil.isBitSet(mask, 3)) {
                         if (GameUtil.isBitSet(mask, 6)) {
                             this.power = 9;
                             this.offsetX = 0;
-                            this.offsetY = -1;
-                            this.aimIndex = 3;
+                            this.direction = -1;
+                            this.spin = 3;
                         } else {
                             this.offsetX = 3;
-                            this.offsetY = 3;
-                            this.aimIndex = -2;
+                            this.direction = 3;
+                            this.spin = -2;
                         }
                     } else {
                         this.offsetX = 0;
-                        this.offsetY = 0;
-                        this.aimIndex = -1;
+                        this.direction = 0;
+                        this.spin = -1;
                     }
-                } else if (group2Count[0] < group2Count[1]) {
+                } else if (sideCounts[0] < sideCounts[1]) {
                     if (GameUtil.isBitSet(mask, 9) || GameUtil.isBitSet(mask, 5)) {
                         if (GameUtil.isBitSet(mask, 9)) {
                             this.offsetX = -3;
-                            this.offsetY = -4;
-                            this.aimIndex = -4;
+                            this.direction = -4;
+                            this.spin = -4;
                         } else {
                             this.offsetX = -3;
-                            this.offsetY = -3;
-                            this.aimIndex = 2;
+                            this.direction = -3;
+                            this.spin = 2;
                         }
                     } else {
                         this.offsetX = 0;
-                        this.offsetY = 0;
-                        this.aimIndex = 1;
+                        this.direction = 0;
+                        this.spin = 1;
                     }
                 } else {
                     this.power = 14;
                     this.offsetX = 0;
-                    this.offsetY = 1;
-                    this.aimIndex = -4;
+                    this.direction = 1;
+                    this.spin = -4;
                 }
             } else if (GameUtil.isBitSet(mask, 4)) {
                 if (GameUtil.isBitSet(mask, 9)) {
                     this.power = 8;
                     this.offsetX = 1;
-                    this.offsetY = -1;
-                    this.aimIndex = 3;
+                    this.direction = -1;
+                    this.spin = 3;
                 } else if (GameUtil.isBitSet(mask, 6)) {
                     this.power = 8;
                     this.offsetX = -1;
-                    this.offsetY = 2;
-                    this.aimIndex = -6;
-                } else if (group2Count[0] > group2Count[1]) {
+                    this.direction = 2;
+                    this.spin = -6;
+                } else if (sideCounts[0] > sideCounts[1]) {
                     this.offsetX = 2;
-                    this.offsetY = 1;
-                    this.aimIndex = 0;
-                } else if (group2Count[0] < group2Count[1]) {
+                    this.direction = 1;
+                    this.spin = 0;
+                } else if (sideCounts[0] < sideCounts[1]) {
                     this.offsetX = -2;
-                    this.offsetY = -1;
-                    this.aimIndex = 0;
+                    this.direction = -1;
+                    this.spin = 0;
                 } else {
                     this.offsetX = 0;
-                    this.offsetY = 0;
-                    this.aimIndex = 0;
+                    this.direction = 0;
+                    this.spin = 0;
                 }
-            } else if (group2Count[0] > group2Count[1]) {
+            } else if (sideCounts[0] > sideCounts[1]) {
                 if (GameUtil.isBitSet(mask, 6)) {
                     if (GameUtil.isBitSet(mask, 3)) {
                         if (GameUtil.isBitSet(mask, 1) || GameUtil.isBitSet(mask, 7)) {
                             this.offsetX = 1;
-                            this.offsetY = 0;
-                            this.aimIndex = -1;
+                            this.direction = 0;
+                            this.spin = -1;
                         } else {
                             this.offsetX = 0;
-                            this.offsetY = 1;
-                            this.aimIndex = -3;
+                            this.direction = 1;
+                            this.spin = -3;
                         }
                     } else if (GameUtil.isBitSet(mask, 1) || GameUtil.isBitSet(mask, 7)) {
                         this.offsetX = 0;
-                        this.offsetY = 1;
-                        this.aimIndex = -3;
+                        this.direction = 1;
+                        this.spin = -3;
                     } else {
                         this.offsetX = 0;
-                        this.offsetY = 1;
-                        this.aimIndex = -4;
+                        this.direction = 1;
+                        this.spin = -4;
                     }
                 } else if (GameUtil.isBitSet(mask, 3)) {
                     if (GameUtil.isBitSet(mask, 1) || GameUtil.isBitSet(mask, 7)) {
                         this.offsetX = 1;
-                        this.offsetY = 2;
-                        this.aimIndex = -4;
+                        this.direction = 2;
+                        this.spin = -4;
                     } else {
                         this.offsetX = 0;
-                        this.offsetY = 1;
-                        this.aimIndex = -4;
+                        this.direction = 1;
+                        this.spin = -4;
                     }
                 } else {
                     this.offsetX = 1;
-                    this.offsetY = 2;
-                    this.aimIndex = -4;
+                    this.direction = 2;
+                    this.spin = -4;
                 }
             } else if (GameUtil.isBitSet(mask, 9)) {
                 if (GameUtil.isBitSet(mask, 5)) {
                     if (!GameUtil.isBitSet(mask, 2) && !GameUtil.isBitSet(mask, 8)) {
                         this.offsetX = 0;
-                        this.offsetY = -1;
-                        this.aimIndex = 3;
+                        this.direction = -1;
+                        this.spin = 3;
                     } else if (!GameUtil.isBitSet(mask, 8)) {
                         this.offsetX = 1;
-                        this.offsetY = 0;
-                        this.aimIndex = 3;
+                        this.direction = 0;
+                        this.spin = 3;
                     } else {
                         this.offsetX = 0;
-                        this.offsetY = -1;
-                        this.aimIndex = 2;
+                        this.direction = -1;
+                        this.spin = 2;
                     }
                 } else if (!GameUtil.isBitSet(mask, 2) && !GameUtil.isBitSet(mask, 8)) {
                     this.offsetX = 0;
-                    this.offsetY = -1;
-                    this.aimIndex = 5;
+                    this.direction = -1;
+                    this.spin = 5;
                 } else if (!GameUtil.isBitSet(mask, 8)) {
                     this.offsetX = -2;
-                    this.offsetY = -2;
-                    this.aimIndex = 3;
+                    this.direction = -2;
+                    this.spin = 3;
                 } else {
                     this.offsetX = 1;
-                    this.offsetY = 1;
-                    this.aimIndex = 2;
+                    this.direction = 1;
+                    this.spin = 2;
                 }
             } else if (GameUtil.isBitSet(mask, 5)) {
                 if (GameUtil.isBitSet(mask, 2) || GameUtil.isBitSet(mask, 8)) {
                     this.offsetX = -1;
-                    this.offsetY = -2;
-                    this.aimIndex = 3;
+                    this.direction = -2;
+                    this.spin = 3;
                 } else {
                     this.offsetX = 0;
-                    this.offsetY = -1;
-                    this.aimIndex = 4;
+                    this.direction = -1;
+                    this.spin = 4;
                 }
             } else {
                 this.offsetX = -1;
-                this.offsetY = -1;
-                this.aimIndex = 2;
+                this.direction = -1;
+                this.spin = 2;
             }
         }
 
@@ -571,29 +571,29 @@ public final class SwingMeter {
             max = 30;
         }
 
-        int loopIndex;
+        int scored;
         // Keeps the last filled cumulative frame score. The loop stops at the first -1, which
         // marks a frame not yet scored.
-        for (loopIndex = 0; loopIndex < frameCount && player.getFrameScore(loopIndex) != -1; ++loopIndex) {
-            total = player.getFrameScore(loopIndex);
+        for (scored = 0; scored < frameCount && player.getFrameScore(scored) != -1; ++scored) {
+            total = player.getFrameScore(scored);
         }
 
         // Frames still pending score are credited 30 each (up to two) so that open bonuses do not
         // count against the computer. The total is then compared against level targets per frame:
         // falling behind min raises level by 4, which gives less jitter; reaching max lowers it,
-        // or above level 8 on a first ball nudges the aim and sets level 100.
+        // or above level 8 on a first ball nudges the spin and sets level 100.
         if (frameCount > 1) {
-            if (frameCount >= loopIndex + 2) {
+            if (frameCount >= scored + 2) {
                 total += 60;
-            } else if (frameCount >= loopIndex + 1) {
+            } else if (frameCount >= scored + 1) {
                 total += 30;
             }
 
             if (total < min * frameCount) {
                 level += 4;
             } else if (total >= max * frameCount) {
-                if (special == 0 && level > 8) {
-                    ++this.aimIndex;
+                if (spareBall == 0 && level > 8) {
+                    ++this.spin;
                     level = 100;
                 } else {
                     level -= 4;
@@ -616,21 +616,21 @@ public final class SwingMeter {
         }
 
         this.power += powerJitter;
-        int heightJitter = 0;
+        int directionJitter = 0;
         if (level <= 4) {
-            heightJitter = 2 - GameManager.nextPositiveRandom() % 5;
+            directionJitter = 2 - GameManager.nextPositiveRandom() % 5;
         } else if (level <= 8) {
-            heightJitter = 1 - GameManager.nextPositiveRandom() % 3;
+            directionJitter = 1 - GameManager.nextPositiveRandom() % 3;
         } else if (GameManager.nextPositiveRandom() % 16 >= level) {
-            heightJitter = 0 - GameManager.nextPositiveRandom() % 2;
+            directionJitter = 0 - GameManager.nextPositiveRandom() % 2;
         }
 
-        this.offsetY += heightJitter;
-        // Keeps the aim inside the range that update and the arc tables use.
-        if (this.aimIndex >= GameUtil.ballOffset) {
-            this.aimIndex = GameUtil.ballOffset - 1;
-        } else if (this.aimIndex <= -GameUtil.ballOffset) {
-            this.aimIndex = -(GameUtil.ballOffset - 1);
+        this.direction += directionJitter;
+        // Keeps the spin inside the range that update and the arc tables use.
+        if (this.spin >= GameUtil.ballOffset) {
+            this.spin = GameUtil.ballOffset - 1;
+        } else if (this.spin <= -GameUtil.ballOffset) {
+            this.spin = -(GameUtil.ballOffset - 1);
         }
 
         // power is clamped to 4..9 before powerLevel is derived from it. For example power 9 gives
@@ -641,12 +641,12 @@ public final class SwingMeter {
             this.power = 4;
         }
 
-        // Clamps the release height to at most 6. The second branch tests offsetX but sets
-        // offsetY, so the lower bound of offsetY is not enforced here.
-        if (this.offsetY >= 7) {
-            this.offsetY = 6;
+        // Clamps the aim direction to at most 6. The second branch tests offsetX but sets
+        // direction, so the lower bound of direction is not enforced here.
+        if (this.direction >= 7) {
+            this.direction = 6;
         } else if (this.offsetX <= -7) {
-            this.offsetY = -6;
+            this.direction = -6;
         }
 
         this.updatePowerLevel();
@@ -656,8 +656,8 @@ public final class SwingMeter {
         if (integrityToken12 != IntegrityTable.tokens[12]) return;
         this.offsetX = this.savedOffsetX;
         this.power = this.savedPower;
-        this.offsetY = this.savedOffsetY;
-        this.aimIndex = this.savedAimIndex;
+        this.direction = this.savedDirection;
+        this.spin = this.savedSpin;
         this.updatePowerLevel();
     }
 
@@ -684,37 +684,37 @@ public final class SwingMeter {
 
     }
 
-    public final int getOffsetY() {
+    public final int getDirection() {
         if (integrityToken8 != IntegrityTable.tokens[8]) return 0;
-        return this.offsetY;
+        return this.direction;
     }
 
-    public final int getAimIndex() {
+    public final int getSpin() {
         if (integrityToken8 != IntegrityTable.tokens[8]) return 0;
-        return this.aimIndex;
+        return this.spin;
     }
 
-    public final int getAnchorX(int index) {
+    public final int getAnchorX(int position) {
         if (integrityToken9 != IntegrityTable.tokens[9]) return 0;
-        // index + 6 maps a step of -6..6 onto angleOffsets' 13 rows; index -1 gives row 5 and
-        // index 0 gives row 6, the centre entry {0, 0}. Values outside -6..6 throw
+        // position + 6 maps a step of -6..6 onto positionOffsets' 13 rows; position -1 gives row 5 and
+        // position 0 gives row 6, the centre entry {0, 0}. Values outside -6..6 throw
         // ArrayIndexOutOfBoundsException.
-        return this.anchorX + this.angleOffsets[7 + index - 1][0];
+        return this.anchorX + this.positionOffsets[7 + position - 1][0];
     }
 
-    public final int getAnchorY(int index) {
+    public final int getAnchorY(int position) {
         if (integrityToken12 != IntegrityTable.tokens[12]) return 0;
-        return this.anchorY + this.angleOffsets[7 + index - 1][1];
+        return this.anchorY + this.positionOffsets[7 + position - 1][1];
     }
 
-    public final int computeIntercept(int index, int target) {
+    public final int computeIntercept(int position, int direction) {
         if (integrityToken11 != IntegrityTable.tokens[11]) return 0;
-        // target is a release height in -6..6; target + 6 picks one of powerOffsets' 13 rows, e.g.
-        // target 0 selects {0, 0}, so the start point is the origin itself.
-        int startX = this.originX + this.powerOffsets[7 + target - 1][0];
-        int startY = this.originY + this.powerOffsets[7 + target - 1][1];
-        int anchorXValue = this.getAnchorX(index);
-        int anchorYValue = this.getAnchorY(index);
+        // direction is an arc step in -6..6; direction + 6 picks one of directionOffsets' 13 rows, e.g.
+        // direction 0 selects {0, 0}, so the start point is the origin itself.
+        int startX = this.originX + this.directionOffsets[7 + direction - 1][0];
+        int startY = this.originY + this.directionOffsets[7 + direction - 1][1];
+        int anchorXValue = this.getAnchorX(position);
+        int anchorYValue = this.getAnchorY(position);
         int dy;
         // Extends the line from the release point through the anchor until it reaches y = height -
         // ballRadius and returns that x. The divisor anchorYValue - startY must not be zero, or
@@ -748,10 +748,10 @@ public final class SwingMeter {
         // While the delay counter is still running, the whole frame is skipped; the meters and
         // keys only advance once advanceDelay returns false.
         if (this.active && !this.advanceDelay()) {
-            // -1 means nothing is queued. startRound sets pendingKey to 0, so the first update
+            // -1 means nothing is queued. startRound sets pendingState to 0, so the first update
             // after it enters state 0.
-            if (this.pendingKey != -1) {
-                this.setState(this.pendingKey);
+            if (this.pendingState != -1) {
+                this.setState(this.pendingState);
             }
 
             if (this.holdCounter != -1) {
@@ -790,18 +790,18 @@ public final class SwingMeter {
                 switch (this.state) {
                     case 1:
                         if (this.reversing) {
-                            ++this.aimIndex;
-                            // The aim oscillates between -(speed - 1) and speed - 1. Hitting a
+                            ++this.spin;
+                            // The spin oscillates between -(speed - 1) and speed - 1. Hitting a
                             // bound steps back by two, so the endpoint is shown for only one frame
                             // and the index never reaches ±speed.
-                            if (this.aimIndex >= GameUtil.ballOffset) {
-                                this.aimIndex -= 2;
+                            if (this.spin >= GameUtil.ballOffset) {
+                                this.spin -= 2;
                                 this.reversing = false;
                             }
                         } else {
-                            --this.aimIndex;
-                            if (this.aimIndex <= -GameUtil.ballOffset) {
-                                this.aimIndex += 2;
+                            --this.spin;
+                            if (this.spin <= -GameUtil.ballOffset) {
+                                this.spin += 2;
                                 this.reversing = true;
                             }
                         }
@@ -832,17 +832,17 @@ public final class SwingMeter {
                         break;
                     case 3:
                         if (this.reversing) {
-                            ++this.offsetY;
-                            // The height bounces within -6..6 in the same way as the aim, matching
-                            // the 13 rows of powerOffsets.
-                            if (this.offsetY >= 7) {
-                                this.offsetY -= 2;
+                            ++this.direction;
+                            // The direction bounces within -6..6 in the same way as the spin, matching
+                            // the 13 rows of directionOffsets.
+                            if (this.direction >= 7) {
+                                this.direction -= 2;
                                 this.reversing = false;
                             }
                         } else {
-                            --this.offsetY;
-                            if (this.offsetY <= -7) {
-                                this.offsetY += 2;
+                            --this.direction;
+                            if (this.direction <= -7) {
+                                this.direction += 2;
                                 this.reversing = true;
                             }
                         }
@@ -904,7 +904,7 @@ public final class SwingMeter {
                 break;
             case 1:
                 if (!this.shot) {
-                    this.aimIndex = 0;
+                    this.spin = 0;
                 }
                 frames = 0;
                 this.reversing = false;
@@ -919,7 +919,7 @@ public final class SwingMeter {
                 break;
             case 3:
                 this.computePower();
-                // Delay before the height meter starts moving. With power 4..10 the result is (10
+                // Delay before the direction meter starts moving. With power 4..10 the result is (10
                 // - power) / 6, which is 1 only for power 4 and 0 otherwise.
                 frames = (10 - this.power) / 6;
                 this.reversing = false;
@@ -936,10 +936,10 @@ public final class SwingMeter {
         }
 
         // Switching state clears the queued key and any held key. A state change is only ever
-        // queued through pendingKey, so it is applied at the start of the next update and never in
+        // queued through pendingState, so it is applied at the start of the next update and never in
         // the middle of a key handler.
         this.state = newState;
-        this.pendingKey = -1;
+        this.pendingState = -1;
         this.frameCounter = 0;
         this.holdCounter = -1;
         this.releaseRequested = false;
@@ -974,7 +974,7 @@ public final class SwingMeter {
                             }
                             break;
                         case Canvas.KEY_NUM5:
-                            this.pendingKey = 1;
+                            this.pendingState = 1;
                             break;
                         case Canvas.KEY_NUM6:
                             if (this.offsetX < 6) {
@@ -991,7 +991,7 @@ public final class SwingMeter {
                 case 1:
                     switch (key) {
                         case Canvas.KEY_NUM5:
-                            this.pendingKey = 2;
+                            this.pendingState = 2;
                         default:
                             break;
                     }
@@ -999,7 +999,7 @@ public final class SwingMeter {
                 case 2:
                     switch (key) {
                         case Canvas.KEY_NUM5:
-                            this.pendingKey = 3;
+                            this.pendingState = 3;
                         default:
                             break;
                     }
@@ -1007,7 +1007,7 @@ public final class SwingMeter {
                 case 3:
                     switch (key) {
                         case Canvas.KEY_NUM5:
-                            this.pendingKey = 4;
+                            this.pendingState = 4;
                     }
             }
 
@@ -1032,7 +1032,7 @@ public final class SwingMeter {
     public final void drawFrame() {
         if (integrityToken13 != IntegrityTable.tokens[13]) return;
         // The full background is drawn only once per state change; drawn is cleared by setState
-        // and clearDrawn. Each later frame only repaints the strips it changes, using drawSlide.
+        // and clearDrawn. Each later frame only repaints the strips it changes, using redrawLane.
         if (this.drawn) {
             return;
         }
@@ -1050,7 +1050,7 @@ public final class SwingMeter {
     }
 
     // Redraws the background over the given rectangle
-    private void drawSlide(int startX, int y, int sliceWidth, int sliceHeight) {
+    private void redrawLane(int startX, int y, int sliceWidth, int sliceHeight) {
         if (integrityToken10 != IntegrityTable.tokens[10]) return;
         this.graphics.drawMirroredPart(this.resources.laneImage, startX + sliceWidth, y, ((GameCanvas) App.instance).halfWidth - startX - sliceWidth, y - (((GameCanvas) App.instance).screenHeight - this.resources.laneImage.getHeight()),
             sliceWidth, sliceHeight);
@@ -1086,18 +1086,18 @@ public final class SwingMeter {
 
     private void drawPlayer(boolean showBody) {
         if (integrityToken8 != IntegrityTable.tokens[8]) return;
-        // offsetX is kept in -6..6 by handleKey, so offsetX + 6 stays inside angleOffsets' 13
+        // offsetX is kept in -6..6 by handleKey, so offsetX + 6 stays inside positionOffsets' 13
         // rows; offsetX 0 picks {0, 0} and the player stands at anchorX.
-        int baseX = this.anchorX + this.angleOffsets[7 + this.offsetX - 1][0];
+        int baseX = this.anchorX + this.positionOffsets[7 + this.offsetX - 1][0];
         int baseY;
         if (((GameCanvas) App.instance).screenWidth >= 240) {
-            baseY = GameUtil.screenHeight + this.angleOffsets[7 + this.offsetX - 1][1];
+            baseY = GameUtil.screenHeight + this.positionOffsets[7 + this.offsetX - 1][1];
         } else {
-            baseY = this.anchorY + this.angleOffsets[7 + this.offsetX - 1][1];
+            baseY = this.anchorY + this.positionOffsets[7 + this.offsetX - 1][1];
         }
 
         if (this.state == 0) {
-            this.drawSlide(0, baseY - (this.resources.spinSegments[1].height + 9), this.engine.getViewport().getWidth(),
+            this.redrawLane(0, baseY - (this.resources.spinSegments[1].height + 9), this.engine.getViewport().getWidth(),
                 this.resources.spinSegments[1].height);
         }
 
@@ -1142,49 +1142,49 @@ public final class SwingMeter {
 
     private void drawAimDots() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
-        int x2 = this.anchorX + this.angleOffsets[7 + this.offsetX - 1][0];
+        int ballX = this.anchorX + this.positionOffsets[7 + this.offsetX - 1][0];
         int baseY = this.engine.getViewport().getHeight() - 43;
         if (GameUtil.flagB) {
             baseY = this.engine.getViewport().getHeight() - 27;
         }
 
         if (this.state == 1) {
-            this.drawSlide(x2 - 17, baseY, 34, 34);
+            this.redrawLane(ballX - 17, baseY, 34, 34);
         }
 
         this.drawPlayer(false);
         short originWidth = this.resources.spinSegments[0].width;
         short height = this.resources.spinSegments[0].height;
         String lookupResult = Localizer.lookupString(108);
-        this.graphics.drawTextAligned(lookupResult, x2 - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
+        this.graphics.drawTextAligned(lookupResult, ballX - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
         short srcX = this.resources.spinSegments[1].x;
         short srcY = this.resources.spinSegments[1].y;
         short srcW = this.resources.spinSegments[1].width;
         short srcH = this.resources.spinSegments[1].height;
-        this.graphics.drawImageClipped(this.resources.spinImage, x2 - (srcW >> 1), baseY, 20, srcX, srcY,
+        this.graphics.drawImageClipped(this.resources.spinImage, ballX - (srcW >> 1), baseY, 20, srcX, srcY,
             srcW, srcH);
         int topDotDy = 8;
         int sideDotDy = 25;
         int sideDotDx = 5;
         if (GameUtil.flagB) {
-            x2 -= 3;
+            ballX -= 3;
             ++baseY;
             topDotDy = 5;
             sideDotDx = 4;
             sideDotDy = 18;
         }
 
-        // aimIndex runs from -(speed - 1) to speed - 1, so speed + aimIndex is an index into the
+        // spin runs from -(speed - 1) to speed - 1, so speed + spin is an index into the
         // arc tables. With 17 rows in the default tables and 15 in the adjusted arcTop, the range
         // of GameUtil.ballOffset has to fit those lengths.
-        int topX = x2 + this.arcTop[GameUtil.ballOffset + this.aimIndex][0];
-        int topY = baseY + topDotDy + this.arcTop[GameUtil.ballOffset + this.aimIndex][1];
+        int topX = ballX + this.arcTop[GameUtil.ballOffset + this.spin][0];
+        int topY = baseY + topDotDy + this.arcTop[GameUtil.ballOffset + this.spin][1];
         this.graphics.fillRect(topX - 2, topY - 2, 4, 4, 0);
-        int leftX = x2 - sideDotDx + this.arcLeft[GameUtil.ballOffset + this.aimIndex][0];
-        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.ballOffset + this.aimIndex][1];
+        int leftX = ballX - sideDotDx + this.arcLeft[GameUtil.ballOffset + this.spin][0];
+        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.ballOffset + this.spin][1];
         this.graphics.fillRect(leftX - 1, leftY - 1, 2, 2, 0);
-        int rightX = x2 + sideDotDx + this.arcRight[GameUtil.ballOffset + this.aimIndex][0];
-        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.ballOffset + this.aimIndex][1];
+        int rightX = ballX + sideDotDx + this.arcRight[GameUtil.ballOffset + this.spin][0];
+        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.ballOffset + this.spin][1];
         this.graphics.fillRect(rightX - 1, rightY - 1, 2, 2, 0);
     }
 
@@ -1193,7 +1193,7 @@ public final class SwingMeter {
         int dx = this.resources.powerSegments[1].width - this.resources.powerSegments[2].width >> 1;
         int dy = this.resources.powerSegments[1].height - this.resources.powerSegments[2].height >> 1;
         if (this.state == 2) {
-            this.drawSlide(2, 20, 8, 99);
+            this.redrawLane(2, 20, 8, 99);
         }
 
         this.drawPlayer(false);
@@ -1217,15 +1217,15 @@ public final class SwingMeter {
 
     public final void drawSwing() {
         if (integrityToken10 != IntegrityTable.tokens[10]) return;
-        int doubleSpan = this.powerOffsets[12][0] << 1;
-        int firstDy = this.powerOffsets[0][1];
+        int doubleSpan = this.directionOffsets[12][0] << 1;
+        int firstDy = this.directionOffsets[0][1];
         int extraY = 0;
         if (GameUtil.flagB) {
             extraY = 32;
         }
 
         if (this.state == 3) {
-            this.drawSlide(this.originX + this.powerOffsets[0][0] - this.resources.arrowSegments[0].width,
+            this.redrawLane(this.originX + this.directionOffsets[0][0] - this.resources.arrowSegments[0].width,
                 this.originY - this.resources.arrowSegments[0].height - 10 + extraY, doubleSpan + this.resources.arrowSegments[0].width * 2,
                 firstDy + this.resources.arrowSegments[0].height + 10);
         }
@@ -1233,8 +1233,8 @@ public final class SwingMeter {
         this.drawPlayer(false);
         this.drawAimDots();
         this.drawPowerBar();
-        this.drawIndicator(this.originX + this.powerOffsets[7 + this.offsetY - 1][0],
-            this.originY + this.powerOffsets[7 + this.offsetY - 1][1], this.state == 3);
+        this.drawIndicator(this.originX + this.directionOffsets[7 + this.direction - 1][0],
+            this.originY + this.directionOffsets[7 + this.direction - 1][1], this.state == 3);
     }
 
     private void drawMessage(String text) {
@@ -1250,13 +1250,13 @@ public final class SwingMeter {
         int fontHeight;
         // The box height is one font height of padding above and below the wrapped text, centred
         // vertically.
-        int textBlockW = ((fontHeight = ScreenPainter.getFontHeight((byte) 3)) << 1) + this.graphics.getTextOverflow(text, this.graphics.getWidth() - 30, (byte) 3);
-        int top = this.graphics.getCenterY() - (textBlockW >> 1);
+        int boxHeight = ((fontHeight = ScreenPainter.getFontHeight((byte) 3)) << 1) + this.graphics.getTextOverflow(text, this.graphics.getWidth() - 30, (byte) 3);
+        int top = this.graphics.getCenterY() - (boxHeight >> 1);
         this.graphics.fillRect(0, top - 2, this.graphics.getWidth(), 1, 16777215);
         this.graphics.fillRect(0, top - 1, this.graphics.getWidth(), 1, 9868950);
-        this.graphics.fillRect(0, top, this.graphics.getWidth(), textBlockW, 0);
-        this.graphics.fillRect(0, top + textBlockW - 1, this.graphics.getWidth(), 1, 9868950);
-        this.graphics.fillRect(0, top + textBlockW, this.graphics.getWidth(), 1, 16777215);
+        this.graphics.fillRect(0, top, this.graphics.getWidth(), boxHeight, 0);
+        this.graphics.fillRect(0, top + boxHeight - 1, this.graphics.getWidth(), 1, 9868950);
+        this.graphics.fillRect(0, top + boxHeight, this.graphics.getWidth(), 1, 16777215);
         this.graphics.drawWrappedText(text, 15, top + fontHeight, this.graphics.getWidth() - 30, (byte) 3, 20);
         ScreenPainter.setFontSize((byte) 3, savedFont);
     }

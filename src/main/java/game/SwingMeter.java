@@ -11,7 +11,6 @@ import kr.co.dranevel.me.framework.GameCanvas;
 import unnamed.IntegrityTable;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 
 /*
  * Throw controls: the bowler is moved sideways, then the spin, the power and the
@@ -119,7 +118,7 @@ public final class SwingMeter {
      */
     private void adjustTables() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
-        this.arcTop = (int[][]) null;
+        this.arcTop = null;
         this.arcTop = new int[][]{
             {-8, 6}, {-8, 5}, {-7, 4}, {-6, 3}, {-4, 2}, {-2, 1}, {-1, 0}, {0, 0},
             {1, 0}, {2, 1}, {4, 2}, {6, 3}, {7, 4}, {8, 5}, {8, 6}
@@ -153,7 +152,7 @@ public final class SwingMeter {
         // throw NumberFormatException.
         this.speed = 15;
         if (GameManager.isDebugBuild()) {
-            String appProperty = ((MIDlet) App.getMidlet()).getAppProperty("POWER_MOV_SPEED");
+            String appProperty = App.getMidlet().getAppProperty("POWER_MOV_SPEED");
             int percent;
             if (appProperty == null) {
                 percent = 100;
@@ -715,11 +714,10 @@ public final class SwingMeter {
         int startY = this.originY + this.directionOffsets[7 + direction - 1][1];
         int anchorXValue = this.getAnchorX(position);
         int anchorYValue = this.getAnchorY(position);
-        int dy;
         // Extends the line from the release point through the anchor until it reaches y = height -
         // ballRadius and returns that x. The divisor anchorYValue - startY must not be zero, or
         // integer division throws ArithmeticException.
-        return startX - (dy = startY - (this.engine.getViewport().getHeight() - GameUtil.ballRadius)) * (anchorXValue - startX) / (anchorYValue - startY);
+        return startX - (startY - (this.engine.getViewport().getHeight() - GameUtil.ballRadius)) * (anchorXValue - startX) / (anchorYValue - startY);
     }
 
     public final int getGroundY() {
@@ -1155,8 +1153,7 @@ public final class SwingMeter {
         this.drawPlayer(false);
         short originWidth = this.resources.spinSegments[0].width;
         short height = this.resources.spinSegments[0].height;
-        String lookupResult = Localizer.lookupString(108);
-        this.graphics.drawTextAligned(lookupResult, ballX - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
+        this.graphics.drawTextAligned(Localizer.lookupString(108), ballX - (originWidth >> 1), baseY - height - 1, (byte) 1, 20);
         short srcX = this.resources.spinSegments[1].x;
         short srcY = this.resources.spinSegments[1].y;
         short srcW = this.resources.spinSegments[1].width;

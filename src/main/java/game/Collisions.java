@@ -66,10 +66,10 @@ public final class Collisions {
         int aimW = engine.getViewport().getHeight() - GameUtil.arrowLimit;
 
         int trailCount = vehicle.getCount();
-        int trailSpacing = vehicle.getSpacing();
+        int trailSpacing = vehicle.getDriftSteps();
 
-        byte ballLevel = vehicle.getLevel();
-        int ballLimit = vehicle.getLimit();
+        byte ballLevel = vehicle.getPower();
+        int ballLimit = vehicle.getSpin();
 
         int ballMode;
 

@@ -1,7 +1,7 @@
 /*
  * Simulates a ball sprite rising from the viewport bottom. Each step moves it up by speed while x
  * bends toward a target whose drift grows with the square of the step count. Its size frame is
- * picked from ballSegments by height. Once it leaves a centre band whose width computeScale
+ * picked from ballSegments by height. Once it leaves a centre band whose width computeWidth
  * derives from y, it locks just outside that band's left edge (mode 1) or right edge (mode 2).
  * setup must precede advance, and every step records a position so draw can replay the path by
  * index.
@@ -19,14 +19,14 @@ final class Vehicle {
 
     private GameManager engine;
 
-    private GameImages view;
+    private GameImages images;
 
     private int tableIndex, x, y, width, height;
     private int baseX, startY, stepX;
 
     private int speed;
-    private byte level;
-    private int limit, gap, drift, spacing, count;
+    private byte power;
+    private int spin, driftRange, drift, driftSteps, count;
     private byte mode;
 
     private int pointCount;
@@ -37,12 +37,12 @@ final class Vehicle {
     public Vehicle() {
 
         engine = GameManager.getInstance();
-        view = engine.getStage();
+        images = engine.getStage();
 
     }
 
     // configuration
-    public final void setup(int x, int y, int baseX, int startY, byte level, int limit) {
+    public final void setup(int x, int y, int baseX, int startY, byte power, int spin) {
 
         this.x = x;
         this.y = y;
@@ -50,19 +50,19 @@ final class Vehicle {
         this.baseX = baseX;
         this.startY = startY;
 
-        this.level = level;
-        this.limit = limit;
+        this.power = power;
+        this.spin = spin;
 
-        // Speed grows with level in integer steps: level 0 gives 4, and level 5 gives 4 + 30/10 =
+        // Speed grows with power in integer steps: power 0 gives 4, and power 5 gives 4 + 30/10 =
         // 7.
-        speed = 4 + ((level * 6) / 10);
+        speed = 4 + ((power * 6) / 10);
 
-        gap = (GameUtil.pinSpacing * limit) / GameUtil.ballOffset;
+        driftRange = (GameUtil.pinSpacing * spin) / GameUtil.ballOffset;
         drift = 0;
 
-        // spacing is the divisor in the drift formula, so ballRadius must be at least 4 to keep it
+        // driftSteps is the divisor in the drift formula, so ballRadius must be at least 4 to keep it
         // nonzero.
-        spacing = GameUtil.ballRadius / 4;
+        driftSteps = GameUtil.ballRadius / 4;
 
         count = 0;
 
@@ -88,20 +88,20 @@ final class Vehicle {
         return (baseX + drift);
     }
 
-    public final int getSpacing() {
-        return (spacing);
+    public final int getDriftSteps() {
+        return (driftSteps);
     }
 
     public final int getCount() {
         return (count);
     }
 
-    public final byte getLevel() {
-        return (level);
+    public final byte getPower() {
+        return (power);
     }
 
-    public final int getLimit() {
-        return (limit);
+    public final int getSpin() {
+        return (spin);
     }
 
     // simulation entry
@@ -115,8 +115,8 @@ final class Vehicle {
 
                 count++;
 
-                // Example: gap 10, count 3 and spacing 2 give drift = 2*10*9/4 = 45.
-                drift = (2 * gap * (count * count)) / (spacing * spacing);
+                // Example: driftRange 10, count 3 and driftSteps 2 give drift = 2*10*9/4 = 45.
+                drift = (2 * driftRange * (count * count)) / (driftSteps * driftSteps);
 
                 // stepX is recomputed only while startY is still above the next y. After that, the
                 // last stepX keeps being applied.
@@ -130,18 +130,18 @@ final class Vehicle {
 
                 updateTable(y);
 
-                int scale = computeScale(y) >> 1;
+                int half = computeWidth(y) >> 1;
 
-                if ((x + 1) < (engine.getViewport().getCenterX() - scale)) {
+                if ((x + 1) < (engine.getViewport().getCenterX() - half)) {
 
                     // Leaving the band on the left parks the ball just outside its left edge and
                     // switches to mode 1. The right side mirrors this with mode 2.
-                    x = (engine.getViewport().getCenterX() - scale) - width - 2;
+                    x = (engine.getViewport().getCenterX() - half) - width - 2;
                     mode = 1;
 
-                } else if ((x - 1) > (engine.getViewport().getCenterX() + scale)) {
+                } else if ((x - 1) > (engine.getViewport().getCenterX() + half)) {
 
-                    x = (engine.getViewport().getCenterX() + scale) + 2;
+                    x = (engine.getViewport().getCenterX() + half) + 2;
                     mode = 2;
 
                 }
@@ -153,7 +153,7 @@ final class Vehicle {
                 updateTable(y);
 
                 // In the edge modes x only follows the band edge as its width changes with y.
-                x = (engine.getViewport().getCenterX() - (computeScale(y) >> 1)) - (width
+                x = (engine.getViewport().getCenterX() - (computeWidth(y) >> 1)) - (width
                         >> 1);
 
             } else if (mode == 2) {
@@ -163,7 +163,7 @@ final class Vehicle {
 
                 updateTable(y);
 
-                x = (engine.getViewport().getCenterX() + (computeScale(y) >> 1)) + (width
+                x = (engine.getViewport().getCenterX() + (computeWidth(y) >> 1)) + (width
                         >> 1);
 
             }
@@ -185,8 +185,8 @@ final class Vehicle {
         if (tableIndex != index) {
 
             tableIndex = index;
-            width = view.ballSegments[tableIndex].width;
-            height = view.ballSegments[tableIndex].height;
+            width = images.ballSegments[tableIndex].width;
+            height = images.ballSegments[tableIndex].height;
 
         }
 
@@ -194,7 +194,7 @@ final class Vehicle {
 
     private int computeIndex(int y) {
 
-        int count = view.ballSegments.length;
+        int count = images.ballSegments.length;
 
         // Maps y linearly onto segment indices across the last spinStep pixels above the bottom,
         // then clamps. Example: 5 segments, spinStep 40 and y 20 above the bottom give 4*20/40 =
@@ -212,7 +212,7 @@ final class Vehicle {
 
     }
 
-    private int computeScale(int y) {
+    private int computeWidth(int y) {
 
         int range = GameUtil.maxAngle - GameUtil.pinSpacing;
         // norm is y measured from ballRadius above the bottom. At that line the result is
@@ -256,23 +256,23 @@ final class Vehicle {
     }
 
     // visual
-    public final boolean draw(ScreenPainter items, int index) {
+    public final boolean draw(ScreenPainter painter, int index) {
 
         if (index < 0 || index >= pointCount) {
             return (false);
         }
 
-        short sx = view.ballSegments[savedIndices[index]].x;
-        short sy = view.ballSegments[savedIndices[index]].y;
-        short seg_w = view.ballSegments[savedIndices[index]].width;
-        short seg_h = view.ballSegments[savedIndices[index]].height;
+        short sx = images.ballSegments[savedIndices[index]].x;
+        short sy = images.ballSegments[savedIndices[index]].y;
+        short seg_w = images.ballSegments[savedIndices[index]].width;
+        short seg_h = images.ballSegments[savedIndices[index]].height;
 
         // Centres the segment on the saved x, with its top a quarter of its height above saved y,
         // matching the height >> 2 test in advance.
         int dx = savedX[index] - (seg_w >> 1);
         int dy = savedY[index] - (seg_h >> 2);
 
-        items.drawImageClipped(view.ballsImage, dx, dy, Graphics.TOP | Graphics.LEFT, sx, sy, seg_w, seg_h);
+        painter.drawImageClipped(images.ballsImage, dx, dy, Graphics.TOP | Graphics.LEFT, sx, sy, seg_w, seg_h);
 
         return (true);
 

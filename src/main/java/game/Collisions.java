@@ -154,7 +154,7 @@ public final class Collisions {
             // to 3, four times, while one with timer 0 still moves once.
             for (int i = 0; i < 10; i++) {
 
-                if (stage.isAlive() && stage.gap >= i) {
+                if (stage.isAlive() && stage.power >= i) {
                     stage.update();
                 }
 
@@ -360,7 +360,7 @@ public final class Collisions {
 
             // A strong negative lead turns one more step up the index, and a strong positive lead
             // one step down.
-            if (stage.lead < -3) {
+            if (stage.spin < -3) {
                 targetIndex = wrapIndex(targetIndex + 1);
             }
 
@@ -374,7 +374,7 @@ public final class Collisions {
                 targetIndex = 15;
             }
 
-            if (stage.lead > 3) {
+            if (stage.spin > 3) {
                 targetIndex = wrapIndex(targetIndex - 1);
             }
 
@@ -398,7 +398,7 @@ public final class Collisions {
         if (targetIndex != 125) {
             // A new timer of gap passes through up to 7, and above 7 becomes 4 + gap/2, so gap 10
             // gives 9. The piece starts a state-2 run in the chosen direction.
-            collider.queueMove(targetIndex, stage.gap > 7 ? (4 + (stage.gap >> 1)) : stage.gap, 2);
+            collider.queueMove(targetIndex, stage.power > 7 ? (4 + (stage.power >> 1)) : stage.power, 2);
         }
 
     }
@@ -432,11 +432,11 @@ public final class Collisions {
             hitH = frame1.boxHeight[i];
 
             // box size depends on the stage lead
-            if (stage.lead >= -2 && stage.lead <= 2) {
+            if (stage.spin >= -2 && stage.spin <= 2) {
 
                 // A lead of 0 or ±1 shrinks A's boxes by 1 pixel per side. ±2 leaves them as they
                 // are, and any larger lead grows them by 3 per side.
-                if (stage.lead == 0 || stage.lead == 1 || stage.lead == -1) {
+                if (stage.spin == 0 || stage.spin == 1 || stage.spin == -1) {
 
                     hitW -= 2;
                     hitH -= 2;

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 final class Trail
 {
 	private GameManager    engine;
-	private GameImages      display;
+	private GameImages      images;
 	public  Image         sprite;
 	public  LaneSegment  frame;
 	public  int       frameIndex;
@@ -32,8 +32,8 @@ final class Trail
 	 * in mode 0.
 	 */
 	private int           speed,    offset,    top;
-	public  byte             gap;
-	public  int            lead,      mode;
+	public  byte             power;
+	public  int            spin,      mode;
 	private int      swingRange;
 	private int           swing,  swingTime;
 	private int    swingElapsed;
@@ -48,27 +48,27 @@ final class Trail
 	public Trail()
 	{
 		this.engine  = GameManager.getInstance();
-		this.display = this.engine.getStage();
+		this.images = this.engine.getStage();
 	}
 
 	public final void reset(int x, int y, int offset, int top, int swingNum, int swingDen,
-		byte gap, int lead, int mode)
+		byte power, int spin, int mode)
 	{
 		this.x       = x;
 		this.y       = y;
 		this.offset  = offset;
 		this.top     = top;
-		// gap is clamped to at least 4; it is the distance pushed back down when the marker jumps
+		// power is clamped to at least 4; it is the distance pushed back down when the marker jumps
 		// to a lane edge.
-		if (gap < 4)
-			gap = 4;
-		this.gap   = gap;
-		this.lead = lead;
+		if (power < 4)
+			power = 4;
+		this.power   = power;
+		this.spin = spin;
 		this.mode     = mode;
 
 		this.frameIndex = 3;
-		this.sprite     = this.display.ballsImage;
-		this.frame      = this.display.ballSegments[this.frameIndex];
+		this.sprite     = this.images.ballsImage;
+		this.frame      = this.images.ballSegments[this.frameIndex];
 		this.width      = this.frame.width;
 		this.height     = this.frame.height;
 
@@ -76,7 +76,7 @@ final class Trail
 		// Integer arithmetic throughout. Because speed is fixed at 2, swingTime divides by 8.
 		// swingElapsed starts at the fraction swingNum/swingDen of swingTime, so swingDen must not
 		// be zero.
-		this.swingRange   = GameUtil.powerStep * lead / GameUtil.ballOffset;
+		this.swingRange   = GameUtil.powerStep * spin / GameUtil.ballOffset;
 		this.swing        = 0;
 		this.swingTime    = GameUtil.ballRadius * GameUtil.powerStep / GameUtil.pinSpacing / (this.speed * 4);
 		this.swingElapsed = this.swingTime * swingNum / swingDen;
@@ -127,19 +127,19 @@ final class Trail
 				                                             - this.speed);
 			}
 			this.y -= this.speed;
-			// half is half the lane width at this y, taken from heightAt. Once x falls outside it
-			// by more than 1 pixel, the marker is pushed back down by gap + 2 and snapped just
+			// half is half the lane width at this y, taken from widthAt. Once x falls outside it
+			// by more than 1 pixel, the marker is pushed back down by power + 2 and snapped just
 			// outside that edge.
-			int half = this.heightAt(this.y) >> 1;
+			int half = this.widthAt(this.y) >> 1;
 			if (this.x + 1 < this.engine.getViewport().getCenterX() - half)
 			{
-				this.y += this.gap + 2;
+				this.y += this.power + 2;
 				this.x = this.engine.getViewport().getCenterX() - half - this.width - 2;
 				this.mode   = 1;
 			}
 			else if (this.x - 1 > this.engine.getViewport().getCenterX() + half)
 			{
-				this.y += this.gap + 2;
+				this.y += this.power + 2;
 				this.x = this.engine.getViewport().getCenterX() + half + 2;
 				this.mode   = 2;
 			}
@@ -150,13 +150,13 @@ final class Trail
 			// each new y.
 			this.y -= this.speed;
 			this.x = this.engine.getViewport().getCenterX()
-			                  - (this.heightAt(this.y) >> 1)
+			                  - (this.widthAt(this.y) >> 1)
 			                  - 3 - (this.width >> 1);
 		}
 		else if (this.mode == 2)
 		{
 			this.y -= this.speed;
-			this.x = this.engine.getViewport().getCenterX() + (this.heightAt(this.y) >> 1)
+			this.x = this.engine.getViewport().getCenterX() + (this.widthAt(this.y) >> 1)
 			                  + 3 + (this.width >> 1);
 		}
 		this.clampBottom();
@@ -189,7 +189,7 @@ final class Trail
 	 * height it returns powerLimit. For example, dy = arrowLimit gives powerStep + (powerLimit -
 	 * powerStep).
 	 */
-	private int heightAt(int y)
+	private int widthAt(int y)
 	{
 		int numerator = GameUtil.powerLimit
 		            - GameUtil.powerStep;
@@ -229,7 +229,7 @@ final class Trail
 		this.trailCount++;
 	}
 
-	public final boolean drawTrailPoint(ScreenPainter buf, int i)
+	public final boolean drawTrailPoint(ScreenPainter painter, int i)
 	{
 		// Outside the recorded range nothing is drawn, but it keeps returning true until i reaches
 		// trailCount + 15. Negative i always returns true.
@@ -247,7 +247,7 @@ final class Trail
 		int x = this.trailX[i] - (w >> 1);
 		int y = this.trailY[i] - (h >> 1);
 
-		buf.drawImageClipped(this.sprite, x, y, Graphics.LEFT | Graphics.TOP, srcX, srcY, w, h);
+		painter.drawImageClipped(this.sprite, x, y, Graphics.LEFT | Graphics.TOP, srcX, srcY, w, h);
 		return true;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Resolves a full turn. update first moves the Vehicle until it stops and passes its final mode,
- * position and drift to Trail.reset. It then repeats rounds of stage and piece movement with
+ * position and drift to Trail.reset. It then repeats rounds of trail and piece movement with
  * collision checks until nothing is moving. The Trail's hits mask and each Piece's tilt mask make
  * any pair react once per round, and both are cleared after the round. Collision responses only
  * queue moves, which take effect at each piece's next update.
@@ -14,10 +14,10 @@ public final class Collisions {
 
     private GameManager engine = GameManager.getInstance();
     private Vehicle vehicle;
-    private Trail stage;
+    private Trail trail;
     private Piece[] pieces;
 
-    private int pieceIndex;
+    private int rounds;
 
     private boolean collided;
 
@@ -34,8 +34,8 @@ public final class Collisions {
         this.vehicle = vehicle;
     }
 
-    final void setStage(Trail stage) {
-        this.stage = stage;
+    final void setTrail(Trail trail) {
+        this.trail = trail;
     }
 
     final void setPieces(Piece[] pieces) {
@@ -46,30 +46,30 @@ public final class Collisions {
     final void update() {
 
         // advance returns false once the ball reaches its end line, so the whole ball path is run
-        // and recorded before the stage moves.
+        // and recorded before the trail moves.
         while (vehicle.advance())
             ;
 
-        updateView();
+        startTrail();
 
         simulate();
 
     }
 
-    private void updateView() {
+    private void startTrail() {
 
-        // anchorW and aimW are vertical positions: the viewport bottom, and arrowLimit above it.
+        // anchorY and aimY are vertical positions: the viewport bottom, and arrowLimit above it.
         int anchorX = 0;
-        int anchorW = engine.getViewport().getHeight();
+        int anchorY = engine.getViewport().getHeight();
 
         int aimX = 0;
-        int aimW = engine.getViewport().getHeight() - GameUtil.arrowLimit;
+        int aimY = engine.getViewport().getHeight() - GameUtil.arrowLimit;
 
-        int trailCount = vehicle.getCount();
-        int trailSpacing = vehicle.getDriftSteps();
+        int stepCount = vehicle.getCount();
+        int driftSteps = vehicle.getDriftSteps();
 
-        byte ballLevel = vehicle.getPower();
-        int ballLimit = vehicle.getSpin();
+        byte ballPower = vehicle.getPower();
+        int ballSpin = vehicle.getSpin();
 
         int ballMode;
 
@@ -121,41 +121,41 @@ public final class Collisions {
 
         }
 
-        stage.reset(anchorX,
-                anchorW,
+        trail.reset(anchorX,
+                anchorY,
                 aimX,
-                aimW,
-                trailCount,
-                trailSpacing,
-                ballLevel,
-                ballLimit,
+                aimY,
+                stepCount,
+                driftSteps,
+                ballPower,
+                ballSpin,
                 ballMode);
 
     }
 
     private void simulate() {
 
-        boolean active = false;
+        boolean done = false;
 
-        pieceIndex = -1;
+        rounds = -1;
 
         // collisions
         do {
 
-            pieceIndex++;
+            rounds++;
 
             // swing runs once per round, before the substeps.
-            if (stage.isAlive()) {
-                stage.swing();
+            if (trail.isAlive()) {
+                trail.swing();
             }
 
-            // Ten substeps per round. In substep i, the stage moves while gap is at least i, and a
+            // Ten substeps per round. In substep i, the trail moves while power is at least i, and a
             // piece moves while its timer is at least i. A piece with timer 3 moves in substeps 0
             // to 3, four times, while one with timer 0 still moves once.
             for (int i = 0; i < 10; i++) {
 
-                if (stage.isAlive() && stage.power >= i) {
-                    stage.update();
+                if (trail.isAlive() && trail.power >= i) {
+                    trail.update();
                 }
 
                 for (int j = 0; j < 10; j++) {
@@ -165,10 +165,10 @@ public final class Collisions {
                     }
                 }
 
-                // stage against pieces
+                // trail against pieces
                 for (int j = 0; j < 10; j++) {
 
-                    if (stage.isAlive() && pieces[j].isReady()) {
+                    if (trail.isAlive() && pieces[j].isReady()) {
 
                         // collision
                         if (GameUtil.flagB) {
@@ -176,10 +176,10 @@ public final class Collisions {
                             // setting is restored afterwards.
                             boolean randomFlag = GameManager.isRandomEnabled();
                             GameManager.setRandomEnabled(false);
-                            collideWithStage(pieces[j], j);
+                            collideWithTrail(pieces[j], j);
                             GameManager.setRandomEnabled(randomFlag);
                         } else {
-                            collideWithStage(pieces[j], j);
+                            collideWithTrail(pieces[j], j);
                         }
 
                     }
@@ -219,14 +219,14 @@ public final class Collisions {
             int activeCount = 0;
 
             // trail
-            if (stage.isAlive()) {
+            if (trail.isAlive()) {
 
                 activeCount++;
 
-                // Clearing hits lets the stage strike the same pieces again next round.
-                stage.hits = 0;
+                // Clearing hits lets the trail strike the same pieces again next round.
+                trail.hits = 0;
 
-                stage.recordTrail();
+                trail.recordTrail();
 
             }
 
@@ -254,12 +254,12 @@ public final class Collisions {
 
             // all done
             if (activeCount == 0) {
-                // The loop ends only after a round in which the stage is dead and no ready piece
+                // The loop ends only after a round in which the trail is dead and no ready piece
                 // is busy.
-                active = true;
+                done = true;
             }
 
-        } while (!active);
+        } while (!done);
 
     }
 
@@ -276,10 +276,10 @@ public final class Collisions {
 
     }
 
-    private void collideWithStage(Piece collider, int index) {
+    private void collideWithTrail(Piece collider, int index) {
 
         // already touched
-        if (((stage.hits >> index) & 1) == 1) {
+        if (((trail.hits >> index) & 1) == 1) {
             return;
         }
 
@@ -290,12 +290,12 @@ public final class Collisions {
 
         collided = false;
 
-        // The stage's box is centred on its x,y with 4 pixels trimmed from the top.
-        hitW = stage.width;
-        hitH = stage.height - 4;
+        // The trail's box is centred on its x,y with 4 pixels trimmed from the top.
+        hitW = trail.width;
+        hitH = trail.height - 4;
 
-        hitX = stage.x - (stage.width >> 1);
-        hitY = stage.y - (stage.height >> 1) + 4;
+        hitX = trail.x - (trail.width >> 1);
+        hitY = trail.y - (trail.height >> 1) + 4;
 
         // test
         for (int i = 0; i < boxes; i++) {
@@ -318,18 +318,18 @@ public final class Collisions {
         }
 
         // set effect geometry
-        stage.lockTarget();
+        trail.lockTarget();
 
         // Marks this piece so later substeps of this round skip it.
-        stage.hits |= 1 << index;
+        trail.hits |= 1 << index;
 
-        // The response uses the stage's drawn box, which can differ from the box that detected the
+        // The response uses the trail's drawn box, which can differ from the box that detected the
         // hit.
-        hitW = stage.drawW;
-        hitH = stage.drawH - 4;
+        hitW = trail.drawW;
+        hitH = trail.drawH - 4;
 
-        hitX = stage.drawX - (stage.drawW >> 1);
-        hitY = stage.drawY - (stage.drawH >> 1) + 4;
+        hitX = trail.drawX - (trail.drawW >> 1);
+        hitY = trail.drawY - (trail.drawH >> 1) + 4;
 
         // vars
         halfW = hitW >> 1;
@@ -345,7 +345,7 @@ public final class Collisions {
 
         byte targetIndex;
 
-        // pointX is the stage's horizontal centre. A stage left of the box picks direction 1 to 3,
+        // pointX is the trail's horizontal centre. A trail left of the box picks direction 1 to 3,
         // and right of it 15 down to 13. Example: box at x 50, halfW 8 and pointX 40 give 40 + 8 <
         // 50, so direction 3.
         if (pointX < otherX) {
@@ -358,9 +358,9 @@ public final class Collisions {
                 targetIndex = 1;
             }
 
-            // A strong negative lead turns one more step up the index, and a strong positive lead
+            // A strong negative spin turns one more step up the index, and a strong positive spin
             // one step down.
-            if (stage.spin < -3) {
+            if (trail.spin < -3) {
                 targetIndex = wrapIndex(targetIndex + 1);
             }
 
@@ -374,7 +374,7 @@ public final class Collisions {
                 targetIndex = 15;
             }
 
-            if (stage.spin > 3) {
+            if (trail.spin > 3) {
                 targetIndex = wrapIndex(targetIndex - 1);
             }
 
@@ -389,16 +389,16 @@ public final class Collisions {
             // dead-on
             targetIndex = 0;
 
-            // A dead-on hit moves the stage by 20 minus a random draw taken modulo 40.
-            stage.move(20 - (GameManager.nextPositiveRandom() % 40));
+            // A dead-on hit moves the trail by 20 minus a random draw taken modulo 40.
+            trail.move(20 - (GameManager.nextPositiveRandom() % 40));
 
         }
 
         // motion
         if (targetIndex != 125) {
-            // A new timer of gap passes through up to 7, and above 7 becomes 4 + gap/2, so gap 10
+            // A new timer of power passes through up to 7, and above 7 becomes 4 + power/2, so power 10
             // gives 9. The piece starts a state-2 run in the chosen direction.
-            collider.queueMove(targetIndex, stage.power > 7 ? (4 + (stage.power >> 1)) : stage.power, 2);
+            collider.queueMove(targetIndex, trail.power > 7 ? (4 + (trail.power >> 1)) : trail.power, 2);
         }
 
     }
@@ -431,12 +431,12 @@ public final class Collisions {
             hitW = frame1.boxWidth[i];
             hitH = frame1.boxHeight[i];
 
-            // box size depends on the stage lead
-            if (stage.spin >= -2 && stage.spin <= 2) {
+            // box size depends on the trail spin
+            if (trail.spin >= -2 && trail.spin <= 2) {
 
-                // A lead of 0 or ±1 shrinks A's boxes by 1 pixel per side. ±2 leaves them as they
-                // are, and any larger lead grows them by 3 per side.
-                if (stage.spin == 0 || stage.spin == 1 || stage.spin == -1) {
+                // A spin of 0 or ±1 shrinks A's boxes by 1 pixel per side. ±2 leaves them as they
+                // are, and any larger spin grows them by 3 per side.
+                if (trail.spin == 0 || trail.spin == 1 || trail.spin == -1) {
 
                     hitW -= 2;
                     hitH -= 2;
@@ -652,8 +652,8 @@ public final class Collisions {
                     case 4:
                         // Two spinning pieces are pushed apart one step each, along b's facing and
                         // its opposite.
-                        b.shift((byte) b.facing);
-                        a.shift(oppositeDirection((byte) b.facing));
+                        b.shift(b.facing);
+                        a.shift(oppositeDirection(b.facing));
                         break;
 
                 }
@@ -678,8 +678,8 @@ public final class Collisions {
 
                     case 3:
                     case 4:
-                        b.shift((byte) b.facing);
-                        a.shift(oppositeDirection((byte) b.facing));
+                        b.shift(b.facing);
+                        a.shift(oppositeDirection(b.facing));
                         break;
 
                 }

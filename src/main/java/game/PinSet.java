@@ -72,7 +72,7 @@ public final class PinSet
 		// Collisions is given the same vehicle, trail and piece objects, so what its
 		// simulation leaves in them is exactly what this class later draws.
 		this.collisions.setVehicle(this.path);
-		this.collisions.setStage(this.tail);
+		this.collisions.setTrail(this.tail);
 		this.collisions.setPieces(this.pieces);
 	}
 

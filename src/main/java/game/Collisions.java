@@ -1,7 +1,7 @@
 /*
  * Resolves a full turn. update first moves the Vehicle until it stops and passes its final mode,
  * position and drift to Trail.reset. It then repeats rounds of trail and piece movement with
- * collision checks until nothing is moving. The Trail's hits mask and each Piece's tilt mask make
+ * collision checks until nothing is moving. The Trail's hits mask and each Piece's touched mask make
  * any pair react once per round, and both are cleared after the round. Collision responses only
  * queue moves, which take effect at each piece's next update.
  */
@@ -191,7 +191,7 @@ public final class Collisions {
 
                     if (pieces[j].isReady()) {
 
-                        // Each pair is tested once per substep with k above j, and tilt bit k on
+                        // Each pair is tested once per substep with k above j, and touched bit k on
                         // piece j marks the pair as handled.
                         for (int k = j + 1; k < 10; k++) {
                             if (pieces[k].isReady()) {
@@ -244,7 +244,7 @@ public final class Collisions {
                     }
 
                     // clear piece contact flags
-                    pieces[i].tilt = 0;
+                    pieces[i].touched = 0;
                     // Recorded after update, so each round stores where the piece ended up.
                     pieces[i].recordPoint();
 
@@ -406,7 +406,7 @@ public final class Collisions {
     private void collidePieces(Piece pieceA, Piece pieceB, int index) {
 
         // already touched
-        if (((pieceA.tilt >> index) & 1) == 1) {
+        if (((pieceA.touched >> index) & 1) == 1) {
             return;
         }
 
@@ -481,7 +481,7 @@ public final class Collisions {
         }
 
         // already hit
-        pieceA.tilt |= 1 << index;
+        pieceA.touched |= 1 << index;
 
         // sorting
         Piece a, b;

@@ -52,7 +52,7 @@ final class Piece {
     private Sequence sequence;
     private Frame frame;
 
-    private int frameIndex, pendingSeq;
+    private int frameIndex, pendingState;
     /**
      * Values handled: 0 idle, 2 directional run, and 3 and 4 spins with their own sequences. 5, 6
      * and 7 keep whatever sequence was loaded, and Collisions also tests -1 and 1.
@@ -61,10 +61,10 @@ final class Piece {
     private boolean active, ready;
 
     // update 
-    public byte timer, facing, turnSpeed, pivot, turnStep;
+    public byte timer, facing, pendingTimer, pendingFacing, pendingFrame;
 
     // collision
-    public int x, y, width, height, halfWidth, depth, tilt;
+    public int x, y, width, height, halfWidth, depth, touched;
 
     // record
     private int pointCount;
@@ -99,10 +99,10 @@ final class Piece {
         sequenceBank = engine.getStage().pinMotions;
 
         timer = 0;
-        tilt = 0;
+        touched = 0;
         state = 0;
 
-        pendingSeq = -1;
+        pendingState = -1;
 
         // On a fresh piece frame is still null, so adjustForFrame leaves x and y alone.
         setState((byte) 0, timer, state, (byte) 0);
@@ -234,10 +234,10 @@ final class Piece {
 
     private void updateState() {
 
-        // A queued move replaces the current state before any frame is stepped. The queued pivot
-        // becomes facing and turnSpeed becomes the new timer.
-        if (pendingSeq != -1) {
-            setState(pivot, turnSpeed, pendingSeq, turnStep);
+        // A queued move replaces the current state before any frame is stepped. The queued pendingFacing
+        // becomes facing and pendingTimer becomes the new timer.
+        if (pendingState != -1) {
+            setState(pendingFacing, pendingTimer, pendingState, pendingFrame);
         }
 
         switch (state) {
@@ -315,23 +315,23 @@ final class Piece {
     }
 
     // state transitions
-    public final void queueMove(int pivot, int turnSpeed, int seq) {
-        queueMove(pivot, turnSpeed, seq, 0);
+    public final void queueMove(int facing, int timer, int state) {
+        queueMove(facing, timer, state, 0);
     }
 
-    public final void queueMove(int pivot, int turnSpeed, int seq, int turnStep) {
+    public final void queueMove(int facing, int timer, int state, int startFrame) {
 
-        // pivot goes through GameUtil.wrapIndex because callers hand in sums such as facing + 1 or
+        // facing goes through GameUtil.wrapIndex because callers hand in sums such as facing + 1 or
         // facing - 2.
-        this.pivot = (byte) GameUtil.wrapIndex(pivot);
+        this.pendingFacing = (byte) GameUtil.wrapIndex(facing);
 
-        this.turnSpeed = (byte) turnSpeed;
+        this.pendingTimer = (byte) timer;
 
         // Nothing changes until the next update, so a later queueMove in the same pass overwrites
         // an earlier one.
-        pendingSeq = seq;
+        pendingState = state;
 
-        this.turnStep = (byte) turnStep;
+        this.pendingFrame = (byte) startFrame;
 
     }
 
@@ -374,8 +374,8 @@ final class Piece {
 
         this.state = state;
 
-        // Clearing pendingSeq makes a queued move apply only once.
-        pendingSeq = -1;
+        // Clearing pendingState makes a queued move apply only once.
+        pendingState = -1;
 
         this.facing = facing;
         this.timer = timer;
@@ -408,9 +408,9 @@ final class Piece {
 
     }
 
-    private void loadSequence(byte state, int frameIndex) {
+    private void loadSequence(byte sequenceId, int frameIndex) {
 
-        sequence = sequenceBank.getSequence(state);
+        sequence = sequenceBank.getSequence(sequenceId);
         loadFrame(frameIndex);
 
     }
@@ -424,13 +424,13 @@ final class Piece {
 
     }
 
-    private void adjustForFrame(int state, int frameIndex) {
+    private void adjustForFrame(int sequenceId, int frameIndex) {
 
         if (frame == null) {
             return;
         }
 
-        Frame frame2 = sequenceBank.getSequence(state).getFrame(frameIndex);
+        Frame frame2 = sequenceBank.getSequence(sequenceId).getFrame(frameIndex);
 
         // Example: old anchor 10 and new anchor 6 move x by +4, so the anchor points line up on
         // screen.
@@ -476,7 +476,7 @@ final class Piece {
     }
 
     // visual
-    final boolean draw(ScreenPainter items, int index) {
+    final boolean draw(ScreenPainter painter, int index) {
 
         if (!isActive()) {
             return (false);
@@ -498,7 +498,7 @@ final class Piece {
 
         }
 
-        items.drawImage(images[savedFrames[index]], savedX[index], savedY[index], Graphics.TOP | Graphics.LEFT);
+        painter.drawImage(images[savedFrames[index]], savedX[index], savedY[index], Graphics.TOP | Graphics.LEFT);
 
         return (success);
 

@@ -19,10 +19,10 @@ import javax.microedition.lcdui.Canvas;
 
 public final class GameScene {
     private GameCore engine;
-    private ImageBank session;
-    private ScreenPainter canvas;
+    private ImageBank images;
+    private ScreenPainter painter;
     private LayerStack layers;
-    private Track trail;
+    private Track track;
     private Shot shot;
     private Actor[] actors;
     private byte state;
@@ -30,23 +30,23 @@ public final class GameScene {
     private boolean active;
     private int tick;
     private int frame;
-    private byte count;
-    private byte hitCount;
+    private byte placedCount;
+    private byte standingCount;
     private short mask;
     private short liveMask;
 
     public GameScene() {
         this.engine = GameCore.getInstance();
-        this.session = this.engine.getStage();
-        this.canvas = this.engine.getWorldMap();
+        this.images = this.engine.getStage();
+        this.painter = this.engine.getWorldMap();
         this.layers = new LayerStack();
-        this.trail = new Track();
+        this.track = new Track();
         this.shot = new Shot();
         this.actors = new Actor[10];
         for (int i = 0; i < 10; i++) {
             this.actors[i] = new Actor();
         }
-        this.layers.setTrack(this.trail);
+        this.layers.setTrack(this.track);
         this.layers.setShot(this.shot);
         this.layers.setActors(this.actors);
     }
@@ -57,15 +57,15 @@ public final class GameScene {
     public final void setMask(short bits) {
         this.mask = bits;
         this.liveMask = 0;
-        this.count = 0;
-        this.hitCount = 0;
+        this.placedCount = 0;
+        this.standingCount = 0;
     }
 
     public final void start(int x, int y, int angle, int distance, byte power, int seed) {
         this.active = true;
         this.tick = 0;
         this.frame = 0;
-        this.trail.reset(x, y, angle, distance, power, seed);
+        this.track.reset(x, y, angle, distance, power, seed);
         this.applyMask(this.mask);
         this.setState((byte) 0);
     }
@@ -78,15 +78,15 @@ public final class GameScene {
         return this.liveMask;
     }
 
-    public final byte getTrailState() {
-        return (byte) this.trail.getState();
+    public final byte getTrackState() {
+        return (byte) this.track.getState();
     }
 
     /**
      * Pins placed minus pins still standing, that is, the pins knocked down.
      */
-    public final byte getActiveCount() {
-        return (byte) (this.count - this.hitCount);
+    public final byte getKnockedCount() {
+        return (byte) (this.placedCount - this.standingCount);
     }
 
     public final int getState() {
@@ -141,9 +141,9 @@ public final class GameScene {
                 // 10.
                 if (this.shot.isHit(this.frame)) {
                     int soundId;
-                    if (this.getActiveCount() < 3) {
+                    if (this.getKnockedCount() < 3) {
                         soundId = 8;
-                    } else if (this.getActiveCount() < 7) {
+                    } else if (this.getKnockedCount() < 7) {
                         soundId = 9;
                     } else {
                         soundId = 10;
@@ -158,7 +158,7 @@ public final class GameScene {
 
     public final void step() {
         if (this.state == (byte) 2) {
-            this.advanceTrail();
+            this.advanceTrack();
         } else if (this.state == (byte) 3) {
             this.advanceFall();
         }
@@ -187,18 +187,18 @@ public final class GameScene {
     }
 
     private void drawFull() {
-        int topY = ((GameCanvas) Display2.canvas).screenHeight - this.session.laneImage.getHeight() - this.session.laneBackImage.getHeight();
+        int topY = ((GameCanvas) Display2.canvas).screenHeight - this.images.laneImage.getHeight() - this.images.laneBackImage.getHeight();
         int bottomY = ((GameCanvas) Display2.canvas).screenHeight;
-        int leftX = ((GameCanvas) Display2.canvas).halfWidth - (this.session.laneImage.getWidth() >> 1);
-        int rightX = ((GameCanvas) Display2.canvas).halfWidth + (this.session.laneImage.getWidth() >> 1);
+        int leftX = ((GameCanvas) Display2.canvas).halfWidth - (this.images.laneImage.getWidth() >> 1);
+        int rightX = ((GameCanvas) Display2.canvas).halfWidth + (this.images.laneImage.getWidth() >> 1);
         // Side and top frame images are drawn only inside the top band of height Layout.topHeight,
         // and the clip is then restored to the full canvas so later drawing is not cut off.
-        this.canvas.setClip(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight);
-        this.canvas.drawImage(this.session.leftSideImage, leftX, bottomY, 40);
-        this.canvas.drawImage(this.session.rightSideImage, rightX, bottomY, 36);
-        this.canvas.drawImage(this.session.topImage, ((GameCanvas) Display2.canvas).halfWidth, topY, 33);
-        this.canvas.drawImage(this.session.topCenterImage, ((GameCanvas) Display2.canvas).halfWidth, bottomY, 17);
-        this.canvas.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+        this.painter.setClip(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight);
+        this.painter.drawImage(this.images.leftSideImage, leftX, bottomY, 40);
+        this.painter.drawImage(this.images.rightSideImage, rightX, bottomY, 36);
+        this.painter.drawImage(this.images.topImage, ((GameCanvas) Display2.canvas).halfWidth, topY, 33);
+        this.painter.drawImage(this.images.topCenterImage, ((GameCanvas) Display2.canvas).halfWidth, bottomY, 17);
+        this.painter.setClip(0, 0, this.painter.getWidth(), this.painter.getHeight());
     }
 
     /**
@@ -206,18 +206,18 @@ public final class GameScene {
      * screen bottom, and without the top images.
      */
     private void drawCompact() {
-        int leftX = ((GameCanvas) Display2.canvas).halfWidth - (this.session.laneImage.getWidth() >> 1);
-        int rightX = ((GameCanvas) Display2.canvas).halfWidth + (this.session.laneImage.getWidth() >> 1);
-        this.canvas.setClip(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight);
-        this.canvas.drawImage(this.session.leftSideImage, leftX, Layout.topHeight, 40);
-        this.canvas.drawImage(this.session.rightSideImage, rightX, Layout.topHeight, 36);
-        this.canvas.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+        int leftX = ((GameCanvas) Display2.canvas).halfWidth - (this.images.laneImage.getWidth() >> 1);
+        int rightX = ((GameCanvas) Display2.canvas).halfWidth + (this.images.laneImage.getWidth() >> 1);
+        this.painter.setClip(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight);
+        this.painter.drawImage(this.images.leftSideImage, leftX, Layout.topHeight, 40);
+        this.painter.drawImage(this.images.rightSideImage, rightX, Layout.topHeight, 36);
+        this.painter.setClip(0, 0, this.painter.getWidth(), this.painter.getHeight());
     }
 
     public final void drawWithOverlay() {
-        this.canvas.clearScreen(0);
-        this.canvas.drawImage(this.session.laneBackImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight - this.session.laneImage.getHeight(), 33);
-        this.canvas.drawImage(this.session.laneImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight, 33);
+        this.painter.clearScreen(0);
+        this.painter.drawImage(this.images.laneBackImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight - this.images.laneImage.getHeight(), 33);
+        this.painter.drawImage(this.images.laneImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight, 33);
         // showTopFrame wins when both flags are set; with neither, only the lane is drawn.
         if (Layout.showSideFrame && !Layout.showTopFrame) {
             this.drawCompact();
@@ -229,8 +229,8 @@ public final class GameScene {
     public final void drawShifted(int clipX, int clipY, int clipW, int clipH) {
         // Repaints just the given rectangle of both lane images, which erases the previous ball
         // without redrawing the whole lane; the frame images are then drawn again.
-        this.canvas.drawImageClippedAt(this.session.laneBackImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight - this.session.laneImage.getHeight(), 33, clipX, clipY, clipW, clipH);
-        this.canvas.drawImageClippedAt(this.session.laneImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight, 33, clipX, clipY, clipW, clipH);
+        this.painter.drawImageClippedAt(this.images.laneBackImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight - this.images.laneImage.getHeight(), 33, clipX, clipY, clipW, clipH);
+        this.painter.drawImageClippedAt(this.images.laneImage, ((GameCanvas) Display2.canvas).halfWidth, ((GameCanvas) Display2.canvas).screenHeight, 33, clipX, clipY, clipW, clipH);
         if (Layout.showSideFrame && !Layout.showTopFrame) {
             this.drawCompact();
         } else if (Layout.showTopFrame) {
@@ -242,28 +242,28 @@ public final class GameScene {
         // Screens at least 240 wide clear and redraw only the top band, with the deck image fitted
         // to its bottom edge; narrower screens clear the whole map and put the deck at its bottom.
         if (((GameCanvas) Display2.canvas).screenWidth >= 240) {
-            this.canvas.setClip(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight);
-            this.canvas.fillRect(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight, 0);
-            this.canvas.drawImage(this.session.deckImage, this.engine.getWorldMap().getCenterX(), Layout.topHeight - this.session.deckImage.getHeight(), 17);
-            this.canvas.setClip(0, 0, this.engine.getWorldMap().getWidth(), this.engine.getWorldMap().getHeight());
+            this.painter.setClip(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight);
+            this.painter.fillRect(0, 0, ((GameCanvas) Display2.canvas).screenWidth, Layout.topHeight, 0);
+            this.painter.drawImage(this.images.deckImage, this.engine.getWorldMap().getCenterX(), Layout.topHeight - this.images.deckImage.getHeight(), 17);
+            this.painter.setClip(0, 0, this.engine.getWorldMap().getWidth(), this.engine.getWorldMap().getHeight());
         } else {
-            this.canvas.fillRect(0, 0, this.engine.getWorldMap().getWidth(), this.engine.getWorldMap().getHeight(), 0);
-            this.canvas.drawImage(this.session.deckImage, this.engine.getWorldMap().getCenterX(), this.engine.getWorldMap().getHeight() - this.session.deckImage.getHeight(), 17);
+            this.painter.fillRect(0, 0, this.engine.getWorldMap().getWidth(), this.engine.getWorldMap().getHeight(), 0);
+            this.painter.drawImage(this.images.deckImage, this.engine.getWorldMap().getCenterX(), this.engine.getWorldMap().getHeight() - this.images.deckImage.getHeight(), 17);
         }
     }
 
-    private void advanceTrail() {
+    private void advanceTrack() {
         // Repaint the lane under the previous ball position before drawing the next one.
         if (this.frame > 0) {
             // The size tier of the previous entry is used, so the repainted rectangle matches what
             // Track.draw covered: centred on x, starting a quarter height above y.
-            short w = this.session.ballFrames[this.trail.getHistoryTier(this.frame - 1)].width;
-            short h = this.session.ballFrames[this.trail.getHistoryTier(this.frame - 1)].height;
-            this.drawShifted(this.trail.getHistoryX(this.frame - 1) - (w >> 1), this.trail.getHistoryY(this.frame - 1) - (h >> 2), w, h);
+            short w = this.images.ballFrames[this.track.getHistoryTier(this.frame - 1)].width;
+            short h = this.images.ballFrames[this.track.getHistoryTier(this.frame - 1)].height;
+            this.drawShifted(this.track.getHistoryX(this.frame - 1) - (w >> 1), this.track.getHistoryY(this.frame - 1) - (h >> 2), w, h);
         }
         // Draws history entry frame and then advances; once it runs past the recorded path, the
         // pin replay is queued.
-        if (!this.trail.draw(this.canvas, this.frame++)) {
+        if (!this.track.draw(this.painter, this.frame++)) {
             this.pending = (byte) 3;
         }
     }
@@ -292,9 +292,9 @@ public final class GameScene {
         // and lower ones on top of them.
         sortActors(this.actors);
         for (int i = 0; i < 10; i++) {
-            anyVisible |= this.actors[i].draw(this.canvas, this.frame);
+            anyVisible |= this.actors[i].draw(this.painter, this.frame);
         }
-        anyVisible |= this.shot.draw(this.canvas, this.frame);
+        anyVisible |= this.shot.draw(this.painter, this.frame);
         // The scene ends once no pin and not the shot reports anything to draw; the shot keeps
         // reporting for 15 frames past its path.
         if (!anyVisible) {
@@ -305,7 +305,7 @@ public final class GameScene {
 
     // Lays the actors out in rows of 1, 2, 3 and 4, each row further back; bit i of the mask places actor i.
     private void applyMask(short bits) {
-        this.count = 0;
+        this.placedCount = 0;
         int centerX = this.engine.getWorldMap().getCenterX();
         int startY = this.engine.getWorldMap().getHeight() - 100;
         int colGap = 14;
@@ -324,7 +324,7 @@ public final class GameScene {
         // pixels above the bottom. Hidden actors still take up their slot.
         for (int i = 0; i < 10; i++) {
             if ((bits >> i & 0x1) == 1) {
-                this.count++;
+                this.placedCount++;
                 this.actors[i].setVisible(true);
                 this.actors[i].spawn(col, row);
             } else {
@@ -340,14 +340,14 @@ public final class GameScene {
     }
 
     private void countLive() {
-        this.hitCount = 0;
+        this.standingCount = 0;
         this.liveMask = 0;
         for (int i = 0; i < 10; i++) {
             // A pin counts as standing when it is visible and still idle (kind 0); it sets bit i
-            // of liveMask and is counted in hitCount.
+            // of liveMask and is counted in standingCount.
             if (this.actors[i].isVisible() && this.actors[i].isIdle()) {
                 this.liveMask |= 1 << i;
-                this.hitCount++;
+                this.standingCount++;
             }
         }
     }
@@ -357,12 +357,12 @@ public final class GameScene {
      * the scene inactive so update does nothing.
      */
     public final void loadMask(short mask) {
-        this.hitCount = 0;
+        this.standingCount = 0;
         this.liveMask = 0;
         for (int i = 0; i < 10; i++) {
             if ((mask >> i & 0x1) == 1) {
                 this.liveMask |= 1 << i;
-                this.hitCount++;
+                this.standingCount++;
             }
         }
         this.active = false;

@@ -100,7 +100,7 @@ public final class GameScene {
                 // key is reported as handled.
                 switch (this.state) {
                     case 2:
-                        this.pending = (byte) 3;
+                        this.pending = 3;
                         break;
                     default:
                         break;
@@ -122,18 +122,18 @@ public final class GameScene {
 
         // A change queued on one update is applied at the top of the next, and the switch below
         // then acts on the new state in that same call, with tick and frame restarted at 0.
-        if (this.pending != (byte) -1) {
+        if (this.pending != -1) {
             this.setState(this.pending);
         }
         switch (this.state) {
             case 0:
-                this.pending = (byte) 1;
+                this.pending = 1;
                 break;
             case 1:
                 this.layers.simulate();
                 // countLive must follow simulate so the standing count reflects its outcome.
                 this.countLive();
-                this.pending = (byte) 2;
+                this.pending = 2;
                 break;
             case 3:
                 // The sound plays on the replay frame equal to the shot's recorded hit index. The
@@ -157,9 +157,9 @@ public final class GameScene {
     }
 
     public final void step() {
-        if (this.state == (byte) 2) {
+        if (this.state == 2) {
             this.advanceTrack();
-        } else if (this.state == (byte) 3) {
+        } else if (this.state == 3) {
             this.advanceFall();
         }
     }
@@ -173,13 +173,13 @@ public final class GameScene {
                 break;
         }
         this.state = nextState;
-        this.pending = (byte) -1;
+        this.pending = -1;
         this.tick = 0;
         this.frame = 0;
     }
 
     public final void draw() {
-        if (this.state == (byte) 3) {
+        if (this.state == 3) {
             this.drawScene();
         } else {
             this.drawWithOverlay();
@@ -264,7 +264,7 @@ public final class GameScene {
         // Draws history entry frame and then advances; once it runs past the recorded path, the
         // pin replay is queued.
         if (!this.track.draw(this.painter, this.frame++)) {
-            this.pending = (byte) 3;
+            this.pending = 3;
         }
     }
 

@@ -14,7 +14,7 @@ import common.ScreenPainter;
 
 final class Track {
     private GameCore engine;
-    private ImageBank screen;
+    private ImageBank images;
     private int tier;
     private int x;
     private int y;
@@ -23,7 +23,7 @@ final class Track {
     private int baseX;
     private int targetY;
     private int stepX;
-    private int margin;
+    private int stepY;
     private byte speed;
     private int range;
     private int rangeStep;
@@ -38,7 +38,7 @@ final class Track {
 
     public Track() {
         this.engine = GameCore.getInstance();
-        this.screen = this.engine.getStage();
+        this.images = this.engine.getStage();
     }
 
     public final void reset(int x, int y, int baseX, int targetY, byte speed, int range) {
@@ -50,12 +50,12 @@ final class Track {
         this.range = range;
         // The vertical step per update grows with speed: speed 5 gives 4 + 30/10 = 7 pixels, and
         // speed 10 gives 10.
-        this.margin = 4 + (speed * 6) / 10;
+        this.stepY = 4 + (speed * 6) / 10;
         this.rangeStep = (Layout.laneTopWidth * range) / Layout.maxSpin;
         this.offset = 0;
         this.span = Layout.laneHeight / 4;
         this.steps = 0;
-        this.state = (byte) 0;
+        this.state = 0;
         updateTier(this.y);
         clearHistory();
     }
@@ -89,10 +89,10 @@ final class Track {
     }
 
     public final boolean update() {
-        int sc;
+        int half;
         // Rolling continues while the point a quarter of the ball's height above y stays below the
         // top of the track band plus one step; once that fails, nothing moves or is recorded.
-        if (this.y - (this.height >> 2) > engine.getWorldMap().getHeight() - Layout.trackHeight - this.margin) {
+        if (this.y - (this.height >> 2) > engine.getWorldMap().getHeight() - Layout.trackHeight - this.stepY) {
             if (this.state == 0) {
                 this.steps++;
                 // The sideways aim offset grows with the square of the step count and reaches 2 *
@@ -101,29 +101,29 @@ final class Track {
                 this.offset = (((2 * this.rangeStep) * (this.steps * this.steps)) / (this.span * this.span));
                 // When the target line is no longer above the next position, the previous stepX is
                 // kept, so the ball keeps its last slope.
-                if (this.targetY < this.y - this.margin) {
-                    this.stepX = Layout.stepToward(this.x, this.y, this.baseX + this.offset, this.targetY, this.y - this.margin);
+                if (this.targetY < this.y - this.stepY) {
+                    this.stepX = Layout.stepToward(this.x, this.y, this.baseX + this.offset, this.targetY, this.y - this.stepY);
                 }
                 this.x += this.stepX;
-                this.y -= this.margin;
+                this.y -= this.stepY;
                 updateTier(this.y);
-                sc = computeWidth(this.y) >> 1;
+                half = computeWidth(this.y) >> 1;
                 // Leaving the lane on either side drops the ball into a gutter.
-                if (this.x + 1 < engine.getWorldMap().getCenterX() - sc) {
-                    this.x = (engine.getWorldMap().getCenterX() - sc) - this.width - 2;
-                    this.state = (byte) 1;
-                } else if (this.x - 1 > engine.getWorldMap().getCenterX() + sc) {
-                    this.x = (engine.getWorldMap().getCenterX() + sc) + 2;
-                    this.state = (byte) 2;
+                if (this.x + 1 < engine.getWorldMap().getCenterX() - half) {
+                    this.x = (engine.getWorldMap().getCenterX() - half) - this.width - 2;
+                    this.state = 1;
+                } else if (this.x - 1 > engine.getWorldMap().getCenterX() + half) {
+                    this.x = (engine.getWorldMap().getCenterX() + half) + 2;
+                    this.state = 2;
                 }
             } else if (this.state == 1) {
                 // In a gutter the ball climbs at the same rate, but its x is pinned just outside
                 // the lane edge at the current height.
-                this.y -= this.margin;
+                this.y -= this.stepY;
                 updateTier(this.y);
                 this.x = (engine.getWorldMap().getCenterX() - (computeWidth(this.y) >> 1)) - (this.width >> 1);
             } else if (this.state == 2) {
-                this.y -= this.margin;
+                this.y -= this.stepY;
                 updateTier(this.y);
                 this.x = (engine.getWorldMap().getCenterX() + (computeWidth(this.y) >> 1)) + (this.width >> 1);
             }
@@ -133,17 +133,17 @@ final class Track {
         return false;
     }
 
-    private void updateTier(int i) {
-        int tier = tierIndexFor(i);
+    private void updateTier(int y) {
+        int tier = tierIndexFor(y);
         if (this.tier != tier) {
             this.tier = tier;
-            this.width = this.screen.ballFrames[this.tier].width;
-            this.height = this.screen.ballFrames[this.tier].height;
+            this.width = this.images.ballFrames[this.tier].width;
+            this.height = this.images.ballFrames[this.tier].height;
         }
     }
 
     private int tierIndexFor(int y) {
-        int n = this.screen.ballFrames.length;
+        int n = this.images.ballFrames.length;
         // Maps y linearly onto ball frame sizes: the top of the track band gives frame 0 and the
         // bottom of the map gives the last frame. With 5 frames and a 100-pixel band, y 50 pixels
         // above the bottom gives 4*50/100 = 2; values outside the band are clamped.
@@ -194,15 +194,15 @@ final class Track {
 
     public final boolean draw(ScreenPainter painter, int index) {
         if (index >= 0 && index < this.count) {
-            short srcX = this.screen.ballFrames[this.tierHistory[index]].x;
-            short srcY = this.screen.ballFrames[this.tierHistory[index]].y;
-            short srcW = this.screen.ballFrames[this.tierHistory[index]].width;
-            short srcH = this.screen.ballFrames[this.tierHistory[index]].height;
+            short srcX = this.images.ballFrames[this.tierHistory[index]].x;
+            short srcY = this.images.ballFrames[this.tierHistory[index]].y;
+            short srcW = this.images.ballFrames[this.tierHistory[index]].width;
+            short srcH = this.images.ballFrames[this.tierHistory[index]].height;
             // The frame is centred on the recorded x with its top a quarter of its height above
             // the recorded y, the same rectangle GameScene repaints before the next frame.
             int left = this.xHistory[index] - (srcW >> 1);
             int top = this.yHistory[index] - (srcH >> 2);
-            painter.drawImageClipped(this.screen.ballSheet, left, top, 20, srcX, srcY, srcW, srcH);
+            painter.drawImageClipped(this.images.ballSheet, left, top, 20, srcX, srcY, srcW, srcH);
 
             return true;
         } else {

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 
 final class Shot {
     private GameCore engine;
-    private ImageBank session;
+    private ImageBank images;
     public Image image;
     public FrameRect frame;
     public int frameIndex;
@@ -36,7 +36,7 @@ final class Shot {
     public int hitMask;
     private int step;
     private int offsetX;
-    private int lastX;
+    private int targetY;
     private int gravity;
     private int drift;
     private int stepCount;
@@ -48,14 +48,14 @@ final class Shot {
 
     public Shot() {
         this.engine = GameCore.getInstance();
-        this.session = this.engine.getStage();
+        this.images = this.engine.getStage();
     }
 
-    public final void launch(int x, int y, int offsetX, int lastX, int elapsed, int total, byte minHeight, int speed, int phase) {
+    public final void launch(int x, int y, int offsetX, int targetY, int elapsed, int total, byte minHeight, int speed, int phase) {
         this.x = x;
         this.y = y;
         this.offsetX = offsetX;
-        this.lastX = lastX;
+        this.targetY = targetY;
         // A gutter drop pushes the ball back by minHeight + 2, so by at least 6 pixels.
         if (minHeight < 4) {
             minHeight = 4;
@@ -65,8 +65,8 @@ final class Shot {
         this.speed = speed;
         this.phase = phase;
         this.frameIndex = 3;
-        this.image = this.session.ballSheet;
-        this.frame = this.session.ballFrames[this.frameIndex];
+        this.image = this.images.ballSheet;
+        this.frame = this.images.ballFrames[this.frameIndex];
         this.width = this.frame.width;
         this.height = this.frame.height;
         this.step = 2;
@@ -109,12 +109,12 @@ final class Shot {
         if (this.phase == 0) {
             // The sideways step is recomputed only while the target line lies above the next
             // position; otherwise x stays as it is.
-            if (this.lastX < this.y - this.step) {
-                this.x += Layout.stepToward(this.x, this.y, this.offsetX + this.drift, this.lastX, this.y - this.step);
+            if (this.targetY < this.y - this.step) {
+                this.x += Layout.stepToward(this.x, this.y, this.offsetX + this.drift, this.targetY, this.y - this.step);
             }
 
             this.y -= this.step;
-            int half = this.computeHalf(this.y) >> 1;
+            int half = this.computeWidth(this.y) >> 1;
             if (this.x + 1 < this.engine.getWorldMap().getCenterX() - half) {
                 // Leaving the deck on either side drops the ball back by minHeight + 2 and pins it
                 // just outside that edge for the rest of its travel.
@@ -128,10 +128,10 @@ final class Shot {
             }
         } else if (this.phase == 1) {
             this.y -= this.step;
-            this.x = this.engine.getWorldMap().getCenterX() - (this.computeHalf(this.y) >> 1) - 3 - (this.width >> 1);
+            this.x = this.engine.getWorldMap().getCenterX() - (this.computeWidth(this.y) >> 1) - 3 - (this.width >> 1);
         } else if (this.phase == 2) {
             this.y -= this.step;
-            this.x = this.engine.getWorldMap().getCenterX() + (this.computeHalf(this.y) >> 1) + 3 + (this.width >> 1);
+            this.x = this.engine.getWorldMap().getCenterX() + (this.computeWidth(this.y) >> 1) + 3 + (this.width >> 1);
         }
 
         this.clampBottom();
@@ -155,7 +155,7 @@ final class Shot {
         this.drawH = this.height;
     }
 
-    private int computeHalf(int y) {
+    private int computeWidth(int y) {
         // Deck width runs from deckTopWidth at the band's top to deckBottomWidth at the map's
         // bottom; callers halve it to get the distance from centre to edge.
         int span = Layout.deckBottomWidth - Layout.deckTopWidth;

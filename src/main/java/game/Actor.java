@@ -20,15 +20,15 @@ final class Actor {
     private FrameSet frameSet;
     private Frame current;
     private int frameIndex;
-    private int trigger;
+    private int pendingKind;
     public int kind;
     private boolean visible;
     private boolean wasVisible;
     public byte phase;
-    public byte lastPhase;
-    public byte tone;
-    public byte face;
-    public byte mode;
+    public byte facing;
+    public byte pendingPhase;
+    public byte pendingFacing;
+    public byte pendingFrame;
     public int x;
     public int y;
     public int width;
@@ -41,7 +41,7 @@ final class Actor {
     private int[] historyX = new int[50];
     private int[] historyY = new int[50];
     /**
-     * Per-direction displacement table, indexed by lastPhase or by a direction byte; on small
+     * Per-direction displacement table, indexed by facing or by a direction byte; on small
      * screens initOffsets swaps in a table with shorter moves.
      */
     int[][] offsets = new int[][]{{0, -2}, {2, -2}, {3, -2}, {3, -1}, {4, 0}, {4, 3}, {4, 4}, {3, 4}, {0, 5}, {-3, 4}, {-4, 4}, {-4, 3}, {-4, 0}, {-3, -2}, {-3, -3}, {-2, -3}};
@@ -56,20 +56,20 @@ final class Actor {
 
     }
 
-    final void spawn(int tone, int centerY) {
+    final void spawn(int centerX, int centerY) {
         this.frames = this.engine.getStage().pinImages;
         this.table = this.engine.getStage().pinAnimations;
         this.phase = 0;
         this.timer = 0;
         this.kind = 0;
-        this.trigger = -1;
+        this.pendingKind = -1;
         this.setState((byte) 0, this.phase, this.kind, (byte) 0);
         // setState has already run, so any anchor shift it made is overwritten here when the first
         // frame is centred on the given point.
         this.width = this.frames[this.current.imageIndex].getWidth();
         this.height = this.frames[this.current.imageIndex].getHeight();
         this.halfWidth = this.width >> 1;
-        this.x = tone - (this.width >> 1);
+        this.x = centerX - (this.width >> 1);
         this.y = centerY - (this.height >> 1);
         this.resetRecords();
     }
@@ -87,7 +87,7 @@ final class Actor {
         return this.y + this.height;
     }
 
-    public final int getRight() {
+    public final int getCenterX() {
         return this.x + this.halfWidth;
     }
 
@@ -117,8 +117,8 @@ final class Actor {
     final void nudge() {
         // Only kinds 2, 5, 6 and 7 drift; kinds 0, 3 and 4 stay put.
         if (this.kind == 2 || this.kind == 7 || this.kind == 5 || this.kind == 6) {
-            this.x += this.offsets[this.lastPhase][0];
-            this.y += this.offsets[this.lastPhase][1];
+            this.x += this.offsets[this.facing][0];
+            this.y += this.offsets[this.facing][1];
         }
 
     }
@@ -144,8 +144,8 @@ final class Actor {
 
     private void updateState() {
         // A pose queued by setPose takes effect here, one tick after it was requested.
-        if (this.trigger != -1) {
-            this.setState(this.face, this.tone, this.trigger, this.mode);
+        if (this.pendingKind != -1) {
+            this.setState(this.pendingFacing, this.pendingPhase, this.pendingKind, this.pendingFrame);
         }
 
         switch (this.kind) {
@@ -201,10 +201,10 @@ final class Actor {
     }
 
     public final void setPose(int direction, int nextPhase, int nextKind, int frame) {
-        this.face = (byte) Layout.wrapIndex(direction);
-        this.tone = (byte) nextPhase;
-        this.trigger = nextKind;
-        this.mode = (byte) frame;
+        this.pendingFacing = (byte) Layout.wrapIndex(direction);
+        this.pendingPhase = (byte) nextPhase;
+        this.pendingKind = nextKind;
+        this.pendingFrame = (byte) frame;
     }
 
     private void setState(byte direction, byte nextPhase, int nextKind, byte frame) {
@@ -233,15 +233,15 @@ final class Actor {
         }
 
         this.kind = nextKind;
-        this.trigger = -1;
-        this.lastPhase = direction;
+        this.pendingKind = -1;
+        this.facing = direction;
         this.phase = nextPhase;
         // Kinds without a set of their own keep the current frame set and frame and change only
         // kind and phase.
         if (setId != 127) {
-            // applyCollision has to run before loadState, while current still holds the outgoing
+            // alignAnchor has to run before loadState, while current still holds the outgoing
             // frame.
-            this.applyCollision(setId, frameId);
+            this.alignAnchor(setId, frameId);
             this.loadState(setId, frameId);
         }
 
@@ -271,7 +271,7 @@ final class Actor {
     }
 
     // Shifts the position so the anchor of the new frame lands where the current one was.
-    private void applyCollision(int setId, int frame) {
+    private void alignAnchor(int setId, int frame) {
         if (this.current == null) {
             return;
         }

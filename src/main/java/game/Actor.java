@@ -47,8 +47,6 @@ final class Actor {
     int[][] offsets = new int[][]{{0, -2}, {2, -2}, {3, -2}, {3, -1}, {4, 0}, {4, 3}, {4, 4}, {3, 4}, {0, 5}, {-3, 4}, {-4, 4}, {-4, 3}, {-4, 0}, {-3, -2}, {-3, -3}, {-2, -3}};
 
     public Actor() {
-        int[][] bounds = new int[][]{{38, 139}, {36, 140}, {35, 142}, {33, 144}, {32, 146}, {30, 148}, {28, 150}, {26, 151}, {25, 152}, {23, 154}, {21, 156}};
-
         this.engine = GameCore.getInstance();
         if (Layout.smallScreen) {
             this.initOffsets();
@@ -75,7 +73,7 @@ final class Actor {
     }
 
     private void initOffsets() {
-        this.offsets = (int[][]) null;
+        this.offsets = null;
         this.offsets = new int[][]{{0, -1}, {2, -1}, {3, -1}, {3, -1}, {3, 0}, {3, 1}, {3, 2}, {2, 2}, {0, 2}, {-2, 2}, {-3, 2}, {-3, 1}, {-3, 0}, {-3, -1}, {-3, -1}, {-2, -1}};
     }
 

@@ -243,7 +243,7 @@ def lying_frame(d):
 # anchorY); when flags bit 3 is set, a box-count byte and per box four shorts read by
 # GameUtil.readShort (low byte first) as corners x1, y1, x2, y2.
 # Groups used by game.Piece: 0 standing (state 0), 1 + facing for a fall towards facing
-# (state 2; a turnStep of 2 starts at frame 2, the lying frame), 17 and 18 spins of a lying pin
+# (state 2; a pendingFrame of 2 starts at frame 2, the lying frame), 17 and 18 spins of a lying pin
 # (states 3 and 4, entered at frame = facing, stepped through GameUtil.wrapIndex, so 16 frames).
 
 STANDING_BOX = (17, 14, 27, 24)  # foot of the standing pin, corners

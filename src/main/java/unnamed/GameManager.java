@@ -85,7 +85,7 @@ public final class GameManager
         scoreScene = new Controller();
         creditsScene = new StatsScreen();
         // The arguments are scene id, group, then scene. Group 0 can be entered in any mode (see
-        // GameMidlet.canEnter).
+        // MainCanvas.canEnter).
         registerScene(1, 0, introScene);
         registerScene(2, 2, optionsScene);
         registerScene(3, 4, gameScene);

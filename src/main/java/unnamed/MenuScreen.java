@@ -25,7 +25,7 @@ public class MenuScreen extends GameScreen
     {
         // Turns the MIDP game action into a digit key code first, so arrow keys and number keys
         // reach isSelectable the same way.
-        int j = mapKey(((GameCanvas)GameMidlet.instance).getGameAction(i), i);
+        int j = mapKey(((GameCanvas)MainCanvas.instance).getGameAction(i), i);
         return isSelectable(j);
     }
 

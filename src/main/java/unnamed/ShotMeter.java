@@ -292,13 +292,13 @@ public final class ShotMeter
         images.loadImagesForPhase(1);
         renderer.fillScreen(0);
         // Both strips are centred horizontally: three lane1 tiles and two lane tiles.
-        int i = (((GameCanvas)GameMidlet.instance).width - images.lane1Image.getWidth() * 3) / 2;
-        int j = (((GameCanvas)GameMidlet.instance).width - images.laneImage.getWidth() * 2) / 2;
+        int i = (((GameCanvas)MainCanvas.instance).width - images.lane1Image.getWidth() * 3) / 2;
+        int j = (((GameCanvas)MainCanvas.instance).width - images.laneImage.getWidth() * 2) / 2;
         for(int k = 0; k < 3; k++)
-            renderer.drawImage(images.lane1Image, i + k * images.lane1Image.getWidth(), ((GameCanvas)GameMidlet.instance).height - images.laneImage.getHeight(), 36);
+            renderer.drawImage(images.lane1Image, i + k * images.lane1Image.getWidth(), ((GameCanvas)MainCanvas.instance).height - images.laneImage.getHeight(), 36);
 
-        renderer.drawImage(images.laneImage, j, ((GameCanvas)GameMidlet.instance).height, 36);
-        renderer.drawImageScaled(images.laneImage, j + images.laneImage.getWidth(), ((GameCanvas)GameMidlet.instance).height, 36, 8192);
+        renderer.drawImage(images.laneImage, j, ((GameCanvas)MainCanvas.instance).height, 36);
+        renderer.drawImageScaled(images.laneImage, j + images.laneImage.getWidth(), ((GameCanvas)MainCanvas.instance).height, 36, 8192);
     }
 
     public final void drawAll()
@@ -330,8 +330,8 @@ public final class ShotMeter
         if(l < byte0)
             l = byte0;
         else
-        if(l + k + byte0 > ((GameCanvas)GameMidlet.instance).width)
-            l = (((GameCanvas)GameMidlet.instance).width - k) - byte0;
+        if(l + k + byte0 > ((GameCanvas)MainCanvas.instance).width)
+            l = (((GameCanvas)MainCanvas.instance).width - k) - byte0;
         renderer.fillFrame(l - 2, (j - GfxContext.lineHeight((byte)0)) - 5, k + 4, GfxContext.lineHeight((byte)0), 15790320);
         renderer.drawTextLine(s, l, (j - GfxContext.lineHeight((byte)0)) - 3, (byte)0, 20);
         short i1 = images.ballData[9].width;

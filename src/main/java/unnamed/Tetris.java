@@ -752,15 +752,15 @@ public final class Tetris {
     public final void drawMenu() {
         this.images.loadImagesForPhase(1);
         this.painter.fillScreen(0);
-        int laneX = (((GameCanvas)GameMidlet.instance).screenWidth - this.images.lane1Image.getWidth() * 3) / 2;
-        int edgeX = (((GameCanvas)GameMidlet.instance).screenWidth - this.images.laneImage.getWidth() * 2) / 2;
+        int laneX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.lane1Image.getWidth() * 3) / 2;
+        int edgeX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.laneImage.getWidth() * 2) / 2;
 
         for(int i = 0; i < 3; ++i) {
-            this.painter.drawImage(this.images.lane1Image, laneX + i * this.images.lane1Image.getWidth(), ((GameCanvas)GameMidlet.instance).screenHeight - this.images.laneImage.getHeight(), 36);
+            this.painter.drawImage(this.images.lane1Image, laneX + i * this.images.lane1Image.getWidth(), ((GameCanvas)MainCanvas.instance).screenHeight - this.images.laneImage.getHeight(), 36);
         }
 
-        this.painter.drawImage(this.images.laneImage, edgeX, ((GameCanvas)GameMidlet.instance).screenHeight, 36);
-        this.painter.drawImageScaled(this.images.laneImage, edgeX + this.images.laneImage.getWidth(), ((GameCanvas)GameMidlet.instance).screenHeight, 36, 8192);
+        this.painter.drawImage(this.images.laneImage, edgeX, ((GameCanvas)MainCanvas.instance).screenHeight, 36);
+        this.painter.drawImageScaled(this.images.laneImage, edgeX + this.images.laneImage.getWidth(), ((GameCanvas)MainCanvas.instance).screenHeight, 36, 8192);
     }
 
     /**
@@ -770,10 +770,10 @@ public final class Tetris {
     private void drawGameOver() {
         this.images.loadImagesForPhase(0);
         this.painter.fillScreen(0);
-        int edgeX = (((GameCanvas)GameMidlet.instance).screenWidth - this.images.lane2Image.getWidth() * 2) / 2;
-        this.painter.fillRect(((GameCanvas)GameMidlet.instance).centerX - 38, ((GameCanvas)GameMidlet.instance).screenHeight - 100, 76, 100, 16764790);
-        this.painter.drawImage(this.images.lane2Image, edgeX - 38, ((GameCanvas)GameMidlet.instance).screenHeight, 36);
-        this.painter.drawImageScaled(this.images.lane2Image, edgeX + 38 + this.images.lane2Image.getWidth(), ((GameCanvas)GameMidlet.instance).screenHeight, 36, 8192);
+        int edgeX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.lane2Image.getWidth() * 2) / 2;
+        this.painter.fillRect(((GameCanvas)MainCanvas.instance).centerX - 38, ((GameCanvas)MainCanvas.instance).screenHeight - 100, 76, 100, 16764790);
+        this.painter.drawImage(this.images.lane2Image, edgeX - 38, ((GameCanvas)MainCanvas.instance).screenHeight, 36);
+        this.painter.drawImageScaled(this.images.lane2Image, edgeX + 38 + this.images.lane2Image.getWidth(), ((GameCanvas)MainCanvas.instance).screenHeight, 36, 8192);
     }
 
     /**

@@ -5,12 +5,12 @@ import javax.microedition.midlet.MIDlet;
 
 import kr.co.dranevel.me.framework.MMIDlet;
 
-public final class GameMidlet extends GameCanvas
+public final class MainCanvas extends GameCanvas
 {
 	/*
 	 * GameCanvas를 상속해 씬 전환과 그리기를 처리하는 클래스
 	 */
-    public GameMidlet()
+    public MainCanvas()
     {
         super(70,-1,-1,3);
         instance = this;
@@ -58,13 +58,13 @@ public final class GameMidlet extends GameCanvas
     {
         // Reads the MIDlet-Version application property. It needs instance to have been set by the
         // constructor.
-        return ((MIDlet)((GameCanvas) GameMidlet.instance).midlet).getAppProperty("MIDlet-Version");
+        return ((MIDlet)((GameCanvas) MainCanvas.instance).midlet).getAppProperty("MIDlet-Version");
     }
     public static MMIDlet getMidlet()
     {
-        return ((GameCanvas) GameMidlet.instance).midlet;
+        return ((GameCanvas) MainCanvas.instance).midlet;
     }
     
-    public static GameMidlet instance = null;
+    public static MainCanvas instance = null;
     private GameManager gameManager;
 }

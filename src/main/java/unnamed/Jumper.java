@@ -1,5 +1,5 @@
 /*
- * Moves the ball during the simulation in Tetris and keeps its trail for replay. launch resets it.
+ * Moves the ball during the simulation in ThrowSimulator and keeps its trail for replay. launch resets it.
  * Each tick, fly works out a horizontal step toward an aim that slides sideways along a curve, and
  * move is then called repeatedly, going one pixel up per call. Leaving the band around centerX
  * whose width heightAt gives puts the ball in phase 1 or 2, where it follows that band's edge.
@@ -39,7 +39,7 @@ public final class Jumper {
      */
     public int targetY;
     /**
-     * Bit i is set when unit i has been hit this tick; Tetris clears it every tick.
+     * Bit i is set when unit i has been hit this tick; ThrowSimulator clears it every tick.
      */
     public int bounceCount;
     public int targetDistance;

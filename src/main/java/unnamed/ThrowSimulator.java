@@ -11,7 +11,7 @@ package unnamed;
 
 import java.util.Random;
 
-public final class Tetris {
+public final class ThrowSimulator {
     private GameManager context = GameManager.getInstance();
     private Random random;
     private GameAssets images;
@@ -76,7 +76,7 @@ public final class Tetris {
     private int quarterW;
     private int quarterH;
 
-    public Tetris() {
+    public ThrowSimulator() {
         this.images = this.context.images;
         this.random = this.context.random;
         this.board = new TrackRunner();

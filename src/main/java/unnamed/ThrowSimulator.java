@@ -2,7 +2,7 @@
  * Runs one throw of a ball at ten units laid out in a triangle. The whole outcome is simulated in
  * a single step call and then replayed frame by frame from recorded trails. start places the units
  * chosen by rowMask, which setRows sets beforehand, and enters mode 0. step then moves to mode 1,
- * where advance runs the board until it settles, launches the Jumper from the board's result and
+ * where advance runs the board until it settles, launches the DeckBall from the board's result and
  * resolves contacts until nothing moves, then counts idle units and moves to mode 2. In mode 2
  * animate replays the board history, and key 53 or the end of that history leads to mode 3, which
  * replays the trails and clears running when they all end.
@@ -22,7 +22,7 @@ public final class ThrowSimulator {
     public byte mode;
     private GfxContext painter = context.renderer;
     private TrackRunner board;
-    private Jumper ball;
+    private DeckBall ball;
     private MobileUnit[] blocks;
     /**
      * Mode requested for the next step call; -1 means none, and setMode puts it back to -1 after
@@ -80,7 +80,7 @@ public final class ThrowSimulator {
         this.images = this.context.images;
         this.random = this.context.random;
         this.board = new TrackRunner();
-        this.ball = new Jumper();
+        this.ball = new DeckBall();
         // One unit per bit of rowMask; index i is also the bit used in the per-tick contact masks.
         this.blocks = new MobileUnit[10];
         int i = 0;

@@ -9,7 +9,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Jumper {
+public final class DeckBall {
     private GameManager context = GameManager.getInstance();
     private GameAssets images;
     public Image image;
@@ -50,7 +50,7 @@ public final class Jumper {
     private int[] trailX;
     private int[] trailY;
 
-    public Jumper() {
+    public DeckBall() {
         this.trailX = new int[50];
         this.trailY = new int[50];
         this.images = this.context.images;

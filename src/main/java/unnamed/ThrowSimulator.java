@@ -126,7 +126,7 @@ public final class ThrowSimulator {
         int elapsed = this.board.elapsed;
         int rampLength = this.board.rampLength;
         byte speed = this.board.speed;
-        int radius = this.board.radius;
+        int radius = this.board.curve;
         byte boardMode;
         if ((boardMode = this.board.mode) == 0) {
             // scale the board's offsets from the centre up to screen offsets

@@ -6,18 +6,18 @@ package unnamed;
  */
 public final class TrackRunner {
    private GameManager game = GameManager.getInstance();
-   private GameAssets track;
+   private GameAssets images;
    private int segment;
    public int x;
    private int y;
-   private int halfWidth;
+   private int frameWidth;
    private int segHeight;
    private int baseX;
    private int targetY;
    private int offset;
    private int step;
    public byte speed;
-   public int spread;
+   public int curve;
    private int maxDrift;
    private int drift;
    public int rampLength;
@@ -29,20 +29,20 @@ public final class TrackRunner {
    private int[] yHist = new int[50];
 
    public TrackRunner() {
-      this.track = this.game.images;
+      this.images = this.game.images;
    }
 
-   public final void start(int x, int y, int baseX, int targetY, byte speed, int spread) {
+   public final void start(int x, int y, int baseX, int targetY, byte speed, int curve) {
       this.x = x;
       this.y = y;
       this.baseX = baseX;
       this.targetY = targetY;
       this.speed = speed;
-      this.spread = spread;
+      this.curve = curve;
       // For example, speed 10 gives 2 + 4 = 6 px per tick, and speed 0 gives 2 px.
       this.step = 2 + speed * 4 / 10;
-      // For example, spread 7 gives a maximum drift of 21.
-      this.maxDrift = 21 * spread / 7;
+      // For example, curve 7 gives a maximum drift of 21.
+      this.maxDrift = 21 * curve / 7;
       this.drift = 0;
       this.rampLength = 43;
       this.elapsed = 0;
@@ -75,7 +75,7 @@ public final class TrackRunner {
             int halfLane = depthScale(this.y) >> 1;
             // leaving the lane sends the runner into the left or right gutter
             if(this.x + 1 < this.game.renderer.centerX - halfLane) {
-               this.x = this.game.renderer.centerX - halfLane - this.halfWidth - 2;
+               this.x = this.game.renderer.centerX - halfLane - this.frameWidth - 2;
                this.mode = 1;
             } else if(this.x - 1 > this.game.renderer.centerX + halfLane) {
                this.x = this.game.renderer.centerX + halfLane + 2;
@@ -84,11 +84,11 @@ public final class TrackRunner {
          } else if(this.mode == 1) {
             this.y -= this.step;
             this.setSegment(this.y);
-            this.x = this.game.renderer.centerX - (depthScale(this.y) >> 1) - (this.halfWidth >> 1);
+            this.x = this.game.renderer.centerX - (depthScale(this.y) >> 1) - (this.frameWidth >> 1);
          } else if(this.mode == 2) {
             this.y -= this.step;
             this.setSegment(this.y);
-            this.x = this.game.renderer.centerX + (depthScale(this.y) >> 1) + (this.halfWidth >> 1);
+            this.x = this.game.renderer.centerX + (depthScale(this.y) >> 1) + (this.frameWidth >> 1);
          }
 
          this.recordHistory();
@@ -102,13 +102,13 @@ public final class TrackRunner {
       int index = this.segmentAt(y);
       if(this.segment != index) {
          this.segment = index;
-         this.halfWidth = this.track.ballData[this.segment].width;
-         this.segHeight = this.track.ballData[this.segment].height;
+         this.frameWidth = this.images.ballData[this.segment].width;
+         this.segHeight = this.images.ballData[this.segment].height;
       }
    }
 
    private int segmentAt(int y) {
-      int length = this.track.ballData.length;
+      int length = this.images.ballData.length;
       int index;
       // Maps the bottom 78 px onto segment indices, with index 0 at the top of the band. For
       // example, with 10 segments and a height of 208, y 169 gives 9 * 39 / 78 = 4.
@@ -141,14 +141,14 @@ public final class TrackRunner {
 
    public final boolean drawHistory(GfxContext target, int index) {
       if(index >= 0 && index < this.historyCount) {
-         short srcX = this.track.ballData[this.segHist[index]].srcX;
-         short srcY = this.track.ballData[this.segHist[index]].srcY;
-         short width = this.track.ballData[this.segHist[index]].width;
-         short height = this.track.ballData[this.segHist[index]].height;
+         short srcX = this.images.ballData[this.segHist[index]].srcX;
+         short srcY = this.images.ballData[this.segHist[index]].srcY;
+         short width = this.images.ballData[this.segHist[index]].width;
+         short height = this.images.ballData[this.segHist[index]].height;
          // Centres the frame horizontally on x and raises it by a quarter of its height.
          int drawX = this.xHist[index] - (width >> 1);
          int drawY = this.yHist[index] - (height >> 2);
-         target.drawRegion(this.track.ballsImage, drawX, drawY, 20, srcX, srcY, width, height);
+         target.drawRegion(this.images.ballsImage, drawX, drawY, 20, srcX, srcY, width, height);
          return true;
       } else {
          return false;

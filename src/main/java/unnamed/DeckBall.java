@@ -2,7 +2,7 @@
  * Moves the ball during the simulation in ThrowSimulator and keeps its trail for replay. launch resets it.
  * Each tick, fly works out a horizontal step toward an aim that slides sideways along a curve, and
  * move is then called repeatedly, going one pixel up per call. Leaving the band around centerX
- * whose width heightAt gives puts the ball in phase 1 or 2, where it follows that band's edge.
+ * whose width bandWidthAt gives puts the ball in phase 1 or 2, where it follows that band's edge.
  * Rising to 100 pixels above the bottom ends the flight by clearing alive.
  */
 package unnamed;
@@ -19,29 +19,29 @@ public final class DeckBall {
     public int frameWidth;
     public int frameHeight;
     /**
-     * Extra pixels added to posX, one per phase-0 move, until bounceFlag catches up with it;
+     * Extra pixels added to posX, one per phase-0 move, until appliedDrift catches up with it;
      * pushAway adds to it.
      */
     public int drift;
     private int scale;
-    private int startX;
-    private int startY;
+    private int aimX;
+    private int aimY;
     public byte speed;
-    public int radius;
+    public int curve;
     public int phase;
     private int arcHeight;
     private int arcOffset;
     private int arcSteps;
     private int arcT;
-    private int bounceFlag;
+    private int appliedDrift;
     /**
      * Trail index of the first hit, or -1 before any hit since launch.
      */
-    public int targetY;
+    public int firstHitIndex;
     /**
      * Bit i is set when unit i has been hit this tick; ThrowSimulator clears it every tick.
      */
-    public int bounceCount;
+    public int hitMask;
     public int targetDistance;
     public int stepDelta;
     public int movedDistance;
@@ -56,29 +56,29 @@ public final class DeckBall {
         this.images = this.context.images;
     }
 
-    public final void launch(int posX, int posY, int startX, int startY, int elapsed, int rampLength, byte speed, int radius, int phase) {
+    public final void launch(int posX, int posY, int aimX, int aimY, int elapsed, int rampLength, byte speed, int curve, int phase) {
         this.posX = posX;
         this.posY = posY;
-        this.startX = startX;
-        this.startY = startY;
+        this.aimX = aimX;
+        this.aimY = aimY;
         this.speed = speed;
-        this.radius = radius;
+        this.curve = curve;
         this.phase = phase;
         this.image = this.images.ballsImage;
         this.frame = this.images.ballData[3];
         this.frameWidth = this.frame.width;
         this.frameHeight = this.frame.height;
         this.scale = 1;
-        // arcHeight grows with radius, so radius 7 gives 75. arcSteps is 310 / 4 = 77 with scale
+        // arcHeight grows with curve, so curve 7 gives 75. arcSteps is 310 / 4 = 77 with scale
         // 1, and arcT starts at the fraction of the curve given by elapsed over rampLength.
-        this.arcHeight = 75 * radius / 7;
+        this.arcHeight = 75 * curve / 7;
         this.arcOffset = 0;
         this.arcSteps = 310 / (this.scale << 2);
         this.arcT = this.arcSteps * elapsed / rampLength;
-        this.bounceCount = 0;
-        this.targetY = -1;
+        this.hitMask = 0;
+        this.firstHitIndex = -1;
         this.drift = 0;
-        this.bounceFlag = 0;
+        this.appliedDrift = 0;
         this.trailCount = 0;
         this.alive = true;
     }
@@ -95,8 +95,8 @@ public final class DeckBall {
             this.arcOffset = 2 * this.arcHeight * (this.arcT * this.arcT) / (this.arcSteps * this.arcSteps);
         }
 
-        if (this.startY < this.posY - this.scale * this.speed) {
-            this.targetDistance = GameUtil.interpolate(this.posX, this.posY, this.startX + this.arcOffset, this.startY, this.posY - this.scale * this.speed);
+        if (this.aimY < this.posY - this.scale * this.speed) {
+            this.targetDistance = GameUtil.interpolate(this.posX, this.posY, this.aimX + this.arcOffset, this.aimY, this.posY - this.scale * this.speed);
         }
 
         if (this.speed <= 0) {
@@ -121,12 +121,12 @@ public final class DeckBall {
             this.posX += this.stepDelta;
             this.posY -= this.scale;
             if (this.drift < 0) {
-                if (this.bounceFlag > this.drift) {
-                    --this.bounceFlag;
+                if (this.appliedDrift > this.drift) {
+                    --this.appliedDrift;
                     --this.posX;
                 }
-            } else if (this.drift > 0 && this.bounceFlag < this.drift) {
-                ++this.bounceFlag;
+            } else if (this.drift > 0 && this.appliedDrift < this.drift) {
+                ++this.appliedDrift;
                 ++this.posX;
             }
 
@@ -143,7 +143,7 @@ public final class DeckBall {
 
             // The band is 75 wide at height-100 and widens by 24 per 100 pixels below that,
             // reaching 99 at the bottom edge.
-            int half = this.heightAt(this.posY) >> 1;
+            int half = this.bandWidthAt(this.posY) >> 1;
             if (this.posX + 1 < this.context.renderer.centerX - half) {
                 this.posY += this.speed + 2;
                 this.posX = this.context.renderer.centerX - half - this.frameWidth - 2;
@@ -155,10 +155,10 @@ public final class DeckBall {
             }
         } else if (this.phase == 1) {
             this.posY -= this.scale;
-            this.posX = this.context.renderer.centerX - (this.heightAt(this.posY) >> 1) - 3 - (this.frameWidth >> 1);
+            this.posX = this.context.renderer.centerX - (this.bandWidthAt(this.posY) >> 1) - 3 - (this.frameWidth >> 1);
         } else if (this.phase == 2) {
             this.posY -= this.scale;
-            this.posX = this.context.renderer.centerX + (this.heightAt(this.posY) >> 1) + 3 + (this.frameWidth >> 1);
+            this.posX = this.context.renderer.centerX + (this.bandWidthAt(this.posY) >> 1) + 3 + (this.frameWidth >> 1);
         }
 
         this.clampY();
@@ -175,13 +175,13 @@ public final class DeckBall {
         }
     }
 
-    private int heightAt(int y) {
+    private int bandWidthAt(int y) {
         return 75 + (y - (this.context.renderer.height - 100)) * 24 / 100;
     }
 
-    public final void recordStart() {
-        if (this.targetY == -1) {
-            this.targetY = this.trailCount;
+    public final void markFirstHit() {
+        if (this.firstHitIndex == -1) {
+            this.firstHitIndex = this.trailCount;
         }
 
     }

@@ -212,7 +212,7 @@ public final class ThrowSimulator {
                 ++moving;
                 // Clearing the hit mask lets the ball strike the same unit again on a later tick,
                 // but only once within a tick.
-                this.ball.bounceCount = 0;
+                this.ball.hitMask = 0;
                 this.ball.recordTrail();
             }
 
@@ -247,11 +247,11 @@ public final class ThrowSimulator {
     /**
      * Tests the ball against each rectangle of the unit's part. On the first hit it sets the unit
      * moving in a direction from 0 to 15, the steps that wrap and opposite work in, at half the
-     * ball's speed, and adds a push to the ball's drift. Bit index of ball.bounceCount stops the
+     * ball's speed, and adds a push to the ball's drift. Bit index of ball.hitMask stops the
      * same unit being handled twice in one tick.
      */
     private void pushAway(MobileUnit unit, int index) {
-        if ((this.ball.bounceCount >> index & 1) == 1) {
+        if ((this.ball.hitMask >> index & 1) == 1) {
             return;
         }
 
@@ -279,9 +279,9 @@ public final class ThrowSimulator {
             return;
         }
 
-        // recordStart keeps only the trail index of the ball's first contact in this launch.
-        this.ball.recordStart();
-        this.ball.bounceCount |= 1 << index;
+        // markFirstHit keeps only the trail index of the ball's first contact in this launch.
+        this.ball.markFirstHit();
+        this.ball.hitMask |= 1 << index;
         this.halfW = this.spread >> 1;
         this.halfH = this.otherW >> 1;
         this.quarterW = this.halfW >> 1;
@@ -305,7 +305,7 @@ public final class ThrowSimulator {
 
             // A radius below -3 turns the unit one step further; wrap keeps the value within 0 to
             // 15.
-            if (this.ball.radius < -3) {
+            if (this.ball.curve < -3) {
                 direction = wrap(direction + 1);
             }
 
@@ -320,7 +320,7 @@ public final class ThrowSimulator {
             }
 
             // A radius above 3 turns it one step back the other way.
-            if (this.ball.radius > 3) {
+            if (this.ball.curve > 3) {
                 direction = wrap(direction - 1);
             }
 
@@ -373,11 +373,11 @@ public final class ThrowSimulator {
             this.spread = firstPart.rectW[r];
             this.clearance = firstPart.rectH[r];
             // the contact box shrinks or grows with the ball's radius value
-            if (this.ball.radius >= -3 && this.ball.radius <= 3) {
+            if (this.ball.curve >= -3 && this.ball.curve <= 3) {
                 // Radius -1, 0 or 1 shrinks the box by a pixel on every side, while 2, 3, -2 and
                 // -3 leave it as is. Beyond 3 either way it grows by a pixel on every side. Only
                 // first's rectangles are adjusted.
-                if (this.ball.radius == 0 || this.ball.radius == 1 || this.ball.radius == -1) {
+                if (this.ball.curve == 0 || this.ball.curve == 1 || this.ball.curve == -1) {
                     this.spread -= 2;
                     this.clearance -= 2;
                     ++this.shift;

@@ -13,23 +13,23 @@ public final class MobileUnit {
    private RecordList group;
    public Record part;
    private int frameIdx;
-   private int queuedAction;
+   private int queuedState;
    public int state;
    public boolean visible;
    public boolean onScreen;
    public byte stateTime;
    public byte facing;
-   public byte actionTarget;
-   public byte actionCode;
-   public byte actionFlag;
+   public byte queuedTime;
+   public byte queuedDirection;
+   public byte queuedFrame;
    public int x;
    public int y;
    public int frameW;
    public int frameH;
    public int halfW;
-   public int counter;
+   public int contactMask;
    private int trailCount;
-   private int[] trailType = new int[50];
+   private int[] trailFrame = new int[50];
    private int[] trailX = new int[50];
    private int[] trailY = new int[50];
    /**
@@ -42,9 +42,9 @@ public final class MobileUnit {
       this.frames = this.game.images.pinImages;
       this.anim = this.game.images.pinMotions;
       this.stateTime = 0;
-      this.counter = 0;
+      this.contactMask = 0;
       this.state = 0;
-      this.queuedAction = -1;
+      this.queuedState = -1;
       // This runs before x and y are set, so any anchor shift it applies is overwritten and the
       // unit is centred on the given point.
       this.setState((byte)0, this.stateTime, this.state, (byte)0);
@@ -60,7 +60,7 @@ public final class MobileUnit {
       return this.y + this.frameH;
    }
 
-   public final int right() {
+   public final int centerX() {
       return this.x + this.halfW;
    }
 
@@ -115,9 +115,9 @@ public final class MobileUnit {
    private void updateAnim() {
       // A queued action takes effect here, at the start of the next tick, before the per-state
       // frame update.
-      if(this.queuedAction != -1) {
+      if(this.queuedState != -1) {
          // apply the queued state change
-         this.setState(this.actionCode, this.actionTarget, this.queuedAction, this.actionFlag);
+         this.setState(this.queuedDirection, this.queuedTime, this.queuedState, this.queuedFrame);
       }
 
       switch(this.state) {
@@ -176,10 +176,10 @@ public final class MobileUnit {
     * truncated to a byte.
     */
    public final void setActionEx(int direction, int time, int newState, int startFrame) {
-      this.actionCode = (byte)GameUtil.wrapIndex(direction);
-      this.actionTarget = (byte)time;
-      this.queuedAction = newState;
-      this.actionFlag = (byte)startFrame;
+      this.queuedDirection = (byte)GameUtil.wrapIndex(direction);
+      this.queuedTime = (byte)time;
+      this.queuedState = newState;
+      this.queuedFrame = (byte)startFrame;
    }
 
    private void setState(byte direction, byte time, int newState, byte startFrame) {
@@ -209,7 +209,7 @@ public final class MobileUnit {
       }
 
       this.state = newState;
-      this.queuedAction = -1;
+      this.queuedState = -1;
       this.facing = direction;
       this.stateTime = time;
       if(groupIndex != 127) {
@@ -264,7 +264,7 @@ public final class MobileUnit {
 
    public final void recordTrail() {
       if(this.part != null && this.trailCount + 1 < 50) {
-         this.trailType[this.trailCount] = this.part.frameIndex;
+         this.trailFrame[this.trailCount] = this.part.frameIndex;
          this.trailX[this.trailCount] = this.x;
          this.trailY[this.trailCount] = this.y;
          ++this.trailCount;
@@ -288,10 +288,10 @@ public final class MobileUnit {
          index = this.trailCount - 1;
       }
 
-      short srcX = this.game.images.pinData[this.trailType[index]].srcX;
-      short srcY = this.game.images.pinData[this.trailType[index]].srcY;
-      short width = this.game.images.pinData[this.trailType[index]].width;
-      short height = this.game.images.pinData[this.trailType[index]].height;
+      short srcX = this.game.images.pinData[this.trailFrame[index]].srcX;
+      short srcY = this.game.images.pinData[this.trailFrame[index]].srcY;
+      short width = this.game.images.pinData[this.trailFrame[index]].width;
+      short height = this.game.images.pinData[this.trailFrame[index]].height;
       target.drawRegion(this.frames[0], this.trailX[index], this.trailY[index], 20, srcX, srcY, width, height);
       return recorded;
    }

@@ -195,7 +195,7 @@ public final class ThrowSimulator {
                 }
 
                 // Each unordered pair is tested once, with i below j, and collideBlocks records
-                // the contact in blocks[i].counter under bit j.
+                // the contact in blocks[i].contactMask under bit j.
                 for(int i = 0; i < 10; ++i) {
                     if (this.blocks[i].onScreen) {
                         for(int j = i + 1; j < 10; ++j) {
@@ -224,7 +224,7 @@ public final class ThrowSimulator {
                     }
 
                     // Clears the pair mask so the same pairs can collide again next tick.
-                    this.blocks[i].counter = 0;
+                    this.blocks[i].contactMask = 0;
                     this.blocks[i].recordTrail();
                 }
             }
@@ -352,12 +352,12 @@ public final class ThrowSimulator {
 
     /**
      * Resolves a contact between two units, each made of the rectangles in its part. Bit index of
-     * first.counter stops the pair being handled twice in a tick, and a unit in state 7 takes part
+     * first.contactMask stops the pair being handled twice in a tick, and a unit in state 7 takes part
      * in no contact. The unit with the greater stateTime becomes longer, and a tie makes second
      * the longer one. The outcome then depends on shorter's state and often on longer's.
      */
     private void collideBlocks(MobileUnit first, MobileUnit second, int index) {
-        if ((first.counter >> index & 1) == 1 || first.state == 7 || second.state == 7) {
+        if ((first.contactMask >> index & 1) == 1 || first.state == 7 || second.state == 7) {
             return;
         }
 
@@ -410,7 +410,7 @@ public final class ThrowSimulator {
             return;
         }
 
-        first.counter |= 1 << index;
+        first.contactMask |= 1 << index;
         MobileUnit longer;
         MobileUnit shorter;
         if (first.stateTime > second.stateTime) {
@@ -444,7 +444,7 @@ public final class ThrowSimulator {
                 return;
             // Shorter takes longer's facing give or take 2. If longer's stateTime is above 5,
             // longer is scattered the same way. Otherwise longer turns two steps and is moved
-            // along 2, 6, 10 or 14, depending on whether shorter's right and bottom edges fall
+            // along 2, 6, 10 or 14, depending on whether shorter's centre and bottom edge fall
             // short of longer's.
             case 0:
                 if (longer.stateTime > 5) {
@@ -454,7 +454,7 @@ public final class ThrowSimulator {
                 }
 
                 shorter.setAction(jitter(longer.facing, 2), longer.stateTime, 2);
-                if (shorter.right() < longer.right()) {
+                if (shorter.centerX() < longer.centerX()) {
                     longer.setAction(longer.facing + 2, longer.stateTime, 3);
                     if (shorter.bottom() < longer.bottom()) {
                         longer.moveByDir((byte)6);
@@ -494,7 +494,7 @@ public final class ThrowSimulator {
                     }
                 }
 
-                if (shorter.right() < longer.right()) {
+                if (shorter.centerX() < longer.centerX()) {
                     if (shorter.bottom() < longer.bottom()) {
                         longer.moveByDir((byte)6);
                         return;

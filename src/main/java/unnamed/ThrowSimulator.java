@@ -1,10 +1,10 @@
 /*
  * Runs one throw of a ball at ten units laid out in a triangle. The whole outcome is simulated in
  * a single step call and then replayed frame by frame from recorded trails. start places the units
- * chosen by rowMask, which setRows sets beforehand, and enters mode 0. step then moves to mode 1,
- * where advance runs the board until it settles, launches the DeckBall from the board's result and
+ * chosen by rackMask, which setRack sets beforehand, and enters mode 0. step then moves to mode 1,
+ * where advance runs the runner until it settles, launches the DeckBall from the runner's result and
  * resolves contacts until nothing moves, then counts idle units and moves to mode 2. In mode 2
- * animate replays the board history, and key 53 or the end of that history leads to mode 3, which
+ * animate replays the runner history, and key 53 or the end of that history leads to mode 3, which
  * replays the trails and clears running when they all end.
  */
 package unnamed;
@@ -16,14 +16,14 @@ public final class ThrowSimulator {
     private Random random;
     private GameAssets images;
     /**
-     * 0 sets up, 1 simulates, 2 replays the board and 3 replays the trails; step moves through 0
+     * 0 sets up, 1 simulates, 2 replays the runner and 3 replays the trails; step moves through 0
      * and 1, and animate handles 2 and 3.
      */
     public byte mode;
     private GfxContext painter = context.renderer;
-    private TrackRunner board;
+    private TrackRunner runner;
     private DeckBall ball;
-    private MobileUnit[] blocks;
+    private MobileUnit[] pins;
     /**
      * Mode requested for the next step call; -1 means none, and setMode puts it back to -1 after
      * applying it.
@@ -37,71 +37,71 @@ public final class ThrowSimulator {
     private int frames;
     private int steps;
     /**
-     * filledCount is the number of units loadRows placed; clearCount is the number markCleared
+     * placedCount is the number of units loadRows placed; standingCount is the number markStanding
      * found idle after the simulation.
      */
-    private byte filledCount;
-    private byte clearCount;
+    private byte placedCount;
+    private byte standingCount;
     /**
      * Bit i decides whether unit i is placed by the next start; only the low ten bits are read.
      */
-    public short rowMask;
+    public short rackMask;
     /**
-     * Bit i is set by markCleared when unit i is visible and idle once the simulation ends.
+     * Bit i is set by markStanding when unit i is visible and idle once the simulation ends.
      */
-    public short clearedMask;
+    public short standingMask;
     private int tick;
     /**
-     * Scratch shared by pushAway and collideBlocks: shift, level, spread and clearance hold the
-     * first box's x, y, width and height, and otherX, occupied, otherW and otherH hold the second
+     * Scratch shared by pushAway and collidePins: firstX, firstY, firstW and firstH hold the
+     * first box's x, y, width and height, and otherX, otherY, otherW and otherH hold the second
      * box's. Every call overwrites them, so they carry nothing from one call to the next.
      */
     private boolean hit;
-    private int shift;
-    private int level;
-    private int spread;
-    private int clearance;
+    private int firstX;
+    private int firstY;
+    private int firstW;
+    private int firstH;
     private int otherX;
-    private int occupied;
+    private int otherY;
     private int otherW;
     private int otherH;
     /**
      * Set only by pushAway: the ball's centre x, the hit rectangle's centre x, and the half and
-     * quarter widths of the ball (halfW, quarterW) and of the hit rectangle (halfH, quarterH).
+     * quarter widths of the ball (halfW, quarterW) and of the hit rectangle (otherHalfW, otherQuarterW).
      */
     private int selfCenter;
-    private int dir;
+    private int otherCenter;
     private int halfW;
-    private int halfH;
+    private int otherHalfW;
     private int quarterW;
-    private int quarterH;
+    private int otherQuarterW;
 
     public ThrowSimulator() {
         this.images = this.context.images;
         this.random = this.context.random;
-        this.board = new TrackRunner();
+        this.runner = new TrackRunner();
         this.ball = new DeckBall();
-        // One unit per bit of rowMask; index i is also the bit used in the per-tick contact masks.
-        this.blocks = new MobileUnit[10];
+        // One unit per bit of rackMask; index i is also the bit used in the per-tick contact masks.
+        this.pins = new MobileUnit[10];
         int i = 0;
 
         while(i < 10) {
-            this.blocks[i] = new MobileUnit();
+            this.pins[i] = new MobileUnit();
             ++i;
         }
 
-        this.board = this.board;
+        this.runner = this.runner;
         this.ball = this.ball;
-        this.blocks = this.blocks;
+        this.pins = this.pins;
     }
 
     /**
-     * Lets the board advance until its advance returns false, then launches the ball from where
-     * the board ended and runs the contact simulation to rest, all within one call.
+     * Lets the runner advance until its advance returns false, then launches the ball from where
+     * the runner ended and runs the contact simulation to rest, all within one call.
      */
     private void advance() {
         while(true) {
-            if (this.board.advance()) {
+            if (this.runner.advance()) {
                 continue;
             }
 
@@ -112,9 +112,9 @@ public final class ThrowSimulator {
     }
 
     /**
-     * The ball always starts on the bottom edge and aims 100 pixels above it. In board mode 0 the
-     * distances from centerX to board.x and to board.currentX are scaled by 49/16 and 37/10. For
-     * example, board.x 16 left of centre gives a launch 49 left of centre, and currentX 10 right
+     * The ball always starts on the bottom edge and aims 100 pixels above it. In runner mode 0 the
+     * distances from centerX to runner.x and to runner.currentX are scaled by 49/16 and 37/10. For
+     * example, runner.x 16 left of centre gives a launch 49 left of centre, and currentX 10 right
      * of centre gives an aim 37 right of it. Modes 1 and 2 start at the left or right screen edge
      * with aimX left at 0.
      */
@@ -123,14 +123,14 @@ public final class ThrowSimulator {
         int launchY = this.context.renderer.height;
         int aimX = 0;
         int aimY = this.context.renderer.height - 100;
-        int elapsed = this.board.elapsed;
-        int rampLength = this.board.rampLength;
-        byte speed = this.board.speed;
-        int radius = this.board.curve;
-        byte boardMode;
-        if ((boardMode = this.board.mode) == 0) {
-            // scale the board's offsets from the centre up to screen offsets
-            int offset = this.context.renderer.centerX - this.board.x;
+        int elapsed = this.runner.elapsed;
+        int rampLength = this.runner.rampLength;
+        byte speed = this.runner.speed;
+        int curve = this.runner.curve;
+        byte runnerMode;
+        if ((runnerMode = this.runner.mode) == 0) {
+            // scale the runner's offsets from the centre up to screen offsets
+            int offset = this.context.renderer.centerX - this.runner.x;
             int scaled;
             if (offset < 0) {
                 scaled = offset * -1 * 49 / 16 * -1;
@@ -139,20 +139,20 @@ public final class ThrowSimulator {
             }
 
             launchX = this.context.renderer.centerX - scaled;
-            if ((offset = this.context.renderer.centerX - this.board.currentX()) < 0) {
+            if ((offset = this.context.renderer.centerX - this.runner.currentX()) < 0) {
                 scaled = offset * -1 * 37 / 10 * -1;
             } else {
                 scaled = offset * 37 / 10;
             }
 
             aimX = this.context.renderer.centerX - scaled;
-        } else if (boardMode == 1) {
+        } else if (runnerMode == 1) {
             launchX = 0;
-        } else if (boardMode == 2) {
+        } else if (runnerMode == 2) {
             launchX = this.context.renderer.width;
         }
 
-        this.ball.launch(launchX, launchY, aimX, aimY, elapsed, rampLength, speed, radius, boardMode);
+        this.ball.launch(launchX, launchY, aimX, aimY, elapsed, rampLength, speed, curve, runnerMode);
     }
 
     /**
@@ -182,25 +182,25 @@ public final class ThrowSimulator {
                 }
 
                 for(int i = 0; i < 10; ++i) {
-                    if (this.blocks[i].onScreen && this.blocks[i].stateTime >= step) {
-                        this.blocks[i].stepDir();
-                        this.blocks[i].stepDir();
+                    if (this.pins[i].onScreen && this.pins[i].stateTime >= step) {
+                        this.pins[i].stepDir();
+                        this.pins[i].stepDir();
                     }
                 }
 
                 for(int i = 0; i < 10; ++i) {
-                    if (this.ball.alive && this.blocks[i].onScreen) {
-                        this.pushAway(this.blocks[i], i);
+                    if (this.ball.alive && this.pins[i].onScreen) {
+                        this.pushAway(this.pins[i], i);
                     }
                 }
 
-                // Each unordered pair is tested once, with i below j, and collideBlocks records
-                // the contact in blocks[i].contactMask under bit j.
+                // Each unordered pair is tested once, with i below j, and collidePins records
+                // the contact in pins[i].contactMask under bit j.
                 for(int i = 0; i < 10; ++i) {
-                    if (this.blocks[i].onScreen) {
+                    if (this.pins[i].onScreen) {
                         for(int j = i + 1; j < 10; ++j) {
-                            if (this.blocks[j].onScreen) {
-                                this.collideBlocks(this.blocks[i], this.blocks[j], j);
+                            if (this.pins[j].onScreen) {
+                                this.collidePins(this.pins[i], this.pins[j], j);
                             }
                         }
                     }
@@ -217,15 +217,15 @@ public final class ThrowSimulator {
             }
 
             for(int i = 0; i < 10; ++i) {
-                if (this.blocks[i].onScreen) {
-                    this.blocks[i].tick();
-                    if (this.blocks[i].isMoving()) {
+                if (this.pins[i].onScreen) {
+                    this.pins[i].tick();
+                    if (this.pins[i].isMoving()) {
                         ++moving;
                     }
 
                     // Clears the pair mask so the same pairs can collide again next tick.
-                    this.blocks[i].contactMask = 0;
-                    this.blocks[i].recordTrail();
+                    this.pins[i].contactMask = 0;
+                    this.pins[i].recordTrail();
                 }
             }
 
@@ -256,20 +256,20 @@ public final class ThrowSimulator {
         }
 
         Record part = unit.part;
-        byte count = part.rectCount;
+        byte count = part.boxCount;
         this.hit = false;
         // The ball's box is its frame centred on posX and posY with the top 4 pixels cut off.
-        this.spread = this.ball.frameWidth;
-        this.clearance = this.ball.frameHeight - 4;
-        this.shift = this.ball.posX - (this.ball.frameWidth >> 1);
-        this.level = this.ball.posY - (this.ball.frameHeight >> 1) + 4;
+        this.firstW = this.ball.frameWidth;
+        this.firstH = this.ball.frameHeight - 4;
+        this.firstX = this.ball.posX - (this.ball.frameWidth >> 1);
+        this.firstY = this.ball.posY - (this.ball.frameHeight >> 1) + 4;
 
         for(int r = 0; r < count; ++r) {
-            this.otherX = unit.x + part.rectX[r];
-            this.occupied = unit.y + part.rectY[r];
-            this.otherW = part.rectW[r];
-            this.otherH = part.rectH[r];
-            if (overlaps(this.shift, this.level, this.spread, this.clearance, this.otherX, this.occupied, this.otherW, this.otherH)) {
+            this.otherX = unit.x + part.boxX[r];
+            this.otherY = unit.y + part.boxY[r];
+            this.otherW = part.boxWidth[r];
+            this.otherH = part.boxHeight[r];
+            if (overlaps(this.firstX, this.firstY, this.firstW, this.firstH, this.otherX, this.otherY, this.otherW, this.otherH)) {
                 this.hit = true;
                 break;
             }
@@ -282,12 +282,12 @@ public final class ThrowSimulator {
         // markFirstHit keeps only the trail index of the ball's first contact in this launch.
         this.ball.markFirstHit();
         this.ball.hitMask |= 1 << index;
-        this.halfW = this.spread >> 1;
-        this.halfH = this.otherW >> 1;
+        this.halfW = this.firstW >> 1;
+        this.otherHalfW = this.otherW >> 1;
         this.quarterW = this.halfW >> 1;
-        this.quarterH = this.halfH >> 1;
-        this.selfCenter = this.shift + this.halfW;
-        this.dir = this.otherX + this.halfH;
+        this.otherQuarterW = this.otherHalfW >> 1;
+        this.selfCenter = this.firstX + this.halfW;
+        this.otherCenter = this.otherX + this.otherHalfW;
         byte direction;
         int push = 0;
         // When the ball's centre lies left of the rectangle, it picks 3 if the centre is more than
@@ -303,7 +303,7 @@ public final class ThrowSimulator {
                 direction = 1;
             }
 
-            // A radius below -3 turns the unit one step further; wrap keeps the value within 0 to
+            // A curve below -3 turns the unit one step further; wrap keeps the value within 0 to
             // 15.
             if (this.ball.curve < -3) {
                 direction = wrap(direction + 1);
@@ -319,16 +319,16 @@ public final class ThrowSimulator {
                 direction = 15;
             }
 
-            // A radius above 3 turns it one step back the other way.
+            // A curve above 3 turns it one step back the other way.
             if (this.ball.curve > 3) {
                 direction = wrap(direction - 1);
             }
 
             push = 2;
-        } else if (this.selfCenter < this.dir - this.quarterH) {
+        } else if (this.selfCenter < this.otherCenter - this.otherQuarterW) {
             direction = 1;
             push = -3;
-        } else if (this.selfCenter > this.dir + this.quarterH - 1) {
+        } else if (this.selfCenter > this.otherCenter + this.otherQuarterW - 1) {
             direction = 15;
             push = 3;
         } else {
@@ -356,46 +356,46 @@ public final class ThrowSimulator {
      * in no contact. The unit with the greater stateTime becomes longer, and a tie makes second
      * the longer one. The outcome then depends on shorter's state and often on longer's.
      */
-    private void collideBlocks(MobileUnit first, MobileUnit second, int index) {
+    private void collidePins(MobileUnit first, MobileUnit second, int index) {
         if ((first.contactMask >> index & 1) == 1 || first.state == 7 || second.state == 7) {
             return;
         }
 
         Record firstPart = first.part;
         Record secondPart = second.part;
-        byte firstCount = firstPart.rectCount;
-        byte secondCount = secondPart.rectCount;
+        byte firstCount = firstPart.boxCount;
+        byte secondCount = secondPart.boxCount;
         this.hit = false;
 
         for(int r = 0; r < firstCount; ++r) {
-            this.shift = first.x + firstPart.rectX[r];
-            this.level = first.y + firstPart.rectY[r];
-            this.spread = firstPart.rectW[r];
-            this.clearance = firstPart.rectH[r];
-            // the contact box shrinks or grows with the ball's radius value
+            this.firstX = first.x + firstPart.boxX[r];
+            this.firstY = first.y + firstPart.boxY[r];
+            this.firstW = firstPart.boxWidth[r];
+            this.firstH = firstPart.boxHeight[r];
+            // the contact box shrinks or grows with the ball's curve value
             if (this.ball.curve >= -3 && this.ball.curve <= 3) {
                 // Radius -1, 0 or 1 shrinks the box by a pixel on every side, while 2, 3, -2 and
                 // -3 leave it as is. Beyond 3 either way it grows by a pixel on every side. Only
                 // first's rectangles are adjusted.
                 if (this.ball.curve == 0 || this.ball.curve == 1 || this.ball.curve == -1) {
-                    this.spread -= 2;
-                    this.clearance -= 2;
-                    ++this.shift;
-                    ++this.level;
+                    this.firstW -= 2;
+                    this.firstH -= 2;
+                    ++this.firstX;
+                    ++this.firstY;
                 }
             } else {
-                this.spread += 2;
-                this.clearance += 2;
-                --this.shift;
-                --this.level;
+                this.firstW += 2;
+                this.firstH += 2;
+                --this.firstX;
+                --this.firstY;
             }
 
             for(int s = 0; s < secondCount; ++s) {
-                this.otherX = second.x + secondPart.rectX[s];
-                this.occupied = second.y + secondPart.rectY[s];
-                this.otherW = secondPart.rectW[s];
-                this.otherH = secondPart.rectH[s];
-                if (overlaps(this.shift, this.level, this.spread, this.clearance, this.otherX, this.occupied, this.otherW, this.otherH)) {
+                this.otherX = second.x + secondPart.boxX[s];
+                this.otherY = second.y + secondPart.boxY[s];
+                this.otherW = secondPart.boxWidth[s];
+                this.otherH = secondPart.boxHeight[s];
+                if (overlaps(this.firstX, this.firstY, this.firstW, this.firstH, this.otherX, this.otherY, this.otherW, this.otherH)) {
                     this.hit = true;
                     break;
                 }
@@ -623,46 +623,46 @@ public final class ThrowSimulator {
     }
 
     /**
-     * Takes effect at the next start, which reads rowMask through loadRows; it also clears the
+     * Takes effect at the next start, which reads rackMask through loadRows; it also clears the
      * results of the previous throw.
      */
-    public final void setRows(short rows) {
-        this.rowMask = rows;
-        this.clearedMask = 0;
-        this.filledCount = 0;
-        this.clearCount = 0;
+    public final void setRack(short rack) {
+        this.rackMask = rack;
+        this.standingMask = 0;
+        this.placedCount = 0;
+        this.standingCount = 0;
     }
 
     /**
-     * Call after setRows. Resets the counters, starts the board with the given arguments, places
+     * Call after setRack. Resets the counters, starts the runner with the given arguments, places
      * the units and enters mode 0, so the next step begins the sequence.
      */
-    public final void start(int x1, int y1, int x2, int y2, byte kind, int amount) {
+    public final void start(int x1, int y1, int x2, int y2, byte speed, int curve) {
         this.running = true;
         this.frames = 0;
         this.steps = 0;
-        this.board.start(x1, y1, x2, y2, kind, amount);
-        this.loadRows(this.rowMask);
+        this.runner.start(x1, y1, x2, y2, speed, curve);
+        this.loadRows(this.rackMask);
         this.setMode((byte)0);
     }
 
     /**
-     * Reports the board's mode, not this class's mode field.
+     * Reports the runner's mode, not this class's mode field.
      */
     public final byte getState() {
-        return (byte)this.board.mode;
+        return (byte)this.runner.mode;
     }
 
     /**
-     * Before the simulation this equals the number of placed units, since clearCount stays 0 until
-     * markCleared runs.
+     * Before the simulation this equals the number of placed units, since standingCount stays 0 until
+     * markStanding runs.
      */
-    public final byte getPending() {
-        return (byte)(this.filledCount - this.clearCount);
+    public final byte getKnockedDown() {
+        return (byte)(this.placedCount - this.standingCount);
     }
 
     /**
-     * Key code 53 in mode 2 cuts the board replay short by requesting mode 3 on the next step;
+     * Key code 53 in mode 2 cuts the runner replay short by requesting mode 3 on the next step;
      * every key is reported as handled.
      */
     public final boolean onKey(int keyCode) {
@@ -699,7 +699,7 @@ public final class ThrowSimulator {
                 break;
             case 1:
                 this.advance();
-                this.markCleared();
+                this.markStanding();
                 this.nextState = 2;
         }
 
@@ -712,7 +712,7 @@ public final class ThrowSimulator {
     public final void animate() {
         switch(this.mode) {
             case 2:
-                this.drawBoard();
+                this.drawLaneReplay();
                 return;
             case 3:
                 this.animateFrame();
@@ -733,13 +733,13 @@ public final class ThrowSimulator {
 
     /**
      * In mode 3 this draws the backdrop that animateFrame also redraws each frame; in every other
-     * mode it draws the menu scene.
+     * mode it draws the lane backdrop.
      */
     public final void render() {
         if (this.mode == 3) {
-            this.drawGameOver();
+            this.drawDeckBackdrop();
         } else {
-            this.drawMenu();
+            this.drawLaneBackdrop();
         }
 
     }
@@ -749,7 +749,7 @@ public final class ThrowSimulator {
      * laneImage is drawn twice side by side at the bottom, the second copy through
      * drawImageScaled.
      */
-    public final void drawMenu() {
+    public final void drawLaneBackdrop() {
         this.images.loadImagesForPhase(1);
         this.painter.fillScreen(0);
         int laneX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.lane1Image.getWidth() * 3) / 2;
@@ -767,7 +767,7 @@ public final class ThrowSimulator {
      * Fills a 76-by-100 rectangle centred at the bottom of the screen and places lane2Image on
      * each side of it, each 38 pixels further out than a centred pair would sit.
      */
-    private void drawGameOver() {
+    private void drawDeckBackdrop() {
         this.images.loadImagesForPhase(0);
         this.painter.fillScreen(0);
         int edgeX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.lane2Image.getWidth() * 2) / 2;
@@ -777,11 +777,11 @@ public final class ThrowSimulator {
     }
 
     /**
-     * Replays one recorded board frame per call, then moves the index on; when drawHistory reports
+     * Replays one recorded runner frame per call, then moves the index on; when drawHistory reports
      * no frame left, mode 3 is requested.
      */
-    private void drawBoard() {
-        if (!this.board.drawHistory(this.painter, this.steps++)) {
+    private void drawLaneReplay() {
+        if (!this.runner.drawHistory(this.painter, this.steps++)) {
             this.nextState = 3;
         }
 
@@ -793,12 +793,12 @@ public final class ThrowSimulator {
      * for 15 steps past its trail, so the last picture is held for that long.
      */
     private void animateFrame() {
-        this.drawGameOver();
+        this.drawDeckBackdrop();
         boolean drawn = false;
         int i = 0;
 
         while(i < 10) {
-            drawn |= this.blocks[i].drawTrail(this.painter, this.steps);
+            drawn |= this.pins[i].drawTrail(this.painter, this.steps);
             ++i;
         }
 
@@ -816,18 +816,18 @@ public final class ThrowSimulator {
      * h-98. A unit with a clear bit is hidden but keeps its slot.
      */
     private void loadRows(short mask) {
-        this.filledCount = 0;
+        this.placedCount = 0;
         int rowX = this.context.renderer.centerX;
         int y = this.context.renderer.height - 65;
         int x = rowX;
 
         for(int i = 0; i < 10; ++i) {
             if ((mask >> i & 1) == 1) {
-                ++this.filledCount;
-                this.blocks[i].setVisible(true);
-                this.blocks[i].start(x, y);
+                ++this.placedCount;
+                this.pins[i].setVisible(true);
+                this.pins[i].start(x, y);
             } else {
-                this.blocks[i].setVisible(false);
+                this.pins[i].setVisible(false);
             }
 
             x += 20;
@@ -844,15 +844,15 @@ public final class ThrowSimulator {
      * Rebuilds the mask and count from scratch, counting only visible units that isIdle reports
      * true for.
      */
-    private void markCleared() {
-        this.clearCount = 0;
-        this.clearedMask = 0;
+    private void markStanding() {
+        this.standingCount = 0;
+        this.standingMask = 0;
         int i = 0;
 
         while(i < 10) {
-            if (this.blocks[i].visible && this.blocks[i].isIdle()) {
-                this.clearedMask |= 1 << i;
-                ++this.clearCount;
+            if (this.pins[i].visible && this.pins[i].isIdle()) {
+                this.standingMask |= 1 << i;
+                ++this.standingCount;
             }
 
             ++i;

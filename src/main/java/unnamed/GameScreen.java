@@ -20,17 +20,17 @@ public class GameScreen extends Scene
     }
 
     //하위 클래스가 재정의하는 콜백들
-    public void update()
+    public void init()
     {
     }
-    public void onShow()
+    public void render()
     {
     }
     public boolean handleKey(int i)
     {
         return true;
     }
-    public void onHide()
+    public void update()
     {
     }
     
@@ -40,99 +40,99 @@ public class GameScreen extends Scene
         // The header strip takes the bottom 9 px of the screen.
         return renderer.height - 9;
     }
-    public void clearHeader()
+    public void drawDefaultHeader()
     {
         drawHeader((byte)1, false);
     }
-    public final void hideHeader(boolean flag)
+    public final void showHeader(boolean flag)
     {
         drawHeader((byte)1, false);
     }
     
     //헤더 배경과 좌/중/우 문구를 그린다.
-    public final void drawHeader(byte byte0, boolean concave)
+    public final void drawHeader(byte font, boolean textOnly)
     {
-        // byte1 is 1 only when byte0 is 1, and 0 otherwise.
-        byte byte1 = byte0 == 1 ? 1 : (byte) 0;
+        // centerFont is 1 only when font is 1, and 0 otherwise.
+        byte centerFont = font == 1 ? 1 : (byte) 0;
         headerY = getHeaderY();
-        // When concave is true, the background lines are skipped and only the texts are drawn.
-        if(!concave)
+        // When textOnly is true, the background lines are skipped and only the texts are drawn.
+        if(!textOnly)
         {
             renderer.drawTwoLines(0, headerY, renderer.width, 9474192, 15198183);
         }
         if(leftText != null)
-            renderer.drawText(leftText, 3, headerY + 3, byte0);
+            renderer.drawText(leftText, 3, headerY + 3, font);
         // 17 and 24 match the MIDP anchors HCENTER|TOP and RIGHT|TOP, and 20 matches LEFT|TOP.
         if(centerText != null)
-            renderer.drawTextLine(centerText, renderer.centerX, headerY + 3 + 1, byte1, 17);
+            renderer.drawTextLine(centerText, renderer.centerX, headerY + 3 + 1, centerFont, 17);
         if(rightText != null)
-            renderer.drawTextLine(rightText, renderer.width - 3, headerY + 3, byte0, 24);
+            renderer.drawTextLine(rightText, renderer.width - 3, headerY + 3, font, 24);
     }
     
     //선택 키와 소프트 키 판별
-    public static boolean isSelectKey(int i)
+    public static boolean isSelectKey(int keyCode)
     {
         // 53 is KEY_NUM5 and 42 is KEY_STAR in MIDP.
-        return i == 53 || i == -6 || i == 6 || i == 42 || i == 8;
+        return keyCode == 53 || keyCode == -6 || keyCode == 6 || keyCode == 42 || keyCode == 8;
     }
-    public static boolean isSoftKey(int i)
+    public static boolean isSoftKey(int keyCode)
     {
         // 35 is KEY_POUND. -1000 is the value mapKey gives every soft key.
-        return i == -7 || i == 7 || i == 35 || i == -1000;
+        return keyCode == -7 || keyCode == 7 || keyCode == 35 || keyCode == -1000;
     }
     /**
      * Game actions FIRE, RIGHT, LEFT, UP and DOWN (8, 5, 2, 1, 6) become the codes for keys 5, 6,
      * 4, 2 and 8. The raw select and soft key checks run last, so they override that mapping.
      */
-    public final int mapKey(int i, int j)
+    public final int mapKey(int gameAction, int keyCode)
     {
-        int k = j;
+        int key = keyCode;
         
-        if(i == 8)
-            k = 53;
+        if(gameAction == 8)
+            key = 53;
         else
-        if(i == 5)
-            k = 54;
+        if(gameAction == 5)
+            key = 54;
         else
-        if(i == 2)
-            k = 52;
+        if(gameAction == 2)
+            key = 52;
         else
-        if(i == 1)
-            k = 50;
+        if(gameAction == 1)
+            key = 50;
         else
-        if(i == 6)
-            k = 56;
-        if(isSelectKey(j))
-            k = 53;
-        if(isSoftKey(j))
-            k = -1000;
-        return k;
+        if(gameAction == 6)
+            key = 56;
+        if(isSelectKey(keyCode))
+            key = 53;
+        if(isSoftKey(keyCode))
+            key = -1000;
+        return key;
     }
     
-    public final void setHeading(String s)
+    public final void setHeading(String center)
     {
-        setHeadings(defaultLeft, s, defaultRight);
+        setHeadings(defaultLeft, center, defaultRight);
     }
     /**
      * None of the strings may be null, since equals() is called on them. For example ("Back", "",
      * "Menu") gives "* Back" on the left and "Menu #" on the right, while an empty side stays
      * empty with no marker.
      */
-    public final void setHeadings(String s, String s1, String s2)
+    public final void setHeadings(String left, String center, String right)
     {
-    	/* 여기의 s로 표현된 것은 화면에 나타나기 위한 문자열의 표현이 될 것이다.
+    	/* 여기의 left, center, right로 표현된 것은 화면에 나타나기 위한 문자열의 표현이 될 것이다.
     	 */
-        if(s.equals(""))
+        if(left.equals(""))
             leftText = "";
         else
-            leftText = (new StringBuffer()).append("* ").append(s).toString();
-        centerText = s1;
-        if(s2.equals(""))
+            leftText = (new StringBuffer()).append("* ").append(left).toString();
+        centerText = center;
+        if(right.equals(""))
         {
             rightText = "";
         } else
         {
-            rightText = (new StringBuffer()).append(s2).append(" #").toString();
+            rightText = (new StringBuffer()).append(right).append(" #").toString();
         }
     }
     public final void clearHeadings()

@@ -72,13 +72,13 @@ public class MenuScreen extends GameScreen
         return i;
     }
 
-    public void onShow()
+    public void render()
     {
         headerY =getHeaderY();
         renderer.fillScreen(921102);
         int i = drawTitle();
         drawItems(0, i);
-        clearHeader();
+        drawDefaultHeader();
     }
 
     public final int drawTitle()

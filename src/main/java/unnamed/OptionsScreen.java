@@ -8,7 +8,7 @@ public final class OptionsScreen extends MenuScreen {
       this.items = new int[]{36};
    }
 
-   public final void update() {
+   public final void init() {
       this.title = TextBank.getWord(3);
       this.setHeadings(defaultLeft, "", defaultRight);
    }

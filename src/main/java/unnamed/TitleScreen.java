@@ -8,7 +8,7 @@ public final class TitleScreen extends MenuScreen {
     private byte state = 0;
     private byte timer;
 
-    public final void update() {
+    public final void init() {
         this.timer = 0;
     }
 
@@ -33,8 +33,8 @@ public final class TitleScreen extends MenuScreen {
      * on the 22nd call, once the timer exceeds 20. The byte can wrap in later states, but only
      * state 0 reads it.
      */
-    public final void onHide() {
-        super.onHide();
+    public final void update() {
+        super.update();
         switch(this.state) {
             case 0:
                 this.autoAdvance();
@@ -43,7 +43,7 @@ public final class TitleScreen extends MenuScreen {
         }
     }
 
-    public final void onShow() {
+    public final void render() {
         switch(this.state) {
             case 0:
                 Graphics2.fillScreen(16777215);

@@ -15,13 +15,13 @@ public final class TitleScreen extends MenuScreen {
     private void setState(byte newState) {
         switch(newState) {
             case 0:
-                this.clearSoftkeys();
+                this.clearHeadings();
                 break;
             case 1:
-                this.setSoftkeys(GameScreen.labelOne, "", GameScreen.labelTwo);
+                this.setHeadings(GameScreen.labelOne, "", GameScreen.labelTwo);
                 break;
             case 2:
-                this.clearSoftkeys();
+                this.clearHeadings();
         }
 
         this.timer = 0;
@@ -46,15 +46,15 @@ public final class TitleScreen extends MenuScreen {
     public final void render() {
         switch(this.state) {
             case 0:
-                Graphics2.fillScreen(16777215);
-                this.drawStartButton();
+                renderer.fillScreen(16777215);
+                this.drawSplash();
                 break;
             case 1:
-                Graphics2.fillScreen(0);
+                renderer.fillScreen(0);
                 this.drawPrompt();
                 break;
             case 2:
-                Graphics2.fillScreen(0);
+                renderer.fillScreen(0);
                 this.drawMenu();
         }
 
@@ -66,7 +66,7 @@ public final class TitleScreen extends MenuScreen {
     public final boolean isSelectable(int key) {
         switch(this.state) {
             case 1:
-                this.handleMenuKey(key);
+                this.handlePromptKey(key);
                 break;
             case 2:
                 this.startGame();
@@ -76,22 +76,22 @@ public final class TitleScreen extends MenuScreen {
     }
 
     /**
-     * '5' enables the controller and -1000 disables it. Both lead to the menu, and any other key
+     * '5' turns the sound on and -1000 turns it off. Both lead to the menu, and any other key
      * is ignored.
      */
-    private void handleMenuKey(int key) {
+    private void handlePromptKey(int key) {
         if (key == 53) {
-            Controller.setEnabled(true);
+            gameManager.setSound(true);
             this.setState((byte)2);
         } else if (key == -1000) {
-            Controller.setEnabled(false);
+            gameManager.setSound(false);
             this.setState((byte)2);
         }
 
     }
 
     private void startGame() {
-        Controller.switchState(3);
+        gameManager.setState(3);
     }
 
     private void autoAdvance() {
@@ -102,18 +102,18 @@ public final class TitleScreen extends MenuScreen {
     }
 
     private void drawPrompt() {
-        Graphics2.drawWrappedText(TextBank.getWord(40), 0, Graphics2.centerY - 20);
-        this.drawSoftkeys(true);
+        renderer.drawWrappedText(TextBank.getWord(40), 0, renderer.centerY - 20);
+        this.showHeader(true);
     }
 
-    private void drawStartButton() {
-        Graphics2.drawRegion(ShotMeter.aimOffset, Graphics2.centerX - 20, Graphics2.centerY - 27, 20, 0, 0, 40, 39);
-        Graphics2.drawAnchoredString(TextBank.getWord(54), Graphics2.centerX, Graphics2.screenHeight - 30, (byte)0, 35);
+    private void drawSplash() {
+        renderer.drawRegion(imageBank.logoImage, renderer.centerX - 20, renderer.centerY - 27, 20, 0, 0, 40, 39);
+        renderer.drawTextLine(TextBank.getWord(54), renderer.centerX, renderer.height - 30, (byte)0, 35);
     }
 
     private void drawMenu() {
-        Graphics2.drawRegion(ShotMeter.aimOffset, Graphics2.centerX - 46, Graphics2.centerY - 33, 20, 40, 0, 100, 35);
-        Graphics2.drawAnchoredString(TextBank.getWord(51), Graphics2.centerX, Graphics2.screenHeight - 30, (byte)1, 35);
-        Graphics2.drawAnchoredString(TextBank.getWord(54), Graphics2.centerX, Graphics2.screenHeight - 9, (byte)1, 35);
+        renderer.drawRegion(imageBank.logoImage, renderer.centerX - 46, renderer.centerY - 33, 20, 40, 0, 100, 35);
+        renderer.drawTextLine(TextBank.getWord(51), renderer.centerX, renderer.height - 30, (byte)1, 35);
+        renderer.drawTextLine(TextBank.getWord(54), renderer.centerX, renderer.height - 9, (byte)1, 35);
     }
 }

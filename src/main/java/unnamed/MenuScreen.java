@@ -21,15 +21,15 @@ public class MenuScreen extends GameScreen
         super.prepare();
     }
 
-    public final boolean handleKey(int i)
+    public final boolean handleKey(int keyCode)
     {
         // Turns the MIDP game action into a digit key code first, so arrow keys and number keys
-        // reach isSelectable the same way.
-        int j = mapKey(((GameCanvas)MainCanvas.instance).getGameAction(i), i);
-        return isSelectable(j);
+        // reach onKey the same way.
+        int j = mapKey(((GameCanvas)MainCanvas.instance).getGameAction(keyCode), keyCode);
+        return onKey(j);
     }
 
-    public boolean isSelectable(int i)
+    public boolean onKey(int key)
     {
         return true;
     }
@@ -37,39 +37,39 @@ public class MenuScreen extends GameScreen
     /**
      * Selection wraps over every item, from 0 to items.length - 1.
      */
-    public final int moveSelection(int i)
+    public final int moveSelection(int key)
     {
         int j = 0;
         int k = items.length - 1;        
         boolean isBounded = true;
-        return navigate(i, j, k, isBounded);
+        return navigate(key, j, k, isBounded);
     }
 
     /**
      * Key 50 moves up and key 56 moves down, and both wrap at the ends. When bounded, scrollOffset
      * starts at +4 or -4, and drawItem eases it back to 0. Returns the key unchanged.
      */
-    public final int navigate(int i, int j, int k, boolean isBounded)
+    public final int navigate(int key, int min, int max, boolean isBounded)
     {
-        switch(i)
+        switch(key)
         {
         case 50: // '2'
             selected--;
-            if(selected < j)
-                selected = k;
+            if(selected < min)
+                selected = max;
             if(isBounded)
                 scrollOffset = 4;
             break;
 
         case 56: // '8'
             selected++;
-            if(selected > k)
-                selected = j;
+            if(selected > max)
+                selected = min;
             if(isBounded)
                 scrollOffset = -4;
             break;
         }
-        return i;
+        return key;
     }
 
     public void render()
@@ -94,15 +94,15 @@ public class MenuScreen extends GameScreen
         return i;
     }
 
-    public void drawItems(int i, int j)
+    public void drawItems(int index, int top)
     {
         // Items start 10 px below the given y and are spaced 15 px apart. From drawTitle's 20 they
         // sit at 30, 45, 60 and so on.
-        j += 10;
+        top += 10;
         for(int k = 0; k < items.length; k++)
         {
-            drawItem(TextBank.getWord(items[k]), renderer.centerX - 50, j, k == selected, false);
-            j += 15;
+            drawItem(TextBank.getWord(items[k]), renderer.centerX - 50, top, k == selected, false);
+            top += 15;
         }
     }
 

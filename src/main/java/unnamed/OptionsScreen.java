@@ -19,7 +19,7 @@ public final class OptionsScreen extends MenuScreen {
       super.drawItem(line, super.renderer.centerX - 50, top, true, false);
    }
 
-   public final boolean isSelectable(int key) {
+   public final boolean onKey(int key) {
       switch(key) {
          case -1000:
             super.gameManager.ensureState();

@@ -63,7 +63,7 @@ public final class TitleScreen extends MenuScreen {
     /**
      * Keys are ignored during the splash. The method always reports the key as handled.
      */
-    public final boolean isSelectable(int key) {
+    public final boolean onKey(int key) {
         switch(this.state) {
             case 1:
                 this.handlePromptKey(key);

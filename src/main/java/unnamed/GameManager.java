@@ -33,7 +33,7 @@ public final class GameManager
     /*
      * 각종 초기화 작업을 수행할 메소드
      */
-    public final void initialize(int i, int h)
+    public final void initialize(int width, int height)
     {
         stateMachine = new StateMachine();
         images = new GameAssets();
@@ -44,7 +44,7 @@ public final class GameManager
         sceneTable = new Hashtable();
         fallbackStat = GameUtil.createState();
         // The renderer is sized before any scene is built.
-        renderer.setSize(i, h);
+        renderer.setSize(width, height);
         registerScenes();
         textStyles.setStyle(0, "font", 0);
         textStyles.setStyle(1, "font", 0xffffff);
@@ -58,9 +58,9 @@ public final class GameManager
     {
         return getScene(stateMachine.getCurrentId());
     }
-    public final void setState(int i)
+    public final void setState(int id)
     {
-        stateMachine.state = i;
+        stateMachine.state = id;
     }
     public final void setMode(int i, int j)
     {
@@ -80,120 +80,120 @@ public final class GameManager
     private void registerScenes()
     {
         introScene = new IntroScene();
-        optionsScene = new TitleScreen();
+        titleScreen = new TitleScreen();
         gameScene = new GameScene();
         scoreScene = new Controller();
-        creditsScene = new StatsScreen();
+        statsScreen = new StatsScreen();
         // The arguments are scene id, group, then scene. Group 0 can be entered in any mode (see
         // MainCanvas.canEnter).
         registerScene(1, 0, introScene);
-        registerScene(2, 2, optionsScene);
+        registerScene(2, 2, titleScreen);
         registerScene(3, 4, gameScene);
         registerScene(4, 8, scoreScene);
-        registerScene(5, 0, creditsScene);
+        registerScene(5, 0, statsScreen);
     }
     
     //추가 씬들을 등록한다.
     public final void registerSceneExtras()
     {
         levelSelectScene = new LevelSelectScene();
-        resultScene = new OptionsScreen();
-        playScene = new ListScreen();
+        optionsScreen = new OptionsScreen();
+        listScreen = new ListScreen();
         pauseScene = new PauseScene();
         registerScene(10, 4, levelSelectScene);
-        registerScene(110, 4, resultScene);
-        registerScene(11, 4, playScene);
+        registerScene(110, 4, optionsScreen);
+        registerScene(11, 4, listScreen);
         registerScene(12, 4, pauseScene);
     }
     
     //씬 초기화시 사용
-    private void registerScene(int i, int j, Scene scene)
+    private void registerScene(int id, int group, Scene scene)
     {
-        scene.sceneId = i;
-        scene.group = j;
+        scene.sceneId = id;
+        scene.group = group;
         // Keyed by the boxed id, so registering the same id again replaces the earlier scene.
-        sceneTable.put(new Integer(i), scene);
+        sceneTable.put(new Integer(id), scene);
     }
     
     //씬 가져 오기
-    public final Scene getScene(int i)
+    public final Scene getScene(int id)
     {
-        return (Scene)sceneTable.get(new Integer(i));
+        return (Scene)sceneTable.get(new Integer(id));
     }
     
-    public final void setStat(byte byte0, SampleTracker samplestate)
+    public final void setStat(byte slot, SampleTracker tracker)
     {
-        if(byte0 == 0)
+        if(slot == 0)
         {
-            primaryStat = samplestate;
+            primaryStat = tracker;
         } else
         {
-            secondaryStat = samplestate;
+            secondaryStat = tracker;
         }
     }
-    public final SampleTracker getStat(byte byte0)
+    public final SampleTracker getStat(byte slot)
     {
         // 0 selects primaryStat and any other value selects secondaryStat. When the slot is null,
         // a fresh state is returned but not stored.
-        SampleTracker samplestate = byte0 != 0 ? secondaryStat : primaryStat;
-        if(samplestate == null)
-            samplestate = GameUtil.createState();
-        return samplestate;
+        SampleTracker tracker = slot != 0 ? secondaryStat : primaryStat;
+        if(tracker == null)
+            tracker = GameUtil.createState();
+        return tracker;
     }
     public final int countStats()
     {
-        int i = 0;
+        int count = 0;
         if(primaryStat != null)
-            i++;
+            count++;
         if(secondaryStat != null)
-            i++;
-        return i;
+            count++;
+        return count;
     }
     
-    public final void setupStage(SampleTracker samplestate, SampleTracker samplestate1, int i, int j)
+    public final void setupStage(SampleTracker first, SampleTracker second, int index, int size)
     {
-        setStat((byte)0, samplestate);
-        setStat((byte)1, samplestate1);
-        stageIndex = i;
-        stageSize = j;
+        setStat((byte)0, first);
+        setStat((byte)1, second);
+        stageIndex = index;
+        stageSize = size;
         // Sets limit to 1023.
         limit = boolToShort(true);
         state = 1;
         setFlag((byte)0, false);
         setFlag((byte)1, false);
     }
-    public final void setFlag(byte byte0, boolean flag)
+    public final void setFlag(byte index, boolean value)
     {
         // The index must be 0 or 1, since flags and counters hold two entries.
-        flags[byte0] = flag;
+        flags[index] = value;
     }
-    public final void setCounter(byte byte0, int i)
+    public final void setCounter(byte index, int value)
     {
-        counters[byte0] = i;
+        counters[index] = value;
     }
-    public final int getCounter(byte byte0)
+    public final int getCounter(byte index)
     {
-        return counters[byte0];
+        return counters[index];
     }
-    public final void setTable(int i, int ai[][])
+    public final void setTable(int index, int table[][])
     {
-        // Copies the first 10 row references of ai into tables[i], so ai needs at least 10 rows.
+        // Copies the first 10 row references of table into tables[index], so table needs at least 10 rows.
         // The rows themselves are shared, not copied.
-        System.arraycopy(ai, 0, tables[i], 0, tables[i].length);
+        System.arraycopy(table, 0, tables[index], 0, tables[index].length);
     }
-    public final int[][] getTable(int i)
+    public final int[][] getTable(int index)
     {
-        return tables[i];
+        return tables[index];
     }
     private static short boolToShort(boolean flag)
     {
         return (short)(flag ? 1023 : 0);
     }
-    public final void setSound(boolean flag)
+    public final void setSound(boolean on)
     {
         // soundMode 0 means sound on, and 1 means off.
-        soundMode = (byte)(flag ? 0 : 1);
-        sound.setEnabled(flag);
+        soundMode = (byte)(on ? 0 : 1);
+        sound.setEnabled(on);
     }
     
     //사운드를 키고 끄는 로직인거 같다..
@@ -211,13 +211,13 @@ public final class GameManager
     
     public static GameManager instance = null;
     private IntroScene introScene;
-    private TitleScreen optionsScene;
+    private TitleScreen titleScreen;
     private GameScene gameScene;
     private Controller scoreScene;
-    private StatsScreen creditsScene;
+    private StatsScreen statsScreen;
     private LevelSelectScene levelSelectScene;
-    private OptionsScreen resultScene;
-    public ListScreen playScene;
+    private OptionsScreen optionsScreen;
+    public ListScreen listScreen;
     private PauseScene pauseScene;
     public SoundEffect sound;
     public byte soundMode;

@@ -109,29 +109,28 @@ public final class ShotMeter
         if(powerLevel < 4)
             powerLevel = 4;
     }
-    public final int getTargetX(int i)
+    public final int getTargetX(int aim)
     {
-        return centerX + target[6 + i][0];
+        return centerX + target[6 + aim][0];
     }
-    public final int getTargetY(int i)
+    public final int getTargetY(int aim)
     {
-        return centerY + target[6 + i][1];
+        return centerY + target[6 + aim][1];
     }
     /**
-     * Extends the line from the swing point (j) through the target (i) to y = getGroundY() and
-     * returns its x. j1 lies between 54 and 61, so it is never 0. For example i=6, j=0: k=cx,
-     * i1=54, j1=61, l1=26, giving cx - 1404/61 = cx - 23.
+     * Extends the line from the swing point (swing) through the target (aim) to y = getGroundY()
+     * and returns its x. dy lies between 54 and 61, so it is never 0. For example aim=6, swing=0:
+     * swingX=cx, dx=54, dy=61, rise=26, giving cx - 1404/61 = cx - 23.
      */
-    public final int computeTrajectoryX(int i, int j)
+    public final int computeTrajectoryX(int aim, int swing)
     {
-        int k = originX + origin[6 + j][0];
-        int l = originY + origin[6 + j][1];
-        int i1 = getTargetX(i) - k;
-        int j1 = getTargetY(i) - l;
-        int k1 = renderer.height - 87;
-        int l1 = l - k1;
-        int i2 = k - (i1 * l1) / j1;
-        return i2;
+        int swingX = originX + origin[6 + swing][0];
+        int swingY = originY + origin[6 + swing][1];
+        int dx = getTargetX(aim) - swingX;
+        int dy = getTargetY(aim) - swingY;
+        int groundY = renderer.height - 87;
+        int rise = swingY - groundY;
+        return swingX - (dx * rise) / dy;
     }
     public final int getGroundY()
     {
@@ -140,10 +139,10 @@ public final class ShotMeter
     /**
      * holdCount 0 makes the next update() fire onKey at once.
      */
-    public final boolean startShot(int i)
+    public final boolean startShot(int key)
     {
         holdCount = 0;
-        actionKey = i;
+        actionKey = key;
         return true;
     }
     /**
@@ -158,11 +157,11 @@ public final class ShotMeter
         return false;
     }
     /**
-     * Returns true for i calls, then false once and resets. With i=0 it never waits.
+     * Returns true for frames calls, then false once and resets. With frames=0 it never waits.
      */
-    private boolean waitFrames(int i)
+    private boolean waitFrames(int frames)
     {
-        if(counter < i)
+        if(counter < frames)
         {
             counter++;
             return true;
@@ -292,13 +291,13 @@ public final class ShotMeter
         images.loadImagesForPhase(1);
         renderer.fillScreen(0);
         // Both strips are centred horizontally: three lane1 tiles and two lane tiles.
-        int i = (((GameCanvas)MainCanvas.instance).width - images.lane1Image.getWidth() * 3) / 2;
-        int j = (((GameCanvas)MainCanvas.instance).width - images.laneImage.getWidth() * 2) / 2;
+        int laneX = (((GameCanvas)MainCanvas.instance).width - images.lane1Image.getWidth() * 3) / 2;
+        int edgeX = (((GameCanvas)MainCanvas.instance).width - images.laneImage.getWidth() * 2) / 2;
         for(int k = 0; k < 3; k++)
-            renderer.drawImage(images.lane1Image, i + k * images.lane1Image.getWidth(), ((GameCanvas)MainCanvas.instance).height - images.laneImage.getHeight(), 36);
+            renderer.drawImage(images.lane1Image, laneX + k * images.lane1Image.getWidth(), ((GameCanvas)MainCanvas.instance).height - images.laneImage.getHeight(), 36);
 
-        renderer.drawImage(images.laneImage, j, ((GameCanvas)MainCanvas.instance).height, 36);
-        renderer.drawImageScaled(images.laneImage, j + images.laneImage.getWidth(), ((GameCanvas)MainCanvas.instance).height, 36, 8192);
+        renderer.drawImage(images.laneImage, edgeX, ((GameCanvas)MainCanvas.instance).height, 36);
+        renderer.drawImageScaled(images.laneImage, edgeX + images.laneImage.getWidth(), ((GameCanvas)MainCanvas.instance).height, 36, 8192);
     }
 
     public final void drawAll()
@@ -306,9 +305,7 @@ public final class ShotMeter
         drawBall(false);
         drawAimUI();
         drawPowerBar();
-        int i = originX + origin[6 + swingOffset][0];
-        int j = originY + origin[6 + swingOffset][1];
-        drawCursor(i, j);
+        drawCursor(originX + origin[6 + swingOffset][0], originY + origin[6 + swingOffset][1]);
     }
     private boolean advanceDelay()
     {
@@ -318,34 +315,33 @@ public final class ShotMeter
     //조준 문구, 공, 흔들림 표시 점들을 그린다.
     private void drawAimUI()
     {
-        int i = centerX + target[6 + aimOffset][0];
-        int j = renderer.height - 27;
+        int ballX = centerX + target[6 + aimOffset][0];
+        int ballY = renderer.height - 27;
         drawBall(false);
-        String s = TextBank.getWord(53).toUpperCase();
-        int k = GfxContext.measureText((byte)0, s);
-        byte byte0 = 5;
+        String label = TextBank.getWord(53).toUpperCase();
+        int labelWidth = GfxContext.measureText((byte)0, label);
+        byte margin = 5;
         // The label is centred on the ball and then pushed back so it keeps a 5 px margin from
         // both screen edges.
-        int l = i - (k >> 1);
-        if(l < byte0)
-            l = byte0;
+        int labelX = ballX - (labelWidth >> 1);
+        if(labelX < margin)
+            labelX = margin;
         else
-        if(l + k + byte0 > ((GameCanvas)MainCanvas.instance).width)
-            l = (((GameCanvas)MainCanvas.instance).width - k) - byte0;
-        renderer.fillFrame(l - 2, (j - GfxContext.lineHeight((byte)0)) - 5, k + 4, GfxContext.lineHeight((byte)0), 15790320);
-        renderer.drawTextLine(s, l, (j - GfxContext.lineHeight((byte)0)) - 3, (byte)0, 20);
-        short i1 = images.ballData[9].width;
-        renderer.drawRegion(images.ballsImage, i - (i1 >> 1), j, 20, 91, 0, images.ballData[9].width, images.ballData[9].height);
+        if(labelX + labelWidth + margin > ((GameCanvas)MainCanvas.instance).width)
+            labelX = (((GameCanvas)MainCanvas.instance).width - labelWidth) - margin;
+        renderer.fillFrame(labelX - 2, (ballY - GfxContext.lineHeight((byte)0)) - 5, labelWidth + 4, GfxContext.lineHeight((byte)0), 15790320);
+        renderer.drawTextLine(label, labelX, (ballY - GfxContext.lineHeight((byte)0)) - 3, (byte)0, 20);
+        renderer.drawRegion(images.ballsImage, ballX - (images.ballData[9].width >> 1), ballY, 20, 91, 0, images.ballData[9].width, images.ballData[9].height);
         // 7 + wobble selects one of the 15 marker offsets.
-        int j1 = i + 0 + markerOffsetsA[7 + wobble][0];
-        int k1 = j + 5 + markerOffsetsA[7 + wobble][1];
-        renderer.fillRect(j1 - 2, k1 - 2, 4, 4, 0);
-        int l1 = (i + (-4)) + markerOffsetsB[7 + wobble][0];
-        int i2 = (j + 18) + markerOffsetsB[7 + wobble][1];
-        renderer.fillRect(l1 - 1, i2 - 1, 2, 2, 0);
-        int j2 = (i + 4) + markerOffsetsC[7 + wobble][0];
-        int k2 = (j + 18) + markerOffsetsC[7 + wobble][1];
-        renderer.fillRect(j2 - 1, k2 - 1, 2, 2, 0);
+        int ax = ballX + markerOffsetsA[7 + wobble][0];
+        int ay = ballY + 5 + markerOffsetsA[7 + wobble][1];
+        renderer.fillRect(ax - 2, ay - 2, 4, 4, 0);
+        int bx = (ballX - 4) + markerOffsetsB[7 + wobble][0];
+        int by = (ballY + 18) + markerOffsetsB[7 + wobble][1];
+        renderer.fillRect(bx - 1, by - 1, 2, 2, 0);
+        int cx = (ballX + 4) + markerOffsetsC[7 + wobble][0];
+        int cy = (ballY + 18) + markerOffsetsC[7 + wobble][1];
+        renderer.fillRect(cx - 1, cy - 1, 2, 2, 0);
     }
     private void drawPowerBar()
     {
@@ -355,21 +351,20 @@ public final class ShotMeter
         // height of 208 gives 40.
         if(renderer.height - 128 > 0)
             renderer.translate(0, renderer.height - 128 >> 1);
-        byte byte0 = 9;
-        int i = 97;
-        byte byte1 = 2;
-        byte byte2 = 13;
+        byte barWidth = 9;
+        int barHeight = 97;
+        byte barX = 2;
+        byte labelX = 13;
         // Fill height scales 95 px to 100%, so 50 gives 47. The fill's bottom edge stays at y 109.
-        int j = (95 * power) / 100;
-        renderer.fillRect(byte1 + 9, 13, byte0, i, 0);
-        renderer.fillRect(byte1 + 10, (110 - j) - 1, byte0 - 2, j, 16736768);
-        String s = TextBank.getWord(52).toUpperCase();
-        int k = GfxContext.lineHeight((byte)1);
+        int fillHeight = (95 * power) / 100;
+        renderer.fillRect(barX + 9, 13, barWidth, barHeight, 0);
+        renderer.fillRect(barX + 10, (110 - fillHeight) - 1, barWidth - 2, fillHeight, 16736768);
+        String label = TextBank.getWord(52).toUpperCase();
+        int rowHeight = GfxContext.lineHeight((byte)1);
         // The label is drawn vertically, one letter per line.
-        for(int l = 0; l < s.length(); l++)
+        for(int l = 0; l < label.length(); l++)
         {
-            String s1 = s.substring(l, l + 1);
-            renderer.drawTextLine(s1, byte2, 25 + l * k, (byte)1, 20);
+            renderer.drawTextLine(label.substring(l, l + 1), labelX, 25 + l * rowHeight, (byte)1, 20);
         }
 
         if(renderer.height - 128 > 0)
@@ -379,25 +374,25 @@ public final class ShotMeter
      * Enters a state, resets that state's oscillator, clears queued and repeating input, and sets
      * the delay before the next update.
      */
-    private void setState(byte byte0)
+    private void setState(byte newState)
     {
-        int i = 0;
-        switch(byte0)
+        int newDelay = 0;
+        switch(newState)
         {
         case 0: // '\0'
-            i = 0;
+            newDelay = 0;
             break;
 
         case 1: // '\001'
             wobble = 0;
-            i = 0;
+            newDelay = 0;
             reversing = false;
             break;
 
         case 2: // '\002'
             powerLevel = 0;
             updatePower();
-            i = 0;
+            newDelay = 0;
             reversing = true;
             break;
 
@@ -405,7 +400,7 @@ public final class ShotMeter
             swingOffset = 0;
             computePower();
             // Only power level 4 gives a one-frame delay, since (10-4)/6 = 1. Levels 5..10 give 0.
-            i = (10 - powerLevel) / 6;
+            newDelay = (10 - powerLevel) / 6;
             reversing = false;
             break;
 
@@ -413,8 +408,8 @@ public final class ShotMeter
             active = false;
             break;
         }
-        delay = i;
-        state = byte0;
+        delay = newDelay;
+        state = newState;
         pendingAction = -1;
         frame = 0;
         holdCount = -1;
@@ -424,14 +419,14 @@ public final class ShotMeter
      * Key 5 plays the sound in every state and queues the next state, 0→1→2→3→4, and state 4
      * deactivates the meter. Keys 4 and 6 move the aim only in state 0, within -6..6.
      */
-    private boolean onKey(int i)
+    private boolean onKey(int key)
     {
-        if(i == 53)
+        if(key == 53)
             game.sound.playSound();
         switch(state)
         {
         case 0: // '\0'
-            switch(i)
+            switch(key)
             {
             case 52: // '4'
                 if(aimOffset > -6)
@@ -450,7 +445,7 @@ public final class ShotMeter
             break;
 
         case 1: // '\001'
-            switch(i)
+            switch(key)
             {
             case 53: // '5'
                 pendingAction = 2;
@@ -459,7 +454,7 @@ public final class ShotMeter
             break;
 
         case 2: // '\002'
-            switch(i)
+            switch(key)
             {
             case 53: // '5'
                 pendingAction = 3;
@@ -468,7 +463,7 @@ public final class ShotMeter
             break;
 
         case 3: // '\003'
-            switch(i)
+            switch(key)
             {
             case 53: // '5'
                 pendingAction = 4;
@@ -478,23 +473,21 @@ public final class ShotMeter
         }
         return true;
     }
-    private void drawCursor(int i, int j)
+    private void drawCursor(int x, int y)
     {
         // The arrow image's top-left corner sits 5 px left of and 12 px above the point.
-        int k = i - 5;
-        int l = j - 12;
-        renderer.drawImage(images.arrowsImage, k, l, 20);
+        renderer.drawImage(images.arrowsImage, x - 5, y - 12, 20);
     }
-    private void drawBall(boolean flag)
+    private void drawBall(boolean visible)
     {
-        int i = centerX + target[6 + aimOffset][0];
-        int j = centerY + target[6 + aimOffset][1];
-        if(flag)
+        int x = centerX + target[6 + aimOffset][0];
+        int y = centerY + target[6 + aimOffset][1];
+        if(visible)
         {
-            int k = i - (images.ballData[9].width >> 1);
+            int left = x - (images.ballData[9].width >> 1);
             // The ball's bottom edge sits 4 px above the target point.
-            int l = j - (images.ballData[9].height + 4);
-            renderer.drawRegion(images.ballsImage, k, l, 20, 91, 0, images.ballData[9].width, images.ballData[9].height);
+            int top = y - (images.ballData[9].height + 4);
+            renderer.drawRegion(images.ballsImage, left, top, 20, 91, 0, images.ballData[9].width, images.ballData[9].height);
         }
     }
     private int origin[][];

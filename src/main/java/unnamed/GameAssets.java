@@ -142,25 +142,25 @@ public final class GameAssets {
         for(index = 0; index < sprites.length; ++index) {
             sprites[index] = new SpriteData();
             if (fieldWidths[0] == 1) {
-                sprites[index].x = (short)data[pos++];
+                sprites[index].x = data[pos++];
             } else {
                 sprites[index].x = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[1] == 1) {
-                sprites[index].y = (short)data[pos++];
+                sprites[index].y = data[pos++];
             } else {
                 sprites[index].y = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[2] == 1) {
-                sprites[index].width = (short)data[pos++];
+                sprites[index].width = data[pos++];
             } else {
                 sprites[index].width = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[3] == 1) {
-                sprites[index].height = (short)data[pos++];
+                sprites[index].height = data[pos++];
             } else {
                 sprites[index].height = GameUtil.combineBytes(data[pos++], data[pos++]);
             }

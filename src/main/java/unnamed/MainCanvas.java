@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import kr.co.dranevel.me.framework.MMIDlet;
 
@@ -58,11 +57,11 @@ public final class MainCanvas extends GameCanvas
     {
         // Reads the MIDlet-Version application property. It needs instance to have been set by the
         // constructor.
-        return ((MIDlet)((GameCanvas) MainCanvas.instance).midlet).getAppProperty("MIDlet-Version");
+        return MainCanvas.instance.midlet.getAppProperty("MIDlet-Version");
     }
     public static MMIDlet getMidlet()
     {
-        return ((GameCanvas) MainCanvas.instance).midlet;
+        return MainCanvas.instance.midlet;
     }
     
     public static MainCanvas instance = null;

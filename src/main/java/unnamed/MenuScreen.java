@@ -25,7 +25,7 @@ public class MenuScreen extends GameScreen
     {
         // Turns the MIDP game action into a digit key code first, so arrow keys and number keys
         // reach onKey the same way.
-        int j = mapKey(((GameCanvas)MainCanvas.instance).getGameAction(keyCode), keyCode);
+        int j = mapKey(MainCanvas.instance.getGameAction(keyCode), keyCode);
         return onKey(j);
     }
 

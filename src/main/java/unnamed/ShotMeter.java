@@ -291,13 +291,13 @@ public final class ShotMeter
         images.loadImagesForPhase(1);
         renderer.fillScreen(0);
         // Both strips are centred horizontally: three lane1 tiles and two lane tiles.
-        int laneX = (((GameCanvas)MainCanvas.instance).width - images.lane1Image.getWidth() * 3) / 2;
-        int edgeX = (((GameCanvas)MainCanvas.instance).width - images.laneImage.getWidth() * 2) / 2;
+        int laneX = (MainCanvas.instance.width - images.lane1Image.getWidth() * 3) / 2;
+        int edgeX = (MainCanvas.instance.width - images.laneImage.getWidth() * 2) / 2;
         for(int k = 0; k < 3; k++)
-            renderer.drawImage(images.lane1Image, laneX + k * images.lane1Image.getWidth(), ((GameCanvas)MainCanvas.instance).height - images.laneImage.getHeight(), 36);
+            renderer.drawImage(images.lane1Image, laneX + k * images.lane1Image.getWidth(), MainCanvas.instance.height - images.laneImage.getHeight(), 36);
 
-        renderer.drawImage(images.laneImage, edgeX, ((GameCanvas)MainCanvas.instance).height, 36);
-        renderer.drawImageScaled(images.laneImage, edgeX + images.laneImage.getWidth(), ((GameCanvas)MainCanvas.instance).height, 36, 8192);
+        renderer.drawImage(images.laneImage, edgeX, MainCanvas.instance.height, 36);
+        renderer.drawImageScaled(images.laneImage, edgeX + images.laneImage.getWidth(), MainCanvas.instance.height, 36, 8192);
     }
 
     public final void drawAll()
@@ -327,8 +327,8 @@ public final class ShotMeter
         if(labelX < margin)
             labelX = margin;
         else
-        if(labelX + labelWidth + margin > ((GameCanvas)MainCanvas.instance).width)
-            labelX = (((GameCanvas)MainCanvas.instance).width - labelWidth) - margin;
+        if(labelX + labelWidth + margin > MainCanvas.instance.width)
+            labelX = (MainCanvas.instance.width - labelWidth) - margin;
         renderer.fillFrame(labelX - 2, (ballY - GfxContext.lineHeight((byte)0)) - 5, labelWidth + 4, GfxContext.lineHeight((byte)0), 15790320);
         renderer.drawTextLine(label, labelX, (ballY - GfxContext.lineHeight((byte)0)) - 3, (byte)0, 20);
         renderer.drawRegion(images.ballsImage, ballX - (images.ballData[9].width >> 1), ballY, 20, 91, 0, images.ballData[9].width, images.ballData[9].height);

@@ -16,7 +16,7 @@ public final class TextBank
     public static TextBank getInstance()
     {
         if(instance == null)
-            instance = new TextBank(((GameCanvas)MainCanvas.instance).midlet);
+            instance = new TextBank(MainCanvas.instance.midlet);
         return instance;
     }
     private TextBank(MIDlet midlet)

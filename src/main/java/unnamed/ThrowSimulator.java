@@ -553,8 +553,8 @@ public final class ThrowSimulator {
                         return;
                     case 3:
                     case 4:
-                        shorter.moveByDir((byte)shorter.facing);
-                        longer.moveByDir(opposite((byte)shorter.facing));
+                        shorter.moveByDir(shorter.facing);
+                        longer.moveByDir(opposite(shorter.facing));
                         return;
                     default:
                         return;
@@ -573,8 +573,8 @@ public final class ThrowSimulator {
                         return;
                     case 3:
                     case 4:
-                        shorter.moveByDir((byte)shorter.facing);
-                        longer.moveByDir(opposite((byte)shorter.facing));
+                        shorter.moveByDir(shorter.facing);
+                        longer.moveByDir(opposite(shorter.facing));
                         return;
                     default:
                         return;
@@ -650,7 +650,7 @@ public final class ThrowSimulator {
      * Reports the runner's mode, not this class's mode field.
      */
     public final byte getState() {
-        return (byte)this.runner.mode;
+        return this.runner.mode;
     }
 
     /**
@@ -752,15 +752,15 @@ public final class ThrowSimulator {
     public final void drawLaneBackdrop() {
         this.images.loadImagesForPhase(1);
         this.painter.fillScreen(0);
-        int laneX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.lane1Image.getWidth() * 3) / 2;
-        int edgeX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.laneImage.getWidth() * 2) / 2;
+        int laneX = (MainCanvas.instance.screenWidth - this.images.lane1Image.getWidth() * 3) / 2;
+        int edgeX = (MainCanvas.instance.screenWidth - this.images.laneImage.getWidth() * 2) / 2;
 
         for(int i = 0; i < 3; ++i) {
-            this.painter.drawImage(this.images.lane1Image, laneX + i * this.images.lane1Image.getWidth(), ((GameCanvas)MainCanvas.instance).screenHeight - this.images.laneImage.getHeight(), 36);
+            this.painter.drawImage(this.images.lane1Image, laneX + i * this.images.lane1Image.getWidth(), MainCanvas.instance.screenHeight - this.images.laneImage.getHeight(), 36);
         }
 
-        this.painter.drawImage(this.images.laneImage, edgeX, ((GameCanvas)MainCanvas.instance).screenHeight, 36);
-        this.painter.drawImageScaled(this.images.laneImage, edgeX + this.images.laneImage.getWidth(), ((GameCanvas)MainCanvas.instance).screenHeight, 36, 8192);
+        this.painter.drawImage(this.images.laneImage, edgeX, MainCanvas.instance.screenHeight, 36);
+        this.painter.drawImageScaled(this.images.laneImage, edgeX + this.images.laneImage.getWidth(), MainCanvas.instance.screenHeight, 36, 8192);
     }
 
     /**
@@ -770,10 +770,10 @@ public final class ThrowSimulator {
     private void drawDeckBackdrop() {
         this.images.loadImagesForPhase(0);
         this.painter.fillScreen(0);
-        int edgeX = (((GameCanvas)MainCanvas.instance).screenWidth - this.images.lane2Image.getWidth() * 2) / 2;
-        this.painter.fillRect(((GameCanvas)MainCanvas.instance).centerX - 38, ((GameCanvas)MainCanvas.instance).screenHeight - 100, 76, 100, 16764790);
-        this.painter.drawImage(this.images.lane2Image, edgeX - 38, ((GameCanvas)MainCanvas.instance).screenHeight, 36);
-        this.painter.drawImageScaled(this.images.lane2Image, edgeX + 38 + this.images.lane2Image.getWidth(), ((GameCanvas)MainCanvas.instance).screenHeight, 36, 8192);
+        int edgeX = (MainCanvas.instance.screenWidth - this.images.lane2Image.getWidth() * 2) / 2;
+        this.painter.fillRect(MainCanvas.instance.centerX - 38, MainCanvas.instance.screenHeight - 100, 76, 100, 16764790);
+        this.painter.drawImage(this.images.lane2Image, edgeX - 38, MainCanvas.instance.screenHeight, 36);
+        this.painter.drawImageScaled(this.images.lane2Image, edgeX + 38 + this.images.lane2Image.getWidth(), MainCanvas.instance.screenHeight, 36, 8192);
     }
 
     /**

@@ -212,7 +212,7 @@ public final class DeckBall {
             g.drawRegion(this.image, x, y, 20, srcX, srcY, width, height);
             return true;
         } else {
-            return index >= this.trailCount + 15 ? false : true;
+            return index < this.trailCount + 15;
         }
     }
 }

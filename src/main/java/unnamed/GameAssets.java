@@ -130,8 +130,7 @@ public final class GameAssets {
         byte[] data = GameUtil.readResource(path);
         // Reading starts at offset 3, past the two skipped bytes and the count byte, which is read
         // directly as data[2].
-        int pos = 0 + 2;
-        pos = pos + 1;
+        int pos = 3;
         SpriteData[] sprites = new SpriteData[data[2]];
 
         int index;

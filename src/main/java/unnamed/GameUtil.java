@@ -203,8 +203,8 @@ public final class GameUtil {
     }
 
     public static SampleTracker createState() {
-        SampleTracker tracker;
-        (tracker = new SampleTracker()).lastValue = 0;
+        SampleTracker tracker = new SampleTracker();
+        tracker.lastValue = 0;
         tracker.baseTime = 0L;
         tracker.level = 0;
         return tracker;

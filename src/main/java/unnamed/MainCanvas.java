@@ -47,11 +47,11 @@ public final class MainCanvas extends GameCanvas
     }
     private boolean canEnter(Scene scene)
     {
-        boolean flag = true; 
+        boolean allowed = true; 
         // Group 0 is allowed in any mode. Any other group must equal currentMode.
         if(scene.group != 0 && scene.group != gameManager.currentMode)
-            flag = false;
-        return flag;
+            allowed = false;
+        return allowed;
     }
     public static String getVersion()
     {

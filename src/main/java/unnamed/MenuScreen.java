@@ -25,8 +25,7 @@ public class MenuScreen extends GameScreen
     {
         // Turns the MIDP game action into a digit key code first, so arrow keys and number keys
         // reach onKey the same way.
-        int j = mapKey(MainCanvas.instance.getGameAction(keyCode), keyCode);
-        return onKey(j);
+        return onKey(mapKey(MainCanvas.instance.getGameAction(keyCode), keyCode));
     }
 
     public boolean onKey(int key)
@@ -39,10 +38,7 @@ public class MenuScreen extends GameScreen
      */
     public final int moveSelection(int key)
     {
-        int j = 0;
-        int k = items.length - 1;        
-        boolean isBounded = true;
-        return navigate(key, j, k, isBounded);
+        return navigate(key, 0, items.length - 1, true);
     }
 
     /**
@@ -76,8 +72,7 @@ public class MenuScreen extends GameScreen
     {
         headerY =getHeaderY();
         renderer.fillScreen(921102);
-        int i = drawTitle();
-        drawItems(0, i);
+        drawItems(0, drawTitle());
         drawDefaultHeader();
     }
 
@@ -90,8 +85,7 @@ public class MenuScreen extends GameScreen
         int titleSeparatorY = 18;
         renderer.drawTwoLines(0, titleSeparatorY, renderer.width, fgColour, bgColour);
         // Returns 20, the y where the item list starts.
-        int i = y + 6;
-        return i;
+        return y + 6;
     }
 
     public void drawItems(int index, int top)
@@ -127,8 +121,7 @@ public class MenuScreen extends GameScreen
             renderer.drawTextLine(text, textLeft, textTop + scrollOffset + 3, (byte)0, 20);
         } else{
             int unselectedTextTop = y - renderer.halfLineHeight((byte)1);
-            int unselectedTextLeft = x;
-            renderer.drawTextLine(text, unselectedTextLeft, unselectedTextTop + 3, (byte)1, 20);
+            renderer.drawTextLine(text, x, unselectedTextTop + 3, (byte)1, 20);
         }
     }
 }

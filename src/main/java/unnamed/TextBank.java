@@ -74,7 +74,6 @@ public final class TextBank
      */
     private static String readWord(int i)
     {
-        i -= 0;
         try
         {
             reader.reset();

@@ -90,9 +90,6 @@ public final class ThrowSimulator {
             ++i;
         }
 
-        this.runner = this.runner;
-        this.ball = this.ball;
-        this.pins = this.pins;
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class GameScreen extends Scene
 {
 	/*
@@ -72,38 +74,37 @@ public class GameScreen extends Scene
     //선택 키와 소프트 키 판별
     public static boolean isSelectKey(int keyCode)
     {
-        // 53 is KEY_NUM5 and 42 is KEY_STAR in MIDP.
-        return keyCode == 53 || keyCode == -6 || keyCode == 6 || keyCode == 42 || keyCode == 8;
+        return keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == 6 || keyCode == Canvas.KEY_STAR || keyCode == 8;
     }
     public static boolean isSoftKey(int keyCode)
     {
-        // 35 is KEY_POUND. -1000 is the value mapKey gives every soft key.
-        return keyCode == -7 || keyCode == 7 || keyCode == 35 || keyCode == -1000;
+        // -1000 is the value mapKey gives every soft key.
+        return keyCode == -7 || keyCode == 7 || keyCode == Canvas.KEY_POUND || keyCode == -1000;
     }
     /**
-     * Game actions FIRE, RIGHT, LEFT, UP and DOWN (8, 5, 2, 1, 6) become the codes for keys 5, 6,
+     * Game actions FIRE, RIGHT, LEFT, UP and DOWN become the codes for keys 5, 6,
      * 4, 2 and 8. The raw select and soft key checks run last, so they override that mapping.
      */
     public final int mapKey(int gameAction, int keyCode)
     {
         int key = keyCode;
         
-        if(gameAction == 8)
-            key = 53;
+        if(gameAction == Canvas.FIRE)
+            key = Canvas.KEY_NUM5;
         else
-        if(gameAction == 5)
-            key = 54;
+        if(gameAction == Canvas.RIGHT)
+            key = Canvas.KEY_NUM6;
         else
-        if(gameAction == 2)
-            key = 52;
+        if(gameAction == Canvas.LEFT)
+            key = Canvas.KEY_NUM4;
         else
-        if(gameAction == 1)
-            key = 50;
+        if(gameAction == Canvas.UP)
+            key = Canvas.KEY_NUM2;
         else
-        if(gameAction == 6)
-            key = 56;
+        if(gameAction == Canvas.DOWN)
+            key = Canvas.KEY_NUM8;
         if(isSelectKey(keyCode))
-            key = 53;
+            key = Canvas.KEY_NUM5;
         if(isSoftKey(keyCode))
             key = -1000;
         return key;

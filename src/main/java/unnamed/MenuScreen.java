@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MenuScreen extends GameScreen
 {
 	/*
@@ -42,14 +44,14 @@ public class MenuScreen extends GameScreen
     }
 
     /**
-     * Key 50 moves up and key 56 moves down, and both wrap at the ends. When bounded, scrollOffset
+     * Key 2 moves up and key 8 moves down, and both wrap at the ends. When bounded, scrollOffset
      * starts at +4 or -4, and drawItem eases it back to 0. Returns the key unchanged.
      */
     public final int navigate(int key, int min, int max, boolean isBounded)
     {
         switch(key)
         {
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             selected--;
             if(selected < min)
                 selected = max;
@@ -57,7 +59,7 @@ public class MenuScreen extends GameScreen
                 scrollOffset = 4;
             break;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             selected++;
             if(selected > max)
                 selected = min;

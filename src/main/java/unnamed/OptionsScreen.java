@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Holds a single item, a sound on/off line.
  */
@@ -24,10 +26,10 @@ public final class OptionsScreen extends MenuScreen {
          case -1000:
             super.gameManager.ensureState();
             return true;
-         // Keys 52 to 54 toggle the sound and then fall through, so every key returns true.
-         case 52:
-         case 53:
-         case 54:
+         // Keys 4 to 6 toggle the sound and then fall through, so every key returns true.
+         case Canvas.KEY_NUM4:
+         case Canvas.KEY_NUM5:
+         case Canvas.KEY_NUM6:
             super.gameManager.toggleSound();
          default:
             return true;

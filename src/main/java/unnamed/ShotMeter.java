@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ShotMeter
 {/*
  * 조준 위치, 흔들림, 파워 게이지를 입력에 따라 갱신하고 그리는 클래스
@@ -421,24 +423,24 @@ public final class ShotMeter
      */
     private boolean onKey(int key)
     {
-        if(key == 53)
+        if(key == Canvas.KEY_NUM5)
             game.sound.playSound();
         switch(state)
         {
         case 0: // '\0'
             switch(key)
             {
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 if(aimOffset > -6)
                     aimOffset--;
                 break;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 if(aimOffset < 6)
                     aimOffset++;
                 break;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 pendingAction = 1;
                 break;
             }
@@ -447,7 +449,7 @@ public final class ShotMeter
         case 1: // '\001'
             switch(key)
             {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 pendingAction = 2;
                 break;
             }
@@ -456,7 +458,7 @@ public final class ShotMeter
         case 2: // '\002'
             switch(key)
             {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 pendingAction = 3;
                 break;
             }
@@ -465,7 +467,7 @@ public final class ShotMeter
         case 3: // '\003'
             switch(key)
             {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 pendingAction = 4;
                 break;
             }

@@ -51,7 +51,7 @@ public final class SoundEffect implements SoundListener
         
         try{
         	sounds = new Sound[1];
-        	sounds[0] = new Sound(readResource("/attack.ott"), 1);
+        	sounds[0] = new Sound(readResource("/attack.ott"), Sound.FORMAT_TONE);
         	sounds[0].setSoundListener(this);
         }catch(IOException ioexception)
         {

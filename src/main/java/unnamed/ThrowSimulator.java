@@ -11,6 +11,8 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ThrowSimulator {
     private GameManager context = GameManager.getInstance();
     private Random random;
@@ -663,7 +665,7 @@ public final class ThrowSimulator {
      * every key is reported as handled.
      */
     public final boolean onKey(int keyCode) {
-        if (keyCode == 53 && this.mode == 2) {
+        if (keyCode == Canvas.KEY_NUM5 && this.mode == 2) {
             this.nextState = 3;
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * State 0 is the splash on white and advances by itself. State 1 is a prompt with two softkeys.
  * State 2 is the menu, where any key starts game state 3.
@@ -80,7 +82,7 @@ public final class TitleScreen extends MenuScreen {
      * is ignored.
      */
     private void handlePromptKey(int key) {
-        if (key == 53) {
+        if (key == Canvas.KEY_NUM5) {
             gameManager.setSound(true);
             this.setState((byte)2);
         } else if (key == -1000) {

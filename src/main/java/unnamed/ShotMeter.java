@@ -205,7 +205,7 @@ public final class ShotMeter
         // The stored wobble stays within -6..6. At 6 the next step gives 7, which is pulled back
         // to 5, so each turn jumps by 2. The range keeps 7 + wobble inside the 15-row marker
         // tables.
-        case 1: // '\001'
+        case 1:
             if(reversing)
             {
                 if(++wobble >= 7)
@@ -221,7 +221,7 @@ public final class ShotMeter
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(reversing)
             {
                 // Starting from 0, power goes 15, 30 … 90, then clamps to 100 and falls 85, 70 …
@@ -246,7 +246,7 @@ public final class ShotMeter
             break;
 
         // Same bounce as wobble, so 6 + swingOffset stays inside origin's 13 rows.
-        case 3: // '\003'
+        case 3:
             if(reversing)
             {
                 if(++swingOffset >= 7)
@@ -269,20 +269,20 @@ public final class ShotMeter
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             drawBall(true);
             break;
 
-        case 1: // '\001'
+        case 1:
             drawAimUI();
             break;
 
-        case 2: // '\002'
+        case 2:
             drawPowerBar();
             break;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             drawAll();
             break;
         }
@@ -381,24 +381,24 @@ public final class ShotMeter
         int newDelay = 0;
         switch(newState)
         {
-        case 0: // '\0'
+        case 0:
             newDelay = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             wobble = 0;
             newDelay = 0;
             reversing = false;
             break;
 
-        case 2: // '\002'
+        case 2:
             powerLevel = 0;
             updatePower();
             newDelay = 0;
             reversing = true;
             break;
 
-        case 3: // '\003'
+        case 3:
             swingOffset = 0;
             computePower();
             // Only power level 4 gives a one-frame delay, since (10-4)/6 = 1. Levels 5..10 give 0.
@@ -406,7 +406,7 @@ public final class ShotMeter
             reversing = false;
             break;
 
-        case 4: // '\004'
+        case 4:
             active = false;
             break;
         }
@@ -427,7 +427,7 @@ public final class ShotMeter
             game.sound.playSound();
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             switch(key)
             {
             case Canvas.KEY_NUM4:
@@ -446,7 +446,7 @@ public final class ShotMeter
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(key)
             {
             case Canvas.KEY_NUM5:
@@ -455,7 +455,7 @@ public final class ShotMeter
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(key)
             {
             case Canvas.KEY_NUM5:
@@ -464,7 +464,7 @@ public final class ShotMeter
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(key)
             {
             case Canvas.KEY_NUM5:

@@ -141,15 +141,15 @@ public final class GameAssets {
         for(index = 0; index < sprites.length; ++index) {
             sprites[index] = new SpriteData();
             if (fieldWidths[0] == 1) {
-                sprites[index].x = data[pos++];
+                sprites[index].srcX = data[pos++];
             } else {
-                sprites[index].x = GameUtil.combineBytes(data[pos++], data[pos++]);
+                sprites[index].srcX = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[1] == 1) {
-                sprites[index].y = data[pos++];
+                sprites[index].srcY = data[pos++];
             } else {
-                sprites[index].y = GameUtil.combineBytes(data[pos++], data[pos++]);
+                sprites[index].srcY = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[2] == 1) {

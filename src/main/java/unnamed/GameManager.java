@@ -42,7 +42,7 @@ public final class GameManager
         random = new Random();
         sound = new SoundEffect();
         sceneTable = new Hashtable();
-        fallbackStat = GameUtil.createState();
+        fallbackStat = GameUtil.createTracker();
         // The renderer is sized before any scene is built.
         renderer.setSize(width, height);
         registerScenes();
@@ -137,7 +137,7 @@ public final class GameManager
         // a fresh state is returned but not stored.
         SampleTracker tracker = slot != 0 ? secondaryStat : primaryStat;
         if(tracker == null)
-            tracker = GameUtil.createState();
+            tracker = GameUtil.createTracker();
         return tracker;
     }
     public final int countStats()

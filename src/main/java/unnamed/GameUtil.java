@@ -202,7 +202,7 @@ public final class GameUtil {
         return x - x0;
     }
 
-    public static SampleTracker createState() {
+    public static SampleTracker createTracker() {
         SampleTracker tracker = new SampleTracker();
         tracker.lastValue = 0;
         tracker.baseTime = 0L;

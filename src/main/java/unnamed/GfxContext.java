@@ -165,7 +165,7 @@ public final class GfxContext {
       this.graphics.drawImage(image, x, y, anchor);
    }
 
-   public final void drawImageScaled(Image image, int x, int y, int anchor, int manipulation) {
+   public final void drawImageManipulated(Image image, int x, int y, int anchor, int manipulation) {
       this.directGraphics.drawImage(image, x, y, anchor, manipulation);
    }
 

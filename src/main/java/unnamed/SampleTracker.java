@@ -16,12 +16,12 @@ public final class SampleTracker
     /**
      * Zero and negative samples update lastValue but leave total and count unchanged.
      */
-    public final void addSample(int i)
+    public final void addSample(int value)
     {
-        lastValue = i;
-        if(i > 0)
+        lastValue = value;
+        if(value > 0)
         {
-            total += i;
+            total += value;
             count++;
         }
     }

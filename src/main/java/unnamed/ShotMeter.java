@@ -299,7 +299,7 @@ public final class ShotMeter
             renderer.drawImage(images.lane1Image, laneX + k * images.lane1Image.getWidth(), MainCanvas.instance.height - images.laneImage.getHeight(), 36);
 
         renderer.drawImage(images.laneImage, edgeX, MainCanvas.instance.height, 36);
-        renderer.drawImageScaled(images.laneImage, edgeX + images.laneImage.getWidth(), MainCanvas.instance.height, 36, 8192);
+        renderer.drawImageManipulated(images.laneImage, edgeX + images.laneImage.getWidth(), MainCanvas.instance.height, 36, 8192);
     }
 
     public final void drawAll()

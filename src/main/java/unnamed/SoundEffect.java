@@ -31,14 +31,14 @@ public final class SoundEffect implements SoundListener
     private byte[] readResource(String filename)
         throws IOException
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        InputStream resour = getClass().getResourceAsStream(filename);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        InputStream input = getClass().getResourceAsStream(filename);
         // Copies one byte at a time until read() returns -1 at end of stream.
-        for(int i = resour.read(); i >= 0; i = resour.read())
-            bytearrayoutputstream.write(i);
-        byte[] bytes = bytearrayoutputstream.toByteArray();
-        bytearrayoutputstream.close();
-        resour.close();
+        for(int i = input.read(); i >= 0; i = input.read())
+            output.write(i);
+        byte[] bytes = output.toByteArray();
+        output.close();
+        input.close();
         return bytes;
     }
 
@@ -60,9 +60,9 @@ public final class SoundEffect implements SoundListener
         System.gc();
     }
 
-    public final void setEnabled(boolean flag)
+    public final void setEnabled(boolean on)
     {
-        enabled = flag;
+        enabled = on;
         if(!enabled)
             stopSound();
     }
@@ -103,10 +103,10 @@ public final class SoundEffect implements SoundListener
         }
     }
 
-    public final void soundStateChanged(Sound sound, int sta)
+    public final void soundStateChanged(Sound sound, int state)
     {
         // When the listener reports state 1, the sound is stopped and marked idle.
-        if(sta == 1)
+        if(state == 1)
         {
             try
             {

@@ -746,7 +746,7 @@ public final class ThrowSimulator {
     /**
      * Tiles lane1Image three times, centred across the screen and resting on top of laneImage.
      * laneImage is drawn twice side by side at the bottom, the second copy through
-     * drawImageScaled.
+     * drawImageManipulated.
      */
     public final void drawLaneBackdrop() {
         this.images.loadImagesForPhase(1);
@@ -759,7 +759,7 @@ public final class ThrowSimulator {
         }
 
         this.painter.drawImage(this.images.laneImage, edgeX, MainCanvas.instance.screenHeight, 36);
-        this.painter.drawImageScaled(this.images.laneImage, edgeX + this.images.laneImage.getWidth(), MainCanvas.instance.screenHeight, 36, 8192);
+        this.painter.drawImageManipulated(this.images.laneImage, edgeX + this.images.laneImage.getWidth(), MainCanvas.instance.screenHeight, 36, 8192);
     }
 
     /**
@@ -772,7 +772,7 @@ public final class ThrowSimulator {
         int edgeX = (MainCanvas.instance.screenWidth - this.images.lane2Image.getWidth() * 2) / 2;
         this.painter.fillRect(MainCanvas.instance.centerX - 38, MainCanvas.instance.screenHeight - 100, 76, 100, 16764790);
         this.painter.drawImage(this.images.lane2Image, edgeX - 38, MainCanvas.instance.screenHeight, 36);
-        this.painter.drawImageScaled(this.images.lane2Image, edgeX + 38 + this.images.lane2Image.getWidth(), MainCanvas.instance.screenHeight, 36, 8192);
+        this.painter.drawImageManipulated(this.images.lane2Image, edgeX + 38 + this.images.lane2Image.getWidth(), MainCanvas.instance.screenHeight, 36, 8192);
     }
 
     /**

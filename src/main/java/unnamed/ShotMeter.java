@@ -141,7 +141,7 @@ public final class ShotMeter
     /**
      * holdCount 0 makes the next update() fire onKey at once.
      */
-    public final boolean startShot(int key)
+    public final boolean startHold(int key)
     {
         holdCount = 0;
         actionKey = key;

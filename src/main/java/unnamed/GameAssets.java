@@ -130,8 +130,7 @@ public final class GameAssets {
         byte[] data = GameUtil.readResource(path);
         // Reading starts at offset 3, past the two skipped bytes and the count byte, which is read
         // directly as data[2].
-        int pos = 0 + 2;
-        pos = pos + 1;
+        int pos = 3;
         SpriteData[] sprites = new SpriteData[data[2]];
 
         int index;
@@ -142,25 +141,25 @@ public final class GameAssets {
         for(index = 0; index < sprites.length; ++index) {
             sprites[index] = new SpriteData();
             if (fieldWidths[0] == 1) {
-                sprites[index].x = (short)data[pos++];
+                sprites[index].srcX = data[pos++];
             } else {
-                sprites[index].x = GameUtil.combineBytes(data[pos++], data[pos++]);
+                sprites[index].srcX = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[1] == 1) {
-                sprites[index].y = (short)data[pos++];
+                sprites[index].srcY = data[pos++];
             } else {
-                sprites[index].y = GameUtil.combineBytes(data[pos++], data[pos++]);
+                sprites[index].srcY = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[2] == 1) {
-                sprites[index].width = (short)data[pos++];
+                sprites[index].width = data[pos++];
             } else {
                 sprites[index].width = GameUtil.combineBytes(data[pos++], data[pos++]);
             }
 
             if (fieldWidths[3] == 1) {
-                sprites[index].height = (short)data[pos++];
+                sprites[index].height = data[pos++];
             } else {
                 sprites[index].height = GameUtil.combineBytes(data[pos++], data[pos++]);
             }

@@ -202,9 +202,9 @@ public final class GameUtil {
         return x - x0;
     }
 
-    public static SampleTracker createState() {
-        SampleTracker tracker;
-        (tracker = new SampleTracker()).lastValue = 0;
+    public static SampleTracker createTracker() {
+        SampleTracker tracker = new SampleTracker();
+        tracker.lastValue = 0;
         tracker.baseTime = 0L;
         tracker.level = 0;
         return tracker;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MenuScreen extends GameScreen
 {
 	/*
@@ -21,15 +23,14 @@ public class MenuScreen extends GameScreen
         super.prepare();
     }
 
-    public final boolean handleKey(int i)
+    public final boolean handleKey(int keyCode)
     {
         // Turns the MIDP game action into a digit key code first, so arrow keys and number keys
-        // reach isSelectable the same way.
-        int j = mapKey(((GameCanvas)GameMidlet.instance).getGameAction(i), i);
-        return isSelectable(j);
+        // reach onKey the same way.
+        return onKey(mapKey(MainCanvas.instance.getGameAction(keyCode), keyCode));
     }
 
-    public boolean isSelectable(int i)
+    public boolean onKey(int key)
     {
         return true;
     }
@@ -37,48 +38,44 @@ public class MenuScreen extends GameScreen
     /**
      * Selection wraps over every item, from 0 to items.length - 1.
      */
-    public final int moveSelection(int i)
+    public final int moveSelection(int key)
     {
-        int j = 0;
-        int k = items.length - 1;        
-        boolean isBounded = true;
-        return navigate(i, j, k, isBounded);
+        return navigate(key, 0, items.length - 1, true);
     }
 
     /**
-     * Key 50 moves up and key 56 moves down, and both wrap at the ends. When bounded, scrollOffset
+     * Key 2 moves up and key 8 moves down, and both wrap at the ends. When bounded, scrollOffset
      * starts at +4 or -4, and drawItem eases it back to 0. Returns the key unchanged.
      */
-    public final int navigate(int i, int j, int k, boolean isBounded)
+    public final int navigate(int key, int min, int max, boolean isBounded)
     {
-        switch(i)
+        switch(key)
         {
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             selected--;
-            if(selected < j)
-                selected = k;
+            if(selected < min)
+                selected = max;
             if(isBounded)
                 scrollOffset = 4;
             break;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             selected++;
-            if(selected > k)
-                selected = j;
+            if(selected > max)
+                selected = min;
             if(isBounded)
                 scrollOffset = -4;
             break;
         }
-        return i;
+        return key;
     }
 
-    public void onShow()
+    public void render()
     {
         headerY =getHeaderY();
         renderer.fillScreen(921102);
-        int i = drawTitle();
-        drawItems(0, i);
-        clearHeader();
+        drawItems(0, drawTitle());
+        drawDefaultHeader();
     }
 
     public final int drawTitle()
@@ -90,19 +87,18 @@ public class MenuScreen extends GameScreen
         int titleSeparatorY = 18;
         renderer.drawTwoLines(0, titleSeparatorY, renderer.width, fgColour, bgColour);
         // Returns 20, the y where the item list starts.
-        int i = y + 6;
-        return i;
+        return y + 6;
     }
 
-    public void drawItems(int i, int j)
+    public void drawItems(int index, int top)
     {
         // Items start 10 px below the given y and are spaced 15 px apart. From drawTitle's 20 they
         // sit at 30, 45, 60 and so on.
-        j += 10;
+        top += 10;
         for(int k = 0; k < items.length; k++)
         {
-            drawItem(TextBank.getWord(items[k]), renderer.centerX - 50, j, k == selected, false);
-            j += 15;
+            drawItem(TextBank.getWord(items[k]), renderer.centerX - 50, top, k == selected, false);
+            top += 15;
         }
     }
 
@@ -127,8 +123,7 @@ public class MenuScreen extends GameScreen
             renderer.drawTextLine(text, textLeft, textTop + scrollOffset + 3, (byte)0, 20);
         } else{
             int unselectedTextTop = y - renderer.halfLineHeight((byte)1);
-            int unselectedTextLeft = x;
-            renderer.drawTextLine(text, unselectedTextLeft, unselectedTextTop + 3, (byte)1, 20);
+            renderer.drawTextLine(text, x, unselectedTextTop + 3, (byte)1, 20);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class TextBank
     public static TextBank getInstance()
     {
         if(instance == null)
-            instance = new TextBank(((GameCanvas)GameMidlet.instance).midlet);
+            instance = new TextBank(MainCanvas.instance.midlet);
         return instance;
     }
     private TextBank(MIDlet midlet)
@@ -74,7 +74,6 @@ public final class TextBank
      */
     private static String readWord(int i)
     {
-        i -= 0;
         try
         {
             reader.reset();

@@ -1,16 +1,15 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import kr.co.dranevel.me.framework.MMIDlet;
 
-public final class GameMidlet extends GameCanvas
+public final class MainCanvas extends GameCanvas
 {
 	/*
 	 * GameCanvas를 상속해 씬 전환과 그리기를 처리하는 클래스
 	 */
-    public GameMidlet()
+    public MainCanvas()
     {
         super(70,-1,-1,3);
         instance = this;
@@ -48,23 +47,23 @@ public final class GameMidlet extends GameCanvas
     }
     private boolean canEnter(Scene scene)
     {
-        boolean flag = true; 
+        boolean allowed = true; 
         // Group 0 is allowed in any mode. Any other group must equal currentMode.
         if(scene.group != 0 && scene.group != gameManager.currentMode)
-            flag = false;
-        return flag;
+            allowed = false;
+        return allowed;
     }
     public static String getVersion()
     {
         // Reads the MIDlet-Version application property. It needs instance to have been set by the
         // constructor.
-        return ((MIDlet)((GameCanvas) GameMidlet.instance).midlet).getAppProperty("MIDlet-Version");
+        return MainCanvas.instance.midlet.getAppProperty("MIDlet-Version");
     }
     public static MMIDlet getMidlet()
     {
-        return ((GameCanvas) GameMidlet.instance).midlet;
+        return MainCanvas.instance.midlet;
     }
     
-    public static GameMidlet instance = null;
+    public static MainCanvas instance = null;
     private GameManager gameManager;
 }

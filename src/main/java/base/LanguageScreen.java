@@ -6,7 +6,6 @@ import common.Localizer;
 import common.ScreenPainter;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 
 import menu.PlayerSlot;
 
@@ -43,7 +42,7 @@ public final class LanguageScreen extends Screen {
 	public final void init() {
 		{
 			// Soft key codes may be overridden by JAD properties
-			String lsk = ((MIDlet) App.getMidlet()).getAppProperty("HO-LSK");
+			String lsk = App.getMidlet().getAppProperty("HO-LSK");
 
 			if (lsk != null) {
 				try {
@@ -55,7 +54,7 @@ public final class LanguageScreen extends Screen {
 				GameUtil.indexB = -6;
 			}
 
-			String rsk = ((MIDlet) App.getMidlet()).getAppProperty("HO-RSK");
+			String rsk = App.getMidlet().getAppProperty("HO-RSK");
 
 			if (rsk != null) {
 				try {
@@ -67,7 +66,7 @@ public final class LanguageScreen extends Screen {
 				GameUtil.indexC = -7;
 			}
 
-			String clr = ((MIDlet) App.getMidlet()).getAppProperty("HO-CLR");
+			String clr = App.getMidlet().getAppProperty("HO-CLR");
 
 			if (clr != null) {
 				try {

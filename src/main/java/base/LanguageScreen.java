@@ -18,7 +18,7 @@ public final class LanguageScreen extends Screen {
 
 	private byte state;
 
-	private byte lastCtr;
+	private byte stateTicks;
 
 	private byte selected;
 
@@ -26,11 +26,10 @@ public final class LanguageScreen extends Screen {
 
 	private boolean done = false;
 	
-	String []options;
+	String []selectLabels;
 
 	public LanguageScreen() {
-		String []divisor = {"Select", "Sélect.", "Wählen", "Selez.", "Elegir"};
-		options = divisor;
+		selectLabels = new String[] {"Select", "Sélect.", "Wählen", "Selez.", "Elegir"};
 		
 		String []exitLabels = {"Exit", "Quitter", "Beenden", "Esci", "Salir"};
 	}
@@ -87,7 +86,7 @@ public final class LanguageScreen extends Screen {
 			Screen.restricted = true;
 		}
 
-		lastCtr = 0;
+		stateTicks = 0;
 		selected = 0;
 
 		Localizer strings = Localizer.getInstance();
@@ -96,9 +95,9 @@ public final class LanguageScreen extends Screen {
 			// The done flag keeps a repeated initialize from reopening the strings and reloading
 			// fonts.
 			if(!done) {
-			int h = strings.getLanguageIndex();
+			int language = strings.getLanguageIndex();
 
-			strings.loadBabble(langPath, null, h);
+			strings.loadBabble(langPath, null, language);
 
 			if (Localizer.getInstance().checkFlag(true))
 				Screen.useFontLarge = true;
@@ -112,9 +111,9 @@ public final class LanguageScreen extends Screen {
 				Screen.multiLang = true;
 
 			if (Screen.multiLang) {
-				Screen.fontPrimary = strings.loadFontOf(h,
+				Screen.fontPrimary = strings.loadFontOf(language,
 						!Screen.restricted);
-				Screen.fontSecondary = strings.loadSecondaryFontOf(h);
+				Screen.fontSecondary = strings.loadSecondaryFontOf(language);
 			}
 
 			setState(SPLASH);
@@ -152,13 +151,13 @@ public final class LanguageScreen extends Screen {
 			sound.playSound(0);
 			break;
 
-		case LOAD_FAILED:
+		case SOUND_PROMPT:
 			Game.dialog.show(this, Localizer.lookupString(329), "",
 					(byte) 1, (byte) 0);
 			break;
 
 		}
-		lastCtr = 0;
+		stateTicks = 0;
 		state = s;
 	}
 	
@@ -171,9 +170,9 @@ public final class LanguageScreen extends Screen {
 			break;
 		}
 
-		// lastCtr is a byte, so it wraps past 127; the splash leaves after frame 21, well before
+		// stateTicks is a byte, so it wraps past 127; the splash leaves after frame 21, well before
 		// that.
-		lastCtr++;
+		stateTicks++;
 	}
 
 	public final void render() {
@@ -193,7 +192,7 @@ public final class LanguageScreen extends Screen {
 			drawIntro();
 			break;
 
-		case LOAD_FAILED:
+		case SOUND_PROMPT:
 			painter.clearScreen(0x000000);
 			Game.dialog.draw(painter);
 
@@ -220,7 +219,7 @@ public final class LanguageScreen extends Screen {
 
 		// This state shows the sound on/off dialog; key -8 is checked literally, not
 		// GameUtil.minOffset.
-		case LOAD_FAILED:
+		case SOUND_PROMPT:
 			// Clear key turns sound off, key 5 turns it on
 			if (key == -8) {
 				Game.setSoundOn(false);
@@ -249,7 +248,7 @@ public final class LanguageScreen extends Screen {
 			// and the string table to open.
 			Languages.languageCode = Languages.codes[Localizer.indexOfLanguage(langs[selected])];
 			s.loadBabble(langPath, null, Localizer.indexOfLanguage(langs[selected]));
-			int h = Localizer.indexOfLanguage(langs[selected]);
+			int language = Localizer.indexOfLanguage(langs[selected]);
 
 			if (Localizer.getInstance().checkFlag(true))
 				Screen.useFontLarge = true;
@@ -261,8 +260,8 @@ public final class LanguageScreen extends Screen {
 				Screen.multiLang = true;
 
 			if (Screen.multiLang) {
-				Screen.fontPrimary = s.loadFontOf(h, !Screen.restricted);
-				Screen.fontSecondary = s.loadSecondaryFontOf(h);
+				Screen.fontPrimary = s.loadFontOf(language, !Screen.restricted);
+				Screen.fontSecondary = s.loadSecondaryFontOf(language);
 			}
 
 			Screen.titleText = Localizer.lookupString(153);
@@ -274,7 +273,7 @@ public final class LanguageScreen extends Screen {
 			}
 			// After a language is chosen the flow goes straight to the sound prompt, as it does
 			// when strings were already loaded.
-			setState(LOAD_FAILED);
+			setState(SOUND_PROMPT);
 		}
 	}
 
@@ -285,9 +284,9 @@ public final class LanguageScreen extends Screen {
 
 	private void checkAutoAdvance() {
 		// About 21 update frames of splash before moving on.
-		if (lastCtr > 20) {
+		if (stateTicks > 20) {
 			if (Localizer.getInstance().hasLanguage()) {
-				setState(LOAD_FAILED);
+				setState(SOUND_PROMPT);
 			} else {
 				setState(STATE_MENU);
 			}
@@ -325,8 +324,8 @@ public final class LanguageScreen extends Screen {
 			}
 		}
 
-		// The soft key label is shown in the highlighted language, mapped through langOrder.
-		setHeaderTexts(options[Localizer.availableLanguages[selected]], "", "");
+		// The soft key label is shown in the highlighted language, mapped through availableLanguages.
+		setHeaderTexts(selectLabels[Localizer.availableLanguages[selected]], "", "");
 		drawHeader(false, (byte) 3);
 	}
 	private void drawSplash() {
@@ -362,7 +361,7 @@ public final class LanguageScreen extends Screen {
 
 	private static final byte STATE_MENU = 1;
 
-	private static final byte LOAD_FAILED = 5;
+	private static final byte SOUND_PROMPT = 5;
 
 	private static final byte INTRO = 4;
 }

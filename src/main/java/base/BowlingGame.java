@@ -13,7 +13,6 @@ import game.Player;
 import game.SwingMeter;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import menu.CraftMenu;
 import menu.ListScreen;
@@ -127,12 +126,12 @@ public final class BowlingGame extends Screen {
 
 		// Debug builds read hidden application properties.
 		if (GameManager.isDebugBuild()) {
-			String cheatProp = ((MIDlet) App.getMidlet()).getAppProperty("CHEAT_ON");
+			String cheatProp = App.getMidlet().getAppProperty("CHEAT_ON");
 			if (cheatProp != null) {
 				this.cheatOn = cheatProp.equals("on");
 			}
 
-			String aiLevelProp = ((MIDlet) App.getMidlet()).getAppProperty("PLAY_AS_AI_LEV");
+			String aiLevelProp = App.getMidlet().getAppProperty("PLAY_AS_AI_LEV");
 			if (aiLevelProp != null) {
 				// The AI level from the property is capped at 16. A non-numeric value makes
 				// parseInt throw.
@@ -142,12 +141,12 @@ public final class BowlingGame extends Screen {
 				}
 			}
 
-			String spareProp = ((MIDlet) App.getMidlet()).getAppProperty("SPARE_ON");
+			String spareProp = App.getMidlet().getAppProperty("SPARE_ON");
 			if (spareProp != null) {
 				this.spareMode = spareProp.equals("on");
 				// SPARE_START_NUM must be present and numeric whenever SPARE_ON is set, because
 				// parseInt does not accept null.
-				this.spareNum = Integer.parseInt(((MIDlet) App.getMidlet()).getAppProperty("SPARE_START_NUM"));
+				this.spareNum = Integer.parseInt(App.getMidlet().getAppProperty("SPARE_START_NUM"));
 			}
 		}
 
@@ -248,7 +247,7 @@ public final class BowlingGame extends Screen {
 	 */
 	private void copyUsedTable() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-		this.usedTable = (boolean[][])null;
+		this.usedTable = null;
 		this.usedTable = new boolean[this.defaultMarks.length][];
 
 		for (int i = 0; i < this.defaultMarks.length; ++i) {
@@ -302,14 +301,14 @@ public final class BowlingGame extends Screen {
 		// Each ballRanges row holds {first string index, variant count}. For type 1 ({5, 3}) the
 		// variant is 0 to 2 and ballIndex is 5 to 7. The variant also indexes usedTable[type], so
 		// the count must not exceed the length of that row.
-		int variant = GameManager.nextPositiveRandom() % this.ballRanges[(int) type][1];
+		int variant = GameManager.nextPositiveRandom() % this.ballRanges[type][1];
 		this.ballType = type;
 		this.pendingState = pendingState;
-		this.ballIndex = (byte) (this.ballRanges[(int) type][0] + variant);
+		this.ballIndex = (byte) (this.ballRanges[type][0] + variant);
 		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
 		// the first time it is picked. After that the flow goes straight to pendingState.
-		if (Game.isOptionOn() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
-			this.usedTable[(int) type][variant] = true;
+		if (Game.isOptionOn() && !this.usedTable[type][variant] && (this.mode == 2 || this.mode == 3)) {
+			this.usedTable[type][variant] = true;
 			this.nextState = 9;
 		} else {
 			this.nextState = pendingState;
@@ -425,35 +424,35 @@ public final class BowlingGame extends Screen {
                 }
                 case 51: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_0");
+                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
                     player.setScore(Integer.parseInt(player0_score));
                     this.nextState = 5;
                     break;
                 }
                 case 52: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_1");
+                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
                     player.setScore(Integer.parseInt(player0_score));
                     this.nextState = 5;
                     break;
                 }
                 case 53: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_2");
+                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
                     player.setScore(Integer.parseInt(player0_score));
                     this.nextState = 5;
                     break;
                 }
                 case 54: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_3");
+                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
                     player.setScore(Integer.parseInt(player0_score));
                     this.nextState = 5;
                     break;
                 }
                 case 55: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_4");
+                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
                     player.setScore(Integer.parseInt(player0_score));
                     this.nextState = 5;
                     break;
@@ -461,7 +460,7 @@ public final class BowlingGame extends Screen {
                 case 56: {
                     int player1 = 0;
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_5");
+                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
                     player.setScore(Integer.parseInt(player0_score));
                     if (this.currentPlayer == 0) {
                         player1 = 1;
@@ -519,7 +518,7 @@ public final class BowlingGame extends Screen {
                         Game.setPendingValue(0);
                         App.instance.setScreen(itemListMenu);
                     } else if (this.menuSelection == 4) {
-                        this.dialog.show((Screen) this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
+                        this.dialog.show(this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
                         this.dialogOpen = true;
                     }
                 }
@@ -672,7 +671,7 @@ public final class BowlingGame extends Screen {
 					// The spare racks are read in sequence from SPARE_0, SPARE_1 and so on. The
 					// first missing key ends spare mode and falls back to the player's real pins.
 					String spare = "SPARE_" + (this.spareNum++);
-					spare = ((MIDlet)App.getMidlet()).getAppProperty(spare);
+					spare = App.getMidlet().getAppProperty(spare);
 
 					if (spare == null) {
 						this.spareMode = false;
@@ -1403,7 +1402,7 @@ public final class BowlingGame extends Screen {
 						if(player.getScore(i, 0) + player.getScore(i, 1) == 10) {
 							this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 1);  
 						} else if(player.getScore(i, 1) != -1) {
-							if (player.isMarked((int)i, (int)1)) {
+							if (player.isMarked(i, 1)) {
 								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 3);
 							} else if(player.getScore(i, 1) == 0) { 
 								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 2);
@@ -1777,14 +1776,14 @@ public final class BowlingGame extends Screen {
 		painter.drawTextAligned("1. ALL PINS DIE.", x, y, (byte)7, 20);
 		y += lineH;
 		painter.drawTextAligned("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
-		String maxStr = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_CNT");
+		String maxStr = App.getMidlet().getAppProperty("CHEAT_SCORE_CNT");
 		int max = Integer.parseInt(maxStr);
 		y += lineH;
 		// CHEAT_SCORE_CNT must be numeric. The entries are numbered from 3 to follow the two fixed
 		// options.
 		for (int i = 0; i < max; i++) {
 			String key = "CHEAT_SCORE_" + i;
-			String value = ((MIDlet)App.getMidlet()).getAppProperty(key);
+			String value = App.getMidlet().getAppProperty(key);
 			painter.drawTextAligned("" + (i + 3) + ". SET SCORE TO : [ " + value + " ]", x, y, (byte)7, 20);
 			y += lineH;
 		}
@@ -1808,12 +1807,12 @@ public final class BowlingGame extends Screen {
 		while ((comma = remaining.indexOf(44)) != -1) {
 			final String substring = remaining.substring(0, comma);
 			remaining = remaining.substring(comma + 1);
-			mask |= (short)(1 << Integer.parseInt(substring));
+			mask |= 1 << Integer.parseInt(substring);
 		}
 
 		// The last piece has no comma after it, so it is parsed separately. A string with no
 		// commas goes straight here.
-		mask |= (short)(1 << Integer.parseInt(remaining));
+		mask |= 1 << Integer.parseInt(remaining);
 		return mask;
 	}
 

@@ -9,7 +9,6 @@ import common.Util;
 import game.BallControl;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import kr.co.dranevel.me.framework.GameCanvas;
 
@@ -101,12 +100,12 @@ public final class GameState extends Flags {
       this.aiLevel = 0;
       if (Util.isDebug()) {
          String cheatProperty;
-         if ((cheatProperty = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_ON")) != null) {
+         if ((cheatProperty = App.getMidlet().getAppProperty("CHEAT_ON")) != null) {
             this.cheatOn = cheatProperty.equals("on");
          }
 
          String aiProperty;
-         if ((aiProperty = ((MIDlet)App.getMidlet()).getAppProperty("PLAY_AS_AI_LEV")) != null) {
+         if ((aiProperty = App.getMidlet().getAppProperty("PLAY_AS_AI_LEV")) != null) {
             this.aiLevel = Integer.parseInt(aiProperty);
             if (this.aiLevel > 16) {
                this.aiLevel = 16;
@@ -114,9 +113,9 @@ public final class GameState extends Flags {
          }
 
          String spareProperty;
-         if ((spareProperty = ((MIDlet)App.getMidlet()).getAppProperty("SPARE_ON")) != null) {
+         if ((spareProperty = App.getMidlet().getAppProperty("SPARE_ON")) != null) {
             this.spareOn = spareProperty.equals("on");
-            this.spareStartNum = Integer.parseInt(((MIDlet)App.getMidlet()).getAppProperty("SPARE_START_NUM"));
+            this.spareStartNum = Integer.parseInt(App.getMidlet().getAppProperty("SPARE_START_NUM"));
          }
       }
 
@@ -203,7 +202,7 @@ public final class GameState extends Flags {
    private void copyCellFlags() {
       // Makes a fresh deep copy of initialFlags, so marking hints as seen never changes the
       // template. Restarting a game with this call brings back every unseen hint.
-      this.cellVisited = (boolean[][])null;
+      this.cellVisited = null;
       this.cellVisited = new boolean[this.initialFlags.length][];
 
       for(int group = 0; group < this.initialFlags.length; ++group) {
@@ -390,37 +389,37 @@ public final class GameState extends Flags {
             break;
          case 51:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_0");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
          case 52:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_1");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
          case 53:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_2");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
          case 54:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_3");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
          case 55:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_4");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
          case 56:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_5");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
             player.setScore(Integer.parseInt(score));
             // In two-player games the opponent's score is reset to zero. In a single-player game,
             // players[1] is still reset; it exists from the constructor onward.
@@ -636,7 +635,7 @@ public final class GameState extends Flags {
                // again.
                String propertyName = "SPARE_" + this.spareStartNum++;
                String spareSpec;
-               if ((spareSpec = ((MIDlet)App.getMidlet()).getAppProperty(propertyName)) == null) {
+               if ((spareSpec = App.getMidlet().getAppProperty(propertyName)) == null) {
                   this.spareOn = false;
                   this.ballControl.setStanding(player.getPinMask());
                } else {
@@ -1724,7 +1723,7 @@ public final class GameState extends Flags {
       Graphics.drawText("1. ALL PINS DIE.", x, y, (byte)7, 20);
       y += 13;
       Graphics.drawText("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
-      String countProperty = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_CNT");
+      String countProperty = App.getMidlet().getAppProperty("CHEAT_SCORE_CNT");
       int scoreCount = Integer.parseInt(countProperty);
       y += 13;
 
@@ -1732,7 +1731,7 @@ public final class GameState extends Flags {
       // to match keys '3' onward.
       for(int index = 0; index < scoreCount; ++index) {
          String propertyName = (new StringBuffer()).append("CHEAT_SCORE_").append(index).toString();
-         String score = ((MIDlet)App.getMidlet()).getAppProperty(propertyName);
+         String score = App.getMidlet().getAppProperty(propertyName);
          Graphics.drawText((new StringBuffer()).append("").append(index + 3).append(". SET SCORE TO : [ ").append(score).append(" ]").toString(), x, y, (byte)7, 20);
          y += 13;
       }

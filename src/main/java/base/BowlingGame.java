@@ -23,11 +23,11 @@ public final class BowlingGame extends Screen {
 
 	public static BowlingGame instance = null;
 
-	private byte[][] ballRanges = {
+	private byte[][] hintRanges = {
 		{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}
 	};
 
-	private boolean[][] defaultMarks = {
+	private boolean[][] defaultHintsSeen = {
 		{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true},  {false, false, false, true, true},  {false, false, false, false, true},  {false, false, false, false, false},  {false, false, false, true, true}
 	};
 
@@ -47,9 +47,9 @@ public final class BowlingGame extends Screen {
 	private int[] pinX = new int[10];
 	private int[] pinY = new int[10];
 	private int lineHeight;
-	private boolean[][] usedTable;
-	private byte ballType;
-	private byte ballIndex;
+	private boolean[][] hintsSeen;
+	private byte hintGroup;
+	private byte hintId;
 	private byte pendingState;
 	private boolean aiming;
 	private int targetX;
@@ -155,8 +155,8 @@ public final class BowlingGame extends Screen {
 		this.dialog = Game.dialog;
 		int currentLevel = Game.getTransitionIndex();
 		this.startLevel(currentLevel, false);
-		this.copyUsedTable();
-		this.chooseBall((byte) 0, (byte) 0);
+		this.resetHintsSeen();
+		this.chooseHint((byte) 0, (byte) 0);
 		sound.playSound(4);
 	}
 
@@ -242,19 +242,19 @@ public final class BowlingGame extends Screen {
     }
 
 	/**
-	 * This makes a deep copy, so marking variants as used never changes defaultMarks. Calling it
+	 * This makes a deep copy, so marking variants as used never changes defaultHintsSeen. Calling it
 	 * again restores the initial marks, which happens when a level restarts.
 	 */
-	private void copyUsedTable() {
+	private void resetHintsSeen() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-		this.usedTable = null;
-		this.usedTable = new boolean[this.defaultMarks.length][];
+		this.hintsSeen = null;
+		this.hintsSeen = new boolean[this.defaultHintsSeen.length][];
 
-		for (int i = 0; i < this.defaultMarks.length; ++i) {
-			this.usedTable[i] = new boolean[this.defaultMarks[i].length];
+		for (int i = 0; i < this.defaultHintsSeen.length; ++i) {
+			this.hintsSeen[i] = new boolean[this.defaultHintsSeen[i].length];
 
-			for (int j = 0; j < this.defaultMarks[i].length; ++j) {
-				this.usedTable[i][j] = this.defaultMarks[i][j];
+			for (int j = 0; j < this.defaultHintsSeen[i].length; ++j) {
+				this.hintsSeen[i][j] = this.defaultHintsSeen[i][j];
 			}
 		}
 	}
@@ -296,19 +296,19 @@ public final class BowlingGame extends Screen {
         }
     }
 
-	private void chooseBall(byte type, byte pendingState) {
+	private void chooseHint(byte group, byte pendingState) {
         if (guardCode2 != IntegrityTable.entries[2]) return;
-		// Each ballRanges row holds {first string index, variant count}. For type 1 ({5, 3}) the
-		// variant is 0 to 2 and ballIndex is 5 to 7. The variant also indexes usedTable[type], so
+		// Each hintRanges row holds {first string index, variant count}. For group 1 ({5, 3}) the
+		// variant is 0 to 2 and hintId is 5 to 7. The variant also indexes hintsSeen[group], so
 		// the count must not exceed the length of that row.
-		int variant = GameManager.nextPositiveRandom() % this.ballRanges[type][1];
-		this.ballType = type;
+		int variant = GameManager.nextPositiveRandom() % this.hintRanges[group][1];
+		this.hintGroup = group;
 		this.pendingState = pendingState;
-		this.ballIndex = (byte) (this.ballRanges[type][0] + variant);
+		this.hintId = (byte) (this.hintRanges[group][0] + variant);
 		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
 		// the first time it is picked. After that the flow goes straight to pendingState.
-		if (Game.isOptionOn() && !this.usedTable[type][variant] && (this.mode == 2 || this.mode == 3)) {
-			this.usedTable[type][variant] = true;
+		if (Game.isOptionOn() && !this.hintsSeen[group][variant] && (this.mode == 2 || this.mode == 3)) {
+			this.hintsSeen[group][variant] = true;
 			this.nextState = 9;
 		} else {
 			this.nextState = pendingState;
@@ -573,7 +573,7 @@ public final class BowlingGame extends Screen {
                     if (angle == 53) {
                         if (this.subSelection == 0) {
                             this.startLevel(this.mode, false);
-                            this.copyUsedTable();
+                            this.resetHintsSeen();
                         } else {
                             Game.ensureScene();
                         }
@@ -592,10 +592,10 @@ public final class BowlingGame extends Screen {
                 if (angle == 53) {
                     if (this.subSelection == 0) {
                         this.startLevel(this.mode, false);
-                        this.copyUsedTable();
+                        this.resetHintsSeen();
                     } else if (this.subSelection == 1) {
                         this.startLevel(this.mode, true);
-                        this.copyUsedTable();
+                        this.resetHintsSeen();
                         this.showMessage(Localizer.lookupString(181), 15);
                         // Auto-play leaves randomness enabled only in the compact layout.
                         GameManager.setRandomEnabled(GameUtil.flagB);
@@ -619,7 +619,7 @@ public final class BowlingGame extends Screen {
             }
             case 9: {
                 if (this.tick <= 5) break;
-                // The tutorial screen returns to the state that was pending when chooseBall was
+                // The tutorial screen returns to the state that was pending when chooseHint was
                 // called.
                 this.nextState = this.pendingState;
             }
@@ -811,35 +811,35 @@ public final class BowlingGame extends Screen {
 								// About 40% of the time (remainder 6 to 9 out of 0 to 9), an event
 								// is followed by a ball tip screen, which then leads to state 3.
 								if (GameManager.nextPositiveRandom() % 10 > 5) {
-									int tipType = 0;
+									int group = 0;
 									switch (player.getLastEvent()) {
 										case 0: {
-											tipType = 7;
+											group = 7;
 											break;
 										}
 										case 1: {
-											tipType = 5;
+											group = 5;
 											break;
 										}
 										case 2: {
-											tipType = 1;
+											group = 1;
 											break;
 										}
 										case 3: {
-											tipType = 2;
+											group = 2;
 											break;
 										}
 										case 4: {
-											tipType = 3; 
+											group = 3; 
 										}
 									}
 
-									this.chooseBall((byte) tipType, (byte) 3);
+									this.chooseHint((byte) group, (byte) 3);
 								} else {
 									this.nextState = 3;
 								}
 							} else if (GameManager.nextPositiveRandom() % 10 > 5 && player.isOpenFrame() && player.frameIndex != 9) {
-								this.chooseBall((byte) 6, (byte) 5);
+								this.chooseHint((byte) 6, (byte) 5);
 							} else {
 								this.nextState = 5;
 							}
@@ -1129,7 +1129,7 @@ public final class BowlingGame extends Screen {
 				break;
 
 			case 9:
-				this.drawResult();
+				this.drawHintCard();
 				this.checkTimedState(50, this.pendingState);
 				break;
 
@@ -1485,12 +1485,12 @@ public final class BowlingGame extends Screen {
 		}
 	}
 
-	private void drawResult() {
+	private void drawHintCard() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
 		// Scenes drawn while idle are drawn once and then marked busy. resetScene clears the busy
 		// flag so the scene is drawn again.
 		if (this.isIdle()) {
-			if (this.ballType == 0) {
+			if (this.hintGroup == 0) {
 				this.pinSet.drawIdle();
 			} else {
 				if (!this.pinSet.update()) {
@@ -1522,8 +1522,8 @@ public final class BowlingGame extends Screen {
 			int bubbleW = painter.getWidth() - 20;
 			int bubbleH;
 			// A single line of text gets a bubble just wide enough for it
-			if ((bubbleH = painter.getTextOverflow(Localizer.lookupString(this.ballIndex), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
-				bubbleW = 24 + ScreenPainter.getTextWidth((byte) textFontIdx, Localizer.lookupString(this.ballIndex));
+			if ((bubbleH = painter.getTextOverflow(Localizer.lookupString(this.hintId), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
+				bubbleW = 24 + ScreenPainter.getTextWidth((byte) textFontIdx, Localizer.lookupString(this.hintId));
 			}
 			bubbleH += 10;
 			int bubbleX = 10;
@@ -1531,7 +1531,7 @@ public final class BowlingGame extends Screen {
 			
 			painter.drawBorderedRect(bubbleX, bubbleY, bubbleW, bubbleH, 0xFFFFFF, 0);
 			painter.drawImage(images.talkMarkImage, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
-			painter.drawWrappedText(Localizer.lookupString(this.ballIndex), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
+			painter.drawWrappedText(Localizer.lookupString(this.hintId), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
 
 			ScreenPainter.setFontSize((byte) textFontIdx, prevSpacing); // restore
 			this.markBusy();

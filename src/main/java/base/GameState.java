@@ -18,8 +18,8 @@ import menu.Settings;
 public final class GameState extends Flags {
    public static GameState instance;
    // per hint group: first hint string id and number of hints in the group
-   private byte[][] spawnTable = new byte[][]{{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}};
-   private boolean[][] initialFlags = new boolean[][]{{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, false, true}, {false, false, false, false, false}, {false, false, false, true, true}};
+   private byte[][] hintRanges = new byte[][]{{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}};
+   private boolean[][] defaultHintsSeen = new boolean[][]{{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, false, true}, {false, false, false, false, false}, {false, false, false, true, true}};
    private game.ShotControl shotControl;
    private BallControl ballControl;
    public static game.Player[] players = new game.Player[2];
@@ -35,9 +35,9 @@ public final class GameState extends Flags {
    private int[] ballXs = new int[10];
    private int[] ballYs = new int[10];
    private int rowHeight;
-   private boolean[][] cellVisited;
-   private byte aimType;
-   private byte targetValue;
+   private boolean[][] hintsSeen;
+   private byte hintGroup;
+   private byte hintId;
    private byte pendingState;
    private boolean aiming;
    private int targetX;
@@ -123,8 +123,8 @@ public final class GameState extends Flags {
       Util.exiting = false;
       this.menuHandler = Screens.prompt;
       this.setupMode(Screens.getMode(), false);
-      this.copyCellFlags();
-      this.selectBallStep((byte)0, (byte)0);
+      this.resetHintsSeen();
+      this.chooseHint((byte)0, (byte)0);
       Navigator.playSound(4);
    }
 
@@ -199,17 +199,17 @@ public final class GameState extends Flags {
       this.inputLocked = false;
    }
 
-   private void copyCellFlags() {
-      // Makes a fresh deep copy of initialFlags, so marking hints as seen never changes the
+   private void resetHintsSeen() {
+      // Makes a fresh deep copy of defaultHintsSeen, so marking hints as seen never changes the
       // template. Restarting a game with this call brings back every unseen hint.
-      this.cellVisited = null;
-      this.cellVisited = new boolean[this.initialFlags.length][];
+      this.hintsSeen = null;
+      this.hintsSeen = new boolean[this.defaultHintsSeen.length][];
 
-      for(int group = 0; group < this.initialFlags.length; ++group) {
-         this.cellVisited[group] = new boolean[this.initialFlags[group].length];
+      for(int group = 0; group < this.defaultHintsSeen.length; ++group) {
+         this.hintsSeen[group] = new boolean[this.defaultHintsSeen[group].length];
 
-         for(int hint = 0; hint < this.initialFlags[group].length; ++hint) {
-            this.cellVisited[group][hint] = this.initialFlags[group][hint];
+         for(int hint = 0; hint < this.defaultHintsSeen[group].length; ++hint) {
+            this.hintsSeen[group][hint] = this.defaultHintsSeen[group][hint];
          }
       }
 
@@ -256,18 +256,18 @@ public final class GameState extends Flags {
 
    }
 
-   private void selectBallStep(byte group, byte followState) {
-      // Picks a hint within the group: with spawnTable row {5, 3}, hint is 0..2 and targetValue
+   private void chooseHint(byte group, byte followState) {
+      // Picks a hint within the group: with hintRanges row {5, 3}, hint is 0..2 and hintId
       // becomes 5, 6 or 7. This assumes nextRandom is never negative, since a negative remainder
-      // would index cellVisited out of range.
-      int hint = Util.nextRandom() % this.spawnTable[group][1];
-      this.aimType = group;
+      // would index hintsSeen out of range.
+      int hint = Util.nextRandom() % this.hintRanges[group][1];
+      this.hintGroup = group;
       this.pendingState = followState;
-      this.targetValue = (byte)(this.spawnTable[group][0] + hint);
+      this.hintId = (byte)(this.hintRanges[group][0] + hint);
       // Each hint is shown once per game, and only in modes 2 and 3. State 9 shows the player
       // card, then moves to pendingState; otherwise the game goes straight to followState.
-      if (Screens.hintsEnabled() && !this.cellVisited[group][hint] && (this.mode == 2 || this.mode == 3)) {
-         this.cellVisited[group][hint] = true;
+      if (Screens.hintsEnabled() && !this.hintsSeen[group][hint] && (this.mode == 2 || this.mode == 3)) {
+         this.hintsSeen[group][hint] = true;
          this.nextState = 9;
       } else {
          this.nextState = followState;
@@ -539,10 +539,10 @@ public final class GameState extends Flags {
                   if (key == 53) {
                      if (this.subCursor == 0) {
                         this.setupMode(this.mode, false);
-                        this.copyCellFlags();
+                        this.resetHintsSeen();
                      } else if (this.subCursor == 1) {
                         this.setupMode(this.mode, true);
-                        this.copyCellFlags();
+                        this.resetHintsSeen();
                         this.showMessage(Strings.get(181), 15);
                         // The random seed is reset after setupMode, which has already called
                         // resetRandom(true), so a continued game uses the smallScreen-dependent
@@ -563,7 +563,7 @@ public final class GameState extends Flags {
                } else if (key == 53) {
                   if (this.subCursor == 0) {
                      this.setupMode(this.mode, false);
-                     this.copyCellFlags();
+                     this.resetHintsSeen();
                   } else {
                      Screens.finishGame();
                   }
@@ -768,33 +768,33 @@ public final class GameState extends Flags {
                      // About 40% of special shots (remainder 6..9 out of 0..9) show a hint card
                      // before the animation state 3. The other 60% go straight to the animation.
                      if (Util.nextRandom() % 10 > 5) {
-                        int hintGroup = 0;
+                        int group = 0;
                         switch(player.getSpecialShot()) {
                         case 0:
-                           hintGroup = 7;
+                           group = 7;
                            break;
                         case 1:
-                           hintGroup = 5;
+                           group = 5;
                            break;
                         case 2:
-                           hintGroup = 1;
+                           group = 1;
                            break;
                         case 3:
-                           hintGroup = 2;
+                           group = 2;
                            break;
                         case 4:
-                           hintGroup = 3;
+                           group = 3;
                            break;
                         default:
                            break;
                         }
 
-                        this.selectBallStep((byte)hintGroup, (byte)3);
+                        this.chooseHint((byte)group, (byte)3);
                      } else {
                         this.nextState = 3;
                      }
                   } else if (Util.nextRandom() % 10 > 5 && player.hasOpenPins() && player.getFrame() != 9) {
-                     this.selectBallStep((byte)6, (byte)5);
+                     this.chooseHint((byte)6, (byte)5);
                   } else {
                      this.nextState = 5;
                   }
@@ -1090,7 +1090,7 @@ public final class GameState extends Flags {
             this.drawMenu();
             break;
          case 9:
-            this.drawPlayerCard();
+            this.drawHintCard();
             this.countDownState(50, this.pendingState);
             break;
          default:
@@ -1445,11 +1445,11 @@ public final class GameState extends Flags {
       }
    }
 
-   private void drawPlayerCard() {
+   private void drawHintCard() {
       // The card is drawn once and input is then locked. Later frames skip the drawing until a
       // state change unlocks input.
       if (this.isInputAllowed()) {
-         if (this.aimType == 0) {
+         if (this.hintGroup == 0) {
             this.ballControl.drawBackground();
          } else {
             if (!this.ballControl.isRolling()) {
@@ -1474,7 +1474,7 @@ public final class GameState extends Flags {
          int savedSpacing = TextMetrics.getLineSpacing((byte)2);
          TextMetrics.setLineSpacing((byte)2, 3);
          int bubbleWidth = Graphics.getWidth() - 20;
-         String hint = Strings.get(this.targetValue);
+         String hint = Strings.get(this.hintId);
          int bubbleHeight = Graphics.measureWrapped(hint, bubbleWidth - 16, (byte)2);
          // Single-line hints shrink the bubble to fit the text plus 24 pixels of padding. Longer
          // hints keep the full width minus 20.

@@ -40,7 +40,7 @@ public final class BowlingGame extends Screen {
 	private byte state;
 	private byte nextState;
 	private int tick;
-	private boolean busy;
+	private boolean sceneDrawn;
 	private int playerCount;
 	private int currentPlayer;
 	private int[] strikeCounts = new int[2];
@@ -111,7 +111,7 @@ public final class BowlingGame extends Screen {
 		players[1] = new Player();
 		this.hideMessage();
 		this.resetTick();
-		this.resetScene();
+		this.clearDrawn();
 	}
 
 	public final void init() {
@@ -179,7 +179,7 @@ public final class BowlingGame extends Screen {
 			this.strikeCounts[1] = 0;
 		}
         this.resetTick();
-        this.resetScene();
+        this.clearDrawn();
     }
 
 	private void resetTick() {
@@ -219,24 +219,24 @@ public final class BowlingGame extends Screen {
 			Game.setSlotLocked((byte) 1, false);
 		}
 		this.resetTick();
-		this.resetScene();
+		this.clearDrawn();
 		this.shakeOffset = 0;
 		this.shakeStep = 0;
 	}
 
-    private boolean isIdle() {
+    private boolean needsRedraw() {
         if (guardCode2 != IntegrityTable.entries[2]) return false;
-        return !this.busy;
+        return !this.sceneDrawn;
     }
 
-    private void markBusy() {
+    private void markDrawn() {
         if (guardCode0 != IntegrityTable.entries[0]) return;
-        this.busy = true;
+        this.sceneDrawn = true;
     }
 
-    private void resetScene() {
+    private void clearDrawn() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
-        this.busy = false;
+        this.sceneDrawn = false;
         this.scoreBoard.clearDrawn();
         this.pinSet.resetDrawn();
     }
@@ -314,7 +314,7 @@ public final class BowlingGame extends Screen {
 			this.nextState = pendingState;
 		}
 
-		this.resetScene();
+		this.clearDrawn();
 	}
 
     private void setMenuOpen(boolean open) {
@@ -322,7 +322,7 @@ public final class BowlingGame extends Screen {
         this.inMenu = open;
         this.menuCursor = 0;
         this.menuSelection = 0;
-        this.resetScene();
+        this.clearDrawn();
     }
 
     public final boolean onKeyPressed(int key) {
@@ -508,7 +508,7 @@ public final class BowlingGame extends Screen {
                         this.setMenuOpen(false);
                     } else if (this.menuSelection == 1) {
                         this.menuCursor = 2;
-                        this.resetScene();
+                        this.clearDrawn();
                     } else if (this.menuSelection == 2) {
                         Game.toggleSound();
                         Game.saveOptions();
@@ -1096,7 +1096,7 @@ public final class BowlingGame extends Screen {
 
 			case 3:
 				this.pinSet.drawBackdrop();
-				this.markBusy();
+				this.markDrawn();
 				if (this.effects != null) {
 					this.effects.draw(painter, 2, 1);
 				}
@@ -1487,9 +1487,9 @@ public final class BowlingGame extends Screen {
 
 	private void drawHintCard() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-		// Scenes drawn while idle are drawn once and then marked busy. resetScene clears the busy
-		// flag so the scene is drawn again.
-		if (this.isIdle()) {
+		// The card is drawn once and then marked drawn. clearDrawn clears the mark so the card is
+		// drawn again.
+		if (this.needsRedraw()) {
 			if (this.hintGroup == 0) {
 				this.pinSet.drawIdle();
 			} else {
@@ -1534,7 +1534,7 @@ public final class BowlingGame extends Screen {
 			painter.drawWrappedText(Localizer.lookupString(this.hintId), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
 
 			ScreenPainter.setFontSize((byte) textFontIdx, prevSpacing); // restore
-			this.markBusy();
+			this.markDrawn();
 		}
 	}
 
@@ -1567,7 +1567,7 @@ public final class BowlingGame extends Screen {
         if (guardCode1 != IntegrityTable.entries[1]) return;
         this.messageShown = false;
         this.messageText = null;
-        this.resetScene();
+        this.clearDrawn();
     }
 
     private void showMessage(String text, int duration) {
@@ -1611,13 +1611,13 @@ public final class BowlingGame extends Screen {
 		int totalH = 24 + lineH * n + 12;
 		int top = painter.getHeight() - totalH >> 1;
 
-		if (this.isIdle()) {
+		if (this.needsRedraw()) {
 			this.pinSet.drawIdle();
 			painter.fillRect(0, top - 2, painter.getWidth(), 1, 0);
 			painter.fillRect(0, top - 1, painter.getWidth(), 1, 0xFFFFFF);
 			painter.fillRect(0, top + totalH, painter.getWidth(), 1, 0xFFFFFF);
 			painter.fillRect(0, top + totalH + 1, painter.getWidth(), 1, 0);
-			this.markBusy();
+			this.markDrawn();
 		}
 
 		painter.fillRect(0, top, painter.getWidth(), totalH, 0);
@@ -1669,7 +1669,7 @@ public final class BowlingGame extends Screen {
 	private void drawPauseMenu() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
 		this.pinSet.drawIdle();
-		this.markBusy();
+		this.markDrawn();
        if (this.menuCursor == 0) {
            int n = 5;
            ++n;

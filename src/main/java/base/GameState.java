@@ -28,7 +28,7 @@ public final class GameState extends Flags {
    private byte currentState;
    private byte nextState;
    private int frameCount;
-   private boolean inputLocked;
+   private boolean sceneDrawn;
    private int playerCount;
    private int currentPlayer;
    private int[] playerScoreRuns = new int[2];
@@ -89,7 +89,7 @@ public final class GameState extends Flags {
       players[1] = new game.Player();
       this.clearMessage();
       this.resetFrame();
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    public final void startGame() {
@@ -149,7 +149,7 @@ public final class GameState extends Flags {
       }
 
       this.resetFrame();
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    private void resetFrame() {
@@ -177,13 +177,13 @@ public final class GameState extends Flags {
       }
 
       this.resetFrame();
-      this.unlockInput();
+      this.clearDrawn();
       this.slideY = 0;
       this.slideSpeed = 0;
    }
 
-   private boolean isInputAllowed() {
-      if (!this.inputLocked) {
+   private boolean needsRedraw() {
+      if (!this.sceneDrawn) {
          return true;
       }
       else {
@@ -191,12 +191,12 @@ public final class GameState extends Flags {
       }
    }
 
-   private void lockInput() {
-      this.inputLocked = true;
+   private void markDrawn() {
+      this.sceneDrawn = true;
    }
 
-   private void unlockInput() {
-      this.inputLocked = false;
+   private void clearDrawn() {
+      this.sceneDrawn = false;
    }
 
    private void resetHintsSeen() {
@@ -273,14 +273,14 @@ public final class GameState extends Flags {
          this.nextState = followState;
       }
 
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    private void setMenuPaused(boolean enabled) {
       this.paused = enabled;
       this.menuPhase = 0;
       this.menuCursor = 0;
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    public final boolean onKeyPressed(int keyCode) {
@@ -469,7 +469,7 @@ public final class GameState extends Flags {
                   this.setMenuPaused(false);
                } else if (this.menuCursor == 1) {
                   this.menuPhase = 2;
-                  this.unlockInput();
+                  this.clearDrawn();
                } else if (this.menuCursor == 2) {
                   Screens.toggleSound();
                   Screens.saveSettings();
@@ -1056,7 +1056,7 @@ public final class GameState extends Flags {
             break;
          case 3:
             this.ballControl.drawResult();
-            this.lockInput();
+            this.markDrawn();
             if (this.gameSprites != null) {
                this.gameSprites.draw(Graphics, 2, 1);
             }
@@ -1446,9 +1446,9 @@ public final class GameState extends Flags {
    }
 
    private void drawHintCard() {
-      // The card is drawn once and input is then locked. Later frames skip the drawing until a
-      // state change unlocks input.
-      if (this.isInputAllowed()) {
+      // The card is drawn once and then marked drawn. Later frames skip the drawing until a
+      // state change clears the mark.
+      if (this.needsRedraw()) {
          if (this.hintGroup == 0) {
             this.ballControl.drawBackground();
          } else {
@@ -1488,7 +1488,7 @@ public final class GameState extends Flags {
          Graphics.drawImage(Images.bubbleTail, 10 + (portrait.getWidth() >> 1), bubbleY + bubbleHeight, 20);
          Graphics.drawWrapped(hint, 18, bubbleY + 5, bubbleWidth - 16, (byte)2, 20);
          TextMetrics.setLineSpacing((byte)2, savedSpacing);
-         this.lockInput();
+         this.markDrawn();
       }
    }
 
@@ -1520,7 +1520,7 @@ public final class GameState extends Flags {
    private void clearMessage() {
       this.messageShown = false;
       this.messageText = null;
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    private void showMessage(String text, int duration) {
@@ -1553,13 +1553,13 @@ public final class GameState extends Flags {
       // vertical centring works because >> is applied after the subtraction.
       int boxHeight = 24 + 12 * itemCount + 12;
       int y = Graphics.getHeight() - boxHeight >> 1;
-      if (this.isInputAllowed()) {
+      if (this.needsRedraw()) {
          this.ballControl.drawBackground();
          Graphics.fillRect(0, y - 2, Graphics.getWidth(), 1, 0);
          Graphics.fillRect(0, y - 1, Graphics.getWidth(), 1, 16777215);
          Graphics.fillRect(0, y + boxHeight, Graphics.getWidth(), 1, 16777215);
          Graphics.fillRect(0, y + boxHeight + 1, Graphics.getWidth(), 1, 0);
-         this.lockInput();
+         this.markDrawn();
       }
 
       Graphics.fillRect(0, y, Graphics.getWidth(), boxHeight, 0);
@@ -1610,7 +1610,7 @@ public final class GameState extends Flags {
 
    private void drawSetupMenu() {
       this.ballControl.drawBackground();
-      this.lockInput();
+      this.markDrawn();
       if (this.menuPhase == 0) {
          int itemCount = 5;
          ++itemCount;

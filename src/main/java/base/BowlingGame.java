@@ -31,7 +31,7 @@ public final class BowlingGame extends Screen {
 		{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true},  {false, false, false, true, true},  {false, false, false, false, true},  {false, false, false, false, false},  {false, false, false, true, true}
 	};
 
-	private SwingMeter scoreBoard;
+	private SwingMeter swingMeter;
 	private PinSet pinSet;
 	public static Player[] players = new Player[2];
 	public EventDoiFile effects;
@@ -43,9 +43,9 @@ public final class BowlingGame extends Screen {
 	private boolean sceneDrawn;
 	private int playerCount;
 	private int currentPlayer;
-	private int[] strikeCounts = new int[2];
-	private int[] pinX = new int[10];
-	private int[] pinY = new int[10];
+	private int[] rollCounts = new int[2];
+	private int[] cellX = new int[10];
+	private int[] cellY = new int[10];
 	private int lineHeight;
 	private boolean[][] hintsSeen;
 	private byte hintGroup;
@@ -60,7 +60,7 @@ public final class BowlingGame extends Screen {
 	private int velY;
 	private short shotFlags;
 	public boolean inMenu;
-	private byte menuCursor;
+	private byte menuPage;
 	private byte menuSelection;
 	private byte subSelection;
 	private boolean retry;
@@ -75,8 +75,8 @@ public final class BowlingGame extends Screen {
 	private boolean cheatMenuOpen;
 	private int spareNum;
 	private int aiLevel;
-	private int shakeOffset;
-	private int shakeStep;
+	private int slideY;
+	private int slideSpeed;
 	private Dialog dialog;
 	private boolean dialogOpen;
     public static int guardCode0 = 64866;
@@ -105,7 +105,7 @@ public final class BowlingGame extends Screen {
 			GameUtil.arrowLimit = 100;
 			GameUtil.arrowStep = 120;
 		}
-		this.scoreBoard = new SwingMeter();
+		this.swingMeter = new SwingMeter();
 		this.pinSet = new PinSet();
 		players[0] = new Player();
 		players[1] = new Player();
@@ -175,8 +175,8 @@ public final class BowlingGame extends Screen {
 		this.playerCount = Game.countSlots();
 		for (int i = 0; i < this.playerCount; i++) {
 			players[i].start(Game.getSlot((byte) i), Game.getTransitionDelay(), Game.getTransitionMask());
-			this.strikeCounts[0] = 0;
-			this.strikeCounts[1] = 0;
+			this.rollCounts[0] = 0;
+			this.rollCounts[1] = 0;
 		}
         this.resetTick();
         this.clearDrawn();
@@ -220,8 +220,8 @@ public final class BowlingGame extends Screen {
 		}
 		this.resetTick();
 		this.clearDrawn();
-		this.shakeOffset = 0;
-		this.shakeStep = 0;
+		this.slideY = 0;
+		this.slideSpeed = 0;
 	}
 
     private boolean needsRedraw() {
@@ -237,7 +237,7 @@ public final class BowlingGame extends Screen {
     private void clearDrawn() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
         this.sceneDrawn = false;
-        this.scoreBoard.clearDrawn();
+        this.swingMeter.clearDrawn();
         this.pinSet.resetDrawn();
     }
 
@@ -320,7 +320,7 @@ public final class BowlingGame extends Screen {
     private void setMenuOpen(boolean open) {
         if (guardCode3 != IntegrityTable.entries[3]) return;
         this.inMenu = open;
-        this.menuCursor = 0;
+        this.menuPage = 0;
         this.menuSelection = 0;
         this.clearDrawn();
     }
@@ -400,14 +400,14 @@ public final class BowlingGame extends Screen {
             String player0_score = new String();
             player0_score = null;
             Player player = players[this.currentPlayer];
-            int position = this.scoreBoard.getOffsetX();
-            int spin = this.scoreBoard.getAimIndex();
-            int speed = this.scoreBoard.getPower();
-            int tilt = this.scoreBoard.getOffsetY();
-            int startX = this.scoreBoard.getAnchorX(position);
-            int startY = this.scoreBoard.getAnchorY(position);
-            int direction = this.scoreBoard.computeIntercept(position, tilt);
-            int curve = this.scoreBoard.getGroundY();
+            int position = this.swingMeter.getOffsetX();
+            int spin = this.swingMeter.getAimIndex();
+            int speed = this.swingMeter.getPower();
+            int tilt = this.swingMeter.getOffsetY();
+            int startX = this.swingMeter.getAnchorX(position);
+            int startY = this.swingMeter.getAnchorY(position);
+            int direction = this.swingMeter.computeIntercept(position, tilt);
+            int curve = this.swingMeter.getGroundY();
             this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
             switch (angle) {
                 case 49: {
@@ -475,7 +475,7 @@ public final class BowlingGame extends Screen {
         }
         if (this.inMenu) {
             int count;
-            if (this.menuCursor == 0) {
+            if (this.menuPage == 0) {
                 count = 5;
                 // The pause menu has 6 entries in two-player games and 5 otherwise. The same count
                 // is used when drawing it.
@@ -507,7 +507,7 @@ public final class BowlingGame extends Screen {
                     if (this.menuSelection == 0) {
                         this.setMenuOpen(false);
                     } else if (this.menuSelection == 1) {
-                        this.menuCursor = 2;
+                        this.menuPage = 2;
                         this.clearDrawn();
                     } else if (this.menuSelection == 2) {
                         Game.toggleSound();
@@ -522,8 +522,8 @@ public final class BowlingGame extends Screen {
                         this.dialogOpen = true;
                     }
                 }
-            } else if (this.menuCursor == 2 && angle == -8) {
-                this.menuCursor = 0;
+            } else if (this.menuPage == 2 && angle == -8) {
+                this.menuPage = 0;
             }
             return true;
         }
@@ -542,7 +542,7 @@ public final class BowlingGame extends Screen {
                 if (angle == 57 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.scoreBoard.startHold(angle);
+                this.swingMeter.startHold(angle);
                 break;
             }
             case 2: {
@@ -630,7 +630,7 @@ public final class BowlingGame extends Screen {
     private boolean canAct(int key) {
         if (guardCode1 != IntegrityTable.entries[1]) return false;
         if (this.state == 1) {
-            return this.scoreBoard.release();
+            return this.swingMeter.release();
         }
         return false;
     }
@@ -665,7 +665,7 @@ public final class BowlingGame extends Screen {
 					reset = true;
 				}
 
-				this.scoreBoard.startRound(reset);
+				this.swingMeter.startRound(reset);
 
 				if (this.spareMode) {
 					// The spare racks are read in sequence from SPARE_0, SPARE_1 and so on. The
@@ -690,16 +690,16 @@ public final class BowlingGame extends Screen {
 				// A debug AI level takes priority over a computer player's own level. Auto setup
 				// applies only in modes 6 and 4.
 				if (this.aiLevel != 0) {
-					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), this.aiLevel, this.autoPlay);
+					this.swingMeter.computeShot(player, this.pinSet.getPattern(), this.aiLevel, this.autoPlay);
 				} else if (player.isComputer()) {
-					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
+					this.swingMeter.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
 				} else if (this.autoPlay || this.spareMode) {
 					player.rollIndex = 1;
 					switch (Game.getTransitionIndex()) {
 						case 6:
-							this.scoreBoard.applyShotPreset(player, CraftMenu.selectedRecipe); break;
+							this.swingMeter.applyShotPreset(player, CraftMenu.selectedRecipe); break;
 						case 4:
-							this.scoreBoard.applyShotPreset(player, 5); break;
+							this.swingMeter.applyShotPreset(player, 5); break;
 					}
 				}
 				this.nextState = 1;
@@ -707,24 +707,24 @@ public final class BowlingGame extends Screen {
 			}
 			case 1: {
 				this.stepAim();
-				if (!this.scoreBoard.update()) {
-					int position = this.scoreBoard.getOffsetX();
-					int spin = this.scoreBoard.getAimIndex();
-					int speed = this.scoreBoard.getPower();
-					int tilt = this.scoreBoard.getOffsetY();
-					int startX = this.scoreBoard.getAnchorX(position);
-					int startY = this.scoreBoard.getAnchorY(position);
-					int direction = this.scoreBoard.computeIntercept(position, tilt);
-					int curve = this.scoreBoard.getGroundY();
+				if (!this.swingMeter.update()) {
+					int position = this.swingMeter.getOffsetX();
+					int spin = this.swingMeter.getAimIndex();
+					int speed = this.swingMeter.getPower();
+					int tilt = this.swingMeter.getOffsetY();
+					int startX = this.swingMeter.getAnchorX(position);
+					int startY = this.swingMeter.getAnchorY(position);
+					int direction = this.swingMeter.computeIntercept(position, tilt);
+					int curve = this.swingMeter.getGroundY();
 					// Human throws are scaled by the player's skills
 					if (!this.spareMode && this.aiLevel == 0 && !player.isComputer()) {
-						spin = BowlingGame.scaledAngle(this.scoreBoard.getAimIndex(), player);
-						speed = BowlingGame.scoreIndex(this.scoreBoard.getPower(), player);
+						spin = BowlingGame.scaledAngle(this.swingMeter.getAimIndex(), player);
+						speed = BowlingGame.scoreIndex(this.swingMeter.getPower(), player);
 					}
 					this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
 					this.nextState = 2;
 					if (player.isComputer()) {
-						this.scoreBoard.restoreState();
+						this.swingMeter.restoreState();
 					}
 				}
 
@@ -847,8 +847,8 @@ public final class BowlingGame extends Screen {
 							if (this.mode == 8) {
 								// In mode 8, once a player reaches 9 counted rolls, that player is
 								// finished and the current frame is closed.
-								this.strikeCounts[this.currentPlayer]++;
-								if (this.strikeCounts[this.currentPlayer] >= 9) {
+								this.rollCounts[this.currentPlayer]++;
+								if (this.rollCounts[this.currentPlayer] >= 9) {
 									player.gameOver = true;
 									player.initFrames(player.frameCount, 0);
 								}
@@ -1059,7 +1059,7 @@ public final class BowlingGame extends Screen {
 
 		switch (this.state) {
 			case 0: 
-				this.scoreBoard.drawFrame();
+				this.swingMeter.drawFrame();
 				if (this.mode != 1) {
 					this.drawPlayerBadge(players[currentPlayer]);
 				}
@@ -1067,12 +1067,12 @@ public final class BowlingGame extends Screen {
 
 			case 1:
 				if (!players[currentPlayer].isComputer()) {
-					this.scoreBoard.drawFrame();
+					this.swingMeter.drawFrame();
 					this.drawAim();
 					this.drawRemainingBalls();
 					this.drawPins();
 					this.drawPinsBottom();
-					this.scoreBoard.draw();
+					this.swingMeter.draw();
 				}
 
 				if (this.mode != 1) {
@@ -1089,7 +1089,7 @@ public final class BowlingGame extends Screen {
 					this.drawPinsBottom();
 				}
 				if (!players[currentPlayer].isComputer() && this.pinSet.getPhase() == 0) {
-					this.scoreBoard.drawSwing();
+					this.swingMeter.drawSwing();
 				}
 				this.pinSet.advance();
 				break;
@@ -1103,20 +1103,20 @@ public final class BowlingGame extends Screen {
 				break;
 
 			case 5:
-				// The shake starts at -100 and moves by 20, 18, 16 and so on. It reaches 0 after 8
+				// The slide starts at -100 and moves by 20, 18, 16 and so on. It reaches 0 after 8
 				// frames (20, 38, 54, 68, 80, 90, 98, 104, clamped). The step then stays at 1, so
-				// the shake never restarts until setState clears it.
-				if (this.shakeStep == 0) {
-					this.shakeOffset = -100;
-					this.shakeStep = 20;
-				} else if (this.shakeStep > 0) {
-					this.shakeOffset += this.shakeStep;
-					this.shakeStep -= 2;
-					if (this.shakeStep <= 0) {
-						this.shakeStep = 1;
+				// the slide never restarts until setState clears it.
+				if (this.slideSpeed == 0) {
+					this.slideY = -100;
+					this.slideSpeed = 20;
+				} else if (this.slideSpeed > 0) {
+					this.slideY += this.slideSpeed;
+					this.slideSpeed -= 2;
+					if (this.slideSpeed <= 0) {
+						this.slideSpeed = 1;
 					}
-					if (this.shakeOffset > 0) {
-						this.shakeOffset = 0;
+					if (this.slideY > 0) {
+						this.slideY = 0;
 					}
 				}
 				this.pinSet.drawIdle();
@@ -1359,113 +1359,113 @@ public final class BowlingGame extends Screen {
 			painter.drawImageClipped(images.scoreImage, drawX, drawY + images.scoreBoxSegments[0].height - 1, 20, images.scoreBoxSegments[0].x, images.scoreBoxSegments[0].y, images.scoreBoxSegments[0].width, images.scoreBoxSegments[0].height);
 			// Slots i and i+5 hold the top and bottom halves of a frame cell. The fifth cell
 			// (slots 4 and 9) uses the wider end sprites.
-			this.pinX[i] = drawX + images.scoreBoxSegments[0].width;
-			this.pinY[i] = drawY;
-			this.pinX[i + 5] = drawX + images.scoreBoxSegments[0].width;
-			this.pinY[i + 5] = drawY + images.scoreBoxSegments[0].height - 1;
+			this.cellX[i] = drawX + images.scoreBoxSegments[0].width;
+			this.cellY[i] = drawY;
+			this.cellX[i + 5] = drawX + images.scoreBoxSegments[0].width;
+			this.cellY[i + 5] = drawY + images.scoreBoxSegments[0].height - 1;
 
 			drawX += images.scoreBoxSegments[0].width - 1;
 		}
 
 		painter.drawImageClipped(images.scoreImage, drawX, drawY, 20, images.scoreBoxSegments[1].x, images.scoreBoxSegments[1].y, images.scoreBoxSegments[1].width, images.scoreBoxSegments[1].height);
 		painter.drawImageClipped(images.scoreImage, drawX, drawY + images.scoreBoxSegments[1].height - 1, 20, images.scoreBoxSegments[2].x, images.scoreBoxSegments[2].y, images.scoreBoxSegments[2].width, images.scoreBoxSegments[2].height);
-		this.pinX[4] = drawX + images.scoreBoxSegments[1].width;
-		this.pinY[4] = drawY;
-		this.pinX[9] = drawX + images.scoreBoxSegments[2].width;
-		this.pinY[9] = drawY + images.scoreBoxSegments[1].height - 1;
+		this.cellX[4] = drawX + images.scoreBoxSegments[1].width;
+		this.cellY[4] = drawY;
+		this.cellX[9] = drawX + images.scoreBoxSegments[2].width;
+		this.cellY[9] = drawY + images.scoreBoxSegments[1].height - 1;
 
 		// This draws every frame up to the current one. getFrame must stay within 0 to 9 because
-		// pinX has 10 slots.
+		// cellX has 10 slots.
 		for (int i = 0; i <= player.frameIndex; i++) {
-			this.pinX[i] -= 2;
-			this.pinY[i] += 3;
+			this.cellX[i] -= 2;
+			this.cellY[i] += 3;
 
 			if (i != 9) {
 				if(player.getScore(i, 0) == 10) { // #0 : strike
 					if(i == 4) {
-						painter.drawImage(images.scoreMark2Image, this.pinX[i] - 18 - 4, this.pinY[i] - 2, 20);
+						painter.drawImage(images.scoreMark2Image, this.cellX[i] - 18 - 4, this.cellY[i] - 2, 20);
 					} else {
-						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 0);
+						this.drawMark(this.cellX[i] - 18, this.cellY[i] - 2, 0);
 					}
 
 				} else if(player.getScore(i, 0) != -1) {
 					if(player.isMarked(i, 0)) {
-						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 3);
+						this.drawMark(this.cellX[i] - 18, this.cellY[i] - 2, 3);
 					} 
 					else {
-						this.drawNumber(this.pinX[i] - 10, this.pinY[i], player.getScore(i, 0));
+						this.drawNumber(this.cellX[i] - 10, this.cellY[i], player.getScore(i, 0));
 					}
 
 					// For the current frame, the second mark waits until at least one roll has
 					// been made in it.
 					if(i != player.frameIndex || player.rollIndex != 0) {
 						if(player.getScore(i, 0) + player.getScore(i, 1) == 10) {
-							this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 1);  
+							this.drawMark(this.cellX[i] - 8, this.cellY[i] - 2, 1);  
 						} else if(player.getScore(i, 1) != -1) {
 							if (player.isMarked(i, 1)) {
-								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 3);
+								this.drawMark(this.cellX[i] - 8, this.cellY[i] - 2, 3);
 							} else if(player.getScore(i, 1) == 0) { 
-								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 2);
+								this.drawMark(this.cellX[i] - 8, this.cellY[i] - 2, 2);
 							} else { 
-								this.drawNumber(this.pinX[i], this.pinY[i], player.getScore(i, 1));
+								this.drawNumber(this.cellX[i], this.cellY[i], player.getScore(i, 1));
 							}
 						}
 					}
 				}
 			} else {
 				if (player.isMarked(i, 0)) {
-					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 7);
+					this.drawMark(this.cellX[i] - 22, this.cellY[i] - 2, 7);
 				} else if (player.getScore(i, 0) == 10) {
-					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 4);
+					this.drawMark(this.cellX[i] - 22, this.cellY[i] - 2, 4);
 				} else if (player.getScore(i, 0) != -1) {
-					this.drawNumber(this.pinX[i] - 15, this.pinY[i], player.getScore(i, 0));
+					this.drawNumber(this.cellX[i] - 15, this.cellY[i], player.getScore(i, 0));
 				}
 
 				if (player.isMarked(i, 1)) {
-					this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 7);
+					this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 7);
 				} else if (player.getScore(i, 1) == 10) {
 					if (player.getScore(i, 0) == 0) {
-						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
+						this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 5);
 					} else {
-						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 4);
+						this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 4);
 					}
 				} else if (player.getScore(i, 1) != -1) {
 					if (player.getScore(i, 0) != 10) {
 						if (player.getScore(i, 0) + player.getScore(i, 1) == 10) {
-							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
+							this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 5);
 						} else if (player.getScore(i, 1) == 0) {
-							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 6);
+							this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 6);
 						} else {
-							this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getScore(i, 1));
+							this.drawNumber(this.cellX[i] - 7, this.cellY[i], player.getScore(i, 1));
 						}
 					} else {
-						this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getScore(i, 1));
+						this.drawNumber(this.cellX[i] - 7, this.cellY[i], player.getScore(i, 1));
 					}
 				}
 
 				if (player.isMarked(i, 2)) {
-					this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 7);
+					this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 7);
 				} else if (player.getScore(i, 2) != -1) {					
 					if (player.getScore(i, 2) == 10) {
 						if (player.getScore(i, 1) == 0) {
-							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
+							this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 5);
 						} else {
-							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 4);
+							this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 4);
 						}
 					} else if (player.getScore(i, 0) != 10 && player.getScore(i, 0) + player.getScore(i, 1) == 10) {
-						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getScore(i, 2));
+						this.drawNumber(this.cellX[i] + 1, this.cellY[i], player.getScore(i, 2));
 					} else if (player.getScore(i, 1) != 10 && player.getScore(i, 1) + player.getScore(i, 2) == 10) {
-						this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
+						this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 5);
 					} else if (player.getScore(i, 2) == 0) {
-						this.drawMark(this.pinX[i] - 7, this.pinY[i] - 2, 6);
+						this.drawMark(this.cellX[i] - 7, this.cellY[i] - 2, 6);
 					} else {
-						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getScore(i, 2));
+						this.drawNumber(this.cellX[i] + 1, this.cellY[i], player.getScore(i, 2));
 					}
 				}
 			}
 
 			if(player.getFrameScore(i) != -1) { 
-				this.drawNumber(this.pinX[i] + 1, this.pinY[i] + 10, player.getFrameScore(i));
+				this.drawNumber(this.cellX[i] + 1, this.cellY[i] + 10, player.getFrameScore(i));
 			}
 		}
 	}
@@ -1670,7 +1670,7 @@ public final class BowlingGame extends Screen {
         if (guardCode5 != IntegrityTable.entries[5]) return;
 		this.pinSet.drawIdle();
 		this.markDrawn();
-       if (this.menuCursor == 0) {
+       if (this.menuPage == 0) {
            int n = 5;
            ++n;
            if (!this.twoPlayer) {
@@ -1704,7 +1704,7 @@ public final class BowlingGame extends Screen {
                    y += lineH;
                }
            }
-       } else if (this.menuCursor == 2) {
+       } else if (this.menuPage == 2) {
            this.drawScoreboard(painter.getCenterX(), 0);
            this.drawTextBar("", Localizer.lookupString(152) + " #");
            return;

@@ -31,9 +31,9 @@ public final class GameState extends Flags {
    private boolean sceneDrawn;
    private int playerCount;
    private int currentPlayer;
-   private int[] playerScoreRuns = new int[2];
-   private int[] ballXs = new int[10];
-   private int[] ballYs = new int[10];
+   private int[] rollCounts = new int[2];
+   private int[] cellX = new int[10];
+   private int[] cellY = new int[10];
    private int rowHeight;
    private boolean[][] hintsSeen;
    private byte hintGroup;
@@ -48,7 +48,7 @@ public final class GameState extends Flags {
    private int stepY;
    private short aimBits;
    public boolean paused;
-   private byte menuPhase;
+   private byte menuPage;
    private byte menuCursor;
    private byte subCursor;
    private boolean hasContinue;
@@ -144,8 +144,8 @@ public final class GameState extends Flags {
 
       for(int index = 0; index < this.playerCount; ++index) {
          players[index].init(Screens.getProfile((byte)index), Screens.getDifficulty(), Screens.getHandicap());
-         this.playerScoreRuns[0] = 0;
-         this.playerScoreRuns[1] = 0;
+         this.rollCounts[0] = 0;
+         this.rollCounts[1] = 0;
       }
 
       this.resetFrame();
@@ -278,7 +278,7 @@ public final class GameState extends Flags {
 
    private void setMenuPaused(boolean enabled) {
       this.paused = enabled;
-      this.menuPhase = 0;
+      this.menuPage = 0;
       this.menuCursor = 0;
       this.clearDrawn();
    }
@@ -437,7 +437,7 @@ public final class GameState extends Flags {
 
          return true;
       } else if (this.paused) {
-         if (this.menuPhase == 0) {
+         if (this.menuPage == 0) {
             // The pause menu has six items on first launch and five otherwise. drawSetupMenu must
             // use the same count so the cursor matches what is drawn.
             int itemCount = 5;
@@ -468,7 +468,7 @@ public final class GameState extends Flags {
                if (this.menuCursor == 0) {
                   this.setMenuPaused(false);
                } else if (this.menuCursor == 1) {
-                  this.menuPhase = 2;
+                  this.menuPage = 2;
                   this.clearDrawn();
                } else if (this.menuCursor == 2) {
                   Screens.toggleSound();
@@ -483,8 +483,8 @@ public final class GameState extends Flags {
                   this.confirmPending = true;
                }
             }
-         } else if (this.menuPhase == 2 && key == -8) {
-            this.menuPhase = 0;
+         } else if (this.menuPage == 2 && key == -8) {
+            this.menuPage = 0;
          }
 
          return true;
@@ -800,10 +800,10 @@ public final class GameState extends Flags {
                   }
 
                   if (this.mode == 8) {
-                     ++this.playerScoreRuns[this.currentPlayer];
+                     ++this.rollCounts[this.currentPlayer];
                      // In mode 8 a player's game ends after nine scored turns, and the current
                      // frame is closed.
-                     if (this.playerScoreRuns[this.currentPlayer] >= 9) {
+                     if (this.rollCounts[this.currentPlayer] >= 9) {
                         player.setGameOver(true);
                         player.closeFrame(player.getFrameCount(), 0);
                      }
@@ -1324,109 +1324,109 @@ public final class GameState extends Flags {
       for(int cell = 0; cell < 4; ++cell) {
          Graphics.drawRegion(Images.frameSheet, x, y, 20, Images.frameRects[0].x, Images.frameRects[0].y, Images.frameRects[0].width, Images.frameRects[0].height);
          Graphics.drawRegion(Images.frameSheet, x, y + Images.frameRects[0].height - 1, 20, Images.frameRects[0].x, Images.frameRects[0].y, Images.frameRects[0].width, Images.frameRects[0].height);
-         // Cells 0 to 3 fill ballXs and ballYs 0..3 for the top row and 5..8 for the bottom row.
+         // Cells 0 to 3 fill cellX and cellY 0..3 for the top row and 5..8 for the bottom row.
          // The wider last cell sets indexes 4 and 9. Each entry is the right edge of its box, and
          // marks are placed leftward from it.
-         this.ballXs[cell] = x + Images.frameRects[0].width;
-         this.ballYs[cell] = y;
-         this.ballXs[cell + 5] = x + Images.frameRects[0].width;
-         this.ballYs[cell + 5] = y + Images.frameRects[0].height - 1;
+         this.cellX[cell] = x + Images.frameRects[0].width;
+         this.cellY[cell] = y;
+         this.cellX[cell + 5] = x + Images.frameRects[0].width;
+         this.cellY[cell + 5] = y + Images.frameRects[0].height - 1;
          x += Images.frameRects[0].width - 1;
       }
 
       Graphics.drawRegion(Images.frameSheet, x, y, 20, Images.frameRects[1].x, Images.frameRects[1].y, Images.frameRects[1].width, Images.frameRects[1].height);
       Graphics.drawRegion(Images.frameSheet, x, y + Images.frameRects[1].height - 1, 20, Images.frameRects[2].x, Images.frameRects[2].y, Images.frameRects[2].width, Images.frameRects[2].height);
-      this.ballXs[4] = x + Images.frameRects[1].width;
-      this.ballYs[4] = y;
-      this.ballXs[9] = x + Images.frameRects[2].width;
-      this.ballYs[9] = y + Images.frameRects[1].height - 1;
+      this.cellX[4] = x + Images.frameRects[1].width;
+      this.cellY[4] = y;
+      this.cellX[9] = x + Images.frameRects[2].width;
+      this.cellY[9] = y + Images.frameRects[1].height - 1;
 
       // Index 9 is the tenth frame, which has three ball slots. Frames 0 to 8 use the two-ball
       // layout. A roll of -1 means the ball has not been thrown.
       for(int frame = 0; frame <= player.getFrame(); ++frame) {
-         this.ballXs[frame] -= 2;
-         this.ballYs[frame] += 3;
+         this.cellX[frame] -= 2;
+         this.cellY[frame] += 3;
          if (frame == 9) {
             if (player.isFoul(frame, 0)) {
-               this.drawMarkSprite(this.ballXs[frame] - 22, this.ballYs[frame] - 2, 7);
+               this.drawMarkSprite(this.cellX[frame] - 22, this.cellY[frame] - 2, 7);
             } else if (player.getRoll(frame, 0) == 10) {
-               this.drawMarkSprite(this.ballXs[frame] - 22, this.ballYs[frame] - 2, 4);
+               this.drawMarkSprite(this.cellX[frame] - 22, this.cellY[frame] - 2, 4);
             } else if (player.getRoll(frame, 0) != -1) {
-               this.drawScoreText(this.ballXs[frame] - 15, this.ballYs[frame], player.getRoll(frame, 0));
+               this.drawScoreText(this.cellX[frame] - 15, this.cellY[frame], player.getRoll(frame, 0));
             }
 
             if (player.isFoul(frame, 1)) {
-               this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 7);
+               this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 7);
             } else if (player.getRoll(frame, 1) == 10) {
                if (player.getRoll(frame, 0) == 0) {
-                  this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 5);
+                  this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 5);
                } else {
-                  this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 4);
+                  this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 4);
                }
             } else if (player.getRoll(frame, 1) != -1) {
                if (player.getRoll(frame, 0) != 10) {
                   if (player.getRoll(frame, 0) + player.getRoll(frame, 1) == 10) {
-                     this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 5);
+                     this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 5);
                   } else if (player.getRoll(frame, 1) == 0) {
-                     this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 6);
+                     this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 6);
                   } else {
-                     this.drawScoreText(this.ballXs[frame] - 7, this.ballYs[frame], player.getRoll(frame, 1));
+                     this.drawScoreText(this.cellX[frame] - 7, this.cellY[frame], player.getRoll(frame, 1));
                   }
                } else {
-                  this.drawScoreText(this.ballXs[frame] - 7, this.ballYs[frame], player.getRoll(frame, 1));
+                  this.drawScoreText(this.cellX[frame] - 7, this.cellY[frame], player.getRoll(frame, 1));
                }
             }
 
             if (player.isFoul(frame, 2)) {
-               this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 7);
+               this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 7);
             } else if (player.getRoll(frame, 2) != -1) {
                if (player.getRoll(frame, 2) == 10) {
                   if (player.getRoll(frame, 1) == 0) {
-                     this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 5);
+                     this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 5);
                   } else {
-                     this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 4);
+                     this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 4);
                   }
                } else if (player.getRoll(frame, 0) != 10 && player.getRoll(frame, 0) + player.getRoll(frame, 1) == 10) {
-                  this.drawScoreText(this.ballXs[frame] + 1, this.ballYs[frame], player.getRoll(frame, 2));
+                  this.drawScoreText(this.cellX[frame] + 1, this.cellY[frame], player.getRoll(frame, 2));
                } else if (player.getRoll(frame, 1) != 10 && player.getRoll(frame, 1) + player.getRoll(frame, 2) == 10) {
-                  this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 5);
+                  this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 5);
                } else if (player.getRoll(frame, 2) == 0) {
-                  this.drawMarkSprite(this.ballXs[frame] - 7, this.ballYs[frame] - 2, 6);
+                  this.drawMarkSprite(this.cellX[frame] - 7, this.cellY[frame] - 2, 6);
                } else {
-                  this.drawScoreText(this.ballXs[frame] + 1, this.ballYs[frame], player.getRoll(frame, 2));
+                  this.drawScoreText(this.cellX[frame] + 1, this.cellY[frame], player.getRoll(frame, 2));
                }
             }
          } else if (player.getRoll(frame, 0) == 10) {
             if (frame == 4) {
-               Graphics.drawImage(Images.wideStrike, this.ballXs[frame] - 18 - 4, this.ballYs[frame] - 2, 20);
+               Graphics.drawImage(Images.wideStrike, this.cellX[frame] - 18 - 4, this.cellY[frame] - 2, 20);
             } else {
-               this.drawMarkSprite(this.ballXs[frame] - 18, this.ballYs[frame] - 2, 0);
+               this.drawMarkSprite(this.cellX[frame] - 18, this.cellY[frame] - 2, 0);
             }
          } else if (player.getRoll(frame, 0) != -1) {
             if (player.isFoul(frame, 0)) {
-               this.drawMarkSprite(this.ballXs[frame] - 18, this.ballYs[frame] - 2, 3);
+               this.drawMarkSprite(this.cellX[frame] - 18, this.cellY[frame] - 2, 3);
             } else {
-               this.drawScoreText(this.ballXs[frame] - 10, this.ballYs[frame], player.getRoll(frame, 0));
+               this.drawScoreText(this.cellX[frame] - 10, this.cellY[frame], player.getRoll(frame, 0));
             }
 
             // The second ball mark is skipped while the current frame is still on its first ball.
             if (frame != player.getFrame() || player.getBall() != 0) {
                if (player.getRoll(frame, 0) + player.getRoll(frame, 1) == 10) {
-                  this.drawMarkSprite(this.ballXs[frame] - 8, this.ballYs[frame] - 2, 1);
+                  this.drawMarkSprite(this.cellX[frame] - 8, this.cellY[frame] - 2, 1);
                } else if (player.getRoll(frame, 1) != -1) {
                   if (player.isFoul(frame, 1)) {
-                     this.drawMarkSprite(this.ballXs[frame] - 8, this.ballYs[frame] - 2, 3);
+                     this.drawMarkSprite(this.cellX[frame] - 8, this.cellY[frame] - 2, 3);
                   } else if (player.getRoll(frame, 1) == 0) {
-                     this.drawMarkSprite(this.ballXs[frame] - 8, this.ballYs[frame] - 2, 2);
+                     this.drawMarkSprite(this.cellX[frame] - 8, this.cellY[frame] - 2, 2);
                   } else {
-                     this.drawScoreText(this.ballXs[frame], this.ballYs[frame], player.getRoll(frame, 1));
+                     this.drawScoreText(this.cellX[frame], this.cellY[frame], player.getRoll(frame, 1));
                   }
                }
             }
          }
 
          if (player.getFrameScore(frame) != -1) {
-            this.drawScoreText(this.ballXs[frame] + 1, this.ballYs[frame] + 10, player.getFrameScore(frame));
+            this.drawScoreText(this.cellX[frame] + 1, this.cellY[frame] + 10, player.getFrameScore(frame));
          }
       }
 
@@ -1611,7 +1611,7 @@ public final class GameState extends Flags {
    private void drawSetupMenu() {
       this.ballControl.drawBackground();
       this.markDrawn();
-      if (this.menuPhase == 0) {
+      if (this.menuPage == 0) {
          int itemCount = 5;
          ++itemCount;
          if (!this.isFirstLaunch) {
@@ -1647,7 +1647,7 @@ public final class GameState extends Flags {
                y += 12;
             }
          }
-      } else if (this.menuPhase == 2) {
+      } else if (this.menuPage == 2) {
          this.drawScoreboard(Graphics.getCenterX(), 0);
          this.drawFooterBar("", (new StringBuffer()).append(Strings.get(152)).append(" #").toString());
          return;

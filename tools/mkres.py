@@ -135,7 +135,7 @@ YELLOW, ORANGE = 0xF0D020, 0xF09020
 # every region lies inside it.
 
 # lane_mark.png / lane_mark.dat: the small pin diagram and ball icons over the lane
-# (BowlingGame drawPinsBottom -> [0], drawPins -> [1], drawRemainingBalls -> [2]; the code also
+# (BowlingGame drawPinsBottom -> [0], drawPins -> [1], drawBallsThrown -> [2]; the code also
 # cuts (0,0,3,15) in drawAimFlags and (0,17,4,3) in the compact layout).
 LANE_MARK = [(0, 0, 3, 15), (4, 0, 3, 3), (0, 17, 6, 6)]
 LANE_MARK_SIZE = (10, 23)
@@ -198,7 +198,7 @@ TABLES = {
 # Regions the code cuts with literal numbers: (image, x, y, w, h).
 LITERAL_REGIONS = [
     ("lane_mark.png", 0, 0, 3, 15),   # BowlingGame.drawAimFlags
-    ("lane_mark.png", 0, 17, 4, 3),   # BowlingGame.drawRemainingBalls, compact layout
+    ("lane_mark.png", 0, 17, 4, 3),   # BowlingGame.drawBallsThrown, compact layout
     ("arrows.png", 0, 0, 6, 6),       # balls.dat[0], should drawAim pair it with arrows.png
 ]
 

@@ -337,7 +337,7 @@ public final class BowlingGame extends Screen {
         return this.canAct(mapKeyCode(App.instance.getGameAction(key), key));
     }
 
-    public static int scoreIndex(int value, Player player) {
+    public static int scalePower(int value, Player player) {
         if (guardCode0 != IntegrityTable.entries[0]) return 0;
         // The power is scaled by powerSkill / 10, shifted down by one and clamped to 0 to 9. For
         // example, power 8 with skill 10 gives 8 - 1 = 7. Power 0 gives -1, which clamps to 0.
@@ -350,7 +350,7 @@ public final class BowlingGame extends Screen {
         return index;
     }
 
-    public static int scaledAngle(int raw, Player player) {
+    public static int scaleSpin(int raw, Player player) {
         if (guardCode5 != IntegrityTable.entries[5]) return 0;
         int scaled;
         // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
@@ -685,7 +685,7 @@ public final class BowlingGame extends Screen {
 				}
 
 				if(!reset)
-					this.checkSpareHint();
+					this.showPlayerHint();
 			    
 				// A debug AI level takes priority over a computer player's own level. Auto setup
 				// applies only in modes 6 and 4.
@@ -718,8 +718,8 @@ public final class BowlingGame extends Screen {
 					int curve = this.swingMeter.getGroundY();
 					// Human throws are scaled by the player's skills
 					if (!this.spareMode && this.aiLevel == 0 && !player.isComputer()) {
-						spin = BowlingGame.scaledAngle(this.swingMeter.getAimIndex(), player);
-						speed = BowlingGame.scoreIndex(this.swingMeter.getPower(), player);
+						spin = BowlingGame.scaleSpin(this.swingMeter.getAimIndex(), player);
+						speed = BowlingGame.scalePower(this.swingMeter.getPower(), player);
 					}
 					this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
 					this.nextState = 2;
@@ -1069,7 +1069,7 @@ public final class BowlingGame extends Screen {
 				if (!players[currentPlayer].isComputer()) {
 					this.swingMeter.drawFrame();
 					this.drawAim();
-					this.drawRemainingBalls();
+					this.drawBallsThrown();
 					this.drawPins();
 					this.drawPinsBottom();
 					this.swingMeter.draw();
@@ -1084,7 +1084,7 @@ public final class BowlingGame extends Screen {
 				this.pinSet.draw();
 				if (this.pinSet.getPhase() != 3) {
 					this.drawAim();
-					this.drawRemainingBalls();
+					this.drawBallsThrown();
 					this.drawPins();
 					this.drawPinsBottom();
 				}
@@ -1150,7 +1150,7 @@ public final class BowlingGame extends Screen {
         }
     }
 
-	private void drawRemainingBalls() {
+	private void drawBallsThrown() {
         if (guardCode7 != IntegrityTable.entries[7]) return;
 		short srcX = images.laneMarkSegments[2].x;
 		short srcY = images.laneMarkSegments[2].y;
@@ -1649,7 +1649,7 @@ public final class BowlingGame extends Screen {
 		this.drawTextBar("* " + Localizer.lookupString(153), "");
 	}
 
-	private void drawDemoMenu() {
+	private void drawPauseMenuKeys() {
         if (guardCode7 != IntegrityTable.entries[7]) return;
 		this.drawTextBar("* " + Localizer.lookupString(153), Localizer.lookupString(152) + " #");
 	}
@@ -1709,7 +1709,7 @@ public final class BowlingGame extends Screen {
            this.drawTextBar("", Localizer.lookupString(152) + " #");
            return;
        }
-		this.drawDemoMenu();
+		this.drawPauseMenuKeys();
 	}
 
 	private void drawAim() {
@@ -1821,7 +1821,7 @@ public final class BowlingGame extends Screen {
 		this.setMenuOpen(true);
 	}
 
-	public final void checkSpareHint() {
+	public final void showPlayerHint() {
         if (guardCode4 != IntegrityTable.entries[4]) return;
 		Player player = players[this.currentPlayer];
 

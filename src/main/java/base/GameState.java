@@ -215,8 +215,8 @@ public final class GameState extends Flags {
 
    }
 
-   private void setPaused(boolean enabled) {
-      // setPaused(false) turns off the guide ball; 1023 is the mask with all ten pin bits set.
+   private void setAiming(boolean enabled) {
+      // setAiming(false) turns off the guide ball; 1023 is the mask with all ten pin bits set.
       this.setAimState(enabled, (short)1023);
    }
 
@@ -297,7 +297,7 @@ public final class GameState extends Flags {
     * Scales the power input by powerStat/10, subtracts one, and clamps the result to 0..9. For
     * example, value 8 with powerStat 10 gives 7; value 0 gives 0, not -1.
     */
-   public static int computeLeftSpin(int value, game.Player player) {
+   public static int scalePower(int value, game.Player player) {
       int result = value * player.getStats().powerStat / 10;
       if (--result < 0) {
          result = 0;
@@ -313,7 +313,7 @@ public final class GameState extends Flags {
     * It then clamps to the open range (-maxSpin, maxSpin). With maxSpin 7, the range is -6..6, and
     * 0 stays 0.
     */
-   public static int computeRightSpin(int value, game.Player player) {
+   public static int scaleSpin(int value, game.Player player) {
       int result;
       if ((result = value * player.getStats().spinStat / 10) < 0) {
          --result;
@@ -438,7 +438,7 @@ public final class GameState extends Flags {
          return true;
       } else if (this.paused) {
          if (this.menuPage == 0) {
-            // The pause menu has six items on first launch and five otherwise. drawSetupMenu must
+            // The pause menu has six items on first launch and five otherwise. drawPauseMenu must
             // use the same count so the cursor matches what is drawn.
             int itemCount = 5;
             ++itemCount;
@@ -449,7 +449,7 @@ public final class GameState extends Flags {
             if (key == 50) {
                this.menuCursor = (byte)((this.menuCursor + itemCount - 1) % itemCount);
                int gameMode;
-               // Item 1 is skipped in modes 4, 5 and 6, to match drawSetupMenu, which does not
+               // Item 1 is skipped in modes 4, 5 and 6, to match drawPauseMenu, which does not
                // draw it there. Moving up past it lands on item 0.
                if (this.menuCursor == 1 && ((gameMode = Screens.getMode()) == 4 || gameMode == 5 || gameMode == 6)) {
                   --this.menuCursor;
@@ -616,7 +616,7 @@ public final class GameState extends Flags {
          game.Player player = players[this.currentPlayer];
          switch(this.currentState) {
          case 0:
-            this.setPaused(false);
+            this.setAiming(false);
             if (player.isFinished()) {
                this.nextState = 6;
                break;
@@ -639,7 +639,7 @@ public final class GameState extends Flags {
                   this.spareOn = false;
                   this.ballControl.setStanding(player.getPinMask());
                } else {
-                  this.ballControl.setStanding(parseSpinMask(spareSpec));
+                  this.ballControl.setStanding(parseSpareMask(spareSpec));
                   // spareStartNum has already been incremented, so subtracting one shows the index
                   // that was just loaded.
                   this.showMessage("SPARE : " + (this.spareStartNum - 1), 20);
@@ -682,8 +682,8 @@ public final class GameState extends Flags {
                // Player stats only scale human shots. AI, the debug AI level and spare test mode
                // use the raw control values.
                if (!this.spareOn && this.aiLevel == 0 && !player.isAi()) {
-                  spin = computeRightSpin(this.shotControl.getSpin(), player);
-                  power = computeLeftSpin(this.shotControl.getPower(), player);
+                  spin = scaleSpin(this.shotControl.getSpin(), player);
+                  power = scalePower(this.shotControl.getPower(), player);
                }
 
                this.ballControl.launch(ballX, ballY, direction, speed, (byte)power, spin);
@@ -834,7 +834,7 @@ public final class GameState extends Flags {
             // startFromSaved skips waiting for every player to finish, so each turn in a continued
             // game goes through the end-of-game check.
             if (this.startFromSaved || this.allPlayersDone()) {
-               this.finishShot();
+               this.updateScores();
                boolean finished = true;
                if (this.mode != 4 && this.mode != 5) {
                   if (this.mode == 6) {
@@ -887,7 +887,7 @@ public final class GameState extends Flags {
          case 7:
             if (this.allPlayersDone()) {
                this.nextState = 10;
-               this.finishShot();
+               this.updateScores();
             }
             break;
          default:
@@ -911,7 +911,7 @@ public final class GameState extends Flags {
       return done;
    }
 
-   private void finishShot() {
+   private void updateScores() {
       for(int index = 0; index < this.playerCount; ++index) {
          Screens.setFinalScore(index, players[index].getTotal());
          players[index].getStats().recordScore(players[index].getFinalScore());
@@ -1016,7 +1016,7 @@ public final class GameState extends Flags {
       } else if (this.cheatMenuOpen) {
          this.drawCheatMenu();
       } else if (this.paused) {
-         this.drawSetupMenu();
+         this.drawPauseMenu();
       } else {
          switch(this.currentState) {
          case 0:
@@ -1029,9 +1029,9 @@ public final class GameState extends Flags {
             if (!players[this.currentPlayer].isAi()) {
                this.shotControl.drawLane();
                this.drawAimGuide();
-               this.drawPinsRow();
-               this.drawPinsRowB();
-               this.drawPinsRowC();
+               this.drawBallsThrown();
+               this.drawPins();
+               this.drawPinsBottom();
                this.shotControl.drawControls();
             }
 
@@ -1043,9 +1043,9 @@ public final class GameState extends Flags {
             this.ballControl.drawLane();
             if (this.ballControl.getPhase() != 3) {
                this.drawAimGuide();
-               this.drawPinsRow();
-               this.drawPinsRowB();
-               this.drawPinsRowC();
+               this.drawBallsThrown();
+               this.drawPins();
+               this.drawPinsBottom();
             }
 
             if (!players[this.currentPlayer].isAi() && this.ballControl.getPhase() == 0) {
@@ -1112,7 +1112,7 @@ public final class GameState extends Flags {
 
    }
 
-   private void drawPinsRow() {
+   private void drawBallsThrown() {
       short clipX = Images.pinIconRects[2].x;
       short clipY = Images.pinIconRects[2].y;
       short clipW = Images.pinIconRects[2].width;
@@ -1138,7 +1138,7 @@ public final class GameState extends Flags {
 
    }
 
-   private void drawPinsRowB() {
+   private void drawPins() {
       short clipX = Images.pinIconRects[1].x;
       short clipY = Images.pinIconRects[1].y;
       short clipW = Images.pinIconRects[1].width;
@@ -1178,7 +1178,7 @@ public final class GameState extends Flags {
 
    }
 
-   private void drawPinsRowC() {
+   private void drawPinsBottom() {
       short clipX = Images.pinIconRects[0].x;
       short clipY = Images.pinIconRects[0].y;
       short clipW = Images.pinIconRects[0].width;
@@ -1594,7 +1594,7 @@ public final class GameState extends Flags {
       this.drawFooterBar((new StringBuffer()).append("* ").append(Strings.get(153)).toString(), "");
    }
 
-   private void drawHelpMenu() {
+   private void drawPauseMenuKeys() {
       String left = (new StringBuffer()).append("* ").append(Strings.get(153)).toString();
       String right = (new StringBuffer()).append(Strings.get(152)).append(" #").toString();
       this.drawFooterBar(left, right);
@@ -1608,7 +1608,7 @@ public final class GameState extends Flags {
       Graphics.drawText(right, Graphics.getWidth() - 3, barY + 3, (byte)7, 24);
    }
 
-   private void drawSetupMenu() {
+   private void drawPauseMenu() {
       this.ballControl.drawBackground();
       this.markDrawn();
       if (this.menuPage == 0) {
@@ -1653,7 +1653,7 @@ public final class GameState extends Flags {
          return;
       }
 
-      this.drawHelpMenu();
+      this.drawPauseMenuKeys();
    }
 
    private void drawAimGuide() {
@@ -1739,7 +1739,7 @@ public final class GameState extends Flags {
    }
 
    // comma-separated pin indices to a pin bit mask
-   private static short parseSpinMask(String spec) {
+   private static short parseSpareMask(String spec) {
       if (spec == null) {
          return 0;
       } else {

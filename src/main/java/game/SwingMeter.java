@@ -306,14 +306,14 @@ public final class SwingMeter {
         // Searches -speed..speed for the step whose scaled angle equals the preset. If none
         // matches, the loop ends at speed + 1, which is outside the range the aim tables are
         // indexed by.
-        for (i2 = -GameUtil.ballOffset; i2 <= GameUtil.ballOffset && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
+        for (i2 = -GameUtil.ballOffset; i2 <= GameUtil.ballOffset && BowlingGame.scaleSpin(i2, player) != this.aimIndex; ++i2) {
             ;
         }
 
         this.aimIndex = i2;
 
         // Same reverse lookup for power over 0..9. If nothing matches, power ends at 10.
-        for (i2 = 0; i2 < 10 && BowlingGame.scoreIndex(i2, player) != this.power; ++i2) {
+        for (i2 = 0; i2 < 10 && BowlingGame.scalePower(i2, player) != this.power; ++i2) {
             ;
         }
 
@@ -951,7 +951,7 @@ public final class SwingMeter {
         // redraw instead of being handled as game input.
         if (this.finished) {
             this.finished = false;
-            BowlingGame.instance.checkSpareHint();
+            BowlingGame.instance.showPlayerHint();
             this.frameCounter = 0;
             this.clearDrawn();
             return true;

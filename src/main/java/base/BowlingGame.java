@@ -64,7 +64,7 @@ public final class BowlingGame extends Screen {
 	private byte menuSelection;
 	private byte subSelection;
 	private boolean retry;
-	private boolean twoPlayer;
+	private boolean looping;
 	private boolean autoPlay;
 	private boolean messageShown;
 	private int messageDuration;
@@ -163,7 +163,7 @@ public final class BowlingGame extends Screen {
     private void startLevel(int level, boolean auto) {
         if (guardCode4 != IntegrityTable.entries[4]) return;
         this.mode = level;
-        this.twoPlayer = Game.isTransitionFlag();
+        this.looping = Game.isTransitionFlag();
         this.autoPlay = auto;
 		GameManager.setRandomEnabled(true);
         if (!this.autoPlay) {
@@ -477,10 +477,10 @@ public final class BowlingGame extends Screen {
             int count;
             if (this.menuPage == 0) {
                 count = 5;
-                // The pause menu has 6 entries in two-player games and 5 otherwise. The same count
+                // The pause menu has 6 entries in a looping match and 5 otherwise. The same count
                 // is used when drawing it.
                 ++count;
-                if (!this.twoPlayer) {
+                if (!this.looping) {
                     --count;
                 }
                 if (angle == 50) {
@@ -916,8 +916,8 @@ public final class BowlingGame extends Screen {
 					}
 				}
 				if (finished) {
-					// Two-player games loop back to a new rack instead of leaving.
-					if (this.twoPlayer) {
+					// A looping match goes back to a new rack instead of leaving.
+					if (this.looping) {
 						this.nextState = 0;
 					} else if (this.mode == 3) {
 						if (Game.isSlotLocked((byte) 0)) {
@@ -1144,8 +1144,8 @@ public final class BowlingGame extends Screen {
 
     private void checkTimedState(int frames, byte next) {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-        // Timed advances happen only in two-player games. Single players must press a key.
-        if (this.twoPlayer && this.tick > frames) {
+        // Timed advances happen only in a looping match. Otherwise a key must be pressed.
+        if (this.looping && this.tick > frames) {
             this.nextState = next;
         }
     }
@@ -1542,7 +1542,7 @@ public final class BowlingGame extends Screen {
         if (guardCode1 != IntegrityTable.entries[1]) return;
 		Image avatar = images.faceImages[player.stats.character];
 		int x = painter.getWidth() - avatar.getWidth() - 10;
-		int y = this.twoPlayer ? 15 : 10;
+		int y = this.looping ? 15 : 10;
 		// outer frame
 		painter.drawBorderedRect(x - 2, y - 2, avatar.getWidth() + 3, avatar.getHeight() + 3, 0xFFFFFF, 0);
 		// inner border
@@ -1673,7 +1673,7 @@ public final class BowlingGame extends Screen {
        if (this.menuPage == 0) {
            int n = 5;
            ++n;
-           if (!this.twoPlayer) {
+           if (!this.looping) {
                --n;
            }
            int lineH = 12;
@@ -1714,7 +1714,7 @@ public final class BowlingGame extends Screen {
 
 	private void drawAim() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
-		if (!this.twoPlayer) return;
+		if (!this.looping) return;
 		if (!this.aiming) {
 			this.pinSet.drawSelection(painter.getCenterX() + 25, this.targetY - 15, 73, 20);
 			this.drawAimFlags(this.shotFlags);

@@ -52,7 +52,7 @@ public final class GameState extends Flags {
    private byte menuCursor;
    private byte subCursor;
    private boolean hasContinue;
-   private boolean isFirstLaunch;
+   private boolean looping;
    private boolean startFromSaved;
    private boolean messageShown;
    private int messageDuration;
@@ -130,7 +130,7 @@ public final class GameState extends Flags {
 
    private void setupMode(int newMode, boolean fromSaved) {
       this.mode = newMode;
-      this.isFirstLaunch = Screens.isFirstLaunch();
+      this.looping = Screens.isFirstLaunch();
       this.startFromSaved = fromSaved;
       Util.resetRandom(true);
       if (!this.startFromSaved) {
@@ -438,11 +438,11 @@ public final class GameState extends Flags {
          return true;
       } else if (this.paused) {
          if (this.menuPage == 0) {
-            // The pause menu has six items on first launch and five otherwise. drawPauseMenu must
+            // The pause menu has six items in a looping match and five otherwise. drawPauseMenu must
             // use the same count so the cursor matches what is drawn.
             int itemCount = 5;
             ++itemCount;
-            if (!this.isFirstLaunch) {
+            if (!this.looping) {
                --itemCount;
             }
 
@@ -852,7 +852,7 @@ public final class GameState extends Flags {
                }
 
                if (finished) {
-                  if (this.isFirstLaunch) {
+                  if (this.looping) {
                      this.nextState = 0;
                   } else if (this.mode == 3) {
                      if (Screens.isWinner((byte)0)) {
@@ -1082,8 +1082,8 @@ public final class GameState extends Flags {
 
             this.ballControl.drawBackground();
             this.drawScoreboard(Graphics.getCenterX(), this.slideY);
-            // Automatic advance from the scoreboard and the player card happens only on first
-            // launch. Otherwise the player has to press a key.
+            // Automatic advance from the scoreboard and the hint card happens only in a looping
+            // match. Otherwise the player has to press a key.
             this.countDownState(120, (byte)6);
             break;
          case 8:
@@ -1106,7 +1106,7 @@ public final class GameState extends Flags {
 
    private void countDownState(int frames, byte state) {
       // The timers use frameCount, which restarts at 0 on each state change.
-      if (this.isFirstLaunch && this.frameCount > frames) {
+      if (this.looping && this.frameCount > frames) {
          this.nextState = state;
       }
 
@@ -1496,7 +1496,7 @@ public final class GameState extends Flags {
       Image portrait = Images.portraits[player.getStats().portrait];
       int x = Graphics.getWidth() - portrait.getWidth() - 10;
       int y = 10;
-      if (this.isFirstLaunch) {
+      if (this.looping) {
          y = 15;
       }
 
@@ -1614,7 +1614,7 @@ public final class GameState extends Flags {
       if (this.menuPage == 0) {
          int itemCount = 5;
          ++itemCount;
-         if (!this.isFirstLaunch) {
+         if (!this.looping) {
             --itemCount;
          }
 
@@ -1657,7 +1657,7 @@ public final class GameState extends Flags {
    }
 
    private void drawAimGuide() {
-      if (!this.isFirstLaunch) {
+      if (!this.looping) {
          return;
       }
 

@@ -153,8 +153,7 @@ public final class BowlingGame extends Screen {
 		this.cheatMenuOpen = false;
 		GameManager.cheatMode = false;
 		this.dialog = Game.dialog;
-		int currentLevel = Game.getTransitionIndex();
-		this.startLevel(currentLevel, false);
+		this.startLevel(Game.getTransitionIndex(), false);
 		this.resetHintsSeen();
 		this.chooseHint((byte) 0, (byte) 0);
 		sound.playSound(4);
@@ -325,11 +324,10 @@ public final class BowlingGame extends Screen {
         this.clearDrawn();
     }
 
-    public final boolean onKeyPressed(int key) {
+    public final boolean onKeyPressed(int keyCode) {
         if (guardCode3 != IntegrityTable.entries[3]) return false;
-        int power;
-        int angle = power = mapKeyCode(App.instance.getGameAction(key), key);
-        return this.handleInput(angle, power);
+        int key = mapKeyCode(App.instance.getGameAction(keyCode), keyCode);
+        return this.handleInput(key, key);
     }
 
     public final boolean onKeyReleased(int key) {
@@ -369,11 +367,11 @@ public final class BowlingGame extends Screen {
         return scaled;
     }
 
-    private boolean handleInput(int angle, int power) {
+    private boolean handleInput(int key, int keyCode) {
         if (guardCode1 != IntegrityTable.entries[1]) return false;
         if (this.dialogOpen) {
             byte result;
-            if ((result = this.dialog.handleKey(mapKeyCode(angle, power))) == 1) {
+            if ((result = this.dialog.handleKey(mapKeyCode(key, keyCode))) == 1) {
                 if (this.mode == 3) {
                     Game.checkScene(105);
                     GameManager.cheatMode = true;
@@ -394,11 +392,10 @@ public final class BowlingGame extends Screen {
         // Any key while the cheat menu is open first launches the current throw. Keys 1 and 2 then
         // force all pins down or all standing.
         if (this.cheatMenuOpen) {
-            if (angle == -8) {
+            if (key == -8) {
                 this.cheatMenuOpen = false;
             }
-            String player0_score = new String();
-            player0_score = null;
+            String score;
             Player player = players[this.currentPlayer];
             int position = this.swingMeter.getOffsetX();
             int spin = this.swingMeter.getAimIndex();
@@ -409,7 +406,7 @@ public final class BowlingGame extends Screen {
             int direction = this.swingMeter.computeIntercept(position, tilt);
             int curve = this.swingMeter.getGroundY();
             this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
-            switch (angle) {
+            switch (key) {
                 case 49: {
                     this.cheatMenuOpen = false;
                     this.pinSet.setSelected((short) 0);
@@ -424,50 +421,50 @@ public final class BowlingGame extends Screen {
                 }
                 case 51: {
                     this.cheatMenuOpen = false;
-                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
                 case 52: {
                     this.cheatMenuOpen = false;
-                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
                 case 53: {
                     this.cheatMenuOpen = false;
-                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
                 case 54: {
                     this.cheatMenuOpen = false;
-                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
                 case 55: {
                     this.cheatMenuOpen = false;
-                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
                 case 56: {
-                    int player1 = 0;
+                    int other = 0;
                     this.cheatMenuOpen = false;
-                    player0_score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
+                    player.setScore(Integer.parseInt(score));
                     if (this.currentPlayer == 0) {
-                        player1 = 1;
+                        other = 1;
                     }
                     // The opponent index is 1 when player 0 is active and 0 otherwise. The
                     // opponent's score is set to zero.
-                    players[player1].setScore(0);
+                    players[other].setScore(0);
                     this.nextState = 5;
                 }
             }
@@ -483,7 +480,7 @@ public final class BowlingGame extends Screen {
                 if (!this.looping) {
                     --count;
                 }
-                if (angle == 50) {
+                if (key == 50) {
                     this.menuSelection = (byte)((this.menuSelection + count - 1) % count);
                     // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
                     // leaves it out in those modes too.
@@ -493,7 +490,7 @@ public final class BowlingGame extends Screen {
                             this.menuSelection = (byte)(--this.menuSelection);
                         }
                     }
-                } else if (angle == 56) {
+                } else if (key == 56) {
                     this.menuSelection = (byte)((this.menuSelection + 1) % count);
                     if (this.menuSelection == 1) {
                         count = Game.getTransitionIndex();
@@ -501,9 +498,9 @@ public final class BowlingGame extends Screen {
                             this.menuSelection = (byte)(this.menuSelection + 1);
                         }
                     }
-                } else if (angle == -8) {
+                } else if (key == -8) {
                     this.setMenuOpen(false);
-                } else if (angle == 53) {
+                } else if (key == 53) {
                     if (this.menuSelection == 0) {
                         this.setMenuOpen(false);
                     } else if (this.menuSelection == 1) {
@@ -522,7 +519,7 @@ public final class BowlingGame extends Screen {
                         this.dialogOpen = true;
                     }
                 }
-            } else if (this.menuPage == 2 && angle == -8) {
+            } else if (this.menuPage == 2 && key == -8) {
                 this.menuPage = 0;
             }
             return true;
@@ -531,7 +528,7 @@ public final class BowlingGame extends Screen {
             this.hideMessage();
             return true;
         }
-        if (angle == -8) {
+        if (key == -8) {
             if (this.state != 8) {
                 this.setMenuOpen(true);
             }
@@ -539,23 +536,23 @@ public final class BowlingGame extends Screen {
         }
         switch (this.state) {
             case 1: {
-                if (angle == 57 && this.cheatOn) {
+                if (key == 57 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.swingMeter.startHold(angle);
+                this.swingMeter.startHold(key);
                 break;
             }
             case 2: {
-                if (angle == 57 && this.cheatOn) {
+                if (key == 57 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.pinSet.onKeyPressed(angle);
+                this.pinSet.onKeyPressed(key);
                 break;
             }
             case 3: {
                 // A confirm press is ignored during the first 5 ticks of the state, so a held key
                 // from the previous state doesn't skip it.
-                if (this.tick <= 5 || angle != 53) break;
+                if (this.tick <= 5 || key != 53) break;
                 this.nextState = 5;
                 break;
             }
@@ -563,14 +560,14 @@ public final class BowlingGame extends Screen {
                 if (Screen.eventsEnabled && players[this.currentPlayer].frameIndex == 3 && players[this.currentPlayer] != null) {
                     Game.pushScene(113);
                 }
-                if (this.tick <= 1 || angle != 53) break;
+                if (this.tick <= 1 || key != 53) break;
                 this.nextState = 6;
                 break;
             }
             case 8: {
                 if (this.tick <= 5) break;
                 if (this.mode == 5) {
-                    if (angle == 53) {
+                    if (key == 53) {
                         if (this.subSelection == 0) {
                             this.startLevel(this.mode, false);
                             this.resetHintsSeen();
@@ -578,18 +575,18 @@ public final class BowlingGame extends Screen {
                             Game.ensureScene();
                         }
                         this.nextState = 0;
-                    } else if (angle == -8) {
+                    } else if (key == -8) {
                         Game.ensureScene();
-                    } else if (angle == 50) {
+                    } else if (key == 50) {
                         // Mode 5 has two end-menu entries and the other modes have three. Adding
                         // count - 1 before the modulo wraps upward without going negative.
                         this.subSelection = (byte)((this.subSelection + 2 - 1) % 2);
-                    } else if (angle == 56) {
+                    } else if (key == 56) {
                         this.subSelection = (byte)((this.subSelection + 1) % 2);
                     }
                     break;
                 }
-                if (angle == 53) {
+                if (key == 53) {
                     if (this.subSelection == 0) {
                         this.startLevel(this.mode, false);
                         this.resetHintsSeen();
@@ -605,15 +602,15 @@ public final class BowlingGame extends Screen {
                     this.nextState = 0;
                     break;
                 }
-                if (angle == -8) {
+                if (key == -8) {
                     Game.ensureScene();
                     break;
                 }
-                if (angle == 50) {
+                if (key == 50) {
                     this.subSelection = (byte)((this.subSelection + 3 - 1) % 3);
                     break;
                 }
-                if (angle != 56) break;
+                if (key != 56) break;
                 this.subSelection = (byte)((this.subSelection + 1) % 3);
                 break;
             }

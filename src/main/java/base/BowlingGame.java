@@ -1263,15 +1263,15 @@ public final class BowlingGame extends Screen {
 			int posY = GameUtil.screenHeight / 10;
 			painter.fillRect(0, 0, App.instance.screenWidth, GameUtil.screenHeight, 0);
 			for (int i = 0; i < this.playerCount; i++) {
-				int colorIdx = 4;
+				int font = 4;
 				if (i == this.currentPlayer)
-					colorIdx = 3;
-				int h = ScreenPainter.getFontHeight((byte)colorIdx);
+					font = 3;
+				int h = ScreenPainter.getFontHeight((byte)font);
 				if (this.mode != 1) {
 					// Truncate player name to fit available width
 					String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, painter.getWidth() - 70);
 
-					painter.drawTextAligned("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+					painter.drawTextAligned("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)font, 20);
 				}
 				this.drawFrames(players[i], posX, posY);
 				posY += (images.scoreBoxSegments[0].height << 1) + 16;
@@ -1294,22 +1294,22 @@ public final class BowlingGame extends Screen {
 		painter.drawImageClipped(images.score2Image, posX, posY, 20, images.scoreLayoutSegments[0].x, images.scoreLayoutSegments[0].y, images.scoreLayoutSegments[0].width, images.scoreLayoutSegments[0].height);
 		posY += images.scoreLayoutSegments[0].height;
 		
-		short frameA = images.scoreLayoutSegments[1].x;
-		short frameB = images.scoreLayoutSegments[1].y;
-		short frameC = images.scoreLayoutSegments[1].width;
-		short frameD = images.scoreLayoutSegments[1].height;
+		short tileX = images.scoreLayoutSegments[1].x;
+		short tileY = images.scoreLayoutSegments[1].y;
+		short tileW = images.scoreLayoutSegments[1].width;
+		short tileH = images.scoreLayoutSegments[1].height;
 		this.lineHeight = images.scoreImage.getHeight() << 1;
 		// With two players the line height doubles and adds 16, which matches the per-player step
 		// of two frame heights plus 16.
 		this.lineHeight = this.playerCount == 2 ? (this.lineHeight << 1) + 16 : this.lineHeight;
 		// Three tiles fewer than the line height needs are drawn, because the footer placed at
 		// lineHeight - 8 covers the rest.
-		int tiles = this.lineHeight / frameD - 3;
+		int tiles = this.lineHeight / tileH - 3;
 		int drawY = 0;
 		
 		for (int i = 0; i < tiles; i++) {
-			painter.drawImageClipped(images.score2Image, posX, posY + drawY, 20, frameA, frameB, frameC, frameD);
-			drawY += frameD;
+			painter.drawImageClipped(images.score2Image, posX, posY + drawY, 20, tileX, tileY, tileW, tileH);
+			drawY += tileH;
 		}
 		
 		posY += this.lineHeight - 8;
@@ -1323,18 +1323,16 @@ public final class BowlingGame extends Screen {
 		for (int i = 0; i < this.playerCount; i++) {
 			painter.fillRect(0, posY - 15, App.instance.screenWidth, 76, 0);
 
-			int colorIdx = 4;
+			int font = 4;
 			if(i == this.currentPlayer) {
-				colorIdx = 3;
+				font = 3;
 			}
-			int h = ScreenPainter.getFontHeight((byte)colorIdx);
+			int h = ScreenPainter.getFontHeight((byte)font);
 
 			if (this.mode != 1) {
 				// Truncate player name to fit available width (sprite-based)
-				int sprWidth = images.score2Image.getWidth();
-				int maxNameWidth = sprWidth - 70;
-				String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, maxNameWidth);
-				painter.drawTextAligned( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+				String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, images.score2Image.getWidth() - 70);
+				painter.drawTextAligned( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)font, 20);
 			}
 			this.drawFrames(players[i], posX, posY);
 			posY += (images.scoreBoxSegments[0].height << 1) + 16;
@@ -1716,8 +1714,8 @@ public final class BowlingGame extends Screen {
 			this.pinSet.drawSelection(painter.getCenterX() + 25, this.targetY - 15, 73, 20);
 			this.drawAimFlags(this.shotFlags);
 		} else {
-			short arrowA = images.arrowSegments[0].x;
-			short arrowB = images.arrowSegments[0].y;
+			short arrowX = images.arrowSegments[0].x;
+			short arrowY = images.arrowSegments[0].y;
 			short arrowW = images.arrowSegments[0].width;
 			short arrowH = images.arrowSegments[0].height;
 			int drawX = this.anchorX - (arrowW >> 1);
@@ -1729,7 +1727,7 @@ public final class BowlingGame extends Screen {
 				this.aiming = false;
 			} else {
 				this.drawAimFlags((short) 1023);
-				painter.drawImageClipped(images.arrowsImage, drawX, drawY, 20, arrowA, arrowB, arrowW, arrowH);
+				painter.drawImageClipped(images.arrowsImage, drawX, drawY, 20, arrowX, arrowY, arrowW, arrowH);
 			}
 		}
 	}

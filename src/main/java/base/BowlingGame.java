@@ -12,6 +12,7 @@ import game.PinSet;
 import game.Player;
 import game.SwingMeter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import menu.CraftMenu;
@@ -407,54 +408,54 @@ public final class BowlingGame extends Screen {
             int curve = this.swingMeter.getGroundY();
             this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
             switch (key) {
-                case 49: {
+                case Canvas.KEY_NUM1: {
                     this.cheatMenuOpen = false;
                     this.pinSet.setSelected((short) 0);
                     this.nextState = 2;
                     break;
                 }
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     this.cheatMenuOpen = false;
                     this.pinSet.setSelected(this.pinSet.getPattern());
                     this.nextState = 2;
                     break;
                 }
-                case 51: {
+                case Canvas.KEY_NUM3: {
                     this.cheatMenuOpen = false;
                     score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
                     player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 52: {
+                case Canvas.KEY_NUM4: {
                     this.cheatMenuOpen = false;
                     score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
                     player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     this.cheatMenuOpen = false;
                     score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
                     player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 54: {
+                case Canvas.KEY_NUM6: {
                     this.cheatMenuOpen = false;
                     score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
                     player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 55: {
+                case Canvas.KEY_NUM7: {
                     this.cheatMenuOpen = false;
                     score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
                     player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 56: {
+                case Canvas.KEY_NUM8: {
                     int other = 0;
                     this.cheatMenuOpen = false;
                     score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
@@ -480,7 +481,7 @@ public final class BowlingGame extends Screen {
                 if (!this.looping) {
                     --count;
                 }
-                if (key == 50) {
+                if (key == Canvas.KEY_NUM2) {
                     this.menuSelection = (byte)((this.menuSelection + count - 1) % count);
                     // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
                     // leaves it out in those modes too.
@@ -490,7 +491,7 @@ public final class BowlingGame extends Screen {
                             this.menuSelection = (byte)(--this.menuSelection);
                         }
                     }
-                } else if (key == 56) {
+                } else if (key == Canvas.KEY_NUM8) {
                     this.menuSelection = (byte)((this.menuSelection + 1) % count);
                     if (this.menuSelection == 1) {
                         count = Game.getTransitionIndex();
@@ -500,7 +501,7 @@ public final class BowlingGame extends Screen {
                     }
                 } else if (key == -8) {
                     this.setMenuOpen(false);
-                } else if (key == 53) {
+                } else if (key == Canvas.KEY_NUM5) {
                     if (this.menuSelection == 0) {
                         this.setMenuOpen(false);
                     } else if (this.menuSelection == 1) {
@@ -536,14 +537,14 @@ public final class BowlingGame extends Screen {
         }
         switch (this.state) {
             case 1: {
-                if (key == 57 && this.cheatOn) {
+                if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
                 this.swingMeter.startHold(key);
                 break;
             }
             case 2: {
-                if (key == 57 && this.cheatOn) {
+                if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
                 this.pinSet.onKeyPressed(key);
@@ -552,7 +553,7 @@ public final class BowlingGame extends Screen {
             case 3: {
                 // A confirm press is ignored during the first 5 ticks of the state, so a held key
                 // from the previous state doesn't skip it.
-                if (this.tick <= 5 || key != 53) break;
+                if (this.tick <= 5 || key != Canvas.KEY_NUM5) break;
                 this.nextState = 5;
                 break;
             }
@@ -560,14 +561,14 @@ public final class BowlingGame extends Screen {
                 if (Screen.eventsEnabled && players[this.currentPlayer].frameIndex == 3 && players[this.currentPlayer] != null) {
                     Game.pushScene(113);
                 }
-                if (this.tick <= 1 || key != 53) break;
+                if (this.tick <= 1 || key != Canvas.KEY_NUM5) break;
                 this.nextState = 6;
                 break;
             }
             case 8: {
                 if (this.tick <= 5) break;
                 if (this.mode == 5) {
-                    if (key == 53) {
+                    if (key == Canvas.KEY_NUM5) {
                         if (this.subSelection == 0) {
                             this.startLevel(this.mode, false);
                             this.resetHintsSeen();
@@ -577,16 +578,16 @@ public final class BowlingGame extends Screen {
                         this.nextState = 0;
                     } else if (key == -8) {
                         Game.ensureScene();
-                    } else if (key == 50) {
+                    } else if (key == Canvas.KEY_NUM2) {
                         // Mode 5 has two end-menu entries and the other modes have three. Adding
                         // count - 1 before the modulo wraps upward without going negative.
                         this.subSelection = (byte)((this.subSelection + 2 - 1) % 2);
-                    } else if (key == 56) {
+                    } else if (key == Canvas.KEY_NUM8) {
                         this.subSelection = (byte)((this.subSelection + 1) % 2);
                     }
                     break;
                 }
-                if (key == 53) {
+                if (key == Canvas.KEY_NUM5) {
                     if (this.subSelection == 0) {
                         this.startLevel(this.mode, false);
                         this.resetHintsSeen();
@@ -606,11 +607,11 @@ public final class BowlingGame extends Screen {
                     Game.ensureScene();
                     break;
                 }
-                if (key == 50) {
+                if (key == Canvas.KEY_NUM2) {
                     this.subSelection = (byte)((this.subSelection + 3 - 1) % 3);
                     break;
                 }
-                if (key != 56) break;
+                if (key != Canvas.KEY_NUM8) break;
                 this.subSelection = (byte)((this.subSelection + 1) % 3);
                 break;
             }

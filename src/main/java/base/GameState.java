@@ -8,6 +8,7 @@ import common.Util;
 
 import game.BallControl;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import kr.co.dranevel.me.framework.GameCanvas;
@@ -377,47 +378,47 @@ public final class GameState extends Flags {
          this.ballControl.launch(ballX, ballY, direction, speed, (byte)power, spin);
          String score;
          switch(key) {
-         case 49:
+         case Canvas.KEY_NUM1:
             this.cheatMenuOpen = false;
             this.ballControl.setResult((short)0);
             this.nextState = 2;
             break;
-         case 50:
+         case Canvas.KEY_NUM2:
             this.cheatMenuOpen = false;
             this.ballControl.setResult(this.ballControl.getPins());
             this.nextState = 2;
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             this.cheatMenuOpen = false;
             score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             this.cheatMenuOpen = false;
             score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             this.cheatMenuOpen = false;
             score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             this.cheatMenuOpen = false;
             score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             this.cheatMenuOpen = false;
             score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             this.cheatMenuOpen = false;
             score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
             player.setScore(Integer.parseInt(score));
@@ -446,7 +447,7 @@ public final class GameState extends Flags {
                --itemCount;
             }
 
-            if (key == 50) {
+            if (key == Canvas.KEY_NUM2) {
                this.menuCursor = (byte)((this.menuCursor + itemCount - 1) % itemCount);
                int gameMode;
                // Item 1 is skipped in modes 4, 5 and 6, to match drawPauseMenu, which does not
@@ -454,7 +455,7 @@ public final class GameState extends Flags {
                if (this.menuCursor == 1 && ((gameMode = Screens.getMode()) == 4 || gameMode == 5 || gameMode == 6)) {
                   --this.menuCursor;
                }
-            } else if (key == 56) {
+            } else if (key == Canvas.KEY_NUM8) {
                this.menuCursor = (byte)((this.menuCursor + 1) % itemCount);
                int gameMode;
                if (this.menuCursor == 1 && ((gameMode = Screens.getMode()) == 4 || gameMode == 5 || gameMode == 6)) {
@@ -464,7 +465,7 @@ public final class GameState extends Flags {
                }
             } else if (key == -8) {
                this.setMenuPaused(false);
-            } else if (key == 53) {
+            } else if (key == Canvas.KEY_NUM5) {
                if (this.menuCursor == 0) {
                   this.setMenuPaused(false);
                } else if (this.menuCursor == 1) {
@@ -500,14 +501,14 @@ public final class GameState extends Flags {
       } else {
          switch(this.currentState) {
          case 1:
-            if (key == 57 && this.cheatOn) {
+            if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                this.cheatMenuOpen = true;
             }
 
             this.shotControl.handleKey(key);
             break;
          case 2:
-            if (key == 57 && this.cheatOn) {
+            if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                this.cheatMenuOpen = true;
             }
 
@@ -516,7 +517,7 @@ public final class GameState extends Flags {
          case 3:
             // The frameCount > 5 guard ignores presses during the first frames of a state, so a
             // key held from the previous screen does not skip this one.
-            if (this.frameCount > 5 && key == 53) {
+            if (this.frameCount > 5 && key == Canvas.KEY_NUM5) {
                this.nextState = 5;
             }
             break;
@@ -526,7 +527,7 @@ public final class GameState extends Flags {
                Screens.triggerEvent(113);
             }
 
-            if (this.frameCount > 5 && key == 53) {
+            if (this.frameCount > 5 && key == Canvas.KEY_NUM5) {
                this.nextState = 6;
             }
             break;
@@ -536,7 +537,7 @@ public final class GameState extends Flags {
                // 2. Other modes offer three (retry, continue from saved, quit) and wrap modulo 3.
                // This matches the item counts in drawMenu.
                if (this.mode != 5) {
-                  if (key == 53) {
+                  if (key == Canvas.KEY_NUM5) {
                      if (this.subCursor == 0) {
                         this.setupMode(this.mode, false);
                         this.resetHintsSeen();
@@ -555,12 +556,12 @@ public final class GameState extends Flags {
                      this.nextState = 0;
                   } else if (key == -8) {
                      Screens.finishGame();
-                  } else if (key == 50) {
+                  } else if (key == Canvas.KEY_NUM2) {
                      this.subCursor = (byte)((this.subCursor + 3 - 1) % 3);
-                  } else if (key == 56) {
+                  } else if (key == Canvas.KEY_NUM8) {
                      this.subCursor = (byte)((this.subCursor + 1) % 3);
                   }
-               } else if (key == 53) {
+               } else if (key == Canvas.KEY_NUM5) {
                   if (this.subCursor == 0) {
                      this.setupMode(this.mode, false);
                      this.resetHintsSeen();
@@ -571,9 +572,9 @@ public final class GameState extends Flags {
                   this.nextState = 0;
                } else if (key == -8) {
                   Screens.finishGame();
-               } else if (key == 50) {
+               } else if (key == Canvas.KEY_NUM2) {
                   this.subCursor = (byte)((this.subCursor + 2 - 1) % 2);
-               } else if (key == 56) {
+               } else if (key == Canvas.KEY_NUM8) {
                   this.subCursor = (byte)((this.subCursor + 1) % 2);
                }
             }

@@ -7,6 +7,7 @@ import common.ItemData;
 import common.Localizer;
 import common.ScreenPainter;
 import external.sound.SoundEffects;
+import javax.microedition.lcdui.Canvas;
 import kr.co.dranevel.me.util.FontManager;
 import kr.co.dranevel.me.util.TextFont;
 
@@ -134,7 +135,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     public static boolean isSelectKey(int keyCode) {
-        if (keyCode == 53 || keyCode == 53 ||
+        if (keyCode == Canvas.KEY_NUM5 ||
                 keyCode == GameUtil.indexB ||
                 keyCode == GameUtil.laneWidth ||
                 keyCode == 8) {
@@ -153,23 +154,23 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     // Maps game actions to keypad digit codes; select keys become '5', navigation keys become -8.
-    public final int mapKeyCode(int key, int fallback) {
+    public final int mapKeyCode(int gameAction, int fallback) {
         // Values 8, 5, 2, 1 and 6 match the Canvas game actions FIRE, RIGHT, LEFT, UP and DOWN.
         // They become the key codes of '5', '6', '4', '2' and '8'; any other key keeps fallback.
         int mapped = fallback;
-        if (key == 8) {
-            mapped = 53;
-        } else if (key == 5) {
-            mapped = 54;
-        } else if (key == 2) {
-            mapped = 52;
-        } else if (key == 1) {
-            mapped = 50;
-        } else if (key == 6) {
-            mapped = 56;
+        if (gameAction == Canvas.FIRE) {
+            mapped = Canvas.KEY_NUM5;
+        } else if (gameAction == Canvas.RIGHT) {
+            mapped = Canvas.KEY_NUM6;
+        } else if (gameAction == Canvas.LEFT) {
+            mapped = Canvas.KEY_NUM4;
+        } else if (gameAction == Canvas.UP) {
+            mapped = Canvas.KEY_NUM2;
+        } else if (gameAction == Canvas.DOWN) {
+            mapped = Canvas.KEY_NUM8;
         }
         if (isSelectKey(mapped)) {
-            mapped = 53;
+            mapped = Canvas.KEY_NUM5;
         }
         // The navigation test runs after the select test, so a code matching both ends as -8. A
         // fallback that is a select key also becomes 53.

@@ -2,6 +2,8 @@ package base;
 
 import common.ItemData;
 import common.Localizer;
+
+import javax.microedition.lcdui.Canvas;
 import menu.BaseMenu;
 
 /**
@@ -170,7 +172,7 @@ public final class StatsScreen extends BaseMenu {
     */
    public final boolean handleKey(int key) {
       switch(key) {
-         case 53:
+         case Canvas.KEY_NUM5:
             switch(this.phase) {
                case 11:
                case 12:

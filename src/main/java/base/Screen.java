@@ -97,11 +97,11 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         contentY += 2;
         if (showVersion) {
             // Reads the MIDlet-Version attribute from the application descriptor or manifest.
-            String appProperty = App.getMidlet().getAppProperty("MIDlet-Version");
+            String version = App.getMidlet().getAppProperty("MIDlet-Version");
             if (showBuildInfo) {
-                appProperty = appProperty + " " + Localizer.lookupString(320);
+                version = version + " " + Localizer.lookupString(320);
             }
-            painter.drawTextAligned(Localizer.lookupString(198) + " " + appProperty, painter.getWidth() - 1, contentY, (byte) altFont, 40);
+            painter.drawTextAligned(Localizer.lookupString(198) + " " + version, painter.getWidth() - 1, contentY, (byte) altFont, 40);
         }
         if (headerText != null) {
             painter.drawTextLine(headerText, 3, contentY + 3, fontId);
@@ -233,7 +233,6 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     public final int drawInfoRow(int x, int y, short imageIndex, String label, long value, boolean showValue) {
         x -= 3;
         int labelX = x + 37;
-        int pad = 0;
         int rightX = painter.getWidth() - 2;
         drawImageFrame(x + 3, y - 2, imageIndex);
         painter.drawTextLine(Localizer.lookupString(116), labelX, y, (byte) 3);
@@ -242,10 +241,8 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         String valueText = GameUtil.truncateText(painter, (byte) 3, label, rightX - ((labelX + 5) + ScreenPainter.getTextWidth((byte) 3, Localizer.lookupString(116))));
         painter.drawTextAligned(valueText, rightX, y, (byte) 3, 24);
         if (showValue) {
-            ScreenPainter screenPainter = painter;
-            String s = Localizer.lookupString(127);
             y += 9;
-            screenPainter.drawTextLine(s, labelX, y, (byte) 3);
+            painter.drawTextLine(Localizer.lookupString(127), labelX, y, (byte) 3);
             painter.drawTextAligned(new StringBuffer().append("").append(value).toString(), rightX, y, (byte) 3, 24);
         } else {
             y += 9;
@@ -276,7 +273,6 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
             painter.drawFramedBox(cardX + 31 - 4, y - 4, 8, 8, 16775798, 2397371, true);
             painter.drawTextAligned(Localizer.lookupString(340), cardX + 32, y - 2, (byte) 5, 3);
         }
-        int spacing = 0;
         // The text column starts past the 6 px margin and the 30 px icon column.
         cardX += 6 + 30;
         String name = GameUtil.truncateText(painter, (byte) 3, item.name, 64);
@@ -308,7 +304,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
             }
             y += 9 + 1;
             // Takes the first letter of the rank text, so that string must be non-empty.
-            // stageIndex must be within stageCodes.
+            // item.height must be within levelCodes.
             String s2 = new StringBuffer().append(Localizer.lookupString(134 + item.sex).substring(0, 1)).append("/").append(Game.levelCodes[item.height]).toString();
             drawTwoColumn(Localizer.lookupString(151), s2, cardX, y, rightX);
         }

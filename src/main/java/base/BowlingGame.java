@@ -1591,7 +1591,7 @@ public final class BowlingGame extends Screen {
 		
 		// vertical center based on font height
 		int font = 3;
-		int fh = utils.getFont((byte)font).getHeight();
+		int fh = fonts.getFont((byte)font).getHeight();
 		int ty = top + ((boxH - fh) >> 1);
 		painter.drawTextAligned(this.messageText, cx, ty, (byte)font, 17);
 	}

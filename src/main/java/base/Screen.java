@@ -19,7 +19,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     protected GameManager Game;
     protected GameImages images;
     protected ScreenPainter painter;
-    protected FontManager utils;
+    protected FontManager fonts;
     protected SoundEffects sound;
     public String headerText = null;
     public String subtitleText = null;
@@ -48,7 +48,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         Game = GameManager.getInstance();
         images = Game.getStage();
         painter = Game.getViewport();
-        utils = Game.getFontManager();
+        fonts = Game.getFontManager();
         sound = Game.soundPlayer;
     }
 

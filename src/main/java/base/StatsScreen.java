@@ -248,10 +248,10 @@ public final class StatsScreen extends BaseMenu {
       y += 10;
       painter.drawTextLine(Localizer.lookupString(172), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxLevel).toString(), right, y, (byte)1, 24);
-      y += utils.getFont((byte)1).getHeight();
+      y += fonts.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(173), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);
-      y += utils.getFont((byte)1).getHeight();
+      y += fonts.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(174), left, y, (byte)1);
       // Negative values are shown as 0.
       painter.drawTextAligned(new StringBuffer().append(stat.score < 0?0:stat.score).append("").toString(), right, y, (byte)1, 24);

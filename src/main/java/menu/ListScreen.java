@@ -44,9 +44,9 @@ public final class ListScreen extends BaseMenu {
         Runtime.getRuntime().gc();
         // Vectors of their own: the painter's wrap buffer is reused by the next wrap.
         this.items2 = new Vector();
-        utils.getFont((byte)1).wrapText(this.items2, text, this.listWidth);
+        fonts.getFont((byte)1).wrapText(this.items2, text, this.listWidth);
         Vector topic = new Vector();
-        utils.getFont((byte)1).wrapText(topic, Localizer.lookupString(48 + Game.takePendingValue()), this.listWidth);
+        fonts.getFont((byte)1).wrapText(topic, Localizer.lookupString(48 + Game.takePendingValue()), this.listWidth);
         this.selectedItem = (String)topic.elementAt(0);
         this.scrollToSelected();
         Runtime.getRuntime().gc();

@@ -1043,7 +1043,7 @@ public final class BowlingGame extends Screen {
 		painter.setClip(0, 0, painter.getWidth(), painter.getHeight());
 		if (this.dialogOpen) {
 			this.dialog.draw(painter);
-			drawDefaultHeader();
+			drawDefaultSoftKeyBar();
 			return;
 		}
 		if (this.cheatMenuOpen) {

@@ -118,8 +118,8 @@ public final class LanguageScreen extends Screen {
 
 			setState(SPLASH);
 
-			Screen.titleText = Localizer.lookupString(153);
-			Screen.footerLabel = Localizer.lookupString(152);
+			Screen.leftKeyLabel = Localizer.lookupString(153);
+			Screen.rightKeyLabel = Localizer.lookupString(152);
 			done = true;
 			}
 		} else {
@@ -196,7 +196,7 @@ public final class LanguageScreen extends Screen {
 			painter.clearScreen(0x000000);
 			Game.dialog.draw(painter);
 
-			drawDefaultHeader();
+			drawDefaultSoftKeyBar();
 			break;
 		}
 	}
@@ -264,8 +264,8 @@ public final class LanguageScreen extends Screen {
 				Screen.fontSecondary = s.loadSecondaryFontOf(language);
 			}
 
-			Screen.titleText = Localizer.lookupString(153);
-			Screen.footerLabel = Localizer.lookupString(152);
+			Screen.leftKeyLabel = Localizer.lookupString(153);
+			Screen.rightKeyLabel = Localizer.lookupString(152);
 			Game.loadOptions();
 
 			for (int i = 0; i < Game.menuPanels.length; i++) {
@@ -325,8 +325,8 @@ public final class LanguageScreen extends Screen {
 		}
 
 		// The soft key label is shown in the highlighted language, mapped through availableLanguages.
-		setHeaderTexts(selectLabels[Localizer.availableLanguages[selected]], "", "");
-		drawHeader(false, (byte) 3);
+		setSoftKeyTexts(selectLabels[Localizer.availableLanguages[selected]], "", "");
+		drawSoftKeyBar(false, (byte) 3);
 	}
 	private void drawSplash() {
 		painter.drawImage(images.handsOnLogo, painter.getCenterX(),

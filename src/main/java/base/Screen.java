@@ -21,14 +21,14 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     protected ScreenPainter painter;
     protected FontManager fonts;
     protected SoundEffects sound;
-    public String headerText = null;
-    public String subtitleText = null;
-    public String footerText = null;
+    public String leftKeyText = null;
+    public String centreText = null;
+    public String rightKeyText = null;
     public int contentY;
     public static boolean showBuildInfo;
     public static boolean paused = false;
-    public static String titleText;
-    public static String footerLabel;
+    public static String leftKeyLabel;
+    public static String rightKeyLabel;
     // Set by the partner check: career, challenges and practice are locked.
     public static boolean restricted = false;
     // When set, a key on the match's scoreboard in the fourth frame opens the in-game event (113).
@@ -76,12 +76,12 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         return GameUtil.screenHeight - ScreenPainter.getLineHeight(fontId) - 2;
     }
 
-    public void drawDefaultHeader() {
-        drawHeader(false, (byte) 3);
+    public void drawDefaultSoftKeyBar() {
+        drawSoftKeyBar(false, (byte) 3);
     }
 
-    public final void drawHeaderWithVersion(boolean showVersion) {
-        drawHeader(showVersion, (byte) 3);
+    public final void drawSoftKeyBarWithVersion(boolean showVersion) {
+        drawSoftKeyBar(showVersion, (byte) 3);
     }
 
     /**
@@ -89,7 +89,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
      * bottom, and texts start 3 px below it. Font 3 pairs with font 7 for the version and
      * subtitle; any other font pairs with font 5.
      */
-    public final void drawHeader(boolean showVersion, byte fontId) {
+    public final void drawSoftKeyBar(boolean showVersion, byte fontId) {
         int altFont = (fontId == 3) ? 7 : 5;
         contentY = getBottomY(fontId);
         drawDoubleLine(0, contentY, painter.getWidth(), 0x909090, 0xe7e7e7);
@@ -103,14 +103,14 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
             }
             painter.drawTextAligned(Localizer.lookupString(198) + " " + version, painter.getWidth() - 1, contentY, (byte) altFont, 40);
         }
-        if (headerText != null) {
-            painter.drawTextLine(headerText, 3, contentY + 3, fontId);
+        if (leftKeyText != null) {
+            painter.drawTextLine(leftKeyText, 3, contentY + 3, fontId);
         }
-        if (subtitleText != null) {
-            painter.drawTextAligned(subtitleText, painter.getCenterX(), contentY + 3, (byte) altFont, 17);
+        if (centreText != null) {
+            painter.drawTextAligned(centreText, painter.getCenterX(), contentY + 3, (byte) altFont, 17);
         }
-        if (footerText != null) {
-            painter.drawTextAligned(footerText, painter.getWidth() - 3, contentY + 3, fontId, 24);
+        if (rightKeyText != null) {
+            painter.drawTextAligned(rightKeyText, painter.getWidth() - 3, contentY + 3, fontId, 24);
         }
     }
 
@@ -127,7 +127,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
      * second-to-last rows. For example, centre 104 gives a band from 96 to 112 with white at 97
      * and 111.
      */
-    public final void drawFooterLine() {
+    public final void drawMessageBand() {
         int y = painter.getCenterY() - 8;
         painter.fillRect(0, y, painter.getWidth(), 17, 0);
         painter.fillRect(0, y + 1, painter.getWidth(), 1, 16777215);
@@ -181,36 +181,36 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     /**
-     * titleText and footerLabel must be set first. setHeaderTexts calls equals on each argument,
+     * leftKeyLabel and rightKeyLabel must be set first. setSoftKeyTexts calls equals on each argument,
      * so a null throws NullPointerException.
      */
-    public final void drawTitleBar(String text) {
-        setHeaderTexts(titleText, text, footerLabel);
+    public final void setDefaultSoftKeys(String centre) {
+        setSoftKeyTexts(leftKeyLabel, centre, rightKeyLabel);
     }
 
-    public final void clearHeader() {
-        setHeaderTexts("", "", "");
+    public final void clearSoftKeyTexts() {
+        setSoftKeyTexts("", "", "");
     }
 
     /**
      * The "* " prefix and " #" suffix are added only to non-empty texts, so clearing leaves no
-     * stray markers. Empty strings are still non-null, so drawHeader draws them.
+     * stray markers. Empty strings are still non-null, so drawSoftKeyBar draws them.
      */
-    public final void setHeaderTexts(String header, String subtitle, String footer) {
-        if (header.equals("")) {
-            headerText = "";
+    public final void setSoftKeyTexts(String left, String centre, String right) {
+        if (left.equals("")) {
+            leftKeyText = "";
         } else {
-            headerText = "* " + header;
+            leftKeyText = "* " + left;
         }
-        if (subtitle.equals("")) {
-            subtitleText = "";
+        if (centre.equals("")) {
+            centreText = "";
         } else {
-            subtitleText = subtitle;
+            centreText = centre;
         }
-        if (footer.equals("")) {
-            footerText = "";
+        if (right.equals("")) {
+            rightKeyText = "";
         } else {
-            footerText = footer + " #";
+            rightKeyText = right + " #";
         }
     }
 

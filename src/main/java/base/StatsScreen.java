@@ -16,7 +16,7 @@ public final class StatsScreen extends BaseMenu {
    public byte phase;
 
    public final void init() {
-      this.setHeaderTexts(titleText, "", "");
+      this.setSoftKeyTexts(leftKeyLabel, "", "");
       this.setPhase((byte)(Game.countSlots() > 1 ? 10 : 13));
       // A passed grade test (mode 3 to a target score) raises the player's grade, and clearing the
       // newest pin challenge (mode 6) opens the next one.

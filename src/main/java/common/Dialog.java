@@ -16,7 +16,7 @@ public final class Dialog {
         this.title = title;
         this.message = message;
         question = kind == 1 || choices == 1;
-        owner.setHeaderTexts(Localizer.lookupString(153), "", question || kind != 0 ? Localizer.lookupString(152) : "");
+        owner.setSoftKeyTexts(Localizer.lookupString(153), "", question || kind != 0 ? Localizer.lookupString(152) : "");
     }
 
     /**

@@ -102,7 +102,7 @@ public class BaseMenu extends Screen {
             drawFooter();
         }
         drawMenu(0, drawTitle());
-        drawDefaultHeader();
+        drawDefaultSoftKeyBar();
         GameUtil.soundOn = false;
     }
 

@@ -77,12 +77,12 @@ public final class ChoiceMenu extends MenuScreen2 {
         switch (state) {
             case 0:
             case 4:
-                setHeaderTexts(Strings.get(154), "", Strings.get(152));
+                setSoftKeyTexts(Strings.get(154), "", Strings.get(152));
 
                 drawPanel(x, y);
                 return;
             case 1:
-                setHeaderTexts(Strings.get(154), "", BaseScreen.footerLabel);
+                setSoftKeyTexts(Strings.get(154), "", BaseScreen.rightKeyLabel);
 
                 y += 10;
                 drawOptions(y);
@@ -93,12 +93,12 @@ public final class ChoiceMenu extends MenuScreen2 {
                 if (context.sceneStack.isEmpty()) {
                     return;
                 }
-                setHeaderTexts(Strings.get(154), "", BaseScreen.footerLabel);
+                setSoftKeyTexts(Strings.get(154), "", BaseScreen.rightKeyLabel);
 
                 drawPanel(x, y);
                 break;
             case 5:
-                setHeaderTexts(Strings.get(95), "", Strings.get(94));
+                setSoftKeyTexts(Strings.get(95), "", Strings.get(94));
 
                 y += 20;
                 int centerX = painter.getCenterX();

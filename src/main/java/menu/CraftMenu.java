@@ -52,7 +52,7 @@ public final class CraftMenu extends BaseMenu {
         }
 
         setMode(mode);
-        drawTitleBar("");
+        setDefaultSoftKeys("");
         title = Localizer.lookupString(71);
 
         if (Game.bonusCount >= 5) unlockedLevel = 1;

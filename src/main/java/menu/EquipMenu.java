@@ -112,14 +112,14 @@ public final class EquipMenu extends BaseMenu {
 				break;
 			case 3:
 				if (mode == 4) {
-					setHeaderTexts(Localizer.lookupString(155), "", Screen.footerLabel);
+					setSoftKeyTexts(Localizer.lookupString(155), "", Screen.rightKeyLabel);
 				} else {
-					setHeaderTexts("", "", Screen.footerLabel);
+					setSoftKeyTexts("", "", Screen.rightKeyLabel);
 				}
 				paintDetail(labelWidth);
 				break;
 			case 4:
-				setHeaderTexts(Screen.titleText, "", Screen.footerLabel);
+				setSoftKeyTexts(Screen.leftKeyLabel, "", Screen.rightKeyLabel);
 				paintCompare(labelWidth);
 				break;
 		}
@@ -231,12 +231,12 @@ public final class EquipMenu extends BaseMenu {
 		}
 		int j = painter.getCenterX() - (81 + (boxSize * 2)) / 2;
 
-		drawTitleBar("");
+		setDefaultSoftKeys("");
 		if (mode == 4) {
 			if (Game.getPanel(selected).bound) {
-				setHeaderTexts(Localizer.lookupString(145), "", Screen.footerLabel);
+				setSoftKeyTexts(Localizer.lookupString(145), "", Screen.rightKeyLabel);
 			} else {
-				drawTitleBar("");
+				setDefaultSoftKeys("");
 			}
 		}
 		painter.drawTextAligned(Localizer.lookupString(102), painter.getCenterX(), i, (byte) 1, 3);
@@ -254,7 +254,7 @@ public final class EquipMenu extends BaseMenu {
 		// switch happens while drawing, not in the key handler.
 		if (step >= 2) {
 			GameUtil.soundOn = true;
-			clearHeader();
+			clearSoftKeyTexts();
 			state = 4;
 		}
 	}

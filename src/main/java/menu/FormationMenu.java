@@ -71,11 +71,11 @@ public final class FormationMenu extends BaseMenu {
   public final void drawMenu(int x, int y) {
     if (this.waiting) {
       this.dialog.draw(this.painter);
-      this.setHeaderTexts(Localizer.lookupString(153), "", "");
+      this.setSoftKeyTexts(Localizer.lookupString(153), "", "");
       return;
     }
 
-    this.drawTitleBar("");
+    this.setDefaultSoftKeys("");
     y += 17;
     final int valueX = this.painter.getWidth() - 27;
 

@@ -31,7 +31,7 @@ public final class ListScreen extends BaseMenu {
         this.scrollOffset2 = 0;
         this.topY = 0;
         String text = "";
-        setHeaderTexts("", "", Screen.footerLabel);
+        setSoftKeyTexts("", "", Screen.rightKeyLabel);
         this.title = Localizer.lookupString(66);
 
         int index;

@@ -15,7 +15,7 @@ public final class MainMenu extends BaseMenu {
     Game.primarySlot = null;
     Game.secondarySlot = null;
 
-    drawTitleBar("");
+    setDefaultSoftKeys("");
   }
 
   public final void drawMenu(int x, int y) {
@@ -34,8 +34,8 @@ public final class MainMenu extends BaseMenu {
     }
   }
 
-  public final void drawDefaultHeader() {
-    drawHeaderWithVersion(true);
+  public final void drawDefaultSoftKeyBar() {
+    drawSoftKeyBarWithVersion(true);
   }
 
   public final boolean handleKey(int key) {

@@ -43,7 +43,7 @@ public final class MenuScreen extends BaseMenu {
         selected = 0;
         state = nextState;
         clearInput = false;
-        setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
+        setSoftKeyTexts(Localizer.lookupString(154), "", Screen.rightKeyLabel);
         if(state == 1) {
             character = null;
         } else
@@ -155,7 +155,7 @@ public final class MenuScreen extends BaseMenu {
             {
                 character = new ItemData();
                 existing = false;
-                setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
+                setSoftKeyTexts(Localizer.lookupString(154), "", Screen.rightKeyLabel);
                 changeState((byte)4); // enter name state
             }
             break;
@@ -451,7 +451,7 @@ public final class MenuScreen extends BaseMenu {
     }
 
     private void drawMainMenu(int y){
-        setHeaderTexts((selected == 0? Screen.titleText:Screen.titleText),"",Screen.footerLabel);
+        setSoftKeyTexts((selected == 0? Screen.leftKeyLabel:Screen.leftKeyLabel),"",Screen.rightKeyLabel);
 
         painter.drawTextAligned(Localizer.lookupString(112), painter.getCenterX(), y, (byte)3, 17);
         y += 30;
@@ -677,11 +677,11 @@ public final class MenuScreen extends BaseMenu {
         painter.drawBorderedRect(painter.getCenterX() - barWidth / 2, y, barWidth, barHeight, 0xD1BF92, 0xFFFFFF);
         if(emptyWarning)
         {
-            setHeaderTexts("", "", Screen.footerLabel);
+            setSoftKeyTexts("", "", Screen.rightKeyLabel);
             painter.drawTextAligned(Localizer.lookupString(115), painter.getCenterX(), textY, (byte)2, 17);
         } else
         {
-            setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
+            setSoftKeyTexts(Localizer.lookupString(154), "", Screen.rightKeyLabel);
             // The cursor blink toggles on every paint of this state, so its rate follows the frame
             // rate.
             cursorOn = cursorOn ? false : true;
@@ -709,11 +709,11 @@ public final class MenuScreen extends BaseMenu {
     private void drawConfirm(int originY){
         if(confirming)
         {
-            setHeaderTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
+            setSoftKeyTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
             painter.drawTextAligned(Localizer.lookupString(123), painter.getCenterX(), painter.getCenterY() - 10, (byte)3, 17);
         } else
         {
-            setHeaderTexts(Localizer.lookupString(157), "", Screen.footerLabel);
+            setSoftKeyTexts(Localizer.lookupString(157), "", Screen.rightKeyLabel);
             drawDetails(character, GameUtil.flagB ? originY : originY+13, false);
         }
     }

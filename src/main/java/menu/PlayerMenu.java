@@ -64,7 +64,7 @@ public final class PlayerMenu extends BaseMenu {
 
   @Override
   public final void drawMenu(int x, int y) {
-    this.drawTitleBar("");
+    this.setDefaultSoftKeys("");
     y += 17;
 
     switch (this.state) {

@@ -24,7 +24,7 @@ public final class SaveSlotMenu extends BaseMenu {
         phase   = 0;
         timer   = 0;
         title   = Localizer.lookupString(74);
-        drawTitleBar("");
+        setDefaultSoftKeys("");
     }
 
     public final void drawMenu(int x, int y) {
@@ -57,7 +57,7 @@ public final class SaveSlotMenu extends BaseMenu {
 
         if (phase == 1) {
             int baseY = getBottomY((byte) 1);
-            clearHeader();
+            clearSoftKeyTexts();
             painter.drawTextAligned(
                 new StringBuffer()
                     .append(Localizer.lookupString(195))

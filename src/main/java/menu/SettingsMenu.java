@@ -18,7 +18,7 @@ public final class SettingsMenu extends BaseMenu {
 
     public final void init() {
         title = Localizer.lookupString(65);
-        drawTitleBar("");
+        setDefaultSoftKeys("");
 
         // In restricted mode only the first row is kept. navigate then wraps within one row, so
         // selection cannot reach the secondary setting. Otherwise both rows are shown again.

@@ -72,16 +72,16 @@ public final class ShopMenu extends BaseMenu {
 		switch (state) {
 		case 1:
 			k += 17;
-			setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
+			setSoftKeyTexts(Localizer.lookupString(154), "", Screen.rightKeyLabel);
 			paintOptionList(k);
 			break;
 		case 0:
-			setHeaderTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
+			setSoftKeyTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
 			paintItems(j, k);
 			break;
 		case 5:
 			{
-				setHeaderTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
+				setSoftKeyTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
 						
 				k += 20;
 				painter.drawWrappedText(Localizer.lookupString(318), painter.getCenterX(), k + 10, painter.getWidth() - 20,
@@ -90,11 +90,11 @@ public final class ShopMenu extends BaseMenu {
 			}
 		case 2:
 		case 3:
-			setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
+			setSoftKeyTexts(Localizer.lookupString(154), "", Screen.rightKeyLabel);
 			paintItems(j, k);
 			break;
 		case 4:
-			setHeaderTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
+			setSoftKeyTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
 			paintItems(j, k);
 			break;
 		}

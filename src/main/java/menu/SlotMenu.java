@@ -124,14 +124,14 @@ public final class SlotMenu extends MenuScreen2 {
                 // The header title appears only in stage 4, the one stage where key 53 offers a
                 // commit.
                 if (stage == 4) {
-                    setHeaderTexts(Strings.get(155), "", BaseScreen.footerLabel);
+                    setSoftKeyTexts(Strings.get(155), "", BaseScreen.rightKeyLabel);
                 } else {
-                    setHeaderTexts("", "", BaseScreen.footerLabel);
+                    setSoftKeyTexts("", "", BaseScreen.rightKeyLabel);
                 }
                 drawSlotDetails(y);
                 break;
             case 4:
-                setHeaderTexts(BaseScreen.titleText, "", BaseScreen.footerLabel);
+                setSoftKeyTexts(BaseScreen.leftKeyLabel, "", BaseScreen.rightKeyLabel);
                 drawBothLists(y);
                 break;
         }
@@ -257,12 +257,12 @@ public final class SlotMenu extends MenuScreen2 {
         // - 63.
         int x = painter.getCenterX() - (81 + columnWidth * 2) / 2;
 
-        drawTitleBar("");
+        setDefaultSoftKeys("");
         if (stage == 4) {
             if (context.getMenu(cursor).owned) {
-                setHeaderTexts(Strings.get(145), "", BaseScreen.footerLabel);
+                setSoftKeyTexts(Strings.get(145), "", BaseScreen.rightKeyLabel);
             } else {
-                drawTitleBar("");
+                setDefaultSoftKeys("");
             }
         }
         painter.drawTextAligned(Strings.get(102), painter.getCenterX(), y, (byte) 3, 3);

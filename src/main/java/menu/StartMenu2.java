@@ -20,7 +20,7 @@ public final class StartMenu2 extends BaseMenu {
 
     public final void init() {
         title = Localizer.lookupString(63);
-        drawTitleBar("");
+        setDefaultSoftKeys("");
         dialogOpen = false;
     }
 

@@ -44,11 +44,11 @@ public final class TitleMenu extends BaseMenu {
 		}
 	}
 
-	public final void drawDefaultHeader() {
+	public final void drawDefaultSoftKeyBar() {
 		if (exitRequested) {
-			drawHeaderWithVersion(false);
+			drawSoftKeyBarWithVersion(false);
 		} else {
-			drawHeaderWithVersion(true);
+			drawSoftKeyBarWithVersion(true);
 		}
 	}
 

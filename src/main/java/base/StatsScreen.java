@@ -12,7 +12,7 @@ import menu.BaseMenu;
  * set for two players, is turned into one of these on the next frame.
  */
 public final class StatsScreen extends BaseMenu {
-   private ItemData tracker;
+   private ItemData firstPlayer;
    public byte phase;
 
    public final void init() {
@@ -32,7 +32,7 @@ public final class StatsScreen extends BaseMenu {
    }
 
    private void setPhase(byte phase) {
-      this.tracker = Game.primarySlot;
+      this.firstPlayer = Game.primarySlot;
       this.phase = phase;
    }
 
@@ -53,16 +53,16 @@ public final class StatsScreen extends BaseMenu {
    }
 
    /**
-    * With base 10: counter 0 or 10 gives 12, and counter 1 or 11 gives 11. Counter 2 compares the
+    * With base 10: outcome 0 or 10 gives 12, and outcome 1 or 11 gives 11. Outcome 2 compares the
     * strikes of players 0 and 1: higher gives 11, lower gives 12, and a tie gives 14. Any other
-    * counter returns 10 unchanged.
+    * outcome returns 10 unchanged.
     */
    private byte nextPhase(byte base) {
       int result = base;
-      int counter;
-      if((counter = Game.getSlotValue((byte)0)) != 0 && counter != 10) {
-         if(counter != 1 && counter != 11) {
-            if(counter == 2) {
+      int outcome;
+      if((outcome = Game.getSlotValue((byte)0)) != 0 && outcome != 10) {
+         if(outcome != 1 && outcome != 11) {
+            if(outcome == 2) {
                if(Game.getSlot((byte)0).specialCount > Game.getSlot((byte)1).specialCount) {
                   result = base + 1;
                } else if(Game.getSlot((byte)0).specialCount < Game.getSlot((byte)1).specialCount) {
@@ -96,19 +96,19 @@ public final class StatsScreen extends BaseMenu {
             this.drawRow(titleY, rowY, false, false, Localizer.lookupString(179));
             // Both totals are computed up front so each labelled block shows its own player's
             // total.
-            int firstTotal = this.sumRowHeights(0);
-            int secondTotal = this.sumRowHeights(1);
+            int firstTotal = this.countPinsMissed(0);
+            int secondTotal = this.countPinsMissed(1);
             if(this.phase == 11) {
-               this.drawStats(this.tracker, rowY, 1, firstTotal, secondTotal);
+               this.drawStats(this.firstPlayer, rowY, 1, firstTotal, secondTotal);
                return;
             }
 
             if(this.phase == 12) {
-               this.drawStats(this.tracker, rowY, 2, firstTotal, secondTotal);
+               this.drawStats(this.firstPlayer, rowY, 2, firstTotal, secondTotal);
                return;
             }
 
-            this.drawStats(this.tracker, rowY, 3, firstTotal, secondTotal);
+            this.drawStats(this.firstPlayer, rowY, 3, firstTotal, secondTotal);
             break;
          }
          case 13:
@@ -125,8 +125,8 @@ public final class StatsScreen extends BaseMenu {
    private void drawRow(int titleY, int y, boolean drawLines, boolean withStats, String caption) {
       painter.drawTextAligned(caption, painter.getCenterX(), titleY - 10, (byte)1, 17);
       if(withStats) {
-         int total = this.sumRowHeights(0);
-         y = this.measureStats(this.tracker, y + 46, total);
+         int total = this.countPinsMissed(0);
+         y = this.drawUnlabelledStats(this.firstPlayer, y + 46, total);
       }
 
       if(drawLines) {
@@ -140,7 +140,7 @@ public final class StatsScreen extends BaseMenu {
     * entries 3 and 4 add 3, and an all-empty row adds 10. The table needs at least that many rows,
     * and row 9 needs a third entry.
     */
-   private int sumRowHeights(int player) {
+   private int countPinsMissed(int player) {
       int[][] table = Game.getSlotTable(player);
       int total = 0;
       // Mode 8 (Nine Balls) counts 9 rows, matching the maximum of 9 shown in drawStatBlock. The row-9
@@ -188,13 +188,13 @@ public final class StatsScreen extends BaseMenu {
       }
    }
 
-   private int measureStats(ItemData stat, int y, int total) {
+   private int drawUnlabelledStats(ItemData stat, int y, int total) {
       int left;
       // Gives a 110 px column starting 53 px left of centre. For example, with centerX 88 the
       // column runs from 35 to 145.
       int right = (left = painter.getCenterX() - 55 + 2) + 110;
       if(stat != null) {
-         y = this.drawStatBlock(stat, left, right, y, total, (String)null);
+         y = this.drawStatBlock(stat, left, right, y, total, null);
       }
 
       return y;
@@ -218,7 +218,7 @@ public final class StatsScreen extends BaseMenu {
          painter.fillRect(0, y + 10, painter.getWidth(), 1, 0);
       }
 
-      // The second block starts below the first block's last row. If the first tracker is null, it
+      // The second block starts below the first block's last row. If the first player is null, it
       // starts at the heading position instead.
       if(Game.secondarySlot != null) {
          this.drawStatBlock(Game.secondarySlot, left, right, y, secondTotal, "2");
@@ -238,16 +238,16 @@ public final class StatsScreen extends BaseMenu {
          painter.drawTextLine(Localizer.lookupString(179), left - 5, y, (byte)0);
       }
 
-      int maxLevel;
+      int maxStrikes;
       if(Game.getTransitionIndex() == 8) {
-         maxLevel = 9;
+         maxStrikes = 9;
       } else {
-         maxLevel = 12;
+         maxStrikes = 12;
       }
 
       y += 10;
       painter.drawTextLine(Localizer.lookupString(172), left, y, (byte)1);
-      painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxLevel).toString(), right, y, (byte)1, 24);
+      painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxStrikes).toString(), right, y, (byte)1, 24);
       y += fonts.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(173), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);

@@ -154,15 +154,15 @@ public final class BowlingGame extends Screen {
 		this.cheatMenuOpen = false;
 		GameManager.cheatMode = false;
 		this.dialog = Game.dialog;
-		this.startLevel(Game.getTransitionIndex(), false);
+		this.setupMode(Game.getTransitionIndex(), false);
 		this.resetHintsSeen();
 		this.chooseHint((byte) 0, (byte) 0);
 		sound.playSound(4);
 	}
 
-    private void startLevel(int level, boolean auto) {
+    private void setupMode(int newMode, boolean auto) {
         if (guardCode4 != IntegrityTable.entries[4]) return;
-        this.mode = level;
+        this.mode = newMode;
         this.looping = Game.isTransitionFlag();
         this.autoPlay = auto;
 		GameManager.setRandomEnabled(true);
@@ -243,7 +243,7 @@ public final class BowlingGame extends Screen {
 
 	/**
 	 * This makes a deep copy, so marking variants as used never changes defaultHintsSeen. Calling it
-	 * again restores the initial marks, which happens when a level restarts.
+	 * again restores the initial marks, which happens when a match restarts.
 	 */
 	private void resetHintsSeen() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
@@ -570,7 +570,7 @@ public final class BowlingGame extends Screen {
                 if (this.mode == 5) {
                     if (key == Canvas.KEY_NUM5) {
                         if (this.subSelection == 0) {
-                            this.startLevel(this.mode, false);
+                            this.setupMode(this.mode, false);
                             this.resetHintsSeen();
                         } else {
                             Game.ensureScene();
@@ -589,10 +589,10 @@ public final class BowlingGame extends Screen {
                 }
                 if (key == Canvas.KEY_NUM5) {
                     if (this.subSelection == 0) {
-                        this.startLevel(this.mode, false);
+                        this.setupMode(this.mode, false);
                         this.resetHintsSeen();
                     } else if (this.subSelection == 1) {
-                        this.startLevel(this.mode, true);
+                        this.setupMode(this.mode, true);
                         this.resetHintsSeen();
                         this.showMessage(Localizer.lookupString(181), 15);
                         // Auto-play leaves randomness enabled only in the compact layout.

@@ -66,7 +66,7 @@ public final class GameState extends Flags {
    private int aiLevel;
    private int slideY;
    private int slideSpeed;
-   private Prompt menuHandler;
+   private Prompt dialog;
    private boolean confirmPending;
 
    public GameState() {
@@ -122,7 +122,7 @@ public final class GameState extends Flags {
 
       this.cheatMenuOpen = false;
       Util.exiting = false;
-      this.menuHandler = Screens.prompt;
+      this.dialog = Screens.prompt;
       this.setupMode(Screens.getMode(), false);
       this.resetHintsSeen();
       this.chooseHint((byte)0, (byte)0);
@@ -341,7 +341,7 @@ public final class GameState extends Flags {
          byte answer;
          // The prompt's answer 1 means confirm and 0 means cancel; any other value keeps the
          // prompt open. Mode 3 goes to screen 105 instead of quitting.
-         if ((answer = this.menuHandler.handleKey(this.mapKey(key, keyCode))) == 1) {
+         if ((answer = this.dialog.handleKey(this.mapKey(key, keyCode))) == 1) {
             if (this.mode == 3) {
                Screens.openScreen(105);
                Util.exiting = true;
@@ -480,7 +480,7 @@ public final class GameState extends Flags {
                   options.init();
                   ((GameCanvas)App.canvas).currentScreen = options;
                } else if (this.menuCursor == 4) {
-                  this.menuHandler.show(this, Strings.get(334), Strings.get(333), (byte)1, (byte)0);
+                  this.dialog.show(this, Strings.get(334), Strings.get(333), (byte)1, (byte)0);
                   this.confirmPending = true;
                }
             }
@@ -1012,7 +1012,7 @@ public final class GameState extends Flags {
 
       Graphics.setClip(0, 0, Graphics.getWidth(), Graphics.getHeight());
       if (this.confirmPending) {
-         this.menuHandler.draw(Graphics);
+         this.dialog.draw(Graphics);
          this.presentFrame();
       } else if (this.cheatMenuOpen) {
          this.drawCheatMenu();

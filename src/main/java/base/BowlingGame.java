@@ -12,8 +12,8 @@ import game.PinSet;
 import game.Player;
 import game.SwingMeter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import menu.CraftMenu;
 import menu.ListScreen;
@@ -24,15 +24,15 @@ public final class BowlingGame extends Screen {
 
 	public static BowlingGame instance = null;
 
-	private byte[][] ballRanges = {
+	private byte[][] hintRanges = {
 		{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}
 	};
 
-	private boolean[][] defaultMarks = {
+	private boolean[][] defaultHintsSeen = {
 		{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true},  {false, false, false, true, true},  {false, false, false, false, true},  {false, false, false, false, false},  {false, false, false, true, true}
 	};
 
-	private SwingMeter scoreBoard;
+	private SwingMeter swingMeter;
 	private PinSet pinSet;
 	public static Player[] players = new Player[2];
 	public EventDoiFile effects;
@@ -41,16 +41,16 @@ public final class BowlingGame extends Screen {
 	private byte state;
 	private byte nextState;
 	private int tick;
-	private boolean busy;
+	private boolean sceneDrawn;
 	private int playerCount;
 	private int currentPlayer;
-	private int[] strikeCounts = new int[2];
-	private int[] pinX = new int[10];
-	private int[] pinY = new int[10];
+	private int[] rollCounts = new int[2];
+	private int[] cellX = new int[10];
+	private int[] cellY = new int[10];
 	private int lineHeight;
-	private boolean[][] usedTable;
-	private byte ballType;
-	private byte ballIndex;
+	private boolean[][] hintsSeen;
+	private byte hintGroup;
+	private byte hintId;
 	private byte pendingState;
 	private boolean aiming;
 	private int targetX;
@@ -61,11 +61,11 @@ public final class BowlingGame extends Screen {
 	private int velY;
 	private short shotFlags;
 	public boolean inMenu;
-	private byte menuCursor;
+	private byte menuPage;
 	private byte menuSelection;
 	private byte subSelection;
 	private boolean retry;
-	private boolean twoPlayer;
+	private boolean looping;
 	private boolean autoPlay;
 	private boolean messageShown;
 	private int messageDuration;
@@ -76,8 +76,8 @@ public final class BowlingGame extends Screen {
 	private boolean cheatMenuOpen;
 	private int spareNum;
 	private int aiLevel;
-	private int shakeOffset;
-	private int shakeStep;
+	private int slideY;
+	private int slideSpeed;
 	private Dialog dialog;
 	private boolean dialogOpen;
     public static int guardCode0 = 64866;
@@ -106,13 +106,13 @@ public final class BowlingGame extends Screen {
 			GameUtil.arrowLimit = 100;
 			GameUtil.arrowStep = 120;
 		}
-		this.scoreBoard = new SwingMeter();
+		this.swingMeter = new SwingMeter();
 		this.pinSet = new PinSet();
 		players[0] = new Player();
 		players[1] = new Player();
 		this.hideMessage();
 		this.resetTick();
-		this.resetScene();
+		this.clearDrawn();
 	}
 
 	public final void init() {
@@ -127,12 +127,12 @@ public final class BowlingGame extends Screen {
 
 		// Debug builds read hidden application properties.
 		if (GameManager.isDebugBuild()) {
-			String cheatProp = ((MIDlet) App.getMidlet()).getAppProperty("CHEAT_ON");
+			String cheatProp = App.getMidlet().getAppProperty("CHEAT_ON");
 			if (cheatProp != null) {
 				this.cheatOn = cheatProp.equals("on");
 			}
 
-			String aiLevelProp = ((MIDlet) App.getMidlet()).getAppProperty("PLAY_AS_AI_LEV");
+			String aiLevelProp = App.getMidlet().getAppProperty("PLAY_AS_AI_LEV");
 			if (aiLevelProp != null) {
 				// The AI level from the property is capped at 16. A non-numeric value makes
 				// parseInt throw.
@@ -142,29 +142,28 @@ public final class BowlingGame extends Screen {
 				}
 			}
 
-			String spareProp = ((MIDlet) App.getMidlet()).getAppProperty("SPARE_ON");
+			String spareProp = App.getMidlet().getAppProperty("SPARE_ON");
 			if (spareProp != null) {
 				this.spareMode = spareProp.equals("on");
 				// SPARE_START_NUM must be present and numeric whenever SPARE_ON is set, because
 				// parseInt does not accept null.
-				this.spareNum = Integer.parseInt(((MIDlet) App.getMidlet()).getAppProperty("SPARE_START_NUM"));
+				this.spareNum = Integer.parseInt(App.getMidlet().getAppProperty("SPARE_START_NUM"));
 			}
 		}
 
 		this.cheatMenuOpen = false;
 		GameManager.cheatMode = false;
 		this.dialog = Game.dialog;
-		int currentLevel = Game.getTransitionIndex();
-		this.startLevel(currentLevel, false);
-		this.copyUsedTable();
-		this.chooseBall((byte) 0, (byte) 0);
+		this.setupMode(Game.getTransitionIndex(), false);
+		this.resetHintsSeen();
+		this.chooseHint((byte) 0, (byte) 0);
 		sound.playSound(4);
 	}
 
-    private void startLevel(int level, boolean auto) {
+    private void setupMode(int newMode, boolean auto) {
         if (guardCode4 != IntegrityTable.entries[4]) return;
-        this.mode = level;
-        this.twoPlayer = Game.isTransitionFlag();
+        this.mode = newMode;
+        this.looping = Game.isTransitionFlag();
         this.autoPlay = auto;
 		GameManager.setRandomEnabled(true);
         if (!this.autoPlay) {
@@ -176,11 +175,11 @@ public final class BowlingGame extends Screen {
 		this.playerCount = Game.countSlots();
 		for (int i = 0; i < this.playerCount; i++) {
 			players[i].start(Game.getSlot((byte) i), Game.getTransitionDelay(), Game.getTransitionMask());
-			this.strikeCounts[0] = 0;
-			this.strikeCounts[1] = 0;
+			this.rollCounts[0] = 0;
+			this.rollCounts[1] = 0;
 		}
         this.resetTick();
-        this.resetScene();
+        this.clearDrawn();
     }
 
 	private void resetTick() {
@@ -220,42 +219,42 @@ public final class BowlingGame extends Screen {
 			Game.setSlotLocked((byte) 1, false);
 		}
 		this.resetTick();
-		this.resetScene();
-		this.shakeOffset = 0;
-		this.shakeStep = 0;
+		this.clearDrawn();
+		this.slideY = 0;
+		this.slideSpeed = 0;
 	}
 
-    private boolean isIdle() {
+    private boolean needsRedraw() {
         if (guardCode2 != IntegrityTable.entries[2]) return false;
-        return !this.busy;
+        return !this.sceneDrawn;
     }
 
-    private void markBusy() {
+    private void markDrawn() {
         if (guardCode0 != IntegrityTable.entries[0]) return;
-        this.busy = true;
+        this.sceneDrawn = true;
     }
 
-    private void resetScene() {
+    private void clearDrawn() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
-        this.busy = false;
-        this.scoreBoard.clearDrawn();
+        this.sceneDrawn = false;
+        this.swingMeter.clearDrawn();
         this.pinSet.resetDrawn();
     }
 
 	/**
-	 * This makes a deep copy, so marking variants as used never changes defaultMarks. Calling it
-	 * again restores the initial marks, which happens when a level restarts.
+	 * This makes a deep copy, so marking variants as used never changes defaultHintsSeen. Calling it
+	 * again restores the initial marks, which happens when a match restarts.
 	 */
-	private void copyUsedTable() {
+	private void resetHintsSeen() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-		this.usedTable = (boolean[][])null;
-		this.usedTable = new boolean[this.defaultMarks.length][];
+		this.hintsSeen = null;
+		this.hintsSeen = new boolean[this.defaultHintsSeen.length][];
 
-		for (int i = 0; i < this.defaultMarks.length; ++i) {
-			this.usedTable[i] = new boolean[this.defaultMarks[i].length];
+		for (int i = 0; i < this.defaultHintsSeen.length; ++i) {
+			this.hintsSeen[i] = new boolean[this.defaultHintsSeen[i].length];
 
-			for (int j = 0; j < this.defaultMarks[i].length; ++j) {
-				this.usedTable[i][j] = this.defaultMarks[i][j];
+			for (int j = 0; j < this.defaultHintsSeen[i].length; ++j) {
+				this.hintsSeen[i][j] = this.defaultHintsSeen[i][j];
 			}
 		}
 	}
@@ -297,40 +296,39 @@ public final class BowlingGame extends Screen {
         }
     }
 
-	private void chooseBall(byte type, byte pendingState) {
+	private void chooseHint(byte group, byte pendingState) {
         if (guardCode2 != IntegrityTable.entries[2]) return;
-		// Each ballRanges row holds {first string index, variant count}. For type 1 ({5, 3}) the
-		// variant is 0 to 2 and ballIndex is 5 to 7. The variant also indexes usedTable[type], so
+		// Each hintRanges row holds {first string index, variant count}. For group 1 ({5, 3}) the
+		// variant is 0 to 2 and hintId is 5 to 7. The variant also indexes hintsSeen[group], so
 		// the count must not exceed the length of that row.
-		int variant = GameManager.nextPositiveRandom() % this.ballRanges[(int) type][1];
-		this.ballType = type;
+		int variant = GameManager.nextPositiveRandom() % this.hintRanges[group][1];
+		this.hintGroup = group;
 		this.pendingState = pendingState;
-		this.ballIndex = (byte) (this.ballRanges[(int) type][0] + variant);
+		this.hintId = (byte) (this.hintRanges[group][0] + variant);
 		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
 		// the first time it is picked. After that the flow goes straight to pendingState.
-		if (Game.isOptionOn() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
-			this.usedTable[(int) type][variant] = true;
+		if (Game.isOptionOn() && !this.hintsSeen[group][variant] && (this.mode == 2 || this.mode == 3)) {
+			this.hintsSeen[group][variant] = true;
 			this.nextState = 9;
 		} else {
 			this.nextState = pendingState;
 		}
 
-		this.resetScene();
+		this.clearDrawn();
 	}
 
     private void setMenuOpen(boolean open) {
         if (guardCode3 != IntegrityTable.entries[3]) return;
         this.inMenu = open;
-        this.menuCursor = 0;
+        this.menuPage = 0;
         this.menuSelection = 0;
-        this.resetScene();
+        this.clearDrawn();
     }
 
-    public final boolean onKeyPressed(int key) {
+    public final boolean onKeyPressed(int keyCode) {
         if (guardCode3 != IntegrityTable.entries[3]) return false;
-        int power;
-        int angle = power = mapKeyCode(App.instance.getGameAction(key), key);
-        return this.handleInput(angle, power);
+        int key = mapKeyCode(App.instance.getGameAction(keyCode), keyCode);
+        return this.handleInput(key, key);
     }
 
     public final boolean onKeyReleased(int key) {
@@ -338,7 +336,7 @@ public final class BowlingGame extends Screen {
         return this.canAct(mapKeyCode(App.instance.getGameAction(key), key));
     }
 
-    public static int scoreIndex(int value, Player player) {
+    public static int scalePower(int value, Player player) {
         if (guardCode0 != IntegrityTable.entries[0]) return 0;
         // The power is scaled by powerSkill / 10, shifted down by one and clamped to 0 to 9. For
         // example, power 8 with skill 10 gives 8 - 1 = 7. Power 0 gives -1, which clamps to 0.
@@ -351,7 +349,7 @@ public final class BowlingGame extends Screen {
         return index;
     }
 
-    public static int scaledAngle(int raw, Player player) {
+    public static int scaleSpin(int raw, Player player) {
         if (guardCode5 != IntegrityTable.entries[5]) return 0;
         int scaled;
         // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
@@ -370,11 +368,11 @@ public final class BowlingGame extends Screen {
         return scaled;
     }
 
-    private boolean handleInput(int angle, int power) {
+    private boolean handleInput(int key, int keyCode) {
         if (guardCode1 != IntegrityTable.entries[1]) return false;
         if (this.dialogOpen) {
             byte result;
-            if ((result = this.dialog.handleKey(mapKeyCode(angle, power))) == 1) {
+            if ((result = this.dialog.handleKey(mapKeyCode(key, keyCode))) == 1) {
                 if (this.mode == 3) {
                     Game.checkScene(105);
                     GameManager.cheatMode = true;
@@ -395,80 +393,79 @@ public final class BowlingGame extends Screen {
         // Any key while the cheat menu is open first launches the current throw. Keys 1 and 2 then
         // force all pins down or all standing.
         if (this.cheatMenuOpen) {
-            if (angle == -8) {
+            if (key == -8) {
                 this.cheatMenuOpen = false;
             }
-            String player0_score = new String();
-            player0_score = null;
+            String score;
             Player player = players[this.currentPlayer];
-            int position = this.scoreBoard.getOffsetX();
-            int spin = this.scoreBoard.getSpin();
-            int speed = this.scoreBoard.getPower();
-            int tilt = this.scoreBoard.getDirection();
-            int startX = this.scoreBoard.getAnchorX(position);
-            int startY = this.scoreBoard.getAnchorY(position);
-            int direction = this.scoreBoard.computeIntercept(position, tilt);
-            int curve = this.scoreBoard.getGroundY();
+            int position = this.swingMeter.getOffsetX();
+            int spin = this.swingMeter.getSpin();
+            int speed = this.swingMeter.getPower();
+            int tilt = this.swingMeter.getDirection();
+            int startX = this.swingMeter.getAnchorX(position);
+            int startY = this.swingMeter.getAnchorY(position);
+            int direction = this.swingMeter.computeIntercept(position, tilt);
+            int curve = this.swingMeter.getGroundY();
             this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
-            switch (angle) {
-                case 49: {
+            switch (key) {
+                case Canvas.KEY_NUM1: {
                     this.cheatMenuOpen = false;
                     this.pinSet.setStanding((short) 0);
                     this.nextState = 2;
                     break;
                 }
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     this.cheatMenuOpen = false;
                     this.pinSet.setStanding(this.pinSet.getPattern());
                     this.nextState = 2;
                     break;
                 }
-                case 51: {
+                case Canvas.KEY_NUM3: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_0");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 52: {
+                case Canvas.KEY_NUM4: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_1");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_2");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 54: {
+                case Canvas.KEY_NUM6: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_3");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 55: {
+                case Canvas.KEY_NUM7: {
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_4");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
+                    player.setScore(Integer.parseInt(score));
                     this.nextState = 5;
                     break;
                 }
-                case 56: {
-                    int player1 = 0;
+                case Canvas.KEY_NUM8: {
+                    int other = 0;
                     this.cheatMenuOpen = false;
-                    player0_score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_5");
-                    player.setScore(Integer.parseInt(player0_score));
+                    score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
+                    player.setScore(Integer.parseInt(score));
                     if (this.currentPlayer == 0) {
-                        player1 = 1;
+                        other = 1;
                     }
                     // The opponent index is 1 when player 0 is active and 0 otherwise. The
                     // opponent's score is set to zero.
-                    players[player1].setScore(0);
+                    players[other].setScore(0);
                     this.nextState = 5;
                 }
             }
@@ -476,15 +473,15 @@ public final class BowlingGame extends Screen {
         }
         if (this.inMenu) {
             int count;
-            if (this.menuCursor == 0) {
+            if (this.menuPage == 0) {
                 count = 5;
-                // The pause menu has 6 entries in two-player games and 5 otherwise. The same count
+                // The pause menu has 6 entries in a looping match and 5 otherwise. The same count
                 // is used when drawing it.
                 ++count;
-                if (!this.twoPlayer) {
+                if (!this.looping) {
                     --count;
                 }
-                if (angle == 50) {
+                if (key == Canvas.KEY_NUM2) {
                     this.menuSelection = (byte)((this.menuSelection + count - 1) % count);
                     // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
                     // leaves it out in those modes too.
@@ -494,7 +491,7 @@ public final class BowlingGame extends Screen {
                             this.menuSelection = (byte)(--this.menuSelection);
                         }
                     }
-                } else if (angle == 56) {
+                } else if (key == Canvas.KEY_NUM8) {
                     this.menuSelection = (byte)((this.menuSelection + 1) % count);
                     if (this.menuSelection == 1) {
                         count = Game.getTransitionIndex();
@@ -502,14 +499,14 @@ public final class BowlingGame extends Screen {
                             this.menuSelection = (byte)(this.menuSelection + 1);
                         }
                     }
-                } else if (angle == -8) {
+                } else if (key == -8) {
                     this.setMenuOpen(false);
-                } else if (angle == 53) {
+                } else if (key == Canvas.KEY_NUM5) {
                     if (this.menuSelection == 0) {
                         this.setMenuOpen(false);
                     } else if (this.menuSelection == 1) {
-                        this.menuCursor = 2;
-                        this.resetScene();
+                        this.menuPage = 2;
+                        this.clearDrawn();
                     } else if (this.menuSelection == 2) {
                         Game.toggleSound();
                         Game.saveOptions();
@@ -519,12 +516,12 @@ public final class BowlingGame extends Screen {
                         Game.setPendingValue(0);
                         App.instance.setScreen(itemListMenu);
                     } else if (this.menuSelection == 4) {
-                        this.dialog.show((Screen) this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
+                        this.dialog.show(this, Localizer.lookupString(334), Localizer.lookupString(333), (byte) 1, (byte) 0);
                         this.dialogOpen = true;
                     }
                 }
-            } else if (this.menuCursor == 2 && angle == -8) {
-                this.menuCursor = 0;
+            } else if (this.menuPage == 2 && key == -8) {
+                this.menuPage = 0;
             }
             return true;
         }
@@ -532,7 +529,7 @@ public final class BowlingGame extends Screen {
             this.hideMessage();
             return true;
         }
-        if (angle == -8) {
+        if (key == -8) {
             if (this.state != 8) {
                 this.setMenuOpen(true);
             }
@@ -540,23 +537,23 @@ public final class BowlingGame extends Screen {
         }
         switch (this.state) {
             case 1: {
-                if (angle == 57 && this.cheatOn) {
+                if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.scoreBoard.startHold(angle);
+                this.swingMeter.startHold(key);
                 break;
             }
             case 2: {
-                if (angle == 57 && this.cheatOn) {
+                if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                     this.cheatMenuOpen = true;
                 }
-                this.pinSet.onKeyPressed(angle);
+                this.pinSet.onKeyPressed(key);
                 break;
             }
             case 3: {
                 // A confirm press is ignored during the first 5 ticks of the state, so a held key
                 // from the previous state doesn't skip it.
-                if (this.tick <= 5 || angle != 53) break;
+                if (this.tick <= 5 || key != Canvas.KEY_NUM5) break;
                 this.nextState = 5;
                 break;
             }
@@ -564,39 +561,39 @@ public final class BowlingGame extends Screen {
                 if (Screen.eventsEnabled && players[this.currentPlayer].frameIndex == 3 && players[this.currentPlayer] != null) {
                     Game.pushScene(113);
                 }
-                if (this.tick <= 1 || angle != 53) break;
+                if (this.tick <= 1 || key != Canvas.KEY_NUM5) break;
                 this.nextState = 6;
                 break;
             }
             case 8: {
                 if (this.tick <= 5) break;
                 if (this.mode == 5) {
-                    if (angle == 53) {
+                    if (key == Canvas.KEY_NUM5) {
                         if (this.subSelection == 0) {
-                            this.startLevel(this.mode, false);
-                            this.copyUsedTable();
+                            this.setupMode(this.mode, false);
+                            this.resetHintsSeen();
                         } else {
                             Game.ensureScene();
                         }
                         this.nextState = 0;
-                    } else if (angle == -8) {
+                    } else if (key == -8) {
                         Game.ensureScene();
-                    } else if (angle == 50) {
+                    } else if (key == Canvas.KEY_NUM2) {
                         // Mode 5 has two end-menu entries and the other modes have three. Adding
                         // count - 1 before the modulo wraps upward without going negative.
                         this.subSelection = (byte)((this.subSelection + 2 - 1) % 2);
-                    } else if (angle == 56) {
+                    } else if (key == Canvas.KEY_NUM8) {
                         this.subSelection = (byte)((this.subSelection + 1) % 2);
                     }
                     break;
                 }
-                if (angle == 53) {
+                if (key == Canvas.KEY_NUM5) {
                     if (this.subSelection == 0) {
-                        this.startLevel(this.mode, false);
-                        this.copyUsedTable();
+                        this.setupMode(this.mode, false);
+                        this.resetHintsSeen();
                     } else if (this.subSelection == 1) {
-                        this.startLevel(this.mode, true);
-                        this.copyUsedTable();
+                        this.setupMode(this.mode, true);
+                        this.resetHintsSeen();
                         this.showMessage(Localizer.lookupString(181), 15);
                         // Auto-play leaves randomness enabled only in the compact layout.
                         GameManager.setRandomEnabled(GameUtil.flagB);
@@ -606,21 +603,21 @@ public final class BowlingGame extends Screen {
                     this.nextState = 0;
                     break;
                 }
-                if (angle == -8) {
+                if (key == -8) {
                     Game.ensureScene();
                     break;
                 }
-                if (angle == 50) {
+                if (key == Canvas.KEY_NUM2) {
                     this.subSelection = (byte)((this.subSelection + 3 - 1) % 3);
                     break;
                 }
-                if (angle != 56) break;
+                if (key != Canvas.KEY_NUM8) break;
                 this.subSelection = (byte)((this.subSelection + 1) % 3);
                 break;
             }
             case 9: {
                 if (this.tick <= 5) break;
-                // The tutorial screen returns to the state that was pending when chooseBall was
+                // The tutorial screen returns to the state that was pending when chooseHint was
                 // called.
                 this.nextState = this.pendingState;
             }
@@ -631,7 +628,7 @@ public final class BowlingGame extends Screen {
     private boolean canAct(int key) {
         if (guardCode1 != IntegrityTable.entries[1]) return false;
         if (this.state == 1) {
-            return this.scoreBoard.release();
+            return this.swingMeter.release();
         }
         return false;
     }
@@ -666,13 +663,13 @@ public final class BowlingGame extends Screen {
 					reset = true;
 				}
 
-				this.scoreBoard.startRound(reset);
+				this.swingMeter.startRound(reset);
 
 				if (this.spareMode) {
 					// The spare racks are read in sequence from SPARE_0, SPARE_1 and so on. The
 					// first missing key ends spare mode and falls back to the player's real pins.
 					String spare = "SPARE_" + (this.spareNum++);
-					spare = ((MIDlet)App.getMidlet()).getAppProperty(spare);
+					spare = App.getMidlet().getAppProperty(spare);
 
 					if (spare == null) {
 						this.spareMode = false;
@@ -686,21 +683,21 @@ public final class BowlingGame extends Screen {
 				}
 
 				if(!reset)
-					this.checkSpareHint();
+					this.showPlayerHint();
 			    
 				// A debug AI level takes priority over a computer player's own level. Auto setup
 				// applies only in modes 6 and 4.
 				if (this.aiLevel != 0) {
-					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), this.aiLevel, this.autoPlay);
+					this.swingMeter.computeShot(player, this.pinSet.getPattern(), this.aiLevel, this.autoPlay);
 				} else if (player.isComputer()) {
-					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
+					this.swingMeter.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
 				} else if (this.autoPlay || this.spareMode) {
 					player.rollIndex = 1;
 					switch (Game.getTransitionIndex()) {
 						case 6:
-							this.scoreBoard.applyShotPreset(player, CraftMenu.selectedRecipe); break;
+							this.swingMeter.applyShotPreset(player, CraftMenu.selectedRecipe); break;
 						case 4:
-							this.scoreBoard.applyShotPreset(player, 5); break;
+							this.swingMeter.applyShotPreset(player, 5); break;
 					}
 				}
 				this.nextState = 1;
@@ -708,24 +705,24 @@ public final class BowlingGame extends Screen {
 			}
 			case 1: {
 				this.stepAim();
-				if (!this.scoreBoard.update()) {
-					int position = this.scoreBoard.getOffsetX();
-					int spin = this.scoreBoard.getSpin();
-					int speed = this.scoreBoard.getPower();
-					int tilt = this.scoreBoard.getDirection();
-					int startX = this.scoreBoard.getAnchorX(position);
-					int startY = this.scoreBoard.getAnchorY(position);
-					int direction = this.scoreBoard.computeIntercept(position, tilt);
-					int curve = this.scoreBoard.getGroundY();
+				if (!this.swingMeter.update()) {
+					int position = this.swingMeter.getOffsetX();
+					int spin = this.swingMeter.getSpin();
+					int speed = this.swingMeter.getPower();
+					int tilt = this.swingMeter.getDirection();
+					int startX = this.swingMeter.getAnchorX(position);
+					int startY = this.swingMeter.getAnchorY(position);
+					int direction = this.swingMeter.computeIntercept(position, tilt);
+					int curve = this.swingMeter.getGroundY();
 					// Human throws are scaled by the player's skills
 					if (!this.spareMode && this.aiLevel == 0 && !player.isComputer()) {
-						spin = BowlingGame.scaledAngle(this.scoreBoard.getSpin(), player);
-						speed = BowlingGame.scoreIndex(this.scoreBoard.getPower(), player);
+						spin = BowlingGame.scaleSpin(this.swingMeter.getSpin(), player);
+						speed = BowlingGame.scalePower(this.swingMeter.getPower(), player);
 					}
 					this.pinSet.start(startX, startY, direction, curve, (byte)(speed), spin);
 					this.nextState = 2;
 					if (player.isComputer()) {
-						this.scoreBoard.restoreState();
+						this.swingMeter.restoreState();
 					}
 				}
 
@@ -812,35 +809,35 @@ public final class BowlingGame extends Screen {
 								// About 40% of the time (remainder 6 to 9 out of 0 to 9), an event
 								// is followed by a ball tip screen, which then leads to state 3.
 								if (GameManager.nextPositiveRandom() % 10 > 5) {
-									int tipType = 0;
+									int group = 0;
 									switch (player.getLastEvent()) {
 										case 0: {
-											tipType = 7;
+											group = 7;
 											break;
 										}
 										case 1: {
-											tipType = 5;
+											group = 5;
 											break;
 										}
 										case 2: {
-											tipType = 1;
+											group = 1;
 											break;
 										}
 										case 3: {
-											tipType = 2;
+											group = 2;
 											break;
 										}
 										case 4: {
-											tipType = 3; 
+											group = 3; 
 										}
 									}
 
-									this.chooseBall((byte) tipType, (byte) 3);
+									this.chooseHint((byte) group, (byte) 3);
 								} else {
 									this.nextState = 3;
 								}
 							} else if (GameManager.nextPositiveRandom() % 10 > 5 && player.isOpenFrame() && player.frameIndex != 9) {
-								this.chooseBall((byte) 6, (byte) 5);
+								this.chooseHint((byte) 6, (byte) 5);
 							} else {
 								this.nextState = 5;
 							}
@@ -848,8 +845,8 @@ public final class BowlingGame extends Screen {
 							if (this.mode == 8) {
 								// In mode 8, once a player reaches 9 counted rolls, that player is
 								// finished and the current frame is closed.
-								this.strikeCounts[this.currentPlayer]++;
-								if (this.strikeCounts[this.currentPlayer] >= 9) {
+								this.rollCounts[this.currentPlayer]++;
+								if (this.rollCounts[this.currentPlayer] >= 9) {
 									player.gameOver = true;
 									player.initFrames(player.frameCount, 0);
 								}
@@ -917,8 +914,8 @@ public final class BowlingGame extends Screen {
 					}
 				}
 				if (finished) {
-					// Two-player games loop back to a new rack instead of leaving.
-					if (this.twoPlayer) {
+					// A looping match goes back to a new rack instead of leaving.
+					if (this.looping) {
 						this.nextState = 0;
 					} else if (this.mode == 3) {
 						if (Game.isSlotLocked((byte) 0)) {
@@ -1046,7 +1043,7 @@ public final class BowlingGame extends Screen {
 		painter.setClip(0, 0, painter.getWidth(), painter.getHeight());
 		if (this.dialogOpen) {
 			this.dialog.draw(painter);
-			drawDefaultHeader();
+			drawDefaultSoftKeyBar();
 			return;
 		}
 		if (this.cheatMenuOpen) {
@@ -1060,7 +1057,7 @@ public final class BowlingGame extends Screen {
 
 		switch (this.state) {
 			case 0: 
-				this.scoreBoard.drawFrame();
+				this.swingMeter.drawFrame();
 				if (this.mode != 1) {
 					this.drawPlayerBadge(players[currentPlayer]);
 				}
@@ -1068,12 +1065,12 @@ public final class BowlingGame extends Screen {
 
 			case 1:
 				if (!players[currentPlayer].isComputer()) {
-					this.scoreBoard.drawFrame();
+					this.swingMeter.drawFrame();
 					this.drawAim();
-					this.drawRemainingBalls();
+					this.drawBallsThrown();
 					this.drawPins();
 					this.drawPinsBottom();
-					this.scoreBoard.draw();
+					this.swingMeter.draw();
 				}
 
 				if (this.mode != 1) {
@@ -1085,39 +1082,39 @@ public final class BowlingGame extends Screen {
 				this.pinSet.draw();
 				if (this.pinSet.getPhase() != 3) {
 					this.drawAim();
-					this.drawRemainingBalls();
+					this.drawBallsThrown();
 					this.drawPins();
 					this.drawPinsBottom();
 				}
 				if (!players[currentPlayer].isComputer() && this.pinSet.getPhase() == 0) {
-					this.scoreBoard.drawSwing();
+					this.swingMeter.drawSwing();
 				}
 				this.pinSet.advance();
 				break;
 
 			case 3:
 				this.pinSet.drawBackdrop();
-				this.markBusy();
+				this.markDrawn();
 				if (this.effects != null) {
 					this.effects.draw(painter, 2, 1);
 				}
 				break;
 
 			case 5:
-				// The shake starts at -100 and moves by 20, 18, 16 and so on. It reaches 0 after 8
+				// The slide starts at -100 and moves by 20, 18, 16 and so on. It reaches 0 after 8
 				// frames (20, 38, 54, 68, 80, 90, 98, 104, clamped). The step then stays at 1, so
-				// the shake never restarts until setState clears it.
-				if (this.shakeStep == 0) {
-					this.shakeOffset = -100;
-					this.shakeStep = 20;
-				} else if (this.shakeStep > 0) {
-					this.shakeOffset += this.shakeStep;
-					this.shakeStep -= 2;
-					if (this.shakeStep <= 0) {
-						this.shakeStep = 1;
+				// the slide never restarts until setState clears it.
+				if (this.slideSpeed == 0) {
+					this.slideY = -100;
+					this.slideSpeed = 20;
+				} else if (this.slideSpeed > 0) {
+					this.slideY += this.slideSpeed;
+					this.slideSpeed -= 2;
+					if (this.slideSpeed <= 0) {
+						this.slideSpeed = 1;
 					}
-					if (this.shakeOffset > 0) {
-						this.shakeOffset = 0;
+					if (this.slideY > 0) {
+						this.slideY = 0;
 					}
 				}
 				this.pinSet.drawIdle();
@@ -1130,7 +1127,7 @@ public final class BowlingGame extends Screen {
 				break;
 
 			case 9:
-				this.drawResult();
+				this.drawHintCard();
 				this.checkTimedState(50, this.pendingState);
 				break;
 
@@ -1145,13 +1142,13 @@ public final class BowlingGame extends Screen {
 
     private void checkTimedState(int frames, byte next) {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-        // Timed advances happen only in two-player games. Single players must press a key.
-        if (this.twoPlayer && this.tick > frames) {
+        // Timed advances happen only in a looping match. Otherwise a key must be pressed.
+        if (this.looping && this.tick > frames) {
             this.nextState = next;
         }
     }
 
-	private void drawRemainingBalls() {
+	private void drawBallsThrown() {
         if (guardCode7 != IntegrityTable.entries[7]) return;
 		short srcX = images.laneMarkSegments[2].x;
 		short srcY = images.laneMarkSegments[2].y;
@@ -1267,15 +1264,15 @@ public final class BowlingGame extends Screen {
 			int posY = GameUtil.screenHeight / 10;
 			painter.fillRect(0, 0, App.instance.screenWidth, GameUtil.screenHeight, 0);
 			for (int i = 0; i < this.playerCount; i++) {
-				int colorIdx = 4;
+				int font = 4;
 				if (i == this.currentPlayer)
-					colorIdx = 3;
-				int h = ScreenPainter.getFontHeight((byte)colorIdx);
+					font = 3;
+				int h = ScreenPainter.getFontHeight((byte)font);
 				if (this.mode != 1) {
 					// Truncate player name to fit available width
 					String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, painter.getWidth() - 70);
 
-					painter.drawTextAligned("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+					painter.drawTextAligned("" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)font, 20);
 				}
 				this.drawFrames(players[i], posX, posY);
 				posY += (images.scoreBoxSegments[0].height << 1) + 16;
@@ -1298,22 +1295,22 @@ public final class BowlingGame extends Screen {
 		painter.drawImageClipped(images.score2Image, posX, posY, 20, images.scoreLayoutSegments[0].x, images.scoreLayoutSegments[0].y, images.scoreLayoutSegments[0].width, images.scoreLayoutSegments[0].height);
 		posY += images.scoreLayoutSegments[0].height;
 		
-		short frameA = images.scoreLayoutSegments[1].x;
-		short frameB = images.scoreLayoutSegments[1].y;
-		short frameC = images.scoreLayoutSegments[1].width;
-		short frameD = images.scoreLayoutSegments[1].height;
+		short tileX = images.scoreLayoutSegments[1].x;
+		short tileY = images.scoreLayoutSegments[1].y;
+		short tileW = images.scoreLayoutSegments[1].width;
+		short tileH = images.scoreLayoutSegments[1].height;
 		this.lineHeight = images.scoreImage.getHeight() << 1;
 		// With two players the line height doubles and adds 16, which matches the per-player step
 		// of two frame heights plus 16.
 		this.lineHeight = this.playerCount == 2 ? (this.lineHeight << 1) + 16 : this.lineHeight;
 		// Three tiles fewer than the line height needs are drawn, because the footer placed at
 		// lineHeight - 8 covers the rest.
-		int tiles = this.lineHeight / frameD - 3;
+		int tiles = this.lineHeight / tileH - 3;
 		int drawY = 0;
 		
 		for (int i = 0; i < tiles; i++) {
-			painter.drawImageClipped(images.score2Image, posX, posY + drawY, 20, frameA, frameB, frameC, frameD);
-			drawY += frameD;
+			painter.drawImageClipped(images.score2Image, posX, posY + drawY, 20, tileX, tileY, tileW, tileH);
+			drawY += tileH;
 		}
 		
 		posY += this.lineHeight - 8;
@@ -1327,18 +1324,16 @@ public final class BowlingGame extends Screen {
 		for (int i = 0; i < this.playerCount; i++) {
 			painter.fillRect(0, posY - 15, App.instance.screenWidth, 76, 0);
 
-			int colorIdx = 4;
+			int font = 4;
 			if(i == this.currentPlayer) {
-				colorIdx = 3;
+				font = 3;
 			}
-			int h = ScreenPainter.getFontHeight((byte)colorIdx);
+			int h = ScreenPainter.getFontHeight((byte)font);
 
 			if (this.mode != 1) {
 				// Truncate player name to fit available width (sprite-based)
-				int sprWidth = images.score2Image.getWidth();
-				int maxNameWidth = sprWidth - 70;
-				String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, maxNameWidth);
-				painter.drawTextAligned( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)colorIdx, 20);
+				String playerName = GameUtil.truncateText(painter, (byte)5, players[i].stats.name, images.score2Image.getWidth() - 70);
+				painter.drawTextAligned( "" + (i + 1) + " " + Localizer.lookupString(340) + " : " + playerName, posX + 2, posY - h, (byte)font, 20);
 			}
 			this.drawFrames(players[i], posX, posY);
 			posY += (images.scoreBoxSegments[0].height << 1) + 16;
@@ -1360,113 +1355,113 @@ public final class BowlingGame extends Screen {
 			painter.drawImageClipped(images.scoreImage, drawX, drawY + images.scoreBoxSegments[0].height - 1, 20, images.scoreBoxSegments[0].x, images.scoreBoxSegments[0].y, images.scoreBoxSegments[0].width, images.scoreBoxSegments[0].height);
 			// Slots i and i+5 hold the top and bottom halves of a frame cell. The fifth cell
 			// (slots 4 and 9) uses the wider end sprites.
-			this.pinX[i] = drawX + images.scoreBoxSegments[0].width;
-			this.pinY[i] = drawY;
-			this.pinX[i + 5] = drawX + images.scoreBoxSegments[0].width;
-			this.pinY[i + 5] = drawY + images.scoreBoxSegments[0].height - 1;
+			this.cellX[i] = drawX + images.scoreBoxSegments[0].width;
+			this.cellY[i] = drawY;
+			this.cellX[i + 5] = drawX + images.scoreBoxSegments[0].width;
+			this.cellY[i + 5] = drawY + images.scoreBoxSegments[0].height - 1;
 
 			drawX += images.scoreBoxSegments[0].width - 1;
 		}
 
 		painter.drawImageClipped(images.scoreImage, drawX, drawY, 20, images.scoreBoxSegments[1].x, images.scoreBoxSegments[1].y, images.scoreBoxSegments[1].width, images.scoreBoxSegments[1].height);
 		painter.drawImageClipped(images.scoreImage, drawX, drawY + images.scoreBoxSegments[1].height - 1, 20, images.scoreBoxSegments[2].x, images.scoreBoxSegments[2].y, images.scoreBoxSegments[2].width, images.scoreBoxSegments[2].height);
-		this.pinX[4] = drawX + images.scoreBoxSegments[1].width;
-		this.pinY[4] = drawY;
-		this.pinX[9] = drawX + images.scoreBoxSegments[2].width;
-		this.pinY[9] = drawY + images.scoreBoxSegments[1].height - 1;
+		this.cellX[4] = drawX + images.scoreBoxSegments[1].width;
+		this.cellY[4] = drawY;
+		this.cellX[9] = drawX + images.scoreBoxSegments[2].width;
+		this.cellY[9] = drawY + images.scoreBoxSegments[1].height - 1;
 
 		// This draws every frame up to the current one. getFrame must stay within 0 to 9 because
-		// pinX has 10 slots.
+		// cellX has 10 slots.
 		for (int i = 0; i <= player.frameIndex; i++) {
-			this.pinX[i] -= 2;
-			this.pinY[i] += 3;
+			this.cellX[i] -= 2;
+			this.cellY[i] += 3;
 
 			if (i != 9) {
 				if(player.getScore(i, 0) == 10) { // #0 : strike
 					if(i == 4) {
-						painter.drawImage(images.scoreMark2Image, this.pinX[i] - 18 - 4, this.pinY[i] - 2, 20);
+						painter.drawImage(images.scoreMark2Image, this.cellX[i] - 18 - 4, this.cellY[i] - 2, 20);
 					} else {
-						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 0);
+						this.drawMark(this.cellX[i] - 18, this.cellY[i] - 2, 0);
 					}
 
 				} else if(player.getScore(i, 0) != -1) {
 					if(player.isGutter(i, 0)) {
-						this.drawMark(this.pinX[i] - 18, this.pinY[i] - 2, 3);
+						this.drawMark(this.cellX[i] - 18, this.cellY[i] - 2, 3);
 					} 
 					else {
-						this.drawNumber(this.pinX[i] - 10, this.pinY[i], player.getScore(i, 0));
+						this.drawNumber(this.cellX[i] - 10, this.cellY[i], player.getScore(i, 0));
 					}
 
 					// For the current frame, the second mark waits until at least one roll has
 					// been made in it.
 					if(i != player.frameIndex || player.rollIndex != 0) {
 						if(player.getScore(i, 0) + player.getScore(i, 1) == 10) {
-							this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 1);  
+							this.drawMark(this.cellX[i] - 8, this.cellY[i] - 2, 1);  
 						} else if(player.getScore(i, 1) != -1) {
-							if (player.isGutter((int)i, (int)1)) {
-								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 3);
+							if (player.isGutter(i, 1)) {
+								this.drawMark(this.cellX[i] - 8, this.cellY[i] - 2, 3);
 							} else if(player.getScore(i, 1) == 0) { 
-								this.drawMark(this.pinX[i] - 8, this.pinY[i] - 2, 2);
+								this.drawMark(this.cellX[i] - 8, this.cellY[i] - 2, 2);
 							} else { 
-								this.drawNumber(this.pinX[i], this.pinY[i], player.getScore(i, 1));
+								this.drawNumber(this.cellX[i], this.cellY[i], player.getScore(i, 1));
 							}
 						}
 					}
 				}
 			} else {
 				if (player.isGutter(i, 0)) {
-					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 7);
+					this.drawMark(this.cellX[i] - 22, this.cellY[i] - 2, 7);
 				} else if (player.getScore(i, 0) == 10) {
-					this.drawMark(this.pinX[i] - 22, this.pinY[i] - 2, 4);
+					this.drawMark(this.cellX[i] - 22, this.cellY[i] - 2, 4);
 				} else if (player.getScore(i, 0) != -1) {
-					this.drawNumber(this.pinX[i] - 15, this.pinY[i], player.getScore(i, 0));
+					this.drawNumber(this.cellX[i] - 15, this.cellY[i], player.getScore(i, 0));
 				}
 
 				if (player.isGutter(i, 1)) {
-					this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 7);
+					this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 7);
 				} else if (player.getScore(i, 1) == 10) {
 					if (player.getScore(i, 0) == 0) {
-						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
+						this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 5);
 					} else {
-						this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 4);
+						this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 4);
 					}
 				} else if (player.getScore(i, 1) != -1) {
 					if (player.getScore(i, 0) != 10) {
 						if (player.getScore(i, 0) + player.getScore(i, 1) == 10) {
-							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 5);
+							this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 5);
 						} else if (player.getScore(i, 1) == 0) {
-							this.drawMark(this.pinX[i] - 14, this.pinY[i] - 2, 6);
+							this.drawMark(this.cellX[i] - 14, this.cellY[i] - 2, 6);
 						} else {
-							this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getScore(i, 1));
+							this.drawNumber(this.cellX[i] - 7, this.cellY[i], player.getScore(i, 1));
 						}
 					} else {
-						this.drawNumber(this.pinX[i] - 7, this.pinY[i], player.getScore(i, 1));
+						this.drawNumber(this.cellX[i] - 7, this.cellY[i], player.getScore(i, 1));
 					}
 				}
 
 				if (player.isGutter(i, 2)) {
-					this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 7);
+					this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 7);
 				} else if (player.getScore(i, 2) != -1) {					
 					if (player.getScore(i, 2) == 10) {
 						if (player.getScore(i, 1) == 0) {
-							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
+							this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 5);
 						} else {
-							this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 4);
+							this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 4);
 						}
 					} else if (player.getScore(i, 0) != 10 && player.getScore(i, 0) + player.getScore(i, 1) == 10) {
-						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getScore(i, 2));
+						this.drawNumber(this.cellX[i] + 1, this.cellY[i], player.getScore(i, 2));
 					} else if (player.getScore(i, 1) != 10 && player.getScore(i, 1) + player.getScore(i, 2) == 10) {
-						this.drawMark(this.pinX[i] - 6, this.pinY[i] - 2, 5);
+						this.drawMark(this.cellX[i] - 6, this.cellY[i] - 2, 5);
 					} else if (player.getScore(i, 2) == 0) {
-						this.drawMark(this.pinX[i] - 7, this.pinY[i] - 2, 6);
+						this.drawMark(this.cellX[i] - 7, this.cellY[i] - 2, 6);
 					} else {
-						this.drawNumber(this.pinX[i] + 1, this.pinY[i], player.getScore(i, 2));
+						this.drawNumber(this.cellX[i] + 1, this.cellY[i], player.getScore(i, 2));
 					}
 				}
 			}
 
 			if(player.getFrameScore(i) != -1) { 
-				this.drawNumber(this.pinX[i] + 1, this.pinY[i] + 10, player.getFrameScore(i));
+				this.drawNumber(this.cellX[i] + 1, this.cellY[i] + 10, player.getFrameScore(i));
 			}
 		}
 	}
@@ -1486,12 +1481,12 @@ public final class BowlingGame extends Screen {
 		}
 	}
 
-	private void drawResult() {
+	private void drawHintCard() {
         if (guardCode6 != IntegrityTable.entries[6]) return;
-		// Scenes drawn while idle are drawn once and then marked busy. resetScene clears the busy
-		// flag so the scene is drawn again.
-		if (this.isIdle()) {
-			if (this.ballType == 0) {
+		// The card is drawn once and then marked drawn. clearDrawn clears the mark so the card is
+		// drawn again.
+		if (this.needsRedraw()) {
+			if (this.hintGroup == 0) {
 				this.pinSet.drawIdle();
 			} else {
 				if (!this.pinSet.update()) {
@@ -1523,8 +1518,8 @@ public final class BowlingGame extends Screen {
 			int bubbleW = painter.getWidth() - 20;
 			int bubbleH;
 			// A single line of text gets a bubble just wide enough for it
-			if ((bubbleH = painter.getTextOverflow(Localizer.lookupString(this.ballIndex), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
-				bubbleW = 24 + ScreenPainter.getTextWidth((byte) textFontIdx, Localizer.lookupString(this.ballIndex));
+			if ((bubbleH = painter.getTextOverflow(Localizer.lookupString(this.hintId), bubbleW - 16, (byte) textFontIdx)) <= textFontHeight + textLineGap) {
+				bubbleW = 24 + ScreenPainter.getTextWidth((byte) textFontIdx, Localizer.lookupString(this.hintId));
 			}
 			bubbleH += 10;
 			int bubbleX = 10;
@@ -1532,10 +1527,10 @@ public final class BowlingGame extends Screen {
 			
 			painter.drawBorderedRect(bubbleX, bubbleY, bubbleW, bubbleH, 0xFFFFFF, 0);
 			painter.drawImage(images.talkMarkImage, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
-			painter.drawWrappedText(Localizer.lookupString(this.ballIndex), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
+			painter.drawWrappedText(Localizer.lookupString(this.hintId), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
 
 			ScreenPainter.setFontSize((byte) textFontIdx, prevSpacing); // restore
-			this.markBusy();
+			this.markDrawn();
 		}
 	}
 
@@ -1543,7 +1538,7 @@ public final class BowlingGame extends Screen {
         if (guardCode1 != IntegrityTable.entries[1]) return;
 		Image avatar = images.faceImages[player.stats.character];
 		int x = painter.getWidth() - avatar.getWidth() - 10;
-		int y = this.twoPlayer ? 15 : 10;
+		int y = this.looping ? 15 : 10;
 		// outer frame
 		painter.drawBorderedRect(x - 2, y - 2, avatar.getWidth() + 3, avatar.getHeight() + 3, 0xFFFFFF, 0);
 		// inner border
@@ -1568,7 +1563,7 @@ public final class BowlingGame extends Screen {
         if (guardCode1 != IntegrityTable.entries[1]) return;
         this.messageShown = false;
         this.messageText = null;
-        this.resetScene();
+        this.clearDrawn();
     }
 
     private void showMessage(String text, int duration) {
@@ -1596,7 +1591,7 @@ public final class BowlingGame extends Screen {
 		
 		// vertical center based on font height
 		int font = 3;
-		int fh = utils.getFont((byte)font).getHeight();
+		int fh = fonts.getFont((byte)font).getHeight();
 		int ty = top + ((boxH - fh) >> 1);
 		painter.drawTextAligned(this.messageText, cx, ty, (byte)font, 17);
 	}
@@ -1612,13 +1607,13 @@ public final class BowlingGame extends Screen {
 		int totalH = 24 + lineH * n + 12;
 		int top = painter.getHeight() - totalH >> 1;
 
-		if (this.isIdle()) {
+		if (this.needsRedraw()) {
 			this.pinSet.drawIdle();
 			painter.fillRect(0, top - 2, painter.getWidth(), 1, 0);
 			painter.fillRect(0, top - 1, painter.getWidth(), 1, 0xFFFFFF);
 			painter.fillRect(0, top + totalH, painter.getWidth(), 1, 0xFFFFFF);
 			painter.fillRect(0, top + totalH + 1, painter.getWidth(), 1, 0);
-			this.markBusy();
+			this.markDrawn();
 		}
 
 		painter.fillRect(0, top, painter.getWidth(), totalH, 0);
@@ -1650,7 +1645,7 @@ public final class BowlingGame extends Screen {
 		this.drawTextBar("* " + Localizer.lookupString(153), "");
 	}
 
-	private void drawDemoMenu() {
+	private void drawPauseMenuKeys() {
         if (guardCode7 != IntegrityTable.entries[7]) return;
 		this.drawTextBar("* " + Localizer.lookupString(153), Localizer.lookupString(152) + " #");
 	}
@@ -1670,11 +1665,11 @@ public final class BowlingGame extends Screen {
 	private void drawPauseMenu() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
 		this.pinSet.drawIdle();
-		this.markBusy();
-       if (this.menuCursor == 0) {
+		this.markDrawn();
+       if (this.menuPage == 0) {
            int n = 5;
            ++n;
-           if (!this.twoPlayer) {
+           if (!this.looping) {
                --n;
            }
            int lineH = 12;
@@ -1705,23 +1700,23 @@ public final class BowlingGame extends Screen {
                    y += lineH;
                }
            }
-       } else if (this.menuCursor == 2) {
+       } else if (this.menuPage == 2) {
            this.drawScoreboard(painter.getCenterX(), 0);
            this.drawTextBar("", Localizer.lookupString(152) + " #");
            return;
        }
-		this.drawDemoMenu();
+		this.drawPauseMenuKeys();
 	}
 
 	private void drawAim() {
         if (guardCode5 != IntegrityTable.entries[5]) return;
-		if (!this.twoPlayer) return;
+		if (!this.looping) return;
 		if (!this.aiming) {
 			this.pinSet.redrawLane(painter.getCenterX() + 25, this.targetY - 15, 73, 20);
 			this.drawAimFlags(this.shotFlags);
 		} else {
-			short arrowA = images.arrowSegments[0].x;
-			short arrowB = images.arrowSegments[0].y;
+			short arrowX = images.arrowSegments[0].x;
+			short arrowY = images.arrowSegments[0].y;
 			short arrowW = images.arrowSegments[0].width;
 			short arrowH = images.arrowSegments[0].height;
 			int drawX = this.anchorX - (arrowW >> 1);
@@ -1733,7 +1728,7 @@ public final class BowlingGame extends Screen {
 				this.aiming = false;
 			} else {
 				this.drawAimFlags((short) 1023);
-				painter.drawImageClipped(images.arrowsImage, drawX, drawY, 20, arrowA, arrowB, arrowW, arrowH);
+				painter.drawImageClipped(images.arrowsImage, drawX, drawY, 20, arrowX, arrowY, arrowW, arrowH);
 			}
 		}
 	}
@@ -1777,14 +1772,14 @@ public final class BowlingGame extends Screen {
 		painter.drawTextAligned("1. ALL PINS DIE.", x, y, (byte)7, 20);
 		y += lineH;
 		painter.drawTextAligned("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
-		String maxStr = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_CNT");
+		String maxStr = App.getMidlet().getAppProperty("CHEAT_SCORE_CNT");
 		int max = Integer.parseInt(maxStr);
 		y += lineH;
 		// CHEAT_SCORE_CNT must be numeric. The entries are numbered from 3 to follow the two fixed
 		// options.
 		for (int i = 0; i < max; i++) {
 			String key = "CHEAT_SCORE_" + i;
-			String value = ((MIDlet)App.getMidlet()).getAppProperty(key);
+			String value = App.getMidlet().getAppProperty(key);
 			painter.drawTextAligned("" + (i + 3) + ". SET SCORE TO : [ " + value + " ]", x, y, (byte)7, 20);
 			y += lineH;
 		}
@@ -1808,12 +1803,12 @@ public final class BowlingGame extends Screen {
 		while ((comma = remaining.indexOf(44)) != -1) {
 			final String substring = remaining.substring(0, comma);
 			remaining = remaining.substring(comma + 1);
-			mask |= (short)(1 << Integer.parseInt(substring));
+			mask |= 1 << Integer.parseInt(substring);
 		}
 
 		// The last piece has no comma after it, so it is parsed separately. A string with no
 		// commas goes straight here.
-		mask |= (short)(1 << Integer.parseInt(remaining));
+		mask |= 1 << Integer.parseInt(remaining);
 		return mask;
 	}
 
@@ -1822,7 +1817,7 @@ public final class BowlingGame extends Screen {
 		this.setMenuOpen(true);
 	}
 
-	public final void checkSpareHint() {
+	public final void showPlayerHint() {
         if (guardCode4 != IntegrityTable.entries[4]) return;
 		Player player = players[this.currentPlayer];
 

@@ -8,8 +8,8 @@ import common.Util;
 
 import game.BallControl;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import kr.co.dranevel.me.framework.GameCanvas;
 
@@ -19,8 +19,8 @@ import menu.Settings;
 public final class GameState extends Flags {
    public static GameState instance;
    // per hint group: first hint string id and number of hints in the group
-   private byte[][] spawnTable = new byte[][]{{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}};
-   private boolean[][] initialFlags = new boolean[][]{{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, false, true}, {false, false, false, false, false}, {false, false, false, true, true}};
+   private byte[][] hintRanges = new byte[][]{{1, 4}, {5, 3}, {8, 3}, {11, 3}, {14, 3}, {17, 4}, {21, 5}, {26, 3}};
+   private boolean[][] defaultHintsSeen = new boolean[][]{{false, false, false, false, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, true, true}, {false, false, false, false, true}, {false, false, false, false, false}, {false, false, false, true, true}};
    private game.ShotControl shotControl;
    private BallControl ballControl;
    public static game.Player[] players = new game.Player[2];
@@ -29,16 +29,16 @@ public final class GameState extends Flags {
    private byte currentState;
    private byte nextState;
    private int frameCount;
-   private boolean inputLocked;
+   private boolean sceneDrawn;
    private int playerCount;
    private int currentPlayer;
-   private int[] playerScoreRuns = new int[2];
-   private int[] ballXs = new int[10];
-   private int[] ballYs = new int[10];
+   private int[] rollCounts = new int[2];
+   private int[] cellX = new int[10];
+   private int[] cellY = new int[10];
    private int rowHeight;
-   private boolean[][] cellVisited;
-   private byte aimType;
-   private byte targetValue;
+   private boolean[][] hintsSeen;
+   private byte hintGroup;
+   private byte hintId;
    private byte pendingState;
    private boolean aiming;
    private int targetX;
@@ -49,11 +49,11 @@ public final class GameState extends Flags {
    private int stepY;
    private short aimBits;
    public boolean paused;
-   private byte menuPhase;
+   private byte menuPage;
    private byte menuCursor;
    private byte subCursor;
    private boolean hasContinue;
-   private boolean isFirstLaunch;
+   private boolean looping;
    private boolean startFromSaved;
    private boolean messageShown;
    private int messageDuration;
@@ -66,7 +66,7 @@ public final class GameState extends Flags {
    private int aiLevel;
    private int slideY;
    private int slideSpeed;
-   private Prompt menuHandler;
+   private Prompt dialog;
    private boolean confirmPending;
 
    public GameState() {
@@ -90,7 +90,7 @@ public final class GameState extends Flags {
       players[1] = new game.Player();
       this.clearMessage();
       this.resetFrame();
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    public final void startGame() {
@@ -101,12 +101,12 @@ public final class GameState extends Flags {
       this.aiLevel = 0;
       if (Util.isDebug()) {
          String cheatProperty;
-         if ((cheatProperty = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_ON")) != null) {
+         if ((cheatProperty = App.getMidlet().getAppProperty("CHEAT_ON")) != null) {
             this.cheatOn = cheatProperty.equals("on");
          }
 
          String aiProperty;
-         if ((aiProperty = ((MIDlet)App.getMidlet()).getAppProperty("PLAY_AS_AI_LEV")) != null) {
+         if ((aiProperty = App.getMidlet().getAppProperty("PLAY_AS_AI_LEV")) != null) {
             this.aiLevel = Integer.parseInt(aiProperty);
             if (this.aiLevel > 16) {
                this.aiLevel = 16;
@@ -114,24 +114,24 @@ public final class GameState extends Flags {
          }
 
          String spareProperty;
-         if ((spareProperty = ((MIDlet)App.getMidlet()).getAppProperty("SPARE_ON")) != null) {
+         if ((spareProperty = App.getMidlet().getAppProperty("SPARE_ON")) != null) {
             this.spareOn = spareProperty.equals("on");
-            this.spareStartNum = Integer.parseInt(((MIDlet)App.getMidlet()).getAppProperty("SPARE_START_NUM"));
+            this.spareStartNum = Integer.parseInt(App.getMidlet().getAppProperty("SPARE_START_NUM"));
          }
       }
 
       this.cheatMenuOpen = false;
       Util.exiting = false;
-      this.menuHandler = Screens.prompt;
+      this.dialog = Screens.prompt;
       this.setupMode(Screens.getMode(), false);
-      this.copyCellFlags();
-      this.selectBallStep((byte)0, (byte)0);
+      this.resetHintsSeen();
+      this.chooseHint((byte)0, (byte)0);
       Navigator.playSound(4);
    }
 
    private void setupMode(int newMode, boolean fromSaved) {
       this.mode = newMode;
-      this.isFirstLaunch = Screens.isFirstLaunch();
+      this.looping = Screens.isFirstLaunch();
       this.startFromSaved = fromSaved;
       Util.resetRandom(true);
       if (!this.startFromSaved) {
@@ -145,12 +145,12 @@ public final class GameState extends Flags {
 
       for(int index = 0; index < this.playerCount; ++index) {
          players[index].init(Screens.getProfile((byte)index), Screens.getDifficulty(), Screens.getHandicap());
-         this.playerScoreRuns[0] = 0;
-         this.playerScoreRuns[1] = 0;
+         this.rollCounts[0] = 0;
+         this.rollCounts[1] = 0;
       }
 
       this.resetFrame();
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    private void resetFrame() {
@@ -178,13 +178,13 @@ public final class GameState extends Flags {
       }
 
       this.resetFrame();
-      this.unlockInput();
+      this.clearDrawn();
       this.slideY = 0;
       this.slideSpeed = 0;
    }
 
-   private boolean isInputAllowed() {
-      if (!this.inputLocked) {
+   private boolean needsRedraw() {
+      if (!this.sceneDrawn) {
          return true;
       }
       else {
@@ -192,32 +192,32 @@ public final class GameState extends Flags {
       }
    }
 
-   private void lockInput() {
-      this.inputLocked = true;
+   private void markDrawn() {
+      this.sceneDrawn = true;
    }
 
-   private void unlockInput() {
-      this.inputLocked = false;
+   private void clearDrawn() {
+      this.sceneDrawn = false;
    }
 
-   private void copyCellFlags() {
-      // Makes a fresh deep copy of initialFlags, so marking hints as seen never changes the
+   private void resetHintsSeen() {
+      // Makes a fresh deep copy of defaultHintsSeen, so marking hints as seen never changes the
       // template. Restarting a game with this call brings back every unseen hint.
-      this.cellVisited = (boolean[][])null;
-      this.cellVisited = new boolean[this.initialFlags.length][];
+      this.hintsSeen = null;
+      this.hintsSeen = new boolean[this.defaultHintsSeen.length][];
 
-      for(int group = 0; group < this.initialFlags.length; ++group) {
-         this.cellVisited[group] = new boolean[this.initialFlags[group].length];
+      for(int group = 0; group < this.defaultHintsSeen.length; ++group) {
+         this.hintsSeen[group] = new boolean[this.defaultHintsSeen[group].length];
 
-         for(int hint = 0; hint < this.initialFlags[group].length; ++hint) {
-            this.cellVisited[group][hint] = this.initialFlags[group][hint];
+         for(int hint = 0; hint < this.defaultHintsSeen[group].length; ++hint) {
+            this.hintsSeen[group][hint] = this.defaultHintsSeen[group][hint];
          }
       }
 
    }
 
-   private void setPaused(boolean enabled) {
-      // setPaused(false) turns off the guide ball; 1023 is the mask with all ten pin bits set.
+   private void setAiming(boolean enabled) {
+      // setAiming(false) turns off the guide ball; 1023 is the mask with all ten pin bits set.
       this.setAimState(enabled, (short)1023);
    }
 
@@ -257,31 +257,31 @@ public final class GameState extends Flags {
 
    }
 
-   private void selectBallStep(byte group, byte followState) {
-      // Picks a hint within the group: with spawnTable row {5, 3}, hint is 0..2 and targetValue
+   private void chooseHint(byte group, byte followState) {
+      // Picks a hint within the group: with hintRanges row {5, 3}, hint is 0..2 and hintId
       // becomes 5, 6 or 7. This assumes nextRandom is never negative, since a negative remainder
-      // would index cellVisited out of range.
-      int hint = Util.nextRandom() % this.spawnTable[group][1];
-      this.aimType = group;
+      // would index hintsSeen out of range.
+      int hint = Util.nextRandom() % this.hintRanges[group][1];
+      this.hintGroup = group;
       this.pendingState = followState;
-      this.targetValue = (byte)(this.spawnTable[group][0] + hint);
+      this.hintId = (byte)(this.hintRanges[group][0] + hint);
       // Each hint is shown once per game, and only in modes 2 and 3. State 9 shows the player
       // card, then moves to pendingState; otherwise the game goes straight to followState.
-      if (Screens.hintsEnabled() && !this.cellVisited[group][hint] && (this.mode == 2 || this.mode == 3)) {
-         this.cellVisited[group][hint] = true;
+      if (Screens.hintsEnabled() && !this.hintsSeen[group][hint] && (this.mode == 2 || this.mode == 3)) {
+         this.hintsSeen[group][hint] = true;
          this.nextState = 9;
       } else {
          this.nextState = followState;
       }
 
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    private void setMenuPaused(boolean enabled) {
       this.paused = enabled;
-      this.menuPhase = 0;
+      this.menuPage = 0;
       this.menuCursor = 0;
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    public final boolean onKeyPressed(int keyCode) {
@@ -298,7 +298,7 @@ public final class GameState extends Flags {
     * Scales the power input by powerStat/10, subtracts one, and clamps the result to 0..9. For
     * example, value 8 with powerStat 10 gives 7; value 0 gives 0, not -1.
     */
-   public static int computeLeftSpin(int value, game.Player player) {
+   public static int scalePower(int value, game.Player player) {
       int result = value * player.getStats().powerStat / 10;
       if (--result < 0) {
          result = 0;
@@ -314,7 +314,7 @@ public final class GameState extends Flags {
     * It then clamps to the open range (-maxSpin, maxSpin). With maxSpin 7, the range is -6..6, and
     * 0 stays 0.
     */
-   public static int computeRightSpin(int value, game.Player player) {
+   public static int scaleSpin(int value, game.Player player) {
       int result;
       if ((result = value * player.getStats().spinStat / 10) < 0) {
          --result;
@@ -341,7 +341,7 @@ public final class GameState extends Flags {
          byte answer;
          // The prompt's answer 1 means confirm and 0 means cancel; any other value keeps the
          // prompt open. Mode 3 goes to screen 105 instead of quitting.
-         if ((answer = this.menuHandler.handleKey(this.mapKey(key, keyCode))) == 1) {
+         if ((answer = this.dialog.handleKey(this.mapKey(key, keyCode))) == 1) {
             if (this.mode == 3) {
                Screens.openScreen(105);
                Util.exiting = true;
@@ -378,49 +378,49 @@ public final class GameState extends Flags {
          this.ballControl.launch(ballX, ballY, direction, speed, (byte)power, spin);
          String score;
          switch(key) {
-         case 49:
+         case Canvas.KEY_NUM1:
             this.cheatMenuOpen = false;
             this.ballControl.setResult((short)0);
             this.nextState = 2;
             break;
-         case 50:
+         case Canvas.KEY_NUM2:
             this.cheatMenuOpen = false;
             this.ballControl.setResult(this.ballControl.getPins());
             this.nextState = 2;
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_0");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_0");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_1");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_1");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_2");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_2");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_3");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_3");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_4");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_4");
             player.setScore(Integer.parseInt(score));
             this.nextState = 5;
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             this.cheatMenuOpen = false;
-            score = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_5");
+            score = App.getMidlet().getAppProperty("CHEAT_SCORE_5");
             player.setScore(Integer.parseInt(score));
             // In two-player games the opponent's score is reset to zero. In a single-player game,
             // players[1] is still reset; it exists from the constructor onward.
@@ -438,24 +438,24 @@ public final class GameState extends Flags {
 
          return true;
       } else if (this.paused) {
-         if (this.menuPhase == 0) {
-            // The pause menu has six items on first launch and five otherwise. drawSetupMenu must
+         if (this.menuPage == 0) {
+            // The pause menu has six items in a looping match and five otherwise. drawPauseMenu must
             // use the same count so the cursor matches what is drawn.
             int itemCount = 5;
             ++itemCount;
-            if (!this.isFirstLaunch) {
+            if (!this.looping) {
                --itemCount;
             }
 
-            if (key == 50) {
+            if (key == Canvas.KEY_NUM2) {
                this.menuCursor = (byte)((this.menuCursor + itemCount - 1) % itemCount);
                int gameMode;
-               // Item 1 is skipped in modes 4, 5 and 6, to match drawSetupMenu, which does not
+               // Item 1 is skipped in modes 4, 5 and 6, to match drawPauseMenu, which does not
                // draw it there. Moving up past it lands on item 0.
                if (this.menuCursor == 1 && ((gameMode = Screens.getMode()) == 4 || gameMode == 5 || gameMode == 6)) {
                   --this.menuCursor;
                }
-            } else if (key == 56) {
+            } else if (key == Canvas.KEY_NUM8) {
                this.menuCursor = (byte)((this.menuCursor + 1) % itemCount);
                int gameMode;
                if (this.menuCursor == 1 && ((gameMode = Screens.getMode()) == 4 || gameMode == 5 || gameMode == 6)) {
@@ -465,12 +465,12 @@ public final class GameState extends Flags {
                }
             } else if (key == -8) {
                this.setMenuPaused(false);
-            } else if (key == 53) {
+            } else if (key == Canvas.KEY_NUM5) {
                if (this.menuCursor == 0) {
                   this.setMenuPaused(false);
                } else if (this.menuCursor == 1) {
-                  this.menuPhase = 2;
-                  this.unlockInput();
+                  this.menuPage = 2;
+                  this.clearDrawn();
                } else if (this.menuCursor == 2) {
                   Screens.toggleSound();
                   Screens.saveSettings();
@@ -480,12 +480,12 @@ public final class GameState extends Flags {
                   options.init();
                   ((GameCanvas)App.canvas).currentScreen = options;
                } else if (this.menuCursor == 4) {
-                  this.menuHandler.show(this, Strings.get(334), Strings.get(333), (byte)1, (byte)0);
+                  this.dialog.show(this, Strings.get(334), Strings.get(333), (byte)1, (byte)0);
                   this.confirmPending = true;
                }
             }
-         } else if (this.menuPhase == 2 && key == -8) {
-            this.menuPhase = 0;
+         } else if (this.menuPage == 2 && key == -8) {
+            this.menuPage = 0;
          }
 
          return true;
@@ -501,14 +501,14 @@ public final class GameState extends Flags {
       } else {
          switch(this.currentState) {
          case 1:
-            if (key == 57 && this.cheatOn) {
+            if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                this.cheatMenuOpen = true;
             }
 
             this.shotControl.handleKey(key);
             break;
          case 2:
-            if (key == 57 && this.cheatOn) {
+            if (key == Canvas.KEY_NUM9 && this.cheatOn) {
                this.cheatMenuOpen = true;
             }
 
@@ -517,7 +517,7 @@ public final class GameState extends Flags {
          case 3:
             // The frameCount > 5 guard ignores presses during the first frames of a state, so a
             // key held from the previous screen does not skip this one.
-            if (this.frameCount > 5 && key == 53) {
+            if (this.frameCount > 5 && key == Canvas.KEY_NUM5) {
                this.nextState = 5;
             }
             break;
@@ -527,7 +527,7 @@ public final class GameState extends Flags {
                Screens.triggerEvent(113);
             }
 
-            if (this.frameCount > 5 && key == 53) {
+            if (this.frameCount > 5 && key == Canvas.KEY_NUM5) {
                this.nextState = 6;
             }
             break;
@@ -537,13 +537,13 @@ public final class GameState extends Flags {
                // 2. Other modes offer three (retry, continue from saved, quit) and wrap modulo 3.
                // This matches the item counts in drawMenu.
                if (this.mode != 5) {
-                  if (key == 53) {
+                  if (key == Canvas.KEY_NUM5) {
                      if (this.subCursor == 0) {
                         this.setupMode(this.mode, false);
-                        this.copyCellFlags();
+                        this.resetHintsSeen();
                      } else if (this.subCursor == 1) {
                         this.setupMode(this.mode, true);
-                        this.copyCellFlags();
+                        this.resetHintsSeen();
                         this.showMessage(Strings.get(181), 15);
                         // The random seed is reset after setupMode, which has already called
                         // resetRandom(true), so a continued game uses the smallScreen-dependent
@@ -556,15 +556,15 @@ public final class GameState extends Flags {
                      this.nextState = 0;
                   } else if (key == -8) {
                      Screens.finishGame();
-                  } else if (key == 50) {
+                  } else if (key == Canvas.KEY_NUM2) {
                      this.subCursor = (byte)((this.subCursor + 3 - 1) % 3);
-                  } else if (key == 56) {
+                  } else if (key == Canvas.KEY_NUM8) {
                      this.subCursor = (byte)((this.subCursor + 1) % 3);
                   }
-               } else if (key == 53) {
+               } else if (key == Canvas.KEY_NUM5) {
                   if (this.subCursor == 0) {
                      this.setupMode(this.mode, false);
-                     this.copyCellFlags();
+                     this.resetHintsSeen();
                   } else {
                      Screens.finishGame();
                   }
@@ -572,9 +572,9 @@ public final class GameState extends Flags {
                   this.nextState = 0;
                } else if (key == -8) {
                   Screens.finishGame();
-               } else if (key == 50) {
+               } else if (key == Canvas.KEY_NUM2) {
                   this.subCursor = (byte)((this.subCursor + 2 - 1) % 2);
-               } else if (key == 56) {
+               } else if (key == Canvas.KEY_NUM8) {
                   this.subCursor = (byte)((this.subCursor + 1) % 2);
                }
             }
@@ -617,7 +617,7 @@ public final class GameState extends Flags {
          game.Player player = players[this.currentPlayer];
          switch(this.currentState) {
          case 0:
-            this.setPaused(false);
+            this.setAiming(false);
             if (player.isFinished()) {
                this.nextState = 6;
                break;
@@ -636,11 +636,11 @@ public final class GameState extends Flags {
                // again.
                String propertyName = "SPARE_" + this.spareStartNum++;
                String spareSpec;
-               if ((spareSpec = ((MIDlet)App.getMidlet()).getAppProperty(propertyName)) == null) {
+               if ((spareSpec = App.getMidlet().getAppProperty(propertyName)) == null) {
                   this.spareOn = false;
                   this.ballControl.setStanding(player.getPinMask());
                } else {
-                  this.ballControl.setStanding(parseSpinMask(spareSpec));
+                  this.ballControl.setStanding(parseSpareMask(spareSpec));
                   // spareStartNum has already been incremented, so subtracting one shows the index
                   // that was just loaded.
                   this.showMessage("SPARE : " + (this.spareStartNum - 1), 20);
@@ -683,8 +683,8 @@ public final class GameState extends Flags {
                // Player stats only scale human shots. AI, the debug AI level and spare test mode
                // use the raw control values.
                if (!this.spareOn && this.aiLevel == 0 && !player.isAi()) {
-                  spin = computeRightSpin(this.shotControl.getSpin(), player);
-                  power = computeLeftSpin(this.shotControl.getPower(), player);
+                  spin = scaleSpin(this.shotControl.getSpin(), player);
+                  power = scalePower(this.shotControl.getPower(), player);
                }
 
                this.ballControl.launch(ballX, ballY, direction, speed, (byte)power, spin);
@@ -769,42 +769,42 @@ public final class GameState extends Flags {
                      // About 40% of special shots (remainder 6..9 out of 0..9) show a hint card
                      // before the animation state 3. The other 60% go straight to the animation.
                      if (Util.nextRandom() % 10 > 5) {
-                        int hintGroup = 0;
+                        int group = 0;
                         switch(player.getSpecialShot()) {
                         case 0:
-                           hintGroup = 7;
+                           group = 7;
                            break;
                         case 1:
-                           hintGroup = 5;
+                           group = 5;
                            break;
                         case 2:
-                           hintGroup = 1;
+                           group = 1;
                            break;
                         case 3:
-                           hintGroup = 2;
+                           group = 2;
                            break;
                         case 4:
-                           hintGroup = 3;
+                           group = 3;
                            break;
                         default:
                            break;
                         }
 
-                        this.selectBallStep((byte)hintGroup, (byte)3);
+                        this.chooseHint((byte)group, (byte)3);
                      } else {
                         this.nextState = 3;
                      }
                   } else if (Util.nextRandom() % 10 > 5 && player.hasOpenPins() && player.getFrame() != 9) {
-                     this.selectBallStep((byte)6, (byte)5);
+                     this.chooseHint((byte)6, (byte)5);
                   } else {
                      this.nextState = 5;
                   }
 
                   if (this.mode == 8) {
-                     ++this.playerScoreRuns[this.currentPlayer];
+                     ++this.rollCounts[this.currentPlayer];
                      // In mode 8 a player's game ends after nine scored turns, and the current
                      // frame is closed.
-                     if (this.playerScoreRuns[this.currentPlayer] >= 9) {
+                     if (this.rollCounts[this.currentPlayer] >= 9) {
                         player.setGameOver(true);
                         player.closeFrame(player.getFrameCount(), 0);
                      }
@@ -835,7 +835,7 @@ public final class GameState extends Flags {
             // startFromSaved skips waiting for every player to finish, so each turn in a continued
             // game goes through the end-of-game check.
             if (this.startFromSaved || this.allPlayersDone()) {
-               this.finishShot();
+               this.updateScores();
                boolean finished = true;
                if (this.mode != 4 && this.mode != 5) {
                   if (this.mode == 6) {
@@ -853,7 +853,7 @@ public final class GameState extends Flags {
                }
 
                if (finished) {
-                  if (this.isFirstLaunch) {
+                  if (this.looping) {
                      this.nextState = 0;
                   } else if (this.mode == 3) {
                      if (Screens.isWinner((byte)0)) {
@@ -888,7 +888,7 @@ public final class GameState extends Flags {
          case 7:
             if (this.allPlayersDone()) {
                this.nextState = 10;
-               this.finishShot();
+               this.updateScores();
             }
             break;
          default:
@@ -912,7 +912,7 @@ public final class GameState extends Flags {
       return done;
    }
 
-   private void finishShot() {
+   private void updateScores() {
       for(int index = 0; index < this.playerCount; ++index) {
          Screens.setFinalScore(index, players[index].getTotal());
          players[index].getStats().recordScore(players[index].getFinalScore());
@@ -1012,12 +1012,12 @@ public final class GameState extends Flags {
 
       Graphics.setClip(0, 0, Graphics.getWidth(), Graphics.getHeight());
       if (this.confirmPending) {
-         this.menuHandler.draw(Graphics);
+         this.dialog.draw(Graphics);
          this.presentFrame();
       } else if (this.cheatMenuOpen) {
          this.drawCheatMenu();
       } else if (this.paused) {
-         this.drawSetupMenu();
+         this.drawPauseMenu();
       } else {
          switch(this.currentState) {
          case 0:
@@ -1030,9 +1030,9 @@ public final class GameState extends Flags {
             if (!players[this.currentPlayer].isAi()) {
                this.shotControl.drawLane();
                this.drawAimGuide();
-               this.drawPinsRow();
-               this.drawPinsRowB();
-               this.drawPinsRowC();
+               this.drawBallsThrown();
+               this.drawPins();
+               this.drawPinsBottom();
                this.shotControl.drawControls();
             }
 
@@ -1044,9 +1044,9 @@ public final class GameState extends Flags {
             this.ballControl.drawLane();
             if (this.ballControl.getPhase() != 3) {
                this.drawAimGuide();
-               this.drawPinsRow();
-               this.drawPinsRowB();
-               this.drawPinsRowC();
+               this.drawBallsThrown();
+               this.drawPins();
+               this.drawPinsBottom();
             }
 
             if (!players[this.currentPlayer].isAi() && this.ballControl.getPhase() == 0) {
@@ -1057,7 +1057,7 @@ public final class GameState extends Flags {
             break;
          case 3:
             this.ballControl.drawResult();
-            this.lockInput();
+            this.markDrawn();
             if (this.gameSprites != null) {
                this.gameSprites.draw(Graphics, 2, 1);
             }
@@ -1083,15 +1083,15 @@ public final class GameState extends Flags {
 
             this.ballControl.drawBackground();
             this.drawScoreboard(Graphics.getCenterX(), this.slideY);
-            // Automatic advance from the scoreboard and the player card happens only on first
-            // launch. Otherwise the player has to press a key.
+            // Automatic advance from the scoreboard and the hint card happens only in a looping
+            // match. Otherwise the player has to press a key.
             this.countDownState(120, (byte)6);
             break;
          case 8:
             this.drawMenu();
             break;
          case 9:
-            this.drawPlayerCard();
+            this.drawHintCard();
             this.countDownState(50, this.pendingState);
             break;
          default:
@@ -1107,13 +1107,13 @@ public final class GameState extends Flags {
 
    private void countDownState(int frames, byte state) {
       // The timers use frameCount, which restarts at 0 on each state change.
-      if (this.isFirstLaunch && this.frameCount > frames) {
+      if (this.looping && this.frameCount > frames) {
          this.nextState = state;
       }
 
    }
 
-   private void drawPinsRow() {
+   private void drawBallsThrown() {
       short clipX = Images.pinIconRects[2].x;
       short clipY = Images.pinIconRects[2].y;
       short clipW = Images.pinIconRects[2].width;
@@ -1139,7 +1139,7 @@ public final class GameState extends Flags {
 
    }
 
-   private void drawPinsRowB() {
+   private void drawPins() {
       short clipX = Images.pinIconRects[1].x;
       short clipY = Images.pinIconRects[1].y;
       short clipW = Images.pinIconRects[1].width;
@@ -1179,7 +1179,7 @@ public final class GameState extends Flags {
 
    }
 
-   private void drawPinsRowC() {
+   private void drawPinsBottom() {
       short clipX = Images.pinIconRects[0].x;
       short clipY = Images.pinIconRects[0].y;
       short clipW = Images.pinIconRects[0].width;
@@ -1325,109 +1325,109 @@ public final class GameState extends Flags {
       for(int cell = 0; cell < 4; ++cell) {
          Graphics.drawRegion(Images.frameSheet, x, y, 20, Images.frameRects[0].x, Images.frameRects[0].y, Images.frameRects[0].width, Images.frameRects[0].height);
          Graphics.drawRegion(Images.frameSheet, x, y + Images.frameRects[0].height - 1, 20, Images.frameRects[0].x, Images.frameRects[0].y, Images.frameRects[0].width, Images.frameRects[0].height);
-         // Cells 0 to 3 fill ballXs and ballYs 0..3 for the top row and 5..8 for the bottom row.
+         // Cells 0 to 3 fill cellX and cellY 0..3 for the top row and 5..8 for the bottom row.
          // The wider last cell sets indexes 4 and 9. Each entry is the right edge of its box, and
          // marks are placed leftward from it.
-         this.ballXs[cell] = x + Images.frameRects[0].width;
-         this.ballYs[cell] = y;
-         this.ballXs[cell + 5] = x + Images.frameRects[0].width;
-         this.ballYs[cell + 5] = y + Images.frameRects[0].height - 1;
+         this.cellX[cell] = x + Images.frameRects[0].width;
+         this.cellY[cell] = y;
+         this.cellX[cell + 5] = x + Images.frameRects[0].width;
+         this.cellY[cell + 5] = y + Images.frameRects[0].height - 1;
          x += Images.frameRects[0].width - 1;
       }
 
       Graphics.drawRegion(Images.frameSheet, x, y, 20, Images.frameRects[1].x, Images.frameRects[1].y, Images.frameRects[1].width, Images.frameRects[1].height);
       Graphics.drawRegion(Images.frameSheet, x, y + Images.frameRects[1].height - 1, 20, Images.frameRects[2].x, Images.frameRects[2].y, Images.frameRects[2].width, Images.frameRects[2].height);
-      this.ballXs[4] = x + Images.frameRects[1].width;
-      this.ballYs[4] = y;
-      this.ballXs[9] = x + Images.frameRects[2].width;
-      this.ballYs[9] = y + Images.frameRects[1].height - 1;
+      this.cellX[4] = x + Images.frameRects[1].width;
+      this.cellY[4] = y;
+      this.cellX[9] = x + Images.frameRects[2].width;
+      this.cellY[9] = y + Images.frameRects[1].height - 1;
 
       // Index 9 is the tenth frame, which has three ball slots. Frames 0 to 8 use the two-ball
       // layout. A roll of -1 means the ball has not been thrown.
       for(int frame = 0; frame <= player.getFrame(); ++frame) {
-         this.ballXs[frame] -= 2;
-         this.ballYs[frame] += 3;
+         this.cellX[frame] -= 2;
+         this.cellY[frame] += 3;
          if (frame == 9) {
             if (player.isFoul(frame, 0)) {
-               this.drawMarkSprite(this.ballXs[frame] - 22, this.ballYs[frame] - 2, 7);
+               this.drawMarkSprite(this.cellX[frame] - 22, this.cellY[frame] - 2, 7);
             } else if (player.getRoll(frame, 0) == 10) {
-               this.drawMarkSprite(this.ballXs[frame] - 22, this.ballYs[frame] - 2, 4);
+               this.drawMarkSprite(this.cellX[frame] - 22, this.cellY[frame] - 2, 4);
             } else if (player.getRoll(frame, 0) != -1) {
-               this.drawScoreText(this.ballXs[frame] - 15, this.ballYs[frame], player.getRoll(frame, 0));
+               this.drawScoreText(this.cellX[frame] - 15, this.cellY[frame], player.getRoll(frame, 0));
             }
 
             if (player.isFoul(frame, 1)) {
-               this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 7);
+               this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 7);
             } else if (player.getRoll(frame, 1) == 10) {
                if (player.getRoll(frame, 0) == 0) {
-                  this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 5);
+                  this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 5);
                } else {
-                  this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 4);
+                  this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 4);
                }
             } else if (player.getRoll(frame, 1) != -1) {
                if (player.getRoll(frame, 0) != 10) {
                   if (player.getRoll(frame, 0) + player.getRoll(frame, 1) == 10) {
-                     this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 5);
+                     this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 5);
                   } else if (player.getRoll(frame, 1) == 0) {
-                     this.drawMarkSprite(this.ballXs[frame] - 14, this.ballYs[frame] - 2, 6);
+                     this.drawMarkSprite(this.cellX[frame] - 14, this.cellY[frame] - 2, 6);
                   } else {
-                     this.drawScoreText(this.ballXs[frame] - 7, this.ballYs[frame], player.getRoll(frame, 1));
+                     this.drawScoreText(this.cellX[frame] - 7, this.cellY[frame], player.getRoll(frame, 1));
                   }
                } else {
-                  this.drawScoreText(this.ballXs[frame] - 7, this.ballYs[frame], player.getRoll(frame, 1));
+                  this.drawScoreText(this.cellX[frame] - 7, this.cellY[frame], player.getRoll(frame, 1));
                }
             }
 
             if (player.isFoul(frame, 2)) {
-               this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 7);
+               this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 7);
             } else if (player.getRoll(frame, 2) != -1) {
                if (player.getRoll(frame, 2) == 10) {
                   if (player.getRoll(frame, 1) == 0) {
-                     this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 5);
+                     this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 5);
                   } else {
-                     this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 4);
+                     this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 4);
                   }
                } else if (player.getRoll(frame, 0) != 10 && player.getRoll(frame, 0) + player.getRoll(frame, 1) == 10) {
-                  this.drawScoreText(this.ballXs[frame] + 1, this.ballYs[frame], player.getRoll(frame, 2));
+                  this.drawScoreText(this.cellX[frame] + 1, this.cellY[frame], player.getRoll(frame, 2));
                } else if (player.getRoll(frame, 1) != 10 && player.getRoll(frame, 1) + player.getRoll(frame, 2) == 10) {
-                  this.drawMarkSprite(this.ballXs[frame] - 6, this.ballYs[frame] - 2, 5);
+                  this.drawMarkSprite(this.cellX[frame] - 6, this.cellY[frame] - 2, 5);
                } else if (player.getRoll(frame, 2) == 0) {
-                  this.drawMarkSprite(this.ballXs[frame] - 7, this.ballYs[frame] - 2, 6);
+                  this.drawMarkSprite(this.cellX[frame] - 7, this.cellY[frame] - 2, 6);
                } else {
-                  this.drawScoreText(this.ballXs[frame] + 1, this.ballYs[frame], player.getRoll(frame, 2));
+                  this.drawScoreText(this.cellX[frame] + 1, this.cellY[frame], player.getRoll(frame, 2));
                }
             }
          } else if (player.getRoll(frame, 0) == 10) {
             if (frame == 4) {
-               Graphics.drawImage(Images.wideStrike, this.ballXs[frame] - 18 - 4, this.ballYs[frame] - 2, 20);
+               Graphics.drawImage(Images.wideStrike, this.cellX[frame] - 18 - 4, this.cellY[frame] - 2, 20);
             } else {
-               this.drawMarkSprite(this.ballXs[frame] - 18, this.ballYs[frame] - 2, 0);
+               this.drawMarkSprite(this.cellX[frame] - 18, this.cellY[frame] - 2, 0);
             }
          } else if (player.getRoll(frame, 0) != -1) {
             if (player.isFoul(frame, 0)) {
-               this.drawMarkSprite(this.ballXs[frame] - 18, this.ballYs[frame] - 2, 3);
+               this.drawMarkSprite(this.cellX[frame] - 18, this.cellY[frame] - 2, 3);
             } else {
-               this.drawScoreText(this.ballXs[frame] - 10, this.ballYs[frame], player.getRoll(frame, 0));
+               this.drawScoreText(this.cellX[frame] - 10, this.cellY[frame], player.getRoll(frame, 0));
             }
 
             // The second ball mark is skipped while the current frame is still on its first ball.
             if (frame != player.getFrame() || player.getBall() != 0) {
                if (player.getRoll(frame, 0) + player.getRoll(frame, 1) == 10) {
-                  this.drawMarkSprite(this.ballXs[frame] - 8, this.ballYs[frame] - 2, 1);
+                  this.drawMarkSprite(this.cellX[frame] - 8, this.cellY[frame] - 2, 1);
                } else if (player.getRoll(frame, 1) != -1) {
                   if (player.isFoul(frame, 1)) {
-                     this.drawMarkSprite(this.ballXs[frame] - 8, this.ballYs[frame] - 2, 3);
+                     this.drawMarkSprite(this.cellX[frame] - 8, this.cellY[frame] - 2, 3);
                   } else if (player.getRoll(frame, 1) == 0) {
-                     this.drawMarkSprite(this.ballXs[frame] - 8, this.ballYs[frame] - 2, 2);
+                     this.drawMarkSprite(this.cellX[frame] - 8, this.cellY[frame] - 2, 2);
                   } else {
-                     this.drawScoreText(this.ballXs[frame], this.ballYs[frame], player.getRoll(frame, 1));
+                     this.drawScoreText(this.cellX[frame], this.cellY[frame], player.getRoll(frame, 1));
                   }
                }
             }
          }
 
          if (player.getFrameScore(frame) != -1) {
-            this.drawScoreText(this.ballXs[frame] + 1, this.ballYs[frame] + 10, player.getFrameScore(frame));
+            this.drawScoreText(this.cellX[frame] + 1, this.cellY[frame] + 10, player.getFrameScore(frame));
          }
       }
 
@@ -1446,11 +1446,11 @@ public final class GameState extends Flags {
       }
    }
 
-   private void drawPlayerCard() {
-      // The card is drawn once and input is then locked. Later frames skip the drawing until a
-      // state change unlocks input.
-      if (this.isInputAllowed()) {
-         if (this.aimType == 0) {
+   private void drawHintCard() {
+      // The card is drawn once and then marked drawn. Later frames skip the drawing until a
+      // state change clears the mark.
+      if (this.needsRedraw()) {
+         if (this.hintGroup == 0) {
             this.ballControl.drawBackground();
          } else {
             if (!this.ballControl.isRolling()) {
@@ -1475,7 +1475,7 @@ public final class GameState extends Flags {
          int savedSpacing = TextMetrics.getLineSpacing((byte)2);
          TextMetrics.setLineSpacing((byte)2, 3);
          int bubbleWidth = Graphics.getWidth() - 20;
-         String hint = Strings.get(this.targetValue);
+         String hint = Strings.get(this.hintId);
          int bubbleHeight = Graphics.measureWrapped(hint, bubbleWidth - 16, (byte)2);
          // Single-line hints shrink the bubble to fit the text plus 24 pixels of padding. Longer
          // hints keep the full width minus 20.
@@ -1489,7 +1489,7 @@ public final class GameState extends Flags {
          Graphics.drawImage(Images.bubbleTail, 10 + (portrait.getWidth() >> 1), bubbleY + bubbleHeight, 20);
          Graphics.drawWrapped(hint, 18, bubbleY + 5, bubbleWidth - 16, (byte)2, 20);
          TextMetrics.setLineSpacing((byte)2, savedSpacing);
-         this.lockInput();
+         this.markDrawn();
       }
    }
 
@@ -1497,7 +1497,7 @@ public final class GameState extends Flags {
       Image portrait = Images.portraits[player.getStats().portrait];
       int x = Graphics.getWidth() - portrait.getWidth() - 10;
       int y = 10;
-      if (this.isFirstLaunch) {
+      if (this.looping) {
          y = 15;
       }
 
@@ -1521,7 +1521,7 @@ public final class GameState extends Flags {
    private void clearMessage() {
       this.messageShown = false;
       this.messageText = null;
-      this.unlockInput();
+      this.clearDrawn();
    }
 
    private void showMessage(String text, int duration) {
@@ -1554,13 +1554,13 @@ public final class GameState extends Flags {
       // vertical centring works because >> is applied after the subtraction.
       int boxHeight = 24 + 12 * itemCount + 12;
       int y = Graphics.getHeight() - boxHeight >> 1;
-      if (this.isInputAllowed()) {
+      if (this.needsRedraw()) {
          this.ballControl.drawBackground();
          Graphics.fillRect(0, y - 2, Graphics.getWidth(), 1, 0);
          Graphics.fillRect(0, y - 1, Graphics.getWidth(), 1, 16777215);
          Graphics.fillRect(0, y + boxHeight, Graphics.getWidth(), 1, 16777215);
          Graphics.fillRect(0, y + boxHeight + 1, Graphics.getWidth(), 1, 0);
-         this.lockInput();
+         this.markDrawn();
       }
 
       Graphics.fillRect(0, y, Graphics.getWidth(), boxHeight, 0);
@@ -1595,7 +1595,7 @@ public final class GameState extends Flags {
       this.drawFooterBar((new StringBuffer()).append("* ").append(Strings.get(153)).toString(), "");
    }
 
-   private void drawHelpMenu() {
+   private void drawPauseMenuKeys() {
       String left = (new StringBuffer()).append("* ").append(Strings.get(153)).toString();
       String right = (new StringBuffer()).append(Strings.get(152)).append(" #").toString();
       this.drawFooterBar(left, right);
@@ -1609,13 +1609,13 @@ public final class GameState extends Flags {
       Graphics.drawText(right, Graphics.getWidth() - 3, barY + 3, (byte)7, 24);
    }
 
-   private void drawSetupMenu() {
+   private void drawPauseMenu() {
       this.ballControl.drawBackground();
-      this.lockInput();
-      if (this.menuPhase == 0) {
+      this.markDrawn();
+      if (this.menuPage == 0) {
          int itemCount = 5;
          ++itemCount;
-         if (!this.isFirstLaunch) {
+         if (!this.looping) {
             --itemCount;
          }
 
@@ -1648,17 +1648,17 @@ public final class GameState extends Flags {
                y += 12;
             }
          }
-      } else if (this.menuPhase == 2) {
+      } else if (this.menuPage == 2) {
          this.drawScoreboard(Graphics.getCenterX(), 0);
          this.drawFooterBar("", (new StringBuffer()).append(Strings.get(152)).append(" #").toString());
          return;
       }
 
-      this.drawHelpMenu();
+      this.drawPauseMenuKeys();
    }
 
    private void drawAimGuide() {
-      if (!this.isFirstLaunch) {
+      if (!this.looping) {
          return;
       }
 
@@ -1724,7 +1724,7 @@ public final class GameState extends Flags {
       Graphics.drawText("1. ALL PINS DIE.", x, y, (byte)7, 20);
       y += 13;
       Graphics.drawText("2. ALL PINS ALIVE.", x, y, (byte)7, 20);
-      String countProperty = ((MIDlet)App.getMidlet()).getAppProperty("CHEAT_SCORE_CNT");
+      String countProperty = App.getMidlet().getAppProperty("CHEAT_SCORE_CNT");
       int scoreCount = Integer.parseInt(countProperty);
       y += 13;
 
@@ -1732,7 +1732,7 @@ public final class GameState extends Flags {
       // to match keys '3' onward.
       for(int index = 0; index < scoreCount; ++index) {
          String propertyName = (new StringBuffer()).append("CHEAT_SCORE_").append(index).toString();
-         String score = ((MIDlet)App.getMidlet()).getAppProperty(propertyName);
+         String score = App.getMidlet().getAppProperty(propertyName);
          Graphics.drawText((new StringBuffer()).append("").append(index + 3).append(". SET SCORE TO : [ ").append(score).append(" ]").toString(), x, y, (byte)7, 20);
          y += 13;
       }
@@ -1740,7 +1740,7 @@ public final class GameState extends Flags {
    }
 
    // comma-separated pin indices to a pin bit mask
-   private static short parseSpinMask(String spec) {
+   private static short parseSpareMask(String spec) {
       if (spec == null) {
          return 0;
       } else {

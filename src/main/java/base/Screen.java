@@ -7,6 +7,7 @@ import common.ItemData;
 import common.Localizer;
 import common.ScreenPainter;
 import external.sound.SoundEffects;
+import javax.microedition.lcdui.Canvas;
 import kr.co.dranevel.me.util.FontManager;
 import kr.co.dranevel.me.util.TextFont;
 
@@ -18,16 +19,16 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     protected GameManager Game;
     protected GameImages images;
     protected ScreenPainter painter;
-    protected FontManager utils;
+    protected FontManager fonts;
     protected SoundEffects sound;
-    public String headerText = null;
-    public String subtitleText = null;
-    public String footerText = null;
+    public String leftKeyText = null;
+    public String centreText = null;
+    public String rightKeyText = null;
     public int contentY;
     public static boolean showBuildInfo;
     public static boolean paused = false;
-    public static String titleText;
-    public static String footerLabel;
+    public static String leftKeyLabel;
+    public static String rightKeyLabel;
     // Set by the partner check: career, challenges and practice are locked.
     public static boolean restricted = false;
     // When set, a key on the match's scoreboard in the fourth frame opens the in-game event (113).
@@ -47,7 +48,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         Game = GameManager.getInstance();
         images = Game.getStage();
         painter = Game.getViewport();
-        utils = Game.getFontManager();
+        fonts = Game.getFontManager();
         sound = Game.soundPlayer;
     }
 
@@ -75,12 +76,12 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         return GameUtil.screenHeight - ScreenPainter.getLineHeight(fontId) - 2;
     }
 
-    public void drawDefaultHeader() {
-        drawHeader(false, (byte) 3);
+    public void drawDefaultSoftKeyBar() {
+        drawSoftKeyBar(false, (byte) 3);
     }
 
-    public final void drawHeaderWithVersion(boolean showVersion) {
-        drawHeader(showVersion, (byte) 3);
+    public final void drawSoftKeyBarWithVersion(boolean showVersion) {
+        drawSoftKeyBar(showVersion, (byte) 3);
     }
 
     /**
@@ -88,7 +89,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
      * bottom, and texts start 3 px below it. Font 3 pairs with font 7 for the version and
      * subtitle; any other font pairs with font 5.
      */
-    public final void drawHeader(boolean showVersion, byte fontId) {
+    public final void drawSoftKeyBar(boolean showVersion, byte fontId) {
         int altFont = (fontId == 3) ? 7 : 5;
         contentY = getBottomY(fontId);
         drawDoubleLine(0, contentY, painter.getWidth(), 0x909090, 0xe7e7e7);
@@ -96,20 +97,20 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         contentY += 2;
         if (showVersion) {
             // Reads the MIDlet-Version attribute from the application descriptor or manifest.
-            String appProperty = App.getMidlet().getAppProperty("MIDlet-Version");
+            String version = App.getMidlet().getAppProperty("MIDlet-Version");
             if (showBuildInfo) {
-                appProperty = appProperty + " " + Localizer.lookupString(320);
+                version = version + " " + Localizer.lookupString(320);
             }
-            painter.drawTextAligned(Localizer.lookupString(198) + " " + appProperty, painter.getWidth() - 1, contentY, (byte) altFont, 40);
+            painter.drawTextAligned(Localizer.lookupString(198) + " " + version, painter.getWidth() - 1, contentY, (byte) altFont, 40);
         }
-        if (headerText != null) {
-            painter.drawTextLine(headerText, 3, contentY + 3, fontId);
+        if (leftKeyText != null) {
+            painter.drawTextLine(leftKeyText, 3, contentY + 3, fontId);
         }
-        if (subtitleText != null) {
-            painter.drawTextAligned(subtitleText, painter.getCenterX(), contentY + 3, (byte) altFont, 17);
+        if (centreText != null) {
+            painter.drawTextAligned(centreText, painter.getCenterX(), contentY + 3, (byte) altFont, 17);
         }
-        if (footerText != null) {
-            painter.drawTextAligned(footerText, painter.getWidth() - 3, contentY + 3, fontId, 24);
+        if (rightKeyText != null) {
+            painter.drawTextAligned(rightKeyText, painter.getWidth() - 3, contentY + 3, fontId, 24);
         }
     }
 
@@ -126,7 +127,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
      * second-to-last rows. For example, centre 104 gives a band from 96 to 112 with white at 97
      * and 111.
      */
-    public final void drawFooterLine() {
+    public final void drawMessageBand() {
         int y = painter.getCenterY() - 8;
         painter.fillRect(0, y, painter.getWidth(), 17, 0);
         painter.fillRect(0, y + 1, painter.getWidth(), 1, 16777215);
@@ -134,7 +135,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     public static boolean isSelectKey(int keyCode) {
-        if (keyCode == 53 || keyCode == 53 ||
+        if (keyCode == Canvas.KEY_NUM5 ||
                 keyCode == GameUtil.indexB ||
                 keyCode == GameUtil.laneWidth ||
                 keyCode == 8) {
@@ -153,23 +154,23 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     // Maps game actions to keypad digit codes; select keys become '5', navigation keys become -8.
-    public final int mapKeyCode(int key, int fallback) {
+    public final int mapKeyCode(int gameAction, int fallback) {
         // Values 8, 5, 2, 1 and 6 match the Canvas game actions FIRE, RIGHT, LEFT, UP and DOWN.
         // They become the key codes of '5', '6', '4', '2' and '8'; any other key keeps fallback.
         int mapped = fallback;
-        if (key == 8) {
-            mapped = 53;
-        } else if (key == 5) {
-            mapped = 54;
-        } else if (key == 2) {
-            mapped = 52;
-        } else if (key == 1) {
-            mapped = 50;
-        } else if (key == 6) {
-            mapped = 56;
+        if (gameAction == Canvas.FIRE) {
+            mapped = Canvas.KEY_NUM5;
+        } else if (gameAction == Canvas.RIGHT) {
+            mapped = Canvas.KEY_NUM6;
+        } else if (gameAction == Canvas.LEFT) {
+            mapped = Canvas.KEY_NUM4;
+        } else if (gameAction == Canvas.UP) {
+            mapped = Canvas.KEY_NUM2;
+        } else if (gameAction == Canvas.DOWN) {
+            mapped = Canvas.KEY_NUM8;
         }
         if (isSelectKey(mapped)) {
-            mapped = 53;
+            mapped = Canvas.KEY_NUM5;
         }
         // The navigation test runs after the select test, so a code matching both ends as -8. A
         // fallback that is a select key also becomes 53.
@@ -180,36 +181,36 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     /**
-     * titleText and footerLabel must be set first. setHeaderTexts calls equals on each argument,
+     * leftKeyLabel and rightKeyLabel must be set first. setSoftKeyTexts calls equals on each argument,
      * so a null throws NullPointerException.
      */
-    public final void drawTitleBar(String text) {
-        setHeaderTexts(titleText, text, footerLabel);
+    public final void setDefaultSoftKeys(String centre) {
+        setSoftKeyTexts(leftKeyLabel, centre, rightKeyLabel);
     }
 
-    public final void clearHeader() {
-        setHeaderTexts("", "", "");
+    public final void clearSoftKeyTexts() {
+        setSoftKeyTexts("", "", "");
     }
 
     /**
      * The "* " prefix and " #" suffix are added only to non-empty texts, so clearing leaves no
-     * stray markers. Empty strings are still non-null, so drawHeader draws them.
+     * stray markers. Empty strings are still non-null, so drawSoftKeyBar draws them.
      */
-    public final void setHeaderTexts(String header, String subtitle, String footer) {
-        if (header.equals("")) {
-            headerText = "";
+    public final void setSoftKeyTexts(String left, String centre, String right) {
+        if (left.equals("")) {
+            leftKeyText = "";
         } else {
-            headerText = "* " + header;
+            leftKeyText = "* " + left;
         }
-        if (subtitle.equals("")) {
-            subtitleText = "";
+        if (centre.equals("")) {
+            centreText = "";
         } else {
-            subtitleText = subtitle;
+            centreText = centre;
         }
-        if (footer.equals("")) {
-            footerText = "";
+        if (right.equals("")) {
+            rightKeyText = "";
         } else {
-            footerText = footer + " #";
+            rightKeyText = right + " #";
         }
     }
 
@@ -232,7 +233,6 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     public final int drawInfoRow(int x, int y, short imageIndex, String label, long value, boolean showValue) {
         x -= 3;
         int labelX = x + 37;
-        int pad = 0;
         int rightX = painter.getWidth() - 2;
         drawImageFrame(x + 3, y - 2, imageIndex);
         painter.drawTextLine(Localizer.lookupString(116), labelX, y, (byte) 3);
@@ -241,10 +241,8 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         String valueText = GameUtil.truncateText(painter, (byte) 3, label, rightX - ((labelX + 5) + ScreenPainter.getTextWidth((byte) 3, Localizer.lookupString(116))));
         painter.drawTextAligned(valueText, rightX, y, (byte) 3, 24);
         if (showValue) {
-            ScreenPainter screenPainter = painter;
-            String s = Localizer.lookupString(127);
             y += 9;
-            screenPainter.drawTextLine(s, labelX, y, (byte) 3);
+            painter.drawTextLine(Localizer.lookupString(127), labelX, y, (byte) 3);
             painter.drawTextAligned(new StringBuffer().append("").append(value).toString(), rightX, y, (byte) 3, 24);
         } else {
             y += 9;
@@ -275,7 +273,6 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
             painter.drawFramedBox(cardX + 31 - 4, y - 4, 8, 8, 16775798, 2397371, true);
             painter.drawTextAligned(Localizer.lookupString(340), cardX + 32, y - 2, (byte) 5, 3);
         }
-        int spacing = 0;
         // The text column starts past the 6 px margin and the 30 px icon column.
         cardX += 6 + 30;
         String name = GameUtil.truncateText(painter, (byte) 3, item.name, 64);
@@ -307,7 +304,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
             }
             y += 9 + 1;
             // Takes the first letter of the rank text, so that string must be non-empty.
-            // stageIndex must be within stageCodes.
+            // item.height must be within levelCodes.
             String s2 = new StringBuffer().append(Localizer.lookupString(134 + item.sex).substring(0, 1)).append("/").append(Game.levelCodes[item.height]).toString();
             drawTwoColumn(Localizer.lookupString(151), s2, cardX, y, rightX);
         }

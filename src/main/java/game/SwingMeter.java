@@ -306,14 +306,14 @@ public final class SwingMeter {
         // Searches -speed..speed for the step whose scaled angle equals the preset. If none
         // matches, the loop ends at speed + 1, which is outside the range the spin tables are
         // indexed by.
-        for (raw = -GameUtil.ballOffset; raw <= GameUtil.ballOffset && BowlingGame.scaledAngle(raw, player) != this.spin; ++raw) {
+        for (raw = -GameUtil.ballOffset; raw <= GameUtil.ballOffset && BowlingGame.scaleSpin(raw, player) != this.spin; ++raw) {
             ;
         }
 
         this.spin = raw;
 
         // Same reverse lookup for power over 0..9. If nothing matches, power ends at 10.
-        for (raw = 0; raw < 10 && BowlingGame.scoreIndex(raw, player) != this.power; ++raw) {
+        for (raw = 0; raw < 10 && BowlingGame.scalePower(raw, player) != this.power; ++raw) {
             ;
         }
 
@@ -950,7 +950,7 @@ public final class SwingMeter {
         // redraw instead of being handled as game input.
         if (this.finished) {
             this.finished = false;
-            BowlingGame.instance.checkSpareHint();
+            BowlingGame.instance.showPlayerHint();
             this.frameCounter = 0;
             this.clearDrawn();
             return true;

@@ -16,24 +16,24 @@ import common.ItemData;
  */
 public final class MenuController {
 	/** The player's entry. */
-	public int cursor;
+	public int playerIndex;
 	/** The entrants; null while no tournament is loaded. */
-	public Entry[] items;
+	public Entry[] entrants;
 	/** The tier (0-3) of the tournament. */
-	public byte mode;
+	public byte tier;
 
 	/**
-	 * Starts a new draw at tier mode for the current player: every entrant enters at the given
+	 * Starts a new draw at this tier for the current player: every entrant enters at the given
 	 * round (0 is the first) and the bracket is saved.
 	 */
-	public final void setLevel(byte round) {
+	public final void start(byte round) {
 		GameManager game = GameManager.getInstance();
-		items = new Entry[16];
-		cursor = GameManager.nextPositiveRandom() % items.length;
-		for (int i = 0; i < items.length; i++) {
-			items[i] = new Entry();
-			items[i].item = (i == cursor) ? game.primarySlot : createEntrant();
-			items[i].depth = round;
+		entrants = new Entry[16];
+		playerIndex = GameManager.nextPositiveRandom() % entrants.length;
+		for (int i = 0; i < entrants.length; i++) {
+			entrants[i] = new Entry();
+			entrants[i].player = (i == playerIndex) ? game.primarySlot : createEntrant();
+			entrants[i].depth = round;
 		}
 		pairRound(round);
 		save();
@@ -43,9 +43,9 @@ public final class MenuController {
 	 * The entry in position n among those that reached the given round, or -1 while that match is
 	 * not decided.
 	 */
-	public final int getIndex(int level, int n) {
-		for (int i = n << level; i < (n + 1) << level; i++) {
-			if (items[i].depth >= level)
+	public final int entrantAt(int round, int n) {
+		for (int i = n << round; i < (n + 1) << round; i++) {
+			if (entrants[i].depth >= round)
 				return i;
 		}
 		return -1;
@@ -56,15 +56,15 @@ public final class MenuController {
 	 * round are decided at random and the next round is paired. Winning the final adds the
 	 * tier's trophy to the player; a tournament that is over is no longer kept.
 	 */
-	public final void setMode(byte result) {
-		int round = items[cursor].depth;
-		int opponent = items[cursor].levels[round].index;
-		advance(result == 1 ? cursor : opponent, round);
-		for (int n = 0; n < (items.length >> round); n += 2) {
-			if (n == ((cursor >> round) & ~1))
+	public final void endRound(byte result) {
+		int round = entrants[playerIndex].depth;
+		int opponent = entrants[playerIndex].matches[round].opponent;
+		advance(result == 1 ? playerIndex : opponent, round);
+		for (int n = 0; n < (entrants.length >> round); n += 2) {
+			if (n == ((playerIndex >> round) & ~1))
 				continue;
-			int a = getIndex(round, n);
-			int b = getIndex(round, n + 1);
+			int a = entrantAt(round, n);
+			int b = entrantAt(round, n + 1);
 			advance((GameManager.nextPositiveRandom() % 2 == 0) ? a : b, round);
 		}
 		if (result == 1 && round < 3) {
@@ -73,10 +73,10 @@ public final class MenuController {
 			return;
 		}
 		if (result == 1) {
-			ItemData player = items[cursor].item;
+			ItemData player = entrants[playerIndex].player;
 			for (int i = 0; i < player.entries.length; i++) {
 				if (player.entries[i].state == -1) {
-					player.entries[i].state = mode;
+					player.entries[i].state = tier;
 					player.entries[i].label = GameUtil.formatDate(System.currentTimeMillis());
 					break;
 				}
@@ -88,37 +88,37 @@ public final class MenuController {
 	/**
 	 * Drops the tournament and its saved record.
 	 */
-	public final void clearSelection() {
-		items = null;
+	public final void clear() {
+		entrants = null;
 		delete();
 	}
 
 	/**
 	 * Loads the current player's saved tournament; false when there is none.
 	 */
-	public final boolean hasSelection() {
-		items = null;
+	public final boolean load() {
+		entrants = null;
 		byte[] data = GameUtil.loadRecord(recordName(), 0);
 		if (data == null)
 			return false;
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			mode = in.readByte();
-			cursor = in.readByte();
+			tier = in.readByte();
+			playerIndex = in.readByte();
 			Entry[] entries = new Entry[16];
 			for (int i = 0; i < entries.length; i++) {
 				Entry entry = entries[i] = new Entry();
 				entry.depth = in.readByte();
-				for (int l = 0; l < entry.levels.length; l++) {
-					entry.levels[l].index = in.readByte();
-					entry.levels[l].flag = in.readByte();
-					entry.levels[l].side = in.readByte();
+				for (int l = 0; l < entry.matches.length; l++) {
+					entry.matches[l].opponent = in.readByte();
+					entry.matches[l].won = in.readByte();
+					entry.matches[l].side = in.readByte();
 				}
-				if (i == cursor) {
-					entry.item = GameManager.getInstance().primarySlot;
+				if (i == playerIndex) {
+					entry.player = GameManager.getInstance().primarySlot;
 					continue;
 				}
-				ItemData item = entry.item = GameUtil.createRandomBall();
+				ItemData item = entry.player = GameUtil.createRandomBall();
 				item.name = in.readUTF();
 				item.character = in.readByte();
 				item.sex = in.readByte();
@@ -129,7 +129,7 @@ public final class MenuController {
 				item.injury = in.readByte();
 				item.rating = in.readInt();
 			}
-			items = entries;
+			entrants = entries;
 		} catch (Exception e) {
 			return false;
 		}
@@ -137,18 +137,18 @@ public final class MenuController {
 	}
 
 	private void advance(int winner, int round) {
-		items[winner].levels[round].flag = 1;
+		entrants[winner].matches[round].won = 1;
 		if (round < 3)
-			items[winner].depth = (byte) (round + 1);
+			entrants[winner].depth = (byte) (round + 1);
 	}
 
 	// Each entrant of the round meets the one that reached it in the neighbouring position.
 	private void pairRound(int round) {
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].depth != round)
+		for (int i = 0; i < entrants.length; i++) {
+			if (entrants[i].depth != round)
 				continue;
-			items[i].levels[round].index = (byte) getIndex(round, (i >> round) ^ 1);
-			items[i].levels[round].side = (byte) ((i >> round) & 1);
+			entrants[i].matches[round].opponent = (byte) entrantAt(round, (i >> round) ^ 1);
+			entrants[i].matches[round].side = (byte) ((i >> round) & 1);
 		}
 	}
 
@@ -156,7 +156,7 @@ public final class MenuController {
 	private ItemData createEntrant() {
 		ItemData item = GameUtil.createRandomBall();
 		item.character = (byte) (item.sex * 9 + GameManager.nextPositiveRandom() % 9);
-		item.injury = mode;
+		item.injury = tier;
 		return item;
 	}
 
@@ -164,19 +164,19 @@ public final class MenuController {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(mode);
-			out.writeByte(cursor);
-			for (int i = 0; i < items.length; i++) {
-				Entry entry = items[i];
+			out.writeByte(tier);
+			out.writeByte(playerIndex);
+			for (int i = 0; i < entrants.length; i++) {
+				Entry entry = entrants[i];
 				out.writeByte(entry.depth);
-				for (int l = 0; l < entry.levels.length; l++) {
-					out.writeByte(entry.levels[l].index);
-					out.writeByte(entry.levels[l].flag);
-					out.writeByte(entry.levels[l].side);
+				for (int l = 0; l < entry.matches.length; l++) {
+					out.writeByte(entry.matches[l].opponent);
+					out.writeByte(entry.matches[l].won);
+					out.writeByte(entry.matches[l].side);
 				}
-				if (i == cursor)
+				if (i == playerIndex)
 					continue;
-				ItemData item = entry.item;
+				ItemData item = entry.player;
 				out.writeUTF(item.name);
 				out.writeByte(item.character);
 				out.writeByte(item.sex);
@@ -206,20 +206,20 @@ public final class MenuController {
 
 	/** One entrant: its profile, the round it has reached and its match in each round. */
 	public static final class Entry {
-		public ItemData item;
+		public ItemData player;
 		public byte depth;
-		public Level[] levels = new Level[4];
+		public Match[] matches = new Match[4];
 
 		public Entry() {
-			for (int i = 0; i < levels.length; i++)
-				levels[i] = new Level();
+			for (int i = 0; i < matches.length; i++)
+				matches[i] = new Match();
 		}
 	}
 
 	/** An entrant's match in one round: the opponent, 1 once won, and the side its line goes. */
-	public static final class Level {
-		public byte index;
-		public byte flag;
+	public static final class Match {
+		public byte opponent;
+		public byte won;
 		public byte side;
 	}
 }

@@ -242,7 +242,7 @@ public final class PlayerMenu extends BaseMenu {
       // Prompt result 1 confirms, which resets the saves before scene 103 opens; 0 cancels and any
       // other result keeps the prompt open.
       if ((result = this.dialog.handleKey(key)) == 1) {
-        Game.menuController.clearSelection();
+        Game.menuController.clear();
         Game.pushScene(103);
         this.waiting = false;
       } else if (result == 0) {
@@ -274,7 +274,7 @@ public final class PlayerMenu extends BaseMenu {
           case 0:
             // With a save selected, option 0 asks for confirmation before replacing it; without
             // one it opens scene 103 straight away.
-            if (Game.menuController.hasSelection()) {
+            if (Game.menuController.load()) {
               this.dialog.show(this, Localizer.lookupString(75), Localizer.lookupString(319), (byte) 1, (byte) 0);
               this.waiting = true;
             } else {
@@ -283,8 +283,8 @@ public final class PlayerMenu extends BaseMenu {
             break;
 
           case 1:
-            if (Game.menuController.hasSelection()) {
-              Game.setPendingValue(Game.menuController.mode);
+            if (Game.menuController.load()) {
+              Game.setPendingValue(Game.menuController.tier);
               Game.pushSceneArgs(103, 104);
             } else {
               // With no save selected, option 1 shows a notice, and keys go to the prompt until it

@@ -90,7 +90,7 @@ public final class SaveSlotMenu extends BaseMenu {
             case Canvas.KEY_NUM5: // 선택
                 // Same bound as the drawing code, so locked slots cannot be chosen.
                 if (selected <= Game.primarySlot.injury) {
-                    Game.menuController.mode = (byte) selected;
+                    Game.menuController.tier = (byte) selected;
                     phase = 1;
                     timer = 0;
                 }
@@ -100,8 +100,8 @@ public final class SaveSlotMenu extends BaseMenu {
     }
 
     private void confirmSelection() {
-        Game.menuController.mode = (byte) selected;
-        Game.menuController.setLevel((byte) 0);
+        Game.menuController.tier = (byte) selected;
+        Game.menuController.start((byte) 0);
         Game.setPendingValue(selected);
         Game.pushScene(104);
         // Setting this flag makes the next enter() redraw the footer.

@@ -23,7 +23,7 @@ public final class ShopMenu extends BaseMenu {
 		title = Localizer.lookupString(74);
 		page = 0;
 		// Opens on the page that holds the cursor.
-		if (Game.menuController.cursor >= (Game.menuController.items.length / 2)) {
+		if (Game.menuController.playerIndex >= (Game.menuController.entrants.length / 2)) {
 			page = 1;
 		}
 	}
@@ -43,24 +43,24 @@ public final class ShopMenu extends BaseMenu {
 		} else if (state == 3) {
 			if (Game.getSlotValue((byte) 0) == 0) {
 				state = 5;
-				Game.menuController.setMode((byte) 2);
+				Game.menuController.endRound((byte) 2);
 			} else if (Game.getSlotValue((byte) 0) == 1) {
 				state = 4;
-				Game.menuController.setMode((byte) 1);
+				Game.menuController.endRound((byte) 1);
 			} else if (Game.getSlotValue((byte) 0) == 2) {
 				if (Game.getSlot((byte) 0).score >= Game.getSlot((byte) 1).score) {
 					state = 4;
-					Game.menuController.setMode((byte) 1);
+					Game.menuController.endRound((byte) 1);
 				} else {
 					state = 5;
-					Game.menuController.setMode((byte) 2);
+					Game.menuController.endRound((byte) 2);
 				}
 			} else if (Game.getSlotValue((byte) 0) == 10) {
 				state = 5;
-				Game.menuController.setMode((byte) 2);
+				Game.menuController.endRound((byte) 2);
 			} else if (Game.getSlotValue((byte) 0) == 11) {
 				state = 4;
-				Game.menuController.setMode((byte) 1);
+				Game.menuController.endRound((byte) 1);
 			}
 			Game.drawCurrentPanel();
 			// The new state is drawn on a cleared screen.
@@ -126,14 +126,14 @@ public final class ShopMenu extends BaseMenu {
 		if (GameUtil.flagB) {
 			h = 14;
 		}
-		if (Game.menuController.items != null) {
-			for (int idx = 0; idx < Game.menuController.items.length / 2; idx++) {
+		if (Game.menuController.entrants != null) {
+			for (int idx = 0; idx < Game.menuController.entrants.length / 2; idx++) {
 				// Item at idx + 8 * page, so the list must hold at least 16 items for page 1 to be
 				// valid.
-				String str = Game.menuController.items[idx + 8 * page].item.name;
+				String str = Game.menuController.entrants[idx + 8 * page].player.name;
 				String str3 = GameUtil.truncateText(painter, (byte) 1, str, 65);
 				int k1 = ScreenPainter.getTextWidth((byte) 1, str3) + 3 + 1;
-				if (idx + 8 * page == Game.menuController.cursor) {
+				if (idx + 8 * page == Game.menuController.playerIndex) {
 					painter.drawBorderedRect(4, k - 5 + idx * h, k1, 12, 16775798, 0xFFFFFF);
 				}
 				painter.drawTextAligned(str3, 7, k - 3 + idx * h, (byte) 1, 20);
@@ -143,8 +143,8 @@ public final class ShopMenu extends BaseMenu {
 		drawConnectorsLevel(h, 7, k, true);
 		drawConnectorsLevel(h, 7, k, false);
 		
-		if (Game.menuController.items != null) {
-			drawTreeAt(Game.menuController.items[Game.menuController.cursor].depth, h, 7, k);
+		if (Game.menuController.entrants != null) {
+			drawTreeAt(Game.menuController.entrants[Game.menuController.playerIndex].depth, h, 7, k);
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class ShopMenu extends BaseMenu {
 			// rows. With 16 items, level 2 has 4 connectors covering 4 rows each.
 			for (int pow = 0; pow < l1; pow++)
 				i2 *= 2;
-			int id = Game.menuController.items.length / i2;
+			int id = Game.menuController.entrants.length / i2;
 			j1 += mul2;
 			// Each level starts half a span lower, so its connector is centered between the two
 			// rows it joins.
@@ -221,22 +221,22 @@ public final class ShopMenu extends BaseMenu {
 			int i2 = 1;
 			for (int pow = 0; pow < l1; pow++)
 				i2 *= 2;
-			int id = Game.menuController.items.length / i2;
+			int id = Game.menuController.entrants.length / i2;
 			j1 += mul2;
 			k1 += ((i2 / 2) * 1) * d2;
 			for (int cpt = 0; cpt < id; cpt++) {
 				int xcount;
-				if ((xcount = Game.menuController.getIndex(l1, cpt)) >= 0) {
+				if ((xcount = Game.menuController.entrantAt(l1, cpt)) >= 0) {
 					int xcount2 = d2 * 2 * i2;
 					// Row group of the entry at this level, used to place its connector.
 					int ycount = xcount / i2;
-					int k2 = (xcount == Game.menuController.cursor) ? 0xFFFD55
+					int k2 = (xcount == Game.menuController.playerIndex) ? 0xFFFD55
 							: 0xFFFFFF;
 					
 					// Only levels the entry actually reached are lit, on the side stored for that
 					// level. The cursor's entry is drawn in yellow.
-					if (Game.menuController.items[xcount].levels[l1].flag == 1) {
-						boolean flag2 = Game.menuController.items[xcount].levels[l1].side == 0;
+					if (Game.menuController.entrants[xcount].matches[l1].won == 1) {
+						boolean flag2 = Game.menuController.entrants[xcount].matches[l1].side == 0;
 						if (page == 0 && ycount < id / 2) {
 							drawLine(flag2, j1, k1 + ycount * xcount2,
 									mul2, xcount2 / 2, k2);
@@ -279,7 +279,7 @@ public final class ShopMenu extends BaseMenu {
 			switch (j) {
 			case -8:
 				{
-					Game.menuController.clearSelection();
+					Game.menuController.clear();
 					Game.checkScene(11);
 				}
 				break;
@@ -287,9 +287,9 @@ public final class ShopMenu extends BaseMenu {
 				{
 					Game.checkScene(103);
 					Game.getCurrentScreen();
-					byte mode = Game.menuController.mode;
-					Game.menuController.mode = (byte) mode;
-					Game.menuController.setLevel((byte) 0);
+					byte mode = Game.menuController.tier;
+					Game.menuController.tier = (byte) mode;
+					Game.menuController.start((byte) 0);
 					Game.setPendingValue(mode);
 					Game.pushScene(104);
 					return true;
@@ -314,7 +314,7 @@ public final class ShopMenu extends BaseMenu {
 			Game.setPlayers(Game.getSlot((byte) 0), Game.getSlot((byte) 1), 3, false, 10, GameManager.toMaskBit(true), (byte) 1, 0);
 			// A depth of 3 takes a different path than pushing scene 4. Both paths wait in state
 			// 2.
-			if (Game.menuController.items[Game.menuController.cursor].depth == 3) {
+			if (Game.menuController.entrants[Game.menuController.playerIndex].depth == 3) {
 				Game.setPending((byte) 4, lockedSlot - 1);
 				Game.pushSceneArgs(5, 4);
 			} else {
@@ -329,13 +329,13 @@ public final class ShopMenu extends BaseMenu {
 	private void handleBrowseKey(int j) {
 		switch (j) {
 		case 53:
-			int cursor = Game.menuController.cursor;
-			byte depth = Game.menuController.items[cursor].depth;
+			int cursor = Game.menuController.playerIndex;
+			byte depth = Game.menuController.entrants[cursor].depth;
 			// Pairs the cursor item with the item indexed at its deepest level. The pending level
 			// encodes depth + 1 plus four per mode.
-			byte index = Game.menuController.items[cursor].levels[depth].index;
-			Game.setSlot((byte) 0, Game.menuController.items[Game.menuController.cursor].item);
-			Game.setSlotWithState((byte) 1, Game.menuController.items[index].item, (byte) ((depth + 1) + Game.menuController.mode * 4));
+			byte index = Game.menuController.entrants[cursor].matches[depth].opponent;
+			Game.setSlot((byte) 0, Game.menuController.entrants[Game.menuController.playerIndex].player);
+			Game.setSlotWithState((byte) 1, Game.menuController.entrants[index].player, (byte) ((depth + 1) + Game.menuController.tier * 4));
 			state = 1;
 			break;
 		case -8:

@@ -35,64 +35,64 @@ public class TournamentTest {
     public void eachRoundPairsNeighboursAndTheFinalWinGivesTheTierTrophy() throws Exception {
         ItemData player = player();
         MenuController bracket = GameManager.getInstance().menuController;
-        bracket.mode = 2;
-        bracket.setLevel((byte) 0);
-        int me = bracket.cursor;
-        assertSame(player, bracket.items[me].item);
+        bracket.tier = 2;
+        bracket.start((byte) 0);
+        int me = bracket.playerIndex;
+        assertSame(player, bracket.entrants[me].player);
         for (int round = 0; round < 4; round++) {
-            assertEquals(round, bracket.items[me].depth);
-            int opponent = bracket.items[me].levels[round].index;
+            assertEquals(round, bracket.entrants[me].depth);
+            int opponent = bracket.entrants[me].matches[round].opponent;
             // The opponent reached this round from the neighbouring half of the group.
-            assertEquals(round, bracket.items[opponent].depth);
+            assertEquals(round, bracket.entrants[opponent].depth);
             assertEquals((me >> round) ^ 1, opponent >> round);
-            bracket.setMode((byte) 1);
-            assertEquals(1, bracket.items[me].levels[round].flag);
+            bracket.endRound((byte) 1);
+            assertEquals(1, bracket.entrants[me].matches[round].won);
             // Every match of the round has one winner, and only the winners go on.
             for (int n = 0; n < 16 >> round; n += 2) {
-                int won = bracket.items[bracket.getIndex(round, n)].levels[round].flag
-                        + bracket.items[bracket.getIndex(round, n + 1)].levels[round].flag;
+                int won = bracket.entrants[bracket.entrantAt(round, n)].matches[round].won
+                        + bracket.entrants[bracket.entrantAt(round, n + 1)].matches[round].won;
                 assertEquals(1, won);
             }
             if (round < 3)
                 for (int n = 0; n < 16 >> (round + 1); n++)
-                    assertTrue(bracket.getIndex(round + 1, n) >= 0);
+                    assertTrue(bracket.entrantAt(round + 1, n) >= 0);
         }
         assertEquals(2, player.entries[0].state);
         // The tournament is over, so nothing is left to continue.
-        assertFalse(bracket.hasSelection());
+        assertFalse(bracket.load());
     }
 
     @Test
     public void aSavedTournamentIsContinuedFromItsRecord() throws Exception {
         ItemData player = player();
         MenuController bracket = GameManager.getInstance().menuController;
-        bracket.mode = 1;
-        bracket.setLevel((byte) 0);
-        bracket.setMode((byte) 1);
-        int me = bracket.cursor;
-        int opponent = bracket.items[me].levels[1].index;
-        String name = bracket.items[opponent].item.name;
-        bracket.items = null;
-        assertTrue(bracket.hasSelection());
-        assertEquals(1, bracket.mode);
-        assertEquals(me, bracket.cursor);
-        assertSame(player, bracket.items[me].item);
-        assertEquals(1, bracket.items[me].depth);
-        assertEquals(opponent, bracket.items[me].levels[1].index);
-        assertEquals(name, bracket.items[opponent].item.name);
+        bracket.tier = 1;
+        bracket.start((byte) 0);
+        bracket.endRound((byte) 1);
+        int me = bracket.playerIndex;
+        int opponent = bracket.entrants[me].matches[1].opponent;
+        String name = bracket.entrants[opponent].player.name;
+        bracket.entrants = null;
+        assertTrue(bracket.load());
+        assertEquals(1, bracket.tier);
+        assertEquals(me, bracket.playerIndex);
+        assertSame(player, bracket.entrants[me].player);
+        assertEquals(1, bracket.entrants[me].depth);
+        assertEquals(opponent, bracket.entrants[me].matches[1].opponent);
+        assertEquals(name, bracket.entrants[opponent].player.name);
     }
 
     @Test
     public void aLostMatchEndsTheTournament() throws Exception {
         player();
         MenuController bracket = GameManager.getInstance().menuController;
-        bracket.mode = 0;
-        bracket.setLevel((byte) 0);
-        int me = bracket.cursor;
-        int opponent = bracket.items[me].levels[0].index;
-        bracket.setMode((byte) 2);
-        assertEquals(0, bracket.items[me].depth);
-        assertEquals(1, bracket.items[opponent].depth);
-        assertFalse(bracket.hasSelection());
+        bracket.tier = 0;
+        bracket.start((byte) 0);
+        int me = bracket.playerIndex;
+        int opponent = bracket.entrants[me].matches[0].opponent;
+        bracket.endRound((byte) 2);
+        assertEquals(0, bracket.entrants[me].depth);
+        assertEquals(1, bracket.entrants[opponent].depth);
+        assertFalse(bracket.load());
     }
 }

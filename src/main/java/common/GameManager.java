@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import base.App;
 import base.Screen;
-import menu.MenuController;
+import menu.Tournament;
 import menu.NamePool;
 import menu.PlayerSlot;
 import external.sound.SoundEffects;
@@ -80,7 +80,7 @@ public final class GameManager {
 	public byte optionState = 0;		//其他 설정
 	
 	//------ Screen -------
-	public MenuController menuController;
+	public Tournament menuController;
 	public Dialog dialog;
 
 	private Hashtable screens;
@@ -129,7 +129,7 @@ public final class GameManager {
 		
 		fontManager = kr.co.dranevel.me.util.FontManager.getInstance();		
 		screens = new Hashtable();
-		menuController = new MenuController();
+		menuController = new Tournament();
 		dialog = new Dialog();
 		
 		// Sizes the viewport before any screen is registered; registerMenusInternal may resize it

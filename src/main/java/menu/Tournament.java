@@ -14,7 +14,7 @@ import common.ItemData;
  * and 15 computer bowlers) over four rounds, kept in the record "tournament" plus the player's
  * slot index so that it can be continued after a restart.
  */
-public final class MenuController {
+public final class Tournament {
 	/** The player's entry. */
 	public int playerIndex;
 	/** The entrants; null while no tournament is loaded. */

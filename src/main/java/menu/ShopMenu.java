@@ -7,35 +7,35 @@ import common.Localizer;
 import common.ScreenPainter;
 
 /**
- * Bracket view over the controller's items, drawn as two pages of eight. States: 0 and 4 browse, 1
+ * Bracket view over the tournament's entrants, drawn as two pages of eight. States: 0 and 4 browse, 1
  * confirm, 2 and 3 waiting for a result, 5 result message.
  */
 public final class ShopMenu extends BaseMenu {
 
 	byte state = 0;
-	public byte lockedSlot = 0;
+	public byte tier = 0;
 	private int page;
 
 	public final void init() {
 		if (Game.hasPending()) {
-			setSelected((byte) Game.takePendingValue());
+			setTier((byte) Game.takePendingValue());
 		}
 		title = Localizer.lookupString(74);
 		page = 0;
-		// Opens on the page that holds the cursor.
+		// Opens on the page that holds the player.
 		if (Game.menuController.playerIndex >= (Game.menuController.entrants.length / 2)) {
 			page = 1;
 		}
 	}
 	
-	private void setSelected(byte i) {
-		lockedSlot = i;
+	private void setTier(byte i) {
+		tier = i;
 		state = 0;
 	}
 
 	/**
 	 * State 2 waits one update before state 3 reads the slot 0 result. Values 0 and 10 lead to
-	 * mode 2, 1 and 11 lead to mode 1, and 2 compares scores with ties going to slot 0.
+	 * endRound 2, 1 and 11 lead to endRound 1, and 2 compares scores with ties going to slot 0.
 	 */
 	public final void update() {
 		if (state == 2) {
@@ -68,181 +68,181 @@ public final class ShopMenu extends BaseMenu {
 		}
 	}
 
-	public final void drawMenu(int j, int k) {
+	public final void drawMenu(int x, int y) {
 		switch (state) {
 		case 1:
-			k += 17;
+			y += 17;
 			setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
-			paintOptionList(k);
+			paintVersus(y);
 			break;
 		case 0:
 			setHeaderTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
-			paintItems(j, k);
+			paintBracket(x, y);
 			break;
 		case 5:
 			{
 				setHeaderTexts(Localizer.lookupString(95), "", Localizer.lookupString(94));
 						
-				k += 20;
-				painter.drawWrappedText(Localizer.lookupString(318), painter.getCenterX(), k + 10, painter.getWidth() - 20,
+				y += 20;
+				painter.drawWrappedText(Localizer.lookupString(318), painter.getCenterX(), y + 10, painter.getWidth() - 20,
 											 (byte) 1, 17);
 				break;
 			}
 		case 2:
 		case 3:
 			setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
-			paintItems(j, k);
+			paintBracket(x, y);
 			break;
 		case 4:
 			setHeaderTexts(Localizer.lookupString(154), "", Localizer.lookupString(152));
-			paintItems(j, k);
+			paintBracket(x, y);
 			break;
 		}
 	}
 
-	private void paintOptionList(int i) {
+	private void paintVersus(int y) {
 		if (GameUtil.flagB) {
-			i -= 10;
+			y -= 10;
 		} else {
-			i += 10;
+			y += 10;
 		}
-		int infoHeight = drawItemCard(i, Game.primarySlot, true, 1, true);
+		int infoHeight = drawItemCard(y, Game.primarySlot, true, 1, true);
 		if (GameUtil.flagB) {
-			i += 8;
+			y += 8;
 		} else {
-			i += 12;
+			y += 12;
 		}
-		drawItemCard(i + infoHeight, Game.secondarySlot, true, 2, false);
+		drawItemCard(y + infoHeight, Game.secondarySlot, true, 2, false);
 	}
 
-	private void paintItems(int j, int k) {
+	private void paintBracket(int x, int y) {
 		if (GameUtil.flagB) {
-			k += 10;
+			y += 10;
 		} else {
-			k += 17;
+			y += 17;
 		}
 
-		int h = 18;
+		int rowHeight = 18;
 		if (GameUtil.flagB) {
-			h = 14;
+			rowHeight = 14;
 		}
 		if (Game.menuController.entrants != null) {
 			for (int idx = 0; idx < Game.menuController.entrants.length / 2; idx++) {
 				// Item at idx + 8 * page, so the list must hold at least 16 items for page 1 to be
 				// valid.
-				String str = Game.menuController.entrants[idx + 8 * page].player.name;
-				String str3 = GameUtil.truncateText(painter, (byte) 1, str, 65);
-				int k1 = ScreenPainter.getTextWidth((byte) 1, str3) + 3 + 1;
+				String name = Game.menuController.entrants[idx + 8 * page].player.name;
+				String shown = GameUtil.truncateText(painter, (byte) 1, name, 65);
+				int boxWidth = ScreenPainter.getTextWidth((byte) 1, shown) + 3 + 1;
 				if (idx + 8 * page == Game.menuController.playerIndex) {
-					painter.drawBorderedRect(4, k - 5 + idx * h, k1, 12, 16775798, 0xFFFFFF);
+					painter.drawBorderedRect(4, y - 5 + idx * rowHeight, boxWidth, 12, 16775798, 0xFFFFFF);
 				}
-				painter.drawTextAligned(str3, 7, k - 3 + idx * h, (byte) 1, 20);
+				painter.drawTextAligned(shown, 7, y - 3 + idx * rowHeight, (byte) 1, 20);
 			}
 		}
 		// Shadows are drawn before the lines so the lines stay on top.
-		drawConnectorsLevel(h, 7, k, true);
-		drawConnectorsLevel(h, 7, k, false);
+		drawConnectorsLevel(rowHeight, 7, y, true);
+		drawConnectorsLevel(rowHeight, 7, y, false);
 		
 		if (Game.menuController.entrants != null) {
-			drawTreeAt(Game.menuController.entrants[Game.menuController.playerIndex].depth, h, 7, k);
+			drawTreeAt(Game.menuController.entrants[Game.menuController.playerIndex].depth, rowHeight, 7, y);
 		}
 	}
 
-	private void drawConnectorsLevel(int j, int k, int l, boolean flag) {
-		drawConnectors(3, j, k, l, flag);
+	private void drawConnectorsLevel(int rowHeight, int x, int y, boolean shadow) {
+		drawConnectors(3, rowHeight, x, y, shadow);
 	}
 
-	// Draws the connector lines of every level up to i on the current page, or their shadows when flag is set
-	private void drawConnectors(int i, int k, int tx, int l, boolean flag) {
-		int mul = 70;
-		int mul2 = 22;
+	// Draws the connector lines of every round up to lastRound on the current page, or their shadows when shadow is set
+	private void drawConnectors(int lastRound, int rowHeight, int x, int y, boolean shadow) {
+		int namesWidth = 70;
+		int columnWidth = 22;
 		if (GameUtil.flagB) {
-			mul = 60;
-			mul2 = 15;
+			namesWidth = 60;
+			columnWidth = 15;
 		}
-		int j1 = tx + mul - mul2;
-		int k1 = l;
-		int d2 = k / 2;
-		for (int l1 = 0; l1 <= i; l1++) {
-			int i2 = 1;
-			// 2 to the power l1. Level l1 has items.length / 2^l1 connectors, each spanning 2^l1
-			// rows. With 16 items, level 2 has 4 connectors covering 4 rows each.
-			for (int pow = 0; pow < l1; pow++)
-				i2 *= 2;
-			int id = Game.menuController.entrants.length / i2;
-			j1 += mul2;
-			// Each level starts half a span lower, so its connector is centered between the two
+		int lineX = x + namesWidth - columnWidth;
+		int lineY = y;
+		int halfRow = rowHeight / 2;
+		for (int round = 0; round <= lastRound; round++) {
+			int span = 1;
+			// 2 to the power round. That round has entrants.length / 2^round connectors, each spanning 2^round
+			// rows. With 16 entrants, round 2 has 4 connectors covering 4 rows each.
+			for (int pow = 0; pow < round; pow++)
+				span *= 2;
+			int count = Game.menuController.entrants.length / span;
+			lineX += columnWidth;
+			// Each round starts half a span lower, so its connector is centered between the two
 			// rows it joins.
-			k1 += ((i2 / 2) * 1) * d2;
-			for (int cpt = 0; cpt < id; cpt++) {
-				int xcount = d2 * 2 * i2;
+			lineY += ((span / 2) * 1) * halfRow;
+			for (int n = 0; n < count; n++) {
+				int spanHeight = halfRow * 2 * span;
 				// Only the half of the connectors that belongs to the current page is drawn,
 				// shifted up on page 1.
-				if (page == 0 && cpt < id / 2) {
-					if (flag) {
-						drawShadowLine(cpt % 2 == 0, j1, k1 + cpt * xcount, mul2, xcount / 2, 0);
+				if (page == 0 && n < count / 2) {
+					if (shadow) {
+						drawShadowLine(n % 2 == 0, lineX, lineY + n * spanHeight, columnWidth, spanHeight / 2, 0);
 					} else {
-						drawLine(cpt % 2 == 0, j1, k1 + cpt * xcount, mul2,
-								xcount / 2, 0x878787);
+						drawLine(n % 2 == 0, lineX, lineY + n * spanHeight, columnWidth,
+								spanHeight / 2, 0x878787);
 					}
 				}
 				
-				else if (page == 1 && cpt >= id / 2) {
-					if (flag) {
-						drawShadowLine(cpt % 2 == 0, j1, k1 + (cpt - id / 2) * xcount, mul2, xcount / 2, 0);
+				else if (page == 1 && n >= count / 2) {
+					if (shadow) {
+						drawShadowLine(n % 2 == 0, lineX, lineY + (n - count / 2) * spanHeight, columnWidth, spanHeight / 2, 0);
 					} else {
-						drawLine(cpt % 2 == 0, j1, k1 + (cpt - id / 2) * xcount, mul2,
-								xcount / 2, 0x878787);
+						drawLine(n % 2 == 0, lineX, lineY + (n - count / 2) * spanHeight, columnWidth,
+								spanHeight / 2, 0x878787);
 					}
 				}
 			}
 		}
 	}
 	
-	private void drawTreeAt(byte depth, int k, int tx, int l) {
-		drawTree(depth, k, tx, l);
+	private void drawTreeAt(byte depth, int rowHeight, int x, int y) {
+		drawTree(depth, rowHeight, x, y);
 	}
 
-	// Draws the connectors of the entries that reached each level up to depth
-	private void drawTree(int depth, int k, int tx, int l) {
+	// Draws the connectors of the entries that reached each round up to depth
+	private void drawTree(int depth, int rowHeight, int x, int y) {
 		if (depth < 0)
 			return;
 		
-		int mul = 70;
-		int mul2 = 22;
+		int namesWidth = 70;
+		int columnWidth = 22;
 		if (GameUtil.flagB) {
-			mul = 60;
-			mul2 = 15;
+			namesWidth = 60;
+			columnWidth = 15;
 		}
-		int j1 = tx + mul - mul2;
-		int k1 = l;
-		int d2 = k / 2;
-		for (int l1 = 0; l1 <= depth; l1++) {
-			int i2 = 1;
-			for (int pow = 0; pow < l1; pow++)
-				i2 *= 2;
-			int id = Game.menuController.entrants.length / i2;
-			j1 += mul2;
-			k1 += ((i2 / 2) * 1) * d2;
-			for (int cpt = 0; cpt < id; cpt++) {
-				int xcount;
-				if ((xcount = Game.menuController.entrantAt(l1, cpt)) >= 0) {
-					int xcount2 = d2 * 2 * i2;
-					// Row group of the entry at this level, used to place its connector.
-					int ycount = xcount / i2;
-					int k2 = (xcount == Game.menuController.playerIndex) ? 0xFFFD55
+		int lineX = x + namesWidth - columnWidth;
+		int lineY = y;
+		int halfRow = rowHeight / 2;
+		for (int round = 0; round <= depth; round++) {
+			int span = 1;
+			for (int pow = 0; pow < round; pow++)
+				span *= 2;
+			int count = Game.menuController.entrants.length / span;
+			lineX += columnWidth;
+			lineY += ((span / 2) * 1) * halfRow;
+			for (int n = 0; n < count; n++) {
+				int entrant;
+				if ((entrant = Game.menuController.entrantAt(round, n)) >= 0) {
+					int spanHeight = halfRow * 2 * span;
+					// Row group of the entry at this round, used to place its connector.
+					int group = entrant / span;
+					int color = (entrant == Game.menuController.playerIndex) ? 0xFFFD55
 							: 0xFFFFFF;
 					
-					// Only levels the entry actually reached are lit, on the side stored for that
-					// level. The cursor's entry is drawn in yellow.
-					if (Game.menuController.entrants[xcount].matches[l1].won == 1) {
-						boolean flag2 = Game.menuController.entrants[xcount].matches[l1].side == 0;
-						if (page == 0 && ycount < id / 2) {
-							drawLine(flag2, j1, k1 + ycount * xcount2,
-									mul2, xcount2 / 2, k2);
-						} else if (page == 1 && ycount >= id / 2) {
-							drawLine(flag2, j1, k1 + (ycount - id / 2) * xcount2,
-									mul2, xcount2 / 2, k2);
+					// Only rounds the entry actually reached are lit, on the side stored for that
+					// round. The player's entry is drawn in yellow.
+					if (Game.menuController.entrants[entrant].matches[round].won == 1) {
+						boolean down = Game.menuController.entrants[entrant].matches[round].side == 0;
+						if (page == 0 && group < count / 2) {
+							drawLine(down, lineX, lineY + group * spanHeight,
+									columnWidth, spanHeight / 2, color);
+						} else if (page == 1 && group >= count / 2) {
+							drawLine(down, lineX, lineY + (group - count / 2) * spanHeight,
+									columnWidth, spanHeight / 2, color);
 						}
 					}
 				}
@@ -250,33 +250,33 @@ public final class ShopMenu extends BaseMenu {
 		}
 	}
 
-	private void drawLine(boolean flag, int x, int y, int mul2, int xcount2,
+	private void drawLine(boolean down, int x, int y, int width, int height,
 			int color) {
-		if (flag) {
-			painter.fillRect(x, y, mul2, 1, color);
-			painter.fillRect(x + mul2 - 1, y, 1, xcount2, color);
+		if (down) {
+			painter.fillRect(x, y, width, 1, color);
+			painter.fillRect(x + width - 1, y, 1, height, color);
 		} else {
-			painter.fillRect(x, y, mul2, 1, color);
-			painter.fillRect(x + mul2 - 1, y - xcount2, 1, xcount2, color);
+			painter.fillRect(x, y, width, 1, color);
+			painter.fillRect(x + width - 1, y - height, 1, height, color);
 		}
 	}
 
-	private void drawShadowLine(boolean flag, int x, int y, int mul2, int xcount2,
+	private void drawShadowLine(boolean down, int x, int y, int width, int height,
 			int color) {
-		if (flag) {
+		if (down) {
 			// A 3-pixel-wide outline around the 1-pixel line drawn by drawLine.
-			painter.fillRect(x - 1, y - 1, mul2 + 2, 3, color);
-			painter.fillRect((x + mul2 - 1) - 1, y - 1, 3, xcount2 + 2, color);
+			painter.fillRect(x - 1, y - 1, width + 2, 3, color);
+			painter.fillRect((x + width - 1) - 1, y - 1, 3, height + 2, color);
 		} else {
-			painter.fillRect(x - 1, y - 1, mul2 + 2, 3, color);
-			painter.fillRect((x + mul2 - 1) - 1, y - xcount2 - 1, 3, xcount2 + 2, color);
+			painter.fillRect(x - 1, y - 1, width + 2, 3, color);
+			painter.fillRect((x + width - 1) - 1, y - height - 1, 3, height + 2, color);
 		}
 	}
 
-	public final boolean handleKey(int j) {
+	public final boolean handleKey(int key) {
 		switch (state) {
 		case 5:
-			switch (j) {
+			switch (key) {
 			case -8:
 				{
 					Game.menuController.clear();
@@ -288,7 +288,7 @@ public final class ShopMenu extends BaseMenu {
 					Game.checkScene(103);
 					Game.getCurrentScreen();
 					byte mode = Game.menuController.tier;
-					Game.menuController.tier = (byte) mode;
+					Game.menuController.tier = mode;
 					Game.menuController.start((byte) 0);
 					Game.setPendingValue(mode);
 					Game.pushScene(104);
@@ -299,35 +299,35 @@ public final class ShopMenu extends BaseMenu {
 			}
 			break;
 		case 1:
-			handleBuyKey(j);
+			handleVersusKey(key);
 			break;
 		case 0:
 		case 4:
-			handleBrowseKey(j);
+			handleBrowseKey(key);
 			break;
 		}
 		return true;
 	}
 
-	private void handleBuyKey(int j) {
-		if (j == 53) {
+	private void handleVersusKey(int key) {
+		if (key == 53) {
 			Game.setPlayers(Game.getSlot((byte) 0), Game.getSlot((byte) 1), 3, false, 10, GameManager.toMaskBit(true), (byte) 1, 0);
 			// A depth of 3 takes a different path than pushing scene 4. Both paths wait in state
 			// 2.
 			if (Game.menuController.entrants[Game.menuController.playerIndex].depth == 3) {
-				Game.setPending((byte) 4, lockedSlot - 1);
+				Game.setPending((byte) 4, tier - 1);
 				Game.pushSceneArgs(5, 4);
 			} else {
 				Game.pushScene(4);
 			}
 			state = 2;
-		} else if (j == -8) {
+		} else if (key == -8) {
 			state = 0;
 		}
 	}
 
-	private void handleBrowseKey(int j) {
-		switch (j) {
+	private void handleBrowseKey(int key) {
+		switch (key) {
 		case 53:
 			int cursor = Game.menuController.playerIndex;
 			byte depth = Game.menuController.entrants[cursor].depth;

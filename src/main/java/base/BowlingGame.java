@@ -698,7 +698,7 @@ public final class BowlingGame extends Screen {
 					player.rollIndex = 1;
 					switch (Game.getTransitionIndex()) {
 						case 6:
-							this.scoreBoard.applyShotPreset(player, CraftMenu.selectedRecipe); break;
+							this.scoreBoard.applyShotPreset(player, CraftMenu.selectedChallenge); break;
 						case 4:
 							this.scoreBoard.applyShotPreset(player, 5); break;
 					}

@@ -6,12 +6,12 @@ import common.ScreenPainter;
 import javax.microedition.lcdui.Canvas;
 
 // ============================================================
-// 제조 메뉴
+// 챌린지 메뉴
 // ============================================================
 public final class CraftMenu extends BaseMenu {
 
-    // 레시피별 데이터: {전투 인자, 비트 개수(10이면 전체), 비트 목록...}
-    private final byte[][] recipeTable = {
+    // 챌린지별 데이터: {프레임 수, 핀 개수(10이면 전체), 핀 번호...}
+    private final byte[][] challengeTable = {
         {1,  2, 3, 10},
         {1,  2, 2,  8},
         {1,  4, 2,  4,  5, 8},
@@ -28,13 +28,13 @@ public final class CraftMenu extends BaseMenu {
 
     // 모드 상수
     public static final byte MODE_CATEGORY = 1;
-    public static final byte MODE_RECIPE   = 2;
+    public static final byte MODE_CHALLENGE   = 2;
 
-    public static int selectedRecipe;
+    public static int selectedChallenge;
     private byte mode = MODE_CATEGORY;
 
     public static int unlockedLevel;
-    private int maxRecipe;
+    private int maxChallenge;
 
     public CraftMenu() {
         itemIds = new int[]{79, 80, 81};
@@ -47,7 +47,7 @@ public final class CraftMenu extends BaseMenu {
 
         Game.loadMission();
         if (Game.hasPending()) {
-            // A saved mode can restore the recipe view directly.
+            // A saved mode can restore the challenge view directly.
             mode = (byte) Game.takePendingValue();
         }
 
@@ -61,10 +61,10 @@ public final class CraftMenu extends BaseMenu {
 
     private void setMode(byte newMode) {
         mode = newMode;
-        // Reloads the recipe cursor and its upper bound from Game each time the mode changes.
-        // Recipe choices not yet confirmed are therefore lost.
-        selectedRecipe = Game.bonusScore;
-        maxRecipe = Game.bonusCount;
+        // Reloads the challenge cursor and its upper bound from Game each time the mode changes.
+        // Challenge choices not yet confirmed are therefore lost.
+        selectedChallenge = Game.bonusScore;
+        maxChallenge = Game.bonusCount;
 
         switch (newMode) {
             case MODE_CATEGORY:
@@ -74,9 +74,9 @@ public final class CraftMenu extends BaseMenu {
                 );
                 break;
 
-            case MODE_RECIPE:
+            case MODE_CHALLENGE:
                 painter.wrapTextTracked(
-                    Localizer.lookupString(29 + selectedRecipe),
+                    Localizer.lookupString(29 + selectedChallenge),
                     panelWidth, (byte) 5
                 );
                 break;
@@ -106,9 +106,9 @@ public final class CraftMenu extends BaseMenu {
                 painter.drawDialog(Localizer.lookupString(itemIds[selected]), x, y);
                 break;
 
-            case MODE_RECIPE:
-                // This prompt is hidden only while selectedRecipe is negative.
-                if (selectedRecipe >= 0) {
+            case MODE_CHALLENGE:
+                // This prompt is hidden only while selectedChallenge is negative.
+                if (selectedChallenge >= 0) {
                     painter.drawTextAligned(
                         Localizer.lookupString(82),
                         painter.getCenterX(), top + 10,
@@ -129,9 +129,9 @@ public final class CraftMenu extends BaseMenu {
                     17
                 );
 
-                // The recipe number is shown 1-based.
+                // The challenge number is shown 1-based.
                 painter.drawTextAligned(
-                    new StringBuffer().append("").append(selectedRecipe + 1).toString(),
+                    new StringBuffer().append("").append(selectedChallenge + 1).toString(),
                     painter.getCenterX() + 30, y,
                     (byte) 2,
                     17
@@ -140,7 +140,7 @@ public final class CraftMenu extends BaseMenu {
                 int color = 12698049;
                 boolean highlighted = false;
 
-                if (selectedRecipe >= 0) {
+                if (selectedChallenge >= 0) {
                     color = 16739179;
                     highlighted = true;
                 }
@@ -151,7 +151,7 @@ public final class CraftMenu extends BaseMenu {
                 String str = new StringBuffer()
                     .append(Localizer.lookupString(83))
                     .append("  ")
-                    .append(selectedRecipe + 1)
+                    .append(selectedChallenge + 1)
                     .toString();
                 painter.drawDialog(str, x, y);
                 break;
@@ -163,8 +163,8 @@ public final class CraftMenu extends BaseMenu {
             case MODE_CATEGORY:
                 handleListKey(key);
                 break;
-            case MODE_RECIPE:
-                handleRecipeKey(key);
+            case MODE_CHALLENGE:
+                handleChallengeKey(key);
                 break;
         }
         return true;
@@ -187,11 +187,11 @@ public final class CraftMenu extends BaseMenu {
         if (key == Canvas.KEY_NUM5) {
             switch (selected) {
                 case 0:
-                    setMode(MODE_RECIPE);
+                    setMode(MODE_CHALLENGE);
                     break;
 
                 case 1:
-                    // Each battle branch checks the same unlock threshold used for drawing. The
+                    // Each match branch checks the same unlock threshold used for drawing. The
                     // last argument differs: 200 for category 1 and 180 for category 2.
                     if (unlockedLevel >= 1) {
                         Game.setPlayers(
@@ -220,22 +220,22 @@ public final class CraftMenu extends BaseMenu {
         }
     }
 
-    private void handleRecipeKey(int key) {
+    private void handleChallengeKey(int key) {
         switch (key) {
             case Canvas.KEY_NUM4:   // 왼쪽
-                // Cycles from 0 to maxRecipe, wrapping at both ends.
-                if (--selectedRecipe < 0) selectedRecipe = maxRecipe;
+                // Cycles from 0 to maxChallenge, wrapping at both ends.
+                if (--selectedChallenge < 0) selectedChallenge = maxChallenge;
                 painter.wrapTextTracked(
-                    Localizer.lookupString(29 + selectedRecipe),
+                    Localizer.lookupString(29 + selectedChallenge),
                     painter.getWidth() - 20,
                     (byte) 5
                 );
                 break;
 
             case Canvas.KEY_NUM6:   // 오른쪽
-                if (++selectedRecipe > maxRecipe) selectedRecipe = 0;
+                if (++selectedChallenge > maxChallenge) selectedChallenge = 0;
                 painter.wrapTextTracked(
-                    Localizer.lookupString(29 + selectedRecipe),
+                    Localizer.lookupString(29 + selectedChallenge),
                     painter.getWidth() - 20,
                     (byte) 5
                 );
@@ -243,34 +243,34 @@ public final class CraftMenu extends BaseMenu {
         }
 
         if (key == Canvas.KEY_NUM5) {
-            // Only recipes flagged 1 can start; a negative selectedRecipe (no selection) starts
+            // Only challenges flagged 1 can start; a negative selectedChallenge (no selection) starts
             // nothing.
-            if (selectedRecipe >= 0 && Game.stars[selectedRecipe] == 1) {
-                short monsterCards = 0;
+            if (selectedChallenge >= 0 && Game.stars[selectedChallenge] == 1) {
+                short pinMask = 0;
 
-                if (recipeTable[selectedRecipe][1] == 10) {
-                    monsterCards = GameManager.toMaskBit(true);
-                } else if (recipeTable[selectedRecipe][1] != 10) {
-                    monsterCards = GameManager.toMaskBit(false);
+                if (challengeTable[selectedChallenge][1] == 10) {
+                    pinMask = GameManager.toMaskBit(true);
+                } else if (challengeTable[selectedChallenge][1] != 10) {
+                    pinMask = GameManager.toMaskBit(false);
                     // A row must hold at least count + 2 entries. Otherwise this loop reads past
                     // its end.
-                    for (int i = 0; i < recipeTable[selectedRecipe][1]; i++) {
-                        monsterCards = GameManager.withMaskBit(
-                            monsterCards, recipeTable[selectedRecipe][i + 2], true
+                    for (int i = 0; i < challengeTable[selectedChallenge][1]; i++) {
+                        pinMask = GameManager.withMaskBit(
+                            pinMask, challengeTable[selectedChallenge][i + 2], true
                         );
                     }
                 }
 
                 Game.setPlayers(
                     Game.getSlot((byte) 0), null, 6, false,
-                    recipeTable[selectedRecipe][0],
-                    monsterCards,
+                    challengeTable[selectedChallenge][0],
+                    pinMask,
                     (byte) 3,
-                    monsterCards
+                    pinMask
                 );
                 // The cursor and bound are written back so setMode restores them next time.
-                Game.bonusScore = selectedRecipe;
-                Game.bonusCount = maxRecipe;
+                Game.bonusScore = selectedChallenge;
+                Game.bonusCount = maxChallenge;
                 Game.clearPending((byte) 7);
                 Game.pushSceneArgs(5, 4);
             }

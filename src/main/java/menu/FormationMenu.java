@@ -7,7 +7,7 @@ import common.GameManager;
 import common.GameUtil;
 
 /**
- * Formation setup has three states: 0 is the menu, 1 picks keypad slots, and 2 sets a count from 1
+ * Practice setup has three states: 0 is the menu, 1 picks standing pins, and 2 sets a count from 1
  * to 10.
  */
 public final class FormationMenu extends BaseMenu {
@@ -16,11 +16,11 @@ public final class FormationMenu extends BaseMenu {
 
   private byte choice;
 
-  private int[] slots = new int[10];
+  private int[] pins = new int[10];
 
-  private int count;
+  private int frameCount;
 
-  private int filledCount;
+  private int pinCount;
 
   private int titleId;
 
@@ -44,19 +44,19 @@ public final class FormationMenu extends BaseMenu {
 
     switch (this.state) {
       case 1:
-        // Entering slot picking clears all ten slots and the filled counter, so no earlier picks
+        // Entering pin picking clears all ten pins and the pin counter, so no earlier picks
         // carry over.
-        this.filledCount = 0;
-        for (int i = 0; i < this.slots.length; ++i) {
-          this.slots[i] = 0;
+        this.pinCount = 0;
+        for (int i = 0; i < this.pins.length; ++i) {
+          this.pins[i] = 0;
         }
         this.titleId = 58;
         break;
 
       case 2:
         // The count is reset to 1 every time state 2 is entered, including on the way back from
-        // slot picking.
-        this.count = 1;
+        // pin picking.
+        this.frameCount = 1;
         this.titleId = 59;
         break;
 
@@ -93,11 +93,11 @@ public final class FormationMenu extends BaseMenu {
         final int padY = this.painter.getCenterY() + 15;
 
         this.painter.drawItems(this.painter.getCenterX(), y - 6, (byte) 1, 17);
-        for (int j = 0; j < this.slots.length; ++j) {
-          if (this.slots[j] == 1) {
-            this.drawSlot(x + padX, padY, j, (byte) 2, 16775542);
-          } else if (this.slots[j] == 0) {
-            this.drawSlot(x + padX, padY, j, (byte) 3, 4403494);
+        for (int j = 0; j < this.pins.length; ++j) {
+          if (this.pins[j] == 1) {
+            this.drawPin(x + padX, padY, j, (byte) 2, 16775542);
+          } else if (this.pins[j] == 0) {
+            this.drawPin(x + padX, padY, j, (byte) 3, 4403494);
           }
         }
         break;
@@ -109,7 +109,7 @@ public final class FormationMenu extends BaseMenu {
         this.painter.drawBorderedRect(0, y - 8, this.painter.getWidth(), 17, 16775542, 16777215);
         y -= this.painter.getTextOffset((byte) 2);
         this.painter.drawTextLine(Localizer.lookupString(60), 27, y, (byte) 2);
-        this.painter.drawTextAligned(this.count + "", valueX, y, (byte) 2, 17);
+        this.painter.drawTextAligned(this.frameCount + "", valueX, y, (byte) 2, 17);
         this.painter.drawAnimatedArrowDefault(valueX, y, 27, 16739179, true);
         break;
 
@@ -118,28 +118,28 @@ public final class FormationMenu extends BaseMenu {
     }
   }
 
-  // Slots are laid out like a keypad: 7-0 on the top row, then 4-6, 2-3 and 1.
-  private void drawSlot(int x, int y, int index, byte size, int color) {
-    // Slot 9 is labelled "0", so the labels match the digit keys that toggle them.
+  // Pins are laid out like a keypad: 7-0 on the top row, then 4-6, 2-3 and 1.
+  private void drawPin(int x, int y, int index, byte font, int color) {
+    // Index 9 is labelled "0", so the labels match the digit keys that toggle them.
     final String s = (index == 9) ? "0" : "" + (index + 1);
 
     // Rows are 12 pixels apart and labels 14 apart; each lower row is shifted right, e.g. index 3
     // sits at x+6 and index 0 at x+20.
     if (6 <= index && index < 10) {
-      this.drawLabel(s, x + 14 * (index - 6), y, size, color);
+      this.drawLabel(s, x + 14 * (index - 6), y, font, color);
     } else if (3 <= index && index < 6) {
-      this.drawLabel(s, x + 14 * (index - 3) + 6, y + 12, size, color);
+      this.drawLabel(s, x + 14 * (index - 3) + 6, y + 12, font, color);
     } else if (1 <= index && index < 3) {
-      this.drawLabel(s, x + 14 * (index - 1) + 14, y + 24, size, color);
+      this.drawLabel(s, x + 14 * (index - 1) + 14, y + 24, font, color);
     } else if (index <= 0) {
-      this.drawLabel(s, x + 20, y + 36, size, color);
+      this.drawLabel(s, x + 20, y + 36, font, color);
     }
   }
 
-  private void drawLabel(String text, int x, int y, byte size, int color) {
-    final int height = ScreenPainter.getFontHeight(size);
+  private void drawLabel(String text, int x, int y, byte font, int color) {
+    final int height = ScreenPainter.getFontHeight(font);
     this.painter.fillArc(x - 6, y - 6, 12, 12, 360, 360, color);
-    this.painter.drawTextAligned(text, x, y - height / 2 + 0, size, 17);
+    this.painter.drawTextAligned(text, x, y - height / 2 + 0, font, 17);
   }
 
   @Override
@@ -147,16 +147,16 @@ public final class FormationMenu extends BaseMenu {
     if (this.waiting) {
       int result;
       // While the prompt is up, only a key translating to 53 closes it and restores the title.
-      if ((result = this.mapKeyCode(((kr.co.dranevel.me.framework.GameCanvas) App.instance).getGameAction(key), key)) == 53) {
+      if ((result = this.mapKeyCode(App.instance.getGameAction(key), key)) == 53) {
         this.waiting = false;
         this.painter.wrapTextTracked(Localizer.lookupString(this.titleId), this.painter.getWidth() - 8, (byte) 1);
       }
       return true;
     }
 
-    int gameAction = ((kr.co.dranevel.me.framework.GameCanvas) App.instance).getGameAction(key);
+    int gameAction = App.instance.getGameAction(key);
     if (this.state == 1) {
-      // In slot picking, raw key codes stand in when there is no game action, so digit keys still
+      // In pin picking, raw key codes stand in when there is no game action, so digit keys still
       // arrive.
       if (gameAction <= 0) {
         gameAction = key;
@@ -219,31 +219,31 @@ public final class FormationMenu extends BaseMenu {
 
           case 52:
             // The count wraps around: below 1 becomes 10, and above 10 becomes 1.
-            --this.count;
-            if (this.count < 1) {
-              this.count = 10;
+            --this.frameCount;
+            if (this.frameCount < 1) {
+              this.frameCount = 10;
             }
             break;
 
           case 53:
             if (this.choice == 0) {
-              Game.setPlayers(Game.getSlot((byte) 0), null, 4, false, this.count, GameManager.toMaskBit(true), (byte) 3);
+              Game.setPlayers(Game.getSlot((byte) 0), null, 4, false, this.frameCount, GameManager.toMaskBit(true), (byte) 3);
               Game.pushScene(4);
             } else {
-              // A slot-based start needs at least one filled slot; otherwise select does nothing.
-              if (this.filledCount == 0) {
+              // A pin-based start needs at least one standing pin; otherwise select does nothing.
+              if (this.pinCount == 0) {
                 break;
               }
-              final short mask = Game.buildMask(this.slots);
-              Game.setPlayers(Game.getSlot((byte) 0), null, 5, false, this.count, mask, (byte) 3);
+              final short mask = Game.buildMask(this.pins);
+              Game.setPlayers(Game.getSlot((byte) 0), null, 5, false, this.frameCount, mask, (byte) 3);
               Game.pushScene(4);
             }
             break;
 
           case 54:
-            ++this.count;
-            if (this.count > 10) {
-              this.count = 1;
+            ++this.frameCount;
+            if (this.frameCount > 10) {
+              this.frameCount = 1;
             }
             break;
 
@@ -260,25 +260,25 @@ public final class FormationMenu extends BaseMenu {
     return true;
   }
 
-  // Digit keys toggle slots; '0' maps to the tenth slot.
+  // Digit keys toggle pins; '0' maps to the tenth pin.
   private void handleDigit(int key) {
     switch (key) {
-      case 48: this.toggleSlot(9); break;
-      case 49: this.toggleSlot(0); break;
-      case 50: this.toggleSlot(1); break;
-      case 51: this.toggleSlot(2); break;
-      case 52: this.toggleSlot(3); break;
-      case 53: this.toggleSlot(4); break;
-      case 54: this.toggleSlot(5); break;
-      case 55: this.toggleSlot(6); break;
-      case 56: this.toggleSlot(7); break;
-      case 57: this.toggleSlot(8); break;
+      case 48: this.togglePin(9); break;
+      case 49: this.togglePin(0); break;
+      case 50: this.togglePin(1); break;
+      case 51: this.togglePin(2); break;
+      case 52: this.togglePin(3); break;
+      case 53: this.togglePin(4); break;
+      case 54: this.togglePin(5); break;
+      case 55: this.togglePin(6); break;
+      case 56: this.togglePin(7); break;
+      case 57: this.togglePin(8); break;
       default: break;
     }
 
-    // Confirming with no slot filled shows notice 328 and stays in state 1.
+    // Confirming with no pin set shows notice 328 and stays in state 1.
     if (key == 8 || key == GameUtil.indexB || key == GameUtil.laneWidth) {
-      if (this.filledCount == 0) {
+      if (this.pinCount == 0) {
         this.waiting = true;
         this.dialog.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);
         return;
@@ -290,16 +290,16 @@ public final class FormationMenu extends BaseMenu {
     }
   }
 
-  private void toggleSlot(int index) {
-    // Only the values 0 and 1 toggle, which keeps filledCount equal to the number of slots set to
+  private void togglePin(int index) {
+    // Only the values 0 and 1 toggle, which keeps pinCount equal to the number of pins set to
     // 1.
-    if (this.slots[index] == 0) {
-      this.slots[index] = 1;
-      ++this.filledCount;
+    if (this.pins[index] == 0) {
+      this.pins[index] = 1;
+      ++this.pinCount;
 
-    } else if (this.slots[index] == 1) {
-      this.slots[index] = 0;
-      --this.filledCount;
+    } else if (this.pins[index] == 1) {
+      this.pins[index] = 0;
+      --this.pinCount;
     }
   }
 

@@ -304,7 +304,7 @@ def build():
     files["title.png"] = flat(W, H, 0x102040)
 
     # menu (BaseMenu: menuback drawn behind the menu above the footer line; icon_ball the
-    # 13x13 row marker with the moving dots; lock over disabled rows; trophy in SaveSlotMenu)
+    # 13x13 row marker with the moving dots; lock over disabled rows; trophy in TierMenu)
     files["menuback.png"] = clear(W, 186)
     c = clear(13, 13)
     c.ellipse(0, 0, 13, 13, rgb(BALL))

@@ -254,7 +254,7 @@ public final class GameManager {
 		registerScreen(14, 4, new menu.ListScreen());
 		registerScreen(100, 4, new menu.CraftMenu());
 		registerScreen(102, 4, new menu.FormationMenu());
-		registerScreen(103, 4, new menu.SaveSlotMenu());
+		registerScreen(103, 4, new menu.TierMenu());
 		registerScreen(104, 4, new menu.ShopMenu());
 		registerScreen(105, 4, new menu.PlayerMenu());
 		registerScreen(110, 4, new menu.EquipMenu());

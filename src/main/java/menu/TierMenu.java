@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // ============================================================
-// 저장 슬롯 선택
+// 토너먼트 등급 선택
 // ============================================================
-public final class SaveSlotMenu extends BaseMenu {
+public final class TierMenu extends BaseMenu {
 
     /**
-     * phase 0 accepts input. phase 1 shows the wait message and then commits the chosen slot.
+     * phase 0 accepts input. phase 1 shows the wait message and then commits the chosen tier.
      */
     private byte phase = 0;
     private short timer = 0;
 
-    public SaveSlotMenu() {
+    public TierMenu() {
         itemIds = new int[]{130, 131, 132, 133};
     }
 
@@ -30,7 +30,7 @@ public final class SaveSlotMenu extends BaseMenu {
     public final void drawMenu(int x, int y) {
         y += 17;
         for (int i = 0; i < itemIds.length; i++) {
-            // 잠긴 슬롯은 비활성으로 표시
+            // 잠긴 등급은 비활성으로 표시
             if (i > Game.primarySlot.injury) {
                 drawLabeledItem(
                     Localizer.lookupString(itemIds[i]),
@@ -39,9 +39,9 @@ public final class SaveSlotMenu extends BaseMenu {
                 );
             } else {
                 drawItem(Localizer.lookupString(itemIds[i]), itemWidth, y, i == selected);
-                // 사용 중인 슬롯에 아이콘 표시
+                // 우승한 등급에 트로피 표시
                 for (int j = 0; j < Game.primarySlot.entries.length; j++) {
-                    // A slot can hold several records. Each record with this slot draws its icon
+                    // A tier can hold several trophies. Each trophy of this tier draws its icon
                     // at the same spot.
                     if (Game.primarySlot.entries[j].state == i) {
                         painter.drawImage(
@@ -88,7 +88,7 @@ public final class SaveSlotMenu extends BaseMenu {
                 break;
 
             case Canvas.KEY_NUM5: // 선택
-                // Same bound as the drawing code, so locked slots cannot be chosen.
+                // Same bound as the drawing code, so locked tiers cannot be chosen.
                 if (selected <= Game.primarySlot.injury) {
                     Game.menuController.tier = (byte) selected;
                     phase = 1;

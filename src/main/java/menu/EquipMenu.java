@@ -17,7 +17,7 @@ public final class EquipMenu extends BaseMenu {
 	public byte mode = 0;
 
 	public short step = 0;
-	public boolean active = true;
+	public boolean showGrade = true;
 
 	public boolean confirming = false;
 
@@ -30,13 +30,13 @@ public final class EquipMenu extends BaseMenu {
 		setState((byte) Game.getOffsetX(), (byte) Game.getOffsetY());
 		confirming = false;
 		confirmed = false;
-		active = true;
+		showGrade = true;
 
 		switch (mode) {
 			case 0:
 			case 3:
 				// Modes 0 and 3 start on the slot list with every highlight and warning cleared.
-				active = false;
+				showGrade = false;
 				reset();
 				break;
 			default:
@@ -65,9 +65,9 @@ public final class EquipMenu extends BaseMenu {
 		}
 	}
 
-	private void setState(byte i, byte j) {
-		mode = i;
-		state = j;
+	private void setState(byte newMode, byte newState) {
+		mode = newMode;
+		state = newState;
 		title = Localizer.lookupString(105);
 	}
 
@@ -94,18 +94,18 @@ public final class EquipMenu extends BaseMenu {
 		return selected;
 	}
 
-	public final void drawMenu(int width, int labelWidth) {
+	public final void drawMenu(int x, int y) {
 		if (GameUtil.flagB) {
-			labelWidth += ScreenPainter.getLineHeight((byte) 1);
+			y += ScreenPainter.getLineHeight((byte) 1);
 		} else {
-			labelWidth += 17;
+			y += 17;
 		}
 		switch (state) {
 			case 0:
 				dialog.draw(painter);
 				break;
 			case 1:
-				paintList(labelWidth);
+				paintList(y);
 				break;
 			case 2:
 				dialog.draw(painter);
@@ -116,102 +116,102 @@ public final class EquipMenu extends BaseMenu {
 				} else {
 					setHeaderTexts("", "", Screen.footerLabel);
 				}
-				paintDetail(labelWidth);
+				paintDetail(y);
 				break;
 			case 4:
 				setHeaderTexts(Screen.titleText, "", Screen.footerLabel);
-				paintCompare(labelWidth);
+				paintCompare(y);
 				break;
 		}
 	}
 
-	public final boolean handleKey(int j) {
-		markCursor: switch (state) {
+	public final boolean handleKey(int key) {
+		switch (state) {
 			case 0:
-				handleSelectKey(j);
-				break markCursor;
+				handlePromptKey(key);
+				break;
 			case 1:
-				handleSlotKey(j);
-				break markCursor;
+				handleSlotKey(key);
+				break;
 			case 2:
-				handleConfirmKey(j);
-				break markCursor;
+				handleConfirmKey(key);
+				break;
 			case 3:
-				handleDetailKey(j);
-				break markCursor;
+				handleDetailKey(key);
+				break;
 			case 4:
-				handleEditKey(j);
-				break markCursor;
+				handleCompareKey(key);
+				break;
 		}
 
 		return true;
 	}
 
 	private void paintDetail(int offset) {
-		ItemData pb = Game.getPanel(selected).player;
+		ItemData player = Game.getPanel(selected).player;
 
 		if (!GameUtil.flagB) {
 			offset += 10;
 		}
 		switch (page) {
 			case 0:
-				drawDetails(pb, offset, true);
+				drawDetails(player, offset, true);
 				break;
 			case 1: {
 				// Two entries per page, each taking three lines. The number sits 60 pixels left of
 				// center and the value 60 pixels right.
-				int halfscreen = painter.getCenterX() - 60;
-				int skillIndent = 14;
+				int numberX = painter.getCenterX() - 60;
+				int iconIndent = 14;
 				offset += 8;
 				painter.drawCenteredText(Localizer.lookupString(100), 0, offset, painter.getWidth(), contentY);
 				offset += 8;
-				for (int i = 0, skill = scroll; i < 2; i++, skill++) {
-					if (skill < pb.entries.length) {
-						painter.drawTextAligned((skill + 1) + ". ", halfscreen, offset, (byte) 1, 20);
-						painter.drawImage(images.trophyImage, halfscreen + skillIndent, offset, 20);
-						int mainWidth = painter.getCenterX() + 60;
-						if (pb.entries[skill].state != -1) {
-							// Indexes with scroll + i, which equals skill here.
-							byte skillType = pb.entries[scroll + i].state;
-							painter.drawTextAligned(Localizer.lookupString(137 + skillType), mainWidth, offset, (byte) 1, 24);
+				for (int i = 0, entry = scroll; i < 2; i++, entry++) {
+					if (entry < player.entries.length) {
+						painter.drawTextAligned((entry + 1) + ". ", numberX, offset, (byte) 1, 20);
+						painter.drawImage(images.trophyImage, numberX + iconIndent, offset, 20);
+						int valueX = painter.getCenterX() + 60;
+						if (player.entries[entry].state != -1) {
+							// Indexes with scroll + i, which equals entry here.
+							byte tier = player.entries[scroll + i].state;
+							painter.drawTextAligned(Localizer.lookupString(137 + tier), valueX, offset, (byte) 1, 24);
 						} else {
 							painter.drawTextAligned("- -",
-									mainWidth, offset, (byte) 1, 24);
+									valueX, offset, (byte) 1, 24);
 						}
 						int y = offset + itemHeight;
-						painter.drawTextAligned(Localizer.lookupString(101), halfscreen
-								+ skillIndent, y, (byte) 1, 20);
-						if (pb.entries[skill].state != -1) {
-							painter.drawTextAligned(pb.entries[skill].label, mainWidth, y, (byte) 1, 24);
+						painter.drawTextAligned(Localizer.lookupString(101), numberX
+								+ iconIndent, y, (byte) 1, 20);
+						if (player.entries[entry].state != -1) {
+							painter.drawTextAligned(player.entries[entry].label, valueX, y, (byte) 1, 24);
 						} else {
 							painter.drawTextAligned("- -",
-									mainWidth, y, (byte) 1, 24);
+									valueX, y, (byte) 1, 24);
 						}
 					}
 					offset += itemHeight * 3;
 				}
-				int mainHeight;
+				int pageCount;
 				// Counts leading entries whose type is not -1. An empty slot ends the run.
-				for (mainHeight = 0; mainHeight < pb.entries.length
-						&& pb.entries[mainHeight].state != -1; mainHeight++)
+				for (pageCount = 0; pageCount < player.entries.length
+						&& player.entries[pageCount].state != -1; pageCount++)
 					;
 				if (GameUtil.flagB) {
 					offset -= 5;
 				}
 				// Rounds up to whole pages of two. For example, 5 entries become 6, which is 3
 				// pages.
-				mainHeight += mainHeight % 2;
-				int totalcpages, currentPage;
+				pageCount += pageCount % 2;
+				int totalPages, currentPage;
 				currentPage = (scroll / 2) + 1;
-				mainHeight /= 2;
+				pageCount /= 2;
 				// A slot with no entries still shows page 1/1.
-				totalcpages = (mainHeight == 0) ? 1 : mainHeight;
+				totalPages = (pageCount == 0) ? 1 : pageCount;
 				painter.drawTextAligned("-  " + currentPage + "/"
-								+ totalcpages + "  -", painter.getCenterX(), offset,
+								+ totalPages + "  -", painter.getCenterX(), offset,
 						 (byte) 3, 17);
 
 				painter.drawSideArrows(painter.getCenterX() - 4, offset - 8, 19,
-						0xFF6B6B, currentPage > 1, currentPage < totalcpages);
+						0xFF6B6B, currentPage > 1, currentPage < totalPages);
 				break;
 			}
 		}
@@ -223,13 +223,13 @@ public final class EquipMenu extends BaseMenu {
 		painter.drawAnimatedArrowDefault(painter.getCenterX() + 2, contentY - fontHeight + 1, 90, 16739179, true);
 	}
 
-	private void paintList(int i) {
-		int boxSize = 23;
+	private void paintList(int y) {
+		int gap = 23;
 
 		if (GameUtil.flagB) {
-			boxSize = 17;
+			gap = 17;
 		}
-		int j = painter.getCenterX() - (81 + (boxSize * 2)) / 2;
+		int x = painter.getCenterX() - (81 + (gap * 2)) / 2;
 
 		drawTitleBar("");
 		if (mode == 4) {
@@ -239,15 +239,15 @@ public final class EquipMenu extends BaseMenu {
 				drawTitleBar("");
 			}
 		}
-		painter.drawTextAligned(Localizer.lookupString(102), painter.getCenterX(), i, (byte) 1, 3);
+		painter.drawTextAligned(Localizer.lookupString(102), painter.getCenterX(), y, (byte) 1, 3);
 		if (GameUtil.flagB) {
-			i += ScreenPainter.getLineHeight((byte) 1) + 5;
+			y += ScreenPainter.getLineHeight((byte) 1) + 5;
 		} else {
-			i += 21;
+			y += 21;
 		}
 		for (int k = 0; k < Game.panelCount(); k++) {
-			int l = Game.getPanel(k).draw(painter, j, i, k == selected, active);
-			j = l + boxSize;
+			int nextX = Game.getPanel(k).draw(painter, x, y, k == selected, showGrade);
+			x = nextX + gap;
 		}
 		
 		// Once two slots are marked in mode 0, the list switches to the comparison view. This
@@ -259,53 +259,53 @@ public final class EquipMenu extends BaseMenu {
 		}
 	}
 
-	private void paintCompare(int labelWidth) {
+	private void paintCompare(int y) {
 		if (!GameUtil.flagB) {
-			labelWidth += 10;
+			y += 10;
 		}
-		labelWidth += drawItemCard(labelWidth, Game.primarySlot, true,
+		y += drawItemCard(y, Game.primarySlot, true,
 				1, false);
 		if (GameUtil.flagB) {
-			labelWidth += 8;
+			y += 8;
 		} else {
-			labelWidth += 12;
+			y += 12;
 		}
-		drawItemCard(labelWidth, Game.secondarySlot, true,
+		drawItemCard(y, Game.secondarySlot, true,
 				2, false);
 	}
 
-	private void handleEditKey(int j) {
-		if (j == 53) {
+	private void handleCompareKey(int key) {
+		if (key == 53) {
 			reset();
 			// Confirming the comparison starts scene 112 with pending value 1. Reset runs first,
 			// so returning from that scene lands on a clean list.
 			Game.setPendingValue(1);
 			Game.pushScene(112);
-		} else if (j == -8) {
+		} else if (key == -8) {
 			reset();
 		}
 	}
 
 	private void reset() {
 		step = 0;
-		for (int btn = 0; btn < Game.panelCount(); btn++) {
-			Game.getPanel(btn).highlighted = false;
-			Game.getPanel(btn).warned = false;
+		for (int i = 0; i < Game.panelCount(); i++) {
+			Game.getPanel(i).highlighted = false;
+			Game.getPanel(i).warned = false;
 		}
 		state = 1;
 	}
 
-	private void handleDetailKey(int j) {
+	private void handleDetailKey(int key) {
 		ItemData player = Game.getPanel(selected).player;
 		// Highest valid entry index. Scroll is clamped to it.
-		int ppages = player.entries.length - 1;
+		int lastEntry = player.entries.length - 1;
 		if (page == 1) {
-			if (j == 50) {
+			if (key == 50) {
 				scroll -= 2;
 				if (scroll < 0) {
 					scroll = 0;
 				}
-			} else if (j == 56) {
+			} else if (key == 56) {
 				// Below the sixth entry the next page is checked, otherwise the current one
 				int next;
 				// Scroll only advances in steps of two while the next page starts with a filled
@@ -315,17 +315,17 @@ public final class EquipMenu extends BaseMenu {
 				} else {
 					next = scroll;
 				}
-				if (next <= ppages
+				if (next <= lastEntry
 						&& player.entries[next].state != -1) {
 					scroll += 2;
-					if (scroll > ppages) {
-						scroll = ppages;
+					if (scroll > lastEntry) {
+						scroll = lastEntry;
 					}
 				}
 			}
 		}
 
-		if (j == 53) {
+		if (key == 53) {
 			if (mode == 4) {
 				state = 2;
 				confirming = true;
@@ -333,22 +333,22 @@ public final class EquipMenu extends BaseMenu {
 				dialog.show(this, new StringBuffer().append(Localizer.lookupString(155)).append(" '").append(Game.getPanel(selected).player.name).append("' ").toString(),
 						 Localizer.lookupString(92), (byte) 1, (byte) 0);
 			}
-		} else if (j == 54) {
+		} else if (key == 54) {
 			// Page wraps between 0 and 1 in both directions.
 			if (++page > 1) {
 				page = 0;
 			}
-		} else if (j == 52) {
+		} else if (key == 52) {
 			if (--page < 0) {
 				page = 1;
 			}
-		} else if (j == -8) {
+		} else if (key == -8) {
 			state = 1;
 		}
 	}
 
-	private void handleConfirmKey(int j) {
-		byte sel = dialog.handleKey(j);
+	private void handleConfirmKey(int key) {
+		byte sel = dialog.handleKey(key);
 		// After a save, the next choice 0 dismisses the result prompt and goes back to the list.
 		if (confirmed) {
 			if (sel == 0) {
@@ -378,20 +378,20 @@ public final class EquipMenu extends BaseMenu {
 		}
 	}
 
-	private void handleBrowseKey(int j) {
-		if (j != 50) {
-			if (j != 56) {
-				if (j == 52) {
+	private void handleManageKey(int key) {
+		if (key != 50) {
+			if (key != 56) {
+				if (key == 52) {
 					// Left and right are turned into up and down so navigate moves through the
 					// slot row.
-					j = 50;
-				} else if (j == 54) {
-					j = 56;
+					key = 50;
+				} else if (key == 54) {
+					key = 56;
 				}
 				// Uses the base navigation over the range 0 to panelCount()-1. An empty slot goes
 				// to scene 111 to be filled.
-				super.navigateRange(j, 0, Game.panelCount() - 1);
-				if (j == 53) {
+				super.navigateRange(key, 0, Game.panelCount() - 1);
+				if (key == 53) {
 					if (Game.getPanel(selected).bound) {
 						state = 3;
 						page = 0;
@@ -400,16 +400,16 @@ public final class EquipMenu extends BaseMenu {
 						Game.setCurrentPanel((byte) selected);
 						Game.pushScene(111);
 					}
-				} else if (j == -8) {
+				} else if (key == -8) {
 					Game.ensureScene();
 				}
 			}
 		}
 	}
 
-	private void handleSelectKey(int j) {
+	private void handlePromptKey(int key) {
 		byte sel;
-		if ((sel = dialog.handleKey(j)) == 1) {
+		if ((sel = dialog.handleKey(key)) == 1) {
 			// findFreeSlot returns -1 when none is empty. This prompt only appears when slots are
 			// empty.
 			Game.setCurrentPanel((byte) findFreeSlot());
@@ -428,9 +428,9 @@ public final class EquipMenu extends BaseMenu {
 		return -1;
 	}
 
-	private void handleSlotKey(int j) {
+	private void handleSlotKey(int key) {
 		// Key 48 opens details of a filled slot in any mode.
-		if (j == 48 && Game.getPanel(selected).player != null
+		if (key == 48 && Game.getPanel(selected).player != null
 				&& Game.getPanel(selected).bound) {
 			state = 3;
 			page = 0;
@@ -439,20 +439,20 @@ public final class EquipMenu extends BaseMenu {
 		}
 
 		if (mode == 4) {
-			handleBrowseKey(j);
+			handleManageKey(key);
 			return;
 		}
 
 		if (mode == 0) {
-			handleCreateKey(j);
+			handlePairKey(key);
 			return;
 		}
 
-		if (j == 52) {
+		if (key == 52) {
 			moveCursor(true);
-		} else if (j == 54) {
+		} else if (key == 54) {
 			moveCursor(false);
-		} else if (j == 53) {
+		} else if (key == 53) {
 			if (Game.getPanel(selected).player == null) {
 				return;
 			}
@@ -473,7 +473,7 @@ public final class EquipMenu extends BaseMenu {
 					Game.pushScene(102);
 					break;
 			}
-		} else if (j == -8) {
+		} else if (key == -8) {
 			if (mode == 3) {
 				Game.ensureScene();
 			} else {
@@ -487,12 +487,12 @@ public final class EquipMenu extends BaseMenu {
 		Game.setSlot((byte) 0, Game.getPanel(selected).player);
 	}
 
-	private void moveCursor(boolean flag) {
+	private void moveCursor(boolean left) {
 		// Visits at most panelCount() slots. At step 0 it stops on a bound slot. At step 1 it
 		// stops on a bound slot that is not yet highlighted, so the first pick is skipped. If no
 		// slot matches, the cursor ends back where it started.
 		for (int i = 0; i < Game.panelCount(); i++) {
-			if (flag) {
+			if (left) {
 				if (--selected < 0) {
 					selected = Game.panelCount() - 1;
 				}
@@ -513,12 +513,12 @@ public final class EquipMenu extends BaseMenu {
 		}
 	}
 
-	private void handleCreateKey(int j) {
-		if (j == 52) {
+	private void handlePairKey(int key) {
+		if (key == 52) {
 			moveCursor(true);
-		} else if (j == 54) {
+		} else if (key == 54) {
 			moveCursor(false);
-		} else if (j == 53) {
+		} else if (key == 53) {
 			if (Game.getPanel(selected).player == null) {
 				return;
 			}
@@ -534,7 +534,7 @@ public final class EquipMenu extends BaseMenu {
 				step = 2;
 				setSlotFlag((byte) 1, true);
 			}
-		} else if (j == -8) {
+		} else if (key == -8) {
 			if (step == 2) {
 				reset();
 			} else if (step == 1) {
@@ -545,14 +545,14 @@ public final class EquipMenu extends BaseMenu {
 		}
 	}
 	
-	private void setSlotFlag(byte id, boolean flag) {
-		if (id == 0) {
-			Game.getPanel(selected).highlighted = flag;
-		} else if (id == 1) {
-			Game.getPanel(selected).warned = flag;
+	private void setSlotFlag(byte pick, boolean on) {
+		if (pick == 0) {
+			Game.getPanel(selected).highlighted = on;
+		} else if (pick == 1) {
+			Game.getPanel(selected).warned = on;
 		}
-		if (flag)
-		Game.setSlot(id, Game.getPanel(selected).player);
+		if (on)
+		Game.setSlot(pick, Game.getPanel(selected).player);
 	}
 	
 	public final boolean onKeyPressed(int keycode) {

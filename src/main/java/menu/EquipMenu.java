@@ -35,7 +35,7 @@ public final class EquipMenu extends BaseMenu {
 		switch (mode) {
 			case 0:
 			case 3:
-				// Modes 0 and 3 start on the slot list with every highlight and warning cleared.
+				// Modes 0 and 3 start on the slot list with every firstPick and secondPick cleared.
 				showGrade = false;
 				reset();
 				break;
@@ -289,8 +289,8 @@ public final class EquipMenu extends BaseMenu {
 	private void reset() {
 		step = 0;
 		for (int i = 0; i < Game.panelCount(); i++) {
-			Game.getPanel(i).highlighted = false;
-			Game.getPanel(i).warned = false;
+			Game.getPanel(i).firstPick = false;
+			Game.getPanel(i).secondPick = false;
 		}
 		state = 1;
 	}
@@ -489,7 +489,7 @@ public final class EquipMenu extends BaseMenu {
 
 	private void moveCursor(boolean left) {
 		// Visits at most panelCount() slots. At step 0 it stops on a bound slot. At step 1 it
-		// stops on a bound slot that is not yet highlighted, so the first pick is skipped. If no
+		// stops on a bound slot that is not yet picked, so the first pick is skipped. If no
 		// slot matches, the cursor ends back where it started.
 		for (int i = 0; i < Game.panelCount(); i++) {
 			if (left) {
@@ -506,7 +506,7 @@ public final class EquipMenu extends BaseMenu {
 				}
 			} else if (step == 1) {
 				if (Game.getPanel(selected).bound) {
-					if (!Game.getPanel(selected).highlighted)
+					if (!Game.getPanel(selected).firstPick)
 						break;
 				}
 			}
@@ -524,8 +524,8 @@ public final class EquipMenu extends BaseMenu {
 			}
 			
 			Game.setCurrentPanel((byte) -1);
-			// First pick highlights the slot and stores it as pending 0, then moves on. Second
-			// pick marks it warned as pending 1, and the next list paint opens the comparison.
+			// First pick marks the slot and stores it as pending 0, then moves on. Second
+			// pick marks it second as pending 1, and the next list paint opens the comparison.
 			if (step == 0) {
 				step = 1;
 				setSlotFlag((byte) 0, true);
@@ -547,9 +547,9 @@ public final class EquipMenu extends BaseMenu {
 	
 	private void setSlotFlag(byte pick, boolean on) {
 		if (pick == 0) {
-			Game.getPanel(selected).highlighted = on;
+			Game.getPanel(selected).firstPick = on;
 		} else if (pick == 1) {
-			Game.getPanel(selected).warned = on;
+			Game.getPanel(selected).secondPick = on;
 		}
 		if (on)
 		Game.setSlot(pick, Game.getPanel(selected).player);

@@ -17,23 +17,23 @@ public final class PlayerSlot {
 
   public ItemData player = null;
 
-  public boolean highlighted = false;
+  public boolean firstPick = false;
 
-  public boolean warned = false;
+  public boolean secondPick = false;
 
   private String cachedName = "";
 
   public PlayerSlot(int index) {
     this.index = index;
-    // The constructor loads first and then clears the marks, so highlight and warning never
+    // The constructor loads first and then clears the marks, so firstPick and secondPick never
     // survive a reload.
     this.load();
     this.clearMarks();
   }
 
   public final void clearMarks() {
-    this.highlighted = false;
-    this.warned = false;
+    this.firstPick = false;
+    this.secondPick = false;
   }
 
   public final void bind(ItemData player) {
@@ -50,82 +50,82 @@ public final class PlayerSlot {
     // release its name-pool entry.
     this.delete();
     this.bound = false;
-    this.highlighted = false;
-    this.warned = false;
+    this.firstPick = false;
+    this.secondPick = false;
     this.player = null;
   }
 
   /**
    * Returns the x where the next slot starts, 27 pixels to the right.
    */
-  public final int draw(ScreenPainter canvas, int x, int y, boolean sel, boolean showStatus) {
+  public final int draw(ScreenPainter painter, int x, int y, boolean selected, boolean showGrade) {
     final int lineHeight = (!GameUtil.flagB) ? 12 : 8;
     final int left = x;
     final int top = y;
-    final int labelX = canvas.getCenterX() - 60;
-    final int valueX = canvas.getCenterX() + 60;
+    final int labelX = painter.getCenterX() - 60;
+    final int valueX = painter.getCenterX() + 60;
     // Info panel top is 56 below the slot, or 47 on small screens.
     int infoY = top + 31 + 25;
     if (GameUtil.flagB) {
       infoY -= 9;
     }
-    if (sel) {
-      canvas.drawBorderedRect(left - 5, top - 5, 36, 40, 16775798, 16777215);
+    if (selected) {
+      painter.drawBorderedRect(left - 5, top - 5, 36, 40, 16775798, 16777215);
     }
-    canvas.drawRectBorder(left - 2, top - 2, 30, 34, 4403494);
-    canvas.drawRectBorder(left - 1, top - 1, 28, 32, 16777215);
+    painter.drawRectBorder(left - 2, top - 2, 30, 34, 4403494);
+    painter.drawRectBorder(left - 1, top - 1, 28, 32, 16777215);
     if (this.bound && this.player != null) {
-      canvas.drawImage(
+      painter.drawImage(
           GameManager.getInstance().getStage().faceImages[this.player.character], left, top, 20);
-      if (this.highlighted || this.warned) {
+      if (this.firstPick || this.secondPick) {
         int color = 0;
-        if (this.highlighted) {
+        if (this.firstPick) {
           color = 16775798;
         }
-        // Warned is checked after highlighted, so when both are set the warning colour wins.
-        if (this.warned) {
+        // SecondPick is checked after firstPick, so when both are set the second colour wins.
+        if (this.secondPick) {
           color = 16739179;
         }
-        canvas.drawFramedBox(left + 25, top - 4, 8, 8, color, 2397371, true);
-        canvas.drawTextAligned(Localizer.lookupString(340), left + 30, top - 2, (byte) 5, 3);
+        painter.drawFramedBox(left + 25, top - 4, 8, 8, color, 2397371, true);
+        painter.drawTextAligned(Localizer.lookupString(340), left + 30, top - 2, (byte) 5, 3);
       }
     }
-    if (sel) {
+    if (selected) {
       if (this.bound && this.player != null) {
-        canvas.drawLabeledGrid(Localizer.lookupString(339) + " " + (this.index + 1), 0,
-            infoY, canvas.getWidth(), lineHeight * 7 + 10, left + 13);
+        painter.drawLabeledGrid(Localizer.lookupString(339) + " " + (this.index + 1), 0,
+            infoY, painter.getWidth(), lineHeight * 7 + 10, left + 13);
 
         int rowY = infoY + lineHeight;
-        canvas.drawTextLine(Localizer.lookupString(116), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(this.player.name, valueX, rowY, (byte) 1, 24);
+        painter.drawTextLine(Localizer.lookupString(116), labelX, rowY, (byte) 1);
+        painter.drawTextAligned(this.player.name, valueX, rowY, (byte) 1, 24);
 
-        if (showStatus) {
+        if (showGrade) {
           rowY += lineHeight;
-          canvas.drawTextLine(Localizer.lookupString(125), labelX, rowY, (byte) 1);
+          painter.drawTextLine(Localizer.lookupString(125), labelX, rowY, (byte) 1);
           // The injury value indexes a run of strings starting at 130, so it must stay within that
           // run.
-          canvas.drawTextAligned(Localizer.lookupString(130 + this.player.injury), valueX, rowY,
+          painter.drawTextAligned(Localizer.lookupString(130 + this.player.injury), valueX, rowY,
               (byte) 1, 24);
         }
 
         rowY += lineHeight;
-        canvas.drawTextLine(Localizer.lookupString(127), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.getOverall()), valueX, rowY, (byte) 1, 24);
+        painter.drawTextLine(Localizer.lookupString(127), labelX, rowY, (byte) 1);
+        painter.drawTextAligned(Integer.toString(this.player.getOverall()), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
-        canvas.drawTextLine(Localizer.lookupString(107), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.body), valueX, rowY, (byte) 1, 24);
+        painter.drawTextLine(Localizer.lookupString(107), labelX, rowY, (byte) 1);
+        painter.drawTextAligned(Integer.toString(this.player.body), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
-        canvas.drawTextLine(Localizer.lookupString(108), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.stamina), valueX, rowY, (byte) 1, 24);
+        painter.drawTextLine(Localizer.lookupString(108), labelX, rowY, (byte) 1);
+        painter.drawTextAligned(Integer.toString(this.player.stamina), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
-        canvas.drawTextLine(Localizer.lookupString(109), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.strength), valueX, rowY, (byte) 1, 24);
+        painter.drawTextLine(Localizer.lookupString(109), labelX, rowY, (byte) 1);
+        painter.drawTextAligned(Integer.toString(this.player.strength), valueX, rowY, (byte) 1, 24);
       } else {
-        canvas.drawTextAligned("- " + Localizer.lookupString(341) + " -",
-            canvas.getCenterX(), infoY + 10, (byte) 1, 3);
+        painter.drawTextAligned("- " + Localizer.lookupString(341) + " -",
+            painter.getCenterX(), infoY + 10, (byte) 1, 3);
       }
     }
 
@@ -134,9 +134,9 @@ public final class PlayerSlot {
 
   private boolean load() {
     // A missing record leaves the slot at its defaults: unbound, no player.
-    byte[] images = GameUtil.loadRecord("pb2_player" + this.index, 134);
-    if (images != null) {
-      this.readFrom(images);
+    byte[] data = GameUtil.loadRecord("pb2_player" + this.index, 134);
+    if (data != null) {
+      this.readFrom(data);
     } else {
       return false;
     }
@@ -144,10 +144,10 @@ public final class PlayerSlot {
   }
 
   public final void save() {
-    byte[] images = new byte[134];
-    final int length = this.writeTo(images, true);
+    byte[] data = new byte[134];
+    final int length = this.writeTo(data, true);
     if (length > 0) {
-      GameUtil.saveRecord("pb2_player" + this.index, images, 134);
+      GameUtil.saveRecord("pb2_player" + this.index, data, 134);
     }
   }
 
@@ -168,14 +168,14 @@ public final class PlayerSlot {
       GameUtil.deleteRecord("mission" + this.index);
     } catch (Exception e) {}
 
-    byte images[];
+    byte data[];
     // Only names taken from the pool (nameSource 1) are returned to it, by zeroing their byte in
     // the 90-byte namePool record.
     if (this.player != null &&
         this.player.nameSource == 1 &&
-        (images = GameUtil.loadRecord("namePool", 90)) != null) {
-      images[GameManager.getInstance().namePool.findName(this.player.name)] = 0;
-      GameUtil.saveRecord("namePool", images, 90);
+        (data = GameUtil.loadRecord("namePool", 90)) != null) {
+      data[GameManager.getInstance().namePool.findName(this.player.name)] = 0;
+      GameUtil.saveRecord("namePool", data, 90);
     }
   }
 
@@ -185,58 +185,58 @@ public final class PlayerSlot {
 
   // Record layout: bound flag, name source, name length, 8 name bytes,
   // single-byte attributes, counters, then the fixed-size entries.
-  private void readFrom(byte[] images) {
+  private void readFrom(byte[] data) {
     int i = 0;
-    if (images != null) {
-      this.bound = images[i++] != 0;
+    if (data != null) {
+      this.bound = data[i++] != 0;
     }
     // An unbound record stops after the first byte; the rest of the buffer is ignored.
     if (this.bound) {
       if (this.player == null) {
         this.player = new ItemData();
       }
-      this.player.nameSource = images[i++];
-      final byte nameLength = images[i++];
+      this.player.nameSource = data[i++];
+      final byte nameLength = data[i++];
       byte[] nameBytes;
-      GameUtil.copyBytes(nameBytes = new byte[8], 0, images, i, 8);
+      GameUtil.copyBytes(nameBytes = new byte[8], 0, data, i, 8);
       i += 8;
       // Only nameLength bytes of the 8 are used; a length over 8 would throw.
       this.player.name = new String(nameBytes, 0, nameLength);
       this.cachedName = this.player.name;
-      this.player.character = images[i++];
-      this.player.height = images[i++];
-      this.player.sex = images[i++];
-      this.player.eye = images[i++];
-      this.player.body = images[i++];
-      this.player.stamina = images[i++];
-      this.player.strength = images[i++];
-      this.player.special = images[i++];
+      this.player.character = data[i++];
+      this.player.height = data[i++];
+      this.player.sex = data[i++];
+      this.player.eye = data[i++];
+      this.player.body = data[i++];
+      this.player.stamina = data[i++];
+      this.player.strength = data[i++];
+      this.player.special = data[i++];
 
-      this.player.matchCount = GameUtil.readInt(images, i);
+      this.player.matchCount = GameUtil.readInt(data, i);
       i += 4;
-      this.player.salary = GameUtil.readLong(images, i);
+      this.player.salary = GameUtil.readLong(data, i);
       i += 8;
-      this.player.injuryDuration = GameUtil.readInt(images, i);
+      this.player.injuryDuration = GameUtil.readInt(data, i);
       i += 4;
-      this.player.injury = images[i++];
+      this.player.injury = data[i++];
 
-      this.player.trainingCount = GameUtil.readLong(images, i);
+      this.player.trainingCount = GameUtil.readLong(data, i);
       i += 8;
 
-      this.player.offset = GameUtil.readInt(images, i);
+      this.player.offset = GameUtil.readInt(data, i);
       i += 4;
 
-      this.player.rating = GameUtil.readInt(images, i);
+      this.player.rating = GameUtil.readInt(data, i);
       i += 4;
-      this.player.extra = GameUtil.readInt(images, i);
+      this.player.extra = GameUtil.readInt(data, i);
       i += 4;
       // Each entry always takes 11 bytes, a state byte plus a 10-byte label, even when the state
       // is -1 and the label is left unchanged.
       for (int j = 0; j < this.player.entries.length; ++j) {
-        this.player.entries[j].state = images[i++];
+        this.player.entries[j].state = data[i++];
         if (this.player.entries[j].state != -1) {
           byte[] labelBytes;
-          GameUtil.copyBytes(labelBytes = new byte[10], 0, images, i, 10);
+          GameUtil.copyBytes(labelBytes = new byte[10], 0, data, i, 10);
           this.player.entries[j].label = new String(labelBytes).trim();
         }
         i += 10;
@@ -244,42 +244,42 @@ public final class PlayerSlot {
     }
   }
 
-  private int writeTo(byte[] images, boolean bind) {
+  private int writeTo(byte[] data, boolean bind) {
     // writeTo also sets bound, so calling it with false marks the slot unbound.
     this.bound = bind;
     if (bind && this.player != null) {
       int i = 0;
-      images[i++] = 1;
-      images[i++] = this.player.nameSource;
+      data[i++] = 1;
+      data[i++] = this.player.nameSource;
 
-      images[i++] = (byte) this.cachedName.length();
+      data[i++] = (byte) this.cachedName.length();
       // The name goes at fixed offset 3, right after the three header bytes; at most 8 bytes
       // are copied.
-      GameUtil.copyBytes(images, 3, this.cachedName.getBytes(), 0, 8);
+      GameUtil.copyBytes(data, 3, this.cachedName.getBytes(), 0, 8);
       i += 8;
 
-      images[i++] = this.player.character;
-      images[i++] = this.player.height;
-      images[i++] = this.player.sex;
-      images[i++] = this.player.eye;
-      images[i++] = this.player.body;
-      images[i++] = this.player.stamina;
-      images[i++] = this.player.strength;
-      images[i++] = this.player.special;
+      data[i++] = this.player.character;
+      data[i++] = this.player.height;
+      data[i++] = this.player.sex;
+      data[i++] = this.player.eye;
+      data[i++] = this.player.body;
+      data[i++] = this.player.stamina;
+      data[i++] = this.player.strength;
+      data[i++] = this.player.special;
 
-      i += GameUtil.writeInt(images, i, this.player.matchCount);
-      i += GameUtil.writeLong(images, i, this.player.salary);
-      i += GameUtil.writeInt(images, i, this.player.injuryDuration);
-      images[i++] = this.player.injury;
-      i += GameUtil.writeLong(images, i, this.player.trainingCount);
+      i += GameUtil.writeInt(data, i, this.player.matchCount);
+      i += GameUtil.writeLong(data, i, this.player.salary);
+      i += GameUtil.writeInt(data, i, this.player.injuryDuration);
+      data[i++] = this.player.injury;
+      i += GameUtil.writeLong(data, i, this.player.trainingCount);
 
-      i += GameUtil.writeInt(images, i, this.player.offset);
-      i += GameUtil.writeInt(images, i, this.player.rating);
-      i += GameUtil.writeInt(images, i, this.player.extra);
+      i += GameUtil.writeInt(data, i, this.player.offset);
+      i += GameUtil.writeInt(data, i, this.player.rating);
+      i += GameUtil.writeInt(data, i, this.player.extra);
       for (int j = 0; j < this.player.entries.length; ++j) {
-        images[i++] = this.player.entries[j].state;
+        data[i++] = this.player.entries[j].state;
         if (this.player.entries[j].state != -1) {
-          GameUtil.copyBytes(images, i, this.player.entries[j].label.getBytes(), 0, 10);
+          GameUtil.copyBytes(data, i, this.player.entries[j].label.getBytes(), 0, 10);
         }
         i += 10;
       }
@@ -289,8 +289,8 @@ public final class PlayerSlot {
       // An unbound or empty slot produces an all-zero buffer whose length is still reported, so
       // save writes it anyway.
       int i;
-      for (i = 0; i < images.length; ++i) {
-        images[i] = 0;
+      for (i = 0; i < data.length; ++i) {
+        data[i] = 0;
       }
       return i;
     }

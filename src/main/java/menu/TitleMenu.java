@@ -3,7 +3,6 @@ package menu;
 import base.App;
 import common.Localizer;
 import common.ScreenPainter;
-import javax.microedition.midlet.MIDlet;
 
 public final class TitleMenu extends BaseMenu {
 
@@ -35,7 +34,7 @@ public final class TitleMenu extends BaseMenu {
 		 exitTimer++;
 	}
 
-	public final void drawMenu(int j, int i) {
+	public final void drawMenu(int x, int y) {
 		if (exitRequested) {
 			painter.clearScreen(0xFFFFFF);
 			paintCopyright();
@@ -59,20 +58,20 @@ public final class TitleMenu extends BaseMenu {
 			} catch (Exception e) {
 			}
 		}
-		int i = getBottomY((byte) 3) - ScreenPainter.getLineHeight((byte) 2);
+		int noticeY = getBottomY((byte) 3) - ScreenPainter.getLineHeight((byte) 2);
 		int top = ScreenPainter.getLineHeight((byte) 2);
-		int j = (i - top) / 2 + top;
+		int logoY = (noticeY - top) / 2 + top;
 		painter.drawTextAligned(Localizer.lookupString(311), painter.getCenterX(), top, (byte) 2, 33);
 		// On screens 132 pixels wide or less, the notice splits over two lines and the logo moves
 		// up one line.
 		if (painter.getWidth() > 132) {
-			painter.drawTextAligned((new StringBuffer()).append("(C)2007 ").append(Localizer.lookupString(310)).toString(), painter.getCenterX(), i, (byte) 2, 17);
+			painter.drawTextAligned((new StringBuffer()).append("(C)2007 ").append(Localizer.lookupString(310)).toString(), painter.getCenterX(), noticeY, (byte) 2, 17);
 		} else {
-			painter.drawTextAligned("(C)2007 ", painter.getCenterX(), i - ScreenPainter.getLineHeight((byte) 2), (byte) 2, 17);
-			painter.drawTextAligned(Localizer.lookupString(310), painter.getCenterX(), i, (byte) 2, 17);
-			j -= ScreenPainter.getLineHeight((byte) 2);
+			painter.drawTextAligned("(C)2007 ", painter.getCenterX(), noticeY - ScreenPainter.getLineHeight((byte) 2), (byte) 2, 17);
+			painter.drawTextAligned(Localizer.lookupString(310), painter.getCenterX(), noticeY, (byte) 2, 17);
+			logoY -= ScreenPainter.getLineHeight((byte) 2);
 		}
-		painter.drawImage(images.handsOnLogo, painter.getCenterX(), j, 3);
+		painter.drawImage(images.handsOnLogo, painter.getCenterX(), logoY, 3);
 	}
 
 	private void checkExitTimeout() {
@@ -81,19 +80,19 @@ public final class TitleMenu extends BaseMenu {
 		}
 	}
 
-	public final boolean handleKey(int j) {
+	public final boolean handleKey(int key) {
 		// Keys are ignored while the exit screen is counting down.
 		if (exitRequested) {
 			return true;
 		}
 
-		byte idx;
-		if ((idx = dialog.handleKey(j)) == 0) {
+		byte choice;
+		if ((choice = dialog.handleKey(key)) == 0) {
 			exitTimer = 0;
 			exitRequested = true;
-		} else if (idx == 1) {
+		} else if (choice == 1) {
 			App.getMidlet().destroyApp(false);
-			((MIDlet) App.getMidlet()).notifyDestroyed();
+			App.getMidlet().notifyDestroyed();
 		}
 		return true;
 	}

@@ -249,7 +249,7 @@ public final class GameManager {
 		// the language now loaded.
 		defaultSlot = GameUtil.createRandomBall();
 		registerScreen(10, 4, new menu.MainMenu());
-		registerScreen(11, 4, new menu.TitleMenu());
+		registerScreen(11, 4, new menu.QuitMenu());
 		registerScreen(13, 4, new menu.SettingsMenu());
 		registerScreen(14, 4, new menu.ListScreen());
 		registerScreen(100, 4, new menu.CraftMenu());

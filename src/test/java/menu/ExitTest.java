@@ -17,7 +17,7 @@ public class ExitTest {
         Phone.press(-8);
         assertTrue(Phone.waitFor(11));
         Phone.press(53);
-        assertTrue(((TitleMenu) Phone.current()).exitRequested);
+        assertTrue(((QuitMenu) Phone.current()).exitRequested);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet; i++)
             Thread.sleep(50);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof BowlingMidlet);

@@ -4,7 +4,7 @@ import base.App;
 import common.Localizer;
 import common.ScreenPainter;
 
-public final class TitleMenu extends BaseMenu {
+public final class QuitMenu extends BaseMenu {
 
 	public boolean exitRequested;
 	private byte exitTimer;

@@ -20,7 +20,7 @@ import menu.LevelSelectMenu;
 import menu.MainMenu;
 import menu.MenuItem;
 import menu.MenuManager;
-import menu.MenuScreen;
+import menu.NewPlayerMenu;
 import menu.MissionSelectMenu;
 import menu.RankMenu;
 import menu.SettingsMenu;
@@ -322,7 +322,7 @@ public final class GameCore {
 		registerScene(104, 4, new ChoiceMenu());
 		registerScene(105, 4, new MissionSelectMenu());
 		registerScene(110, 4, new SlotMenu());
-		registerScene(111, 4, new MenuScreen());
+		registerScene(111, 4, new NewPlayerMenu());
 		registerScene(112, 4, new ExitMenu());
 		registerScene(113, 4, new RankMenu());
 	}

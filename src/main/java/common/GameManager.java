@@ -258,7 +258,7 @@ public final class GameManager {
 		registerScreen(104, 4, new menu.ShopMenu());
 		registerScreen(105, 4, new menu.PlayerMenu());
 		registerScreen(110, 4, new menu.EquipMenu());
-		registerScreen(111, 4, new menu.MenuScreen());
+		registerScreen(111, 4, new menu.NewPlayerMenu());
 		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 
 	

@@ -83,7 +83,7 @@ public class PlayersTest {
     @Test
     public void backFromTheSaveQuestionReturnsToTheSummary() throws Exception {
         openSlots();
-        MenuScreen screen = (MenuScreen) GameManager.getInstance().getScreen(111);
+        NewPlayerMenu screen = (NewPlayerMenu) GameManager.getInstance().getScreen(111);
         // Slot 1 is empty.
         press(54, 53);
         assertTrue(Phone.waitFor(111));

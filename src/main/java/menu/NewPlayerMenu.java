@@ -12,9 +12,9 @@ import common.ScreenPainter;
  * Character creation as a state machine: 1 main menu, 4 name entry, 5 appearance grid, 6 stat
  * allocation, 7 gender and icon, 8 confirmation.
  */
-public final class MenuScreen extends BaseMenu {
+public final class NewPlayerMenu extends BaseMenu {
 
-    public MenuScreen(){
+    public NewPlayerMenu(){
         // Indexes 0-1 are the main menu options, 2-4 the stat labels, and 5-6 the gender and icon
         // rows.
         itemIds = new int[]{

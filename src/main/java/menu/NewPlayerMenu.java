@@ -9,8 +9,8 @@ import common.Localizer;
 import common.ScreenPainter;
 
 /**
- * Character creation as a state machine: 1 main menu, 4 name entry, 5 appearance grid, 6 stat
- * allocation, 7 gender and icon, 8 confirmation.
+ * Character creation as a state machine: 1 main menu, 4 name entry, 5 face grid, 6 stat
+ * allocation, 7 gender and ball, 8 confirmation.
  */
 public final class NewPlayerMenu extends BaseMenu {
 
@@ -29,7 +29,7 @@ public final class NewPlayerMenu extends BaseMenu {
     public final void init(){
         selected = 0;
         confirming = false;
-        existing = false;
+        generated = false;
         title = Localizer.lookupString(106);
         changeState((byte)1);
         return;
@@ -70,7 +70,7 @@ public final class NewPlayerMenu extends BaseMenu {
                 drawAppearance(originX,originY);
                 return;
             case 5:
-                drawGrid(originX,originY);
+                drawFaceGrid(originX,originY);
                 return;
             case 4:
                 drawNameEntry(originY);
@@ -113,7 +113,7 @@ public final class NewPlayerMenu extends BaseMenu {
             handleMainKey(keyCode);
             break;
         case 5:
-            handleSelection(keyCode);
+            handleFaceKey(keyCode);
             break;
         case 6:
             handleStatKey(keyCode);
@@ -148,13 +148,13 @@ public final class NewPlayerMenu extends BaseMenu {
                 // a generated character.
                 character = createCharacter();
                 character.nameSource = 1;
-                existing = true; // back from the confirm step returns to this menu
+                generated = true; // back from the confirm step returns to this menu
                 confirm();
             } else
             if(selected == 1)
             {
                 character = new ItemData();
-                existing = false;
+                generated = false;
                 setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
                 changeState((byte)4); // enter name state
             }
@@ -212,7 +212,7 @@ public final class NewPlayerMenu extends BaseMenu {
         }
     }
 
-    private void handleSelection(int keyCode){
+    private void handleFaceKey(int keyCode){
         switch(keyCode) {
         case -8: 
             changeState((byte)4);
@@ -245,7 +245,7 @@ public final class NewPlayerMenu extends BaseMenu {
             changeState((byte)6);
             break;
         }
-        // '0' records the appearance without leaving the grid; '5' records it and moves on.
+        // '0' records the face without leaving the grid; '5' records it and moves on.
         if(keyCode == 48) // '0'
             character.character = (byte)selected;
     }
@@ -276,27 +276,27 @@ public final class NewPlayerMenu extends BaseMenu {
                 {
                         character.body--;
                     // At the minimum the stat is clamped and no point is refunded.
-                    if(character.body < minStat1)
+                    if(character.body < minPower)
                     {
-                        character.body = minStat1;
+                        character.body = minPower;
                         confirm = false;
                     }
                 } else
                 if(selected == 1)
                 {
                         character.stamina--;
-                    if(character.stamina < minStat2)
+                    if(character.stamina < minSpin)
                     {
-                        character.stamina = minStat2;
+                        character.stamina = minSpin;
                         confirm = false;
                     }
                 } else
                 if(selected == 2)
                 {
                         character.strength--;
-                    if(character.strength < minStat3)
+                    if(character.strength < minControl)
                     {
-                        character.strength = minStat3;
+                        character.strength = minControl;
                         confirm = false;
                     }
                 }
@@ -419,8 +419,8 @@ public final class NewPlayerMenu extends BaseMenu {
         if(keyCode == -8) // back
         {
             // Back from the summary returns to the main menu for a generated character, or to the
-            // gender and icon step for a built one.
-            if(existing)
+            // gender and ball step for a built one.
+            if(generated)
                 changeState((byte)1);
             else
                 changeState((byte)7);
@@ -440,12 +440,12 @@ public final class NewPlayerMenu extends BaseMenu {
      * spend.
      */
     private void resetStats(){
-        minStat1 = 8;
-        minStat2 = 7;
-        minStat3 = 7;
-        character.body = minStat1;
-        character.stamina = minStat2;
-        character.strength = minStat3;
+        minPower = 8;
+        minSpin = 7;
+        minControl = 7;
+        character.body = minPower;
+        character.stamina = minSpin;
+        character.strength = minControl;
         character.special = 5;
         return;
     }
@@ -461,10 +461,10 @@ public final class NewPlayerMenu extends BaseMenu {
         }
     }
 
-    private void drawGrid(int originX, int originY){
+    private void drawFaceGrid(int originX, int originY){
         int size = 15;
         int spacing = 0;
-        int rows = 0;
+        int firstId = 0;
         int offset = 0;
         int offset2 = 0;
         if(GameUtil.wide) originY -= 4;
@@ -495,12 +495,12 @@ public final class NewPlayerMenu extends BaseMenu {
             if(selected > 11)
             {
                 pageIndex = selected - 12;
-                rows = 12;
+                firstId = 12;
             } else
             if(selected > 5 && selected <= 11)
             {
                 pageIndex = selected - 6;
-                rows = 6;
+                firstId = 6;
             } else
             {
                 pageIndex = selected;
@@ -508,7 +508,7 @@ public final class NewPlayerMenu extends BaseMenu {
         }else if(selected > 8 && compact)
         {
             pageIndex = selected - 9;
-            rows = 9;
+            firstId = 9;
         } else
         {
             pageIndex = selected;
@@ -528,7 +528,7 @@ public final class NewPlayerMenu extends BaseMenu {
             {
                 int id;
                 // Ids at or beyond itemCount are skipped, so the last page can be partly empty.
-                if((id = row * 3 + col + rows) < GameUtil.faceCount)
+                if((id = row * 3 + col + firstId) < GameUtil.faceCount)
                 {
                     drawImageFrame(originX + col * space, originY + row * (space + spacing) - 7, id);
                 }
@@ -580,28 +580,28 @@ public final class NewPlayerMenu extends BaseMenu {
 
     private void drawStat(int x, int baseY, byte val, int index)
     {
-        int tmp = painter.getTextOffset(index != selected? (byte)3:(byte)2);
+        int textOffset = painter.getTextOffset(index != selected? (byte)3:(byte)2);
         byte min = 0;
         int max = 0;
         if(index == 0)
         {
-            min = minStat1;
+            min = minPower;
             max = 10;
         }
         if(index == 1)
         {
-            min = minStat2;
+            min = minSpin;
             max = 10;
         }
         if(index == 2)
         {
-            min = minStat3;
+            min = minControl;
             max = 10;
         }
         int y = baseY + itemSpacing * index;
-        painter.drawTextChoice((new StringBuffer()).append("").append(val).toString(), (byte)2, (byte)3, x, y - tmp, 17, index == selected);
+        painter.drawTextChoice((new StringBuffer()).append("").append(val).toString(), (byte)2, (byte)3, x, y - textOffset, 17, index == selected);
         // The last two flags are false when the value sits at its minimum or at 10.
-        painter.drawAnimatedArrow(x, y - tmp - 0, 36, index != selected? 0xC1C1C1 : 0xFF6B6B, index == selected, val != min, val != max);
+        painter.drawAnimatedArrow(x, y - textOffset - 0, 36, index != selected? 0xC1C1C1 : 0xFF6B6B, index == selected, val != min, val != max);
     }
 
     private void drawAppearance(int originX, int y){
@@ -646,16 +646,16 @@ public final class NewPlayerMenu extends BaseMenu {
             verticalOffset = 1;
         }
         painter.drawTextAligned(Localizer.lookupString(122), painter.getCenterX(), y, (byte)3, 17);
-        int tmp = painter.getTextOffset((byte)2);
+        int textOffset = painter.getTextOffset((byte)2);
         for(int j = 0; j < 2; j++) {
             drawLabeledItem(Localizer.lookupString(itemIds[5 + j]), columnX, rowY + j * itemSpacing, j == selected, 20, (byte)3, false);
-            painter.drawAnimatedArrowDefault(labelX, rowY + j * itemSpacing - tmp - verticalOffset, j == 0? arrowHeight : arrowWidth, j != selected ? 0xC1C1C1 : 0xFF6B6B, j == selected);
+            painter.drawAnimatedArrowDefault(labelX, rowY + j * itemSpacing - textOffset - verticalOffset, j == 0? arrowHeight : arrowWidth, j != selected ? 0xC1C1C1 : 0xFF6B6B, j == selected);
         }
 
-        tmp = painter.getTextOffset(0 != selected? (byte)3 : (byte)2);
-        painter.drawTextChoice(Localizer.lookupString(134 + character.sex), (byte)2, (byte)3, labelX, rowY + 0 * itemSpacing - tmp, 17, 0 == selected);
-        tmp = painter.getTextOffset(1 != selected? (byte)3 : (byte)2);
-        painter.drawTextChoice(Game.levelCodes[character.height], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - tmp, 17, 1 == selected);
+        textOffset = painter.getTextOffset(0 != selected? (byte)3 : (byte)2);
+        painter.drawTextChoice(Localizer.lookupString(134 + character.sex), (byte)2, (byte)3, labelX, rowY + 0 * itemSpacing - textOffset, 17, 0 == selected);
+        textOffset = painter.getTextOffset(1 != selected? (byte)3 : (byte)2);
+        painter.drawTextChoice(Game.levelCodes[character.height], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - textOffset, 17, 1 == selected);
         if(selected == 0)
         {
             painter.wrapTextTracked(Localizer.lookupString(203 + character.sex), painter.getWidth() - 5, (byte)5);
@@ -698,10 +698,10 @@ public final class NewPlayerMenu extends BaseMenu {
                 else
                     cursorX = -6;
             }
-            int alpha = 0x84E1E7;
+            int cursorColor = 0x84E1E7;
             if(cursorOn)
-                alpha = 0x000000;
-            painter.fillRect((painter.getCenterX() + cursorX / 2), textY + fontHeight - 4, 6, 2, alpha);
+                cursorColor = 0x000000;
+            painter.fillRect((painter.getCenterX() + cursorX / 2), textY + fontHeight - 4, 6, 2, cursorColor);
             painter.drawTextAligned((new StringBuffer()).append(Localizer.lookupString(193)).append(" 8 ").append(Localizer.lookupString(194)).toString(), painter.getCenterX(), (y + barHeight) + 20, (byte)3, 17);
         }
     }
@@ -718,13 +718,13 @@ public final class NewPlayerMenu extends BaseMenu {
         }
     }
 
-    public byte minStat1 = 8;
-    public byte minStat2 = 7;
-    public byte minStat3 = 7;
+    public byte minPower = 8;
+    public byte minSpin = 7;
+    public byte minControl = 7;
     public byte state = 1;
     public ItemData character;
     public boolean confirming = false;
-    public boolean existing = false;
+    public boolean generated = false;
     public boolean clearInput = false;
     public boolean emptyWarning = false;
     public boolean cursorOn = false;

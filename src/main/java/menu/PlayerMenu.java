@@ -6,8 +6,8 @@ import common.GameManager;
 import common.GameUtil;
 
 /**
- * Player screen with three states: 0 is the main list, 1 is the detail view before a timed game,
- * and 2 is the save/load choice.
+ * Career screen with three states: 0 is the main list, 1 is the grade view before a test game,
+ * and 2 is the new/continue choice.
  */
 public final class PlayerMenu extends BaseMenu {
 
@@ -15,15 +15,15 @@ public final class PlayerMenu extends BaseMenu {
 
   private byte state = 0;
 
-  private int duration;
+  private int targetScore;
 
   private boolean ready = true;
 
   private int selection = 0;
 
-  private boolean confirming;
+  private boolean noticeShown;
 
-  private boolean waiting;
+  private boolean confirmingRestart;
 
   public PlayerMenu() {
     this.itemIds = new int[] {
@@ -40,8 +40,8 @@ public final class PlayerMenu extends BaseMenu {
     this.setState(this.state);
     this.title = Localizer.lookupString(74);
 
-    this.confirming = false;
-    this.waiting = false;
+    this.noticeShown = false;
+    this.confirmingRestart = false;
   }
 
   private void setState(byte state) {
@@ -69,15 +69,15 @@ public final class PlayerMenu extends BaseMenu {
 
     switch (this.state) {
       case 0:
-        this.drawMenu2(x, y);
+        this.drawMainList(x, y);
         break;
 
       case 1:
-        this.drawDetails(this.player, x, y);
+        this.drawGradeTest(this.player, x, y);
         break;
 
       case 2:
-        this.drawConfirm(y);
+        this.drawTournamentChoice(y);
         break;
 
       default:
@@ -85,7 +85,7 @@ public final class PlayerMenu extends BaseMenu {
     }
   }
 
-  private void drawMenu2(int x, int y) {
+  private void drawMainList(int x, int y) {
     for (int i = 0; i < this.itemIds.length; ++i) {
       this.drawItem(Localizer.lookupString(this.itemIds[i]),
                     this.itemWidth, y, i == this.selected);
@@ -93,35 +93,33 @@ public final class PlayerMenu extends BaseMenu {
     }
 
     y -= 20;
-    if (this.confirming) {
+    if (this.noticeShown) {
       this.painter.drawDialog(Localizer.lookupString(this.itemIds[0]), x, y);
     }
   }
 
-  private void drawDetails(ItemData player, int x, int y) {
-    int i = this.painter.getCenterY() - 30;
-    this.painter.drawTextAligned(Localizer.lookupString(77), this.painter.getCenterX(), i, (byte) 1, 17);
+  private void drawGradeTest(ItemData player, int x, int y) {
+    int top = this.painter.getCenterY() - 30;
+    this.painter.drawTextAligned(Localizer.lookupString(77), this.painter.getCenterX(), top, (byte) 1, 17);
     final int centerX = this.painter.getCenterX();
     // This uses the same string run as the slot panel, but one entry further along.
     final String text = Localizer.lookupString(130 + player.injury + 1);
-    this.painter.drawTextLine(text, centerX, i + 19, (byte) 1);
+    this.painter.drawTextLine(text, centerX, top + 19, (byte) 1);
     // arrow head made of vertical lines of growing height
-    int k;
     // Column j is 1+2j pixels tall and moves one pixel left per step, giving six columns from 1 to
     // 11 pixels.
-    for (int j = 0; j < 6; j = k) {
+    for (int j = 0; j < 6; j++) {
       this.painter.fillRect(this.painter.getCenterX() - 10 - j,
-                           i + 22 - j,
+                           top + 22 - j,
                            1, 1 + j * 2, 16739179);
-      k = j + 1;
     }
 
     y = this.contentY - this.painter.getContentHeight();
     this.painter.drawDialog(text, x, y);
   }
 
-  private void drawConfirm(int y) {
-    if (this.waiting) {
+  private void drawTournamentChoice(int y) {
+    if (this.confirmingRestart) {
       this.dialog.draw(this.painter);
       return;
     }
@@ -140,9 +138,9 @@ public final class PlayerMenu extends BaseMenu {
   @Override
   public final boolean handleKey(int key) {
     // While a notice is shown, every key is consumed; only select or back close it.
-    if (this.confirming) {
+    if (this.noticeShown) {
       if (key == 53 || key == -8) {
-        this.confirming = false;
+        this.noticeShown = false;
       }
       return true;
     }
@@ -153,11 +151,11 @@ public final class PlayerMenu extends BaseMenu {
         break;
 
       case 1:
-        this.onKeyPlayer(key);
+        this.onKeyGradeTest(key);
         break;
 
       case 2:
-        this.onKeyConfirm(key);
+        this.onKeyTournament(key);
         break;
 
       default:
@@ -185,7 +183,7 @@ public final class PlayerMenu extends BaseMenu {
             } else {
               this.painter.wrapTextTracked(Localizer.lookupString(208),
                               this.painter.getWidth(), (byte) 2);
-              this.confirming = true;
+              this.noticeShown = true;
             }
             break;
 
@@ -208,7 +206,7 @@ public final class PlayerMenu extends BaseMenu {
     }
   }
 
-  private void onKeyPlayer(int key) {
+  private void onKeyGradeTest(int key) {
     switch (key) {
       case -8:
         this.setState((byte) 0);
@@ -217,16 +215,16 @@ public final class PlayerMenu extends BaseMenu {
       case 53:
         Game.secondarySlot = null;
 
-        // The timed game lasts 120, 150 or 180 for injury 0, 1 or 2; other values keep the
-        // previous duration.
+        // The grade game targets 120, 150 or 180 for injury 0, 1 or 2; other values keep the
+        // previous targetScore.
         if (this.player.injury == 0) {
-          this.duration = 120;
+          this.targetScore = 120;
         } else if (this.player.injury == 1) {
-          this.duration = 150;
+          this.targetScore = 150;
         } else if (this.player.injury == 2) {
-          this.duration = 180;
+          this.targetScore = 180;
         }
-        Game.setPlayers(Game.getSlot((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.duration);
+        Game.setPlayers(Game.getSlot((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.targetScore);
         Game.clearPending((byte) 1);
         Game.pushSceneArgs(5, 4);
         break;
@@ -236,17 +234,17 @@ public final class PlayerMenu extends BaseMenu {
     }
   }
 
-  private void onKeyConfirm(int key) {
-    if (this.waiting) {
+  private void onKeyTournament(int key) {
+    if (this.confirmingRestart) {
       byte result;
-      // Prompt result 1 confirms, which resets the saves before scene 103 opens; 0 cancels and any
+      // Prompt result 1 confirms, which clears the tournament before scene 103 opens; 0 cancels and any
       // other result keeps the prompt open.
       if ((result = this.dialog.handleKey(key)) == 1) {
         Game.menuController.clear();
         Game.pushScene(103);
-        this.waiting = false;
+        this.confirmingRestart = false;
       } else if (result == 0) {
-        this.waiting = false;
+        this.confirmingRestart = false;
       }
       return;
     }
@@ -272,11 +270,11 @@ public final class PlayerMenu extends BaseMenu {
       case 53:
         switch (this.selection) {
           case 0:
-            // With a save selected, option 0 asks for confirmation before replacing it; without
+            // With a tournament saved, option 0 asks for confirmation before replacing it; without
             // one it opens scene 103 straight away.
             if (Game.menuController.load()) {
               this.dialog.show(this, Localizer.lookupString(75), Localizer.lookupString(319), (byte) 1, (byte) 0);
-              this.waiting = true;
+              this.confirmingRestart = true;
             } else {
               Game.pushScene(103);
             }
@@ -287,7 +285,7 @@ public final class PlayerMenu extends BaseMenu {
               Game.setPendingValue(Game.menuController.tier);
               Game.pushSceneArgs(103, 104);
             } else {
-              // With no save selected, option 1 shows a notice, and keys go to the prompt until it
+              // With no tournament saved, option 1 shows a notice, and keys go to the prompt until it
               // returns 0.
               this.ready = false;
               this.dialog.show(this, Localizer.lookupString(76), Localizer.lookupString(78), (byte) 0, (byte) 0);

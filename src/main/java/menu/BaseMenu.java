@@ -96,17 +96,17 @@ public class BaseMenu extends Screen {
     // --- 그리기 ---
 
     public void render() {
-        // The footer is drawn only when soundOn is set. The flag is cleared after drawing, so
+        // The background is drawn only when soundOn is set. The flag is cleared after drawing, so
         // later calls repaint just the title and the menu.
         if (GameUtil.soundOn) {
-            drawFooter();
+            drawBackground();
         }
         drawMenu(0, drawTitle());
         drawDefaultHeader();
         GameUtil.soundOn = false;
     }
 
-    public final void drawFooter() {
+    public final void drawBackground() {
         contentY = getBottomY((byte) 3);
         painter.clearScreen(0);
 
@@ -143,7 +143,7 @@ public class BaseMenu extends Screen {
 
     public final void drawLabeledItem(
             String text, int x, int y, boolean selected,
-            int anchor, byte vAnchor, boolean disabled) {
+            int anchor, byte font, boolean disabled) {
         if (selected) {
             // shakeOffset moves one step toward 0 on each draw of the selected item, then stops at
             // 0.
@@ -151,7 +151,7 @@ public class BaseMenu extends Screen {
             if (shakeOffset < 0 && (++shakeOffset >= 0)) shakeOffset = 0;
 
             if (GameUtil.iconLoaded) {
-                drawScrollArrow(x, y + shakeOffset, disabled);
+                drawBallCursor(x, y + shakeOffset, disabled);
             } else {
                 int cy = y + shakeOffset;
                 if (disabled) {
@@ -164,12 +164,12 @@ public class BaseMenu extends Screen {
             }
 
             y -= painter.getTextOffset((byte) 2);
-            // Disabled rows (vAnchor 6) use font 4 when selected. Other rows use font 2.
-            byte b = (vAnchor == 6) ? (byte) 4 : (byte) 2;
-            painter.drawTextAligned(text, x + 1, y + shakeOffset, b, anchor);
+            // Disabled rows (font 6) use font 4 when selected. Other rows use font 2.
+            byte selectedFont = (font == 6) ? (byte) 4 : (byte) 2;
+            painter.drawTextAligned(text, x + 1, y + shakeOffset, selectedFont, anchor);
         } else {
-            y -= painter.getTextOffset(vAnchor);
-            painter.drawTextAligned(text, x, y, vAnchor, anchor);
+            y -= painter.getTextOffset(font);
+            painter.drawTextAligned(text, x, y, font, anchor);
         }
     }
 
@@ -177,7 +177,7 @@ public class BaseMenu extends Screen {
         drawLabeledItem(text, x, y, selected, 20, (byte) 1, false);
     }
 
-    public final void drawScrollArrow(int x, int y, boolean disabled) {
+    public final void drawBallCursor(int x, int y, boolean disabled) {
         int panelW = painter.getWidth();
         int rowHeight = 15;
         if (compactLayout) rowHeight = 12;
@@ -194,7 +194,7 @@ public class BaseMenu extends Screen {
         );
 
         int dotX = x - width / 2 - 3 - 1;
-        // The dots slide upward by scrollPos. They are clipped to the inside of the arrow icon by
+        // The dots slide upward by scrollPos. They are clipped to the inside of the ball icon by
         // the range checks below.
         int dotY = y - halfHeight + images.iconBall.getHeight() - scrollPos;
 
@@ -225,7 +225,7 @@ public class BaseMenu extends Screen {
         }
     }
 
-    public final void drawDetails(ItemData item, int left, boolean showExtended) {
+    public final void drawDetails(ItemData item, int top, boolean showExtended) {
         int labelX = painter.getCenterX() - 65;
         // Keeps the label column at least 2 pixels from the left edge.
         if (labelX < 2) labelX = 2;
@@ -234,7 +234,7 @@ public class BaseMenu extends Screen {
         // On screens narrower than 130 pixels the right-aligned values pin to the screen edge.
         if (painter.getWidth() < 130) valueX = painter.getWidth();
 
-        int y = drawInfoRow(labelX, left,
+        int y = drawInfoRow(labelX, top,
             (short) item.character, item.name, item.getOverall(), true) + 35;
 
         painter.drawCenteredText(

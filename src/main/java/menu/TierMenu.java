@@ -104,7 +104,7 @@ public final class TierMenu extends BaseMenu {
         Game.menuController.start((byte) 0);
         Game.setPendingValue(selected);
         Game.pushScene(104);
-        // Setting this flag makes the next enter() redraw the footer.
+        // Setting this flag makes the next render() redraw the background.
         GameUtil.soundOn = true;
     }
 }

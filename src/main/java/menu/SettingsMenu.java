@@ -32,16 +32,16 @@ public final class SettingsMenu extends BaseMenu {
     public final void drawMenu(int x, int y) {
         y += 17;
         int w = itemWidth;
-        int labelX = painter.getCenterX() + 60;
+        int valueX = painter.getCenterX() + 60;
 
-        int rowH = 38;
-        if (GameUtil.flagB) rowH = 28;
+        int boxWidth = 38;
+        if (GameUtil.flagB) boxWidth = 28;
 
 
-        // Keeps the value box inside the right edge. Its half-width is rowH / 2, plus 3 pixels of
+        // Keeps the value box inside the right edge. Its half-width is boxWidth / 2, plus 3 pixels of
         // margin.
-        if (labelX > painter.getWidth() - rowH / 2) {
-            labelX = painter.getWidth() - rowH / 2 - 3;
+        if (valueX > painter.getWidth() - boxWidth / 2) {
+            valueX = painter.getWidth() - boxWidth / 2 - 3;
         }
 
         for (int i = 0; i < itemIds.length; i++) {
@@ -51,7 +51,7 @@ public final class SettingsMenu extends BaseMenu {
             int offset = painter.getTextOffset(selected == i ? (byte) 2 : (byte) 1);
             // The value box is drawn for every row. Only the selected row gets the highlight
             // colour and the pressed style.
-            painter.drawAnimatedArrowDefault(labelX, y - offset, rowH, i == selected ? 16739179 : 12698049, i == selected);
+            painter.drawAnimatedArrowDefault(valueX, y - offset, boxWidth, i == selected ? 16739179 : 12698049, i == selected);
 
             // 첫 번째 항목의 값 표시
             offset = painter.getTextOffset(selected == 0 ? (byte) 2 : (byte) 1);
@@ -61,7 +61,7 @@ public final class SettingsMenu extends BaseMenu {
                     Localizer.lookupString(87 + Game.soundState),
                     (byte) 2,
                     (byte) 1,
-                    labelX, y - offset, 17,
+                    valueX, y - offset, 17,
                     0 == selected
                 );
             }
@@ -73,7 +73,7 @@ public final class SettingsMenu extends BaseMenu {
                     Localizer.lookupString(87 + Game.optionState),
                     (byte) 2,
                     (byte) 1,
-                    labelX, y - offset, 17,
+                    valueX, y - offset, 17,
                     1 == selected
                 );
             }

@@ -14,10 +14,10 @@ import common.ScreenPainter;
  * previousScreen.
  */
 public final class ListScreen extends BaseMenu {
-    public Vector items2;
-    public String selectedItem = "";
-    public int scrollOffset2 = 0;
-    public int itemHeight;
+    public Vector lines;
+    public String topicLine = "";
+    public int scrollOffset = 0;
+    public int lineHeight;
     public int topY = 0;
     public final int listWidth;
     public Screen previousScreen;
@@ -27,8 +27,8 @@ public final class ListScreen extends BaseMenu {
     }
 
     public final void init() {
-        this.itemHeight = ScreenPainter.getLineHeight((byte)1);
-        this.scrollOffset2 = 0;
+        this.lineHeight = ScreenPainter.getLineHeight((byte)1);
+        this.scrollOffset = 0;
         this.topY = 0;
         String text = "";
         setHeaderTexts("", "", Screen.footerLabel);
@@ -43,25 +43,25 @@ public final class ListScreen extends BaseMenu {
 
         Runtime.getRuntime().gc();
         // Vectors of their own: the painter's wrap buffer is reused by the next wrap.
-        this.items2 = new Vector();
-        utils.getFont((byte)1).wrapText(this.items2, text, this.listWidth);
+        this.lines = new Vector();
+        utils.getFont((byte)1).wrapText(this.lines, text, this.listWidth);
         Vector topic = new Vector();
         utils.getFont((byte)1).wrapText(topic, Localizer.lookupString(48 + Game.takePendingValue()), this.listWidth);
-        this.selectedItem = (String)topic.elementAt(0);
-        this.scrollToSelected();
+        this.topicLine = (String)topic.elementAt(0);
+        this.scrollToTopic();
         Runtime.getRuntime().gc();
     }
 
-    private void scrollToSelected() {
+    private void scrollToTopic() {
         // An empty selection leaves the list at the top. topY has just been reset to 0, so a match
-        // at line 5 with itemHeight 12 gives an offset of -60.
-        if (!this.selectedItem.equals("")) {
+        // at line 5 with lineHeight 12 gives an offset of -60.
+        if (!this.topicLine.equals("")) {
             int position = 0;
 
-            for(Enumeration items = this.items2.elements(); items.hasMoreElements(); ++position) {
+            for(Enumeration items = this.lines.elements(); items.hasMoreElements(); ++position) {
                 String item;
-                if ((item = (String)items.nextElement()).equals(this.selectedItem)) {
-                    this.scrollOffset2 = this.topY - this.itemHeight * position;
+                if ((item = (String)items.nextElement()).equals(this.topicLine)) {
+                    this.scrollOffset = this.topY - this.lineHeight * position;
                     break;
                 }
             }
@@ -73,12 +73,12 @@ public final class ListScreen extends BaseMenu {
         // topY is stored on every draw because key scrolling measures against it.
         this.topY = y + 10;
         // x is reused as the running baseline of each line.
-        x = this.topY + this.scrollOffset2;
-        if (this.items2 == null) {
+        x = this.topY + this.scrollOffset;
+        if (this.lines == null) {
             return;
         }
 
-        Enumeration items = this.items2.elements();
+        Enumeration items = this.lines.elements();
 
         while(items.hasMoreElements()) {
             String item = (String)items.nextElement();
@@ -88,17 +88,17 @@ public final class ListScreen extends BaseMenu {
                 painter.drawTextLine(item, painter.getCenterX() - this.listWidth / 2, x, (byte)1);
             }
 
-            x += this.itemHeight;
+            x += this.lineHeight;
         }
 
-        this.drawScrollBar(y + 10, y + (this.items2.size() - ((painter.getHeight() - 40) / this.itemHeight + 2)) / 2 + 10);
+        this.drawScrollBar(y + 10, y + (this.lines.size() - ((painter.getHeight() - 40) / this.lineHeight + 2)) / 2 + 10);
     }
 
     private void drawScrollBar(int top, int bottom) {
         int trackHeight = bottom - top;
-        // scrollOffset2 is zero or negative. The thumb moves one pixel for every two lines
-        // scrolled, so an offset of -48 with itemHeight 12 puts it 2 px below the top.
-        bottom = top + (-(this.scrollOffset2 / this.itemHeight) >> 1);
+        // scrollOffset is zero or negative. The thumb moves one pixel for every two lines
+        // scrolled, so an offset of -48 with lineHeight 12 puts it 2 px below the top.
+        bottom = top + (-(this.scrollOffset / this.lineHeight) >> 1);
         painter.fillRect(painter.getWidth() - 6, top - 1, 4, trackHeight + 6, 5592405);
         painter.fillRect(painter.getWidth() - 6 + 1, bottom, 2, 2, 13746066);
     }
@@ -107,22 +107,22 @@ public final class ListScreen extends BaseMenu {
         // Keys '2' and '8' scroll two lines at a time. Up stops at offset 0. Down stops once the
         // list end is inside the visible height.
         if (key == 50) {
-            if (this.scrollOffset2 < 0) {
-                this.scrollOffset2 += this.itemHeight << 1;
+            if (this.scrollOffset < 0) {
+                this.scrollOffset += this.lineHeight << 1;
             }
         } else if (key == 56) {
-            int listEnd = this.scrollOffset2 + this.items2.size() * this.itemHeight;
-            int visibleHeight = painter.getHeight() - 28 - 12 - this.itemHeight * 3;
+            int listEnd = this.scrollOffset + this.lines.size() * this.lineHeight;
+            int visibleHeight = painter.getHeight() - 28 - 12 - this.lineHeight * 3;
             if (listEnd > this.topY + visibleHeight) {
-                this.scrollOffset2 -= this.itemHeight << 1;
+                this.scrollOffset -= this.lineHeight << 1;
             }
         }
 
         // Closing frees the wrapped lines, so init() must run before the list is shown again.
-        // drawMenu returns early while items2 is null.
+        // drawMenu returns early while lines is null.
         if (key == -8) {
-            this.items2.removeAllElements();
-            this.items2 = null;
+            this.lines.removeAllElements();
+            this.lines = null;
 
             if (this.previousScreen != null) {
                 App.instance.screen = this.previousScreen;

@@ -12,7 +12,7 @@ import common.Localizer;
 public class HelpTest {
 
     private static String topLine(ListScreen help) {
-        return (String) help.items2.elementAt(-help.scrollOffset2 / help.itemHeight);
+        return (String) help.lines.elementAt(-help.scrollOffset / help.lineHeight);
     }
 
     @Test
@@ -36,11 +36,11 @@ public class HelpTest {
         ListScreen help = (ListScreen) Phone.current();
         String top = topLine(help);
         assertTrue(top.length() > 0 && Localizer.lookupString(51).startsWith(top));
-        int offset = help.scrollOffset2;
+        int offset = help.scrollOffset;
         Phone.press(56);
-        assertEquals(offset - 2 * help.itemHeight, help.scrollOffset2);
+        assertEquals(offset - 2 * help.lineHeight, help.scrollOffset);
         Phone.press(50);
-        assertEquals(offset, help.scrollOffset2);
+        assertEquals(offset, help.scrollOffset);
         Phone.press(-8);
         assertTrue(Phone.waitFor(10));
     }

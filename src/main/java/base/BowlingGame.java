@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import menu.CraftMenu;
-import menu.ListScreen;
+import menu.HelpScreen;
 
 import unnamed.IntegrityTable;
 
@@ -514,7 +514,7 @@ public final class BowlingGame extends Screen {
                         Game.toggleSound();
                         Game.saveOptions();
                     } else if (this.menuSelection == 3) {
-                        ListScreen itemListMenu = (ListScreen) Game.getScreen(14);
+                        HelpScreen itemListMenu = (HelpScreen) Game.getScreen(14);
                         itemListMenu.previousScreen = this;
                         Game.setPendingValue(0);
                         App.instance.setScreen(itemListMenu);

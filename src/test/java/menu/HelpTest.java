@@ -11,7 +11,7 @@ import common.Localizer;
 
 public class HelpTest {
 
-    private static String topLine(ListScreen help) {
+    private static String topLine(HelpScreen help) {
         return (String) help.lines.elementAt(-help.scrollOffset / help.lineHeight);
     }
 
@@ -23,7 +23,7 @@ public class HelpTest {
             Phone.press(50);
         Phone.press(53);
         assertTrue(Phone.waitFor(14));
-        assertTrue(Localizer.lookupString(48).startsWith(topLine((ListScreen) Phone.current())));
+        assertTrue(Localizer.lookupString(48).startsWith(topLine((HelpScreen) Phone.current())));
         Phone.press(-8);
         assertTrue(Phone.waitFor(10));
     }
@@ -33,7 +33,7 @@ public class HelpTest {
         Menus.toMainMenu();
         GameManager.getInstance().setPendingValue(3);
         assertTrue(Phone.open(14));
-        ListScreen help = (ListScreen) Phone.current();
+        HelpScreen help = (HelpScreen) Phone.current();
         String top = topLine(help);
         assertTrue(top.length() > 0 && Localizer.lookupString(51).startsWith(top));
         int offset = help.scrollOffset;

@@ -13,7 +13,7 @@ import common.ScreenPainter;
  * its caller leaves as the pending value (text 48 + topic). Opened over the match, it returns to
  * previousScreen.
  */
-public final class ListScreen extends BaseMenu {
+public final class HelpScreen extends BaseMenu {
     public Vector lines;
     public String topicLine = "";
     public int scrollOffset = 0;
@@ -22,7 +22,7 @@ public final class ListScreen extends BaseMenu {
     public final int listWidth;
     public Screen previousScreen;
 
-    public ListScreen() {
+    public HelpScreen() {
         this.listWidth = painter.getWidth() - painter.getWidth() / 8;
     }
 

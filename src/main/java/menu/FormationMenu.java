@@ -5,6 +5,7 @@ import common.Localizer;
 import common.ScreenPainter;
 import common.GameManager;
 import common.GameUtil;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Practice setup has three states: 0 is the menu, 1 picks standing pins, and 2 sets a count from 1
@@ -147,7 +148,7 @@ public final class FormationMenu extends BaseMenu {
     if (this.waiting) {
       int result;
       // While the prompt is up, only a key translating to 53 closes it and restores the title.
-      if ((result = this.mapKeyCode(App.instance.getGameAction(key), key)) == 53) {
+      if ((result = this.mapKeyCode(App.instance.getGameAction(key), key)) == Canvas.KEY_NUM5) {
         this.waiting = false;
         this.painter.wrapTextTracked(Localizer.lookupString(this.titleId), this.painter.getWidth() - 8, (byte) 1);
       }
@@ -179,7 +180,7 @@ public final class FormationMenu extends BaseMenu {
             Game.ensureScene();
             break;
 
-          case 53:
+          case Canvas.KEY_NUM5:
             switch (this.selected) {
               case 0:
                 this.setState((byte) 2);
@@ -217,7 +218,7 @@ public final class FormationMenu extends BaseMenu {
             }
             break;
 
-          case 52:
+          case Canvas.KEY_NUM4:
             // The count wraps around: below 1 becomes 10, and above 10 becomes 1.
             --this.frameCount;
             if (this.frameCount < 1) {
@@ -225,7 +226,7 @@ public final class FormationMenu extends BaseMenu {
             }
             break;
 
-          case 53:
+          case Canvas.KEY_NUM5:
             if (this.choice == 0) {
               Game.setPlayers(Game.getSlot((byte) 0), null, 4, false, this.frameCount, GameManager.toMaskBit(true), (byte) 3);
               Game.pushScene(4);
@@ -240,7 +241,7 @@ public final class FormationMenu extends BaseMenu {
             }
             break;
 
-          case 54:
+          case Canvas.KEY_NUM6:
             ++this.frameCount;
             if (this.frameCount > 10) {
               this.frameCount = 1;
@@ -263,21 +264,21 @@ public final class FormationMenu extends BaseMenu {
   // Digit keys toggle pins; '0' maps to the tenth pin.
   private void handleDigit(int key) {
     switch (key) {
-      case 48: this.togglePin(9); break;
-      case 49: this.togglePin(0); break;
-      case 50: this.togglePin(1); break;
-      case 51: this.togglePin(2); break;
-      case 52: this.togglePin(3); break;
-      case 53: this.togglePin(4); break;
-      case 54: this.togglePin(5); break;
-      case 55: this.togglePin(6); break;
-      case 56: this.togglePin(7); break;
-      case 57: this.togglePin(8); break;
+      case Canvas.KEY_NUM0: this.togglePin(9); break;
+      case Canvas.KEY_NUM1: this.togglePin(0); break;
+      case Canvas.KEY_NUM2: this.togglePin(1); break;
+      case Canvas.KEY_NUM3: this.togglePin(2); break;
+      case Canvas.KEY_NUM4: this.togglePin(3); break;
+      case Canvas.KEY_NUM5: this.togglePin(4); break;
+      case Canvas.KEY_NUM6: this.togglePin(5); break;
+      case Canvas.KEY_NUM7: this.togglePin(6); break;
+      case Canvas.KEY_NUM8: this.togglePin(7); break;
+      case Canvas.KEY_NUM9: this.togglePin(8); break;
       default: break;
     }
 
     // Confirming with no pin set shows notice 328 and stays in state 1.
-    if (key == 8 || key == GameUtil.indexB || key == GameUtil.laneWidth) {
+    if (key == Canvas.FIRE || key == GameUtil.indexB || key == GameUtil.laneWidth) {
       if (this.pinCount == 0) {
         this.waiting = true;
         this.dialog.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);

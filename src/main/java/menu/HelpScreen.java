@@ -7,6 +7,7 @@ import base.App;
 import base.Screen;
 import common.Localizer;
 import common.ScreenPainter;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * The help screen (scene 14): the help texts as one wrapped, scrolling block, opened at the topic
@@ -106,11 +107,11 @@ public final class HelpScreen extends BaseMenu {
     public final boolean handleKey(int key) {
         // Keys '2' and '8' scroll two lines at a time. Up stops at offset 0. Down stops once the
         // list end is inside the visible height.
-        if (key == 50) {
+        if (key == Canvas.KEY_NUM2) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += this.lineHeight << 1;
             }
-        } else if (key == 56) {
+        } else if (key == Canvas.KEY_NUM8) {
             int listEnd = this.scrollOffset + this.lines.size() * this.lineHeight;
             int visibleHeight = painter.getHeight() - 28 - 12 - this.lineHeight * 3;
             if (listEnd > this.topY + visibleHeight) {

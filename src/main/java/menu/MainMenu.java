@@ -2,6 +2,7 @@ package menu;
 
 import base.Screen;
 import common.Localizer;
+import javax.microedition.lcdui.Canvas;
 
 public final class MainMenu extends BaseMenu {
 
@@ -40,7 +41,7 @@ public final class MainMenu extends BaseMenu {
 
   public final boolean handleKey(int key) {
     super.navigate(key);
-    if (key == 53) {
+    if (key == Canvas.KEY_NUM5) {
       switch (this.selected) {
       case 0:
         Game.setCurrentPanel((byte) -1);

@@ -4,6 +4,7 @@ import common.ItemData;
 import common.Localizer;
 import common.GameManager;
 import common.GameUtil;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Career screen with three states: 0 is the main list, 1 is the grade view before a test game,
@@ -139,7 +140,7 @@ public final class PlayerMenu extends BaseMenu {
   public final boolean handleKey(int key) {
     // While a notice is shown, every key is consumed; only select or back close it.
     if (this.noticeShown) {
-      if (key == 53 || key == -8) {
+      if (key == Canvas.KEY_NUM5 || key == -8) {
         this.noticeShown = false;
       }
       return true;
@@ -174,7 +175,7 @@ public final class PlayerMenu extends BaseMenu {
         Game.ensureScene();
         break;
 
-      case 53:
+      case Canvas.KEY_NUM5:
         switch (this.selected) {
           case 0:
             // Injury 3 or higher blocks play and shows notice 208 in its place.
@@ -212,7 +213,7 @@ public final class PlayerMenu extends BaseMenu {
         this.setState((byte) 0);
         break;
 
-      case 53:
+      case Canvas.KEY_NUM5:
         Game.secondarySlot = null;
 
         // The grade game targets 120, 150 or 180 for injury 0, 1 or 2; other values keep the
@@ -261,13 +262,13 @@ public final class PlayerMenu extends BaseMenu {
         this.setState((byte) 0);
         break;
 
-      case 50:
-      case 56:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM8:
         // Up and down both flip between the two options.
         this.selection ^= 1;
         break;
 
-      case 53:
+      case Canvas.KEY_NUM5:
         switch (this.selection) {
           case 0:
             // With a tournament saved, option 0 asks for confirmation before replacing it; without

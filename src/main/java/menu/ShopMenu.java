@@ -5,6 +5,7 @@ import common.GameManager;
 import common.GameUtil;
 import common.Localizer;
 import common.ScreenPainter;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Bracket view over the tournament's entrants, drawn as two pages of eight. States: 0 and 4 browse, 1
@@ -283,7 +284,7 @@ public final class ShopMenu extends BaseMenu {
 					Game.checkScene(11);
 				}
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				{
 					Game.checkScene(103);
 					Game.getCurrentScreen();
@@ -310,7 +311,7 @@ public final class ShopMenu extends BaseMenu {
 	}
 
 	private void handleVersusKey(int key) {
-		if (key == 53) {
+		if (key == Canvas.KEY_NUM5) {
 			Game.setPlayers(Game.getSlot((byte) 0), Game.getSlot((byte) 1), 3, false, 10, GameManager.toMaskBit(true), (byte) 1, 0);
 			// A depth of 3 takes a different path than pushing scene 4. Both paths wait in state
 			// 2.
@@ -328,7 +329,7 @@ public final class ShopMenu extends BaseMenu {
 
 	private void handleBrowseKey(int key) {
 		switch (key) {
-		case 53:
+		case Canvas.KEY_NUM5:
 			int cursor = Game.menuController.playerIndex;
 			byte depth = Game.menuController.entrants[cursor].depth;
 			// Pairs the cursor item with the item indexed at its deepest level. The pending level
@@ -341,8 +342,8 @@ public final class ShopMenu extends BaseMenu {
 		case -8:
 			Game.checkScene(105);
 			break;
-		case 50:
-		case 56:
+		case Canvas.KEY_NUM2:
+		case Canvas.KEY_NUM8:
 			// Up and down only flip between the two pages.
 			page ^= 1;
 			break;

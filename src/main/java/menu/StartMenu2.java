@@ -36,7 +36,7 @@ public final class StartMenu2 extends BaseMenu {
         if (dialogOpen) {
             if (key == Canvas.KEY_NUM5) {
                 Game.setPendingValue(1);
-                // Confirming the dialog always jumps to scene 1, whatever row is selected.
+                // Confirming the dialog always opens scene 112 with pending value 1, whatever row is selected.
                 Game.pushScene(112);
             } else if (key == -8) {
                 dialogOpen = false;

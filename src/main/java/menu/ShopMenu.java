@@ -29,8 +29,8 @@ public final class ShopMenu extends BaseMenu {
 		}
 	}
 	
-	private void setTier(byte i) {
-		tier = i;
+	private void setTier(byte newTier) {
+		tier = newTier;
 		state = 0;
 	}
 

@@ -6,6 +6,7 @@ import common.GameUtil;
 import common.ItemData;
 import common.Localizer;
 import common.ScreenPainter;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Slot picker with five screen states: 0 opening prompt, 1 slot list, 2 confirm prompt, 3 entry
@@ -275,7 +276,7 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void handleCompareKey(int key) {
-		if (key == 53) {
+		if (key == Canvas.KEY_NUM5) {
 			reset();
 			// Confirming the comparison starts scene 112 with pending value 1. Reset runs first,
 			// so returning from that scene lands on a clean list.
@@ -300,12 +301,12 @@ public final class EquipMenu extends BaseMenu {
 		// Highest valid entry index. Scroll is clamped to it.
 		int lastEntry = player.entries.length - 1;
 		if (page == 1) {
-			if (key == 50) {
+			if (key == Canvas.KEY_NUM2) {
 				scroll -= 2;
 				if (scroll < 0) {
 					scroll = 0;
 				}
-			} else if (key == 56) {
+			} else if (key == Canvas.KEY_NUM8) {
 				// Below the sixth entry the next page is checked, otherwise the current one
 				int next;
 				// Scroll only advances in steps of two while the next page starts with a filled
@@ -325,7 +326,7 @@ public final class EquipMenu extends BaseMenu {
 			}
 		}
 
-		if (key == 53) {
+		if (key == Canvas.KEY_NUM5) {
 			if (mode == 4) {
 				state = 2;
 				confirming = true;
@@ -333,12 +334,12 @@ public final class EquipMenu extends BaseMenu {
 				dialog.show(this, new StringBuffer().append(Localizer.lookupString(155)).append(" '").append(Game.getPanel(selected).player.name).append("' ").toString(),
 						 Localizer.lookupString(92), (byte) 1, (byte) 0);
 			}
-		} else if (key == 54) {
+		} else if (key == Canvas.KEY_NUM6) {
 			// Page wraps between 0 and 1 in both directions.
 			if (++page > 1) {
 				page = 0;
 			}
-		} else if (key == 52) {
+		} else if (key == Canvas.KEY_NUM4) {
 			if (--page < 0) {
 				page = 1;
 			}
@@ -379,19 +380,19 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void handleManageKey(int key) {
-		if (key != 50) {
-			if (key != 56) {
-				if (key == 52) {
+		if (key != Canvas.KEY_NUM2) {
+			if (key != Canvas.KEY_NUM8) {
+				if (key == Canvas.KEY_NUM4) {
 					// Left and right are turned into up and down so navigate moves through the
 					// slot row.
-					key = 50;
-				} else if (key == 54) {
-					key = 56;
+					key = Canvas.KEY_NUM2;
+				} else if (key == Canvas.KEY_NUM6) {
+					key = Canvas.KEY_NUM8;
 				}
 				// Uses the base navigation over the range 0 to panelCount()-1. An empty slot goes
 				// to scene 111 to be filled.
 				super.navigateRange(key, 0, Game.panelCount() - 1);
-				if (key == 53) {
+				if (key == Canvas.KEY_NUM5) {
 					if (Game.getPanel(selected).bound) {
 						state = 3;
 						page = 0;
@@ -430,7 +431,7 @@ public final class EquipMenu extends BaseMenu {
 
 	private void handleSlotKey(int key) {
 		// Key 48 opens details of a filled slot in any mode.
-		if (key == 48 && Game.getPanel(selected).player != null
+		if (key == Canvas.KEY_NUM0 && Game.getPanel(selected).player != null
 				&& Game.getPanel(selected).bound) {
 			state = 3;
 			page = 0;
@@ -448,11 +449,11 @@ public final class EquipMenu extends BaseMenu {
 			return;
 		}
 
-		if (key == 52) {
+		if (key == Canvas.KEY_NUM4) {
 			moveCursor(true);
-		} else if (key == 54) {
+		} else if (key == Canvas.KEY_NUM6) {
 			moveCursor(false);
-		} else if (key == 53) {
+		} else if (key == Canvas.KEY_NUM5) {
 			if (Game.getPanel(selected).player == null) {
 				return;
 			}
@@ -514,11 +515,11 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void handlePairKey(int key) {
-		if (key == 52) {
+		if (key == Canvas.KEY_NUM4) {
 			moveCursor(true);
-		} else if (key == 54) {
+		} else if (key == Canvas.KEY_NUM6) {
 			moveCursor(false);
-		} else if (key == 53) {
+		} else if (key == Canvas.KEY_NUM5) {
 			if (Game.getPanel(selected).player == null) {
 				return;
 			}

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import menu.CraftMenu;
-import menu.ListScreen;
+import menu.HelpScreen;
 
 import unnamed.IntegrityTable;
 
@@ -511,7 +511,7 @@ public final class BowlingGame extends Screen {
                         Game.toggleSound();
                         Game.saveOptions();
                     } else if (this.menuSelection == 3) {
-                        ListScreen itemListMenu = (ListScreen) Game.getScreen(14);
+                        HelpScreen itemListMenu = (HelpScreen) Game.getScreen(14);
                         itemListMenu.previousScreen = this;
                         Game.setPendingValue(0);
                         App.instance.setScreen(itemListMenu);
@@ -695,7 +695,7 @@ public final class BowlingGame extends Screen {
 					player.rollIndex = 1;
 					switch (Game.getTransitionIndex()) {
 						case 6:
-							this.swingMeter.applyShotPreset(player, CraftMenu.selectedRecipe); break;
+							this.swingMeter.applyShotPreset(player, CraftMenu.selectedChallenge); break;
 						case 4:
 							this.swingMeter.applyShotPreset(player, 5); break;
 					}

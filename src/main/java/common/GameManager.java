@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import base.App;
 import base.Screen;
-import menu.MenuController;
+import menu.Tournament;
 import menu.NamePool;
 import menu.PlayerSlot;
 import external.sound.SoundEffects;
@@ -80,7 +80,7 @@ public final class GameManager {
 	public byte optionState = 0;		//其他 설정
 	
 	//------ Screen -------
-	public MenuController menuController;
+	public Tournament menuController;
 	public Dialog dialog;
 
 	private Hashtable screens;
@@ -129,7 +129,7 @@ public final class GameManager {
 		
 		fontManager = kr.co.dranevel.me.util.FontManager.getInstance();		
 		screens = new Hashtable();
-		menuController = new MenuController();
+		menuController = new Tournament();
 		dialog = new Dialog();
 		
 		// Sizes the viewport before any screen is registered; registerMenusInternal may resize it
@@ -249,16 +249,16 @@ public final class GameManager {
 		// the language now loaded.
 		defaultSlot = GameUtil.createRandomBall();
 		registerScreen(10, 4, new menu.MainMenu());
-		registerScreen(11, 4, new menu.TitleMenu());
+		registerScreen(11, 4, new menu.QuitMenu());
 		registerScreen(13, 4, new menu.SettingsMenu());
-		registerScreen(14, 4, new menu.ListScreen());
+		registerScreen(14, 4, new menu.HelpScreen());
 		registerScreen(100, 4, new menu.CraftMenu());
 		registerScreen(102, 4, new menu.FormationMenu());
-		registerScreen(103, 4, new menu.SaveSlotMenu());
+		registerScreen(103, 4, new menu.TierMenu());
 		registerScreen(104, 4, new menu.ShopMenu());
 		registerScreen(105, 4, new menu.PlayerMenu());
 		registerScreen(110, 4, new menu.EquipMenu());
-		registerScreen(111, 4, new menu.MenuScreen());
+		registerScreen(111, 4, new menu.NewPlayerMenu());
 		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 
 	

@@ -11,8 +11,8 @@ import common.Localizer;
 
 public class HelpTest {
 
-    private static String topLine(ListScreen help) {
-        return (String) help.items2.elementAt(-help.scrollOffset2 / help.itemHeight);
+    private static String topLine(HelpScreen help) {
+        return (String) help.lines.elementAt(-help.scrollOffset / help.lineHeight);
     }
 
     @Test
@@ -23,7 +23,7 @@ public class HelpTest {
             Phone.press(50);
         Phone.press(53);
         assertTrue(Phone.waitFor(14));
-        assertTrue(Localizer.lookupString(48).startsWith(topLine((ListScreen) Phone.current())));
+        assertTrue(Localizer.lookupString(48).startsWith(topLine((HelpScreen) Phone.current())));
         Phone.press(-8);
         assertTrue(Phone.waitFor(10));
     }
@@ -33,14 +33,14 @@ public class HelpTest {
         Menus.toMainMenu();
         GameManager.getInstance().setPendingValue(3);
         assertTrue(Phone.open(14));
-        ListScreen help = (ListScreen) Phone.current();
+        HelpScreen help = (HelpScreen) Phone.current();
         String top = topLine(help);
         assertTrue(top.length() > 0 && Localizer.lookupString(51).startsWith(top));
-        int offset = help.scrollOffset2;
+        int offset = help.scrollOffset;
         Phone.press(56);
-        assertEquals(offset - 2 * help.itemHeight, help.scrollOffset2);
+        assertEquals(offset - 2 * help.lineHeight, help.scrollOffset);
         Phone.press(50);
-        assertEquals(offset, help.scrollOffset2);
+        assertEquals(offset, help.scrollOffset);
         Phone.press(-8);
         assertTrue(Phone.waitFor(10));
     }

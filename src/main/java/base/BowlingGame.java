@@ -93,7 +93,7 @@ public final class BowlingGame extends Screen {
 		instance = this;
 		
 		// The compact layout overrides the shared tuning values before any game objects are built.
-		if(GameUtil.flagB) 
+		if(GameUtil.smallScreen) 
 		{
 			GameUtil.ballOffset = 7;
 			GameUtil.maxAngle = 130;
@@ -599,7 +599,7 @@ public final class BowlingGame extends Screen {
                         this.copyUsedTable();
                         this.showMessage(Localizer.lookupString(181), 15);
                         // Auto-play leaves randomness enabled only in the compact layout.
-                        GameManager.setRandomEnabled(GameUtil.flagB);
+                        GameManager.setRandomEnabled(GameUtil.smallScreen);
                     } else {
                         Game.ensureScene();
                     }
@@ -1159,7 +1159,7 @@ public final class BowlingGame extends Screen {
 		short srcH = images.laneMarkSegments[2].height;
 		int x = painter.getCenterX() + 6;
 		int y = painter.getHeight() - 149;
-		if(GameUtil.flagB)
+		if(GameUtil.smallScreen)
 		{			
 			x -= 1;
 			y += 35 + 3;
@@ -1188,7 +1188,7 @@ public final class BowlingGame extends Screen {
 		int baseX = painter.getCenterX() - 2;
 		int baseY = painter.getHeight() - 155;
 		int rowStep = 4;
-		if(GameUtil.flagB)
+		if(GameUtil.smallScreen)
 		{
 			baseX = painter.getCenterX() - 1;
 			baseY = painter.getHeight() - 117;
@@ -1225,7 +1225,7 @@ public final class BowlingGame extends Screen {
 		short srcH = images.laneMarkSegments[0].height;
 		int baseX = painter.getCenterX() + 9;
 		int baseY = painter.getHeight() - 134;
-		if(GameUtil.flagB)
+		if(GameUtil.smallScreen)
 		{
 			baseX = painter.getCenterX() + 9;
 			baseY = painter.getHeight() - 102;

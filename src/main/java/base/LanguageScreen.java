@@ -47,36 +47,36 @@ public final class LanguageScreen extends Screen {
 
 			if (lsk != null) {
 				try {
-					GameUtil.indexB = Integer.parseInt(lsk);
+					GameUtil.leftSoftKey = Integer.parseInt(lsk);
 				} catch (NumberFormatException e) {
-					GameUtil.indexB = -6;
+					GameUtil.leftSoftKey = -6;
 				}
 			} else {
-				GameUtil.indexB = -6;
+				GameUtil.leftSoftKey = -6;
 			}
 
 			String rsk = ((MIDlet) App.getMidlet()).getAppProperty("HO-RSK");
 
 			if (rsk != null) {
 				try {
-					GameUtil.indexC = Integer.parseInt(rsk);
+					GameUtil.rightSoftKey = Integer.parseInt(rsk);
 				} catch (NumberFormatException e) {
-					GameUtil.indexC = -7;
+					GameUtil.rightSoftKey = -7;
 				}
 			} else {
-				GameUtil.indexC = -7;
+				GameUtil.rightSoftKey = -7;
 			}
 
 			String clr = ((MIDlet) App.getMidlet()).getAppProperty("HO-CLR");
 
 			if (clr != null) {
 				try {
-					GameUtil.minOffset = Integer.parseInt(clr);
+					GameUtil.clearKey = Integer.parseInt(clr);
 				} catch (NumberFormatException e) {
-					GameUtil.minOffset = -8;
+					GameUtil.clearKey = -8;
 				}
 			} else {
-				GameUtil.minOffset = -8;
+				GameUtil.clearKey = -8;
 			}
 		}
 
@@ -220,7 +220,7 @@ public final class LanguageScreen extends Screen {
 			break;
 
 		// This state shows the sound on/off dialog; key -8 is checked literally, not
-		// GameUtil.minOffset.
+		// GameUtil.clearKey.
 		case LOAD_FAILED:
 			// Clear key turns sound off, key 5 turns it on
 			if (key == -8) {

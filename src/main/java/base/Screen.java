@@ -135,8 +135,8 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
 
     public static boolean isSelectKey(int keyCode) {
         if (keyCode == 53 || keyCode == 53 ||
-                keyCode == GameUtil.indexB ||
-                keyCode == GameUtil.laneWidth ||
+                keyCode == GameUtil.leftSoftKey ||
+                keyCode == GameUtil.starKey ||
                 keyCode == 8) {
             return true;
         }
@@ -144,9 +144,9 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
     }
 
     public static boolean isNavKey(int keyCode) {
-        if (keyCode == GameUtil.minOffset ||
-                keyCode == GameUtil.indexC ||
-                keyCode == GameUtil.laneHeight) {
+        if (keyCode == GameUtil.clearKey ||
+                keyCode == GameUtil.rightSoftKey ||
+                keyCode == GameUtil.poundKey) {
             return true;
         }
         return false;
@@ -261,7 +261,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
             return 0;
         }
         int cardHeight = 51;
-        if (!GameUtil.flagB) {
+        if (!GameUtil.smallScreen) {
             cardHeight = 51 + 7;
         }
         int cardWidth = painter.getWidth() - 4;
@@ -286,7 +286,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         }
         // Compact cards put the type on its own line under the name; other cards right-align it on
         // the name row.
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             y += 9 + 1;
             painter.drawTextAligned(detail, cardX, y, (byte) 3, 20);
         } else {
@@ -298,7 +298,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         }
         drawTwoColumn(Localizer.lookupString(127), detail, cardX, y, rightX);
         if (showDetails) {
-            if (!GameUtil.flagB) {
+            if (!GameUtil.smallScreen) {
                 y += 9 + 1;
                 drawTwoColumn(new StringBuffer().append(Localizer.lookupString(107)).append(". ").append(item.body).toString(), new StringBuffer().append(Localizer.lookupString(108)).append(". ").append(item.stamina).toString(), cardX, y, rightX);
                 y += 9 + 1;

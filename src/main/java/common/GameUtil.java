@@ -8,9 +8,9 @@ import java.util.Date;
 import javax.microedition.rms.RecordStore;
 
 public final class GameUtil {
-	public static boolean soundOn;
+	public static boolean redraw;
 
-	public static boolean flagB;
+	public static boolean smallScreen;
 
 	public static boolean winLoaded;
 
@@ -26,15 +26,15 @@ public final class GameUtil {
 
 	public static int indexA;
 
-	public static int indexB;
+	public static int leftSoftKey;
 
-	public static int indexC;
+	public static int rightSoftKey;
 
-	public static int laneWidth;
+	public static int starKey;
 
-	public static int laneHeight;
+	public static int poundKey;
 
-	public static int minOffset;
+	public static int clearKey;
 
 	public static int maxAngle;
 
@@ -86,17 +86,17 @@ public final class GameUtil {
 	public static boolean showGrid;
 
 	static {
-		soundOn = false;
-		flagB = false;
+		redraw = false;
+		smallScreen = false;
 		winLoaded = false;
 		iconLoaded = false;
 		faceCount = 0;
 		fieldsLoaded = false;
 		scoreLoaded = true;
 		basePath = "/";
-		laneWidth = 42;
-		laneHeight = 35;
-		minOffset = -8;
+		starKey = 42;
+		poundKey = 35;
+		clearKey = -8;
 		maxAngle = 178;
 		pinSpacing = 30;
 		ballRadius = 125;
@@ -317,7 +317,7 @@ public final class GameUtil {
 	}
 
 	/**
-	 * Key 5 resets the tap cycle; key 2 and key minOffset both delete the last character when one
+	 * Key 5 resets the tap cycle; key 2 and key clearKey both delete the last character when one
 	 * exists. A digit key different from the previous one, or arriving after a timeout, moves to
 	 * the next slot unless the row is full. In letter mode row 0 cycles through the key's letters,
 	 * and the other rows take the plain digit. Returns the joined text, or null when there is
@@ -333,7 +333,7 @@ public final class GameUtil {
 			inputBuffer[row][lineBonus[row]] = "";
 			lineBonus[row]--;
 			clearInput(row);
-		} else if (key == minOffset) {
+		} else if (key == clearKey) {
 			if (lineBonus[row] <= 0) {
 				return null;
 			}

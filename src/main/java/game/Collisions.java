@@ -171,7 +171,7 @@ public final class Collisions {
                     if (stage.isAlive() && pieces[j].isReady()) {
 
                         // collision
-                        if (GameUtil.flagB) {
+                        if (GameUtil.smallScreen) {
                             // Random draws are turned off around the response, and the previous
                             // setting is restored afterwards.
                             boolean randomFlag = GameManager.isRandomEnabled();
@@ -197,7 +197,7 @@ public final class Collisions {
                             if (pieces[k].isReady()) {
 
                                 // collision
-                                if (GameUtil.flagB) {
+                                if (GameUtil.smallScreen) {
                                     boolean randomFlag = GameManager.isRandomEnabled();
                                     GameManager.setRandomEnabled(false);
                                     collidePieces(pieces[j], pieces[k], k);

@@ -24,7 +24,7 @@ final class Piece {
         engine = GameManager.getInstance();
 
         // The small-screen layout swaps in a table with smaller steps.
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             initOffsets();
         }
 

@@ -408,7 +408,7 @@ public final class PinSet
 		int spacing = 28;
 		int rowHeight = 21;
 
-		if (GameUtil.flagB)
+		if (GameUtil.smallScreen)
 		{
 			startY = this.engine.getViewport().getHeight() - 65;
 			rowShift = 10;

@@ -94,7 +94,7 @@ public final class SwingMeter {
         this.replay = false;
         this.finished = false;
         this.frameCounter = 0;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             this.adjustTables();
         }
 
@@ -113,7 +113,7 @@ public final class SwingMeter {
     }
 
     /**
-     * Only used when GameUtil.flagB is set: swaps in a 15-row arcTop and changes the outer rows of
+     * Only used when GameUtil.smallScreen is set: swaps in a 15-row arcTop and changes the outer rows of
      * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.ballOffset.
      */
     private void adjustTables() {
@@ -192,7 +192,7 @@ public final class SwingMeter {
                 this.aimIndex = -5;
                 this.power = 6;
                 this.offsetY = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                 }
                 break;
@@ -201,7 +201,7 @@ public final class SwingMeter {
                 this.aimIndex = -4;
                 this.power = 2;
                 this.offsetY = 1;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = -3;
                     this.power = 5;
                     this.offsetY = 4;
@@ -212,7 +212,7 @@ public final class SwingMeter {
                 this.aimIndex = -2;
                 this.power = 5;
                 this.offsetY = 6;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = 4;
                     this.aimIndex = 5;
                     this.power = 7;
@@ -224,7 +224,7 @@ public final class SwingMeter {
                 this.aimIndex = -3;
                 this.power = 5;
                 this.offsetY = -2;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = -1;
                     this.aimIndex = 2;
                     this.power = 8;
@@ -236,7 +236,7 @@ public final class SwingMeter {
                 this.aimIndex = 2;
                 this.power = 5;
                 this.offsetY = 0;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 7;
                 }
                 break;
@@ -257,7 +257,7 @@ public final class SwingMeter {
                 this.aimIndex = 4;
                 this.power = 6;
                 this.offsetY = -3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.aimIndex = 3;
                     this.power = 7;
                 }
@@ -267,7 +267,7 @@ public final class SwingMeter {
                 this.aimIndex = -5;
                 this.power = 6;
                 this.offsetY = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                 }
                 break;
@@ -276,7 +276,7 @@ public final class SwingMeter {
                 this.aimIndex = -5;
                 this.power = 6;
                 this.offsetY = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                 }
                 break;
@@ -285,7 +285,7 @@ public final class SwingMeter {
                 this.aimIndex = -5;
                 this.power = 5;
                 this.offsetY = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 7;
                 }
                 break;
@@ -294,7 +294,7 @@ public final class SwingMeter {
                 this.aimIndex = -3;
                 this.power = 6;
                 this.offsetY = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = -3;
                     this.aimIndex = 3;
                     this.power = 7;
@@ -368,7 +368,7 @@ public final class SwingMeter {
                 this.offsetX = 3;
                 this.offsetY = 4;
                 this.aimIndex = -4;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 6;
                     this.offsetY = 3;
                 }
@@ -377,7 +377,7 @@ public final class SwingMeter {
                 this.offsetX = 0;
                 this.offsetY = 3;
                 this.aimIndex = -6;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                     this.offsetX = 0;
                     this.offsetY = 3;
@@ -961,9 +961,9 @@ public final class SwingMeter {
                     switch (key) {
                         case 52:
                             // The sideways offset is limited to ±5 steps, or ±4 when
-                            // GameUtil.flagB is set.
+                            // GameUtil.smallScreen is set.
                             if (this.offsetX > -6) {
-                                if (GameUtil.flagB) {
+                                if (GameUtil.smallScreen) {
                                     if (this.offsetX > -4) {
                                         --this.offsetX;
                                     }
@@ -977,7 +977,7 @@ public final class SwingMeter {
                             break;
                         case 54:
                             if (this.offsetX < 6) {
-                                if (GameUtil.flagB) {
+                                if (GameUtil.smallScreen) {
                                     if (this.offsetX < 4) {
                                         ++this.offsetX;
                                     }
@@ -1070,7 +1070,7 @@ public final class SwingMeter {
             frame = 1;
         }
 
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             x += -5;
             y += 10;
             this.graphics.drawImage(this.resources.arrowsImage, x, y, 20);
@@ -1143,7 +1143,7 @@ public final class SwingMeter {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
         int x2 = this.anchorX + this.angleOffsets[7 + this.offsetX - 1][0];
         int baseY = this.engine.getViewport().getHeight() - 43;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             baseY = this.engine.getViewport().getHeight() - 27;
         }
 
@@ -1165,7 +1165,7 @@ public final class SwingMeter {
         int topDotDy = 8;
         int sideDotDy = 25;
         int sideDotDx = 5;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             x2 -= 3;
             ++baseY;
             topDotDy = 5;
@@ -1219,7 +1219,7 @@ public final class SwingMeter {
         int doubleSpan = this.powerOffsets[12][0] << 1;
         int firstDy = this.powerOffsets[0][1];
         int extraY = 0;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             extraY = 32;
         }
 

@@ -49,7 +49,7 @@ public class BaseMenu extends Screen {
         // less switches to the compact layout.
         itemHeight = painter.getHeight() / 12;
 
-        if (itemHeight <= 12 || GameUtil.flagB) {
+        if (itemHeight <= 12 || GameUtil.smallScreen) {
             compactLayout = true;
         }
 
@@ -96,14 +96,14 @@ public class BaseMenu extends Screen {
     // --- 그리기 ---
 
     public void render() {
-        // The footer is drawn only when soundOn is set. The flag is cleared after drawing, so
+        // The footer is drawn only when redraw is set. The flag is cleared after drawing, so
         // later calls repaint just the title and the menu.
-        if (GameUtil.soundOn) {
+        if (GameUtil.redraw) {
             drawFooter();
         }
         drawMenu(0, drawTitle());
         drawDefaultHeader();
-        GameUtil.soundOn = false;
+        GameUtil.redraw = false;
     }
 
     public final void drawFooter() {
@@ -117,11 +117,11 @@ public class BaseMenu extends Screen {
 
     public final int drawTitle() {
         int y = 19;
-        if (GameUtil.flagB) y = 13;
+        if (GameUtil.smallScreen) y = 13;
 
         painter.drawTextAligned(
             title, 4, y,
-            GameUtil.flagB ? (byte) 7 : (byte) 0,
+            GameUtil.smallScreen ? (byte) 7 : (byte) 0,
             Graphics.LEFT | Graphics.BOTTOM
         );
 

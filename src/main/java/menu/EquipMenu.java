@@ -95,7 +95,7 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	public final void drawMenu(int width, int labelWidth) {
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			labelWidth += ScreenPainter.getLineHeight((byte) 1);
 		} else {
 			labelWidth += 17;
@@ -150,7 +150,7 @@ public final class EquipMenu extends BaseMenu {
 	private void paintDetail(int offset) {
 		ItemData pb = Game.getPanel(selected).player;
 
-		if (!GameUtil.flagB) {
+		if (!GameUtil.smallScreen) {
 			offset += 10;
 		}
 		switch (page) {
@@ -195,7 +195,7 @@ public final class EquipMenu extends BaseMenu {
 				for (mainHeight = 0; mainHeight < pb.entries.length
 						&& pb.entries[mainHeight].state != -1; mainHeight++)
 					;
-				if (GameUtil.flagB) {
+				if (GameUtil.smallScreen) {
 					offset -= 5;
 				}
 				// Rounds up to whole pages of two. For example, 5 entries become 6, which is 3
@@ -226,7 +226,7 @@ public final class EquipMenu extends BaseMenu {
 	private void paintList(int i) {
 		int boxSize = 23;
 
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			boxSize = 17;
 		}
 		int j = painter.getCenterX() - (81 + (boxSize * 2)) / 2;
@@ -240,7 +240,7 @@ public final class EquipMenu extends BaseMenu {
 			}
 		}
 		painter.drawTextAligned(Localizer.lookupString(102), painter.getCenterX(), i, (byte) 1, 3);
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			i += ScreenPainter.getLineHeight((byte) 1) + 5;
 		} else {
 			i += 21;
@@ -253,19 +253,19 @@ public final class EquipMenu extends BaseMenu {
 		// Once two slots are marked in mode 0, the list switches to the comparison view. This
 		// switch happens while drawing, not in the key handler.
 		if (step >= 2) {
-			GameUtil.soundOn = true;
+			GameUtil.redraw = true;
 			clearHeader();
 			state = 4;
 		}
 	}
 
 	private void paintCompare(int labelWidth) {
-		if (!GameUtil.flagB) {
+		if (!GameUtil.smallScreen) {
 			labelWidth += 10;
 		}
 		labelWidth += drawItemCard(labelWidth, Game.primarySlot, true,
 				1, false);
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			labelWidth += 8;
 		} else {
 			labelWidth += 12;

@@ -277,7 +277,7 @@ public final class FormationMenu extends BaseMenu {
     }
 
     // Confirming with no slot filled shows notice 328 and stays in state 1.
-    if (key == 8 || key == GameUtil.indexB || key == GameUtil.laneWidth) {
+    if (key == 8 || key == GameUtil.leftSoftKey || key == GameUtil.starKey) {
       if (this.filledCount == 0) {
         this.waiting = true;
         this.dialog.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);
@@ -285,7 +285,7 @@ public final class FormationMenu extends BaseMenu {
       }
       this.setState((byte) 2);
 
-    } else if (key == -8 || key == GameUtil.indexC || key == GameUtil.laneHeight) {
+    } else if (key == -8 || key == GameUtil.rightSoftKey || key == GameUtil.poundKey) {
       this.setState((byte) 0);
     }
   }

@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseMenu {
     }
 
     public final void drawMenu(int originX, int originY){
-       if(GameUtil.flagB) originY += ScreenPainter.getLineHeight((byte)3);
+       if(GameUtil.smallScreen) originY += ScreenPainter.getLineHeight((byte)3);
        else originY += 10;
        switch(state)
        {
@@ -171,8 +171,8 @@ public final class MenuScreen extends BaseMenu {
     private void handleTextInput(int keyCode){
         // The left soft key, the alternate left key and code 8 submit the name; every other key
         // edits it.
-        if(keyCode != GameUtil.indexB && keyCode != GameUtil.laneWidth && keyCode != 8) {
-            if(keyCode == GameUtil.indexC || keyCode == GameUtil.laneHeight) { // back
+        if(keyCode != GameUtil.leftSoftKey && keyCode != GameUtil.starKey && keyCode != 8) {
+            if(keyCode == GameUtil.rightSoftKey || keyCode == GameUtil.poundKey) { // back
                 // The first back press only dismisses the empty-name warning; the next one returns
                 // to the main menu.
                 if(emptyWarning)
@@ -468,7 +468,7 @@ public final class MenuScreen extends BaseMenu {
         int offset = 0;
         int offset2 = 0;
         if(GameUtil.wide) originY -= 4;
-        if(GameUtil.flagB){
+        if(GameUtil.smallScreen){
             size = 10;
             spacing = 4;
         }
@@ -490,7 +490,7 @@ public final class MenuScreen extends BaseMenu {
         // Small screens show two rows (six items), so the page starts at 0, 6 or 12. Compact
         // screens show three rows, starting at 0 or 9. Otherwise six rows are shown without
         // paging.
-        if(GameUtil.flagB)
+        if(GameUtil.smallScreen)
         {
             if(selected > 11)
             {
@@ -517,7 +517,7 @@ public final class MenuScreen extends BaseMenu {
         // so the highlight stays on screen.
         painter.drawBorderedRect(originX-5 + selected % 3 * space,originY-5-7 + pageIndex/3* (space+spacing), 36, 36+ 4,0xFFFA76,0xFFFFFF);
         int iterations = 3;
-        if(GameUtil.flagB)
+        if(GameUtil.smallScreen)
             iterations = 2;
         else if(!compact) {
             iterations = 6;
@@ -540,17 +540,17 @@ public final class MenuScreen extends BaseMenu {
     }
     private void drawScrollBar(int startY, int endY){
         int totalHeight = (endY - startY)-22;
-        if(GameUtil.flagB) {
+        if(GameUtil.smallScreen) {
             totalHeight = (endY - startY)-2;
         }
         // The thumb is half the track (pages of 9) or a third on small screens (pages of 6). For
         // example, on a small screen a 60-pixel track gives a 20-pixel thumb, and cursor 7 puts it
         // at segment 1, 20 pixels down.
         int barHeight = totalHeight >> 1;
-        if(GameUtil.flagB) {
+        if(GameUtil.smallScreen) {
             barHeight = totalHeight / 3;
         }
-        int segmentIndex = selected / (GameUtil.flagB?6:9);
+        int segmentIndex = selected / (GameUtil.smallScreen?6:9);
         painter.fillRect(painter.getWidth() - 6, startY, 4, totalHeight, 0);
         painter.fillRect(painter.getWidth() - 6 + 1, startY + segmentIndex * barHeight, 2, barHeight - 2, 0xD1BF92);
     }
@@ -714,7 +714,7 @@ public final class MenuScreen extends BaseMenu {
         } else
         {
             setHeaderTexts(Localizer.lookupString(157), "", Screen.footerLabel);
-            drawDetails(character, GameUtil.flagB ? originY : originY+13, false);
+            drawDetails(character, GameUtil.smallScreen ? originY : originY+13, false);
         }
     }
 

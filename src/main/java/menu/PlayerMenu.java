@@ -59,7 +59,7 @@ public final class PlayerMenu extends BaseMenu {
       this.selection = 0;
     }
 
-    GameUtil.soundOn = true;
+    GameUtil.redraw = true;
   }
 
   @Override

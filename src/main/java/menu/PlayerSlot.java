@@ -59,14 +59,14 @@ public final class PlayerSlot {
    * Returns the x where the next slot starts, 27 pixels to the right.
    */
   public final int draw(ScreenPainter canvas, int x, int y, boolean sel, boolean showStatus) {
-    final int lineHeight = (!GameUtil.flagB) ? 12 : 8;
+    final int lineHeight = (!GameUtil.smallScreen) ? 12 : 8;
     final int left = x;
     final int top = y;
     final int labelX = canvas.getCenterX() - 60;
     final int valueX = canvas.getCenterX() + 60;
     // Info panel top is 56 below the slot, or 47 on small screens.
     int infoY = top + 31 + 25;
-    if (GameUtil.flagB) {
+    if (GameUtil.smallScreen) {
       infoY -= 9;
     }
     if (sel) {

@@ -105,6 +105,6 @@ public final class SaveSlotMenu extends BaseMenu {
         Game.setPendingValue(selected);
         Game.pushScene(104);
         // Setting this flag makes the next enter() redraw the footer.
-        GameUtil.soundOn = true;
+        GameUtil.redraw = true;
     }
 }

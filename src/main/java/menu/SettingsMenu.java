@@ -35,7 +35,7 @@ public final class SettingsMenu extends BaseMenu {
         int labelX = painter.getCenterX() + 60;
 
         int rowH = 38;
-        if (GameUtil.flagB) rowH = 28;
+        if (GameUtil.smallScreen) rowH = 28;
 
 
         // Keeps the value box inside the right edge. Its half-width is rowH / 2, plus 3 pixels of

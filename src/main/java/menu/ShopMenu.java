@@ -64,7 +64,7 @@ public final class ShopMenu extends BaseMenu {
 			}
 			Game.drawCurrentPanel();
 			// The new state is drawn on a cleared screen.
-			GameUtil.soundOn = true;
+			GameUtil.redraw = true;
 		}
 	}
 
@@ -101,13 +101,13 @@ public final class ShopMenu extends BaseMenu {
 	}
 
 	private void paintOptionList(int i) {
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			i -= 10;
 		} else {
 			i += 10;
 		}
 		int infoHeight = drawItemCard(i, Game.primarySlot, true, 1, true);
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			i += 8;
 		} else {
 			i += 12;
@@ -116,14 +116,14 @@ public final class ShopMenu extends BaseMenu {
 	}
 
 	private void paintItems(int j, int k) {
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			k += 10;
 		} else {
 			k += 17;
 		}
 
 		int h = 18;
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			h = 14;
 		}
 		if (Game.menuController.items != null) {
@@ -156,7 +156,7 @@ public final class ShopMenu extends BaseMenu {
 	private void drawConnectors(int i, int k, int tx, int l, boolean flag) {
 		int mul = 70;
 		int mul2 = 22;
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			mul = 60;
 			mul2 = 15;
 		}
@@ -210,7 +210,7 @@ public final class ShopMenu extends BaseMenu {
 		
 		int mul = 70;
 		int mul2 = 22;
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			mul = 60;
 			mul2 = 15;
 		}

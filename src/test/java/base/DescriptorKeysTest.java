@@ -13,9 +13,9 @@ public class DescriptorKeysTest {
     public void softKeysComeFromTheDescriptorAndAWrongPartnerCodeRestricts() throws Exception {
         Phone.start("src/test/resources/Keys.jad");
         assertTrue(Phone.waitFor(2));
-        assertEquals(-21, GameUtil.indexB);
+        assertEquals(-21, GameUtil.leftSoftKey);
         // A value that is no number falls back to the default.
-        assertEquals(-7, GameUtil.indexC);
+        assertEquals(-7, GameUtil.rightSoftKey);
         assertTrue(Screen.restricted);
     }
 }

@@ -32,8 +32,8 @@ public class LanguageScreenTest {
         Phone.start();
         assertTrue(Phone.waitFor(2));
         assertTrue(Screen.restricted);
-        assertEquals(-6, GameUtil.indexB);
-        assertEquals(-7, GameUtil.indexC);
-        assertEquals(-8, GameUtil.minOffset);
+        assertEquals(-6, GameUtil.leftSoftKey);
+        assertEquals(-7, GameUtil.rightSoftKey);
+        assertEquals(-8, GameUtil.clearKey);
     }
 }

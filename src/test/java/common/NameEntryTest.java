@@ -50,8 +50,8 @@ public class NameEntryTest {
     @Test
     public void clearDeletesTheLastCharacter() {
         type(new int[] { 50, 51 });
-        assertEquals("A", GameUtil.handleKeyPress(GameUtil.minOffset, 0));
-        assertEquals("", GameUtil.handleKeyPress(GameUtil.minOffset, 0));
-        assertNull(GameUtil.handleKeyPress(GameUtil.minOffset, 0));
+        assertEquals("A", GameUtil.handleKeyPress(GameUtil.clearKey, 0));
+        assertEquals("", GameUtil.handleKeyPress(GameUtil.clearKey, 0));
+        assertNull(GameUtil.handleKeyPress(GameUtil.clearKey, 0));
     }
 }

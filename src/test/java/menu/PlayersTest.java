@@ -55,7 +55,7 @@ public class PlayersTest {
         press(54, 54, 53);
         assertTrue(Phone.waitFor(111));
         // Build one: the name "BOB" by multi-tap, confirmed with the left soft key.
-        press(56, 53, 50, 50, 54, 54, 54, 50, 50, GameUtil.indexB);
+        press(56, 53, 50, 50, 54, 54, 54, 50, 50, GameUtil.leftSoftKey);
         // The second face; then Power +2, Spin +1 and Control +1, one point left.
         press(54, 53, 54, 54, 56, 54, 56, 54, 53);
         // Female, ball 11F; the summary, then yes.

@@ -52,7 +52,7 @@ public class GameCanvas extends FullCanvas
         // These GameUtil flags are only ever set here, never cleared, so a later canvas cannot turn
         // them off.
         if(this.screenWidth < 176)
-            GameUtil.flagB = true;
+            GameUtil.smallScreen = true;
         if(this.screenWidth > this.screenHeight && this.screenWidth < 240)
             GameUtil.wide = true;
         offsetX = 0;
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas
         // The screen must not be null, because init() is called on it straight away.
         this.screen = screen;
         this.screen.init();
-        GameUtil.soundOn = true;
+        GameUtil.redraw = true;
     }
 
     public void onStart()
@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas
 
     protected final void keyPressed(int keyCode)
     {
-        GameUtil.soundOn = true;
+        GameUtil.redraw = true;
         keyPending = true;
         // A new press cancels a release that has not been delivered yet, so a release is only
         // reported if it arrives after the latest press.
@@ -154,7 +154,7 @@ public class GameCanvas extends FullCanvas
         {
             // Digits, '#', '*' and the soft keys return -1, so a key such as '2' is not read as a
             // direction. Any exception from the platform also yields -1.
-            if(isDigit(keyCode) || keyCode == 35 || keyCode == 42 || keyCode == GameUtil.indexB || keyCode == GameUtil.indexC)
+            if(isDigit(keyCode) || keyCode == 35 || keyCode == 42 || keyCode == GameUtil.leftSoftKey || keyCode == GameUtil.rightSoftKey)
                 return -1;
             return super.getGameAction(keyCode);
         }

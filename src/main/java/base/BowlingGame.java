@@ -95,16 +95,16 @@ public final class BowlingGame extends Screen {
 		// The compact layout overrides the shared tuning values before any game objects are built.
 		if(GameUtil.smallScreen) 
 		{
-			GameUtil.ballOffset = 7;
-			GameUtil.maxAngle = 130;
-			GameUtil.pinSpacing = 27;
-			GameUtil.ballRadius = 87;
-			GameUtil.spinLimit = 33;
-			GameUtil.spinStep = 78;
-			GameUtil.powerLimit = 101;
-			GameUtil.powerStep = 72;
-			GameUtil.arrowLimit = 100;
-			GameUtil.arrowStep = 120;
+			GameUtil.maxSpin = 7;
+			GameUtil.laneBottomWidth = 130;
+			GameUtil.laneTopWidth = 27;
+			GameUtil.laneHeight = 87;
+			GameUtil.trackTopWidth = 33;
+			GameUtil.trackHeight = 78;
+			GameUtil.deckBottomWidth = 101;
+			GameUtil.deckTopWidth = 72;
+			GameUtil.deckHeight = 100;
+			GameUtil.fallHeight = 120;
 		}
 		this.scoreBoard = new SwingMeter();
 		this.pinSet = new PinSet();
@@ -355,17 +355,17 @@ public final class BowlingGame extends Screen {
         if (guardCode5 != IntegrityTable.entries[5]) return 0;
         int scaled;
         // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
-        // from zero. It is then clamped to ±(ballOffset - 1). For example, raw 3 with skill 10
-        // gives 4. With the compact ballOffset of 7 the limit is ±6.
+        // from zero. It is then clamped to ±(maxSpin - 1). For example, raw 3 with skill 10
+        // gives 4. With the compact maxSpin of 7 the limit is ±6.
         if ((scaled = raw * player.stats.stamina / 10) < 0) {
             --scaled;
         } else if (scaled > 0) {
             ++scaled;
         }
-        if (scaled >= GameUtil.ballOffset) {
-            scaled = GameUtil.ballOffset - 1;
-        } else if (scaled <= -GameUtil.ballOffset) {
-            scaled = -(GameUtil.ballOffset - 1);
+        if (scaled >= GameUtil.maxSpin) {
+            scaled = GameUtil.maxSpin - 1;
+        } else if (scaled <= -GameUtil.maxSpin) {
+            scaled = -(GameUtil.maxSpin - 1);
         }
         return scaled;
     }

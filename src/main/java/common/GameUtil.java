@@ -36,25 +36,25 @@ public final class GameUtil {
 
 	public static int clearKey;
 
-	public static int maxAngle;
+	public static int laneBottomWidth;
 
-	public static int pinSpacing;
+	public static int laneTopWidth;
 
-	public static int ballRadius;
+	public static int laneHeight;
 
-	public static int spinLimit;
+	public static int trackTopWidth;
 
-	public static int spinStep;
+	public static int trackHeight;
 
-	public static int powerLimit;
+	public static int deckBottomWidth;
 
-	public static int powerStep;
+	public static int deckTopWidth;
 
-	public static int arrowLimit;
+	public static int deckHeight;
 
-	public static int arrowStep;
+	public static int fallHeight;
 
-	public static int ballOffset;
+	public static int maxSpin;
 
 	// 16 entries: title, menu/ui selection, warning, game and ball events.
 	public static final String[] soundPaths;
@@ -97,16 +97,16 @@ public final class GameUtil {
 		starKey = 42;
 		poundKey = 35;
 		clearKey = -8;
-		maxAngle = 178;
-		pinSpacing = 30;
-		ballRadius = 125;
-		spinLimit = 42;
-		spinStep = 114;
-		powerLimit = 150;
-		powerStep = 110;
-		arrowLimit = 168;
-		arrowStep = 180;
-		ballOffset = 8;
+		laneBottomWidth = 178;
+		laneTopWidth = 30;
+		laneHeight = 125;
+		trackTopWidth = 42;
+		trackHeight = 114;
+		deckBottomWidth = 150;
+		deckTopWidth = 110;
+		deckHeight = 168;
+		fallHeight = 180;
+		maxSpin = 8;
 		soundPaths = new String[] {
 				new StringBuffer().append(basePath).append("snd_title")
 						.toString(),

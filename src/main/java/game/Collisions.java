@@ -58,12 +58,12 @@ public final class Collisions {
 
     private void updateView() {
 
-        // anchorW and aimW are vertical positions: the viewport bottom, and arrowLimit above it.
+        // anchorW and aimW are vertical positions: the viewport bottom, and deckHeight above it.
         int anchorX = 0;
         int anchorW = engine.getViewport().getHeight();
 
         int aimX = 0;
-        int aimW = engine.getViewport().getHeight() - GameUtil.arrowLimit;
+        int aimW = engine.getViewport().getHeight() - GameUtil.deckHeight;
 
         int trailCount = vehicle.getCount();
         int trailSpacing = vehicle.getSpacing();
@@ -73,14 +73,14 @@ public final class Collisions {
 
         int ballMode;
 
-        // In mode 0, anchorX mirrors the ball's offset from centre, scaled by half powerLimit over
-        // half spinLimit. Example: offset 30, powerLimit 40 and spinLimit 60 give dx = 30*20/30 =
+        // In mode 0, anchorX mirrors the ball's offset from centre, scaled by half deckBottomWidth over
+        // half trackTopWidth. Example: offset 30, deckBottomWidth 40 and trackTopWidth 60 give dx = 30*20/30 =
         // 20, so anchorX = centre - 20.
         if ((ballMode = vehicle.getMode()) == 0) {
 
-            int spinHalf = GameUtil.spinLimit >> 1;
+            int spinHalf = GameUtil.trackTopWidth >> 1;
             int offset = engine.getViewport().getCenterX() - vehicle.getX();
-            int reachHalf = GameUtil.powerLimit >> 1;
+            int reachHalf = GameUtil.deckBottomWidth >> 1;
 
             int dx;
 
@@ -94,11 +94,11 @@ public final class Collisions {
 
             anchorX = engine.getViewport().getCenterX() - dx;
 
-            int biasHalf = GameUtil.pinSpacing >> 1;
-            // aimX uses the drawn target, baseX + drift, scaled by half powerStep over half
-            // pinSpacing.
+            int biasHalf = GameUtil.laneTopWidth >> 1;
+            // aimX uses the drawn target, baseX + drift, scaled by half deckTopWidth over half
+            // laneTopWidth.
             int drawOffset = engine.getViewport().getCenterX() - vehicle.getDrawX();
-            int biasReach = GameUtil.powerStep >> 1;
+            int biasReach = GameUtil.deckTopWidth >> 1;
 
             int dy;
 

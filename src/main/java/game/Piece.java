@@ -441,15 +441,15 @@ final class Piece {
 
     private void updateReady() {
 
-        // While timer is under 4 the cut-off line is arrowLimit above the bottom, otherwise
-        // arrowStep. Once cleared, ready is set again only through setActive.
+        // While timer is under 4 the cut-off line is deckHeight above the bottom, otherwise
+        // fallHeight. Once cleared, ready is set again only through setActive.
         if (timer < 4) {
 
-            if ((y + (height >> 1)) < (engine.getViewport().getHeight() - GameUtil.arrowLimit)) {
+            if ((y + (height >> 1)) < (engine.getViewport().getHeight() - GameUtil.deckHeight)) {
                 ready = false;
             }
 
-        } else if ((y + (height >> 1)) < (engine.getViewport().getHeight() - GameUtil.arrowStep)) {
+        } else if ((y + (height >> 1)) < (engine.getViewport().getHeight() - GameUtil.fallHeight)) {
             ready = false;
         }
 

@@ -114,7 +114,7 @@ public final class SwingMeter {
 
     /**
      * Only used when GameUtil.smallScreen is set: swaps in a 15-row arcTop and changes the outer rows of
-     * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.ballOffset.
+     * the side arcs. Indexing arcTop with speed + aimIndex then needs a smaller GameUtil.maxSpin.
      */
     private void adjustTables() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
@@ -306,7 +306,7 @@ public final class SwingMeter {
         // Searches -speed..speed for the step whose scaled angle equals the preset. If none
         // matches, the loop ends at speed + 1, which is outside the range the aim tables are
         // indexed by.
-        for (i2 = -GameUtil.ballOffset; i2 <= GameUtil.ballOffset && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
+        for (i2 = -GameUtil.maxSpin; i2 <= GameUtil.maxSpin && BowlingGame.scaledAngle(i2, player) != this.aimIndex; ++i2) {
             ;
         }
 
@@ -626,10 +626,10 @@ public final class SwingMeter {
 
         this.offsetY += heightJitter;
         // Keeps the aim inside the range that update and the arc tables use.
-        if (this.aimIndex >= GameUtil.ballOffset) {
-            this.aimIndex = GameUtil.ballOffset - 1;
-        } else if (this.aimIndex <= -GameUtil.ballOffset) {
-            this.aimIndex = -(GameUtil.ballOffset - 1);
+        if (this.aimIndex >= GameUtil.maxSpin) {
+            this.aimIndex = GameUtil.maxSpin - 1;
+        } else if (this.aimIndex <= -GameUtil.maxSpin) {
+            this.aimIndex = -(GameUtil.maxSpin - 1);
         }
 
         // power is clamped to 4..9 before powerLevel is derived from it. For example power 9 gives
@@ -716,14 +716,14 @@ public final class SwingMeter {
         int anchorYValue = this.getAnchorY(index);
         int dy;
         // Extends the line from the release point through the anchor until it reaches y = height -
-        // ballRadius and returns that x. The divisor anchorYValue - startY must not be zero, or
+        // laneHeight and returns that x. The divisor anchorYValue - startY must not be zero, or
         // integer division throws ArithmeticException.
-        return startX - (dy = startY - (this.engine.getViewport().getHeight() - GameUtil.ballRadius)) * (anchorXValue - startX) / (anchorYValue - startY);
+        return startX - (dy = startY - (this.engine.getViewport().getHeight() - GameUtil.laneHeight)) * (anchorXValue - startX) / (anchorYValue - startY);
     }
 
     public final int getGroundY() {
         if (integrityToken11 != IntegrityTable.tokens[11]) return 0;
-        return this.engine.getViewport().getHeight() - GameUtil.ballRadius;
+        return this.engine.getViewport().getHeight() - GameUtil.laneHeight;
     }
 
     public final boolean startHold(int keyValue) {
@@ -793,13 +793,13 @@ public final class SwingMeter {
                             // The aim oscillates between -(speed - 1) and speed - 1. Hitting a
                             // bound steps back by two, so the endpoint is shown for only one frame
                             // and the index never reaches ±speed.
-                            if (this.aimIndex >= GameUtil.ballOffset) {
+                            if (this.aimIndex >= GameUtil.maxSpin) {
                                 this.aimIndex -= 2;
                                 this.reversing = false;
                             }
                         } else {
                             --this.aimIndex;
-                            if (this.aimIndex <= -GameUtil.ballOffset) {
+                            if (this.aimIndex <= -GameUtil.maxSpin) {
                                 this.aimIndex += 2;
                                 this.reversing = true;
                             }
@@ -1175,15 +1175,15 @@ public final class SwingMeter {
 
         // aimIndex runs from -(speed - 1) to speed - 1, so speed + aimIndex is an index into the
         // arc tables. With 17 rows in the default tables and 15 in the adjusted arcTop, the range
-        // of GameUtil.ballOffset has to fit those lengths.
-        int topX = x2 + this.arcTop[GameUtil.ballOffset + this.aimIndex][0];
-        int topY = baseY + topDotDy + this.arcTop[GameUtil.ballOffset + this.aimIndex][1];
+        // of GameUtil.maxSpin has to fit those lengths.
+        int topX = x2 + this.arcTop[GameUtil.maxSpin + this.aimIndex][0];
+        int topY = baseY + topDotDy + this.arcTop[GameUtil.maxSpin + this.aimIndex][1];
         this.graphics.fillRect(topX - 2, topY - 2, 4, 4, 0);
-        int leftX = x2 - sideDotDx + this.arcLeft[GameUtil.ballOffset + this.aimIndex][0];
-        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.ballOffset + this.aimIndex][1];
+        int leftX = x2 - sideDotDx + this.arcLeft[GameUtil.maxSpin + this.aimIndex][0];
+        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.maxSpin + this.aimIndex][1];
         this.graphics.fillRect(leftX - 1, leftY - 1, 2, 2, 0);
-        int rightX = x2 + sideDotDx + this.arcRight[GameUtil.ballOffset + this.aimIndex][0];
-        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.ballOffset + this.aimIndex][1];
+        int rightX = x2 + sideDotDx + this.arcRight[GameUtil.maxSpin + this.aimIndex][0];
+        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.maxSpin + this.aimIndex][1];
         this.graphics.fillRect(rightX - 1, rightY - 1, 2, 2, 0);
     }
 

@@ -76,9 +76,9 @@ final class Trail
 		// Integer arithmetic throughout. Because speed is fixed at 2, swingTime divides by 8.
 		// swingElapsed starts at the fraction swingNum/swingDen of swingTime, so swingDen must not
 		// be zero.
-		this.swingRange   = GameUtil.powerStep * lead / GameUtil.ballOffset;
+		this.swingRange   = GameUtil.deckTopWidth * lead / GameUtil.maxSpin;
 		this.swing        = 0;
-		this.swingTime    = GameUtil.ballRadius * GameUtil.powerStep / GameUtil.pinSpacing / (this.speed * 4);
+		this.swingTime    = GameUtil.laneHeight * GameUtil.deckTopWidth / GameUtil.laneTopWidth / (this.speed * 4);
 		this.swingElapsed = this.swingTime * swingNum / swingDen;
 		this.hits        = 0;
 
@@ -165,12 +165,12 @@ final class Trail
 
 	private void clampBottom()
 	{
-		// Once the marker's bottom rises above viewport height minus arrowLimit, it is pinned to
+		// Once the marker's bottom rises above viewport height minus deckHeight, it is pinned to
 		// that line and marked not alive. The pin applies on every later update as well.
 		if (this.y + this.height < this.engine.getViewport().getHeight()
-		          - GameUtil.arrowLimit)
+		          - GameUtil.deckHeight)
 		{
-			this.y = this.engine.getViewport().getHeight() - GameUtil.arrowLimit
+			this.y = this.engine.getViewport().getHeight() - GameUtil.deckHeight
 			          - this.height;
 			this.alive = false;
 		}
@@ -185,16 +185,16 @@ final class Trail
 	}
 
 	/**
-	 * Linear in y: at viewport height minus arrowLimit it returns powerStep, and at the viewport
-	 * height it returns powerLimit. For example, dy = arrowLimit gives powerStep + (powerLimit -
-	 * powerStep).
+	 * Linear in y: at viewport height minus deckHeight it returns deckTopWidth, and at the viewport
+	 * height it returns deckBottomWidth. For example, dy = deckHeight gives deckTopWidth + (deckBottomWidth -
+	 * deckTopWidth).
 	 */
 	private int heightAt(int y)
 	{
-		int numerator = GameUtil.powerLimit
-		            - GameUtil.powerStep;
-		int dy = y - (this.engine.getViewport().getHeight() - GameUtil.arrowLimit);
-		return GameUtil.powerStep + dy * numerator / GameUtil.arrowLimit;
+		int numerator = GameUtil.deckBottomWidth
+		            - GameUtil.deckTopWidth;
+		int dy = y - (this.engine.getViewport().getHeight() - GameUtil.deckHeight);
+		return GameUtil.deckTopWidth + dy * numerator / GameUtil.deckHeight;
 	}
 
 	private void resetTrail()

@@ -57,12 +57,12 @@ final class Vehicle {
         // 7.
         speed = 4 + ((level * 6) / 10);
 
-        gap = (GameUtil.pinSpacing * limit) / GameUtil.ballOffset;
+        gap = (GameUtil.laneTopWidth * limit) / GameUtil.maxSpin;
         drift = 0;
 
-        // spacing is the divisor in the drift formula, so ballRadius must be at least 4 to keep it
+        // spacing is the divisor in the drift formula, so laneHeight must be at least 4 to keep it
         // nonzero.
-        spacing = GameUtil.ballRadius / 4;
+        spacing = GameUtil.laneHeight / 4;
 
         count = 0;
 
@@ -107,9 +107,9 @@ final class Vehicle {
     // simulation entry
     public final boolean advance() {
 
-        // Steps continue only while the ball's upper quarter is still below the line spinStep +
+        // Steps continue only while the ball's upper quarter is still below the line trackHeight +
         // speed above the bottom. Returning false ends the loop in Collisions.update.
-        if ((y - (height >> 2)) > (engine.getViewport().getHeight() - GameUtil.spinStep - speed)) {
+        if ((y - (height >> 2)) > (engine.getViewport().getHeight() - GameUtil.trackHeight - speed)) {
 
             if (mode == 0) {
 
@@ -196,11 +196,11 @@ final class Vehicle {
 
         int count = view.ballSegments.length;
 
-        // Maps y linearly onto segment indices across the last spinStep pixels above the bottom,
-        // then clamps. Example: 5 segments, spinStep 40 and y 20 above the bottom give 4*20/40 =
+        // Maps y linearly onto segment indices across the last trackHeight pixels above the bottom,
+        // then clamps. Example: 5 segments, trackHeight 40 and y 20 above the bottom give 4*20/40 =
         // 2.
-        int index = ((count - 1) * (y - (engine.getViewport().getHeight() - GameUtil.spinStep)))
-                / GameUtil.spinStep;
+        int index = ((count - 1) * (y - (engine.getViewport().getHeight() - GameUtil.trackHeight)))
+                / GameUtil.trackHeight;
 
         if (index < 0) {
             index = 0;
@@ -214,12 +214,12 @@ final class Vehicle {
 
     private int computeScale(int y) {
 
-        int range = GameUtil.maxAngle - GameUtil.pinSpacing;
-        // norm is y measured from ballRadius above the bottom. At that line the result is
-        // pinSpacing, and it changes by range for each ballRadius of y.
-        int norm = y - (engine.getViewport().getHeight() - GameUtil.ballRadius);
+        int range = GameUtil.laneBottomWidth - GameUtil.laneTopWidth;
+        // norm is y measured from laneHeight above the bottom. At that line the result is
+        // laneTopWidth, and it changes by range for each laneHeight of y.
+        int norm = y - (engine.getViewport().getHeight() - GameUtil.laneHeight);
 
-        return (GameUtil.pinSpacing + ((norm * range) / GameUtil.ballRadius));
+        return (GameUtil.laneTopWidth + ((norm * range) / GameUtil.laneHeight));
 
     }
 

@@ -31,7 +31,7 @@ public class PinSetTest {
             int x = painter.getCenterX();
             int bottom = painter.getHeight();
             // From the middle of the foul line straight up the lane, power 8, no spin.
-            pins.start(x, bottom, x, bottom - GameUtil.ballRadius, (byte) 8, 0);
+            pins.start(x, bottom, x, bottom - GameUtil.laneHeight, (byte) 8, 0);
         }
 
         public void update() {

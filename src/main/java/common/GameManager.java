@@ -247,7 +247,7 @@ public final class GameManager {
 	public final void registerMenus() {
 		// The quick game's player when slot 0 holds none; made here, as its name is a string of
 		// the language now loaded.
-		defaultSlot = GameUtil.createRandomBall();
+		defaultSlot = GameUtil.createRandomPlayer();
 		registerScreen(10, 4, new menu.MainMenu());
 		registerScreen(11, 4, new menu.TitleMenu());
 		registerScreen(13, 4, new menu.SettingsMenu());

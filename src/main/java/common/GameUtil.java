@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 public final class GameUtil {
@@ -60,16 +61,16 @@ public final class GameUtil {
 	public static final String[] soundPaths;
 
 	/**
-	 * Although it is named for volumes, handleKeyPress uses entry key-48 as the number of letters
-	 * to cycle on a digit key in multi-tap mode; it has ten entries to match multiTapLetters.
+	 * The number of letters handleKeyPress cycles through on each digit key in multi-tap mode; it
+	 * has ten entries to match multiTapLetters.
 	 */
-	public static byte[] soundVolumes;
+	public static byte[] keyLetterCounts;
 
-	public static int[] lineCounts;
+	public static int[] lastKeys;
 
-	public static int[] lineValues;
+	public static int[] tapCounts;
 
-	public static int[] lineBonus;
+	public static int[] cursors;
 
 	public static long lastInputTime;
 
@@ -140,13 +141,12 @@ public final class GameUtil {
 						.toString(),
 				new StringBuffer().append(basePath).append("snd_event_turkey")
 						.toString() };
-		soundVolumes = new byte[] { 2, 1, 4, 4, 4, 4, 4, 5, 4, 5 };
+		keyLetterCounts = new byte[] { 2, 1, 4, 4, 4, 4, 4, 5, 4, 5 };
 	}
 
 	public static boolean saveRecord(String name, byte[] data, int length) {
 		RecordStore store = null;
 		try {
-			Object placeholder = null;
 			// Any existing records are dropped by deleting the whole store, so the store only ever
 			// holds the latest single record.
 			if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0) {
@@ -157,15 +157,14 @@ public final class GameUtil {
 			store.addRecord(data, 0, length);
 			store.closeRecordStore();
 			return true;
-		} catch (Exception ex2) {
-			try { if (store != null) store.closeRecordStore(); } catch (Exception ex3) { }
+		} catch (Exception e) {
+			try { if (store != null) store.closeRecordStore(); } catch (Exception closeError) { }
 			return false;
 		}
 	}
 
 	public static byte[] loadRecord(String name, int index) {
 		byte[] record;
-		Object placeholder = null;
 		try {
 			RecordStore store;
 			if ((store = RecordStore.openRecordStore(name, false))
@@ -177,7 +176,7 @@ public final class GameUtil {
 				record = null;
 			}
 			store.closeRecordStore();
-		} catch (Exception exception) {
+		} catch (Exception e) {
 			record = null;
 		}
 		return record;
@@ -253,35 +252,29 @@ public final class GameUtil {
 	public static byte[] readResource(String path) {
 		try {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			Class type = GameUtil.class;
-			String name = path;
-			Class owner = type;
-			Object placeholder = null;
-			Object placeholder2 = null;
-			InputStream resourceAsStream = owner.getResourceAsStream(name);
-			InputStream input = resourceAsStream;
-			for (int read = resourceAsStream.read(); read >= 0; read = input.read()) {
+			InputStream input = GameUtil.class.getResourceAsStream(path);
+			for (int read = input.read(); read >= 0; read = input.read()) {
 				output.write(read);
 			}
 			byte[] bytes = output.toByteArray();
 			output.close();
 			input.close();
 			return bytes;
-		} catch (Exception ex2) {
+		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	public static void initInputBuffers(int size) {
-		inputBuffer = (String[][]) null;
-		lineCounts = null;
-		lineValues = null;
-		lineBonus = null;
+		inputBuffer = null;
+		lastKeys = null;
+		tapCounts = null;
+		cursors = null;
 		inputLengths = null;
 		inputBuffer = new String[size][];
-		lineCounts = new int[size];
-		lineValues = new int[size];
-		lineBonus = new int[size];
+		lastKeys = new int[size];
+		tapCounts = new int[size];
+		cursors = new int[size];
 		inputLengths = new int[size];
 	}
 
@@ -304,13 +297,13 @@ public final class GameUtil {
 
 	private static String keyCharacter(int key, int index, int mode) {
 		String result = "";
-		if (key >= 48 && key <= 57) {
+		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 			if (mode == 2) {
-				result = multiTapLetters[key - 48][index];
+				result = multiTapLetters[key - Canvas.KEY_NUM0][index];
 			} else {
-				result = digitLabels[key - 48][index];
+				result = digitLabels[key - Canvas.KEY_NUM0][index];
 			}
-		} else if (key == 35 && mode == 2) {
+		} else if (key == Canvas.KEY_POUND && mode == 2) {
 			result = multiTapLetters[9][index];
 		}
 		return result;
@@ -327,37 +320,37 @@ public final class GameUtil {
 		if (key == 5) {
 			clearInput(row);
 		} else if (key == 2) {
-			if (lineBonus[row] <= 0) {
+			if (cursors[row] <= 0) {
 				return null;
 			}
-			inputBuffer[row][lineBonus[row]] = "";
-			lineBonus[row]--;
+			inputBuffer[row][cursors[row]] = "";
+			cursors[row]--;
 			clearInput(row);
 		} else if (key == clearKey) {
-			if (lineBonus[row] <= 0) {
+			if (cursors[row] <= 0) {
 				return null;
 			}
-			inputBuffer[row][lineBonus[row]] = "";
-			lineBonus[row]--;
+			inputBuffer[row][cursors[row]] = "";
+			cursors[row]--;
 			clearInput(row);
-		} else if (key >= 48 && key <= 57) {
-			int full = inputBuffer[row].length - 1 <= lineBonus[row] ? 1 : 0;
-			if (lineCounts[row] != key && full == 0) {
-				lineBonus[row]++;
+		} else if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+			int full = inputBuffer[row].length - 1 <= cursors[row] ? 1 : 0;
+			if (lastKeys[row] != key && full == 0) {
+				cursors[row]++;
 				clearInput(row);
 			}
-			lineCounts[row] = key;
+			lastKeys[row] = key;
 			if (row == 0) {
-				inputBuffer[row][lineBonus[row]] = keyCharacter(key,
-						lineValues[row]++ % soundVolumes[key - 48], 2);
+				inputBuffer[row][cursors[row]] = keyCharacter(key,
+						tapCounts[row]++ % keyLetterCounts[key - Canvas.KEY_NUM0], 2);
 				lastInputTime = System.currentTimeMillis();
 			} else {
-				inputBuffer[row][lineBonus[row]] = keyCharacter(key, 0, 3);
+				inputBuffer[row][cursors[row]] = keyCharacter(key, 0, 3);
 				clearInput(1);
 			}
 		}
 		String result = "";
-		for (int index = 0; index < lineBonus[row] + 1; index++) {
+		for (int index = 0; index < cursors[row] + 1; index++) {
 			result = new StringBuffer().append(result).append(
 					inputBuffer[row][index]).toString();
 		}
@@ -365,18 +358,17 @@ public final class GameUtil {
 	}
 
 	private static void clearInput(int row) {
-		lineValues[row] = 0;
-		lineCounts[row] = 0;
+		tapCounts[row] = 0;
+		lastKeys[row] = 0;
 		lastInputTime = 0L;
 	}
 
 	public static String formatDate(long time) {
-		Calendar instance;
-		(instance = Calendar.getInstance()).setTime(new Date(time));
-		// Calendar fields 1, 2 and 5 are year, zero-based month and day of month, so the month is
-		// shifted by one, as in "2/3" for the third of February.
-		return new StringBuffer().append(instance.get(1)).append("/").append(
-				1 + instance.get(2)).append("/").append(instance.get(5))
+		Calendar calendar;
+		(calendar = Calendar.getInstance()).setTime(new Date(time));
+		// The month is zero-based, so it is shifted by one, as in "2/3" for the third of February.
+		return new StringBuffer().append(calendar.get(Calendar.YEAR)).append("/").append(
+				1 + calendar.get(Calendar.MONTH)).append("/").append(calendar.get(Calendar.DAY_OF_MONTH))
 				.toString();
 	}
 
@@ -590,62 +582,61 @@ public final class GameUtil {
 	private static final String[][] digitLabels = {{"0"}, {"1"}, {"2"}, {"3"},
 			{"4"}, {"5"}, {"6"}, {"7"}, {"8"}, {"9"}};
 
-	public static ItemData createRandomBall() {
-		byte type;
-		// The type is the current time modulo 2, so 0 or 1.
-		return initBall(type = (byte) (System.currentTimeMillis() % 2L));
+	public static ItemData createRandomPlayer() {
+		// The sex is the current time modulo 2, so 0 or 1.
+		return initPlayer((byte) (System.currentTimeMillis() % 2L));
 	}
 
-	private static ItemData initBall(byte kind) {
-		ItemData item;
-		(item = new ItemData()).sex = kind;
-		item.character = (byte) (item.sex * 9);
-		if (item.sex == 0) {
-			item.name = Localizer.lookupString(235);
+	private static ItemData initPlayer(byte sex) {
+		ItemData player;
+		(player = new ItemData()).sex = sex;
+		player.character = (byte) (player.sex * 9);
+		if (player.sex == 0) {
+			player.name = Localizer.lookupString(235);
 		} else {
-			item.name = Localizer.lookupString(304);
+			player.name = Localizer.lookupString(304);
 		}
-		item.height = 0;
-		item.eye = 0;
-		item.body = 8;
-		item.stamina = 7;
-		item.strength = 7;
-		item.special = 5;
-		item.injury = 0;
-		item.salary = 0L;
-		item.matchCount = 0;
-		item.rating = 0;
-		for (int index = 0; index < item.entries.length; index++) {
-			item.entries[index].state = -1;
-			item.entries[index].label = formatDate(System.currentTimeMillis());
+		player.height = 0;
+		player.eye = 0;
+		player.body = 8;
+		player.stamina = 7;
+		player.strength = 7;
+		player.special = 5;
+		player.injury = 0;
+		player.salary = 0L;
+		player.matchCount = 0;
+		player.rating = 0;
+		for (int index = 0; index < player.entries.length; index++) {
+			player.entries[index].state = -1;
+			player.entries[index].label = formatDate(System.currentTimeMillis());
 		}
 		// Up to 5 extra points are spread across body, stamina, then strength using time-based rolls,
 		// and strength absorbs the rest up to a cap of 10. For example, if body gains 2 and stamina
 		// gains 1, strength gains the remaining 2 and becomes 9.
 		byte remaining = 5;
-		byte headroom = (byte) (10 - item.body);
+		byte headroom = (byte) (10 - player.body);
 		byte roll;
-		if (item.body < 10
+		if (player.body < 10
 				&& (roll = (byte) (System.currentTimeMillis() % (headroom + 1))) > 0
 				&& roll < 5) {
 			remaining = (byte) (5 - roll);
-			item.body += roll;
+			player.body += roll;
 		}
-		byte headroom2 = (byte) (10 - item.stamina);
-		if (item.stamina < 10) {
+		byte headroom2 = (byte) (10 - player.stamina);
+		if (player.stamina < 10) {
 			byte roll2 = (byte) (System.currentTimeMillis() % (headroom2 + 1));
 			if (remaining > 0 && roll2 > 0 && roll2 < remaining) {
 				remaining -= roll2;
-				item.stamina += roll2;
+				player.stamina += roll2;
 			}
 		}
 		if (remaining > 0) {
-			item.strength += remaining;
-			if (item.strength > 10) {
-				item.strength = 10;
+			player.strength += remaining;
+			if (player.strength > 10) {
+				player.strength = 10;
 			}
 		}
-		return item;
+		return player;
 	}
 
 	public static void deleteRecord(String name) throws Exception {

@@ -118,7 +118,7 @@ public final class MenuController {
 					entry.item = GameManager.getInstance().primarySlot;
 					continue;
 				}
-				ItemData item = entry.item = GameUtil.createRandomBall();
+				ItemData item = entry.item = GameUtil.createRandomPlayer();
 				item.name = in.readUTF();
 				item.character = in.readByte();
 				item.sex = in.readByte();
@@ -154,7 +154,7 @@ public final class MenuController {
 
 	// A computer bowler of this tier: the random profile with a random face of its gender.
 	private ItemData createEntrant() {
-		ItemData item = GameUtil.createRandomBall();
+		ItemData item = GameUtil.createRandomPlayer();
 		item.character = (byte) (item.sex * 9 + GameManager.nextPositiveRandom() % 9);
 		item.injury = mode;
 		return item;

@@ -165,7 +165,7 @@ public final class MenuScreen extends BaseMenu {
     private ItemData createCharacter()
     {
         GameManager.setRandomEnabled(true);
-        return GameUtil.createRandomBall();
+        return GameUtil.createRandomPlayer();
     }
 
     private void handleTextInput(int keyCode){

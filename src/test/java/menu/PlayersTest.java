@@ -34,7 +34,7 @@ public class PlayersTest {
             game.checkScene(10);
         assertTrue(Phone.waitFor(10));
         if (!game.getPanel(0).bound) {
-            ItemData player = GameUtil.createRandomBall();
+            ItemData player = GameUtil.createRandomPlayer();
             player.name = "First";
             game.getPanel(0).bind(player);
         }
@@ -119,7 +119,7 @@ public class PlayersTest {
     @Test
     public void theRecordKeepsEveryFieldOfTheProfile() throws Exception {
         start();
-        ItemData player = GameUtil.createRandomBall();
+        ItemData player = GameUtil.createRandomPlayer();
         player.name = "Rec";
         player.nameSource = 1;
         player.injury = 2;

@@ -22,7 +22,7 @@ public class TournamentTest {
         started = true;
         GameManager game = GameManager.getInstance();
         if (game.getPanel(0).player == null) {
-            ItemData player = GameUtil.createRandomBall();
+            ItemData player = GameUtil.createRandomPlayer();
             player.name = "Tester01";
             game.getPanel(0).bind(player);
         }

@@ -25,8 +25,8 @@ public class TwoPlayerTest {
     public void playersTakeTurnsFrameByFrameAndTheHigherScoreWins() throws Exception {
         Menus.toMainMenu();
         GameManager game = GameManager.getInstance();
-        ItemData first = GameUtil.createRandomBall();
-        ItemData second = GameUtil.createRandomBall();
+        ItemData first = GameUtil.createRandomPlayer();
+        ItemData second = GameUtil.createRandomPlayer();
         game.getPanel(0).bind(first);
         game.getPanel(1).bind(second);
         // Screen 110 in mode 0 (two players): pick both, confirm, and the set-up scene starts it.

@@ -4,7 +4,7 @@ import common.Dialog;
 import common.EventDoiFile;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -342,7 +342,7 @@ public final class BowlingGame extends Screen {
         if (guardCode0 != IntegrityTable.entries[0]) return 0;
         // The power is scaled by powerSkill / 10, shifted down by one and clamped to 0 to 9. For
         // example, power 8 with skill 10 gives 8 - 1 = 7. Power 0 gives -1, which clamps to 0.
-        int index = value * player.stats.body / 10;
+        int index = value * player.stats.power / 10;
         if (--index < 0) {
             index = 0;
         } else if (index >= 10) {
@@ -357,7 +357,7 @@ public final class BowlingGame extends Screen {
         // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
         // from zero. It is then clamped to ±(maxSpin - 1). For example, raw 3 with skill 10
         // gives 4. With the compact maxSpin of 7 the limit is ±6.
-        if ((scaled = raw * player.stats.stamina / 10) < 0) {
+        if ((scaled = raw * player.stats.spin / 10) < 0) {
             --scaled;
         } else if (scaled > 0) {
             ++scaled;
@@ -806,7 +806,7 @@ public final class BowlingGame extends Screen {
 								}
 
 								if (player.getLastEvent() == 2 || player.getLastEvent() == 3 || player.getLastEvent() == 4) {
-									player.stats.specialCount++;
+									player.stats.strikeCount++;
 								}
 
 								// About 40% of the time (remainder 6 to 9 out of 0 to 9), an event
@@ -996,15 +996,15 @@ public final class BowlingGame extends Screen {
 					Game.setSlotValue((byte) i, players[i].getCurrentFrameScore());
 					int score = players[i].getCurrentFrameScore();
 					int gameMode = Game.getTransitionIndex();
-					ItemData profile = players[i].stats;
+					PlayerProfile profile = players[i].stats;
 					if (gameMode == 7) {
-						if (score > profile.offset) {
-							profile.offset = score;
+						if (score > profile.score200Best) {
+							profile.score200Best = score;
 						}
 						continue;
 					}
-					if (gameMode != 8 || score <= profile.rating) continue;
-					profile.rating = score;
+					if (gameMode != 8 || score <= profile.nineBallsBest) continue;
+					profile.nineBallsBest = score;
 				}
 				break;
 			}

@@ -3,7 +3,7 @@ package base;
 import common.GameManager;
 import common.GameImages;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 import external.sound.SoundEffects;
@@ -256,7 +256,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
      * Returns the card height whatever rows were drawn: 51 px compact, 58 px otherwise, and 0 for
      * a null item. Callers can add the result to y.
      */
-    public final int drawItemCard(int y, ItemData item, boolean showDetails, int count, boolean showBadge) {
+    public final int drawItemCard(int y, PlayerProfile item, boolean showDetails, int count, boolean showBadge) {
         if (item == null) {
             return 0;
         }
@@ -282,7 +282,7 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         painter.drawTextAligned(name, cardX, y, (byte) 3, 20);
         int rightX = painter.getWidth() - 3;
         if (showDetails) {
-            detail = Localizer.lookupString(130 + item.injury);
+            detail = Localizer.lookupString(130 + item.grade);
         }
         // Compact cards put the type on its own line under the name; other cards right-align it on
         // the name row.
@@ -300,15 +300,15 @@ public class Screen extends kr.co.dranevel.me.framework.Screen {
         if (showDetails) {
             if (!GameUtil.smallScreen) {
                 y += 9 + 1;
-                drawTwoColumn(new StringBuffer().append(Localizer.lookupString(107)).append(". ").append(item.body).toString(), new StringBuffer().append(Localizer.lookupString(108)).append(". ").append(item.stamina).toString(), cardX, y, rightX);
+                drawTwoColumn(new StringBuffer().append(Localizer.lookupString(107)).append(". ").append(item.power).toString(), new StringBuffer().append(Localizer.lookupString(108)).append(". ").append(item.spin).toString(), cardX, y, rightX);
                 y += 9 + 1;
-                String s = new StringBuffer().append(Localizer.lookupString(109)).append(". ").append(item.strength).toString();
+                String s = new StringBuffer().append(Localizer.lookupString(109)).append(". ").append(item.control).toString();
                 painter.drawTextAligned(s, cardX, y, (byte) 3, 20);
             }
             y += 9 + 1;
             // Takes the first letter of the rank text, so that string must be non-empty.
             // stageIndex must be within stageCodes.
-            String s2 = new StringBuffer().append(Localizer.lookupString(134 + item.sex).substring(0, 1)).append("/").append(Game.levelCodes[item.height]).toString();
+            String s2 = new StringBuffer().append(Localizer.lookupString(134 + item.sex).substring(0, 1)).append("/").append(Game.levelCodes[item.ballWeight]).toString();
             drawTwoColumn(Localizer.lookupString(151), s2, cardX, y, rightX);
         }
         return cardHeight;

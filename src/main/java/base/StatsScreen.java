@@ -1,6 +1,6 @@
 package base;
 
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import menu.BaseMenu;
 
@@ -10,7 +10,7 @@ import menu.BaseMenu;
  * set for two players, is turned into one of these on the next frame.
  */
 public final class StatsScreen extends BaseMenu {
-   private ItemData tracker;
+   private PlayerProfile tracker;
    public byte phase;
 
    public final void init() {
@@ -19,8 +19,8 @@ public final class StatsScreen extends BaseMenu {
       // A passed grade test (mode 3 to a target score) raises the player's grade, and clearing the
       // newest pin challenge (mode 6) opens the next one.
       if (Game.isSlotLocked((byte)0)) {
-         if (Game.getTransitionIndex() == 3 && Game.getTransitionMode() == 2 && Game.primarySlot.injury < 3) {
-            Game.primarySlot.injury++;
+         if (Game.getTransitionIndex() == 3 && Game.getTransitionMode() == 2 && Game.primarySlot.grade < 3) {
+            Game.primarySlot.grade++;
             Game.drawCurrentPanel();
          } else if (Game.getTransitionIndex() == 6 && Game.bonusScore == Game.bonusCount && Game.bonusCount < Game.stars.length - 1) {
             Game.stars[++Game.bonusCount] = 1;
@@ -61,9 +61,9 @@ public final class StatsScreen extends BaseMenu {
       if((counter = Game.getSlotValue((byte)0)) != 0 && counter != 10) {
          if(counter != 1 && counter != 11) {
             if(counter == 2) {
-               if(Game.getSlot((byte)0).specialCount > Game.getSlot((byte)1).specialCount) {
+               if(Game.getSlot((byte)0).strikeCount > Game.getSlot((byte)1).strikeCount) {
                   result = base + 1;
-               } else if(Game.getSlot((byte)0).specialCount < Game.getSlot((byte)1).specialCount) {
+               } else if(Game.getSlot((byte)0).strikeCount < Game.getSlot((byte)1).strikeCount) {
                   result = base + 2;
                } else {
                   result = base + 4;
@@ -186,7 +186,7 @@ public final class StatsScreen extends BaseMenu {
       }
    }
 
-   private int measureStats(ItemData stat, int y, int total) {
+   private int measureStats(PlayerProfile stat, int y, int total) {
       int left;
       // Gives a 110 px column starting 53 px left of centre. For example, with centerX 88 the
       // column runs from 35 to 145.
@@ -198,7 +198,7 @@ public final class StatsScreen extends BaseMenu {
       return y;
    }
 
-   private void drawStats(ItemData stat, int y, int mode, int firstTotal, int secondTotal) {
+   private void drawStats(PlayerProfile stat, int y, int mode, int firstTotal, int secondTotal) {
       int left;
       int right = (left = painter.getCenterX() - 55 + 2) + 110;
       // Moves up 10 px, then the heading moves down again by 3 in mode 1 and by 1 otherwise.
@@ -227,7 +227,7 @@ public final class StatsScreen extends BaseMenu {
     * Returns the y of the last row drawn. A labelled block moves down 13 px before its header. The
     * rows then step 10 px, then one font height twice.
     */
-   private int drawStatBlock(ItemData stat, int left, int right, int y, int total, String label) {
+   private int drawStatBlock(PlayerProfile stat, int left, int right, int y, int total, String label) {
       if(label != null) {
          y += 13;
          painter.drawTextLine(Localizer.lookupString(339), left, y, (byte)1);
@@ -245,7 +245,7 @@ public final class StatsScreen extends BaseMenu {
 
       y += 10;
       painter.drawTextLine(Localizer.lookupString(172), left, y, (byte)1);
-      painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxLevel).toString(), right, y, (byte)1, 24);
+      painter.drawTextAligned(new StringBuffer().append(stat.strikeCount).append("/").append(maxLevel).toString(), right, y, (byte)1, 24);
       y += utils.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(173), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);

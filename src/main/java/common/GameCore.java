@@ -51,9 +51,9 @@ public final class GameCore {
 	private int selectedId = 0;
 	private int prevId;
 
-	public ItemData firstSlot;
-	public ItemData secondSlot;
-	public ItemData defaultSlot;
+	public PlayerProfile firstSlot;
+	public PlayerProfile secondSlot;
+	public PlayerProfile defaultSlot;
 
 	public MenuItem[] menus = new MenuItem[3];
 
@@ -344,7 +344,7 @@ public final class GameCore {
 	 * A non-null item goes to the first slot for 0 and to the second for any other number. Null
 	 * clears only slot 1; null for slot 0 is ignored.
 	 */
-	public final void setSlot(byte slotNum, ItemData item) {
+	public final void setSlot(byte slotNum, PlayerProfile item) {
 		if(item != null){
 			if(slotNum == 0){			
 					firstSlot = item;
@@ -362,7 +362,7 @@ public final class GameCore {
 	/**
 	 * item must be non-null, since its index is written.
 	 */
-	public final void setSlotWithValue(byte slotNum, ItemData item, byte index){
+	public final void setSlotWithValue(byte slotNum, PlayerProfile item, byte index){
 		 if(slotNum == 0){
 			 firstSlot = item;
 			 firstSlot.index = index;
@@ -376,9 +376,9 @@ public final class GameCore {
 	 * An empty slot falls back to defaultSlot and stores it with index 0, so defaultSlot must be
 	 * set before this is called.
 	 */
-	public final ItemData getSlot(byte slotNum) {
+	public final PlayerProfile getSlot(byte slotNum) {
 
-		ItemData resultItem;
+		PlayerProfile resultItem;
 		if(slotNum == 0){
 			resultItem = firstSlot;
 		}
@@ -425,7 +425,7 @@ public final class GameCore {
 		return menus[index];
 	}
 
-	public final ItemData getMenuSlot(int index) {
+	public final PlayerProfile getMenuSlot(int index) {
 		return menus[index].item;
 	}
 
@@ -557,17 +557,17 @@ public final class GameCore {
 	/**
 	 * Uses all ten flag bits, mode 1 and no delay.
 	 */
-	public final void startTransition(ItemData responder, ItemData speaker, int fadeIn, boolean isLoop, int volume) {
+	public final void startTransition(PlayerProfile responder, PlayerProfile speaker, int fadeIn, boolean isLoop, int volume) {
 		
 		startTransitionWithFlags(responder, speaker, fadeIn, isLoop, volume, toFlags(true));
 		
 	}
 
-	private void startTransitionWithFlags(ItemData responder, ItemData speaker, int fadeIn, boolean isLoop, int volume, short flags) {
+	private void startTransitionWithFlags(PlayerProfile responder, PlayerProfile speaker, int fadeIn, boolean isLoop, int volume, short flags) {
 		startTransitionFull(responder, speaker, fadeIn, isLoop, volume, flags, (byte)1, 0);
 	}
 
-	public final void startTransitionMode(ItemData responder, ItemData speaker, int fadeIn, boolean isLoop, int volume, short flags,byte mode) {
+	public final void startTransitionMode(PlayerProfile responder, PlayerProfile speaker, int fadeIn, boolean isLoop, int volume, short flags,byte mode) {
 		startTransitionFull(responder, speaker, fadeIn, isLoop, volume, flags, mode, 0);
 	}
 
@@ -575,7 +575,7 @@ public final class GameCore {
 	 * A null responder leaves the first slot unchanged (see setSlot). Both channels are disabled
 	 * on every start.
 	 */
-	public final void startTransitionFull(ItemData responder, ItemData speaker, int fadeIn, boolean isLoop, int volume, short flags, byte mode, int delay)
+	public final void startTransitionFull(PlayerProfile responder, PlayerProfile speaker, int fadeIn, boolean isLoop, int volume, short flags, byte mode, int delay)
 	{
         setSlot((byte)0, responder);
         setSlot((byte)1, speaker);

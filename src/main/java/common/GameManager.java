@@ -42,9 +42,9 @@ public final class GameManager {
 	//------------------------------------------------------------------------	
 	private int selectedIndex;
 	private int lastIndex;
-	public ItemData primarySlot;
-	public ItemData secondarySlot;
-	public ItemData defaultSlot;	
+	public PlayerProfile primarySlot;
+	public PlayerProfile secondarySlot;
+	public PlayerProfile defaultSlot;	
 
 	//------------------------------------------------------------------------
 	// Menu 관련
@@ -275,7 +275,7 @@ public final class GameManager {
 	}
 	
 	/* InGame 관련 Method */
-	public final void setSlot( byte position, ItemData state )
+	public final void setSlot( byte position, PlayerProfile state )
 	{
 		// A null state is ignored, so this can never clear a slot; setSlotWithState can.
 		if ( state != null )
@@ -287,7 +287,7 @@ public final class GameManager {
 		}
 	}
 	
-	public final void setSlotWithState( byte position, ItemData state, byte ballState )
+	public final void setSlotWithState( byte position, PlayerProfile state, byte ballState )
 	{
 		if ( position == 0 )
 		{
@@ -303,8 +303,8 @@ public final class GameManager {
 		}
 	}
 	
-	public final ItemData getSlot( byte position ) {
-		ItemData state = ( position == 0 ) ? primarySlot : secondarySlot;
+	public final PlayerProfile getSlot( byte position ) {
+		PlayerProfile state = ( position == 0 ) ? primarySlot : secondarySlot;
 		
 		// An empty slot is filled with defaultSlot and its state is reset to 0. This changes the
 		// shared defaultSlot object, not a copy.
@@ -339,7 +339,7 @@ public final class GameManager {
 	
 	public final PlayerSlot currentPanelRef() { return menuPanels[currentPanel]; }
 	public final PlayerSlot getPanel(int panelIndex) { return menuPanels[panelIndex]; }
-	public final ItemData getPanelSlot(int panelIndex) { return menuPanels[panelIndex].player; }
+	public final PlayerProfile getPanelSlot(int panelIndex) { return menuPanels[panelIndex].player; }
 
 	public final void setSelectedIndex(int index) { selectedIndex = index; }
 	public final int getSelectedIndex() { return selectedIndex; }
@@ -415,20 +415,20 @@ public final class GameManager {
 	
 	public final void incrementTurn() { turnCount++; }
 	
-	public final void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay) {
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int index, boolean flag, int delay) {
 		// toMaskBit(true) sets all ten low bits (0x3FF); mode defaults to 1 and extra to 0.
 		setPlayers(ally, enemy, index, flag, delay, toMaskBit(true)); 
 	}
 	
-	private void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay, short mask) {
+	private void setPlayers(PlayerProfile ally, PlayerProfile enemy, int index, boolean flag, int delay, short mask) {
 		setPlayers(ally, enemy, index, flag, delay, mask, (byte) 1, 0);
 	}
 				
-	public final void setPlayers(ItemData ally, ItemData enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
 		setPlayers(ally, enemy, idx, flag, delay, mask, mode, 0); 
 	}
 	
-	public final void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
 		// A null ally or enemy leaves the old slot as it was, because setSlot ignores null.
 		setSlot((byte) 0, ally);
 		setSlot((byte) 1, enemy);

@@ -582,58 +582,58 @@ public final class GameUtil {
 	private static final String[][] digitLabels = {{"0"}, {"1"}, {"2"}, {"3"},
 			{"4"}, {"5"}, {"6"}, {"7"}, {"8"}, {"9"}};
 
-	public static ItemData createRandomPlayer() {
+	public static PlayerProfile createRandomPlayer() {
 		// The sex is the current time modulo 2, so 0 or 1.
 		return initPlayer((byte) (System.currentTimeMillis() % 2L));
 	}
 
-	private static ItemData initPlayer(byte sex) {
-		ItemData player;
-		(player = new ItemData()).sex = sex;
+	private static PlayerProfile initPlayer(byte sex) {
+		PlayerProfile player;
+		(player = new PlayerProfile()).sex = sex;
 		player.character = (byte) (player.sex * 9);
 		if (player.sex == 0) {
 			player.name = Localizer.lookupString(235);
 		} else {
 			player.name = Localizer.lookupString(304);
 		}
-		player.height = 0;
+		player.ballWeight = 0;
 		player.eye = 0;
-		player.body = 8;
-		player.stamina = 7;
-		player.strength = 7;
-		player.special = 5;
-		player.injury = 0;
-		player.salary = 0L;
+		player.power = 8;
+		player.spin = 7;
+		player.control = 7;
+		player.bonusPoints = 5;
+		player.grade = 0;
+		player.totalPins = 0L;
 		player.matchCount = 0;
-		player.rating = 0;
-		for (int index = 0; index < player.entries.length; index++) {
-			player.entries[index].state = -1;
-			player.entries[index].label = formatDate(System.currentTimeMillis());
+		player.nineBallsBest = 0;
+		for (int index = 0; index < player.trophies.length; index++) {
+			player.trophies[index].tier = -1;
+			player.trophies[index].date = formatDate(System.currentTimeMillis());
 		}
-		// Up to 5 extra points are spread across body, stamina, then strength using time-based rolls,
-		// and strength absorbs the rest up to a cap of 10. For example, if body gains 2 and stamina
-		// gains 1, strength gains the remaining 2 and becomes 9.
+		// Up to 5 extra points are spread across power, spin, then control using time-based rolls,
+		// and control absorbs the rest up to a cap of 10. For example, if power gains 2 and spin
+		// gains 1, control gains the remaining 2 and becomes 9.
 		byte remaining = 5;
-		byte headroom = (byte) (10 - player.body);
+		byte headroom = (byte) (10 - player.power);
 		byte roll;
-		if (player.body < 10
+		if (player.power < 10
 				&& (roll = (byte) (System.currentTimeMillis() % (headroom + 1))) > 0
 				&& roll < 5) {
 			remaining = (byte) (5 - roll);
-			player.body += roll;
+			player.power += roll;
 		}
-		byte headroom2 = (byte) (10 - player.stamina);
-		if (player.stamina < 10) {
+		byte headroom2 = (byte) (10 - player.spin);
+		if (player.spin < 10) {
 			byte roll2 = (byte) (System.currentTimeMillis() % (headroom2 + 1));
 			if (remaining > 0 && roll2 > 0 && roll2 < remaining) {
 				remaining -= roll2;
-				player.stamina += roll2;
+				player.spin += roll2;
 			}
 		}
 		if (remaining > 0) {
-			player.strength += remaining;
-			if (player.strength > 10) {
-				player.strength = 10;
+			player.control += remaining;
+			if (player.control > 10) {
+				player.control = 10;
 			}
 		}
 		return player;

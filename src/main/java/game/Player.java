@@ -1,6 +1,6 @@
 package game;
 
-import common.ItemData;
+import common.PlayerProfile;
 
 /**
  * The score sheet of one player in a match. rolls holds the pins knocked down per ball, with -1
@@ -8,7 +8,7 @@ import common.ItemData;
  * are known. The third slot is used only in frame 9, the tenth frame.
  */
 public final class Player {
-    public ItemData stats;
+    public PlayerProfile stats;
     public boolean gameOver;
     public int rollIndex;
     public int frameIndex;
@@ -20,7 +20,7 @@ public final class Player {
     private short[][] rollValues = new short[10][3];
     private int[] frameScores = new int[10];
 
-    public final void start(ItemData tracker, int frames, short value) {
+    public final void start(PlayerProfile tracker, int frames, short value) {
         this.stats = tracker;
         // Clamped to 10. A smaller frameCount ends the game early through nextFrame.
         this.frameCount = frames < 10 ? frames : 10;
@@ -45,7 +45,7 @@ public final class Player {
         }
 
         tracker.recordScore(0);
-        tracker.specialCount = 0;
+        tracker.strikeCount = 0;
     }
 
     /**
@@ -175,23 +175,23 @@ public final class Player {
         if (this.frameIndex == 9) {
             if (this.rollIndex == 0) {
                 if (this.rolls[this.frameIndex][0] == 10) {
-                    ++this.stats.specialCount;
+                    ++this.stats.strikeCount;
                 }
             } else if (this.rollIndex == 1) {
                 if (this.rolls[this.frameIndex][0] == 10 && this.rolls[this.frameIndex][1] == 10) {
-                    ++this.stats.specialCount;
+                    ++this.stats.strikeCount;
                 }
             } else if (this.rollIndex == 2) {
                 if (this.rolls[this.frameIndex][0] == 10 && this.rolls[this.frameIndex][1] == 10) {
                     if (this.rolls[this.frameIndex][2] == 10) {
-                        ++this.stats.specialCount;
+                        ++this.stats.strikeCount;
                     }
                 } else if (this.rolls[this.frameIndex][0] + this.rolls[this.frameIndex][1] == 10 && this.rolls[this.frameIndex][2] == 10) {
-                    ++this.stats.specialCount;
+                    ++this.stats.strikeCount;
                 }
             }
         } else if (this.rolls[this.frameIndex][0] == 10) {
-            ++this.stats.specialCount;
+            ++this.stats.strikeCount;
         }
 
     }

@@ -5,7 +5,7 @@ import base.Screen;
 import common.Dialog;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -225,7 +225,7 @@ public class BaseMenu extends Screen {
         }
     }
 
-    public final void drawDetails(ItemData item, int left, boolean showExtended) {
+    public final void drawDetails(PlayerProfile item, int left, boolean showExtended) {
         int labelX = painter.getCenterX() - 65;
         // Keeps the label column at least 2 pixels from the left edge.
         if (labelX < 2) labelX = 2;
@@ -251,12 +251,12 @@ public class BaseMenu extends Screen {
 
             y += 10;
             painter.drawTextLine(Localizer.lookupString(335), labelX, y, (byte) 1);
-            painter.drawTextAligned(item.extra + "", valueX, y, (byte) 1,
+            painter.drawTextAligned(item.highScore + "", valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
         }
 
         // 등급
-        String grade = Localizer.lookupString(130 + item.injury);
+        String grade = Localizer.lookupString(130 + item.grade);
         y += 10;
         painter.drawTextLine(Localizer.lookupString(125), labelX, y, (byte) 1);
         painter.drawTextAligned(grade, valueX, y, (byte) 1,
@@ -267,24 +267,24 @@ public class BaseMenu extends Screen {
             y += 10;
             painter.drawTextLine(Localizer.lookupString(107), labelX, y, (byte) 1);
             // Stats are shown out of a fixed maximum of 10.
-            painter.drawTextAligned(item.body + "/" + 10, valueX, y, (byte) 1,
+            painter.drawTextAligned(item.power + "/" + 10, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             y += 10;
             painter.drawTextLine(Localizer.lookupString(108), labelX, y, (byte) 1);
-            painter.drawTextAligned(item.stamina + "/" + 10, valueX, y, (byte) 1,
+            painter.drawTextAligned(item.spin + "/" + 10, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             y += 10;
             painter.drawTextLine(Localizer.lookupString(109), labelX, y, (byte) 1);
-            painter.drawTextAligned(item.strength + "/" + 10, valueX, y, (byte) 1,
+            painter.drawTextAligned(item.control + "/" + 10, valueX, y, (byte) 1,
                 Graphics.RIGHT | Graphics.TOP);
 
             // Shows the first character of the category name, then the level code, e.g. "X/L".
             String info = new StringBuffer()
                 .append(Localizer.lookupString(134 + item.sex).substring(0, 1))
                 .append("/")
-                .append(GameManager.getInstance().levelCodes[item.height])
+                .append(GameManager.getInstance().levelCodes[item.ballWeight])
                 .toString();
 
             y += 10;

@@ -3,7 +3,7 @@ package menu;
 import base.App;
 import base.Screen;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -148,7 +148,7 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void paintDetail(int offset) {
-		ItemData pb = Game.getPanel(selected).player;
+		PlayerProfile pb = Game.getPanel(selected).player;
 
 		if (!GameUtil.smallScreen) {
 			offset += 10;
@@ -166,13 +166,13 @@ public final class EquipMenu extends BaseMenu {
 				painter.drawCenteredText(Localizer.lookupString(100), 0, offset, painter.getWidth(), contentY);
 				offset += 8;
 				for (int i = 0, skill = scroll; i < 2; i++, skill++) {
-					if (skill < pb.entries.length) {
+					if (skill < pb.trophies.length) {
 						painter.drawTextAligned((skill + 1) + ". ", halfscreen, offset, (byte) 1, 20);
 						painter.drawImage(images.trophyImage, halfscreen + skillIndent, offset, 20);
 						int mainWidth = painter.getCenterX() + 60;
-						if (pb.entries[skill].state != -1) {
+						if (pb.trophies[skill].tier != -1) {
 							// Indexes with scroll + i, which equals skill here.
-							byte skillType = pb.entries[scroll + i].state;
+							byte skillType = pb.trophies[scroll + i].tier;
 							painter.drawTextAligned(Localizer.lookupString(137 + skillType), mainWidth, offset, (byte) 1, 24);
 						} else {
 							painter.drawTextAligned("- -",
@@ -181,8 +181,8 @@ public final class EquipMenu extends BaseMenu {
 						int y = offset + itemHeight;
 						painter.drawTextAligned(Localizer.lookupString(101), halfscreen
 								+ skillIndent, y, (byte) 1, 20);
-						if (pb.entries[skill].state != -1) {
-							painter.drawTextAligned(pb.entries[skill].label, mainWidth, y, (byte) 1, 24);
+						if (pb.trophies[skill].tier != -1) {
+							painter.drawTextAligned(pb.trophies[skill].date, mainWidth, y, (byte) 1, 24);
 						} else {
 							painter.drawTextAligned("- -",
 									mainWidth, y, (byte) 1, 24);
@@ -192,8 +192,8 @@ public final class EquipMenu extends BaseMenu {
 				}
 				int mainHeight;
 				// Counts leading entries whose type is not -1. An empty slot ends the run.
-				for (mainHeight = 0; mainHeight < pb.entries.length
-						&& pb.entries[mainHeight].state != -1; mainHeight++)
+				for (mainHeight = 0; mainHeight < pb.trophies.length
+						&& pb.trophies[mainHeight].tier != -1; mainHeight++)
 					;
 				if (GameUtil.smallScreen) {
 					offset -= 5;
@@ -296,9 +296,9 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void handleDetailKey(int j) {
-		ItemData player = Game.getPanel(selected).player;
+		PlayerProfile player = Game.getPanel(selected).player;
 		// Highest valid entry index. Scroll is clamped to it.
-		int ppages = player.entries.length - 1;
+		int ppages = player.trophies.length - 1;
 		if (page == 1) {
 			if (j == 50) {
 				scroll -= 2;
@@ -316,7 +316,7 @@ public final class EquipMenu extends BaseMenu {
 					next = scroll;
 				}
 				if (next <= ppages
-						&& player.entries[next].state != -1) {
+						&& player.trophies[next].tier != -1) {
 					scroll += 2;
 					if (scroll > ppages) {
 						scroll = ppages;

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 
 /**
  * The tournament bracket that ShopMenu shows and plays through: 16 entrants (the current player
@@ -73,11 +73,11 @@ public final class MenuController {
 			return;
 		}
 		if (result == 1) {
-			ItemData player = items[cursor].item;
-			for (int i = 0; i < player.entries.length; i++) {
-				if (player.entries[i].state == -1) {
-					player.entries[i].state = mode;
-					player.entries[i].label = GameUtil.formatDate(System.currentTimeMillis());
+			PlayerProfile player = items[cursor].item;
+			for (int i = 0; i < player.trophies.length; i++) {
+				if (player.trophies[i].tier == -1) {
+					player.trophies[i].tier = mode;
+					player.trophies[i].date = GameUtil.formatDate(System.currentTimeMillis());
 					break;
 				}
 			}
@@ -118,16 +118,16 @@ public final class MenuController {
 					entry.item = GameManager.getInstance().primarySlot;
 					continue;
 				}
-				ItemData item = entry.item = GameUtil.createRandomPlayer();
+				PlayerProfile item = entry.item = GameUtil.createRandomPlayer();
 				item.name = in.readUTF();
 				item.character = in.readByte();
 				item.sex = in.readByte();
-				item.height = in.readByte();
-				item.body = in.readByte();
-				item.stamina = in.readByte();
-				item.strength = in.readByte();
-				item.injury = in.readByte();
-				item.rating = in.readInt();
+				item.ballWeight = in.readByte();
+				item.power = in.readByte();
+				item.spin = in.readByte();
+				item.control = in.readByte();
+				item.grade = in.readByte();
+				item.nineBallsBest = in.readInt();
 			}
 			items = entries;
 		} catch (Exception e) {
@@ -153,10 +153,10 @@ public final class MenuController {
 	}
 
 	// A computer bowler of this tier: the random profile with a random face of its gender.
-	private ItemData createEntrant() {
-		ItemData item = GameUtil.createRandomPlayer();
+	private PlayerProfile createEntrant() {
+		PlayerProfile item = GameUtil.createRandomPlayer();
 		item.character = (byte) (item.sex * 9 + GameManager.nextPositiveRandom() % 9);
-		item.injury = mode;
+		item.grade = mode;
 		return item;
 	}
 
@@ -176,16 +176,16 @@ public final class MenuController {
 				}
 				if (i == cursor)
 					continue;
-				ItemData item = entry.item;
+				PlayerProfile item = entry.item;
 				out.writeUTF(item.name);
 				out.writeByte(item.character);
 				out.writeByte(item.sex);
-				out.writeByte(item.height);
-				out.writeByte(item.body);
-				out.writeByte(item.stamina);
-				out.writeByte(item.strength);
-				out.writeByte(item.injury);
-				out.writeInt(item.rating);
+				out.writeByte(item.ballWeight);
+				out.writeByte(item.power);
+				out.writeByte(item.spin);
+				out.writeByte(item.control);
+				out.writeByte(item.grade);
+				out.writeInt(item.nineBallsBest);
 			}
 			byte[] data = bytes.toByteArray();
 			GameUtil.saveRecord(recordName(), data, data.length);
@@ -206,7 +206,7 @@ public final class MenuController {
 
 	/** One entrant: its profile, the round it has reached and its match in each round. */
 	public static final class Entry {
-		public ItemData item;
+		public PlayerProfile item;
 		public byte depth;
 		public Level[] levels = new Level[4];
 

@@ -4,7 +4,7 @@ import base.App;
 import base.Screen;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -153,7 +153,7 @@ public final class MenuScreen extends BaseMenu {
             } else
             if(selected == 1)
             {
-                character = new ItemData();
+                character = new PlayerProfile();
                 existing = false;
                 setHeaderTexts(Localizer.lookupString(154), "", Screen.footerLabel);
                 changeState((byte)4); // enter name state
@@ -162,7 +162,7 @@ public final class MenuScreen extends BaseMenu {
         }
     }
 
-    private ItemData createCharacter()
+    private PlayerProfile createCharacter()
     {
         GameManager.setRandomEnabled(true);
         return GameUtil.createRandomPlayer();
@@ -269,39 +269,39 @@ public final class MenuScreen extends BaseMenu {
                 selected = 2;
             break;
         case 52: // '4' left
-            if(character.special >= 0 && character.special < 5)
+            if(character.bonusPoints >= 0 && character.bonusPoints < 5)
             {
                 boolean confirm = true;
                 if(selected == 0)
                 {
-                        character.body--;
+                        character.power--;
                     // At the minimum the stat is clamped and no point is refunded.
-                    if(character.body < minStat1)
+                    if(character.power < minStat1)
                     {
-                        character.body = minStat1;
+                        character.power = minStat1;
                         confirm = false;
                     }
                 } else
                 if(selected == 1)
                 {
-                        character.stamina--;
-                    if(character.stamina < minStat2)
+                        character.spin--;
+                    if(character.spin < minStat2)
                     {
-                        character.stamina = minStat2;
+                        character.spin = minStat2;
                         confirm = false;
                     }
                 } else
                 if(selected == 2)
                 {
-                        character.strength--;
-                    if(character.strength < minStat3)
+                        character.control--;
+                    if(character.control < minStat3)
                     {
-                        character.strength = minStat3;
+                        character.control = minStat3;
                         confirm = false;
                     }
                 }
                 if(confirm)
-                    character.special++;
+                    character.bonusPoints++;
             }
             break;
         case 56: // '8' down
@@ -312,39 +312,39 @@ public final class MenuScreen extends BaseMenu {
         }
         if(keyCode == 54) // '6' right
         {
-            if(character.special > 0 && character.special <= 5)
+            if(character.bonusPoints > 0 && character.bonusPoints <= 5)
             {
                 boolean decrement = true;
                 if(selected == 0)
                 {
-                    character.body++;
+                    character.power++;
                     // At the cap of 10 the stat is clamped and no point is spent.
-                    if(character.body > 10)
+                    if(character.power > 10)
                     {
-                        character.body = 10;
+                        character.power = 10;
                         decrement = false;
                     }
                 } else
                 if(selected == 1)
                 {
-                       character.stamina++;
-                    if(character.stamina > 10)
+                       character.spin++;
+                    if(character.spin > 10)
                     {
-                        character.stamina = 10;
+                        character.spin = 10;
                         decrement = false;
                     }
                 } else
                 if(selected == 2)
                 {
-                       character.strength++;
-                    if(character.strength > 10)
+                       character.control++;
+                    if(character.control > 10)
                     {
-                        character.strength = 10;
+                        character.control = 10;
                         decrement = false;
                     }
                 }
                 if(decrement)
-                    character.special--;
+                    character.bonusPoints--;
             }
         }else
         if(keyCode == -8) {
@@ -372,10 +372,10 @@ public final class MenuScreen extends BaseMenu {
             else
             if(selected == 1)
             {
-                character.height--;
+                character.ballWeight--;
                 // The ball weight wraps through 0 to 6 and indexes Game.levelCodes.
-                if(character.height < 0)
-                    character.height = 6;
+                if(character.ballWeight < 0)
+                    character.ballWeight = 6;
             }
             break;
 
@@ -388,9 +388,9 @@ public final class MenuScreen extends BaseMenu {
             else
             if(selected == 1)
             {
-                character.height++;
-                if(character.height > 6)
-                    character.height = 0;
+                character.ballWeight++;
+                if(character.ballWeight > 6)
+                    character.ballWeight = 0;
             }
             break;
         }
@@ -443,10 +443,10 @@ public final class MenuScreen extends BaseMenu {
         minStat1 = 8;
         minStat2 = 7;
         minStat3 = 7;
-        character.body = minStat1;
-        character.stamina = minStat2;
-        character.strength = minStat3;
-        character.special = 5;
+        character.power = minStat1;
+        character.spin = minStat2;
+        character.control = minStat3;
+        character.bonusPoints = 5;
         return;
     }
 
@@ -566,14 +566,14 @@ public final class MenuScreen extends BaseMenu {
         for(int i = 0; i < 3; i++)
             drawLabeledItem(Localizer.lookupString(itemIds[2 + i]), columnX, y + i * itemSpacing, i == selected, spacing, (byte)3, false);
 
-        drawStat(valueX, y, character.body, 0);
-        drawStat(valueX, y, character.stamina, 1);
-        drawStat(valueX, y, character.strength, 2);
+        drawStat(valueX, y, character.power, 0);
+        drawStat(valueX, y, character.spin, 1);
+        drawStat(valueX, y, character.control, 2);
         y += 5 + itemSpacing * 3;
-        String s = (new StringBuffer()).append(Localizer.lookupString(120)).append(" '").append(((character.special))).append("' ").append(Localizer.lookupString(121)).toString();
+        String s = (new StringBuffer()).append(Localizer.lookupString(120)).append(" '").append(((character.bonusPoints))).append("' ").append(Localizer.lookupString(121)).toString();
         // When no points remain, string 119 replaces 120 as the message prefix.
-        if(character.special <= 0)
-            s = (new StringBuffer()).append(Localizer.lookupString(119)).append(" '").append(((character.special))).append("' ").append(Localizer.lookupString(121)).toString();
+        if(character.bonusPoints <= 0)
+            s = (new StringBuffer()).append(Localizer.lookupString(119)).append(" '").append(((character.bonusPoints))).append("' ").append(Localizer.lookupString(121)).toString();
         painter.wrapText(s, panelWidth, (byte)3);
         painter.drawItems(painter.getCenterX(), y, (byte)3, 17);
     }
@@ -655,7 +655,7 @@ public final class MenuScreen extends BaseMenu {
         tmp = painter.getTextOffset(0 != selected? (byte)3 : (byte)2);
         painter.drawTextChoice(Localizer.lookupString(134 + character.sex), (byte)2, (byte)3, labelX, rowY + 0 * itemSpacing - tmp, 17, 0 == selected);
         tmp = painter.getTextOffset(1 != selected? (byte)3 : (byte)2);
-        painter.drawTextChoice(Game.levelCodes[character.height], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - tmp, 17, 1 == selected);
+        painter.drawTextChoice(Game.levelCodes[character.ballWeight], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - tmp, 17, 1 == selected);
         if(selected == 0)
         {
             painter.wrapTextTracked(Localizer.lookupString(203 + character.sex), painter.getWidth() - 5, (byte)5);
@@ -722,7 +722,7 @@ public final class MenuScreen extends BaseMenu {
     public byte minStat2 = 7;
     public byte minStat3 = 7;
     public byte state = 1;
-    public ItemData character;
+    public PlayerProfile character;
     public boolean confirming = false;
     public boolean existing = false;
     public boolean clearInput = false;

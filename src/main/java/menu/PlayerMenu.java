@@ -1,6 +1,6 @@
 package menu;
 
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.GameManager;
 import common.GameUtil;
@@ -11,7 +11,7 @@ import common.GameUtil;
  */
 public final class PlayerMenu extends BaseMenu {
 
-  private ItemData player;
+  private PlayerProfile player;
 
   private byte state = 0;
 
@@ -47,11 +47,11 @@ public final class PlayerMenu extends BaseMenu {
   private void setState(byte state) {
     this.state = state;
 
-    // The injury text must be laid out before state 1 is drawn; injury picks one of consecutive
+    // The grade text must be laid out before state 1 is drawn; the grade picks one of consecutive
     // strings from 41 upward.
     if (this.state == 1) {
       this.painter.wrapTextTracked(
-          Localizer.lookupString(41 + this.player.injury),
+          Localizer.lookupString(41 + this.player.grade),
           this.painter.getWidth() - 20, (byte) 5);
     } else if (this.state == 2) {
       // Entering state 2 clears any outstanding notice and resets the cursor to the first option.
@@ -98,12 +98,12 @@ public final class PlayerMenu extends BaseMenu {
     }
   }
 
-  private void drawDetails(ItemData player, int x, int y) {
+  private void drawDetails(PlayerProfile player, int x, int y) {
     int i = this.painter.getCenterY() - 30;
     this.painter.drawTextAligned(Localizer.lookupString(77), this.painter.getCenterX(), i, (byte) 1, 17);
     final int centerX = this.painter.getCenterX();
     // This uses the same string run as the slot panel, but one entry further along.
-    final String text = Localizer.lookupString(130 + player.injury + 1);
+    final String text = Localizer.lookupString(130 + player.grade + 1);
     this.painter.drawTextLine(text, centerX, i + 19, (byte) 1);
     // arrow head made of vertical lines of growing height
     int k;
@@ -179,8 +179,8 @@ public final class PlayerMenu extends BaseMenu {
       case 53:
         switch (this.selected) {
           case 0:
-            // Injury 3 or higher blocks play and shows notice 208 in its place.
-            if (this.player.injury < 3) {
+            // Grade 3 or higher blocks play and shows notice 208 in its place.
+            if (this.player.grade < 3) {
               this.setState((byte) 1);
             } else {
               this.painter.wrapTextTracked(Localizer.lookupString(208),
@@ -217,13 +217,13 @@ public final class PlayerMenu extends BaseMenu {
       case 53:
         Game.secondarySlot = null;
 
-        // The timed game lasts 120, 150 or 180 for injury 0, 1 or 2; other values keep the
+        // The timed game lasts 120, 150 or 180 for grade 0, 1 or 2; other values keep the
         // previous duration.
-        if (this.player.injury == 0) {
+        if (this.player.grade == 0) {
           this.duration = 120;
-        } else if (this.player.injury == 1) {
+        } else if (this.player.grade == 1) {
           this.duration = 150;
-        } else if (this.player.injury == 2) {
+        } else if (this.player.grade == 2) {
           this.duration = 180;
         }
         Game.setPlayers(Game.getSlot((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.duration);

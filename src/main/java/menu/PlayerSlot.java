@@ -2,7 +2,7 @@ package menu;
 
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -15,7 +15,7 @@ public final class PlayerSlot {
 
   public int index;
 
-  public ItemData player = null;
+  public PlayerProfile player = null;
 
   public boolean highlighted = false;
 
@@ -36,7 +36,7 @@ public final class PlayerSlot {
     this.warned = false;
   }
 
-  public final void bind(ItemData player) {
+  public final void bind(PlayerProfile player) {
     this.bound = true;
     this.player = player;
     // The cached name is what gets written to storage, so a later change to player.name is not
@@ -102,9 +102,9 @@ public final class PlayerSlot {
         if (showStatus) {
           rowY += lineHeight;
           canvas.drawTextLine(Localizer.lookupString(125), labelX, rowY, (byte) 1);
-          // The injury value indexes a run of strings starting at 130, so it must stay within that
+          // The grade value indexes a run of strings starting at 130, so it must stay within that
           // run.
-          canvas.drawTextAligned(Localizer.lookupString(130 + this.player.injury), valueX, rowY,
+          canvas.drawTextAligned(Localizer.lookupString(130 + this.player.grade), valueX, rowY,
               (byte) 1, 24);
         }
 
@@ -114,15 +114,15 @@ public final class PlayerSlot {
 
         rowY += lineHeight;
         canvas.drawTextLine(Localizer.lookupString(107), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.body), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextAligned(Integer.toString(this.player.power), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
         canvas.drawTextLine(Localizer.lookupString(108), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.stamina), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextAligned(Integer.toString(this.player.spin), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
         canvas.drawTextLine(Localizer.lookupString(109), labelX, rowY, (byte) 1);
-        canvas.drawTextAligned(Integer.toString(this.player.strength), valueX, rowY, (byte) 1, 24);
+        canvas.drawTextAligned(Integer.toString(this.player.control), valueX, rowY, (byte) 1, 24);
       } else {
         canvas.drawTextAligned("- " + Localizer.lookupString(341) + " -",
             canvas.getCenterX(), infoY + 10, (byte) 1, 3);
@@ -193,7 +193,7 @@ public final class PlayerSlot {
     // An unbound record stops after the first byte; the rest of the buffer is ignored.
     if (this.bound) {
       if (this.player == null) {
-        this.player = new ItemData();
+        this.player = new PlayerProfile();
       }
       this.player.nameSource = images[i++];
       final byte nameLength = images[i++];
@@ -204,40 +204,40 @@ public final class PlayerSlot {
       this.player.name = new String(nameBytes, 0, nameLength);
       this.cachedName = this.player.name;
       this.player.character = images[i++];
-      this.player.height = images[i++];
+      this.player.ballWeight = images[i++];
       this.player.sex = images[i++];
       this.player.eye = images[i++];
-      this.player.body = images[i++];
-      this.player.stamina = images[i++];
-      this.player.strength = images[i++];
-      this.player.special = images[i++];
+      this.player.power = images[i++];
+      this.player.spin = images[i++];
+      this.player.control = images[i++];
+      this.player.bonusPoints = images[i++];
 
       this.player.matchCount = GameUtil.readInt(images, i);
       i += 4;
-      this.player.salary = GameUtil.readLong(images, i);
+      this.player.totalPins = GameUtil.readLong(images, i);
       i += 8;
       this.player.injuryDuration = GameUtil.readInt(images, i);
       i += 4;
-      this.player.injury = images[i++];
+      this.player.grade = images[i++];
 
       this.player.trainingCount = GameUtil.readLong(images, i);
       i += 8;
 
-      this.player.offset = GameUtil.readInt(images, i);
+      this.player.score200Best = GameUtil.readInt(images, i);
       i += 4;
 
-      this.player.rating = GameUtil.readInt(images, i);
+      this.player.nineBallsBest = GameUtil.readInt(images, i);
       i += 4;
-      this.player.extra = GameUtil.readInt(images, i);
+      this.player.highScore = GameUtil.readInt(images, i);
       i += 4;
       // Each entry always takes 11 bytes, a state byte plus a 10-byte label, even when the state
       // is -1 and the label is left unchanged.
-      for (int j = 0; j < this.player.entries.length; ++j) {
-        this.player.entries[j].state = images[i++];
-        if (this.player.entries[j].state != -1) {
+      for (int j = 0; j < this.player.trophies.length; ++j) {
+        this.player.trophies[j].tier = images[i++];
+        if (this.player.trophies[j].tier != -1) {
           byte[] labelBytes;
           GameUtil.copyBytes(labelBytes = new byte[10], 0, images, i, 10);
-          this.player.entries[j].label = new String(labelBytes).trim();
+          this.player.trophies[j].date = new String(labelBytes).trim();
         }
         i += 10;
       }
@@ -259,27 +259,27 @@ public final class PlayerSlot {
       i += 8;
 
       images[i++] = this.player.character;
-      images[i++] = this.player.height;
+      images[i++] = this.player.ballWeight;
       images[i++] = this.player.sex;
       images[i++] = this.player.eye;
-      images[i++] = this.player.body;
-      images[i++] = this.player.stamina;
-      images[i++] = this.player.strength;
-      images[i++] = this.player.special;
+      images[i++] = this.player.power;
+      images[i++] = this.player.spin;
+      images[i++] = this.player.control;
+      images[i++] = this.player.bonusPoints;
 
       i += GameUtil.writeInt(images, i, this.player.matchCount);
-      i += GameUtil.writeLong(images, i, this.player.salary);
+      i += GameUtil.writeLong(images, i, this.player.totalPins);
       i += GameUtil.writeInt(images, i, this.player.injuryDuration);
-      images[i++] = this.player.injury;
+      images[i++] = this.player.grade;
       i += GameUtil.writeLong(images, i, this.player.trainingCount);
 
-      i += GameUtil.writeInt(images, i, this.player.offset);
-      i += GameUtil.writeInt(images, i, this.player.rating);
-      i += GameUtil.writeInt(images, i, this.player.extra);
-      for (int j = 0; j < this.player.entries.length; ++j) {
-        images[i++] = this.player.entries[j].state;
-        if (this.player.entries[j].state != -1) {
-          GameUtil.copyBytes(images, i, this.player.entries[j].label.getBytes(), 0, 10);
+      i += GameUtil.writeInt(images, i, this.player.score200Best);
+      i += GameUtil.writeInt(images, i, this.player.nineBallsBest);
+      i += GameUtil.writeInt(images, i, this.player.highScore);
+      for (int j = 0; j < this.player.trophies.length; ++j) {
+        images[i++] = this.player.trophies[j].tier;
+        if (this.player.trophies[j].tier != -1) {
+          GameUtil.copyBytes(images, i, this.player.trophies[j].date.getBytes(), 0, 10);
         }
         i += 10;
       }

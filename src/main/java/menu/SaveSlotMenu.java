@@ -31,7 +31,7 @@ public final class SaveSlotMenu extends BaseMenu {
         y += 17;
         for (int i = 0; i < itemIds.length; i++) {
             // 잠긴 슬롯은 비활성으로 표시
-            if (i > Game.primarySlot.injury) {
+            if (i > Game.primarySlot.grade) {
                 drawLabeledItem(
                     Localizer.lookupString(itemIds[i]),
                     itemWidth, y, i == selected,
@@ -40,10 +40,10 @@ public final class SaveSlotMenu extends BaseMenu {
             } else {
                 drawItem(Localizer.lookupString(itemIds[i]), itemWidth, y, i == selected);
                 // 사용 중인 슬롯에 아이콘 표시
-                for (int j = 0; j < Game.primarySlot.entries.length; j++) {
+                for (int j = 0; j < Game.primarySlot.trophies.length; j++) {
                     // A slot can hold several records. Each record with this slot draws its icon
                     // at the same spot.
-                    if (Game.primarySlot.entries[j].state == i) {
+                    if (Game.primarySlot.trophies[j].tier == i) {
                         painter.drawImage(
                             images.trophyImage,
                             painter.getWidth() - itemWidth, y - 5,
@@ -89,7 +89,7 @@ public final class SaveSlotMenu extends BaseMenu {
 
             case Canvas.KEY_NUM5: // 선택
                 // Same bound as the drawing code, so locked slots cannot be chosen.
-                if (selected <= Game.primarySlot.injury) {
+                if (selected <= Game.primarySlot.grade) {
                     Game.menuController.mode = (byte) selected;
                     phase = 1;
                     timer = 0;

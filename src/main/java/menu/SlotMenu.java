@@ -2,7 +2,7 @@ package menu;
 
 import base.BaseScreen;
 import base.Display2;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Layout;
 import common.ScreenPainter;
 import common.Strings;
@@ -162,7 +162,7 @@ public final class SlotMenu extends MenuScreen2 {
 
     // Draws details of the currently selected slot.
     private void drawSlotDetails(int y) {
-        ItemData data = context.getMenu(cursor).data;
+        PlayerProfile data = context.getMenu(cursor).data;
         if (!Layout.smallScreen) {
             y += 10;
         }
@@ -188,15 +188,15 @@ public final class SlotMenu extends MenuScreen2 {
                 // blank but still takes three lines of height.
                 while (rowIndex < 2) {
 
-                    if (entryIndex < data.entries.length) {
+                    if (entryIndex < data.trophies.length) {
 
                         painter.drawTextAligned(new StringBuffer().append(entryIndex + 1).append(". ").toString(), left, y, (byte) 3, 20);
                         int labelX = left + 14;
                         painter.drawImage(images.cursorImage, labelX, y - 1, 20);
                         int valueX = painter.getCenterX() + columnWidth / 2;
-                        if (data.entries[entryIndex].id != -1) {
+                        if (data.trophies[entryIndex].id != -1) {
                             // scrollIndex + rowIndex equals entryIndex here.
-                            byte type = data.entries[scrollIndex + rowIndex].id;
+                            byte type = data.trophies[scrollIndex + rowIndex].id;
                             // The label string id is 137 plus the entry id; id -1 shows "- -"
                             // instead.
                             painter.drawTextAligned(Strings.get(137 + type), valueX, y, (byte) 3, 24);
@@ -205,8 +205,8 @@ public final class SlotMenu extends MenuScreen2 {
                         }
                         int rowY = y + lineHeight;
                         painter.drawTextAligned(Strings.get(101), labelX, rowY, (byte) 3, 20);
-                        if (data.entries[entryIndex].id != -1) {
-                            painter.drawTextAligned(data.entries[entryIndex].amount, valueX, rowY, (byte) 3, 24);
+                        if (data.trophies[entryIndex].id != -1) {
+                            painter.drawTextAligned(data.trophies[entryIndex].amount, valueX, rowY, (byte) 3, 24);
                         } else {
                             painter.drawTextAligned("- -", valueX, rowY, (byte) 3, 24);
                         }
@@ -217,7 +217,7 @@ public final class SlotMenu extends MenuScreen2 {
                 }
                 int count;
                 // Counts the leading entries up to the first one with id -1.
-                for (count = 0; count < data.entries.length && data.entries[count].id != -1; count++) {
+                for (count = 0; count < data.trophies.length && data.trophies[count].id != -1; count++) {
                 }
                 if (Layout.smallScreen || Layout.shortScreen) {
                     y -= 5;
@@ -322,9 +322,9 @@ public final class SlotMenu extends MenuScreen2 {
 
     // Handles key input when in picker mode.
     private void handlePickerKey(int key) {
-        ItemData data;
+        PlayerProfile data;
         // last is the highest entry index; scrolling applies only on detail page 1.
-        int last = (data = context.getMenu(cursor).data).entries.length - 1;
+        int last = (data = context.getMenu(cursor).data).trophies.length - 1;
         if (subIndex == 1) {
             if (key == 50) {
                 if ((scrollIndex -= 2) < 0) {
@@ -342,7 +342,7 @@ public final class SlotMenu extends MenuScreen2 {
                     nextIndex = scrollIndex;
                 }
                 if (nextIndex <= last) {
-                    if (data.entries[nextIndex].id != -1) {
+                    if (data.trophies[nextIndex].id != -1) {
                         if ((scrollIndex += 2) > last) {
                             scrollIndex = last;
                         }

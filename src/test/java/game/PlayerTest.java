@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import common.ItemData;
+import common.PlayerProfile;
 
 public class PlayerTest {
 
     private static Player newSheet() {
         Player player = new Player();
-        player.start(new ItemData(), 10, (short) 0x3FF);
+        player.start(new PlayerProfile(), 10, (short) 0x3FF);
         return player;
     }
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import base.Phone;
 import common.GameManager;
-import common.ItemData;
+import common.PlayerProfile;
 
 public class CareerTest {
 
@@ -25,11 +25,11 @@ public class CareerTest {
 
     @Test
     public void theGradeTestTargetFollowsTheGrade() throws Exception {
-        ItemData player = TournamentTest.player();
+        PlayerProfile player = TournamentTest.player();
         GameManager game = GameManager.getInstance();
         int[] targets = { 120, 150, 180 };
         for (int grade = 0; grade < 3; grade++) {
-            player.injury = (byte) grade;
+            player.grade = (byte) grade;
             chooseGradeTest();
             Phone.press(53);
             assertEquals(4, game.sceneStack.current());
@@ -40,7 +40,7 @@ public class CareerTest {
             assertNull(game.secondarySlot);
         }
         // The top grade has no test: a notice is shown instead.
-        player.injury = 3;
+        player.grade = 3;
         chooseGradeTest();
         Phone.press(53);
         assertEquals(105, game.sceneStack.current());
@@ -48,9 +48,9 @@ public class CareerTest {
 
     @Test
     public void passingTheGradeTestRaisesTheGradeAndFailingDoesNot() throws Exception {
-        ItemData player = TournamentTest.player();
+        PlayerProfile player = TournamentTest.player();
         GameManager game = GameManager.getInstance();
-        player.injury = 1;
+        player.grade = 1;
         for (int pass = 0; pass < 2; pass++) {
             chooseGradeTest();
             Phone.press(53);
@@ -59,8 +59,8 @@ public class CareerTest {
             game.setSlotLocked((byte) 0, pass == 1);
             game.ensureScene();
             assertTrue(Phone.waitFor(5));
-            assertEquals(1 + pass, player.injury);
+            assertEquals(1 + pass, player.grade);
         }
-        assertEquals(2, new PlayerSlot(0).player.injury);
+        assertEquals(2, new PlayerSlot(0).player.grade);
     }
 }

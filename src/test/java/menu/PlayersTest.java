@@ -10,7 +10,7 @@ import org.junit.Test;
 import base.Phone;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 
 /**
  * The player slots (110, in manage mode as its callers set it) and character creation (111),
@@ -34,7 +34,7 @@ public class PlayersTest {
             game.checkScene(10);
         assertTrue(Phone.waitFor(10));
         if (!game.getPanel(0).bound) {
-            ItemData player = GameUtil.createRandomPlayer();
+            PlayerProfile player = GameUtil.createRandomPlayer();
             player.name = "First";
             game.getPanel(0).bind(player);
         }
@@ -64,19 +64,19 @@ public class PlayersTest {
 
         PlayerSlot slot = new PlayerSlot(2);
         assertTrue(slot.bound);
-        ItemData player = slot.player;
+        PlayerProfile player = slot.player;
         assertEquals("BOB", player.name);
         assertEquals(0, player.nameSource);
         assertEquals(1, player.character);
-        assertEquals(10, player.body);
-        assertEquals(8, player.stamina);
-        assertEquals(8, player.strength);
-        assertEquals(1, player.special);
+        assertEquals(10, player.power);
+        assertEquals(8, player.spin);
+        assertEquals(8, player.control);
+        assertEquals(1, player.bonusPoints);
         assertEquals(1, player.sex);
-        assertEquals(1, player.height);
-        assertEquals(0, player.injury);
-        for (int i = 0; i < player.entries.length; i++)
-            assertEquals(-1, player.entries[i].state);
+        assertEquals(1, player.ballWeight);
+        assertEquals(0, player.grade);
+        for (int i = 0; i < player.trophies.length; i++)
+            assertEquals(-1, player.trophies[i].tier);
         assertTrue(game.getPanel(2).bound);
     }
 
@@ -119,34 +119,34 @@ public class PlayersTest {
     @Test
     public void theRecordKeepsEveryFieldOfTheProfile() throws Exception {
         start();
-        ItemData player = GameUtil.createRandomPlayer();
+        PlayerProfile player = GameUtil.createRandomPlayer();
         player.name = "Rec";
         player.nameSource = 1;
-        player.injury = 2;
+        player.grade = 2;
         player.recordScore(150);
         player.recordScore(210);
-        player.offset = 205;
-        player.rating = 187;
-        player.entries[0].state = 1;
-        player.entries[0].label = GameUtil.formatDate(0L);
+        player.score200Best = 205;
+        player.nineBallsBest = 187;
+        player.trophies[0].tier = 1;
+        player.trophies[0].date = GameUtil.formatDate(0L);
         new PlayerSlot(1).bind(player);
-        ItemData read = new PlayerSlot(1).player;
+        PlayerProfile read = new PlayerSlot(1).player;
         new PlayerSlot(1).unbind();
         assertEquals("Rec", read.name);
         assertEquals(1, read.nameSource);
         assertEquals(player.character, read.character);
         assertEquals(player.sex, read.sex);
-        assertEquals(player.body, read.body);
-        assertEquals(player.stamina, read.stamina);
-        assertEquals(player.strength, read.strength);
-        assertEquals(2, read.injury);
+        assertEquals(player.power, read.power);
+        assertEquals(player.spin, read.spin);
+        assertEquals(player.control, read.control);
+        assertEquals(2, read.grade);
         assertEquals(2, read.matchCount);
         assertEquals(180, read.getOverall());
-        assertEquals(210, read.extra);
-        assertEquals(205, read.offset);
-        assertEquals(187, read.rating);
-        assertEquals(1, read.entries[0].state);
-        assertEquals(GameUtil.formatDate(0L), read.entries[0].label);
-        assertEquals(-1, read.entries[1].state);
+        assertEquals(210, read.highScore);
+        assertEquals(205, read.score200Best);
+        assertEquals(187, read.nineBallsBest);
+        assertEquals(1, read.trophies[0].tier);
+        assertEquals(GameUtil.formatDate(0L), read.trophies[0].date);
+        assertEquals(-1, read.trophies[1].tier);
     }
 }

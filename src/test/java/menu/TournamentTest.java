@@ -9,20 +9,20 @@ import org.junit.Test;
 
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 
 public class TournamentTest {
 
     private static boolean started;
 
     /** A player in slot 0, picked for the career as the player picker does. */
-    static ItemData player() throws Exception {
+    static PlayerProfile player() throws Exception {
         if (!started)
             Menus.toMainMenu();
         started = true;
         GameManager game = GameManager.getInstance();
         if (game.getPanel(0).player == null) {
-            ItemData player = GameUtil.createRandomPlayer();
+            PlayerProfile player = GameUtil.createRandomPlayer();
             player.name = "Tester01";
             game.getPanel(0).bind(player);
         }
@@ -33,7 +33,7 @@ public class TournamentTest {
 
     @Test
     public void eachRoundPairsNeighboursAndTheFinalWinGivesTheTierTrophy() throws Exception {
-        ItemData player = player();
+        PlayerProfile player = player();
         MenuController bracket = GameManager.getInstance().menuController;
         bracket.mode = 2;
         bracket.setLevel((byte) 0);
@@ -57,14 +57,14 @@ public class TournamentTest {
                 for (int n = 0; n < 16 >> (round + 1); n++)
                     assertTrue(bracket.getIndex(round + 1, n) >= 0);
         }
-        assertEquals(2, player.entries[0].state);
+        assertEquals(2, player.trophies[0].tier);
         // The tournament is over, so nothing is left to continue.
         assertFalse(bracket.hasSelection());
     }
 
     @Test
     public void aSavedTournamentIsContinuedFromItsRecord() throws Exception {
-        ItemData player = player();
+        PlayerProfile player = player();
         MenuController bracket = GameManager.getInstance().menuController;
         bracket.mode = 1;
         bracket.setLevel((byte) 0);

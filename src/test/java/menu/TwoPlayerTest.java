@@ -11,7 +11,7 @@ import base.BowlingGame;
 import base.Phone;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 
 public class TwoPlayerTest {
 
@@ -25,8 +25,8 @@ public class TwoPlayerTest {
     public void playersTakeTurnsFrameByFrameAndTheHigherScoreWins() throws Exception {
         Menus.toMainMenu();
         GameManager game = GameManager.getInstance();
-        ItemData first = GameUtil.createRandomPlayer();
-        ItemData second = GameUtil.createRandomPlayer();
+        PlayerProfile first = GameUtil.createRandomPlayer();
+        PlayerProfile second = GameUtil.createRandomPlayer();
         game.getPanel(0).bind(first);
         game.getPanel(1).bind(second);
         // Screen 110 in mode 0 (two players): pick both, confirm, and the set-up scene starts it.

@@ -2,10 +2,10 @@ package common;
 
 /**
  * A player's profile: name, face, gender, stats, grade, records and trophies. PlayerSlot saves it
- * in its 134-byte record in field order; score and specialCount, which only last a match, are not
+ * in its 134-byte record in field order; score and strikeCount, which only last a match, are not
  * saved.
  */
-public final class ItemData {
+public final class PlayerProfile {
     public String name;
     // set by GameManager when the profile is put in a match slot
     public byte state;
@@ -14,39 +14,39 @@ public final class ItemData {
     // face image index
     public byte character;
     // ball weight, 0 to 6: an index into GameManager.levelCodes ("10F".."16F")
-    public byte height;
+    public byte ballWeight;
     // gender: 0 male, 1 female
     public byte sex;
     public byte eye;
     // the three stats, each at most 10: power (string 107), spin (108) and control (109)
-    public byte body;
-    public byte stamina;
-    public byte strength;
+    public byte power;
+    public byte spin;
+    public byte control;
     // stat points left to spend
-    public byte special;
+    public byte bonusPoints;
     // games played, and their total pins: getOverall is the average
     public int matchCount;
-    public long salary;
+    public long totalPins;
     public int injuryDuration;
     // grade, 0 to 3
-    public byte injury;
+    public byte grade;
     public long trainingCount;
     // best scores in the challenges "Score 200" (mode 7) and "Nine Balls" (mode 8)
-    public int offset;
-    public int rating;
+    public int score200Best;
+    public int nineBallsBest;
     // high score
-    public int extra;
+    public int highScore;
     // the score of the last match played, which breaks a tied tournament match
     public int score;
     // the strikes of the match being played, shown on the results
-    public int specialCount;
-    // trophies: state -1 while not won, else the tier won (string 137 + state), and the date
-    public Entry[] entries = new Entry[7];
+    public int strikeCount;
+    // trophies: tier -1 while not won, else the tier won (string 137 + tier), and the date
+    public Trophy[] trophies = new Trophy[7];
 
-    public ItemData() {
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = new Entry();
-            entries[i].state = -1;
+    public PlayerProfile() {
+        for (int i = 0; i < trophies.length; i++) {
+            trophies[i] = new Trophy();
+            trophies[i].tier = -1;
         }
     }
 
@@ -58,9 +58,9 @@ public final class ItemData {
         this.score = score;
         if (score > 0) {
             matchCount++;
-            salary += score;
-            if (score > extra)
-                extra = score;
+            totalPins += score;
+            if (score > highScore)
+                highScore = score;
         }
     }
 
@@ -68,11 +68,11 @@ public final class ItemData {
      * The rating: the average score of the games played, 0 before the first.
      */
     public final int getOverall() {
-        return matchCount > 0 ? (int) (salary / matchCount) : 0;
+        return matchCount > 0 ? (int) (totalPins / matchCount) : 0;
     }
 
-    public static final class Entry {
-        public byte state;
-        public String label;
+    public static final class Trophy {
+        public byte tier;
+        public String date;
     }
 }

@@ -33,7 +33,7 @@ public final class App extends GameCanvas {
     }
 
     protected final void update() {
-        if (manager.hasScene()) {
+        if (manager.hasSceneChanged()) {
             Screen scene = (Screen) manager.getCurrentScreen();
             if (scene.getIndex() == 0 || scene.getIndex() == loadedGroup) {
                 setScreen(scene);

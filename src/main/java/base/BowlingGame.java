@@ -376,11 +376,11 @@ public final class BowlingGame extends Screen {
             byte result;
             if ((result = this.dialog.handleKey(mapKeyCode(angle, power))) == 1) {
                 if (this.mode == 3) {
-                    Game.checkScene(105);
+                    Game.popToScene(105);
                     GameManager.cheatMode = true;
                     this.dialogOpen = false;
                 } else {
-                    Game.advanceScene();
+                    Game.popPastResults();
                     GameManager.cheatMode = true;
                     this.dialogOpen = false;
                 }
@@ -576,11 +576,11 @@ public final class BowlingGame extends Screen {
                             this.startLevel(this.mode, false);
                             this.copyUsedTable();
                         } else {
-                            Game.ensureScene();
+                            Game.popScene();
                         }
                         this.nextState = 0;
                     } else if (angle == -8) {
-                        Game.ensureScene();
+                        Game.popScene();
                     } else if (angle == 50) {
                         // Mode 5 has two end-menu entries and the other modes have three. Adding
                         // count - 1 before the modulo wraps upward without going negative.
@@ -601,13 +601,13 @@ public final class BowlingGame extends Screen {
                         // Auto-play leaves randomness enabled only in the compact layout.
                         GameManager.setRandomEnabled(GameUtil.smallScreen);
                     } else {
-                        Game.ensureScene();
+                        Game.popScene();
                     }
                     this.nextState = 0;
                     break;
                 }
                 if (angle == -8) {
-                    Game.ensureScene();
+                    Game.popScene();
                     break;
                 }
                 if (angle == 50) {
@@ -922,12 +922,12 @@ public final class BowlingGame extends Screen {
 						this.nextState = 0;
 					} else if (this.mode == 3) {
 						if (Game.isSlotLocked((byte) 0)) {
-							Game.ensureScene();
+							Game.popScene();
 						} else {
-							Game.advanceScene();
+							Game.popPastResults();
 						}
 					} else {
-						Game.ensureScene();
+						Game.popScene();
 					}
 				} else {
 					this.nextState = 8;

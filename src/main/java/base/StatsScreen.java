@@ -21,7 +21,7 @@ public final class StatsScreen extends BaseMenu {
       if (Game.isSlotLocked((byte)0)) {
          if (Game.getTransitionIndex() == 3 && Game.getTransitionMode() == 2 && Game.primarySlot.grade < 3) {
             Game.primarySlot.grade++;
-            Game.drawCurrentPanel();
+            Game.saveCurrentPanel();
          } else if (Game.getTransitionIndex() == 6 && Game.bonusScore == Game.bonusCount && Game.bonusCount < Game.stars.length - 1) {
             Game.stars[++Game.bonusCount] = 1;
             Game.saveMission();
@@ -165,7 +165,7 @@ public final class StatsScreen extends BaseMenu {
    }
 
    /**
-    * Always returns true. Key 53 in phases 11 to 14 calls ensureScene first, and any other phase
+    * Always returns true. Key 53 in phases 11 to 14 calls popScene first, and any other phase
     * falls through to the default.
     */
    public final boolean handleKey(int key) {
@@ -175,10 +175,10 @@ public final class StatsScreen extends BaseMenu {
                case 11:
                case 12:
                case 14:
-                  Game.ensureScene();
+                  Game.popScene();
                   return true;
                case 13:
-                  Game.ensureScene();
+                  Game.popScene();
                   return true;
             }
          default:

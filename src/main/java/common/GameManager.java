@@ -115,7 +115,7 @@ public final class GameManager {
 	}	
 	
 	public final void init(int screenWidth, int screenHeight) {
-		// Every object used by registerMenusInternal and loadOptions is built first, because both
+		// Every object used by registerBaseScreens and loadOptions is built first, because both
 		// read viewport, screens and soundPlayer.
 		sceneStack = new SceneStack();
 		stage = new GameImages();
@@ -132,10 +132,10 @@ public final class GameManager {
 		menuController = new MenuController();
 		dialog = new Dialog();
 		
-		// Sizes the viewport before any screen is registered; registerMenusInternal may resize it
+		// Sizes the viewport before any screen is registered; registerBaseScreens may resize it
 		// again on wide screens.
 		viewport.setSize(screenWidth, screenHeight);
-		registerMenusInternal();
+		registerBaseScreens();
 		
 		fontManager.addFont(0, "font1", 0xFFFFFF, 0x818181);
 		fontManager.addFont(1, "font2",	0xFFFFFF, 0);
@@ -186,7 +186,7 @@ public final class GameManager {
 	public static boolean isRandomEnabled() { return randomEnabled; }
 	
 	/* SCENE MANAGER 관련 Method */
-	public final boolean hasScene() { return sceneStack.hasScene(); }
+	public final boolean hasSceneChanged() { return sceneStack.hasChanged(); }
 	
 	public final Screen getCurrentScreen() {
 		return this.getScreen(sceneStack.current());
@@ -196,34 +196,34 @@ public final class GameManager {
 		sceneStack.push(scene);
 	}
 	
-	public final void pushSceneArgs(int scene, int param) {
-		sceneStack.push(scene, param);
+	public final void pushScenes(int first, int second) {
+		sceneStack.push(first, second);
 	}
 	
-	private void advanceSceneInternal() {
+	private void pushMenuRoot() {
 		sceneStack.push(3);
 	}	
 	
 	/**
 	 * When the stack has nothing to pop, scene 3 is pushed so the stack never ends up empty.
 	 */
-	public final void ensureScene() { if(!sceneStack.pop()) advanceSceneInternal();; }
+	public final void popScene() { if(!sceneStack.pop()) pushMenuRoot();; }
 	/**
-	 * Same fallback as ensureScene: if the target scene is not found, scene 3 is pushed instead.
+	 * Same fallback as popScene: if the target scene is not found, scene 3 is pushed instead.
 	 */
-	public final void checkScene(int id) { if(!sceneStack.popTo(id)) advanceSceneInternal(); }
+	public final void popToScene(int id) { if(!sceneStack.popTo(id)) pushMenuRoot(); }
 	 
-	public final void advanceScene() { 
+	public final void popPastResults() { 
 		// When the previous scene is 5, two scenes are popped so it is skipped as well as the
 		// current one.
 		if(sceneStack.previous() == 5) {
-			ensureScene();
+			popScene();
 		}		
-		ensureScene();
+		popScene();
 	}
 	
 	/* Menu Register 관련 Method */
-	private void registerMenusInternal() {
+	private void registerBaseScreens() {
 		registerScreen(1, 0, new base.LoaderScreen()); 
 		
 		registerScreen(2, 2, new base.LanguageScreen());
@@ -262,11 +262,11 @@ public final class GameManager {
 		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 
 	
-	private void registerScreen(int id, int index, Screen menu) {
-		menu.setId(id);
-		menu.setIndex(index);
+	private void registerScreen(int id, int group, Screen screen) {
+		screen.setId(id);
+		screen.setIndex(group);
 		// Registering an id twice replaces the earlier screen in the table.
-		screens.put(new Integer(id), menu);
+		screens.put(new Integer(id), screen);
 	}
 
 	public final Screen getScreen(int id) {
@@ -324,7 +324,7 @@ public final class GameManager {
 		return count;
 	}
 
-	public final void drawCurrentPanel() {
+	public final void saveCurrentPanel() {
 		// Out-of-range indices are skipped here, but currentPanelRef and getPanel do not check the
 		// index.
 		if ((currentPanel >= 0) && (currentPanel < menuPanels.length))

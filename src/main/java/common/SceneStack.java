@@ -4,13 +4,13 @@ import java.util.Vector;
 
 /**
  * The ids of the open scenes, the current one on top. Each push or pop raises a change flag that
- * hasScene hands out once, so the canvas switches scenes only when the top has changed.
+ * hasChanged hands out once, so the canvas switches scenes only when the top has changed.
  */
 public final class SceneStack {
     private Vector ids = new Vector();
     private boolean changed = false;
 
-    public final boolean hasScene() {
+    public final boolean hasChanged() {
         boolean result = changed;
         changed = false;
         return result;

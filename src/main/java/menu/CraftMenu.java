@@ -199,7 +199,7 @@ public final class CraftMenu extends BaseMenu {
                             GameManager.toMaskBit(true), (byte) 2, 200
                         );
                         Game.clearPending((byte) 11);
-                        Game.pushSceneArgs(5, 4);
+                        Game.pushScenes(5, 4);
                     }
                     break;
 
@@ -210,13 +210,13 @@ public final class CraftMenu extends BaseMenu {
                             GameManager.toMaskBit(true), (byte) 2, 180
                         );
                         Game.clearPending((byte) 14);
-                        Game.pushSceneArgs(5, 4);
+                        Game.pushScenes(5, 4);
                     }
                     break;
             }
         } else if (key == -8) {
             Game.setPendingValue(2);
-            Game.ensureScene();
+            Game.popScene();
         }
     }
 
@@ -272,7 +272,7 @@ public final class CraftMenu extends BaseMenu {
                 Game.bonusScore = selectedRecipe;
                 Game.bonusCount = maxRecipe;
                 Game.clearPending((byte) 7);
-                Game.pushSceneArgs(5, 4);
+                Game.pushScenes(5, 4);
             }
         } else if (key == -8) {
             setMode(MODE_CATEGORY);

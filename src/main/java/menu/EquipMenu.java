@@ -401,7 +401,7 @@ public final class EquipMenu extends BaseMenu {
 						Game.pushScene(111);
 					}
 				} else if (j == -8) {
-					Game.ensureScene();
+					Game.popScene();
 				}
 			}
 		}
@@ -415,7 +415,7 @@ public final class EquipMenu extends BaseMenu {
 			Game.setCurrentPanel((byte) findFreeSlot());
 			Game.pushScene(111);
 		} else if (sel == 0) {
-			Game.ensureScene();
+			Game.popScene();
 		}
 	}
 
@@ -475,9 +475,9 @@ public final class EquipMenu extends BaseMenu {
 			}
 		} else if (j == -8) {
 			if (mode == 3) {
-				Game.ensureScene();
+				Game.popScene();
 			} else {
-				Game.ensureScene();
+				Game.popScene();
 			}
 		}
 	}
@@ -540,7 +540,7 @@ public final class EquipMenu extends BaseMenu {
 			} else if (step == 1) {
 				reset();
 			} else {
-				Game.ensureScene();
+				Game.popScene();
 			}
 		}
 	}

@@ -176,7 +176,7 @@ public final class FormationMenu extends BaseMenu {
         super.navigate(key);
         switch (key) {
           case -8:
-            Game.ensureScene();
+            Game.popScene();
             break;
 
           case 53:

@@ -128,7 +128,7 @@ public final class ListScreen extends BaseMenu {
                 App.instance.screen = this.previousScreen;
                 this.previousScreen = null;
             } else {
-                Game.ensureScene();
+                Game.popScene();
             }
         }
 

@@ -52,7 +52,7 @@ public final class MainMenu extends BaseMenu {
         }
         Game.setPlayers(Game.getSlot((byte)0), null, 1, false, 10);
         Game.clearPending((byte)23);
-        Game.pushSceneArgs(5, 4);
+        Game.pushScenes(5, 4);
         break;
       case 1:
         if (!Screen.restricted) {
@@ -81,7 +81,7 @@ public final class MainMenu extends BaseMenu {
       }
     }
     else if (key == -8) {
-      Game.ensureScene();
+      Game.popScene();
     }
     return true;
   }

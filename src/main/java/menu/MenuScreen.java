@@ -133,7 +133,7 @@ public final class MenuScreen extends BaseMenu {
         switch(keyCode)
         {
         case -8: 
-            Game.ensureScene();
+            Game.popScene();
             return;
 
         case 50: // '2' up
@@ -409,7 +409,7 @@ public final class MenuScreen extends BaseMenu {
             case 53: // '5'
                 Game.currentPanelRef().bind(character);
                 Game.setOffset(Game.getOffsetX(), 1);
-                Game.ensureScene();
+                Game.popScene();
                 return;
             }
         } else

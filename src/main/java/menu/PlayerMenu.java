@@ -173,7 +173,7 @@ public final class PlayerMenu extends BaseMenu {
     switch (key) {
       case -8:
         Game.setPendingValue(1);
-        Game.ensureScene();
+        Game.popScene();
         break;
 
       case 53:
@@ -228,7 +228,7 @@ public final class PlayerMenu extends BaseMenu {
         }
         Game.setPlayers(Game.getSlot((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.duration);
         Game.clearPending((byte) 1);
-        Game.pushSceneArgs(5, 4);
+        Game.pushScenes(5, 4);
         break;
 
       default:
@@ -285,7 +285,7 @@ public final class PlayerMenu extends BaseMenu {
           case 1:
             if (Game.menuController.hasSelection()) {
               Game.setPendingValue(Game.menuController.mode);
-              Game.pushSceneArgs(103, 104);
+              Game.pushScenes(103, 104);
             } else {
               // With no save selected, option 1 shows a notice, and keys go to the prompt until it
               // returns 0.

@@ -84,7 +84,7 @@ public final class SaveSlotMenu extends BaseMenu {
 
         switch (key) {
             case -8: // 뒤로
-                Game.ensureScene();
+                Game.popScene();
                 break;
 
             case Canvas.KEY_NUM5: // 선택

@@ -100,7 +100,7 @@ public final class SettingsMenu extends BaseMenu {
             // Runs after either change so the new value takes effect straight away.
             Game.saveOptions();
         } else if (key == -8) {
-            Game.ensureScene();
+            Game.popScene();
         }
 
         return true;

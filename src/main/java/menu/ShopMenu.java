@@ -62,7 +62,7 @@ public final class ShopMenu extends BaseMenu {
 				state = 4;
 				Game.menuController.setMode((byte) 1);
 			}
-			Game.drawCurrentPanel();
+			Game.saveCurrentPanel();
 			// The new state is drawn on a cleared screen.
 			GameUtil.redraw = true;
 		}
@@ -280,12 +280,12 @@ public final class ShopMenu extends BaseMenu {
 			case -8:
 				{
 					Game.menuController.clearSelection();
-					Game.checkScene(11);
+					Game.popToScene(11);
 				}
 				break;
 			case 53:
 				{
-					Game.checkScene(103);
+					Game.popToScene(103);
 					Game.getCurrentScreen();
 					byte mode = Game.menuController.mode;
 					Game.menuController.mode = (byte) mode;
@@ -316,7 +316,7 @@ public final class ShopMenu extends BaseMenu {
 			// 2.
 			if (Game.menuController.items[Game.menuController.cursor].depth == 3) {
 				Game.setPending((byte) 4, lockedSlot - 1);
-				Game.pushSceneArgs(5, 4);
+				Game.pushScenes(5, 4);
 			} else {
 				Game.pushScene(4);
 			}
@@ -339,7 +339,7 @@ public final class ShopMenu extends BaseMenu {
 			state = 1;
 			break;
 		case -8:
-			Game.checkScene(105);
+			Game.popToScene(105);
 			break;
 		case 50:
 		case 56:

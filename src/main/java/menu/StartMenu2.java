@@ -68,7 +68,7 @@ public final class StartMenu2 extends BaseMenu {
         // This is not an else branch. Back is checked after the selection handling, and navigate
         // ignores -8 anyway.
         if (key == -8) {
-            Game.ensureScene();
+            Game.popScene();
         }
 
         return true;

@@ -11,9 +11,9 @@ public final class TwoPlayerSetup extends Screen {
     public final void init() {
         if (Game.hasPending() && Game.takePendingValue() == 1) {
             Game.setPlayers(Game.primarySlot, Game.secondarySlot, 1, false, 10);
-            Game.pushSceneArgs(5, 4);
+            Game.pushScenes(5, 4);
         } else {
-            Game.ensureScene();
+            Game.popScene();
         }
     }
 }

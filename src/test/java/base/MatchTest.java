@@ -64,7 +64,7 @@ public class MatchTest {
         boolean prompt = game.turnCount < 1;
         // A match of one frame, started as the main menu starts a quick game.
         game.setPlayers(game.getSlot((byte) 0), null, 1, false, 1);
-        game.pushSceneArgs(5, 4);
+        game.pushScenes(5, 4);
         enterMatch(prompt);
         for (int i = 0; i < 300 && game.sceneStack.current() == 4; i++)
             Phone.press(53);

@@ -15,7 +15,7 @@ public class CareerTest {
     /** Opens the career menu on its list and chooses the grade test there. */
     private static void chooseGradeTest() throws Exception {
         while (Phone.currentId() == 105 || Phone.currentId() == 4)
-            GameManager.getInstance().ensureScene();
+            GameManager.getInstance().popScene();
         GameManager.getInstance().setPendingValue(0);
         assertTrue(Phone.open(105));
         while (((PlayerMenu) Phone.current()).selected != 0)
@@ -57,7 +57,7 @@ public class CareerTest {
             assertTrue(Phone.waitFor(4));
             // The match marks player 0 the winner when the score reaches the target.
             game.setSlotLocked((byte) 0, pass == 1);
-            game.ensureScene();
+            game.popScene();
             assertTrue(Phone.waitFor(5));
             assertEquals(1 + pass, player.grade);
         }

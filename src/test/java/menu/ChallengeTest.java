@@ -83,7 +83,7 @@ public class ChallengeTest {
         assertTrue(Phone.waitFor(4));
         assertEquals(4, game.bonusScore);
         game.setSlotLocked((byte) 0, true);
-        game.ensureScene();
+        game.popScene();
         assertTrue(Phone.waitFor(5));
         game.loadMission();
         assertEquals(5, game.bonusCount);

@@ -31,7 +31,7 @@ public class PlayersTest {
         start();
         GameManager game = GameManager.getInstance();
         if (Phone.currentId() != 10)
-            game.checkScene(10);
+            game.popToScene(10);
         assertTrue(Phone.waitFor(10));
         if (!game.getPanel(0).bound) {
             PlayerProfile player = GameUtil.createRandomPlayer();

@@ -41,8 +41,8 @@ public class TwoPlayerTest {
         assertTrue(BowlingGame.players[1].stats == second);
         // Shorten the match to one frame each.
         game.setPlayers(first, second, 1, false, 1);
-        game.ensureScene();
-        game.pushSceneArgs(5, 4);
+        game.popScene();
+        game.pushScenes(5, 4);
         assertTrue(Phone.waitFor(4));
         assertEquals(0, currentPlayer());
         boolean secondPlayed = false;

@@ -35,7 +35,7 @@ public final class App extends GameCanvas {
     protected final void update() {
         if (manager.hasSceneChanged()) {
             Screen scene = (Screen) manager.getCurrentScreen();
-            if (scene.getIndex() == 0 || scene.getIndex() == loadedGroup) {
+            if (scene.getGroup() == 0 || scene.getGroup() == loadedGroup) {
                 setScreen(scene);
                 return;
             }

@@ -11,7 +11,7 @@ public final class LoaderScreen extends Screen {
     private int step;
 
     public final void init() {
-        group = App.instance.target.getIndex();
+        group = App.instance.target.getGroup();
         step = 0;
         unload(App.instance.loadedGroup);
         App.instance.loadedGroup = 0;

@@ -264,7 +264,7 @@ public final class GameManager {
 	
 	private void registerScreen(int id, int group, Screen screen) {
 		screen.setId(id);
-		screen.setIndex(group);
+		screen.setGroup(group);
 		// Registering an id twice replaces the earlier screen in the table.
 		screens.put(new Integer(id), screen);
 	}

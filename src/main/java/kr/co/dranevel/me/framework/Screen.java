@@ -1,7 +1,7 @@
 /*
  * Base for a screen driven by GameCanvas, which on each paint passes a latched key press to
- * onKeyPressed, a release to onKeyReleased, then calls update and render. The id and index are stored
- * values; GameCanvas also reads the id, and id 4 shrinks the height on wide screens.
+ * onKeyPressed, a release to onKeyReleased, then calls update and render. The id and the resource
+ * group are stored values; GameCanvas also reads the id, and id 4 shrinks the height on wide screens.
  */
 package kr.co.dranevel.me.framework;
 
@@ -10,8 +10,8 @@ package kr.co.dranevel.me.framework;
  */
 public abstract class Screen
 {
-	private int m_mode;
-	private int m_timer;
+	private int m_id;
+	private int m_group;
 
 	public void init()
 	{
@@ -35,32 +35,32 @@ public abstract class Screen
 	{
 	}
 
-	public final void setId(int mode)
+	public final void setId(int id)
 	{
-		m_mode = mode;
+		m_id = id;
 	}
 
 	/**
-	 * @return 장면의 모드를 반환합니다.
+	 * @return the scene's id
 	 */
 	public final int getId()
 	{
-		return m_mode;
+		return m_id;
 	}
 
 	/**
-	 * @param timer 설정하고자 하는 장면의 시간을 설정합니다.
+	 * @param group the group of resources the scene needs loaded
 	 */
-	public final void setIndex(int timer)
+	public final void setGroup(int group)
 	{
-		m_timer = timer;
+		m_group = group;
 	}
 
 	/**
-	 * @return 장면의 시간을 반환합니다.
+	 * @return the scene's resource group
 	 */
-	public final int getIndex()
+	public final int getGroup()
 	{
-		return m_timer;
+		return m_group;
 	}
 }

@@ -154,7 +154,7 @@ public final class BowlingGame extends Screen {
 		this.cheatMenuOpen = false;
 		GameManager.cheatMode = false;
 		this.dialog = Game.dialog;
-		int currentLevel = Game.getTransitionIndex();
+		int currentLevel = Game.getMatchMode();
 		this.startLevel(currentLevel, false);
 		this.copyUsedTable();
 		this.chooseBall((byte) 0, (byte) 0);
@@ -164,18 +164,18 @@ public final class BowlingGame extends Screen {
     private void startLevel(int level, boolean auto) {
         if (guardCode4 != IntegrityTable.entries[4]) return;
         this.mode = level;
-        this.twoPlayer = Game.isTransitionFlag();
+        this.twoPlayer = Game.isMatchFlag();
         this.autoPlay = auto;
 		GameManager.setRandomEnabled(true);
         if (!this.autoPlay) {
             this.retry = false;
         }
 		this.currentPlayer = 0;
-		Game.setSlotLocked((byte) 0, false);
-		Game.setSlotLocked((byte) 1, false);
+		Game.setWon((byte) 0, false);
+		Game.setWon((byte) 1, false);
 		this.playerCount = Game.countSlots();
 		for (int i = 0; i < this.playerCount; i++) {
-			players[i].start(Game.getSlot((byte) i), Game.getTransitionDelay(), Game.getTransitionMask());
+			players[i].start(Game.getSlot((byte) i), Game.getFrameCount(), Game.getPinMask());
 			this.strikeCounts[0] = 0;
 			this.strikeCounts[1] = 0;
 		}
@@ -216,8 +216,8 @@ public final class BowlingGame extends Screen {
 		// Entering the end menu (state 8) clears both winner flags before the scores are evaluated
 		// again.
 		if (newState == 8) {
-			Game.setSlotLocked((byte) 0, false);
-			Game.setSlotLocked((byte) 1, false);
+			Game.setWon((byte) 0, false);
+			Game.setWon((byte) 1, false);
 		}
 		this.resetTick();
 		this.resetScene();
@@ -308,7 +308,7 @@ public final class BowlingGame extends Screen {
 		this.ballIndex = (byte) (this.ballRanges[(int) type][0] + variant);
 		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
 		// the first time it is picked. After that the flow goes straight to pendingState.
-		if (Game.isOptionOn() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
+		if (Game.isHintOn() && !this.usedTable[(int) type][variant] && (this.mode == 2 || this.mode == 3)) {
 			this.usedTable[(int) type][variant] = true;
 			this.nextState = 9;
 		} else {
@@ -489,7 +489,7 @@ public final class BowlingGame extends Screen {
                     // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
                     // leaves it out in those modes too.
                     if (this.menuSelection == 1) {
-                        count = Game.getTransitionIndex();
+                        count = Game.getMatchMode();
                         if (count == 4 || count == 5 || count == 6) {
                             this.menuSelection = (byte)(--this.menuSelection);
                         }
@@ -497,7 +497,7 @@ public final class BowlingGame extends Screen {
                 } else if (angle == 56) {
                     this.menuSelection = (byte)((this.menuSelection + 1) % count);
                     if (this.menuSelection == 1) {
-                        count = Game.getTransitionIndex();
+                        count = Game.getMatchMode();
                         if (count == 4 || count == 5 || count == 6) {
                             this.menuSelection = (byte)(this.menuSelection + 1);
                         }
@@ -696,7 +696,7 @@ public final class BowlingGame extends Screen {
 					this.scoreBoard.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
 				} else if (this.autoPlay || this.spareMode) {
 					player.rollIndex = 1;
-					switch (Game.getTransitionIndex()) {
+					switch (Game.getMatchMode()) {
 						case 6:
 							this.scoreBoard.applyShotPreset(player, CraftMenu.selectedRecipe); break;
 						case 4:
@@ -885,7 +885,7 @@ public final class BowlingGame extends Screen {
 				}
 				if (!this.autoPlay && !this.allPlayersDone()) {
 					boolean proceed = true;
-					if (this.mode == 6 && Game.getTransitionMode() == 3) {
+					if (this.mode == 6 && Game.getWinRule() == 3) {
 						for (int i = 0; i < players[0].frameIndex; i++) {
 							// For rule type 3, any frame of player 0 whose first-roll mask differs
 							// from the false bit ends the round early.
@@ -905,7 +905,7 @@ public final class BowlingGame extends Screen {
 				if (this.mode == 4 || this.mode == 5) {
 					finished = false;
 					if (!this.autoPlay) {
-						this.retry = Game.isSlotLocked((byte) 0);
+						this.retry = Game.hasWon((byte) 0);
 					}
 				} else if (this.mode == 6) {
 					if (this.autoPlay) {
@@ -913,7 +913,7 @@ public final class BowlingGame extends Screen {
 					} else {
 						// In mode 6 the game counts as finished only if player 0 has won.
 						// Otherwise the retry menu is shown.
-						finished = true & Game.isSlotLocked((byte) 0);
+						finished = true & Game.hasWon((byte) 0);
 					}
 				}
 				if (finished) {
@@ -921,7 +921,7 @@ public final class BowlingGame extends Screen {
 					if (this.twoPlayer) {
 						this.nextState = 0;
 					} else if (this.mode == 3) {
-						if (Game.isSlotLocked((byte) 0)) {
+						if (Game.hasWon((byte) 0)) {
 							Game.popScene();
 						} else {
 							Game.popPastResults();
@@ -959,43 +959,43 @@ public final class BowlingGame extends Screen {
 	private void updateScores() {
         if (guardCode2 != IntegrityTable.entries[2]) return;
 		for (int i = 0; i < this.playerCount; ++i) {
-			Game.setSlotTable(i, players[i].rolls);
+			Game.setRollTable(i, players[i].rolls);
 			players[i].stats.recordScore(players[i].getCurrentFrameScore());
 		}
 
-		switch (Game.getTransitionMode()) {
+		switch (Game.getWinRule()) {
 			case 1: {
 				if (this.playerCount <= 1) return;
 				int score0 = players[0].getCurrentFrameScore();
 				int score1 = players[1].getCurrentFrameScore();
 				if (score0 == score1) {
-					Game.setSlotLocked((byte) 0, false);
-					Game.setSlotLocked((byte) 1, false);
-					Game.setSlotValue((byte) 0, 2);
-					Game.setSlotValue((byte) 1, 2);
+					Game.setWon((byte) 0, false);
+					Game.setWon((byte) 1, false);
+					Game.setResult((byte) 0, 2);
+					Game.setResult((byte) 1, 2);
 				} else if (score0 > score1) {
-					Game.setSlotLocked((byte) 0, true);
-					Game.setSlotLocked((byte) 1, false);
-					Game.setSlotValue((byte) 0, 1);
-					Game.setSlotValue((byte) 1, 0);
+					Game.setWon((byte) 0, true);
+					Game.setWon((byte) 1, false);
+					Game.setResult((byte) 0, 1);
+					Game.setResult((byte) 1, 0);
 				} else {
-					Game.setSlotLocked((byte) 0, false);
-					Game.setSlotLocked((byte) 1, true);
-					Game.setSlotValue((byte) 0, 0);
-					Game.setSlotValue((byte) 1, 1);
+					Game.setWon((byte) 0, false);
+					Game.setWon((byte) 1, true);
+					Game.setResult((byte) 0, 0);
+					Game.setResult((byte) 1, 1);
 				}
 				break;
 			}
 			case 2: {
 				for (int i = 0; i < this.playerCount; ++i) {
-					if (players[i].getCurrentFrameScore() >= Game.getTransitionExtra()) {
-						Game.setSlotLocked((byte) i, true);
+					if (players[i].getCurrentFrameScore() >= Game.getTargetScore()) {
+						Game.setWon((byte) i, true);
 					} else {
-						Game.setSlotLocked((byte) i, false);
+						Game.setWon((byte) i, false);
 					}
-					Game.setSlotValue((byte) i, players[i].getCurrentFrameScore());
+					Game.setResult((byte) i, players[i].getCurrentFrameScore());
 					int score = players[i].getCurrentFrameScore();
-					int gameMode = Game.getTransitionIndex();
+					int gameMode = Game.getMatchMode();
 					PlayerProfile profile = players[i].stats;
 					if (gameMode == 7) {
 						if (score > profile.score200Best) {
@@ -1016,12 +1016,12 @@ public final class BowlingGame extends Screen {
 					}
 
 					if (allMatch) {
-						Game.setSlotLocked((byte) i, true);
+						Game.setWon((byte) i, true);
 					} else {
-						Game.setSlotLocked((byte) i, false);
+						Game.setWon((byte) i, false);
 					}
 
-					Game.setSlotValue((byte) i, players[i].valueAt(players[i].frameCount - 1, 0));
+					Game.setResult((byte) i, players[i].valueAt(players[i].frameCount - 1, 0));
 				}
 			}
 		}
@@ -1695,7 +1695,7 @@ public final class BowlingGame extends Screen {
                    text += " " + (Game.isSoundOn() ? Localizer.lookupString(87) : Localizer.lookupString(88));
                }
                if (i == 1) {
-                   int lvl = Game.getTransitionIndex();
+                   int lvl = Game.getMatchMode();
                    if (!(lvl == 4 || lvl == 5 || lvl == 6)) {
                         painter.drawTextChoice(text, (byte)5, (byte)7, painter.getWidth() >> 1, y, 17, i == this.menuSelection);
                        y += lineH;

@@ -18,12 +18,12 @@ public final class StatsScreen extends BaseMenu {
       this.setPhase((byte)(Game.countSlots() > 1 ? 10 : 13));
       // A passed grade test (mode 3 to a target score) raises the player's grade, and clearing the
       // newest pin challenge (mode 6) opens the next one.
-      if (Game.isSlotLocked((byte)0)) {
-         if (Game.getTransitionIndex() == 3 && Game.getTransitionMode() == 2 && Game.primarySlot.grade < 3) {
+      if (Game.hasWon((byte)0)) {
+         if (Game.getMatchMode() == 3 && Game.getWinRule() == 2 && Game.primarySlot.grade < 3) {
             Game.primarySlot.grade++;
             Game.saveCurrentPanel();
-         } else if (Game.getTransitionIndex() == 6 && Game.bonusScore == Game.bonusCount && Game.bonusCount < Game.stars.length - 1) {
-            Game.stars[++Game.bonusCount] = 1;
+         } else if (Game.getMatchMode() == 6 && Game.selectedChallenge == Game.highestChallenge && Game.highestChallenge < Game.challengeOpen.length - 1) {
+            Game.challengeOpen[++Game.highestChallenge] = 1;
             Game.saveMission();
          }
       }
@@ -58,7 +58,7 @@ public final class StatsScreen extends BaseMenu {
    private byte nextPhase(byte base) {
       int result = base;
       int counter;
-      if((counter = Game.getSlotValue((byte)0)) != 0 && counter != 10) {
+      if((counter = Game.getResult((byte)0)) != 0 && counter != 10) {
          if(counter != 1 && counter != 11) {
             if(counter == 2) {
                if(Game.getSlot((byte)0).strikeCount > Game.getSlot((byte)1).strikeCount) {
@@ -139,11 +139,11 @@ public final class StatsScreen extends BaseMenu {
     * and row 9 needs a third entry.
     */
    private int sumRowHeights(int player) {
-      int[][] table = Game.getSlotTable(player);
+      int[][] table = Game.getRollTable(player);
       int total = 0;
       // Mode 8 (Nine Balls) counts 9 rows, matching the maximum of 9 shown in drawStatBlock. The row-9
       // bonus below is then never reached.
-      int rows = Game.getTransitionIndex() == 8?9:10;
+      int rows = Game.getMatchMode() == 8?9:10;
 
       for(int row = 0; row < rows; ++row) {
          total += 10;
@@ -237,7 +237,7 @@ public final class StatsScreen extends BaseMenu {
       }
 
       int maxLevel;
-      if(Game.getTransitionIndex() == 8) {
+      if(Game.getMatchMode() == 8) {
          maxLevel = 9;
       } else {
          maxLevel = 12;

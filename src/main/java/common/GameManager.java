@@ -54,9 +54,9 @@ public final class GameManager {
 	private byte currentPanel = 0;
 	
 	public String[] levelCodes = {"10F","11F","12F","13F","14F","15F","16F"};
-	public int[] stars;
-	public int bonusScore;
-	public int bonusCount;
+	public int[] challengeOpen;
+	public int selectedChallenge;
+	public int highestChallenge;
 	private boolean hasPendingValue;
 	private int pendingValue;
 	private int pendingParam;
@@ -64,20 +64,20 @@ public final class GameManager {
 	private int offsetX; 
 	private int offsetY; 
 	
-	private int transitionIndex; 
-	private boolean transitionFlag;  
-	private int transitionDelay; 
-	private short transitionMask; 
-	private byte transitionMode; 
-	private int transitionExtra; 
+	private int matchMode; 
+	private boolean matchFlag;  
+	private int frameCount; 
+	private short pinMask; 
+	private byte winRule; 
+	private int targetScore; 
 	
-	private boolean[] slotLocked = new boolean[2]; 
-	private int[] slotValues= new int[2]; 
-	private int[][][] slotTables = new int[2][10][3]; 
+	private boolean[] won = new boolean[2]; 
+	private int[] results= new int[2]; 
+	private int[][][] rollTables = new int[2][10][3]; 
 	
 	// Application Flags
 	public byte soundState = 1;			//사운드 설정	
-	public byte optionState = 0;		//其他 설정
+	public byte hintState = 0;		//其他 설정
 	
 	//------ Screen -------
 	public MenuController menuController;
@@ -378,18 +378,18 @@ public final class GameManager {
 	public final int getPendingParam() { return pendingParam; }
 
 	public final void saveMission() {
-		// 14 bytes: 12 star counts plus bonusScore and bonusCount. stars must have 12 entries or
-		// the record overflows or is short. Each value is cut to one byte, so 200 is read back as
+		// 14 bytes: 12 open flags plus selectedChallenge and highestChallenge. challengeOpen must
+		// have 12 entries or the record overflows or is short. Each value is cut to one byte, so 200 is read back as
 		// -56.
 		byte[] record = new byte[14];
 		int offset = 0;
 		
-		for (int i = 0; i < stars.length; i++) {
-			record[offset++] = (byte)stars[i];
+		for (int i = 0; i < challengeOpen.length; i++) {
+			record[offset++] = (byte)challengeOpen[i];
 		}
 		
-		record[offset++] = (byte)bonusScore;
-		record[offset] = (byte)bonusCount;
+		record[offset++] = (byte)selectedChallenge;
+		record[offset] = (byte)highestChallenge;
 		// The record name depends on currentPanel, so the panel must be set before saving or
 		// loading.
 		GameUtil.saveRecord("mission"+currentPanel, record, record.length);
@@ -398,75 +398,75 @@ public final class GameManager {
 	public final void loadMission() {
 		byte[] data = GameUtil.loadRecord("mission"+currentPanel, 14);
 		// With no saved record, only the first entry is set to 1 and the rest stay 0.
-		stars = new int[12];
+		challengeOpen = new int[12];
 		if(data != null) {
 			int offset = 0;
-			for (int i = 0; i < stars.length; i++) {
-				stars[i] = data[offset++];
+			for (int i = 0; i < challengeOpen.length; i++) {
+				challengeOpen[i] = data[offset++];
 			}
-			bonusScore = data[offset++];
-			bonusCount = data[offset];
+			selectedChallenge = data[offset++];
+			highestChallenge = data[offset];
 		}else {
-			stars[0] = 1;
-			bonusScore = 0;
-			bonusCount = 0;
+			challengeOpen[0] = 1;
+			selectedChallenge = 0;
+			highestChallenge = 0;
 		}
 	} 
 	
 	public final void incrementTurn() { turnCount++; }
 	
-	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int index, boolean flag, int delay) {
-		// toMaskBit(true) sets all ten low bits (0x3FF); mode defaults to 1 and extra to 0.
-		setPlayers(ally, enemy, index, flag, delay, toMaskBit(true)); 
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames) {
+		// toMaskBit(true) sets all ten low bits (0x3FF); winRule defaults to 1 and targetScore to 0.
+		setPlayers(ally, enemy, matchMode, flag, frames, toMaskBit(true)); 
 	}
 	
-	private void setPlayers(PlayerProfile ally, PlayerProfile enemy, int index, boolean flag, int delay, short mask) {
-		setPlayers(ally, enemy, index, flag, delay, mask, (byte) 1, 0);
+	private void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames, short pinMask) {
+		setPlayers(ally, enemy, matchMode, flag, frames, pinMask, (byte) 1, 0);
 	}
 				
-	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
-		setPlayers(ally, enemy, idx, flag, delay, mask, mode, 0); 
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames, short pinMask, byte winRule) { 
+		setPlayers(ally, enemy, matchMode, flag, frames, pinMask, winRule, 0); 
 	}
 	
-	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames, short pinMask, byte winRule, int targetScore) {
 		// A null ally or enemy leaves the old slot as it was, because setSlot ignores null.
 		setSlot((byte) 0, ally);
 		setSlot((byte) 1, enemy);
 
-		this.transitionIndex = index;
-		transitionFlag = flag;
-		transitionDelay = delay;
-		transitionMask = mask;
-		transitionMode = mode;
-		transitionExtra = extra;
+		this.matchMode = matchMode;
+		matchFlag = flag;
+		frameCount = frames;
+		this.pinMask = pinMask;
+		this.winRule = winRule;
+		this.targetScore = targetScore;
 
-		// Starting a new transition always unlocks both slots.
-		setSlotLocked((byte) 0, false);
-		setSlotLocked((byte) 1, false);
+		// Setting up a new match clears both players' wins.
+		setWon((byte) 0, false);
+		setWon((byte) 1, false);
 	}
 
-	public final int getTransitionIndex() { return transitionIndex; }
-	public final boolean isTransitionFlag() { return transitionFlag; }
-	public final int getTransitionDelay() { return transitionDelay; }
-	public final short getTransitionMask() { return transitionMask; }
+	public final int getMatchMode() { return matchMode; }
+	public final boolean isMatchFlag() { return matchFlag; }
+	public final int getFrameCount() { return frameCount; }
+	public final short getPinMask() { return pinMask; }
 	
-	public final void setSlotLocked(byte idx, boolean flag) { slotLocked[idx] = flag; }
-	public final byte getTransitionMode() { return transitionMode;  }
-	public final int getTransitionExtra() { return transitionExtra;  }
+	public final void setWon(byte idx, boolean flag) { won[idx] = flag; }
+	public final byte getWinRule() { return winRule;  }
+	public final int getTargetScore() { return targetScore;  }
 
-	public final boolean isSlotLocked(byte idx) { return slotLocked[idx]; }
-	public final void setSlotValue(byte idx, int value) { slotValues[idx] = value;  }
+	public final boolean hasWon(byte idx) { return won[idx]; }
+	public final void setResult(byte idx, int value) { results[idx] = value;  }
 	/**
 	 * In cheat mode every slot reads as 0, whatever value was stored.
 	 */
-	public final int getSlotValue(byte idx) { return cheatMode ? 0 : slotValues[idx]; }
-	public final void setSlotTable(int idx, int[][] values) {
+	public final int getResult(byte idx) { return cheatMode ? 0 : results[idx]; }
+	public final void setRollTable(int idx, int[][] values) {
 		// Copies only the row references for 10 rows, so values needs at least 10 rows. Later
 		// changes to those rows show up here.
-		System.arraycopy(values, 0, slotTables[idx], 0, slotTables[idx].length);
+		System.arraycopy(values, 0, rollTables[idx], 0, rollTables[idx].length);
 	}
 
-	public final int[][] getSlotTable(int idx) { return slotTables[idx]; }
+	public final int[][] getRollTable(int idx) { return rollTables[idx]; }
 
 	public static short toMaskBit(boolean state) { return (short)( state ? 0x3FF : 0 ); }
 
@@ -491,7 +491,7 @@ public final class GameManager {
 	}
 	
 	/**
-	 * 0 means on and 1 means off, for both sound and option.
+	 * 0 means on and 1 means off, for both sound and hints.
 	 */
 	public final boolean isSoundOn() { return ( soundState == 0 ) ? true : false; }
 	
@@ -501,7 +501,7 @@ public final class GameManager {
 		soundPlayer.setEnabled(state);
 	}
 	
-	public final boolean isOptionOn() { return ( optionState == 0 ) ? true : false; }
+	public final boolean isHintOn() { return ( hintState == 0 ) ? true : false; }
 	
 	public final void toggleSound()
 	{
@@ -516,7 +516,7 @@ public final class GameManager {
 		// loadOptions always leaves sound at its default of off.
 		byte[] data = new byte[3];
 	
-		data[0] = optionState;
+		data[0] = hintState;
 		GameUtil.saveRecord("option", data, data.length);
 	}
 	
@@ -527,7 +527,7 @@ public final class GameManager {
 	
 		if ( (data = GameUtil.loadRecord("option", 3) ) != null )
 		{
-			optionState = data[0];
+			hintState = data[0];
 		}
 		else
 		{
@@ -542,6 +542,6 @@ public final class GameManager {
 	private void resetOptions()
 	{
 		soundState = 1;
-		optionState = 0;
+		hintState = 0;
 	}
 }

@@ -55,16 +55,16 @@ public final class CraftMenu extends BaseMenu {
         drawTitleBar("");
         title = Localizer.lookupString(71);
 
-        if (Game.bonusCount >= 5) unlockedLevel = 1;
-        if (Game.bonusCount >= 9) unlockedLevel = 2;
+        if (Game.highestChallenge >= 5) unlockedLevel = 1;
+        if (Game.highestChallenge >= 9) unlockedLevel = 2;
     }
 
     private void setMode(byte newMode) {
         mode = newMode;
         // Reloads the recipe cursor and its upper bound from Game each time the mode changes.
         // Recipe choices not yet confirmed are therefore lost.
-        selectedRecipe = Game.bonusScore;
-        maxRecipe = Game.bonusCount;
+        selectedRecipe = Game.selectedChallenge;
+        maxRecipe = Game.highestChallenge;
 
         switch (newMode) {
             case MODE_CATEGORY:
@@ -245,7 +245,7 @@ public final class CraftMenu extends BaseMenu {
         if (key == Canvas.KEY_NUM5) {
             // Only recipes flagged 1 can start; a negative selectedRecipe (no selection) starts
             // nothing.
-            if (selectedRecipe >= 0 && Game.stars[selectedRecipe] == 1) {
+            if (selectedRecipe >= 0 && Game.challengeOpen[selectedRecipe] == 1) {
                 short monsterCards = 0;
 
                 if (recipeTable[selectedRecipe][1] == 10) {
@@ -269,8 +269,8 @@ public final class CraftMenu extends BaseMenu {
                     monsterCards
                 );
                 // The cursor and bound are written back so setMode restores them next time.
-                Game.bonusScore = selectedRecipe;
-                Game.bonusCount = maxRecipe;
+                Game.selectedChallenge = selectedRecipe;
+                Game.highestChallenge = maxRecipe;
                 Game.clearPending((byte) 7);
                 Game.pushScenes(5, 4);
             }

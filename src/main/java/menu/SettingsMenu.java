@@ -12,7 +12,7 @@ public final class SettingsMenu extends BaseMenu {
 
     public SettingsMenu() {
         // The default list has two rows. The first row edits Game.soundState and the second
-        // edits Game.optionState.
+        // edits Game.hintState.
         itemIds = new int[]{89, 90};
     }
 
@@ -70,7 +70,7 @@ public final class SettingsMenu extends BaseMenu {
             offset = painter.getTextOffset(selected == 1 ? (byte) 2 : (byte) 1);
             if (i == 1) {
                 painter.drawTextChoice(
-                    Localizer.lookupString(87 + Game.optionState),
+                    Localizer.lookupString(87 + Game.hintState),
                     (byte) 2,
                     (byte) 1,
                     labelX, y - offset, 17,
@@ -95,7 +95,7 @@ public final class SettingsMenu extends BaseMenu {
                 case 0: Game.toggleSound(); break;
                 // XOR with 1 toggles the value between 0 and 1. This assumes the value stays in
                 // that range.
-                case 1: Game.optionState ^= 1; break;
+                case 1: Game.hintState ^= 1; break;
             }
             // Runs after either change so the new value takes effect straight away.
             Game.saveOptions();

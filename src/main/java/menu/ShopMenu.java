@@ -41,13 +41,13 @@ public final class ShopMenu extends BaseMenu {
 		if (state == 2) {
 			state = 3;
 		} else if (state == 3) {
-			if (Game.getSlotValue((byte) 0) == 0) {
+			if (Game.getResult((byte) 0) == 0) {
 				state = 5;
 				Game.menuController.setMode((byte) 2);
-			} else if (Game.getSlotValue((byte) 0) == 1) {
+			} else if (Game.getResult((byte) 0) == 1) {
 				state = 4;
 				Game.menuController.setMode((byte) 1);
-			} else if (Game.getSlotValue((byte) 0) == 2) {
+			} else if (Game.getResult((byte) 0) == 2) {
 				if (Game.getSlot((byte) 0).score >= Game.getSlot((byte) 1).score) {
 					state = 4;
 					Game.menuController.setMode((byte) 1);
@@ -55,10 +55,10 @@ public final class ShopMenu extends BaseMenu {
 					state = 5;
 					Game.menuController.setMode((byte) 2);
 				}
-			} else if (Game.getSlotValue((byte) 0) == 10) {
+			} else if (Game.getResult((byte) 0) == 10) {
 				state = 5;
 				Game.menuController.setMode((byte) 2);
-			} else if (Game.getSlotValue((byte) 0) == 11) {
+			} else if (Game.getResult((byte) 0) == 11) {
 				state = 4;
 				Game.menuController.setMode((byte) 1);
 			}

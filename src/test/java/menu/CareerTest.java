@@ -33,9 +33,9 @@ public class CareerTest {
             chooseGradeTest();
             Phone.press(53);
             assertEquals(4, game.sceneStack.current());
-            assertEquals(3, game.getTransitionIndex());
-            assertEquals(2, game.getTransitionMode());
-            assertEquals(targets[grade], game.getTransitionExtra());
+            assertEquals(3, game.getMatchMode());
+            assertEquals(2, game.getWinRule());
+            assertEquals(targets[grade], game.getTargetScore());
             assertEquals(1, game.getPendingType());
             assertNull(game.secondarySlot);
         }
@@ -56,7 +56,7 @@ public class CareerTest {
             Phone.press(53);
             assertTrue(Phone.waitFor(4));
             // The match marks player 0 the winner when the score reaches the target.
-            game.setSlotLocked((byte) 0, pass == 1);
+            game.setWon((byte) 0, pass == 1);
             game.popScene();
             assertTrue(Phone.waitFor(5));
             assertEquals(1 + pass, player.grade);

@@ -17,10 +17,10 @@ public class ChallengeTest {
             Phone.press(-8);
         GameManager game = GameManager.getInstance();
         game.loadMission();
-        game.bonusCount = count;
-        game.bonusScore = 0;
+        game.highestChallenge = count;
+        game.selectedChallenge = 0;
         for (int i = 0; i <= count; i++)
-            game.stars[i] = 1;
+            game.challengeOpen[i] = 1;
         game.saveMission();
         game.setPendingValue(1);
         assertTrue(Phone.open(100));
@@ -43,16 +43,16 @@ public class ChallengeTest {
         assertEquals(100, game.sceneStack.current());
         choose(1);
         assertEquals(4, game.sceneStack.current());
-        assertEquals(7, game.getTransitionIndex());
-        assertEquals(10, game.getTransitionDelay());
-        assertEquals(2, game.getTransitionMode());
-        assertEquals(200, game.getTransitionExtra());
+        assertEquals(7, game.getMatchMode());
+        assertEquals(10, game.getFrameCount());
+        assertEquals(2, game.getWinRule());
+        assertEquals(200, game.getTargetScore());
         game = openWithProgress(9);
         choose(2);
         assertEquals(4, game.sceneStack.current());
-        assertEquals(8, game.getTransitionIndex());
-        assertEquals(9, game.getTransitionDelay());
-        assertEquals(180, game.getTransitionExtra());
+        assertEquals(8, game.getMatchMode());
+        assertEquals(9, game.getFrameCount());
+        assertEquals(180, game.getTargetScore());
     }
 
     @Test
@@ -64,13 +64,13 @@ public class ChallengeTest {
         Phone.press(54);
         Phone.press(53);
         assertEquals(4, game.sceneStack.current());
-        assertEquals(6, game.getTransitionIndex());
-        assertEquals(1, game.getTransitionDelay());
+        assertEquals(6, game.getMatchMode());
+        assertEquals(1, game.getFrameCount());
         short pins = (short) (1 << 1 | 1 << 3 | 1 << 4 | 1 << 7);
-        assertEquals(pins, game.getTransitionMask());
-        assertEquals(3, game.getTransitionMode());
-        assertEquals(pins, game.getTransitionExtra());
-        assertEquals(2, game.bonusScore);
+        assertEquals(pins, game.getPinMask());
+        assertEquals(3, game.getWinRule());
+        assertEquals(pins, game.getTargetScore());
+        assertEquals(2, game.selectedChallenge);
     }
 
     @Test
@@ -81,12 +81,12 @@ public class ChallengeTest {
         Phone.press(52);
         Phone.press(53);
         assertTrue(Phone.waitFor(4));
-        assertEquals(4, game.bonusScore);
-        game.setSlotLocked((byte) 0, true);
+        assertEquals(4, game.selectedChallenge);
+        game.setWon((byte) 0, true);
         game.popScene();
         assertTrue(Phone.waitFor(5));
         game.loadMission();
-        assertEquals(5, game.bonusCount);
-        assertEquals(1, game.stars[5]);
+        assertEquals(5, game.highestChallenge);
+        assertEquals(1, game.challengeOpen[5]);
     }
 }

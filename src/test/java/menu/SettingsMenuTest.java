@@ -25,10 +25,10 @@ public class SettingsMenuTest {
     public void theSecondOptionIsReadBackFromTheRecordStore() throws Exception {
         Menus.toMainMenu();
         GameManager game = GameManager.getInstance();
-        game.optionState = 1;
+        game.hintState = 1;
         game.saveOptions();
-        game.optionState = 0;
+        game.hintState = 0;
         game.loadOptions();
-        assertEquals(1, game.optionState);
+        assertEquals(1, game.hintState);
     }
 }

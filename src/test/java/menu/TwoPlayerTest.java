@@ -58,6 +58,6 @@ public class TwoPlayerTest {
         assertTrue(Phone.waitFor(5));
         int a = BowlingGame.players[0].getCurrentFrameScore();
         int b = BowlingGame.players[1].getCurrentFrameScore();
-        assertEquals(a > b ? 1 : a < b ? 0 : 2, game.getSlotValue((byte) 0));
+        assertEquals(a > b ? 1 : a < b ? 0 : 2, game.getResult((byte) 0));
     }
 }

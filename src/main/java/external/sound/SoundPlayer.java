@@ -46,8 +46,8 @@ class SoundPlayer {
    
     public final void loadAllSounds()
     {
-     // SoundBank.getTypeCount must not exceed the 16 rows of soundData.
-     for( int i=0; i<external.soundbanks.SoundBank.getTypeCount(); i++ )
+     // SoundBank.getSoundCount must not exceed the 16 rows of soundData.
+     for( int i=0; i<external.soundbanks.SoundBank.getSoundCount(); i++ )
      {
       loadSound( i );
      }

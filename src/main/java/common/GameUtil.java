@@ -95,8 +95,8 @@ public final class GameUtil {
 		fieldsLoaded = false;
 		scoreLoaded = true;
 		basePath = "/";
-		starKey = 42;
-		poundKey = 35;
+		starKey = Canvas.KEY_STAR;
+		poundKey = Canvas.KEY_POUND;
 		clearKey = -8;
 		laneBottomWidth = 178;
 		laneTopWidth = 30;

@@ -35,8 +35,8 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * A negative width or height means the full canvas size. Anchor bits: 1 centres horizontally
-     * (and wins over 8, right-align); 2 centres vertically (and wins over 0x20, bottom-align).
+     * A negative width or height means the full canvas size. Anchor bits: HCENTER centres
+     * horizontally (and wins over RIGHT); VCENTER centres vertically (and wins over BOTTOM).
      */
     public GameCanvas(int frameDelay, int screenWidth, int screenHeight, int anchor)
     {
@@ -57,15 +57,15 @@ public class GameCanvas extends FullCanvas
             GameUtil.wide = true;
         offsetX = 0;
         offsetY = 0;
-        if((anchor & 1) == 1)
+        if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
             offsetX = getWidth() - this.screenWidth >> 1;
         else
-        if((anchor & 8) == 8)
+        if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
             offsetX = getWidth() - this.screenWidth;
-        if((anchor & 2) == 2)
+        if((anchor & Graphics.VCENTER) == Graphics.VCENTER)
             offsetY = getHeight() - this.screenHeight >> 1;
         else
-        if((anchor & 0x20) == 32)
+        if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
             offsetY = getHeight() - this.screenHeight;
         keyPending = false;
         screen = null;
@@ -143,7 +143,7 @@ public class GameCanvas extends FullCanvas
 
     private static boolean isDigit(int keyCode)
     {
-        if(keyCode >= 48 && keyCode <= 57)
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             return true;
         return false;
     }
@@ -154,7 +154,7 @@ public class GameCanvas extends FullCanvas
         {
             // Digits, '#', '*' and the soft keys return -1, so a key such as '2' is not read as a
             // direction. Any exception from the platform also yields -1.
-            if(isDigit(keyCode) || keyCode == 35 || keyCode == 42 || keyCode == GameUtil.leftSoftKey || keyCode == GameUtil.rightSoftKey)
+            if(isDigit(keyCode) || keyCode == KEY_POUND || keyCode == KEY_STAR || keyCode == GameUtil.leftSoftKey || keyCode == GameUtil.rightSoftKey)
                 return -1;
             return super.getGameAction(keyCode);
         }

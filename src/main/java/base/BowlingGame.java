@@ -1514,11 +1514,11 @@ public final class BowlingGame extends Screen {
 
 			int textFontIdx = 2;
 			int textFontHeight = ScreenPainter.getFontHeight((byte) textFontIdx);
-			int textLineGap = ScreenPainter.getFontSize((byte) textFontIdx);
-			int prevSpacing = ScreenPainter.getFontSize((byte) textFontIdx);
+			int textLineGap = ScreenPainter.getLineSpacing((byte) textFontIdx);
+			int prevSpacing = ScreenPainter.getLineSpacing((byte) textFontIdx);
 			// The spacing is changed only while the bubble text is drawn, and the earlier value is
 			// restored below.
-			ScreenPainter.setFontSize((byte) textFontIdx, 3);
+			ScreenPainter.setLineSpacing((byte) textFontIdx, 3);
 
 			int bubbleW = painter.getWidth() - 20;
 			int bubbleH;
@@ -1534,7 +1534,7 @@ public final class BowlingGame extends Screen {
 			painter.drawImage(images.talkMarkImage, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
 			painter.drawWrappedText(Localizer.lookupString(this.ballIndex), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
 
-			ScreenPainter.setFontSize((byte) textFontIdx, prevSpacing); // restore
+			ScreenPainter.setLineSpacing((byte) textFontIdx, prevSpacing); // restore
 			this.markBusy();
 		}
 	}

@@ -31,7 +31,7 @@ public final class Dialog {
     }
 
     public final void draw(ScreenPainter painter) {
-        painter.drawTextBox(message, (byte) 5);
+        painter.measureTextBox(message, (byte) 5);
         int height = painter.getContentHeight();
         painter.drawDialog(title, 0, (painter.getHeight() - height) / 2);
     }

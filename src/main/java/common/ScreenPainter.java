@@ -19,7 +19,7 @@ public final class ScreenPainter {
     private int halfHeight;
     private Vector items = new Vector();
     /**
-     * Updated only by drawTextBox and wrapTextTracked, and read by getContentHeight and
+     * Updated only by measureTextBox and wrapTextTracked, and read by getContentHeight and
      * drawDialogBody. Plain wrapText leaves it unchanged.
      */
     private int listHeight = 0;
@@ -92,12 +92,12 @@ public final class ScreenPainter {
         return FontManager.getInstance().getFont(fontId).stringWidth(text);
     }
 
-    public static void setFontSize(byte fontId, int size) {
-        FontManager.getInstance().getFont(fontId).setSize(size);
+    public static void setLineSpacing(byte fontId, int spacing) {
+        FontManager.getInstance().getFont(fontId).setSpacing(spacing);
     }
 
-    public static int getFontSize(byte fontId) {
-        return FontManager.getInstance().getFont(fontId).getSize();
+    public static int getLineSpacing(byte fontId) {
+        return FontManager.getInstance().getFont(fontId).getSpacing();
     }
 
     public static int getFontHeight(byte fontId) {
@@ -166,10 +166,10 @@ public final class ScreenPainter {
      * Only wraps and measures; nothing is drawn. The margin is 3 px, or 10 px when the screen is
      * wider than 140 px, so width 176 wraps to 156 px.
      */
-    public final void drawTextBox(String text, byte fontId) {
+    public final void measureTextBox(String text, byte fontId) {
         int margin = 3;
         if (this.getWidth() > 140) {
-            margin = this.getCenterX() - (this.getCenterX() - 10);
+            margin = 10;
         }
         this.wrapText(text, this.getWidth() - margin * 2, fontId);
         this.listHeight = this.items.size() * ScreenPainter.getLineHeight(fontId);
@@ -276,17 +276,14 @@ public final class ScreenPainter {
         // at least 4.
         this.graphics.setColor(color);
         this.graphics.fillRect(x + 2, y, w - 4, 1);
-        Graphics gfx = this.graphics;
         ++y;
-        gfx.fillRect(x + 1, y, w - 2, 1);
-        gfx = this.graphics;
+        this.graphics.fillRect(x + 1, y, w - 2, 1);
         ++y;
-        gfx.fillRect(x + 0, y, w - 0, h - 4);
+        this.graphics.fillRect(x + 0, y, w - 0, h - 4);
         // The assignment inside the call moves y past the body rows.
         this.graphics.fillRect(x + 1, y += h - 4, w - 2, 1);
-        gfx = this.graphics;
         ++y;
-        gfx.fillRect(x + 2, y, w - 4, 1);
+        this.graphics.fillRect(x + 2, y, w - 4, 1);
     }
 
     public final void drawAnimatedArrowDefault(int x, int y, int w, int color, boolean animate) {
@@ -294,18 +291,18 @@ public final class ScreenPainter {
     }
 
     /**
-     * Despite the names, left draws an up-pointing arrow on rows y to y+4. right draws a
-     * down-pointing one ending at y+w+3; both are 8 px wide.
+     * up draws an up-pointing arrow on rows y to y+4, and down a down-pointing one ending at
+     * y+w+3; both are 8 px wide.
      */
-    public final void drawSideArrows(int x, int y, int w, int color, boolean left, boolean right) {
+    public final void drawVerticalArrows(int x, int y, int w, int color, boolean up, boolean down) {
         this.graphics.setColor(color);
-        if (left) {
+        if (up) {
             this.graphics.fillRect(x + 3, y, 2, 1);
             this.graphics.fillRect(x + 2, y + 1, 4, 1);
             this.graphics.fillRect(x + 1, y + 2, 6, 1);
             this.graphics.fillRect(x + 0, y + 3, 8, 2);
         }
-        if (right) {
+        if (down) {
             this.graphics.fillRect(x + 3, y + 3 + w, 2, 1);
             this.graphics.fillRect(x + 2, y + 3 + w - 1, 4, 1);
             this.graphics.fillRect(x + 1, y + 3 + w - 2, 6, 1);
@@ -412,7 +409,7 @@ public final class ScreenPainter {
     }
 
     /**
-     * The frame height is one font-2 line plus listHeight from the last drawTextBox or
+     * The frame height is one font-2 line plus listHeight from the last measureTextBox or
      * wrapTextTracked, even when text is null. Body lines are drawn at x 3, not at x.
      */
     private int drawDialogBody(String text, int x, int y, byte fontId) {

@@ -1244,8 +1244,8 @@ public final class SwingMeter {
 
         // Font property 3 is changed only while the message is drawn and is restored afterwards,
         // so that other text keeps its settings.
-        int savedFont = ScreenPainter.getFontSize((byte) 3);
-        ScreenPainter.setFontSize((byte) 3, 4);
+        int savedFont = ScreenPainter.getLineSpacing((byte) 3);
+        ScreenPainter.setLineSpacing((byte) 3, 4);
         int fontHeight;
         // The box height is one font height of padding above and below the wrapped text, centred
         // vertically.
@@ -1257,6 +1257,6 @@ public final class SwingMeter {
         this.graphics.fillRect(0, top + textBlockW - 1, this.graphics.getWidth(), 1, 9868950);
         this.graphics.fillRect(0, top + textBlockW, this.graphics.getWidth(), 1, 16777215);
         this.graphics.drawWrappedText(text, 15, top + fontHeight, this.graphics.getWidth() - 30, (byte) 3, 20);
-        ScreenPainter.setFontSize((byte) 3, savedFont);
+        ScreenPainter.setLineSpacing((byte) 3, savedFont);
     }
 }

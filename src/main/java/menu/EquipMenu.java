@@ -210,7 +210,7 @@ public final class EquipMenu extends BaseMenu {
 								+ totalcpages + "  -", painter.getCenterX(), offset,
 						 (byte) 3, 17);
 
-				painter.drawSideArrows(painter.getCenterX() - 4, offset - 8, 19,
+				painter.drawVerticalArrows(painter.getCenterX() - 4, offset - 8, 19,
 						0xFF6B6B, currentPage > 1, currentPage < totalcpages);
 				break;
 			}

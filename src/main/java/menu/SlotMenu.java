@@ -236,7 +236,7 @@ public final class SlotMenu extends MenuScreen2 {
 
                 painter.drawTextAligned(new StringBuffer().append("-  ").append(page).append("/").append(pages).append("  -").toString(), painter.getCenterX(), y, (byte) 3, 17);
                 // Each arrow is enabled only when a page exists in that direction.
-                painter.drawSideArrows(painter.getCenterX() - 4, y - 8, 19, 16739179, page > 1, page < pages);
+                painter.drawVerticalArrows(painter.getCenterX() - 4, y - 8, 19, 16739179, page > 1, page < pages);
                 break;
             }
         }

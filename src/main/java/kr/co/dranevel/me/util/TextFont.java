@@ -33,11 +33,11 @@ public final class TextFont {
         return font.stringWidth(text);
     }
 
-    public final void setSize(int spacing) {
+    public final void setSpacing(int spacing) {
         this.spacing = spacing;
     }
 
-    public final int getSize() {
+    public final int getSpacing() {
         return spacing;
     }
 

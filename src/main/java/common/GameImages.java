@@ -151,7 +151,7 @@ public final class GameImages {
 		try {
 			trophyImage = loadImage(new StringBuffer().append(
 					GameUtil.basePath).append("trophy.png").toString());
-		} catch (Exception exceptionB) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -249,7 +249,7 @@ public final class GameImages {
 				for (int index = 0; index < 10; index++) {
 					pinImages[index] = loadImage(new StringBuffer().append(GameUtil.basePath).append("pins/0").append(index).append(".png").toString());
 				}
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 			}
 			return;
 		case 4:
@@ -257,7 +257,7 @@ public final class GameImages {
 				for (int index = 10; index < 20; index++) {
 					pinImages[index] = loadImage(new StringBuffer().append(GameUtil.basePath).append("pins/").append(index).append(".png").toString());
 				}
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				return;
 			}
 			return;
@@ -266,7 +266,7 @@ public final class GameImages {
 				for (int index = 20; index < 30; index++) {
 					pinImages[index] = loadImage(new StringBuffer().append(GameUtil.basePath).append("pins/").append(index).append(".png").toString());
 				}
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				return;
 			}
 			return;
@@ -275,7 +275,7 @@ public final class GameImages {
 				for (int index = 30; index < 40; index++) {
 					pinImages[index] = loadImage(new StringBuffer().append(GameUtil.basePath).append("pins/").append(index).append(".png").toString());
 				}
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 
 				return;
 			}
@@ -286,7 +286,7 @@ public final class GameImages {
 				for (int index = 40; index < 49; index++) {
 					pinImages[index] = loadImage(new StringBuffer().append(GameUtil.basePath).append("pins/").append(index).append(".png").toString());
 				}
-			} catch (Exception ex4) {
+			} catch (Exception ex) {
 			}
 			return;
 
@@ -334,7 +334,7 @@ public final class GameImages {
 			loseImage = loadImage(new StringBuffer().append(GameUtil.basePath)
 					.append("lose.png").toString());
 			GameUtil.winLoaded = true;
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			GameUtil.winLoaded = false;
 		}
 	}
@@ -423,12 +423,7 @@ public final class GameImages {
 	 * again.
 	 */
 	private static boolean resourceExists(String path) {
-		Class type = GameImages.class;
-		String name = path;
-		Class owner = type;
-		Object placeholder = null;
-		Object placeholder2 = null;
-		InputStream in = owner.getResourceAsStream(name);
+		InputStream in = GameImages.class.getResourceAsStream(path);
 		if (in != null) {
 			try { in.close(); } catch (IOException e) { }
 			return true;

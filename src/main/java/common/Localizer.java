@@ -3,7 +3,6 @@ package common;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -226,18 +225,17 @@ public final class Localizer
 		return index;
 	}
 	
-	public final void loadBabble(String fileName, String deviceInfo, int languageIndex) {
+	public final void loadBabble(String fileName, String locale, int languageIndex) {
 		int numBytes = 0;
 		DataInputStream is = null;
 		try {
 			if (languageIndex < 0)
-				if ((languageIndex = matchLocale(deviceInfo)) == -1) languageIndex = 0;
+				if ((languageIndex = matchLocale(locale)) == -1) languageIndex = 0;
 			// Removes the partial-match flag so only the table index is kept.
 			this.languageIndex = (byte) (0x7FFF & languageIndex);
 			
-			InputStream fileStream = getClass().getResourceAsStream(
-																fileName + "." + Languages.codes[this.languageIndex]);
-			is = new DataInputStream(fileStream);
+			is = new DataInputStream(getClass().getResourceAsStream(
+																fileName + "." + Languages.codes[this.languageIndex]));
 			int fileLength = is.readInt();
 			this.babbleData = new byte[fileLength];
 			// Loops because read may return fewer bytes than asked. A read returning -1 at end of
@@ -255,13 +253,11 @@ public final class Localizer
 
 	private String readWord(int index) {
 		try {
-			int max = index - 0;
-
 			// The table of word offsets is at the beginning of file. Its length is the number of
 			// words, repeated as a Java 'int' value (4 bytes).
 			babbleStream.reset();
 			// Each table entry is a 4-byte int, so word 5 starts at byte 20.
-			babbleStream.skip(max << 2);
+			babbleStream.skip(index << 2);
 			int offset = babbleStream.readInt();	 /* 'offset' here is the total length of the
 													 section of the babble file that defines
 													 all the strings. We skip this so we can get
@@ -271,8 +267,7 @@ public final class Localizer
 			// Skips the 2-byte length that readUTF would otherwise read first; the bytes after it
 			// must hold their own length prefix for readUTF.
 			babbleStream.skip(2L);
-			String result = babbleStream.readUTF();
-			return result;
+			return babbleStream.readUTF();
 		} catch (IOException err) {
 			System.out.println("Couldn't find word " + index + " " + err);
 			// A word that cannot be read returns null instead of throwing.

@@ -70,9 +70,9 @@ public final class GameCore {
 
 	public int star;
 
-	private int tmp3;
+	private int commandParam;
 
-	private byte commandIdTmp;
+	private byte commandId;
 
 	private int cursorX,cursorY;
 	
@@ -176,15 +176,15 @@ public final class GameCore {
 	{
 		boolean isDebug = false;
 
-		String isDebugTmp = ((MIDlet)Display2.getMidlet()).getAppProperty("DEBUG_ON");
+		String debugFlag = ((MIDlet)Display2.getMidlet()).getAppProperty("DEBUG_ON");
 
-		if( isDebugTmp == null )
+		if( debugFlag == null )
 		{
 			isDebug = false;
 		}
 		else
 		{
-			isDebug = isDebugTmp.equals("on") ? true : false;
+			isDebug = debugFlag.equals("on") ? true : false;
 		}
 
 		return isDebug;
@@ -446,7 +446,7 @@ public final class GameCore {
 	}
 		
 	private boolean isResultSet;
-	private int tmpResult;
+	private int pendingResult;
 	/**
 	 * The result is one-shot: getResult clears the flag.
 	 */
@@ -457,12 +457,12 @@ public final class GameCore {
 	public final void setResult(int result) {
 		
 		isResultSet = true;
-		tmpResult = result;
+		pendingResult = result;
 	}
 	
 	public final int getResult() {
 		isResultSet = false;
-		return tmpResult;
+		return pendingResult;
 	}
 	
 	public final void setCursor(int x, int y) {
@@ -480,8 +480,8 @@ public final class GameCore {
 	}
 	
 	public final void setCommand(byte command, int param) {
-		commandIdTmp = command;
-		tmp3 = param;
+		commandId = command;
+		commandParam = param;
 	}
 
 	/**
@@ -492,11 +492,11 @@ public final class GameCore {
 	}
 
 	public final byte getCommandId() {
-		return commandIdTmp; 
+		return commandId; 
 	}
 
-	public final int getTmp3() {
-		return tmp3;
+	public final int getCommandParam() {
+		return commandParam;
 	}
  
 	

@@ -3,8 +3,6 @@ package common;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
-
 import base.App;
 import base.Screen;
 import menu.MenuController;
@@ -158,7 +156,7 @@ public final class GameManager {
 	public static boolean isDebugBuild() {
 		// Reads a property from the application descriptor; a missing property means a non-debug
 		// build, and only the exact lowercase value "on" enables debug.
-		String flag = ((MIDlet) App.getMidlet()).getAppProperty("DEBUG_ON");
+		String flag = App.getMidlet().getAppProperty("DEBUG_ON");
 		
 		if( flag == null ) {
 			return false;
@@ -207,7 +205,7 @@ public final class GameManager {
 	/**
 	 * When the stack has nothing to pop, scene 3 is pushed so the stack never ends up empty.
 	 */
-	public final void popScene() { if(!sceneStack.pop()) pushMenuRoot();; }
+	public final void popScene() { if(!sceneStack.pop()) pushMenuRoot(); }
 	/**
 	 * Same fallback as popScene: if the target scene is not found, scene 3 is pushed instead.
 	 */
@@ -479,12 +477,12 @@ public final class GameManager {
 		return mask;
 	}
 	
-	public static short withMaskBit(short mask, int mirrorIdx, boolean state) {
+	public static short withMaskBit(short mask, int pin, boolean state) {
 		if (state) {
-			// mirrorIdx counts from 1: index 1 controls bit 0 and index 10 controls bit 9.
-			mask = (short)(mask | 1 << (mirrorIdx - 1));
+			// pin counts from 1: pin 1 controls bit 0 and pin 10 controls bit 9.
+			mask = (short)(mask | 1 << (pin - 1));
 		} else {
-			mask = (short)(mask & ~(1 << (mirrorIdx - 1)));
+			mask = (short)(mask & ~(1 << (pin - 1)));
 		}
 
 		return mask;

@@ -1,5 +1,7 @@
 package common;
 
+import javax.microedition.lcdui.Canvas;
+
 import base.Screen;
 
 /**
@@ -23,7 +25,7 @@ public final class Dialog {
      * The choice a key makes, or -1 for a key that makes none.
      */
     public final byte handleKey(int key) {
-        if (key == 53)
+        if (key == Canvas.KEY_NUM5)
             return (byte) (question ? 1 : 0);
         if (key == -8)
             return (byte) (question ? 0 : 1);

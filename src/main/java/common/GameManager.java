@@ -59,8 +59,8 @@ public final class GameManager {
 	private int pendingValue;
 	private int pendingParam;
 	private byte pendingType;
-	private int offsetX; 
-	private int offsetY; 
+	private int playersMenuMode; 
+	private int playersMenuState; 
 	
 	private int matchMode; 
 	private boolean matchFlag;  
@@ -358,13 +358,13 @@ public final class GameManager {
 		return pendingValue;
 	}
 
-	public final void setOffset(int x, int y) {
-		offsetX = x;
-		this.offsetY = y;
+	public final void setPlayersMenuState(int mode, int state) {
+		playersMenuMode = mode;
+		this.playersMenuState = state;
 	}
 
-	public final int getOffsetX() { return offsetX; }
-	public final int getOffsetY() { return offsetY; }
+	public final int getPlayersMenuMode() { return playersMenuMode; }
+	public final int getPlayersMenuState() { return playersMenuState; }
 
 	public final void setPending(byte type, int param) {
 		pendingType = type;

@@ -27,7 +27,7 @@ public final class EquipMenu extends BaseMenu {
 
 	public final void init() {
 		// Mode and state come from the game's offsets, so whatever opened this menu picks both.
-		setState((byte) Game.getOffsetX(), (byte) Game.getOffsetY());
+		setState((byte) Game.getPlayersMenuMode(), (byte) Game.getPlayersMenuState());
 		confirming = false;
 		confirmed = false;
 		active = true;

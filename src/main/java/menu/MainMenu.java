@@ -56,19 +56,19 @@ public final class MainMenu extends BaseMenu {
         break;
       case 1:
         if (!Screen.restricted) {
-          Game.setOffset(1, 1);
+          Game.setPlayersMenuState(1, 1);
           Game.pushScene(110);
         }
         break;
       case 2:
         if (!Screen.restricted) {
-          Game.setOffset(2, 1);
+          Game.setPlayersMenuState(2, 1);
           Game.pushScene(110);
         }
         break;
       case 3:
         if (!Screen.restricted) {
-          Game.setOffset(5, 1);
+          Game.setPlayersMenuState(5, 1);
           Game.pushScene(110);
         }
         break;

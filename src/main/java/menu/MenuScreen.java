@@ -408,7 +408,7 @@ public final class MenuScreen extends BaseMenu {
 
             case 53: // '5'
                 Game.currentPanelRef().bind(character);
-                Game.setOffset(Game.getOffsetX(), 1);
+                Game.setPlayersMenuState(Game.getPlayersMenuMode(), 1);
                 Game.popScene();
                 return;
             }

@@ -50,7 +50,7 @@ public final class StartMenu2 extends BaseMenu {
             switch (selected) {
                 case 0:
                     // The first entry sets mode (0, 1), two players, before opening screen 110.
-                    Game.setOffset(0, 1);
+                    Game.setPlayersMenuState(0, 1);
                     Game.pushScene(110);
                     break;
 

@@ -38,7 +38,7 @@ public class PlayersTest {
             player.name = "First";
             game.getPanel(0).bind(player);
         }
-        game.setOffset(4, 1);
+        game.setPlayersMenuState(4, 1);
         assertTrue(Phone.open(110));
         return game;
     }

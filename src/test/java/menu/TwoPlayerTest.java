@@ -30,7 +30,7 @@ public class TwoPlayerTest {
         game.getPanel(0).bind(first);
         game.getPanel(1).bind(second);
         // Screen 110 in mode 0 (two players): pick both, confirm, and the set-up scene starts it.
-        game.setOffset(0, 1);
+        game.setPlayersMenuState(0, 1);
         assertTrue(Phone.open(110));
         Phone.press(53);
         Phone.press(53);

@@ -285,19 +285,19 @@ public final class GameManager {
 		}
 	}
 	
-	public final void setSlotWithState( byte position, PlayerProfile state, byte ballState )
+	public final void setSlotWithState( byte position, PlayerProfile state, byte slotState )
 	{
 		if ( position == 0 )
 		{
 			primarySlot = state;
 			// Throws a NullPointerException when state is null, which includes getSlot falling
 			// back to a defaultSlot that is still null.
-			primarySlot.state = ballState;
+			primarySlot.state = slotState;
 		}
 		else
 		{
 			secondarySlot = state;
-			secondarySlot.state = ballState;
+			secondarySlot.state = slotState;
 		}
 	}
 	

@@ -4,7 +4,7 @@ import common.Dialog;
 import common.EventDoiFile;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -93,18 +93,18 @@ public final class BowlingGame extends Screen {
 		instance = this;
 		
 		// The compact layout overrides the shared tuning values before any game objects are built.
-		if(GameUtil.flagB) 
+		if(GameUtil.smallScreen) 
 		{
-			GameUtil.ballOffset = 7;
-			GameUtil.maxAngle = 130;
-			GameUtil.pinSpacing = 27;
-			GameUtil.ballRadius = 87;
-			GameUtil.spinLimit = 33;
-			GameUtil.spinStep = 78;
-			GameUtil.powerLimit = 101;
-			GameUtil.powerStep = 72;
-			GameUtil.arrowLimit = 100;
-			GameUtil.arrowStep = 120;
+			GameUtil.maxSpin = 7;
+			GameUtil.laneBottomWidth = 130;
+			GameUtil.laneTopWidth = 27;
+			GameUtil.laneHeight = 87;
+			GameUtil.trackTopWidth = 33;
+			GameUtil.trackHeight = 78;
+			GameUtil.deckBottomWidth = 101;
+			GameUtil.deckTopWidth = 72;
+			GameUtil.deckHeight = 100;
+			GameUtil.fallHeight = 120;
 		}
 		this.swingMeter = new SwingMeter();
 		this.pinSet = new PinSet();
@@ -154,7 +154,7 @@ public final class BowlingGame extends Screen {
 		this.cheatMenuOpen = false;
 		GameManager.cheatMode = false;
 		this.dialog = Game.dialog;
-		this.setupMode(Game.getTransitionIndex(), false);
+		this.setupMode(Game.getMatchMode(), false);
 		this.resetHintsSeen();
 		this.chooseHint((byte) 0, (byte) 0);
 		sound.playSound(4);
@@ -163,18 +163,18 @@ public final class BowlingGame extends Screen {
     private void setupMode(int newMode, boolean auto) {
         if (guardCode4 != IntegrityTable.entries[4]) return;
         this.mode = newMode;
-        this.looping = Game.isTransitionFlag();
+        this.looping = Game.isMatchFlag();
         this.autoPlay = auto;
 		GameManager.setRandomEnabled(true);
         if (!this.autoPlay) {
             this.retry = false;
         }
 		this.currentPlayer = 0;
-		Game.setSlotLocked((byte) 0, false);
-		Game.setSlotLocked((byte) 1, false);
+		Game.setWon((byte) 0, false);
+		Game.setWon((byte) 1, false);
 		this.playerCount = Game.countSlots();
 		for (int i = 0; i < this.playerCount; i++) {
-			players[i].start(Game.getSlot((byte) i), Game.getTransitionDelay(), Game.getTransitionMask());
+			players[i].start(Game.getSlot((byte) i), Game.getFrameCount(), Game.getPinMask());
 			this.rollCounts[0] = 0;
 			this.rollCounts[1] = 0;
 		}
@@ -215,8 +215,8 @@ public final class BowlingGame extends Screen {
 		// Entering the end menu (state 8) clears both winner flags before the scores are evaluated
 		// again.
 		if (newState == 8) {
-			Game.setSlotLocked((byte) 0, false);
-			Game.setSlotLocked((byte) 1, false);
+			Game.setWon((byte) 0, false);
+			Game.setWon((byte) 1, false);
 		}
 		this.resetTick();
 		this.clearDrawn();
@@ -307,7 +307,7 @@ public final class BowlingGame extends Screen {
 		this.hintId = (byte) (this.hintRanges[group][0] + variant);
 		// In modes 2 and 3 with the tutorial enabled, each variant is shown through state 9 only
 		// the first time it is picked. After that the flow goes straight to pendingState.
-		if (Game.isOptionOn() && !this.hintsSeen[group][variant] && (this.mode == 2 || this.mode == 3)) {
+		if (Game.isHintOn() && !this.hintsSeen[group][variant] && (this.mode == 2 || this.mode == 3)) {
 			this.hintsSeen[group][variant] = true;
 			this.nextState = 9;
 		} else {
@@ -340,7 +340,7 @@ public final class BowlingGame extends Screen {
         if (guardCode0 != IntegrityTable.entries[0]) return 0;
         // The power is scaled by powerSkill / 10, shifted down by one and clamped to 0 to 9. For
         // example, power 8 with skill 10 gives 8 - 1 = 7. Power 0 gives -1, which clamps to 0.
-        int index = value * player.stats.body / 10;
+        int index = value * player.stats.power / 10;
         if (--index < 0) {
             index = 0;
         } else if (index >= 10) {
@@ -353,17 +353,17 @@ public final class BowlingGame extends Screen {
         if (guardCode5 != IntegrityTable.entries[5]) return 0;
         int scaled;
         // The spin is scaled by spinSkill / 10, and any nonzero result is pushed one step further
-        // from zero. It is then clamped to ±(ballOffset - 1). For example, raw 3 with skill 10
-        // gives 4. With the compact ballOffset of 7 the limit is ±6.
-        if ((scaled = raw * player.stats.stamina / 10) < 0) {
+        // from zero. It is then clamped to ±(maxSpin - 1). For example, raw 3 with skill 10
+        // gives 4. With the compact maxSpin of 7 the limit is ±6.
+        if ((scaled = raw * player.stats.spin / 10) < 0) {
             --scaled;
         } else if (scaled > 0) {
             ++scaled;
         }
-        if (scaled >= GameUtil.ballOffset) {
-            scaled = GameUtil.ballOffset - 1;
-        } else if (scaled <= -GameUtil.ballOffset) {
-            scaled = -(GameUtil.ballOffset - 1);
+        if (scaled >= GameUtil.maxSpin) {
+            scaled = GameUtil.maxSpin - 1;
+        } else if (scaled <= -GameUtil.maxSpin) {
+            scaled = -(GameUtil.maxSpin - 1);
         }
         return scaled;
     }
@@ -374,11 +374,11 @@ public final class BowlingGame extends Screen {
             byte result;
             if ((result = this.dialog.handleKey(mapKeyCode(key, keyCode))) == 1) {
                 if (this.mode == 3) {
-                    Game.checkScene(105);
+                    Game.popToScene(105);
                     GameManager.cheatMode = true;
                     this.dialogOpen = false;
                 } else {
-                    Game.advanceScene();
+                    Game.popPastResults();
                     GameManager.cheatMode = true;
                     this.dialogOpen = false;
                 }
@@ -486,7 +486,7 @@ public final class BowlingGame extends Screen {
                     // Entry 1 is skipped in modes 4, 5 and 6, in both directions. The draw code
                     // leaves it out in those modes too.
                     if (this.menuSelection == 1) {
-                        count = Game.getTransitionIndex();
+                        count = Game.getMatchMode();
                         if (count == 4 || count == 5 || count == 6) {
                             this.menuSelection = (byte)(--this.menuSelection);
                         }
@@ -494,7 +494,7 @@ public final class BowlingGame extends Screen {
                 } else if (key == Canvas.KEY_NUM8) {
                     this.menuSelection = (byte)((this.menuSelection + 1) % count);
                     if (this.menuSelection == 1) {
-                        count = Game.getTransitionIndex();
+                        count = Game.getMatchMode();
                         if (count == 4 || count == 5 || count == 6) {
                             this.menuSelection = (byte)(this.menuSelection + 1);
                         }
@@ -573,11 +573,11 @@ public final class BowlingGame extends Screen {
                             this.setupMode(this.mode, false);
                             this.resetHintsSeen();
                         } else {
-                            Game.ensureScene();
+                            Game.popScene();
                         }
                         this.nextState = 0;
                     } else if (key == -8) {
-                        Game.ensureScene();
+                        Game.popScene();
                     } else if (key == Canvas.KEY_NUM2) {
                         // Mode 5 has two end-menu entries and the other modes have three. Adding
                         // count - 1 before the modulo wraps upward without going negative.
@@ -596,15 +596,15 @@ public final class BowlingGame extends Screen {
                         this.resetHintsSeen();
                         this.showMessage(Localizer.lookupString(181), 15);
                         // Auto-play leaves randomness enabled only in the compact layout.
-                        GameManager.setRandomEnabled(GameUtil.flagB);
+                        GameManager.setRandomEnabled(GameUtil.smallScreen);
                     } else {
-                        Game.ensureScene();
+                        Game.popScene();
                     }
                     this.nextState = 0;
                     break;
                 }
                 if (key == -8) {
-                    Game.ensureScene();
+                    Game.popScene();
                     break;
                 }
                 if (key == Canvas.KEY_NUM2) {
@@ -693,7 +693,7 @@ public final class BowlingGame extends Screen {
 					this.swingMeter.computeShot(player, this.pinSet.getPattern(), player.getAiLevel(), false);
 				} else if (this.autoPlay || this.spareMode) {
 					player.rollIndex = 1;
-					switch (Game.getTransitionIndex()) {
+					switch (Game.getMatchMode()) {
 						case 6:
 							this.swingMeter.applyShotPreset(player, CraftMenu.selectedChallenge); break;
 						case 4:
@@ -803,7 +803,7 @@ public final class BowlingGame extends Screen {
 								}
 
 								if (player.getLastEvent() == 2 || player.getLastEvent() == 3 || player.getLastEvent() == 4) {
-									player.stats.specialCount++;
+									player.stats.strikeCount++;
 								}
 
 								// About 40% of the time (remainder 6 to 9 out of 0 to 9), an event
@@ -882,7 +882,7 @@ public final class BowlingGame extends Screen {
 				}
 				if (!this.autoPlay && !this.allPlayersDone()) {
 					boolean proceed = true;
-					if (this.mode == 6 && Game.getTransitionMode() == 3) {
+					if (this.mode == 6 && Game.getWinRule() == 3) {
 						for (int i = 0; i < players[0].frameIndex; i++) {
 							// For rule type 3, any frame of player 0 whose first-roll mask differs
 							// from the false bit ends the round early.
@@ -902,7 +902,7 @@ public final class BowlingGame extends Screen {
 				if (this.mode == 4 || this.mode == 5) {
 					finished = false;
 					if (!this.autoPlay) {
-						this.retry = Game.isSlotLocked((byte) 0);
+						this.retry = Game.hasWon((byte) 0);
 					}
 				} else if (this.mode == 6) {
 					if (this.autoPlay) {
@@ -910,7 +910,7 @@ public final class BowlingGame extends Screen {
 					} else {
 						// In mode 6 the game counts as finished only if player 0 has won.
 						// Otherwise the retry menu is shown.
-						finished = true & Game.isSlotLocked((byte) 0);
+						finished = true & Game.hasWon((byte) 0);
 					}
 				}
 				if (finished) {
@@ -918,13 +918,13 @@ public final class BowlingGame extends Screen {
 					if (this.looping) {
 						this.nextState = 0;
 					} else if (this.mode == 3) {
-						if (Game.isSlotLocked((byte) 0)) {
-							Game.ensureScene();
+						if (Game.hasWon((byte) 0)) {
+							Game.popScene();
 						} else {
-							Game.advanceScene();
+							Game.popPastResults();
 						}
 					} else {
-						Game.ensureScene();
+						Game.popScene();
 					}
 				} else {
 					this.nextState = 8;
@@ -956,52 +956,52 @@ public final class BowlingGame extends Screen {
 	private void updateScores() {
         if (guardCode2 != IntegrityTable.entries[2]) return;
 		for (int i = 0; i < this.playerCount; ++i) {
-			Game.setSlotTable(i, players[i].rolls);
+			Game.setRollTable(i, players[i].rolls);
 			players[i].stats.recordScore(players[i].getCurrentFrameScore());
 		}
 
-		switch (Game.getTransitionMode()) {
+		switch (Game.getWinRule()) {
 			case 1: {
 				if (this.playerCount <= 1) return;
 				int score0 = players[0].getCurrentFrameScore();
 				int score1 = players[1].getCurrentFrameScore();
 				if (score0 == score1) {
-					Game.setSlotLocked((byte) 0, false);
-					Game.setSlotLocked((byte) 1, false);
-					Game.setSlotValue((byte) 0, 2);
-					Game.setSlotValue((byte) 1, 2);
+					Game.setWon((byte) 0, false);
+					Game.setWon((byte) 1, false);
+					Game.setResult((byte) 0, 2);
+					Game.setResult((byte) 1, 2);
 				} else if (score0 > score1) {
-					Game.setSlotLocked((byte) 0, true);
-					Game.setSlotLocked((byte) 1, false);
-					Game.setSlotValue((byte) 0, 1);
-					Game.setSlotValue((byte) 1, 0);
+					Game.setWon((byte) 0, true);
+					Game.setWon((byte) 1, false);
+					Game.setResult((byte) 0, 1);
+					Game.setResult((byte) 1, 0);
 				} else {
-					Game.setSlotLocked((byte) 0, false);
-					Game.setSlotLocked((byte) 1, true);
-					Game.setSlotValue((byte) 0, 0);
-					Game.setSlotValue((byte) 1, 1);
+					Game.setWon((byte) 0, false);
+					Game.setWon((byte) 1, true);
+					Game.setResult((byte) 0, 0);
+					Game.setResult((byte) 1, 1);
 				}
 				break;
 			}
 			case 2: {
 				for (int i = 0; i < this.playerCount; ++i) {
-					if (players[i].getCurrentFrameScore() >= Game.getTransitionExtra()) {
-						Game.setSlotLocked((byte) i, true);
+					if (players[i].getCurrentFrameScore() >= Game.getTargetScore()) {
+						Game.setWon((byte) i, true);
 					} else {
-						Game.setSlotLocked((byte) i, false);
+						Game.setWon((byte) i, false);
 					}
-					Game.setSlotValue((byte) i, players[i].getCurrentFrameScore());
+					Game.setResult((byte) i, players[i].getCurrentFrameScore());
 					int score = players[i].getCurrentFrameScore();
-					int gameMode = Game.getTransitionIndex();
-					ItemData profile = players[i].stats;
+					int gameMode = Game.getMatchMode();
+					PlayerProfile profile = players[i].stats;
 					if (gameMode == 7) {
-						if (score > profile.offset) {
-							profile.offset = score;
+						if (score > profile.score200Best) {
+							profile.score200Best = score;
 						}
 						continue;
 					}
-					if (gameMode != 8 || score <= profile.rating) continue;
-					profile.rating = score;
+					if (gameMode != 8 || score <= profile.nineBallsBest) continue;
+					profile.nineBallsBest = score;
 				}
 				break;
 			}
@@ -1013,12 +1013,12 @@ public final class BowlingGame extends Screen {
 					}
 
 					if (allMatch) {
-						Game.setSlotLocked((byte) i, true);
+						Game.setWon((byte) i, true);
 					} else {
-						Game.setSlotLocked((byte) i, false);
+						Game.setWon((byte) i, false);
 					}
 
-					Game.setSlotValue((byte) i, players[i].standingPinsAt(players[i].frameCount - 1, 0));
+					Game.setResult((byte) i, players[i].standingPinsAt(players[i].frameCount - 1, 0));
 				}
 			}
 		}
@@ -1156,7 +1156,7 @@ public final class BowlingGame extends Screen {
 		short srcH = images.laneMarkSegments[2].height;
 		int x = painter.getCenterX() + 6;
 		int y = painter.getHeight() - 149;
-		if(GameUtil.flagB)
+		if(GameUtil.smallScreen)
 		{			
 			x -= 1;
 			y += 35 + 3;
@@ -1185,7 +1185,7 @@ public final class BowlingGame extends Screen {
 		int baseX = painter.getCenterX() - 2;
 		int baseY = painter.getHeight() - 155;
 		int rowStep = 4;
-		if(GameUtil.flagB)
+		if(GameUtil.smallScreen)
 		{
 			baseX = painter.getCenterX() - 1;
 			baseY = painter.getHeight() - 117;
@@ -1222,7 +1222,7 @@ public final class BowlingGame extends Screen {
 		short srcH = images.laneMarkSegments[0].height;
 		int baseX = painter.getCenterX() + 9;
 		int baseY = painter.getHeight() - 134;
-		if(GameUtil.flagB)
+		if(GameUtil.smallScreen)
 		{
 			baseX = painter.getCenterX() + 9;
 			baseY = painter.getHeight() - 102;
@@ -1509,11 +1509,11 @@ public final class BowlingGame extends Screen {
 
 			int textFontIdx = 2;
 			int textFontHeight = ScreenPainter.getFontHeight((byte) textFontIdx);
-			int textLineGap = ScreenPainter.getFontSize((byte) textFontIdx);
-			int prevSpacing = ScreenPainter.getFontSize((byte) textFontIdx);
+			int textLineGap = ScreenPainter.getLineSpacing((byte) textFontIdx);
+			int prevSpacing = ScreenPainter.getLineSpacing((byte) textFontIdx);
 			// The spacing is changed only while the bubble text is drawn, and the earlier value is
 			// restored below.
-			ScreenPainter.setFontSize((byte) textFontIdx, 3);
+			ScreenPainter.setLineSpacing((byte) textFontIdx, 3);
 
 			int bubbleW = painter.getWidth() - 20;
 			int bubbleH;
@@ -1529,7 +1529,7 @@ public final class BowlingGame extends Screen {
 			painter.drawImage(images.talkMarkImage, bubbleX + (avatarImg.getWidth() >> 1), bubbleY + bubbleH, 20);
 			painter.drawWrappedText(Localizer.lookupString(this.hintId), bubbleX + 8, bubbleY + 5, bubbleW - 16, (byte) textFontIdx, 20);
 
-			ScreenPainter.setFontSize((byte) textFontIdx, prevSpacing); // restore
+			ScreenPainter.setLineSpacing((byte) textFontIdx, prevSpacing); // restore
 			this.markDrawn();
 		}
 	}
@@ -1690,7 +1690,7 @@ public final class BowlingGame extends Screen {
                    text += " " + (Game.isSoundOn() ? Localizer.lookupString(87) : Localizer.lookupString(88));
                }
                if (i == 1) {
-                   int lvl = Game.getTransitionIndex();
+                   int lvl = Game.getMatchMode();
                    if (!(lvl == 4 || lvl == 5 || lvl == 6)) {
                         painter.drawTextChoice(text, (byte)5, (byte)7, painter.getWidth() >> 1, y, 17, i == this.menuSelection);
                        y += lineH;

@@ -1,6 +1,6 @@
 package base;
 
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 
 import javax.microedition.lcdui.Canvas;
@@ -12,7 +12,7 @@ import menu.BaseMenu;
  * set for two players, is turned into one of these on the next frame.
  */
 public final class StatsScreen extends BaseMenu {
-   private ItemData firstPlayer;
+   private PlayerProfile firstPlayer;
    public byte phase;
 
    public final void init() {
@@ -20,12 +20,12 @@ public final class StatsScreen extends BaseMenu {
       this.setPhase((byte)(Game.countSlots() > 1 ? 10 : 13));
       // A passed grade test (mode 3 to a target score) raises the player's grade, and clearing the
       // newest pin challenge (mode 6) opens the next one.
-      if (Game.isSlotLocked((byte)0)) {
-         if (Game.getTransitionIndex() == 3 && Game.getTransitionMode() == 2 && Game.primarySlot.injury < 3) {
-            Game.primarySlot.injury++;
-            Game.drawCurrentPanel();
-         } else if (Game.getTransitionIndex() == 6 && Game.bonusScore == Game.bonusCount && Game.bonusCount < Game.stars.length - 1) {
-            Game.stars[++Game.bonusCount] = 1;
+      if (Game.hasWon((byte)0)) {
+         if (Game.getMatchMode() == 3 && Game.getWinRule() == 2 && Game.primarySlot.grade < 3) {
+            Game.primarySlot.grade++;
+            Game.saveCurrentPanel();
+         } else if (Game.getMatchMode() == 6 && Game.selectedChallenge == Game.highestChallenge && Game.highestChallenge < Game.challengeOpen.length - 1) {
+            Game.challengeOpen[++Game.highestChallenge] = 1;
             Game.saveMission();
          }
       }
@@ -60,12 +60,12 @@ public final class StatsScreen extends BaseMenu {
    private byte nextPhase(byte base) {
       int result = base;
       int outcome;
-      if((outcome = Game.getSlotValue((byte)0)) != 0 && outcome != 10) {
+      if((outcome = Game.getResult((byte)0)) != 0 && outcome != 10) {
          if(outcome != 1 && outcome != 11) {
             if(outcome == 2) {
-               if(Game.getSlot((byte)0).specialCount > Game.getSlot((byte)1).specialCount) {
+               if(Game.getSlot((byte)0).strikeCount > Game.getSlot((byte)1).strikeCount) {
                   result = base + 1;
-               } else if(Game.getSlot((byte)0).specialCount < Game.getSlot((byte)1).specialCount) {
+               } else if(Game.getSlot((byte)0).strikeCount < Game.getSlot((byte)1).strikeCount) {
                   result = base + 2;
                } else {
                   result = base + 4;
@@ -141,11 +141,11 @@ public final class StatsScreen extends BaseMenu {
     * and row 9 needs a third entry.
     */
    private int countPinsMissed(int player) {
-      int[][] table = Game.getSlotTable(player);
+      int[][] table = Game.getRollTable(player);
       int total = 0;
       // Mode 8 (Nine Balls) counts 9 rows, matching the maximum of 9 shown in drawStatBlock. The row-9
       // bonus below is then never reached.
-      int rows = Game.getTransitionIndex() == 8?9:10;
+      int rows = Game.getMatchMode() == 8?9:10;
 
       for(int row = 0; row < rows; ++row) {
          total += 10;
@@ -167,7 +167,7 @@ public final class StatsScreen extends BaseMenu {
    }
 
    /**
-    * Always returns true. Key 53 in phases 11 to 14 calls ensureScene first, and any other phase
+    * Always returns true. Key 53 in phases 11 to 14 calls popScene first, and any other phase
     * falls through to the default.
     */
    public final boolean handleKey(int key) {
@@ -177,10 +177,10 @@ public final class StatsScreen extends BaseMenu {
                case 11:
                case 12:
                case 14:
-                  Game.ensureScene();
+                  Game.popScene();
                   return true;
                case 13:
-                  Game.ensureScene();
+                  Game.popScene();
                   return true;
             }
          default:
@@ -188,7 +188,7 @@ public final class StatsScreen extends BaseMenu {
       }
    }
 
-   private int drawUnlabelledStats(ItemData stat, int y, int total) {
+   private int drawUnlabelledStats(PlayerProfile stat, int y, int total) {
       int left;
       // Gives a 110 px column starting 53 px left of centre. For example, with centerX 88 the
       // column runs from 35 to 145.
@@ -200,7 +200,7 @@ public final class StatsScreen extends BaseMenu {
       return y;
    }
 
-   private void drawStats(ItemData stat, int y, int mode, int firstTotal, int secondTotal) {
+   private void drawStats(PlayerProfile stat, int y, int mode, int firstTotal, int secondTotal) {
       int left;
       int right = (left = painter.getCenterX() - 55 + 2) + 110;
       // Moves up 10 px, then the heading moves down again by 3 in mode 1 and by 1 otherwise.
@@ -229,7 +229,7 @@ public final class StatsScreen extends BaseMenu {
     * Returns the y of the last row drawn. A labelled block moves down 13 px before its header. The
     * rows then step 10 px, then one font height twice.
     */
-   private int drawStatBlock(ItemData stat, int left, int right, int y, int total, String label) {
+   private int drawStatBlock(PlayerProfile stat, int left, int right, int y, int total, String label) {
       if(label != null) {
          y += 13;
          painter.drawTextLine(Localizer.lookupString(339), left, y, (byte)1);
@@ -239,7 +239,7 @@ public final class StatsScreen extends BaseMenu {
       }
 
       int maxStrikes;
-      if(Game.getTransitionIndex() == 8) {
+      if(Game.getMatchMode() == 8) {
          maxStrikes = 9;
       } else {
          maxStrikes = 12;
@@ -247,7 +247,7 @@ public final class StatsScreen extends BaseMenu {
 
       y += 10;
       painter.drawTextLine(Localizer.lookupString(172), left, y, (byte)1);
-      painter.drawTextAligned(new StringBuffer().append(stat.specialCount).append("/").append(maxStrikes).toString(), right, y, (byte)1, 24);
+      painter.drawTextAligned(new StringBuffer().append(stat.strikeCount).append("/").append(maxStrikes).toString(), right, y, (byte)1, 24);
       y += fonts.getFont((byte)1).getHeight();
       painter.drawTextLine(Localizer.lookupString(173), left, y, (byte)1);
       painter.drawTextAligned(new StringBuffer().append(total).append("").toString(), right, y, (byte)1, 24);

@@ -3,8 +3,6 @@ package common;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
-
 import base.App;
 import base.Screen;
 import menu.Tournament;
@@ -42,9 +40,9 @@ public final class GameManager {
 	//------------------------------------------------------------------------	
 	private int selectedIndex;
 	private int lastIndex;
-	public ItemData primarySlot;
-	public ItemData secondarySlot;
-	public ItemData defaultSlot;	
+	public PlayerProfile primarySlot;
+	public PlayerProfile secondarySlot;
+	public PlayerProfile defaultSlot;	
 
 	//------------------------------------------------------------------------
 	// Menu 관련
@@ -54,30 +52,30 @@ public final class GameManager {
 	private byte currentPanel = 0;
 	
 	public String[] levelCodes = {"10F","11F","12F","13F","14F","15F","16F"};
-	public int[] stars;
-	public int bonusScore;
-	public int bonusCount;
+	public int[] challengeOpen;
+	public int selectedChallenge;
+	public int highestChallenge;
 	private boolean hasPendingValue;
 	private int pendingValue;
 	private int pendingParam;
 	private byte pendingType;
-	private int offsetX; 
-	private int offsetY; 
+	private int playersMenuMode; 
+	private int playersMenuState; 
 	
-	private int transitionIndex; 
-	private boolean transitionFlag;  
-	private int transitionDelay; 
-	private short transitionMask; 
-	private byte transitionMode; 
-	private int transitionExtra; 
+	private int matchMode; 
+	private boolean matchFlag;  
+	private int frameCount; 
+	private short pinMask; 
+	private byte winRule; 
+	private int targetScore; 
 	
-	private boolean[] slotLocked = new boolean[2]; 
-	private int[] slotValues= new int[2]; 
-	private int[][][] slotTables = new int[2][10][3]; 
+	private boolean[] won = new boolean[2]; 
+	private int[] results= new int[2]; 
+	private int[][][] rollTables = new int[2][10][3]; 
 	
 	// Application Flags
 	public byte soundState = 1;			//사운드 설정	
-	public byte optionState = 0;		//其他 설정
+	public byte hintState = 0;		//其他 설정
 	
 	//------ Screen -------
 	public Tournament menuController;
@@ -115,7 +113,7 @@ public final class GameManager {
 	}	
 	
 	public final void init(int screenWidth, int screenHeight) {
-		// Every object used by registerMenusInternal and loadOptions is built first, because both
+		// Every object used by registerBaseScreens and loadOptions is built first, because both
 		// read viewport, screens and soundPlayer.
 		sceneStack = new SceneStack();
 		stage = new GameImages();
@@ -132,10 +130,10 @@ public final class GameManager {
 		menuController = new Tournament();
 		dialog = new Dialog();
 		
-		// Sizes the viewport before any screen is registered; registerMenusInternal may resize it
+		// Sizes the viewport before any screen is registered; registerBaseScreens may resize it
 		// again on wide screens.
 		viewport.setSize(screenWidth, screenHeight);
-		registerMenusInternal();
+		registerBaseScreens();
 		
 		fontManager.addFont(0, "font1", 0xFFFFFF, 0x818181);
 		fontManager.addFont(1, "font2",	0xFFFFFF, 0);
@@ -158,7 +156,7 @@ public final class GameManager {
 	public static boolean isDebugBuild() {
 		// Reads a property from the application descriptor; a missing property means a non-debug
 		// build, and only the exact lowercase value "on" enables debug.
-		String flag = ((MIDlet) App.getMidlet()).getAppProperty("DEBUG_ON");
+		String flag = App.getMidlet().getAppProperty("DEBUG_ON");
 		
 		if( flag == null ) {
 			return false;
@@ -186,7 +184,7 @@ public final class GameManager {
 	public static boolean isRandomEnabled() { return randomEnabled; }
 	
 	/* SCENE MANAGER 관련 Method */
-	public final boolean hasScene() { return sceneStack.hasScene(); }
+	public final boolean hasSceneChanged() { return sceneStack.hasChanged(); }
 	
 	public final Screen getCurrentScreen() {
 		return this.getScreen(sceneStack.current());
@@ -196,34 +194,34 @@ public final class GameManager {
 		sceneStack.push(scene);
 	}
 	
-	public final void pushSceneArgs(int scene, int param) {
-		sceneStack.push(scene, param);
+	public final void pushScenes(int first, int second) {
+		sceneStack.push(first, second);
 	}
 	
-	private void advanceSceneInternal() {
+	private void pushMenuRoot() {
 		sceneStack.push(3);
 	}	
 	
 	/**
 	 * When the stack has nothing to pop, scene 3 is pushed so the stack never ends up empty.
 	 */
-	public final void ensureScene() { if(!sceneStack.pop()) advanceSceneInternal();; }
+	public final void popScene() { if(!sceneStack.pop()) pushMenuRoot(); }
 	/**
-	 * Same fallback as ensureScene: if the target scene is not found, scene 3 is pushed instead.
+	 * Same fallback as popScene: if the target scene is not found, scene 3 is pushed instead.
 	 */
-	public final void checkScene(int id) { if(!sceneStack.popTo(id)) advanceSceneInternal(); }
+	public final void popToScene(int id) { if(!sceneStack.popTo(id)) pushMenuRoot(); }
 	 
-	public final void advanceScene() { 
+	public final void popPastResults() { 
 		// When the previous scene is 5, two scenes are popped so it is skipped as well as the
 		// current one.
 		if(sceneStack.previous() == 5) {
-			ensureScene();
+			popScene();
 		}		
-		ensureScene();
+		popScene();
 	}
 	
 	/* Menu Register 관련 Method */
-	private void registerMenusInternal() {
+	private void registerBaseScreens() {
 		registerScreen(1, 0, new base.LoaderScreen()); 
 		
 		registerScreen(2, 2, new base.LanguageScreen());
@@ -247,7 +245,7 @@ public final class GameManager {
 	public final void registerMenus() {
 		// The quick game's player when slot 0 holds none; made here, as its name is a string of
 		// the language now loaded.
-		defaultSlot = GameUtil.createRandomBall();
+		defaultSlot = GameUtil.createRandomPlayer();
 		registerScreen(10, 4, new menu.MainMenu());
 		registerScreen(11, 4, new menu.QuitMenu());
 		registerScreen(13, 4, new menu.SettingsMenu());
@@ -262,11 +260,11 @@ public final class GameManager {
 		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 
 	
-	private void registerScreen(int id, int index, Screen menu) {
-		menu.setId(id);
-		menu.setIndex(index);
+	private void registerScreen(int id, int group, Screen screen) {
+		screen.setId(id);
+		screen.setGroup(group);
 		// Registering an id twice replaces the earlier screen in the table.
-		screens.put(new Integer(id), menu);
+		screens.put(new Integer(id), screen);
 	}
 
 	public final Screen getScreen(int id) {
@@ -275,7 +273,7 @@ public final class GameManager {
 	}
 	
 	/* InGame 관련 Method */
-	public final void setSlot( byte position, ItemData state )
+	public final void setSlot( byte position, PlayerProfile state )
 	{
 		// A null state is ignored, so this can never clear a slot; setSlotWithState can.
 		if ( state != null )
@@ -287,24 +285,24 @@ public final class GameManager {
 		}
 	}
 	
-	public final void setSlotWithState( byte position, ItemData state, byte ballState )
+	public final void setSlotWithState( byte position, PlayerProfile state, byte slotState )
 	{
 		if ( position == 0 )
 		{
 			primarySlot = state;
 			// Throws a NullPointerException when state is null, which includes getSlot falling
 			// back to a defaultSlot that is still null.
-			primarySlot.state = ballState;
+			primarySlot.state = slotState;
 		}
 		else
 		{
 			secondarySlot = state;
-			secondarySlot.state = ballState;
+			secondarySlot.state = slotState;
 		}
 	}
 	
-	public final ItemData getSlot( byte position ) {
-		ItemData state = ( position == 0 ) ? primarySlot : secondarySlot;
+	public final PlayerProfile getSlot( byte position ) {
+		PlayerProfile state = ( position == 0 ) ? primarySlot : secondarySlot;
 		
 		// An empty slot is filled with defaultSlot and its state is reset to 0. This changes the
 		// shared defaultSlot object, not a copy.
@@ -324,7 +322,7 @@ public final class GameManager {
 		return count;
 	}
 
-	public final void drawCurrentPanel() {
+	public final void saveCurrentPanel() {
 		// Out-of-range indices are skipped here, but currentPanelRef and getPanel do not check the
 		// index.
 		if ((currentPanel >= 0) && (currentPanel < menuPanels.length))
@@ -339,7 +337,7 @@ public final class GameManager {
 	
 	public final PlayerSlot currentPanelRef() { return menuPanels[currentPanel]; }
 	public final PlayerSlot getPanel(int panelIndex) { return menuPanels[panelIndex]; }
-	public final ItemData getPanelSlot(int panelIndex) { return menuPanels[panelIndex].player; }
+	public final PlayerProfile getPanelSlot(int panelIndex) { return menuPanels[panelIndex].player; }
 
 	public final void setSelectedIndex(int index) { selectedIndex = index; }
 	public final int getSelectedIndex() { return selectedIndex; }
@@ -360,13 +358,13 @@ public final class GameManager {
 		return pendingValue;
 	}
 
-	public final void setOffset(int x, int y) {
-		offsetX = x;
-		this.offsetY = y;
+	public final void setPlayersMenuState(int mode, int state) {
+		playersMenuMode = mode;
+		this.playersMenuState = state;
 	}
 
-	public final int getOffsetX() { return offsetX; }
-	public final int getOffsetY() { return offsetY; }
+	public final int getPlayersMenuMode() { return playersMenuMode; }
+	public final int getPlayersMenuState() { return playersMenuState; }
 
 	public final void setPending(byte type, int param) {
 		pendingType = type;
@@ -378,18 +376,18 @@ public final class GameManager {
 	public final int getPendingParam() { return pendingParam; }
 
 	public final void saveMission() {
-		// 14 bytes: 12 star counts plus bonusScore and bonusCount. stars must have 12 entries or
-		// the record overflows or is short. Each value is cut to one byte, so 200 is read back as
+		// 14 bytes: 12 open flags plus selectedChallenge and highestChallenge. challengeOpen must
+		// have 12 entries or the record overflows or is short. Each value is cut to one byte, so 200 is read back as
 		// -56.
 		byte[] record = new byte[14];
 		int offset = 0;
 		
-		for (int i = 0; i < stars.length; i++) {
-			record[offset++] = (byte)stars[i];
+		for (int i = 0; i < challengeOpen.length; i++) {
+			record[offset++] = (byte)challengeOpen[i];
 		}
 		
-		record[offset++] = (byte)bonusScore;
-		record[offset] = (byte)bonusCount;
+		record[offset++] = (byte)selectedChallenge;
+		record[offset] = (byte)highestChallenge;
 		// The record name depends on currentPanel, so the panel must be set before saving or
 		// loading.
 		GameUtil.saveRecord("mission"+currentPanel, record, record.length);
@@ -398,75 +396,75 @@ public final class GameManager {
 	public final void loadMission() {
 		byte[] data = GameUtil.loadRecord("mission"+currentPanel, 14);
 		// With no saved record, only the first entry is set to 1 and the rest stay 0.
-		stars = new int[12];
+		challengeOpen = new int[12];
 		if(data != null) {
 			int offset = 0;
-			for (int i = 0; i < stars.length; i++) {
-				stars[i] = data[offset++];
+			for (int i = 0; i < challengeOpen.length; i++) {
+				challengeOpen[i] = data[offset++];
 			}
-			bonusScore = data[offset++];
-			bonusCount = data[offset];
+			selectedChallenge = data[offset++];
+			highestChallenge = data[offset];
 		}else {
-			stars[0] = 1;
-			bonusScore = 0;
-			bonusCount = 0;
+			challengeOpen[0] = 1;
+			selectedChallenge = 0;
+			highestChallenge = 0;
 		}
 	} 
 	
 	public final void incrementTurn() { turnCount++; }
 	
-	public final void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay) {
-		// toMaskBit(true) sets all ten low bits (0x3FF); mode defaults to 1 and extra to 0.
-		setPlayers(ally, enemy, index, flag, delay, toMaskBit(true)); 
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames) {
+		// toMaskBit(true) sets all ten low bits (0x3FF); winRule defaults to 1 and targetScore to 0.
+		setPlayers(ally, enemy, matchMode, flag, frames, toMaskBit(true)); 
 	}
 	
-	private void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay, short mask) {
-		setPlayers(ally, enemy, index, flag, delay, mask, (byte) 1, 0);
+	private void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames, short pinMask) {
+		setPlayers(ally, enemy, matchMode, flag, frames, pinMask, (byte) 1, 0);
 	}
 				
-	public final void setPlayers(ItemData ally, ItemData enemy, int idx, boolean flag, int delay, short mask, byte mode) { 
-		setPlayers(ally, enemy, idx, flag, delay, mask, mode, 0); 
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames, short pinMask, byte winRule) { 
+		setPlayers(ally, enemy, matchMode, flag, frames, pinMask, winRule, 0); 
 	}
 	
-	public final void setPlayers(ItemData ally, ItemData enemy, int index, boolean flag, int delay, short mask, byte mode, int extra) {
+	public final void setPlayers(PlayerProfile ally, PlayerProfile enemy, int matchMode, boolean flag, int frames, short pinMask, byte winRule, int targetScore) {
 		// A null ally or enemy leaves the old slot as it was, because setSlot ignores null.
 		setSlot((byte) 0, ally);
 		setSlot((byte) 1, enemy);
 
-		this.transitionIndex = index;
-		transitionFlag = flag;
-		transitionDelay = delay;
-		transitionMask = mask;
-		transitionMode = mode;
-		transitionExtra = extra;
+		this.matchMode = matchMode;
+		matchFlag = flag;
+		frameCount = frames;
+		this.pinMask = pinMask;
+		this.winRule = winRule;
+		this.targetScore = targetScore;
 
-		// Starting a new transition always unlocks both slots.
-		setSlotLocked((byte) 0, false);
-		setSlotLocked((byte) 1, false);
+		// Setting up a new match clears both players' wins.
+		setWon((byte) 0, false);
+		setWon((byte) 1, false);
 	}
 
-	public final int getTransitionIndex() { return transitionIndex; }
-	public final boolean isTransitionFlag() { return transitionFlag; }
-	public final int getTransitionDelay() { return transitionDelay; }
-	public final short getTransitionMask() { return transitionMask; }
+	public final int getMatchMode() { return matchMode; }
+	public final boolean isMatchFlag() { return matchFlag; }
+	public final int getFrameCount() { return frameCount; }
+	public final short getPinMask() { return pinMask; }
 	
-	public final void setSlotLocked(byte idx, boolean flag) { slotLocked[idx] = flag; }
-	public final byte getTransitionMode() { return transitionMode;  }
-	public final int getTransitionExtra() { return transitionExtra;  }
+	public final void setWon(byte idx, boolean flag) { won[idx] = flag; }
+	public final byte getWinRule() { return winRule;  }
+	public final int getTargetScore() { return targetScore;  }
 
-	public final boolean isSlotLocked(byte idx) { return slotLocked[idx]; }
-	public final void setSlotValue(byte idx, int value) { slotValues[idx] = value;  }
+	public final boolean hasWon(byte idx) { return won[idx]; }
+	public final void setResult(byte idx, int value) { results[idx] = value;  }
 	/**
 	 * In cheat mode every slot reads as 0, whatever value was stored.
 	 */
-	public final int getSlotValue(byte idx) { return cheatMode ? 0 : slotValues[idx]; }
-	public final void setSlotTable(int idx, int[][] values) {
+	public final int getResult(byte idx) { return cheatMode ? 0 : results[idx]; }
+	public final void setRollTable(int idx, int[][] values) {
 		// Copies only the row references for 10 rows, so values needs at least 10 rows. Later
 		// changes to those rows show up here.
-		System.arraycopy(values, 0, slotTables[idx], 0, slotTables[idx].length);
+		System.arraycopy(values, 0, rollTables[idx], 0, rollTables[idx].length);
 	}
 
-	public final int[][] getSlotTable(int idx) { return slotTables[idx]; }
+	public final int[][] getRollTable(int idx) { return rollTables[idx]; }
 
 	public static short toMaskBit(boolean state) { return (short)( state ? 0x3FF : 0 ); }
 
@@ -479,19 +477,19 @@ public final class GameManager {
 		return mask;
 	}
 	
-	public static short withMaskBit(short mask, int mirrorIdx, boolean state) {
+	public static short withMaskBit(short mask, int pin, boolean state) {
 		if (state) {
-			// mirrorIdx counts from 1: index 1 controls bit 0 and index 10 controls bit 9.
-			mask = (short)(mask | 1 << (mirrorIdx - 1));
+			// pin counts from 1: pin 1 controls bit 0 and pin 10 controls bit 9.
+			mask = (short)(mask | 1 << (pin - 1));
 		} else {
-			mask = (short)(mask & ~(1 << (mirrorIdx - 1)));
+			mask = (short)(mask & ~(1 << (pin - 1)));
 		}
 
 		return mask;
 	}
 	
 	/**
-	 * 0 means on and 1 means off, for both sound and option.
+	 * 0 means on and 1 means off, for both sound and hints.
 	 */
 	public final boolean isSoundOn() { return ( soundState == 0 ) ? true : false; }
 	
@@ -501,7 +499,7 @@ public final class GameManager {
 		soundPlayer.setEnabled(state);
 	}
 	
-	public final boolean isOptionOn() { return ( optionState == 0 ) ? true : false; }
+	public final boolean isHintOn() { return ( hintState == 0 ) ? true : false; }
 	
 	public final void toggleSound()
 	{
@@ -516,7 +514,7 @@ public final class GameManager {
 		// loadOptions always leaves sound at its default of off.
 		byte[] data = new byte[3];
 	
-		data[0] = optionState;
+		data[0] = hintState;
 		GameUtil.saveRecord("option", data, data.length);
 	}
 	
@@ -527,7 +525,7 @@ public final class GameManager {
 	
 		if ( (data = GameUtil.loadRecord("option", 3) ) != null )
 		{
-			optionState = data[0];
+			hintState = data[0];
 		}
 		else
 		{
@@ -542,6 +540,6 @@ public final class GameManager {
 	private void resetOptions()
 	{
 		soundState = 1;
-		optionState = 0;
+		hintState = 0;
 	}
 }

@@ -58,12 +58,12 @@ public final class Collisions {
 
     private void startTrail() {
 
-        // anchorY and aimY are vertical positions: the viewport bottom, and arrowLimit above it.
+        // anchorY and aimY are vertical positions: the viewport bottom, and deckHeight above it.
         int anchorX = 0;
         int anchorY = engine.getViewport().getHeight();
 
         int aimX = 0;
-        int aimY = engine.getViewport().getHeight() - GameUtil.arrowLimit;
+        int aimY = engine.getViewport().getHeight() - GameUtil.deckHeight;
 
         int stepCount = vehicle.getCount();
         int driftSteps = vehicle.getDriftSteps();
@@ -73,14 +73,14 @@ public final class Collisions {
 
         int ballMode;
 
-        // In mode 0, anchorX mirrors the ball's offset from centre, scaled by half powerLimit over
-        // half spinLimit. Example: offset 30, powerLimit 40 and spinLimit 60 give dx = 30*20/30 =
+        // In mode 0, anchorX mirrors the ball's offset from centre, scaled by half deckBottomWidth over
+        // half trackTopWidth. Example: offset 30, deckBottomWidth 40 and trackTopWidth 60 give dx = 30*20/30 =
         // 20, so anchorX = centre - 20.
         if ((ballMode = vehicle.getMode()) == 0) {
 
-            int spinHalf = GameUtil.spinLimit >> 1;
+            int spinHalf = GameUtil.trackTopWidth >> 1;
             int offset = engine.getViewport().getCenterX() - vehicle.getX();
-            int reachHalf = GameUtil.powerLimit >> 1;
+            int reachHalf = GameUtil.deckBottomWidth >> 1;
 
             int dx;
 
@@ -94,11 +94,11 @@ public final class Collisions {
 
             anchorX = engine.getViewport().getCenterX() - dx;
 
-            int biasHalf = GameUtil.pinSpacing >> 1;
-            // aimX uses the drawn target, baseX + drift, scaled by half powerStep over half
-            // pinSpacing.
+            int biasHalf = GameUtil.laneTopWidth >> 1;
+            // aimX uses the drawn target, baseX + drift, scaled by half deckTopWidth over half
+            // laneTopWidth.
             int drawOffset = engine.getViewport().getCenterX() - vehicle.getDrawX();
-            int biasReach = GameUtil.powerStep >> 1;
+            int biasReach = GameUtil.deckTopWidth >> 1;
 
             int dy;
 
@@ -171,7 +171,7 @@ public final class Collisions {
                     if (trail.isAlive() && pieces[j].isReady()) {
 
                         // collision
-                        if (GameUtil.flagB) {
+                        if (GameUtil.smallScreen) {
                             // Random draws are turned off around the response, and the previous
                             // setting is restored afterwards.
                             boolean randomFlag = GameManager.isRandomEnabled();
@@ -197,7 +197,7 @@ public final class Collisions {
                             if (pieces[k].isReady()) {
 
                                 // collision
-                                if (GameUtil.flagB) {
+                                if (GameUtil.smallScreen) {
                                     boolean randomFlag = GameManager.isRandomEnabled();
                                     GameManager.setRandomEnabled(false);
                                     collidePieces(pieces[j], pieces[k], k);

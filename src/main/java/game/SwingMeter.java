@@ -94,7 +94,7 @@ public final class SwingMeter {
         this.replay = false;
         this.finished = false;
         this.frameCounter = 0;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             this.adjustTables();
         }
 
@@ -113,8 +113,8 @@ public final class SwingMeter {
     }
 
     /**
-     * Only used when GameUtil.flagB is set: swaps in a 15-row arcTop and changes the outer rows of
-     * the side arcs. Indexing arcTop with speed + spin then needs a smaller GameUtil.ballOffset.
+     * Only used when GameUtil.smallScreen is set: swaps in a 15-row arcTop and changes the outer rows of
+     * the side arcs. Indexing arcTop with speed + spin then needs a smaller GameUtil.maxSpin.
      */
     private void adjustTables() {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
@@ -192,7 +192,7 @@ public final class SwingMeter {
                 this.spin = -5;
                 this.power = 6;
                 this.direction = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                 }
                 break;
@@ -201,7 +201,7 @@ public final class SwingMeter {
                 this.spin = -4;
                 this.power = 2;
                 this.direction = 1;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = -3;
                     this.power = 5;
                     this.direction = 4;
@@ -212,7 +212,7 @@ public final class SwingMeter {
                 this.spin = -2;
                 this.power = 5;
                 this.direction = 6;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = 4;
                     this.spin = 5;
                     this.power = 7;
@@ -224,7 +224,7 @@ public final class SwingMeter {
                 this.spin = -3;
                 this.power = 5;
                 this.direction = -2;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = -1;
                     this.spin = 2;
                     this.power = 8;
@@ -236,7 +236,7 @@ public final class SwingMeter {
                 this.spin = 2;
                 this.power = 5;
                 this.direction = 0;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 7;
                 }
                 break;
@@ -257,7 +257,7 @@ public final class SwingMeter {
                 this.spin = 4;
                 this.power = 6;
                 this.direction = -3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.spin = 3;
                     this.power = 7;
                 }
@@ -267,7 +267,7 @@ public final class SwingMeter {
                 this.spin = -5;
                 this.power = 6;
                 this.direction = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                 }
                 break;
@@ -276,7 +276,7 @@ public final class SwingMeter {
                 this.spin = -5;
                 this.power = 6;
                 this.direction = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                 }
                 break;
@@ -285,7 +285,7 @@ public final class SwingMeter {
                 this.spin = -5;
                 this.power = 5;
                 this.direction = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 7;
                 }
                 break;
@@ -294,7 +294,7 @@ public final class SwingMeter {
                 this.spin = -3;
                 this.power = 6;
                 this.direction = 3;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.offsetX = -3;
                     this.spin = 3;
                     this.power = 7;
@@ -306,7 +306,7 @@ public final class SwingMeter {
         // Searches -speed..speed for the step whose scaled angle equals the preset. If none
         // matches, the loop ends at speed + 1, which is outside the range the spin tables are
         // indexed by.
-        for (raw = -GameUtil.ballOffset; raw <= GameUtil.ballOffset && BowlingGame.scaleSpin(raw, player) != this.spin; ++raw) {
+        for (raw = -GameUtil.maxSpin; raw <= GameUtil.maxSpin && BowlingGame.scaleSpin(raw, player) != this.spin; ++raw) {
             ;
         }
 
@@ -368,7 +368,7 @@ public final class SwingMeter {
                 this.offsetX = 3;
                 this.direction = 4;
                 this.spin = -4;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 6;
                     this.direction = 3;
                 }
@@ -377,7 +377,7 @@ public final class SwingMeter {
                 this.offsetX = 0;
                 this.direction = 3;
                 this.spin = -6;
-                if (GameUtil.flagB) {
+                if (GameUtil.smallScreen) {
                     this.power = 8;
                     this.offsetX = 0;
                     this.direction = 3;
@@ -626,10 +626,10 @@ public final class SwingMeter {
 
         this.direction += directionJitter;
         // Keeps the spin inside the range that update and the arc tables use.
-        if (this.spin >= GameUtil.ballOffset) {
-            this.spin = GameUtil.ballOffset - 1;
-        } else if (this.spin <= -GameUtil.ballOffset) {
-            this.spin = -(GameUtil.ballOffset - 1);
+        if (this.spin >= GameUtil.maxSpin) {
+            this.spin = GameUtil.maxSpin - 1;
+        } else if (this.spin <= -GameUtil.maxSpin) {
+            this.spin = -(GameUtil.maxSpin - 1);
         }
 
         // power is clamped to 4..9 before powerLevel is derived from it. For example power 9 gives
@@ -715,14 +715,14 @@ public final class SwingMeter {
         int anchorXValue = this.getAnchorX(position);
         int anchorYValue = this.getAnchorY(position);
         // Extends the line from the release point through the anchor until it reaches y = height -
-        // ballRadius and returns that x. The divisor anchorYValue - startY must not be zero, or
+        // laneHeight and returns that x. The divisor anchorYValue - startY must not be zero, or
         // integer division throws ArithmeticException.
-        return startX - (startY - (this.engine.getViewport().getHeight() - GameUtil.ballRadius)) * (anchorXValue - startX) / (anchorYValue - startY);
+        return startX - (startY - (this.engine.getViewport().getHeight() - GameUtil.laneHeight)) * (anchorXValue - startX) / (anchorYValue - startY);
     }
 
     public final int getGroundY() {
         if (integrityToken11 != IntegrityTable.tokens[11]) return 0;
-        return this.engine.getViewport().getHeight() - GameUtil.ballRadius;
+        return this.engine.getViewport().getHeight() - GameUtil.laneHeight;
     }
 
     public final boolean startHold(int keyValue) {
@@ -792,13 +792,13 @@ public final class SwingMeter {
                             // The spin oscillates between -(speed - 1) and speed - 1. Hitting a
                             // bound steps back by two, so the endpoint is shown for only one frame
                             // and the index never reaches ±speed.
-                            if (this.spin >= GameUtil.ballOffset) {
+                            if (this.spin >= GameUtil.maxSpin) {
                                 this.spin -= 2;
                                 this.reversing = false;
                             }
                         } else {
                             --this.spin;
-                            if (this.spin <= -GameUtil.ballOffset) {
+                            if (this.spin <= -GameUtil.maxSpin) {
                                 this.spin += 2;
                                 this.reversing = true;
                             }
@@ -960,9 +960,9 @@ public final class SwingMeter {
                     switch (key) {
                         case Canvas.KEY_NUM4:
                             // The sideways offset is limited to ±5 steps, or ±4 when
-                            // GameUtil.flagB is set.
+                            // GameUtil.smallScreen is set.
                             if (this.offsetX > -6) {
-                                if (GameUtil.flagB) {
+                                if (GameUtil.smallScreen) {
                                     if (this.offsetX > -4) {
                                         --this.offsetX;
                                     }
@@ -976,7 +976,7 @@ public final class SwingMeter {
                             break;
                         case Canvas.KEY_NUM6:
                             if (this.offsetX < 6) {
-                                if (GameUtil.flagB) {
+                                if (GameUtil.smallScreen) {
                                     if (this.offsetX < 4) {
                                         ++this.offsetX;
                                     }
@@ -1069,7 +1069,7 @@ public final class SwingMeter {
             frame = 1;
         }
 
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             x += -5;
             y += 10;
             this.graphics.drawImage(this.resources.arrowsImage, x, y, 20);
@@ -1142,7 +1142,7 @@ public final class SwingMeter {
         if (integrityToken9 != IntegrityTable.tokens[9]) return;
         int ballX = this.anchorX + this.positionOffsets[7 + this.offsetX - 1][0];
         int baseY = this.engine.getViewport().getHeight() - 43;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             baseY = this.engine.getViewport().getHeight() - 27;
         }
 
@@ -1163,7 +1163,7 @@ public final class SwingMeter {
         int topDotDy = 8;
         int sideDotDy = 25;
         int sideDotDx = 5;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             ballX -= 3;
             ++baseY;
             topDotDy = 5;
@@ -1173,15 +1173,15 @@ public final class SwingMeter {
 
         // spin runs from -(speed - 1) to speed - 1, so speed + spin is an index into the
         // arc tables. With 17 rows in the default tables and 15 in the adjusted arcTop, the range
-        // of GameUtil.ballOffset has to fit those lengths.
-        int topX = ballX + this.arcTop[GameUtil.ballOffset + this.spin][0];
-        int topY = baseY + topDotDy + this.arcTop[GameUtil.ballOffset + this.spin][1];
+        // of GameUtil.maxSpin has to fit those lengths.
+        int topX = ballX + this.arcTop[GameUtil.maxSpin + this.spin][0];
+        int topY = baseY + topDotDy + this.arcTop[GameUtil.maxSpin + this.spin][1];
         this.graphics.fillRect(topX - 2, topY - 2, 4, 4, 0);
-        int leftX = ballX - sideDotDx + this.arcLeft[GameUtil.ballOffset + this.spin][0];
-        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.ballOffset + this.spin][1];
+        int leftX = ballX - sideDotDx + this.arcLeft[GameUtil.maxSpin + this.spin][0];
+        int leftY = baseY + sideDotDy + this.arcLeft[GameUtil.maxSpin + this.spin][1];
         this.graphics.fillRect(leftX - 1, leftY - 1, 2, 2, 0);
-        int rightX = ballX + sideDotDx + this.arcRight[GameUtil.ballOffset + this.spin][0];
-        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.ballOffset + this.spin][1];
+        int rightX = ballX + sideDotDx + this.arcRight[GameUtil.maxSpin + this.spin][0];
+        int rightY = baseY + sideDotDy + this.arcRight[GameUtil.maxSpin + this.spin][1];
         this.graphics.fillRect(rightX - 1, rightY - 1, 2, 2, 0);
     }
 
@@ -1217,7 +1217,7 @@ public final class SwingMeter {
         int doubleSpan = this.directionOffsets[12][0] << 1;
         int firstDy = this.directionOffsets[0][1];
         int extraY = 0;
-        if (GameUtil.flagB) {
+        if (GameUtil.smallScreen) {
             extraY = 32;
         }
 
@@ -1242,8 +1242,8 @@ public final class SwingMeter {
 
         // Font property 3 is changed only while the message is drawn and is restored afterwards,
         // so that other text keeps its settings.
-        int savedFont = ScreenPainter.getFontSize((byte) 3);
-        ScreenPainter.setFontSize((byte) 3, 4);
+        int savedFont = ScreenPainter.getLineSpacing((byte) 3);
+        ScreenPainter.setLineSpacing((byte) 3, 4);
         int fontHeight;
         // The box height is one font height of padding above and below the wrapped text, centred
         // vertically.
@@ -1255,6 +1255,6 @@ public final class SwingMeter {
         this.graphics.fillRect(0, top + boxHeight - 1, this.graphics.getWidth(), 1, 9868950);
         this.graphics.fillRect(0, top + boxHeight, this.graphics.getWidth(), 1, 16777215);
         this.graphics.drawWrappedText(text, 15, top + fontHeight, this.graphics.getWidth() - 30, (byte) 3, 20);
-        ScreenPainter.setFontSize((byte) 3, savedFont);
+        ScreenPainter.setLineSpacing((byte) 3, savedFont);
     }
 }

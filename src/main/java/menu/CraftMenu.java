@@ -55,16 +55,16 @@ public final class CraftMenu extends BaseMenu {
         setDefaultSoftKeys("");
         title = Localizer.lookupString(71);
 
-        if (Game.bonusCount >= 5) unlockedLevel = 1;
-        if (Game.bonusCount >= 9) unlockedLevel = 2;
+        if (Game.highestChallenge >= 5) unlockedLevel = 1;
+        if (Game.highestChallenge >= 9) unlockedLevel = 2;
     }
 
     private void setMode(byte newMode) {
         mode = newMode;
         // Reloads the challenge cursor and its upper bound from Game each time the mode changes.
         // Challenge choices not yet confirmed are therefore lost.
-        selectedChallenge = Game.bonusScore;
-        maxChallenge = Game.bonusCount;
+        selectedChallenge = Game.selectedChallenge;
+        maxChallenge = Game.highestChallenge;
 
         switch (newMode) {
             case MODE_CATEGORY:
@@ -199,7 +199,7 @@ public final class CraftMenu extends BaseMenu {
                             GameManager.toMaskBit(true), (byte) 2, 200
                         );
                         Game.clearPending((byte) 11);
-                        Game.pushSceneArgs(5, 4);
+                        Game.pushScenes(5, 4);
                     }
                     break;
 
@@ -210,13 +210,13 @@ public final class CraftMenu extends BaseMenu {
                             GameManager.toMaskBit(true), (byte) 2, 180
                         );
                         Game.clearPending((byte) 14);
-                        Game.pushSceneArgs(5, 4);
+                        Game.pushScenes(5, 4);
                     }
                     break;
             }
         } else if (key == -8) {
             Game.setPendingValue(2);
-            Game.ensureScene();
+            Game.popScene();
         }
     }
 
@@ -245,7 +245,7 @@ public final class CraftMenu extends BaseMenu {
         if (key == Canvas.KEY_NUM5) {
             // Only challenges flagged 1 can start; a negative selectedChallenge (no selection) starts
             // nothing.
-            if (selectedChallenge >= 0 && Game.stars[selectedChallenge] == 1) {
+            if (selectedChallenge >= 0 && Game.challengeOpen[selectedChallenge] == 1) {
                 short pinMask = 0;
 
                 if (challengeTable[selectedChallenge][1] == 10) {
@@ -269,10 +269,10 @@ public final class CraftMenu extends BaseMenu {
                     pinMask
                 );
                 // The cursor and bound are written back so setMode restores them next time.
-                Game.bonusScore = selectedChallenge;
-                Game.bonusCount = maxChallenge;
+                Game.selectedChallenge = selectedChallenge;
+                Game.highestChallenge = maxChallenge;
                 Game.clearPending((byte) 7);
-                Game.pushSceneArgs(5, 4);
+                Game.pushScenes(5, 4);
             }
         } else if (key == -8) {
             setMode(MODE_CATEGORY);

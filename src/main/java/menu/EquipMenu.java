@@ -3,7 +3,7 @@ package menu;
 import base.App;
 import base.Screen;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 import javax.microedition.lcdui.Canvas;
@@ -28,7 +28,7 @@ public final class EquipMenu extends BaseMenu {
 
 	public final void init() {
 		// Mode and state come from the game's offsets, so whatever opened this menu picks both.
-		setState((byte) Game.getOffsetX(), (byte) Game.getOffsetY());
+		setState((byte) Game.getPlayersMenuMode(), (byte) Game.getPlayersMenuState());
 		confirming = false;
 		confirmed = false;
 		showGrade = true;
@@ -96,7 +96,7 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	public final void drawMenu(int x, int y) {
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			y += ScreenPainter.getLineHeight((byte) 1);
 		} else {
 			y += 17;
@@ -149,9 +149,9 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void paintDetail(int offset) {
-		ItemData player = Game.getPanel(selected).player;
+		PlayerProfile player = Game.getPanel(selected).player;
 
-		if (!GameUtil.flagB) {
+		if (!GameUtil.smallScreen) {
 			offset += 10;
 		}
 		switch (page) {
@@ -167,13 +167,13 @@ public final class EquipMenu extends BaseMenu {
 				painter.drawCenteredText(Localizer.lookupString(100), 0, offset, painter.getWidth(), contentY);
 				offset += 8;
 				for (int i = 0, entry = scroll; i < 2; i++, entry++) {
-					if (entry < player.entries.length) {
+					if (entry < player.trophies.length) {
 						painter.drawTextAligned((entry + 1) + ". ", numberX, offset, (byte) 1, 20);
 						painter.drawImage(images.trophyImage, numberX + iconIndent, offset, 20);
 						int valueX = painter.getCenterX() + 60;
-						if (player.entries[entry].state != -1) {
+						if (player.trophies[entry].tier != -1) {
 							// Indexes with scroll + i, which equals entry here.
-							byte tier = player.entries[scroll + i].state;
+							byte tier = player.trophies[scroll + i].tier;
 							painter.drawTextAligned(Localizer.lookupString(137 + tier), valueX, offset, (byte) 1, 24);
 						} else {
 							painter.drawTextAligned("- -",
@@ -182,8 +182,8 @@ public final class EquipMenu extends BaseMenu {
 						int y = offset + itemHeight;
 						painter.drawTextAligned(Localizer.lookupString(101), numberX
 								+ iconIndent, y, (byte) 1, 20);
-						if (player.entries[entry].state != -1) {
-							painter.drawTextAligned(player.entries[entry].label, valueX, y, (byte) 1, 24);
+						if (player.trophies[entry].tier != -1) {
+							painter.drawTextAligned(player.trophies[entry].date, valueX, y, (byte) 1, 24);
 						} else {
 							painter.drawTextAligned("- -",
 									valueX, y, (byte) 1, 24);
@@ -193,10 +193,10 @@ public final class EquipMenu extends BaseMenu {
 				}
 				int pageCount;
 				// Counts leading entries whose type is not -1. An empty slot ends the run.
-				for (pageCount = 0; pageCount < player.entries.length
-						&& player.entries[pageCount].state != -1; pageCount++)
+				for (pageCount = 0; pageCount < player.trophies.length
+						&& player.trophies[pageCount].tier != -1; pageCount++)
 					;
-				if (GameUtil.flagB) {
+				if (GameUtil.smallScreen) {
 					offset -= 5;
 				}
 				// Rounds up to whole pages of two. For example, 5 entries become 6, which is 3
@@ -211,7 +211,7 @@ public final class EquipMenu extends BaseMenu {
 								+ totalPages + "  -", painter.getCenterX(), offset,
 						 (byte) 3, 17);
 
-				painter.drawSideArrows(painter.getCenterX() - 4, offset - 8, 19,
+				painter.drawVerticalArrows(painter.getCenterX() - 4, offset - 8, 19,
 						0xFF6B6B, currentPage > 1, currentPage < totalPages);
 				break;
 			}
@@ -227,7 +227,7 @@ public final class EquipMenu extends BaseMenu {
 	private void paintList(int y) {
 		int gap = 23;
 
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			gap = 17;
 		}
 		int x = painter.getCenterX() - (81 + (gap * 2)) / 2;
@@ -241,7 +241,7 @@ public final class EquipMenu extends BaseMenu {
 			}
 		}
 		painter.drawTextAligned(Localizer.lookupString(102), painter.getCenterX(), y, (byte) 1, 3);
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			y += ScreenPainter.getLineHeight((byte) 1) + 5;
 		} else {
 			y += 21;
@@ -254,19 +254,19 @@ public final class EquipMenu extends BaseMenu {
 		// Once two slots are marked in mode 0, the list switches to the comparison view. This
 		// switch happens while drawing, not in the key handler.
 		if (step >= 2) {
-			GameUtil.soundOn = true;
+			GameUtil.redraw = true;
 			clearSoftKeyTexts();
 			state = 4;
 		}
 	}
 
 	private void paintCompare(int y) {
-		if (!GameUtil.flagB) {
+		if (!GameUtil.smallScreen) {
 			y += 10;
 		}
 		y += drawItemCard(y, Game.primarySlot, true,
 				1, false);
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			y += 8;
 		} else {
 			y += 12;
@@ -297,9 +297,9 @@ public final class EquipMenu extends BaseMenu {
 	}
 
 	private void handleDetailKey(int key) {
-		ItemData player = Game.getPanel(selected).player;
+		PlayerProfile player = Game.getPanel(selected).player;
 		// Highest valid entry index. Scroll is clamped to it.
-		int lastEntry = player.entries.length - 1;
+		int lastEntry = player.trophies.length - 1;
 		if (page == 1) {
 			if (key == Canvas.KEY_NUM2) {
 				scroll -= 2;
@@ -317,7 +317,7 @@ public final class EquipMenu extends BaseMenu {
 					next = scroll;
 				}
 				if (next <= lastEntry
-						&& player.entries[next].state != -1) {
+						&& player.trophies[next].tier != -1) {
 					scroll += 2;
 					if (scroll > lastEntry) {
 						scroll = lastEntry;
@@ -402,7 +402,7 @@ public final class EquipMenu extends BaseMenu {
 						Game.pushScene(111);
 					}
 				} else if (key == -8) {
-					Game.ensureScene();
+					Game.popScene();
 				}
 			}
 		}
@@ -416,7 +416,7 @@ public final class EquipMenu extends BaseMenu {
 			Game.setCurrentPanel((byte) findFreeSlot());
 			Game.pushScene(111);
 		} else if (sel == 0) {
-			Game.ensureScene();
+			Game.popScene();
 		}
 	}
 
@@ -476,9 +476,9 @@ public final class EquipMenu extends BaseMenu {
 			}
 		} else if (key == -8) {
 			if (mode == 3) {
-				Game.ensureScene();
+				Game.popScene();
 			} else {
-				Game.ensureScene();
+				Game.popScene();
 			}
 		}
 	}
@@ -541,7 +541,7 @@ public final class EquipMenu extends BaseMenu {
 			} else if (step == 1) {
 				reset();
 			} else {
-				Game.ensureScene();
+				Game.popScene();
 			}
 		}
 	}

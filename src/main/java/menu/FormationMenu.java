@@ -177,7 +177,7 @@ public final class FormationMenu extends BaseMenu {
         super.navigate(key);
         switch (key) {
           case -8:
-            Game.ensureScene();
+            Game.popScene();
             break;
 
           case Canvas.KEY_NUM5:
@@ -278,7 +278,7 @@ public final class FormationMenu extends BaseMenu {
     }
 
     // Confirming with no pin set shows notice 328 and stays in state 1.
-    if (key == Canvas.FIRE || key == GameUtil.indexB || key == GameUtil.laneWidth) {
+    if (key == Canvas.FIRE || key == GameUtil.leftSoftKey || key == GameUtil.starKey) {
       if (this.pinCount == 0) {
         this.waiting = true;
         this.dialog.show(this, "", Localizer.lookupString(328), (byte) 0, (byte) 0);
@@ -286,7 +286,7 @@ public final class FormationMenu extends BaseMenu {
       }
       this.setState((byte) 2);
 
-    } else if (key == -8 || key == GameUtil.indexC || key == GameUtil.laneHeight) {
+    } else if (key == -8 || key == GameUtil.rightSoftKey || key == GameUtil.poundKey) {
       this.setState((byte) 0);
     }
   }

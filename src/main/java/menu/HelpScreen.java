@@ -129,7 +129,7 @@ public final class HelpScreen extends BaseMenu {
                 App.instance.screen = this.previousScreen;
                 this.previousScreen = null;
             } else {
-                Game.ensureScene();
+                Game.popScene();
             }
         }
 

@@ -53,23 +53,23 @@ public final class MainMenu extends BaseMenu {
         }
         Game.setPlayers(Game.getSlot((byte)0), null, 1, false, 10);
         Game.clearPending((byte)23);
-        Game.pushSceneArgs(5, 4);
+        Game.pushScenes(5, 4);
         break;
       case 1:
         if (!Screen.restricted) {
-          Game.setOffset(1, 1);
+          Game.setPlayersMenuState(1, 1);
           Game.pushScene(110);
         }
         break;
       case 2:
         if (!Screen.restricted) {
-          Game.setOffset(2, 1);
+          Game.setPlayersMenuState(2, 1);
           Game.pushScene(110);
         }
         break;
       case 3:
         if (!Screen.restricted) {
-          Game.setOffset(5, 1);
+          Game.setPlayersMenuState(5, 1);
           Game.pushScene(110);
         }
         break;
@@ -82,7 +82,7 @@ public final class MainMenu extends BaseMenu {
       }
     }
     else if (key == -8) {
-      Game.ensureScene();
+      Game.popScene();
     }
     return true;
   }

@@ -4,7 +4,7 @@ import base.App;
 import base.Screen;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -59,7 +59,7 @@ public final class NewPlayerMenu extends BaseMenu {
     }
 
     public final void drawMenu(int originX, int originY){
-       if(GameUtil.flagB) originY += ScreenPainter.getLineHeight((byte)3);
+       if(GameUtil.smallScreen) originY += ScreenPainter.getLineHeight((byte)3);
        else originY += 10;
        switch(state)
        {
@@ -133,7 +133,7 @@ public final class NewPlayerMenu extends BaseMenu {
         switch(keyCode)
         {
         case -8: 
-            Game.ensureScene();
+            Game.popScene();
             return;
 
         case 50: // '2' up
@@ -153,7 +153,7 @@ public final class NewPlayerMenu extends BaseMenu {
             } else
             if(selected == 1)
             {
-                character = new ItemData();
+                character = new PlayerProfile();
                 generated = false;
                 setSoftKeyTexts(Localizer.lookupString(154), "", Screen.rightKeyLabel);
                 changeState((byte)4); // enter name state
@@ -162,17 +162,17 @@ public final class NewPlayerMenu extends BaseMenu {
         }
     }
 
-    private ItemData createCharacter()
+    private PlayerProfile createCharacter()
     {
         GameManager.setRandomEnabled(true);
-        return GameUtil.createRandomBall();
+        return GameUtil.createRandomPlayer();
     }
 
     private void handleTextInput(int keyCode){
         // The left soft key, the alternate left key and code 8 submit the name; every other key
         // edits it.
-        if(keyCode != GameUtil.indexB && keyCode != GameUtil.laneWidth && keyCode != 8) {
-            if(keyCode == GameUtil.indexC || keyCode == GameUtil.laneHeight) { // back
+        if(keyCode != GameUtil.leftSoftKey && keyCode != GameUtil.starKey && keyCode != 8) {
+            if(keyCode == GameUtil.rightSoftKey || keyCode == GameUtil.poundKey) { // back
                 // The first back press only dismisses the empty-name warning; the next one returns
                 // to the main menu.
                 if(emptyWarning)
@@ -269,39 +269,39 @@ public final class NewPlayerMenu extends BaseMenu {
                 selected = 2;
             break;
         case 52: // '4' left
-            if(character.special >= 0 && character.special < 5)
+            if(character.bonusPoints >= 0 && character.bonusPoints < 5)
             {
                 boolean confirm = true;
                 if(selected == 0)
                 {
-                        character.body--;
+                        character.power--;
                     // At the minimum the stat is clamped and no point is refunded.
-                    if(character.body < minPower)
+                    if(character.power < minPower)
                     {
-                        character.body = minPower;
+                        character.power = minPower;
                         confirm = false;
                     }
                 } else
                 if(selected == 1)
                 {
-                        character.stamina--;
-                    if(character.stamina < minSpin)
+                        character.spin--;
+                    if(character.spin < minSpin)
                     {
-                        character.stamina = minSpin;
+                        character.spin = minSpin;
                         confirm = false;
                     }
                 } else
                 if(selected == 2)
                 {
-                        character.strength--;
-                    if(character.strength < minControl)
+                        character.control--;
+                    if(character.control < minControl)
                     {
-                        character.strength = minControl;
+                        character.control = minControl;
                         confirm = false;
                     }
                 }
                 if(confirm)
-                    character.special++;
+                    character.bonusPoints++;
             }
             break;
         case 56: // '8' down
@@ -312,39 +312,39 @@ public final class NewPlayerMenu extends BaseMenu {
         }
         if(keyCode == 54) // '6' right
         {
-            if(character.special > 0 && character.special <= 5)
+            if(character.bonusPoints > 0 && character.bonusPoints <= 5)
             {
                 boolean decrement = true;
                 if(selected == 0)
                 {
-                    character.body++;
+                    character.power++;
                     // At the cap of 10 the stat is clamped and no point is spent.
-                    if(character.body > 10)
+                    if(character.power > 10)
                     {
-                        character.body = 10;
+                        character.power = 10;
                         decrement = false;
                     }
                 } else
                 if(selected == 1)
                 {
-                       character.stamina++;
-                    if(character.stamina > 10)
+                       character.spin++;
+                    if(character.spin > 10)
                     {
-                        character.stamina = 10;
+                        character.spin = 10;
                         decrement = false;
                     }
                 } else
                 if(selected == 2)
                 {
-                       character.strength++;
-                    if(character.strength > 10)
+                       character.control++;
+                    if(character.control > 10)
                     {
-                        character.strength = 10;
+                        character.control = 10;
                         decrement = false;
                     }
                 }
                 if(decrement)
-                    character.special--;
+                    character.bonusPoints--;
             }
         }else
         if(keyCode == -8) {
@@ -372,10 +372,10 @@ public final class NewPlayerMenu extends BaseMenu {
             else
             if(selected == 1)
             {
-                character.height--;
+                character.ballWeight--;
                 // The ball weight wraps through 0 to 6 and indexes Game.levelCodes.
-                if(character.height < 0)
-                    character.height = 6;
+                if(character.ballWeight < 0)
+                    character.ballWeight = 6;
             }
             break;
 
@@ -388,9 +388,9 @@ public final class NewPlayerMenu extends BaseMenu {
             else
             if(selected == 1)
             {
-                character.height++;
-                if(character.height > 6)
-                    character.height = 0;
+                character.ballWeight++;
+                if(character.ballWeight > 6)
+                    character.ballWeight = 0;
             }
             break;
         }
@@ -408,8 +408,8 @@ public final class NewPlayerMenu extends BaseMenu {
 
             case 53: // '5'
                 Game.currentPanelRef().bind(character);
-                Game.setOffset(Game.getOffsetX(), 1);
-                Game.ensureScene();
+                Game.setPlayersMenuState(Game.getPlayersMenuMode(), 1);
+                Game.popScene();
                 return;
             }
         } else
@@ -443,10 +443,10 @@ public final class NewPlayerMenu extends BaseMenu {
         minPower = 8;
         minSpin = 7;
         minControl = 7;
-        character.body = minPower;
-        character.stamina = minSpin;
-        character.strength = minControl;
-        character.special = 5;
+        character.power = minPower;
+        character.spin = minSpin;
+        character.control = minControl;
+        character.bonusPoints = 5;
         return;
     }
 
@@ -468,7 +468,7 @@ public final class NewPlayerMenu extends BaseMenu {
         int offset = 0;
         int offset2 = 0;
         if(GameUtil.wide) originY -= 4;
-        if(GameUtil.flagB){
+        if(GameUtil.smallScreen){
             size = 10;
             spacing = 4;
         }
@@ -490,7 +490,7 @@ public final class NewPlayerMenu extends BaseMenu {
         // Small screens show two rows (six items), so the page starts at 0, 6 or 12. Compact
         // screens show three rows, starting at 0 or 9. Otherwise six rows are shown without
         // paging.
-        if(GameUtil.flagB)
+        if(GameUtil.smallScreen)
         {
             if(selected > 11)
             {
@@ -517,7 +517,7 @@ public final class NewPlayerMenu extends BaseMenu {
         // so the highlight stays on screen.
         painter.drawBorderedRect(originX-5 + selected % 3 * space,originY-5-7 + pageIndex/3* (space+spacing), 36, 36+ 4,0xFFFA76,0xFFFFFF);
         int iterations = 3;
-        if(GameUtil.flagB)
+        if(GameUtil.smallScreen)
             iterations = 2;
         else if(!compact) {
             iterations = 6;
@@ -540,17 +540,17 @@ public final class NewPlayerMenu extends BaseMenu {
     }
     private void drawScrollBar(int startY, int endY){
         int totalHeight = (endY - startY)-22;
-        if(GameUtil.flagB) {
+        if(GameUtil.smallScreen) {
             totalHeight = (endY - startY)-2;
         }
         // The thumb is half the track (pages of 9) or a third on small screens (pages of 6). For
         // example, on a small screen a 60-pixel track gives a 20-pixel thumb, and cursor 7 puts it
         // at segment 1, 20 pixels down.
         int barHeight = totalHeight >> 1;
-        if(GameUtil.flagB) {
+        if(GameUtil.smallScreen) {
             barHeight = totalHeight / 3;
         }
-        int segmentIndex = selected / (GameUtil.flagB?6:9);
+        int segmentIndex = selected / (GameUtil.smallScreen?6:9);
         painter.fillRect(painter.getWidth() - 6, startY, 4, totalHeight, 0);
         painter.fillRect(painter.getWidth() - 6 + 1, startY + segmentIndex * barHeight, 2, barHeight - 2, 0xD1BF92);
     }
@@ -566,14 +566,14 @@ public final class NewPlayerMenu extends BaseMenu {
         for(int i = 0; i < 3; i++)
             drawLabeledItem(Localizer.lookupString(itemIds[2 + i]), columnX, y + i * itemSpacing, i == selected, spacing, (byte)3, false);
 
-        drawStat(valueX, y, character.body, 0);
-        drawStat(valueX, y, character.stamina, 1);
-        drawStat(valueX, y, character.strength, 2);
+        drawStat(valueX, y, character.power, 0);
+        drawStat(valueX, y, character.spin, 1);
+        drawStat(valueX, y, character.control, 2);
         y += 5 + itemSpacing * 3;
-        String s = (new StringBuffer()).append(Localizer.lookupString(120)).append(" '").append(((character.special))).append("' ").append(Localizer.lookupString(121)).toString();
+        String s = (new StringBuffer()).append(Localizer.lookupString(120)).append(" '").append(((character.bonusPoints))).append("' ").append(Localizer.lookupString(121)).toString();
         // When no points remain, string 119 replaces 120 as the message prefix.
-        if(character.special <= 0)
-            s = (new StringBuffer()).append(Localizer.lookupString(119)).append(" '").append(((character.special))).append("' ").append(Localizer.lookupString(121)).toString();
+        if(character.bonusPoints <= 0)
+            s = (new StringBuffer()).append(Localizer.lookupString(119)).append(" '").append(((character.bonusPoints))).append("' ").append(Localizer.lookupString(121)).toString();
         painter.wrapText(s, panelWidth, (byte)3);
         painter.drawItems(painter.getCenterX(), y, (byte)3, 17);
     }
@@ -655,7 +655,7 @@ public final class NewPlayerMenu extends BaseMenu {
         textOffset = painter.getTextOffset(0 != selected? (byte)3 : (byte)2);
         painter.drawTextChoice(Localizer.lookupString(134 + character.sex), (byte)2, (byte)3, labelX, rowY + 0 * itemSpacing - textOffset, 17, 0 == selected);
         textOffset = painter.getTextOffset(1 != selected? (byte)3 : (byte)2);
-        painter.drawTextChoice(Game.levelCodes[character.height], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - textOffset, 17, 1 == selected);
+        painter.drawTextChoice(Game.levelCodes[character.ballWeight], (byte)2, (byte)3, labelX, rowY + 1 * itemSpacing - textOffset, 17, 1 == selected);
         if(selected == 0)
         {
             painter.wrapTextTracked(Localizer.lookupString(203 + character.sex), painter.getWidth() - 5, (byte)5);
@@ -714,7 +714,7 @@ public final class NewPlayerMenu extends BaseMenu {
         } else
         {
             setSoftKeyTexts(Localizer.lookupString(157), "", Screen.rightKeyLabel);
-            drawDetails(character, GameUtil.flagB ? originY : originY+13, false);
+            drawDetails(character, GameUtil.smallScreen ? originY : originY+13, false);
         }
     }
 
@@ -722,7 +722,7 @@ public final class NewPlayerMenu extends BaseMenu {
     public byte minSpin = 7;
     public byte minControl = 7;
     public byte state = 1;
-    public ItemData character;
+    public PlayerProfile character;
     public boolean confirming = false;
     public boolean generated = false;
     public boolean clearInput = false;

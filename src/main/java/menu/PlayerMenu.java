@@ -1,6 +1,6 @@
 package menu;
 
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.GameManager;
 import common.GameUtil;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class PlayerMenu extends BaseMenu {
 
-  private ItemData player;
+  private PlayerProfile player;
 
   private byte state = 0;
 
@@ -48,11 +48,11 @@ public final class PlayerMenu extends BaseMenu {
   private void setState(byte state) {
     this.state = state;
 
-    // The injury text must be laid out before state 1 is drawn; injury picks one of consecutive
+    // The grade text must be laid out before state 1 is drawn; the grade picks one of consecutive
     // strings from 41 upward.
     if (this.state == 1) {
       this.painter.wrapTextTracked(
-          Localizer.lookupString(41 + this.player.injury),
+          Localizer.lookupString(41 + this.player.grade),
           this.painter.getWidth() - 20, (byte) 5);
     } else if (this.state == 2) {
       // Entering state 2 clears any outstanding notice and resets the cursor to the first option.
@@ -60,7 +60,7 @@ public final class PlayerMenu extends BaseMenu {
       this.selection = 0;
     }
 
-    GameUtil.soundOn = true;
+    GameUtil.redraw = true;
   }
 
   @Override
@@ -99,12 +99,12 @@ public final class PlayerMenu extends BaseMenu {
     }
   }
 
-  private void drawGradeTest(ItemData player, int x, int y) {
+  private void drawGradeTest(PlayerProfile player, int x, int y) {
     int top = this.painter.getCenterY() - 30;
     this.painter.drawTextAligned(Localizer.lookupString(77), this.painter.getCenterX(), top, (byte) 1, 17);
     final int centerX = this.painter.getCenterX();
     // This uses the same string run as the slot panel, but one entry further along.
-    final String text = Localizer.lookupString(130 + player.injury + 1);
+    final String text = Localizer.lookupString(130 + player.grade + 1);
     this.painter.drawTextLine(text, centerX, top + 19, (byte) 1);
     // arrow head made of vertical lines of growing height
     // Column j is 1+2j pixels tall and moves one pixel left per step, giving six columns from 1 to
@@ -172,14 +172,14 @@ public final class PlayerMenu extends BaseMenu {
     switch (key) {
       case -8:
         Game.setPendingValue(1);
-        Game.ensureScene();
+        Game.popScene();
         break;
 
       case Canvas.KEY_NUM5:
         switch (this.selected) {
           case 0:
-            // Injury 3 or higher blocks play and shows notice 208 in its place.
-            if (this.player.injury < 3) {
+            // Grade 3 or higher blocks play and shows notice 208 in its place.
+            if (this.player.grade < 3) {
               this.setState((byte) 1);
             } else {
               this.painter.wrapTextTracked(Localizer.lookupString(208),
@@ -216,18 +216,18 @@ public final class PlayerMenu extends BaseMenu {
       case Canvas.KEY_NUM5:
         Game.secondarySlot = null;
 
-        // The grade game targets 120, 150 or 180 for injury 0, 1 or 2; other values keep the
+        // The grade game targets 120, 150 or 180 for grade 0, 1 or 2; other values keep the
         // previous targetScore.
-        if (this.player.injury == 0) {
+        if (this.player.grade == 0) {
           this.targetScore = 120;
-        } else if (this.player.injury == 1) {
+        } else if (this.player.grade == 1) {
           this.targetScore = 150;
-        } else if (this.player.injury == 2) {
+        } else if (this.player.grade == 2) {
           this.targetScore = 180;
         }
         Game.setPlayers(Game.getSlot((byte) 0), null, 3, false, 10, GameManager.toMaskBit(true), (byte) 2, this.targetScore);
         Game.clearPending((byte) 1);
-        Game.pushSceneArgs(5, 4);
+        Game.pushScenes(5, 4);
         break;
 
       default:
@@ -284,7 +284,7 @@ public final class PlayerMenu extends BaseMenu {
           case 1:
             if (Game.menuController.load()) {
               Game.setPendingValue(Game.menuController.tier);
-              Game.pushSceneArgs(103, 104);
+              Game.pushScenes(103, 104);
             } else {
               // With no tournament saved, option 1 shows a notice, and keys go to the prompt until it
               // returns 0.

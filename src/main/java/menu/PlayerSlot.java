@@ -2,7 +2,7 @@ package menu;
 
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 import common.Localizer;
 import common.ScreenPainter;
 
@@ -15,7 +15,7 @@ public final class PlayerSlot {
 
   public int index;
 
-  public ItemData player = null;
+  public PlayerProfile player = null;
 
   public boolean firstPick = false;
 
@@ -36,7 +36,7 @@ public final class PlayerSlot {
     this.secondPick = false;
   }
 
-  public final void bind(ItemData player) {
+  public final void bind(PlayerProfile player) {
     this.bound = true;
     this.player = player;
     // The cached name is what gets written to storage, so a later change to player.name is not
@@ -59,14 +59,14 @@ public final class PlayerSlot {
    * Returns the x where the next slot starts, 27 pixels to the right.
    */
   public final int draw(ScreenPainter painter, int x, int y, boolean selected, boolean showGrade) {
-    final int lineHeight = (!GameUtil.flagB) ? 12 : 8;
+    final int lineHeight = (!GameUtil.smallScreen) ? 12 : 8;
     final int left = x;
     final int top = y;
     final int labelX = painter.getCenterX() - 60;
     final int valueX = painter.getCenterX() + 60;
     // Info panel top is 56 below the slot, or 47 on small screens.
     int infoY = top + 31 + 25;
-    if (GameUtil.flagB) {
+    if (GameUtil.smallScreen) {
       infoY -= 9;
     }
     if (selected) {
@@ -102,9 +102,9 @@ public final class PlayerSlot {
         if (showGrade) {
           rowY += lineHeight;
           painter.drawTextLine(Localizer.lookupString(125), labelX, rowY, (byte) 1);
-          // The injury value indexes a run of strings starting at 130, so it must stay within that
+          // The grade value indexes a run of strings starting at 130, so it must stay within that
           // run.
-          painter.drawTextAligned(Localizer.lookupString(130 + this.player.injury), valueX, rowY,
+          painter.drawTextAligned(Localizer.lookupString(130 + this.player.grade), valueX, rowY,
               (byte) 1, 24);
         }
 
@@ -114,15 +114,15 @@ public final class PlayerSlot {
 
         rowY += lineHeight;
         painter.drawTextLine(Localizer.lookupString(107), labelX, rowY, (byte) 1);
-        painter.drawTextAligned(Integer.toString(this.player.body), valueX, rowY, (byte) 1, 24);
+        painter.drawTextAligned(Integer.toString(this.player.power), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
         painter.drawTextLine(Localizer.lookupString(108), labelX, rowY, (byte) 1);
-        painter.drawTextAligned(Integer.toString(this.player.stamina), valueX, rowY, (byte) 1, 24);
+        painter.drawTextAligned(Integer.toString(this.player.spin), valueX, rowY, (byte) 1, 24);
 
         rowY += lineHeight;
         painter.drawTextLine(Localizer.lookupString(109), labelX, rowY, (byte) 1);
-        painter.drawTextAligned(Integer.toString(this.player.strength), valueX, rowY, (byte) 1, 24);
+        painter.drawTextAligned(Integer.toString(this.player.control), valueX, rowY, (byte) 1, 24);
       } else {
         painter.drawTextAligned("- " + Localizer.lookupString(341) + " -",
             painter.getCenterX(), infoY + 10, (byte) 1, 3);
@@ -193,7 +193,7 @@ public final class PlayerSlot {
     // An unbound record stops after the first byte; the rest of the buffer is ignored.
     if (this.bound) {
       if (this.player == null) {
-        this.player = new ItemData();
+        this.player = new PlayerProfile();
       }
       this.player.nameSource = data[i++];
       final byte nameLength = data[i++];
@@ -204,40 +204,40 @@ public final class PlayerSlot {
       this.player.name = new String(nameBytes, 0, nameLength);
       this.cachedName = this.player.name;
       this.player.character = data[i++];
-      this.player.height = data[i++];
+      this.player.ballWeight = data[i++];
       this.player.sex = data[i++];
       this.player.eye = data[i++];
-      this.player.body = data[i++];
-      this.player.stamina = data[i++];
-      this.player.strength = data[i++];
-      this.player.special = data[i++];
+      this.player.power = data[i++];
+      this.player.spin = data[i++];
+      this.player.control = data[i++];
+      this.player.bonusPoints = data[i++];
 
       this.player.matchCount = GameUtil.readInt(data, i);
       i += 4;
-      this.player.salary = GameUtil.readLong(data, i);
+      this.player.totalPins = GameUtil.readLong(data, i);
       i += 8;
       this.player.injuryDuration = GameUtil.readInt(data, i);
       i += 4;
-      this.player.injury = data[i++];
+      this.player.grade = data[i++];
 
       this.player.trainingCount = GameUtil.readLong(data, i);
       i += 8;
 
-      this.player.offset = GameUtil.readInt(data, i);
+      this.player.score200Best = GameUtil.readInt(data, i);
       i += 4;
 
-      this.player.rating = GameUtil.readInt(data, i);
+      this.player.nineBallsBest = GameUtil.readInt(data, i);
       i += 4;
-      this.player.extra = GameUtil.readInt(data, i);
+      this.player.highScore = GameUtil.readInt(data, i);
       i += 4;
       // Each entry always takes 11 bytes, a state byte plus a 10-byte label, even when the state
       // is -1 and the label is left unchanged.
-      for (int j = 0; j < this.player.entries.length; ++j) {
-        this.player.entries[j].state = data[i++];
-        if (this.player.entries[j].state != -1) {
+      for (int j = 0; j < this.player.trophies.length; ++j) {
+        this.player.trophies[j].tier = data[i++];
+        if (this.player.trophies[j].tier != -1) {
           byte[] labelBytes;
           GameUtil.copyBytes(labelBytes = new byte[10], 0, data, i, 10);
-          this.player.entries[j].label = new String(labelBytes).trim();
+          this.player.trophies[j].date = new String(labelBytes).trim();
         }
         i += 10;
       }
@@ -259,27 +259,27 @@ public final class PlayerSlot {
       i += 8;
 
       data[i++] = this.player.character;
-      data[i++] = this.player.height;
+      data[i++] = this.player.ballWeight;
       data[i++] = this.player.sex;
       data[i++] = this.player.eye;
-      data[i++] = this.player.body;
-      data[i++] = this.player.stamina;
-      data[i++] = this.player.strength;
-      data[i++] = this.player.special;
+      data[i++] = this.player.power;
+      data[i++] = this.player.spin;
+      data[i++] = this.player.control;
+      data[i++] = this.player.bonusPoints;
 
       i += GameUtil.writeInt(data, i, this.player.matchCount);
-      i += GameUtil.writeLong(data, i, this.player.salary);
+      i += GameUtil.writeLong(data, i, this.player.totalPins);
       i += GameUtil.writeInt(data, i, this.player.injuryDuration);
-      data[i++] = this.player.injury;
+      data[i++] = this.player.grade;
       i += GameUtil.writeLong(data, i, this.player.trainingCount);
 
-      i += GameUtil.writeInt(data, i, this.player.offset);
-      i += GameUtil.writeInt(data, i, this.player.rating);
-      i += GameUtil.writeInt(data, i, this.player.extra);
-      for (int j = 0; j < this.player.entries.length; ++j) {
-        data[i++] = this.player.entries[j].state;
-        if (this.player.entries[j].state != -1) {
-          GameUtil.copyBytes(data, i, this.player.entries[j].label.getBytes(), 0, 10);
+      i += GameUtil.writeInt(data, i, this.player.score200Best);
+      i += GameUtil.writeInt(data, i, this.player.nineBallsBest);
+      i += GameUtil.writeInt(data, i, this.player.highScore);
+      for (int j = 0; j < this.player.trophies.length; ++j) {
+        data[i++] = this.player.trophies[j].tier;
+        if (this.player.trophies[j].tier != -1) {
+          GameUtil.copyBytes(data, i, this.player.trophies[j].date.getBytes(), 0, 10);
         }
         i += 10;
       }

@@ -42,13 +42,13 @@ public final class ShopMenu extends BaseMenu {
 		if (state == 2) {
 			state = 3;
 		} else if (state == 3) {
-			if (Game.getSlotValue((byte) 0) == 0) {
+			if (Game.getResult((byte) 0) == 0) {
 				state = 5;
 				Game.menuController.endRound((byte) 2);
-			} else if (Game.getSlotValue((byte) 0) == 1) {
+			} else if (Game.getResult((byte) 0) == 1) {
 				state = 4;
 				Game.menuController.endRound((byte) 1);
-			} else if (Game.getSlotValue((byte) 0) == 2) {
+			} else if (Game.getResult((byte) 0) == 2) {
 				if (Game.getSlot((byte) 0).score >= Game.getSlot((byte) 1).score) {
 					state = 4;
 					Game.menuController.endRound((byte) 1);
@@ -56,16 +56,16 @@ public final class ShopMenu extends BaseMenu {
 					state = 5;
 					Game.menuController.endRound((byte) 2);
 				}
-			} else if (Game.getSlotValue((byte) 0) == 10) {
+			} else if (Game.getResult((byte) 0) == 10) {
 				state = 5;
 				Game.menuController.endRound((byte) 2);
-			} else if (Game.getSlotValue((byte) 0) == 11) {
+			} else if (Game.getResult((byte) 0) == 11) {
 				state = 4;
 				Game.menuController.endRound((byte) 1);
 			}
-			Game.drawCurrentPanel();
+			Game.saveCurrentPanel();
 			// The new state is drawn on a cleared screen.
-			GameUtil.soundOn = true;
+			GameUtil.redraw = true;
 		}
 	}
 
@@ -102,13 +102,13 @@ public final class ShopMenu extends BaseMenu {
 	}
 
 	private void paintVersus(int y) {
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			y -= 10;
 		} else {
 			y += 10;
 		}
 		int infoHeight = drawItemCard(y, Game.primarySlot, true, 1, true);
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			y += 8;
 		} else {
 			y += 12;
@@ -117,14 +117,14 @@ public final class ShopMenu extends BaseMenu {
 	}
 
 	private void paintBracket(int x, int y) {
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			y += 10;
 		} else {
 			y += 17;
 		}
 
 		int rowHeight = 18;
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			rowHeight = 14;
 		}
 		if (Game.menuController.entrants != null) {
@@ -157,7 +157,7 @@ public final class ShopMenu extends BaseMenu {
 	private void drawConnectors(int lastRound, int rowHeight, int x, int y, boolean shadow) {
 		int namesWidth = 70;
 		int columnWidth = 22;
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			namesWidth = 60;
 			columnWidth = 15;
 		}
@@ -211,7 +211,7 @@ public final class ShopMenu extends BaseMenu {
 		
 		int namesWidth = 70;
 		int columnWidth = 22;
-		if (GameUtil.flagB) {
+		if (GameUtil.smallScreen) {
 			namesWidth = 60;
 			columnWidth = 15;
 		}
@@ -281,12 +281,12 @@ public final class ShopMenu extends BaseMenu {
 			case -8:
 				{
 					Game.menuController.clear();
-					Game.checkScene(11);
+					Game.popToScene(11);
 				}
 				break;
 			case Canvas.KEY_NUM5:
 				{
-					Game.checkScene(103);
+					Game.popToScene(103);
 					Game.getCurrentScreen();
 					byte mode = Game.menuController.tier;
 					Game.menuController.tier = mode;
@@ -317,7 +317,7 @@ public final class ShopMenu extends BaseMenu {
 			// 2.
 			if (Game.menuController.entrants[Game.menuController.playerIndex].depth == 3) {
 				Game.setPending((byte) 4, tier - 1);
-				Game.pushSceneArgs(5, 4);
+				Game.pushScenes(5, 4);
 			} else {
 				Game.pushScene(4);
 			}
@@ -340,7 +340,7 @@ public final class ShopMenu extends BaseMenu {
 			state = 1;
 			break;
 		case -8:
-			Game.checkScene(105);
+			Game.popToScene(105);
 			break;
 		case Canvas.KEY_NUM2:
 		case Canvas.KEY_NUM8:

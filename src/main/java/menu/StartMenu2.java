@@ -50,7 +50,7 @@ public final class StartMenu2 extends BaseMenu {
             switch (selected) {
                 case 0:
                     // The first entry sets mode (0, 1), two players, before opening screen 110.
-                    Game.setOffset(0, 1);
+                    Game.setPlayersMenuState(0, 1);
                     Game.pushScene(110);
                     break;
 
@@ -68,7 +68,7 @@ public final class StartMenu2 extends BaseMenu {
         // This is not an else branch. Back is checked after the selection handling, and navigate
         // ignores -8 anyway.
         if (key == -8) {
-            Game.ensureScene();
+            Game.popScene();
         }
 
         return true;

@@ -31,7 +31,7 @@ public final class TierMenu extends BaseMenu {
         y += 17;
         for (int i = 0; i < itemIds.length; i++) {
             // 잠긴 등급은 비활성으로 표시
-            if (i > Game.primarySlot.injury) {
+            if (i > Game.primarySlot.grade) {
                 drawLabeledItem(
                     Localizer.lookupString(itemIds[i]),
                     itemWidth, y, i == selected,
@@ -40,10 +40,10 @@ public final class TierMenu extends BaseMenu {
             } else {
                 drawItem(Localizer.lookupString(itemIds[i]), itemWidth, y, i == selected);
                 // 우승한 등급에 트로피 표시
-                for (int j = 0; j < Game.primarySlot.entries.length; j++) {
+                for (int j = 0; j < Game.primarySlot.trophies.length; j++) {
                     // A tier can hold several trophies. Each trophy of this tier draws its icon
                     // at the same spot.
-                    if (Game.primarySlot.entries[j].state == i) {
+                    if (Game.primarySlot.trophies[j].tier == i) {
                         painter.drawImage(
                             images.trophyImage,
                             painter.getWidth() - itemWidth, y - 5,
@@ -84,12 +84,12 @@ public final class TierMenu extends BaseMenu {
 
         switch (key) {
             case -8: // 뒤로
-                Game.ensureScene();
+                Game.popScene();
                 break;
 
             case Canvas.KEY_NUM5: // 선택
                 // Same bound as the drawing code, so locked tiers cannot be chosen.
-                if (selected <= Game.primarySlot.injury) {
+                if (selected <= Game.primarySlot.grade) {
                     Game.menuController.tier = (byte) selected;
                     phase = 1;
                     timer = 0;
@@ -105,6 +105,6 @@ public final class TierMenu extends BaseMenu {
         Game.setPendingValue(selected);
         Game.pushScene(104);
         // Setting this flag makes the next render() redraw the background.
-        GameUtil.soundOn = true;
+        GameUtil.redraw = true;
     }
 }

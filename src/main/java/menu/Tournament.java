@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 
 /**
  * The tournament bracket that ShopMenu shows and plays through: 16 entrants (the current player
@@ -73,11 +73,11 @@ public final class Tournament {
 			return;
 		}
 		if (result == 1) {
-			ItemData player = entrants[playerIndex].player;
-			for (int i = 0; i < player.entries.length; i++) {
-				if (player.entries[i].state == -1) {
-					player.entries[i].state = tier;
-					player.entries[i].label = GameUtil.formatDate(System.currentTimeMillis());
+			PlayerProfile player = entrants[playerIndex].player;
+			for (int i = 0; i < player.trophies.length; i++) {
+				if (player.trophies[i].tier == -1) {
+					player.trophies[i].tier = tier;
+					player.trophies[i].date = GameUtil.formatDate(System.currentTimeMillis());
 					break;
 				}
 			}
@@ -118,16 +118,16 @@ public final class Tournament {
 					entry.player = GameManager.getInstance().primarySlot;
 					continue;
 				}
-				ItemData item = entry.player = GameUtil.createRandomBall();
+				PlayerProfile item = entry.player = GameUtil.createRandomPlayer();
 				item.name = in.readUTF();
 				item.character = in.readByte();
 				item.sex = in.readByte();
-				item.height = in.readByte();
-				item.body = in.readByte();
-				item.stamina = in.readByte();
-				item.strength = in.readByte();
-				item.injury = in.readByte();
-				item.rating = in.readInt();
+				item.ballWeight = in.readByte();
+				item.power = in.readByte();
+				item.spin = in.readByte();
+				item.control = in.readByte();
+				item.grade = in.readByte();
+				item.nineBallsBest = in.readInt();
 			}
 			entrants = entries;
 		} catch (Exception e) {
@@ -153,10 +153,10 @@ public final class Tournament {
 	}
 
 	// A computer bowler of this tier: the random profile with a random face of its gender.
-	private ItemData createEntrant() {
-		ItemData item = GameUtil.createRandomBall();
+	private PlayerProfile createEntrant() {
+		PlayerProfile item = GameUtil.createRandomPlayer();
 		item.character = (byte) (item.sex * 9 + GameManager.nextPositiveRandom() % 9);
-		item.injury = tier;
+		item.grade = tier;
 		return item;
 	}
 
@@ -176,16 +176,16 @@ public final class Tournament {
 				}
 				if (i == playerIndex)
 					continue;
-				ItemData item = entry.player;
+				PlayerProfile item = entry.player;
 				out.writeUTF(item.name);
 				out.writeByte(item.character);
 				out.writeByte(item.sex);
-				out.writeByte(item.height);
-				out.writeByte(item.body);
-				out.writeByte(item.stamina);
-				out.writeByte(item.strength);
-				out.writeByte(item.injury);
-				out.writeInt(item.rating);
+				out.writeByte(item.ballWeight);
+				out.writeByte(item.power);
+				out.writeByte(item.spin);
+				out.writeByte(item.control);
+				out.writeByte(item.grade);
+				out.writeInt(item.nineBallsBest);
 			}
 			byte[] data = bytes.toByteArray();
 			GameUtil.saveRecord(recordName(), data, data.length);
@@ -206,7 +206,7 @@ public final class Tournament {
 
 	/** One entrant: its profile, the round it has reached and its match in each round. */
 	public static final class Entry {
-		public ItemData player;
+		public PlayerProfile player;
 		public byte depth;
 		public Match[] matches = new Match[4];
 

@@ -8,14 +8,14 @@ import org.junit.Test;
 
 import base.Phone;
 import common.GameManager;
-import common.ItemData;
+import common.PlayerProfile;
 
 public class CareerTest {
 
     /** Opens the career menu on its list and chooses the grade test there. */
     private static void chooseGradeTest() throws Exception {
         while (Phone.currentId() == 105 || Phone.currentId() == 4)
-            GameManager.getInstance().ensureScene();
+            GameManager.getInstance().popScene();
         GameManager.getInstance().setPendingValue(0);
         assertTrue(Phone.open(105));
         while (((PlayerMenu) Phone.current()).selected != 0)
@@ -25,22 +25,22 @@ public class CareerTest {
 
     @Test
     public void theGradeTestTargetFollowsTheGrade() throws Exception {
-        ItemData player = TournamentTest.player();
+        PlayerProfile player = TournamentTest.player();
         GameManager game = GameManager.getInstance();
         int[] targets = { 120, 150, 180 };
         for (int grade = 0; grade < 3; grade++) {
-            player.injury = (byte) grade;
+            player.grade = (byte) grade;
             chooseGradeTest();
             Phone.press(53);
             assertEquals(4, game.sceneStack.current());
-            assertEquals(3, game.getTransitionIndex());
-            assertEquals(2, game.getTransitionMode());
-            assertEquals(targets[grade], game.getTransitionExtra());
+            assertEquals(3, game.getMatchMode());
+            assertEquals(2, game.getWinRule());
+            assertEquals(targets[grade], game.getTargetScore());
             assertEquals(1, game.getPendingType());
             assertNull(game.secondarySlot);
         }
         // The top grade has no test: a notice is shown instead.
-        player.injury = 3;
+        player.grade = 3;
         chooseGradeTest();
         Phone.press(53);
         assertEquals(105, game.sceneStack.current());
@@ -48,19 +48,19 @@ public class CareerTest {
 
     @Test
     public void passingTheGradeTestRaisesTheGradeAndFailingDoesNot() throws Exception {
-        ItemData player = TournamentTest.player();
+        PlayerProfile player = TournamentTest.player();
         GameManager game = GameManager.getInstance();
-        player.injury = 1;
+        player.grade = 1;
         for (int pass = 0; pass < 2; pass++) {
             chooseGradeTest();
             Phone.press(53);
             assertTrue(Phone.waitFor(4));
             // The match marks player 0 the winner when the score reaches the target.
-            game.setSlotLocked((byte) 0, pass == 1);
-            game.ensureScene();
+            game.setWon((byte) 0, pass == 1);
+            game.popScene();
             assertTrue(Phone.waitFor(5));
-            assertEquals(1 + pass, player.injury);
+            assertEquals(1 + pass, player.grade);
         }
-        assertEquals(2, new PlayerSlot(0).player.injury);
+        assertEquals(2, new PlayerSlot(0).player.grade);
     }
 }

@@ -11,7 +11,7 @@ import base.BowlingGame;
 import base.Phone;
 import common.GameManager;
 import common.GameUtil;
-import common.ItemData;
+import common.PlayerProfile;
 
 public class TwoPlayerTest {
 
@@ -25,12 +25,12 @@ public class TwoPlayerTest {
     public void playersTakeTurnsFrameByFrameAndTheHigherScoreWins() throws Exception {
         Menus.toMainMenu();
         GameManager game = GameManager.getInstance();
-        ItemData first = GameUtil.createRandomBall();
-        ItemData second = GameUtil.createRandomBall();
+        PlayerProfile first = GameUtil.createRandomPlayer();
+        PlayerProfile second = GameUtil.createRandomPlayer();
         game.getPanel(0).bind(first);
         game.getPanel(1).bind(second);
         // Screen 110 in mode 0 (two players): pick both, confirm, and the set-up scene starts it.
-        game.setOffset(0, 1);
+        game.setPlayersMenuState(0, 1);
         assertTrue(Phone.open(110));
         Phone.press(53);
         Phone.press(53);
@@ -41,8 +41,8 @@ public class TwoPlayerTest {
         assertTrue(BowlingGame.players[1].stats == second);
         // Shorten the match to one frame each.
         game.setPlayers(first, second, 1, false, 1);
-        game.ensureScene();
-        game.pushSceneArgs(5, 4);
+        game.popScene();
+        game.pushScenes(5, 4);
         assertTrue(Phone.waitFor(4));
         assertEquals(0, currentPlayer());
         boolean secondPlayed = false;
@@ -58,6 +58,6 @@ public class TwoPlayerTest {
         assertTrue(Phone.waitFor(5));
         int a = BowlingGame.players[0].getCurrentFrameScore();
         int b = BowlingGame.players[1].getCurrentFrameScore();
-        assertEquals(a > b ? 1 : a < b ? 0 : 2, game.getSlotValue((byte) 0));
+        assertEquals(a > b ? 1 : a < b ? 0 : 2, game.getResult((byte) 0));
     }
 }

@@ -35,8 +35,8 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * A negative width or height means the full canvas size. Anchor bits: 1 centres horizontally
-     * (and wins over 8, right-align); 2 centres vertically (and wins over 0x20, bottom-align).
+     * A negative width or height means the full canvas size. Anchor bits: HCENTER centres
+     * horizontally (and wins over RIGHT); VCENTER centres vertically (and wins over BOTTOM).
      */
     public GameCanvas(int frameDelay, int screenWidth, int screenHeight, int anchor)
     {
@@ -52,20 +52,20 @@ public class GameCanvas extends FullCanvas
         // These GameUtil flags are only ever set here, never cleared, so a later canvas cannot turn
         // them off.
         if(this.screenWidth < 176)
-            GameUtil.flagB = true;
+            GameUtil.smallScreen = true;
         if(this.screenWidth > this.screenHeight && this.screenWidth < 240)
             GameUtil.wide = true;
         offsetX = 0;
         offsetY = 0;
-        if((anchor & 1) == 1)
+        if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
             offsetX = getWidth() - this.screenWidth >> 1;
         else
-        if((anchor & 8) == 8)
+        if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
             offsetX = getWidth() - this.screenWidth;
-        if((anchor & 2) == 2)
+        if((anchor & Graphics.VCENTER) == Graphics.VCENTER)
             offsetY = getHeight() - this.screenHeight >> 1;
         else
-        if((anchor & 0x20) == 32)
+        if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
             offsetY = getHeight() - this.screenHeight;
         keyPending = false;
         screen = null;
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas
         // The screen must not be null, because init() is called on it straight away.
         this.screen = screen;
         this.screen.init();
-        GameUtil.soundOn = true;
+        GameUtil.redraw = true;
     }
 
     public void onStart()
@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas
 
     protected final void keyPressed(int keyCode)
     {
-        GameUtil.soundOn = true;
+        GameUtil.redraw = true;
         keyPending = true;
         // A new press cancels a release that has not been delivered yet, so a release is only
         // reported if it arrives after the latest press.
@@ -143,7 +143,7 @@ public class GameCanvas extends FullCanvas
 
     private static boolean isDigit(int keyCode)
     {
-        if(keyCode >= 48 && keyCode <= 57)
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             return true;
         return false;
     }
@@ -154,7 +154,7 @@ public class GameCanvas extends FullCanvas
         {
             // Digits, '#', '*' and the soft keys return -1, so a key such as '2' is not read as a
             // direction. Any exception from the platform also yields -1.
-            if(isDigit(keyCode) || keyCode == 35 || keyCode == 42 || keyCode == GameUtil.indexB || keyCode == GameUtil.indexC)
+            if(isDigit(keyCode) || keyCode == KEY_POUND || keyCode == KEY_STAR || keyCode == GameUtil.leftSoftKey || keyCode == GameUtil.rightSoftKey)
                 return -1;
             return super.getGameAction(keyCode);
         }

@@ -15,7 +15,7 @@ import game.SwingMeter;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-import menu.CraftMenu;
+import menu.ChallengeMenu;
 import menu.HelpScreen;
 
 import unnamed.IntegrityTable;
@@ -695,7 +695,7 @@ public final class BowlingGame extends Screen {
 					player.rollIndex = 1;
 					switch (Game.getMatchMode()) {
 						case 6:
-							this.swingMeter.applyShotPreset(player, CraftMenu.selectedChallenge); break;
+							this.swingMeter.applyShotPreset(player, ChallengeMenu.selectedChallenge); break;
 						case 4:
 							this.swingMeter.applyShotPreset(player, 5); break;
 					}

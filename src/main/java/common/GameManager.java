@@ -250,7 +250,7 @@ public final class GameManager {
 		registerScreen(11, 4, new menu.QuitMenu());
 		registerScreen(13, 4, new menu.SettingsMenu());
 		registerScreen(14, 4, new menu.HelpScreen());
-		registerScreen(100, 4, new menu.CraftMenu());
+		registerScreen(100, 4, new menu.ChallengeMenu());
 		registerScreen(102, 4, new menu.FormationMenu());
 		registerScreen(103, 4, new menu.TierMenu());
 		registerScreen(104, 4, new menu.ShopMenu());

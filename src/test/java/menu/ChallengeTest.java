@@ -28,7 +28,7 @@ public class ChallengeTest {
     }
 
     private static void choose(int category) throws Exception {
-        while (((CraftMenu) Phone.current()).selected != category)
+        while (((ChallengeMenu) Phone.current()).selected != category)
             Phone.press(56);
         Phone.press(53);
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 // ============================================================
 // 챌린지 메뉴
 // ============================================================
-public final class CraftMenu extends BaseMenu {
+public final class ChallengeMenu extends BaseMenu {
 
     // 챌린지별 데이터: {프레임 수, 핀 개수(10이면 전체), 핀 번호...}
     private final byte[][] challengeTable = {
@@ -36,7 +36,7 @@ public final class CraftMenu extends BaseMenu {
     public static int unlockedLevel;
     private int maxChallenge;
 
-    public CraftMenu() {
+    public ChallengeMenu() {
         itemIds = new int[]{79, 80, 81};
     }
 

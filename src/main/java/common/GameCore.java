@@ -24,7 +24,7 @@ import menu.NewPlayerMenu;
 import menu.MissionSelectMenu;
 import menu.RankMenu;
 import menu.SettingsMenu;
-import menu.ShopMenu;
+import menu.BracketMenu;
 import menu.SlotMenu;
 import menu.StartMenu;
 
@@ -318,7 +318,7 @@ public final class GameCore {
 		registerScene(14, 4, new CreditsMenu());
 		registerScene(100, 4, new StartMenu());
 		registerScene(102, 4, new LevelSelectMenu());
-		registerScene(103, 4, new ShopMenu());
+		registerScene(103, 4, new BracketMenu());
 		registerScene(104, 4, new ChoiceMenu());
 		registerScene(105, 4, new MissionSelectMenu());
 		registerScene(110, 4, new SlotMenu());

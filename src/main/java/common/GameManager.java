@@ -253,7 +253,7 @@ public final class GameManager {
 		registerScreen(100, 4, new menu.ChallengeMenu());
 		registerScreen(102, 4, new menu.FormationMenu());
 		registerScreen(103, 4, new menu.TierMenu());
-		registerScreen(104, 4, new menu.ShopMenu());
+		registerScreen(104, 4, new menu.BracketMenu());
 		registerScreen(105, 4, new menu.PlayerMenu());
 		registerScreen(110, 4, new menu.EquipMenu());
 		registerScreen(111, 4, new menu.NewPlayerMenu());

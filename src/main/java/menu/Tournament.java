@@ -10,7 +10,7 @@ import common.GameUtil;
 import common.PlayerProfile;
 
 /**
- * The tournament bracket that ShopMenu shows and plays through: 16 entrants (the current player
+ * The tournament bracket that BracketMenu shows and plays through: 16 entrants (the current player
  * and 15 computer bowlers) over four rounds, kept in the record "tournament" plus the player's
  * slot index so that it can be continued after a restart.
  */

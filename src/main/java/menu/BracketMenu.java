@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
  * Bracket view over the tournament's entrants, drawn as two pages of eight. States: 0 and 4 browse, 1
  * confirm, 2 and 3 waiting for a result, 5 result message.
  */
-public final class ShopMenu extends BaseMenu {
+public final class BracketMenu extends BaseMenu {
 
 	byte state = 0;
 	public byte tier = 0;

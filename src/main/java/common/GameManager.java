@@ -255,7 +255,7 @@ public final class GameManager {
 		registerScreen(103, 4, new menu.TierMenu());
 		registerScreen(104, 4, new menu.BracketMenu());
 		registerScreen(105, 4, new menu.PlayerMenu());
-		registerScreen(110, 4, new menu.EquipMenu());
+		registerScreen(110, 4, new menu.PlayersMenu());
 		registerScreen(111, 4, new menu.NewPlayerMenu());
 		registerScreen(112, 4, new menu.TwoPlayerSetup());
 	} 

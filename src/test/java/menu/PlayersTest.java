@@ -110,7 +110,7 @@ public class PlayersTest {
         press(53, 53, 53);
         assertFalse(game.getPanel(0).bound);
         press(53);
-        assertEquals(1, ((EquipMenu) Phone.current()).state);
+        assertEquals(1, ((PlayersMenu) Phone.current()).state);
         assertFalse(new PlayerSlot(0).bound);
         assertNull(GameUtil.loadRecord("tournament0", 1));
         assertNull(GameUtil.loadRecord("mission0", 1));

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
  * Slot picker with five screen states: 0 opening prompt, 1 slot list, 2 confirm prompt, 3 entry
  * detail, 4 pair comparison. The mode decides what confirming a slot does.
  */
-public final class EquipMenu extends BaseMenu {
+public final class PlayersMenu extends BaseMenu {
 
 	public byte state;
 	public byte mode = 0;

@@ -98,11 +98,11 @@ public final class GameManager
     {
         levelSelectScene = new LevelSelectScene();
         optionsScreen = new OptionsScreen();
-        listScreen = new ListScreen();
+        helpScreen = new HelpScreen();
         pauseScene = new PauseScene();
         registerScene(10, 4, levelSelectScene);
         registerScene(110, 4, optionsScreen);
-        registerScene(11, 4, listScreen);
+        registerScene(11, 4, helpScreen);
         registerScene(12, 4, pauseScene);
     }
     
@@ -217,7 +217,7 @@ public final class GameManager
     private StatsScreen statsScreen;
     private LevelSelectScene levelSelectScene;
     private OptionsScreen optionsScreen;
-    public ListScreen listScreen;
+    public HelpScreen helpScreen;
     private PauseScene pauseScene;
     public SoundEffect sound;
     public byte soundMode;

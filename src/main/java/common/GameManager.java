@@ -78,7 +78,7 @@ public final class GameManager {
 	public byte hintState = 0;		//其他 설정
 	
 	//------ Screen -------
-	public Tournament menuController;
+	public Tournament tournament;
 	public Dialog dialog;
 
 	private Hashtable screens;
@@ -127,7 +127,7 @@ public final class GameManager {
 		
 		fontManager = kr.co.dranevel.me.util.FontManager.getInstance();		
 		screens = new Hashtable();
-		menuController = new Tournament();
+		tournament = new Tournament();
 		dialog = new Dialog();
 		
 		// Sizes the viewport before any screen is registered; registerBaseScreens may resize it

@@ -24,7 +24,7 @@ public final class BracketMenu extends BaseMenu {
 		title = Localizer.lookupString(74);
 		page = 0;
 		// Opens on the page that holds the player.
-		if (Game.menuController.playerIndex >= (Game.menuController.entrants.length / 2)) {
+		if (Game.tournament.playerIndex >= (Game.tournament.entrants.length / 2)) {
 			page = 1;
 		}
 	}
@@ -44,24 +44,24 @@ public final class BracketMenu extends BaseMenu {
 		} else if (state == 3) {
 			if (Game.getResult((byte) 0) == 0) {
 				state = 5;
-				Game.menuController.endRound((byte) 2);
+				Game.tournament.endRound((byte) 2);
 			} else if (Game.getResult((byte) 0) == 1) {
 				state = 4;
-				Game.menuController.endRound((byte) 1);
+				Game.tournament.endRound((byte) 1);
 			} else if (Game.getResult((byte) 0) == 2) {
 				if (Game.getSlot((byte) 0).score >= Game.getSlot((byte) 1).score) {
 					state = 4;
-					Game.menuController.endRound((byte) 1);
+					Game.tournament.endRound((byte) 1);
 				} else {
 					state = 5;
-					Game.menuController.endRound((byte) 2);
+					Game.tournament.endRound((byte) 2);
 				}
 			} else if (Game.getResult((byte) 0) == 10) {
 				state = 5;
-				Game.menuController.endRound((byte) 2);
+				Game.tournament.endRound((byte) 2);
 			} else if (Game.getResult((byte) 0) == 11) {
 				state = 4;
-				Game.menuController.endRound((byte) 1);
+				Game.tournament.endRound((byte) 1);
 			}
 			Game.saveCurrentPanel();
 			// The new state is drawn on a cleared screen.
@@ -127,14 +127,14 @@ public final class BracketMenu extends BaseMenu {
 		if (GameUtil.smallScreen) {
 			rowHeight = 14;
 		}
-		if (Game.menuController.entrants != null) {
-			for (int idx = 0; idx < Game.menuController.entrants.length / 2; idx++) {
+		if (Game.tournament.entrants != null) {
+			for (int idx = 0; idx < Game.tournament.entrants.length / 2; idx++) {
 				// Item at idx + 8 * page, so the list must hold at least 16 items for page 1 to be
 				// valid.
-				String name = Game.menuController.entrants[idx + 8 * page].player.name;
+				String name = Game.tournament.entrants[idx + 8 * page].player.name;
 				String shown = GameUtil.truncateText(painter, (byte) 1, name, 65);
 				int boxWidth = ScreenPainter.getTextWidth((byte) 1, shown) + 3 + 1;
-				if (idx + 8 * page == Game.menuController.playerIndex) {
+				if (idx + 8 * page == Game.tournament.playerIndex) {
 					painter.drawBorderedRect(4, y - 5 + idx * rowHeight, boxWidth, 12, 16775798, 0xFFFFFF);
 				}
 				painter.drawTextAligned(shown, 7, y - 3 + idx * rowHeight, (byte) 1, 20);
@@ -144,8 +144,8 @@ public final class BracketMenu extends BaseMenu {
 		drawConnectorsLevel(rowHeight, 7, y, true);
 		drawConnectorsLevel(rowHeight, 7, y, false);
 		
-		if (Game.menuController.entrants != null) {
-			drawTreeAt(Game.menuController.entrants[Game.menuController.playerIndex].depth, rowHeight, 7, y);
+		if (Game.tournament.entrants != null) {
+			drawTreeAt(Game.tournament.entrants[Game.tournament.playerIndex].depth, rowHeight, 7, y);
 		}
 	}
 
@@ -170,7 +170,7 @@ public final class BracketMenu extends BaseMenu {
 			// rows. With 16 entrants, round 2 has 4 connectors covering 4 rows each.
 			for (int pow = 0; pow < round; pow++)
 				span *= 2;
-			int count = Game.menuController.entrants.length / span;
+			int count = Game.tournament.entrants.length / span;
 			lineX += columnWidth;
 			// Each round starts half a span lower, so its connector is centered between the two
 			// rows it joins.
@@ -222,22 +222,22 @@ public final class BracketMenu extends BaseMenu {
 			int span = 1;
 			for (int pow = 0; pow < round; pow++)
 				span *= 2;
-			int count = Game.menuController.entrants.length / span;
+			int count = Game.tournament.entrants.length / span;
 			lineX += columnWidth;
 			lineY += ((span / 2) * 1) * halfRow;
 			for (int n = 0; n < count; n++) {
 				int entrant;
-				if ((entrant = Game.menuController.entrantAt(round, n)) >= 0) {
+				if ((entrant = Game.tournament.entrantAt(round, n)) >= 0) {
 					int spanHeight = halfRow * 2 * span;
 					// Row group of the entry at this round, used to place its connector.
 					int group = entrant / span;
-					int color = (entrant == Game.menuController.playerIndex) ? 0xFFFD55
+					int color = (entrant == Game.tournament.playerIndex) ? 0xFFFD55
 							: 0xFFFFFF;
 					
 					// Only rounds the entry actually reached are lit, on the side stored for that
 					// round. The player's entry is drawn in yellow.
-					if (Game.menuController.entrants[entrant].matches[round].won == 1) {
-						boolean down = Game.menuController.entrants[entrant].matches[round].side == 0;
+					if (Game.tournament.entrants[entrant].matches[round].won == 1) {
+						boolean down = Game.tournament.entrants[entrant].matches[round].side == 0;
 						if (page == 0 && group < count / 2) {
 							drawLine(down, lineX, lineY + group * spanHeight,
 									columnWidth, spanHeight / 2, color);
@@ -280,7 +280,7 @@ public final class BracketMenu extends BaseMenu {
 			switch (key) {
 			case -8:
 				{
-					Game.menuController.clear();
+					Game.tournament.clear();
 					Game.popToScene(11);
 				}
 				break;
@@ -288,9 +288,9 @@ public final class BracketMenu extends BaseMenu {
 				{
 					Game.popToScene(103);
 					Game.getCurrentScreen();
-					byte mode = Game.menuController.tier;
-					Game.menuController.tier = mode;
-					Game.menuController.start((byte) 0);
+					byte mode = Game.tournament.tier;
+					Game.tournament.tier = mode;
+					Game.tournament.start((byte) 0);
 					Game.setPendingValue(mode);
 					Game.pushScene(104);
 					return true;
@@ -315,7 +315,7 @@ public final class BracketMenu extends BaseMenu {
 			Game.setPlayers(Game.getSlot((byte) 0), Game.getSlot((byte) 1), 3, false, 10, GameManager.toMaskBit(true), (byte) 1, 0);
 			// A depth of 3 takes a different path than pushing scene 4. Both paths wait in state
 			// 2.
-			if (Game.menuController.entrants[Game.menuController.playerIndex].depth == 3) {
+			if (Game.tournament.entrants[Game.tournament.playerIndex].depth == 3) {
 				Game.setPending((byte) 4, tier - 1);
 				Game.pushScenes(5, 4);
 			} else {
@@ -330,13 +330,13 @@ public final class BracketMenu extends BaseMenu {
 	private void handleBrowseKey(int key) {
 		switch (key) {
 		case Canvas.KEY_NUM5:
-			int cursor = Game.menuController.playerIndex;
-			byte depth = Game.menuController.entrants[cursor].depth;
+			int cursor = Game.tournament.playerIndex;
+			byte depth = Game.tournament.entrants[cursor].depth;
 			// Pairs the cursor item with the item indexed at its deepest level. The pending level
 			// encodes depth + 1 plus four per mode.
-			byte index = Game.menuController.entrants[cursor].matches[depth].opponent;
-			Game.setSlot((byte) 0, Game.menuController.entrants[Game.menuController.playerIndex].player);
-			Game.setSlotWithState((byte) 1, Game.menuController.entrants[index].player, (byte) ((depth + 1) + Game.menuController.tier * 4));
+			byte index = Game.tournament.entrants[cursor].matches[depth].opponent;
+			Game.setSlot((byte) 0, Game.tournament.entrants[Game.tournament.playerIndex].player);
+			Game.setSlotWithState((byte) 1, Game.tournament.entrants[index].player, (byte) ((depth + 1) + Game.tournament.tier * 4));
 			state = 1;
 			break;
 		case -8:

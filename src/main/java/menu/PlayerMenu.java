@@ -241,7 +241,7 @@ public final class PlayerMenu extends BaseMenu {
       // Prompt result 1 confirms, which clears the tournament before scene 103 opens; 0 cancels and any
       // other result keeps the prompt open.
       if ((result = this.dialog.handleKey(key)) == 1) {
-        Game.menuController.clear();
+        Game.tournament.clear();
         Game.pushScene(103);
         this.confirmingRestart = false;
       } else if (result == 0) {
@@ -273,7 +273,7 @@ public final class PlayerMenu extends BaseMenu {
           case 0:
             // With a tournament saved, option 0 asks for confirmation before replacing it; without
             // one it opens scene 103 straight away.
-            if (Game.menuController.load()) {
+            if (Game.tournament.load()) {
               this.dialog.show(this, Localizer.lookupString(75), Localizer.lookupString(319), (byte) 1, (byte) 0);
               this.confirmingRestart = true;
             } else {
@@ -282,8 +282,8 @@ public final class PlayerMenu extends BaseMenu {
             break;
 
           case 1:
-            if (Game.menuController.load()) {
-              Game.setPendingValue(Game.menuController.tier);
+            if (Game.tournament.load()) {
+              Game.setPendingValue(Game.tournament.tier);
               Game.pushScenes(103, 104);
             } else {
               // With no tournament saved, option 1 shows a notice, and keys go to the prompt until it

@@ -90,7 +90,7 @@ public final class TierMenu extends BaseMenu {
             case Canvas.KEY_NUM5: // 선택
                 // Same bound as the drawing code, so locked tiers cannot be chosen.
                 if (selected <= Game.primarySlot.grade) {
-                    Game.menuController.tier = (byte) selected;
+                    Game.tournament.tier = (byte) selected;
                     phase = 1;
                     timer = 0;
                 }
@@ -100,8 +100,8 @@ public final class TierMenu extends BaseMenu {
     }
 
     private void confirmSelection() {
-        Game.menuController.tier = (byte) selected;
-        Game.menuController.start((byte) 0);
+        Game.tournament.tier = (byte) selected;
+        Game.tournament.start((byte) 0);
         Game.setPendingValue(selected);
         Game.pushScene(104);
         // Setting this flag makes the next render() redraw the background.

@@ -34,7 +34,7 @@ public class TournamentTest {
     @Test
     public void eachRoundPairsNeighboursAndTheFinalWinGivesTheTierTrophy() throws Exception {
         PlayerProfile player = player();
-        Tournament bracket = GameManager.getInstance().menuController;
+        Tournament bracket = GameManager.getInstance().tournament;
         bracket.tier = 2;
         bracket.start((byte) 0);
         int me = bracket.playerIndex;
@@ -65,7 +65,7 @@ public class TournamentTest {
     @Test
     public void aSavedTournamentIsContinuedFromItsRecord() throws Exception {
         PlayerProfile player = player();
-        Tournament bracket = GameManager.getInstance().menuController;
+        Tournament bracket = GameManager.getInstance().tournament;
         bracket.tier = 1;
         bracket.start((byte) 0);
         bracket.endRound((byte) 1);
@@ -85,7 +85,7 @@ public class TournamentTest {
     @Test
     public void aLostMatchEndsTheTournament() throws Exception {
         player();
-        Tournament bracket = GameManager.getInstance().menuController;
+        Tournament bracket = GameManager.getInstance().tournament;
         bracket.tier = 0;
         bracket.start((byte) 0);
         int me = bracket.playerIndex;
